@@ -1,0 +1,66 @@
+package com.symeren.android.data.api.parser
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.symeren.android.data.api.response.CommentListResponse
+import com.symeren.android.model.Review
+import com.symeren.android.model.pagination.OffsetPagination
+import com.symeren.android.model.user.User
+import com.symeren.android.util.getBoolean
+import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonObject
+import com.symeren.android.util.getLong
+import com.symeren.android.util.getStringOrEmpty
+import java.lang.reflect.Type
+
+/**
+ * Parses reviews response JSON
+ */
+class CommentListParser(private val currentUserId: Int) : JsonDeserializer<CommentListResponse> {
+    /**
+     * json!! throws NullPointerException when Gson passes null.
+     */
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): CommentListResponse = parseCommentList(json!!, typeOfT, context)
+
+    private fun parseCommentList(json: JsonElement, type: Type?, context: JsonDeserializationContext?) = CommentListResponse().apply {
+        val jsonObject = json.asJsonObject
+
+        jsonObject["items"].asJsonArray.map {
+            it.asJsonObject
+        }.forEach {
+            val listItem = Review().apply {
+                // A review without id, rating or created_at is skipped before comments.add. Only
+                // likes_count defaults, to 0.
+                reviewId = getInt(it, "id") ?: return@forEach
+                text = getStringOrEmpty(it, "text")
+                rating = getInt(it, "rating") ?: return@forEach
+                likeCount = getInt(it, "likes_count") ?: 0
+                timestamp = getLong(it, "created_at") ?: return@forEach
+                liked = getBoolean(it, "is_liked")
+                // This records the liked value as received, alongside liked.
+                initialLiked = liked
+                // It uses the currentUserId given at construction, so a parser instance serves one
+                // current user.
+                hidden = isTextLongerThan(currentUserId)
+
+                // A missing "client" leaves user as Review sets it.
+                val user = getJsonObject(it, "client")
+                user?.let {
+                    this.user = User().apply {
+                        // Unlike the review fields, a client without an id throws and fails the
+                        // whole list instead of skipping the review.
+                        userId = getInt(it, "id") ?: error("User's id is 0")
+                        name = getStringOrEmpty(user, "full_name")
+                        gender = User.Gender.values().firstOrNull { it.name.equals(getStringOrEmpty(user, "gender"), true) }
+                        avatarUrl = getStringOrEmpty(user, "avatar_url")
+                    }
+                }
+            }
+            comments.add(listItem)
+        }
+
+        val max_offset = jsonObject["pagination"].asJsonObject["max_offset"].asInt
+        paging = OffsetPagination(max_offset)
+    }
+}

@@ -1,0 +1,12 @@
+package com.symeren.android.data.api.response
+
+import com.symeren.android.model.base2.BaseModel
+import com.symeren.android.model.pagination.CursorPagination
+
+/**
+ * Defaults give an empty page with default cursor pagination.
+ */
+class ActivitiesPage(
+    val listOfActivities: List<BaseModel> = arrayListOf(),
+    var cursorPagination: CursorPagination = CursorPagination()
+)

@@ -1,0 +1,11 @@
+package com.symeren.android.data.api.response
+
+import com.symeren.android.model.location.MapRegion
+import com.symeren.android.model.location.Venue
+
+/**
+ * Holds venues and map clusters, and both default to empty lists.
+ */
+class EventsAndClustersPage(val listOfEvents: List<Venue> = ArrayList(),
+                            val listOfClusters: List<MapRegion> = ArrayList()) {
+}

@@ -1,0 +1,8 @@
+package com.symeren.android.data.api.response
+
+/**
+ * Followers are typed as Any, so callers must check element types themselves.
+ */
+class FollowerList(
+    val listOfFollowers: List<Any> = ArrayList()
+)

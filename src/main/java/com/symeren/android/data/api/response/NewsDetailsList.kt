@@ -1,0 +1,8 @@
+package com.symeren.android.data.api.response
+
+/**
+ * Defaults to an empty list.
+ */
+class NewsDetailsList(
+    val listOfNewsDetails: List<Any> = arrayListOf()
+)

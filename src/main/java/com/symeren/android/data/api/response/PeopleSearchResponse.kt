@@ -1,0 +1,12 @@
+package com.symeren.android.data.api.response
+
+import com.symeren.android.model.pagination.OffsetPagination
+import com.symeren.android.model.user.User
+
+/**
+ * The user list is read-only by type and defaults to empty with default pagination.
+ */
+class PeopleSearchResponse(
+    val listOfUsers: List<User> = ArrayList(),
+    var offsetPagination: OffsetPagination = OffsetPagination()
+)

@@ -1,0 +1,10 @@
+package com.symeren.android.data.api.response
+
+import com.symeren.android.model.wallet.ticket.EventDetails
+
+/**
+ * Event details for tickets, without pagination; empty list when not supplied.
+ */
+class TicketList(
+    val listOfTickets: List<EventDetails> = ArrayList()
+)

@@ -1,0 +1,10 @@
+package com.symeren.android.model
+
+/**
+ * Immutable, so a new instance is needed to change loading or page.
+ */
+@Suppress("unused")
+class PageState(
+    val loading: Boolean = false,
+    val page: Int = 0
+)

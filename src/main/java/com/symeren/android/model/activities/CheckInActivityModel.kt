@@ -1,0 +1,152 @@
+package com.symeren.android.model.activities
+
+import a.a.a_2
+import android.app.Activity
+import android.content.Context
+import android.support.v4.content.ContextCompat
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import com.crashlytics.android.Crashlytics
+import com.symeren.android.R
+import com.symeren.android.model.feed.ResourceType
+import com.symeren.android.ui.main.details.event.EventDetailsActivity
+import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
+import org.jetbrains.anko.startActivity
+
+class CheckInActivityModel(
+        private var entityId: Int = 0,
+        private var activityType: ActivityType = ActivityType.ATTEND,
+        private var feedType: ResourceType = ResourceType.EVENT,
+        private var userName: String = "",
+        private var entityName: String = "", // event / place
+        private var resourceId: Long = 0,
+        private var currentUser: Boolean = false,
+        private var timestamp: Long = 0,
+        private var logoUrl: String = ""
+) : ActivityModel {
+
+    override fun getTimestamp(): Long = timestamp
+
+    fun setEntityId(entityId: Int) {
+        this.entityId = entityId
+    }
+
+    fun setResourceId(resourceId: Long) {
+        this.resourceId = resourceId
+    }
+
+    override fun openScreen(ctx: Context) {
+        // Only an Activity can start the details screens here; any other Context is logged to
+        // Crashlytics and nothing opens.
+        val activity = ctx as? Activity
+        if (activity == null) {
+            Crashlytics.logException(Exception("CheckInActivity. Unable to start particular screen"))
+            return
+        }
+        when (feedType) {
+            // Event and place details take different extra keys, "id" and "placeId"; both carry
+            // entityId, not resourceId.
+            ResourceType.EVENT -> activity.startActivity<EventDetailsActivity>(
+                    "id" to entityId
+            )
+            ResourceType.PLACE -> activity.startActivity<PlaceDetailsActivity>(
+                    "placeId" to entityId
+            )
+            else -> a_2.a("Unused feed type $feedType")
+        }
+    }
+
+    fun setActivityType(activityType: ActivityType) {
+        this.activityType = activityType
+    }
+
+    fun setResourceType(resourceType: ResourceType) {
+        this.feedType = resourceType
+    }
+
+    fun setUserName(userName: String) {
+        this.userName = userName
+    }
+
+    fun setCurrentUser(currentUser: Boolean) {
+        this.currentUser = currentUser
+    }
+
+    /**
+     * Any type other than EVENT or PLACE gets the place checkmark icon after the a_2.a call.
+     */
+    fun getIconRes(): Int = when (feedType) {
+        ResourceType.EVENT -> R.drawable.ic_calendar_with_star
+        ResourceType.PLACE -> R.drawable.ic_checkmark_big
+        else -> {
+            a_2.a("Unused feed type $feedType")
+            R.drawable.ic_checkmark_big
+        }
+    }
+
+    override fun buildDescription(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
+        // The current user sees the "you" string; others show the first space-separated word of
+        // userName, so an empty userName leaves only the space.
+        append((if (currentUser) ctx.getString(R.string.text_you) else userName.split(" ").first())).append(" ")
+
+        val spans = listOf(
+                ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.color_purple))
+        )
+
+        // start and end bracket only the verb, so the purple span colours neither the name nor the
+        // suffix; EXCLUSIVE_EXCLUSIVE keeps later appends outside it.
+        val start = this.length
+        when (feedType) {
+            ResourceType.EVENT -> {
+                append(ctx.getString(R.string.text_checked_in))
+            }
+            ResourceType.PLACE -> {
+                append(ctx.getString(R.string.text_started_to_follow))
+            }
+            else -> a_2.a("Unused resourceType $feedType")
+        }
+        // For other types nothing is appended, so start equals end and the span is empty.
+        val end = this.length
+
+        spans.forEach {
+            setSpan(it, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+
+        // Suffix
+        append(" ")
+
+        val suffix = when (feedType) {
+            ResourceType.EVENT -> ctx.getString(R.string.text_in_event)
+            // The place suffix is the enum name lowercased, e.g. PLACE gives "place", not a string
+            // resource.
+            ResourceType.PLACE -> feedType.name.toLowerCase()
+            else -> {
+                a_2.a("Unused resourceType $feedType")
+                ""
+            }
+        }
+        // Other types append an empty suffix, leaving the description ending in a space.
+        append(suffix)
+    }
+
+    fun setTimestamp(timestamp: Long) {
+        this.timestamp = timestamp
+    }
+
+    fun getResourceType() = feedType
+
+    fun getEntityName() = entityName
+
+    fun setEntityName(entityName: String) {
+        this.entityName = entityName
+    }
+
+    fun getResourceId() = resourceId
+
+    fun getLogoUrl() = logoUrl
+
+    fun setLogoUrl(logoUrl: String) {
+        this.logoUrl = logoUrl
+    }
+}

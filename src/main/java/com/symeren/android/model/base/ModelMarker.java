@@ -1,0 +1,7 @@
+package com.symeren.android.model.base;
+
+/**
+ * Declares no members; it only tags model types such as FeedItem.
+ */
+public interface ModelMarker {
+}

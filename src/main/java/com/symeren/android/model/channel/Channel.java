@@ -1,0 +1,8 @@
+package com.symeren.android.model.channel;
+
+public enum Channel {
+    /**
+     * The constant name is mixed case, so name() yields "NotificationChannel".
+     */
+    NotificationChannel
+}

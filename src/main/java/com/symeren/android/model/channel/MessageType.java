@@ -1,0 +1,8 @@
+package com.symeren.android.model.channel;
+
+/**
+ * Distinct from ActivityType.CHECKIN; the two constants never compare equal.
+ */
+public enum MessageType {
+    CHECKIN
+}

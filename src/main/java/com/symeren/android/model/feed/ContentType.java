@@ -1,0 +1,10 @@
+package com.symeren.android.model.feed;
+
+/**
+ * Any non-null value is either PHOTO or VIDEO.
+ */
+public enum ContentType {
+
+    PHOTO,
+    VIDEO
+}

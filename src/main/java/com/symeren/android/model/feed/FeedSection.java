@@ -1,0 +1,8 @@
+package com.symeren.android.model.feed;
+
+/**
+ * Declares no members; it only marks section types.
+ */
+public interface FeedSection {
+
+}

@@ -1,0 +1,126 @@
+package com.symeren.android.model.feed
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import com.symeren.android.R
+import com.symeren.android.model.request.RequestType
+import com.symeren.android.util.formatCountOrEmpty
+import com.symeren.android.util.formatLikes
+
+class OfferSummary(
+    private var id: Int = 0,
+    private var name: String? = null,
+    private var type: String? = null,
+    private var description: String? = null,
+    private var likesCount: Int = 0,
+    private var commentsCount: Int = 0,
+    private var active: Boolean = false,
+    private var liked: Boolean = false
+) : Parcelable, FeedEntry, FeedSection {
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; changing one side alone shifts
+     * every later field.
+     */
+    constructor(parcel: Parcel) : this() {
+        id = parcel.readInt()
+        name = parcel.readString()
+        type = parcel.readString()
+        description = parcel.readString()
+        likesCount = parcel.readInt()
+        commentsCount = parcel.readInt()
+        // Any nonzero byte reads as true; writeToParcel only ever writes 1 or 0.
+        active = parcel.readByte().toInt() != 0
+        liked = parcel.readByte().toInt() != 0
+    }
+
+    fun getId(): Int = id
+
+    fun getName(): String? = name
+
+    fun getType(): String? = type
+
+    fun getDescription(): String? = description
+
+    fun getLikesCount(): Int = likesCount
+
+    fun getCommentsCount(): Int = commentsCount
+
+    fun isActive(): Boolean = active
+
+    fun isLiked(): Boolean = liked
+
+    fun setId(id: Int) {
+        this.id = id
+    }
+
+    fun setName(name: String?) {
+        this.name = name
+    }
+
+    fun setType(type: String?) {
+        this.type = type
+    }
+
+    fun setDescription(description: String?) {
+        this.description = description
+    }
+
+    fun setLikesCount(likesCount: Int) {
+        this.likesCount = likesCount
+    }
+
+    fun setCommentsCount(commentsCount: Int) {
+        this.commentsCount = commentsCount
+    }
+
+    fun setActive(active: Boolean) {
+        this.active = active
+    }
+
+    fun setLiked(liked: Boolean) {
+        this.liked = liked
+    }
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * This field order is the contract with the Parcel constructor. name, type and description may
+     * be null, which writeString accepts and readString returns.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        parcel.writeString(name)
+        parcel.writeString(type)
+        parcel.writeString(description)
+        parcel.writeInt(likesCount)
+        parcel.writeInt(commentsCount)
+        parcel.writeByte(if (active) 1 else 0)
+        parcel.writeByte(if (liked) 1 else 0)
+    }
+
+    fun getLikeIconRes(): Int =
+        if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
+
+    fun getRequestType(): RequestType =
+        if (active) RequestType.DISLIKE else RequestType.LIKE
+
+    fun formatLikesCount(context: Context): String =
+        formatCountOrEmpty(likesCount, context)
+
+    fun formatCommentsCount(context: Context): String =
+        formatLikes(commentsCount, context)
+
+    companion object {
+        // JvmField exposes CREATOR as a static field, which Android looks up by that name to
+        // rebuild instances.
+        @JvmField
+        val CREATOR: Parcelable.Creator<OfferSummary> = object : Parcelable.Creator<OfferSummary> {
+            override fun createFromParcel(parcel: Parcel): OfferSummary = OfferSummary(parcel)
+
+            // Slots start as null and are filled by the caller.
+            override fun newArray(size: Int): Array<OfferSummary?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.symeren.android.model.label
+
+import com.symeren.android.model.feed.ResourceType
+
+class AlbumLabel(private val title: String) : Labeled {
+    override fun getPrimaryText() = title
+
+    /**
+     * Enum constant name in lowercase gives "album". Kotlin's lowercase ignores the device locale.
+     */
+    override fun getSecondaryText() = ResourceType.ALBUM.name.lowercase()
+}

@@ -1,0 +1,7 @@
+package com.symeren.android.model.notices;
+
+/**
+ * Declares no members, so it works only as a type tag.
+ */
+public interface NoticeMarker {
+}

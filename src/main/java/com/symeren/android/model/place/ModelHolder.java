@@ -1,0 +1,7 @@
+package com.symeren.android.model.place;
+
+/**
+ * Final with no members, so it cannot be extended.
+ */
+public final class ModelHolder {
+}

@@ -1,0 +1,24 @@
+package com.symeren.android.ui.main.details.event.info;
+
+import com.symeren.android.data.api.error.ErrorObject;
+import com.symeren.android.ui.Refreshable;
+import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem;
+
+import java.util.ArrayList;
+
+public interface EventInfoContract {
+    /**
+     * Declares no methods of its own; all its members come from Refreshable.
+     */
+    interface EventInfoPresenter extends Refreshable {
+    }
+
+    interface EventInfoCallback {
+        /**
+         * Despite the name, this takes an error object rather than a view.
+         */
+        void setView(ErrorObject errorObject);
+
+        void onInfoLoaded(ArrayList<ExpandableItem> items);
+    }
+}

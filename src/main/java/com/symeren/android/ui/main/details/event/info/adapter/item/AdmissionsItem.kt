@@ -1,0 +1,14 @@
+package com.symeren.android.ui.main.details.event.info.adapter.item
+
+import com.symeren.android.model.event.Admission
+
+import java.util.ArrayList
+
+/**
+ * The default empty list makes isExpanded return true for a new item.
+ */
+class AdmissionsItem(val admissions: List<Admission> = ArrayList()) : ExpandableItem {
+    override fun isExpanded(): Boolean {
+        return admissions.isEmpty()
+    }
+}

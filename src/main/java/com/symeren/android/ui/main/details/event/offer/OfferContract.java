@@ -1,0 +1,46 @@
+package com.symeren.android.ui.main.details.event.offer;
+
+import com.symeren.android.data.api.error.ErrorObject;
+import com.symeren.android.model.event.EventMarker;
+import com.symeren.android.model.feed.Offer;
+import com.symeren.android.model.pagination.OffsetPagination;
+import com.symeren.android.ui.Refreshable;
+
+import java.util.List;
+
+/**
+ * Offer: The presenter & callback for the event offers.
+ */
+
+public interface OfferContract {
+
+    /**
+     * Adds no methods beyond those inherited from Refreshable.
+     */
+    interface OfferPresenter extends Refreshable {
+    }
+
+    interface OfferCallback {
+        void setView(ErrorObject error);
+
+        void onEventLoaded(EventMarker event);
+
+        void onOfferLoaded(Offer offer);
+
+        void onOffersShown();
+
+        void onOffersHidden();
+
+        /** Called on the offers being loaded. */
+        void onOffersLoaded(List<EventMarker> markers, OffsetPagination page, int pageOffset);
+
+        /**
+         * This failure callback gets only the error, while onOffersError also receives the
+         * pagination of the failed page.
+         */
+        void onOffersFailed(ErrorObject error);
+
+        /** Invoked when loading the offers failed. */
+        void onOffersError(ErrorObject error, OffsetPagination page);
+    }
+}

@@ -1,0 +1,41 @@
+package com.symeren.android.ui.main.details.news
+
+import com.symeren.android.data.MainRepository
+import com.symeren.android.data.api.error.ErrorHandler
+import io.reactivex.observers.e
+
+class NewsDetailsPresenter(
+        private val repository: MainRepository,
+        val view: NewsContract.NewsView
+) : NewsContract.NewsPresenter {
+    /**
+     * Holds the subscription of every loadNews call.
+     */
+    private val disposables: io.reactivex.disposables.a = io.reactivex.disposables.a()
+
+    /**
+     * Called from the activity's onDestroy and applied to the shared subscription container.
+     */
+    override fun showLoading() {
+        disposables.a()
+    }
+
+    override fun loadNews(id: Int) {
+        // Each call adds its own subscription.
+        repository.getNewsDetails(id)
+                .b(io.reactivex.f.a.b())
+                .a(io.reactivex.a.b.a.a())
+                .c(object : e<List<Any>>() {
+                    override fun a(result: List<Any>) {
+                        view.showNews(result)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        // Every failure becomes an ErrorObject; the view chooses a placeholder or
+                        // a toast.
+                        ErrorHandler.toErrorObject(e).let(view::isVersionWarningShown)
+                    }
+                })
+                .let(disposables::a)
+    }
+}

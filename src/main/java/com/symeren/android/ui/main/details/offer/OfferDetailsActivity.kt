@@ -1,0 +1,719 @@
+package com.symeren.android.ui.main.details.offer
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+
+import com.symeren.android.R
+import com.symeren.android.analytics.EventType
+import com.symeren.android.data.FrequentActionsRepository
+import com.symeren.android.data.OffersRepository
+import com.symeren.android.data.WalletRepository
+import com.symeren.android.data.api.error.ApiError
+import com.symeren.android.data.api.error.ErrorHandler
+import com.symeren.android.events.AppEvents
+import com.symeren.android.extensions.analytics
+import com.symeren.android.extensions.current
+import com.symeren.android.extensions.fade
+import com.symeren.android.extensions.getStringPreference
+import com.symeren.android.extensions.loadWithFade
+import com.symeren.android.extensions.toast
+import com.symeren.android.interactor.FrequentActionsInteractor
+import com.symeren.android.interactor.ReportInteractor
+import com.symeren.android.model.comment.ChangeType
+import com.symeren.android.model.comment.CommentChange
+import com.symeren.android.model.feed.Offer
+import com.symeren.android.model.feed.Photo
+import com.symeren.android.model.feed.ResourceType
+import com.symeren.android.model.offer.OfferDetails
+import com.symeren.android.model.request.LikeRequest
+import com.symeren.android.model.request.RequestType
+import com.symeren.android.ui.BaseActivity
+import com.symeren.android.ui.ProgressView
+import com.symeren.android.ui.auth.welcome.WelcomeActivity
+import com.symeren.android.ui.decoration.HorizontalSpaceItemDecoration
+import com.symeren.android.ui.dialogs.AddToWalletDialog
+import com.symeren.android.ui.dialogs.MoreOptionsDialog
+import com.symeren.android.ui.dialogs.QrCodeDialog
+import com.symeren.android.ui.main.MainActivity
+import com.symeren.android.ui.main.comments.CommentsActivity
+import com.symeren.android.ui.main.details.offer.adapter.PhotoViewHolder
+import com.symeren.android.ui.main.details.offer.adapter.PhotosAdapter
+import com.symeren.android.ui.main.details.offer.adapter.TagsAdapter
+import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
+import com.symeren.android.ui.main.full_screen_photo.PhotoFullScreenActivity
+import com.symeren.android.ui.report.ReportActivity
+
+import kotlinx.android.synthetic.main.activity_offer_details.*
+
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.share
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
+
+import timber.log.Timber
+
+class OfferDetailsActivity : BaseActivity(),
+    ReportInteractor.Listener,
+    FrequentActionsInteractor.Listener,
+    ProgressView,
+    OfferDetailsContract.View {
+
+  /**
+   * Holds -1 when no id could be resolved from the intent.
+   */
+  private var offerId: Int = 0
+  private lateinit var presenter: OfferDetailsContract.Presenter
+  private lateinit var tagsAdapter: TagsAdapter
+  private lateinit var photosAdapter: PhotosAdapter
+  private var moreOptionsDialog: MoreOptionsDialog? = null
+  private var qrCodeDialog: QrCodeDialog? = null
+  private lateinit var frequentActionsInteractor: FrequentActionsInteractor
+  private var offerDetails: OfferDetails? = null
+  private lateinit var interactor: ReportInteractor
+  private var addToWalletDialog: AddToWalletDialog? = null
+  private var offerViewTracked = false
+
+  private val moreOptionsListener = object : MoreOptionsDialog.Listener {
+    override fun onReport(id: Int, type: String) {
+      startActivityForResult<ReportActivity>(
+          ReportActivity.REQUEST_CODE,
+          "id" to id,
+          "type" to type
+      )
+    }
+
+    override fun onShare(url: String) {
+      share(url)
+    }
+  }
+
+  private val photoListener = object : PhotoViewHolder.Listener {
+    override fun onPhotoClick(listOfPhotos: List<Photo>, position: Int) {
+      startActivity<PhotoFullScreenActivity>("position" to position, "list" to listOfPhotos)
+    }
+  }
+
+  private val likeListener = object : AppEvents.OfferListener() {
+    override fun onLoadResult(data: Offer) {
+      offerDetails?.let {
+        // Events for other offers are ignored. Only the QR code and its button label are refreshed
+        // from the event.
+        if (it.id != data.id) {
+          return
+        }
+
+        offerDetails?.qrCode = data.qrCode
+
+        offer_details_btn_qr_code?.text = data.getQrButtonText(baseContext)
+      }
+    }
+  }
+
+  private val commentListener = object : AppEvents.CommentListener() {
+    override fun onComment(data: CommentChange) {
+      // Only comment changes on this offer apply. Every change type other than ADDED is counted as
+      // a removal.
+      if ((offerDetails?.id ?: -1) != data.resourceId
+          || data.resourceType != ResourceType.OFFER) {
+        return
+      }
+
+      offerDetails?.let {
+        it.commentsCount =
+            when (data.changeType) {
+              ChangeType.ADDED -> it.commentsCount + 1
+              else -> it.commentsCount - 1
+            }
+        updateCommentCountText(it)
+      }
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_offer_details)
+    setupToolbar()
+    registerListeners()
+
+    offerId = resolveOfferId(intent)
+    interactor = ReportInteractor(this)
+    frequentActionsInteractor = FrequentActionsInteractor(FrequentActionsRepository(this))
+    frequentActionsInteractor.setListener(this)
+    moreOptionsDialog = MoreOptionsDialog()
+    moreOptionsDialog?.setListener(moreOptionsListener)
+    addToWalletDialog = AddToWalletDialog()
+    qrCodeDialog = QrCodeDialog()
+
+    presenter = OfferDetailsPresenter(
+        OffersRepository(this),
+        WalletRepository(
+            this
+        ), this
+    )
+
+    val horizontalItemDecoration =
+        HorizontalSpaceItemDecoration(
+            dimen(R.dimen.filter_place_type_tv_margin_start),
+            dimen(R.dimen.horizontal_item_padding)
+        )
+
+    tagsAdapter = TagsAdapter()
+    offer_details_rv_tags.apply {
+      adapter = tagsAdapter
+      layoutManager = LinearLayoutManager(
+          baseContext,
+          LinearLayoutManager.HORIZONTAL,
+          false
+      )
+
+      addItemDecoration(horizontalItemDecoration)
+    }
+
+    photosAdapter = PhotosAdapter(photoListener)
+    offer_details_rv_photos.apply {
+      adapter = photosAdapter
+      layoutManager = LinearLayoutManager(
+          baseContext,
+          LinearLayoutManager.HORIZONTAL,
+          false
+      )
+
+      addItemDecoration(horizontalItemDecoration)
+    }
+
+    offer_details_refresh.setOnRefreshListener {
+      offer_details_placeholder_no_internet.visibility = View.GONE
+
+      loadOffer()
+    }
+
+    placeholder_no_internet_btn_retry.onClick {
+      // A retry does not start the swipe spinner, so the progress view is shown explicitly.
+      showProgress()
+
+      offer_details_placeholder_no_internet.visibility = View.GONE
+
+      loadOffer()
+    }
+
+    loadOffer()
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    // Listeners registered in onCreate are removed here, so events stop reaching a destroyed
+    // activity.
+    presenter.stop()
+    unregisterListeners()
+  }
+
+  override fun onNewIntent(intent: Intent?) {
+    super.onNewIntent(intent)
+
+    val newId = resolveOfferId(intent)
+
+    // Reloads only when the new intent points to a different offer. Unlike loadOffer, it passes no
+    // refresh flag.
+    if (offerId == newId) {
+      return
+    }
+
+    offerId = newId
+    presenter.loadOfferDetails(offerId)
+  }
+
+  override fun onStop() {
+    super.onStop()
+    // Progress is hidden on stop so it is not left visible when the screen returns.
+    hideProgress()
+  }
+
+  private fun loadOffer() {
+    // The refresh flag tells the presenter whether this load came from pull-to-refresh.
+    presenter.loadOfferDetails(offerId, offer_details_refresh.isRefreshing)
+  }
+
+  private fun resolveOfferId(intent: Intent?): Int {
+    val token = getStringPreference(
+        R.string.token_key
+    )
+    // Without a stored token the whole task is replaced by the welcome screen, and -1 is returned
+    // so no valid offer id is set.
+    if (token == null || token.isEmpty()) {
+      val intent = intentFor<WelcomeActivity>()
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+      startActivity(
+          intent
+      )
+      return -1
+    }
+
+    if (intent == null) {
+      return -1
+    }
+
+    val action = intent.action
+    val data = intent.data
+    if (Intent.ACTION_VIEW == action || data != null) {
+      // A shared link whose host matches the shared-link host carries the offer in its
+      // "resource_id" query parameter. Any other link falls back to the "id" extra, the same as a
+      // normal launch.
+      return if (data!!.host == getString(
+              R.string.text_link_host_shared
+          )) {
+        data.getQueryParameter("resource_id").toInt()
+      } else {
+        intent.getIntExtra("id", -1)
+      }
+    } else {
+      // Normal intent
+      return intent.getIntExtra("id", -1)
+    }
+  }
+
+  private fun registerListeners() {
+    current(this@OfferDetailsActivity)
+        .register(
+            likeListener, commentListener
+        )
+  }
+
+  private fun unregisterListeners() {
+    current(this@OfferDetailsActivity)
+        .unregister(
+            likeListener, commentListener
+        )
+  }
+
+  override fun showError(
+      errorObject: ApiError
+  ) {
+    handleError(errorObject)
+  }
+
+  override fun showOffer(offerDetails: OfferDetails) {
+    this.offerDetails = offerDetails
+    // trackEvent reports OFFER_VIEW once per activity instance. Later reloads and pull-to-refresh
+    // reach here again but are not tracked.
+    trackEvent(
+        EventType.OFFER_VIEW,
+        offerDetails.name
+    )
+
+    offer_details_placeholder_no_internet.visibility = View.GONE
+
+    offer_details_refresh.isRefreshing = false
+
+    offer_details_toolbar_iv_more.isEnabled = true
+
+    offer_details_iv_cover.loadWithFade(
+        "https://cdn.example/${offerDetails.coverPath}"
+    )
+
+    offer_details_tv_name.text = offerDetails.name
+
+    offer_details_tv_deal_value.text = offerDetails.deal
+
+    offer_details_tv_description_type.text = offerDetails.descriptionType
+
+    offer_details_tv_description_value.text = offerDetails.description
+
+    // These sections are only revealed here. An empty list leaves them as the layout set them.
+    if (offerDetails.tags.isNotEmpty()) {
+      offer_details_tv_tags_title.visibility = View.VISIBLE
+
+      offer_details_divider_tags.visibility = View.VISIBLE
+
+      tagsAdapter.setList(offerDetails.tags)
+    }
+
+    if (offerDetails.photos.isNotEmpty()) {
+      offer_details_tv_photos_title.visibility = View.VISIBLE
+
+      photosAdapter.setList(offerDetails.photos)
+    }
+
+    offer_details_tv_schedule_days.text = offerDetails.scheduleDays
+
+    offer_details_tv_schedule_time.text = offerDetails.scheduleTime
+
+    offer_details_iv_place_logo.setImageURI("https://cdn.example/${offerDetails.place?.logo}")
+
+    offer_details_tv_place_name.text = offerDetails.place?.name
+
+    offer_details_tv_place_address.text = offerDetails.place?.address
+
+    offer_details_tv_place_rating.text = offerDetails.place?.rating.toString()
+
+    // Click handlers are set on every showOffer call. Each one replaces the previous handler, so
+    // they capture the most recently loaded details.
+    offer_details_btn_qr_code.let {
+      it.isEnabled = offerDetails.isAvailable
+      it.text = offerDetails.getQrButtonText(this)
+      it.onClick {
+        if (this@OfferDetailsActivity.offerDetails?.qrCode.isNullOrEmpty()) {
+          presenter.addToWallet(offerId)
+        } else {
+          qrCodeDialog?.setContent(
+              offerDetails.qrCode,
+              offerDetails.name
+          )
+          qrCodeDialog?.show(
+              fragmentManager, qrCodeDialog?.tag
+          )
+        }
+      }
+    }
+
+    offer_details_toolbar_iv_more.onClick {
+      moreOptionsDialog?.setContent(
+          offerDetails.id, ResourceType.OFFER.name.toLowerCase(), offerDetails.shareLink
+      )
+      moreOptionsDialog?.show(
+          supportFragmentManager, qrCodeDialog?.tag
+      )
+    }
+
+    offer_details_rl_place.onClick {
+      startActivity<PlaceDetailsActivity>(
+          "placeId" to (offerDetails.place?.id ?: 0)
+      )
+    }
+
+    offer_details_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        likeIconRes(offerDetails.isLiked), 0, 0, 0
+    )
+
+    offer_details_tv_like_value.text = offerDetails.getLikesText(this)
+
+    offer_details_fl_like.isSelected = offerDetails.isLiked
+
+    offer_details_fl_like.onClick {
+      // Optimistic update: the selection flips and the count moves by one before the server
+      // answers. For example, 10 likes while not liked becomes selected with 11, and a LIKE
+      // request is sent.
+      offer_details_fl_like.let { fl ->
+        fl.isSelected = !fl.isSelected
+        offer_details_tv_like_value.text = formatLikeText(offerDetails)
+
+        offer_details_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            likeIconRes(fl.isSelected), 0, 0, 0
+        )
+
+        // The request carries the confirmed state (isLiked) and the requested one (the new
+        // selection). isLiked only changes in the success or error callbacks.
+        frequentActionsInteractor.execute(
+            LikeRequest(
+                offerDetails.id,
+                offerDetails.isLiked,
+                fl.isSelected,
+                System.currentTimeMillis(),
+                likeRequestType(
+                    offerDetails
+                ),
+                ResourceType.OFFER
+            )
+        )
+      }
+    }
+
+    updateCommentCountText(offerDetails)
+    offer_details_ll_comment.onClick {
+      startActivity<CommentsActivity>(
+          "id" to offerDetails.id,
+          "ordinal" to ResourceType.OFFER.ordinal
+      )
+    }
+
+    offer_details_rl_scroll.visibility = View.VISIBLE
+  }
+
+  private fun updateCommentCountText(
+      offerDetails: OfferDetails
+  ) {
+    val countText = offerDetails.getCommentsText(baseContext)
+    offer_details_tv_comment_value.let { tv ->
+      tv.compoundDrawablePadding = if (countText.isEmpty()) {
+        0
+      } else {
+        dimen(R.dimen.item_feed_tv_like_value_drawable_padding)
+      }
+    }
+
+    offer_details_tv_comment_value.text = countText
+  }
+
+  private fun likeIconRes(
+      liked: Boolean
+  ): Int {
+    return if (liked) {
+      R.drawable.ic_liked
+    } else {
+      R.drawable.ic_not_liked
+    }
+  }
+
+  private fun likeRequestType(
+      offerDetails: OfferDetails
+  ): RequestType {
+    return if (offerDetails.isLiked) {
+      RequestType.DISLIKE
+    } else {
+      RequestType.LIKE
+    }
+  }
+
+  private fun setupToolbar() {
+    setSupportActionBar(offer_details_toolbar)
+    supportActionBar?.a(false)
+
+    offer_details_toolbar.let {
+      it.setNavigationIcon(R.drawable.ic_back_white)
+      it.setNavigationOnClickListener {
+        // Open the main screen when this activity is the root of its task
+        if (isTaskRoot) {
+          startActivity(
+              intentFor<MainActivity>().apply {
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+              }
+          )
+        }
+
+        finish()
+      }
+    }
+  }
+
+  private fun handleError(errorObject: ApiError) {
+    when (errorObject.errorType) {
+      ErrorHandler.ErrorType.IO -> {
+        toast(
+            R.string.text_no_internet
+        )
+      }
+
+      ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
+        toast(
+            R.string.text_internal_error
+        )
+      }
+
+      else -> {
+        toast(
+            errorObject.message
+        )
+      }
+    }
+  }
+
+  override fun setVersionWarningShown(shown: Boolean) {
+    offer_details_view_dim.fade(shown)
+  }
+
+  override fun showProgress() {
+    offer_details_progress.visibility = View.VISIBLE
+  }
+
+  override fun hideProgress() {
+    offer_details_progress.visibility = View.GONE
+  }
+
+  override fun onActivityResult(
+      requestCode: Int,
+      resultCode: Int,
+      data: Intent?
+  ) {
+    super.onActivityResult(requestCode, resultCode, data)
+    interactor.handleResult(
+        requestCode, resultCode, data
+    )
+  }
+
+  override fun onBackPressed() {
+    // Open the main screen when this activity is the root of its task
+    if (isTaskRoot) {
+      startActivity(
+          intentFor<MainActivity>().apply {
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+          }
+      )
+    }
+
+    super.onBackPressed()
+  }
+
+  override fun onOfferAddedToWallet(offer: Offer) {
+    // The updated offer is broadcast so listeners elsewhere pick up its wallet state.
+    current(this).offerUpdated(offer)
+    trackEvent(EventType.OFFER_ADD_TO_WALLET, offer.name)
+    addToWalletDialog?.setContent()
+    addToWalletDialog?.show(fragmentManager, addToWalletDialog?.tag)
+  }
+
+  override fun onLiked(
+      id: Int,
+      type: ResourceType
+  ) {
+    // The like is confirmed here, then broadcast so other screens showing this offer match.
+    offerDetails?.isLiked = true
+    offerDetails?.let { current(this).offerUpdated(it.toOffer()) }
+  }
+
+  override fun onLikeError(
+      id: Int,
+      error: ApiError,
+      liked: Boolean,
+      type: ResourceType
+  ) {
+    // When liked is false the optimistic change is rolled back. isLiked is restored, and
+    // bindLikeState moves the count by one in the restored direction: 11 back to 10 after a failed
+    // like.
+    if (liked) {
+      offerDetails?.isLiked = true
+    } else {
+      offerDetails?.isLiked = false
+      bindLikeState(offerDetails)
+    }
+  }
+
+  override fun showLoadError(error: ApiError) {
+    offer_details_refresh.isRefreshing = false
+
+    // The more-options menu needs loaded details, so it stays disabled until showOffer enables it.
+    offer_details_toolbar_iv_more.isEnabled = false
+
+    when (error.errorType) {
+      ErrorHandler.ErrorType.IO -> {
+        // With nothing loaded yet, the full-screen retry placeholder replaces the toast. When an
+        // offer is already shown, its content stays and only a toast appears.
+        if (offerDetails == null) {
+          offer_details_placeholder_no_internet.visibility = View.VISIBLE
+          return
+        }
+        toast(
+            R.string.text_no_internet
+        )
+      }
+
+      ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
+        toast(
+            R.string.text_internal_error
+        )
+      }
+
+      else -> {
+        toast(
+            error.message
+        )
+      }
+    }
+  }
+
+  override fun onDisliked(
+      id: Int,
+      type: ResourceType
+  ) {
+    offerDetails?.isLiked = false
+    offerDetails?.let { current(this).offerUpdated(it.toOffer()) }
+  }
+
+  override fun onDislikeError(
+      id: Int,
+      error: ApiError,
+      liked: Boolean,
+      type: ResourceType
+  ) {
+    // The rollback mirrors onLikeError. Restoring isLiked to true makes bindLikeState add one
+    // back, undoing the optimistic -1.
+    if (liked) {
+      offerDetails?.isLiked = false
+    } else {
+      offerDetails?.isLiked = true
+      bindLikeState(offerDetails)
+    }
+  }
+
+  private fun bindLikeState(
+      offerDetails: OfferDetails?
+  ) {
+    offerDetails?.let {
+      offer_details_fl_like.isSelected = it.isLiked
+
+      // Adjusts by one according to the restored state, so it must run only after isLiked has been
+      // reset.
+      it.likesCount =
+          when (it.isLiked) {
+            true -> it.likesCount + 1
+            else -> it.likesCount - 1
+          }
+
+      offer_details_tv_like_value.text = it.getLikesText(this)
+
+      offer_details_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(
+          likeIconRes(it.isLiked), 0, 0, 0
+      )
+    }
+  }
+
+  override fun onReportSubmitted(
+      id: Int,
+      resourceType: String
+  ) {
+    toast(
+        R.string.text_report_was_sent
+    )
+  }
+
+  private fun formatLikeText(offerDetails: OfferDetails): String {
+    // The count follows the new selection: +1 when it becomes selected, -1 when it is cleared. The
+    // field itself is mutated, not a copy.
+    offerDetails.likesCount =
+        when (offer_details_fl_like.isSelected) {
+          true -> offerDetails.likesCount + 1
+          else -> offerDetails.likesCount - 1
+        }
+
+    return offerDetails.getLikesText(this)
+  }
+
+  private fun trackEvent(
+      type: EventType,
+      offerName: String
+  ) {
+    // Only OFFER_VIEW and OFFER_ADD_TO_WALLET are sent. Any other type is logged and dropped.
+    when (type) {
+      EventType.OFFER_VIEW -> {
+        if (offerViewTracked) {
+          return
+        }
+
+        offerViewTracked = true
+      }
+
+      EventType.OFFER_ADD_TO_WALLET -> {
+        // Do nothing
+      }
+
+      else -> {
+        Timber.e("Unknown type $type")
+        return
+      }
+    }
+
+    analytics(this)
+        .track(
+            type,
+            mapOf(
+                getString(
+                    R.string.text_analytics_offer_name
+                ) to offerName
+            )
+        )
+  }
+}

@@ -1,0 +1,85 @@
+package com.symeren.android.ui.main.details.place
+
+import android.app.Fragment
+import android.app.FragmentManager
+import android.content.Context
+import android.support.e.a.c
+import android.util.SparseArray
+
+import com.symeren.android.R
+import com.symeren.android.ui.main.details.DetailsView
+import com.symeren.android.ui.main.details.place.albums.AlbumsFragment
+import com.symeren.android.ui.main.details.place.events.EventsFragment
+import com.symeren.android.ui.main.details.place.info.PlaceInfoFragment
+import com.symeren.android.ui.main.details.place.offers.PlaceOffersFragment
+import com.symeren.android.ui.main.details.place.reviews.PlaceNewsFragment
+
+class PlaceDetailsPagerAdapter(
+        private val context: Context,
+        fragmentManager: FragmentManager,
+        placeId: Int,
+        private val onRefreshDataCallback: DetailsView
+) : c(fragmentManager) {
+
+    /**
+     * Keys are PlaceDetailsDataType ordinals, so a page position equals its type's ordinal. Every
+     * stored fragment must implement PlaceDetailsDataInterface, or the casts below throw
+     * ClassCastException.
+     */
+    private var map = SparseArray<Fragment>()
+
+    /**
+     * map is declared above this block, so it already exists when createFragments runs.
+     */
+    init {
+        createFragments(placeId)
+    }
+
+    private fun createFragments(placeId: Int) {
+        with(map) {
+            put(PlaceDetailsDataType.INFO.ordinal,
+                    PlaceInfoFragment.newInstance(placeId,
+                            context.getString(R.string.text_info)))
+            put(PlaceDetailsDataType.EVENTS.ordinal,
+                    EventsFragment.newInstance(placeId,
+                            context.getString(R.string.text_events)))
+            put(PlaceDetailsDataType.OFFERS.ordinal,
+                    PlaceOffersFragment.newInstance(placeId,
+                            context.getString(R.string.text_offers)))
+            put(PlaceDetailsDataType.NEWS.ordinal,
+                    PlaceNewsFragment.newInstance(placeId,
+                            context.getString(R.string.text_news)))
+            put(PlaceDetailsDataType.PHOTOS.ordinal,
+                    AlbumsFragment.newInstance(placeId,
+                            context.getString(R.string.text_photos)))
+        }
+    }
+
+    // POSITION_NONE: pages are always recreated after a data set change
+    override fun a(item: Any): Int = -2
+
+    override fun a(position: Int): Fragment {
+        (map.get(position) as PlaceDetailsDataInterface).navigateTo(onRefreshDataCallback)
+        return map[position]
+    }
+
+    override fun b() = map.size()
+
+    /**
+     * Builds all five fragments again for the new placeId. put replaces the entries under the same
+     * keys, so the page count stays five.
+     */
+    fun refresh(placeId: Int) {
+        createFragments(placeId)
+        c()
+    }
+
+    override fun c(position: Int) = (map.get(position) as PlaceDetailsDataInterface).getTitle()
+
+    /**
+     * Going through a(position) also calls navigateTo on the fragment before dismiss.
+     */
+    fun refreshFragment(position: Int) {
+        (a(position) as PlaceDetailsDataInterface).dismiss()
+    }
+}

@@ -1,0 +1,11 @@
+package com.symeren.android.ui.main.details.place.info.adapter.icons
+
+/**
+ * The icon shows only when the tag list is empty, which is the default.
+ */
+class TagsSection(var tagsNames: List<String> = ArrayList()) : IconProvider {
+
+    override fun isIconShown(): Boolean {
+        return tagsNames.isEmpty()
+    }
+}

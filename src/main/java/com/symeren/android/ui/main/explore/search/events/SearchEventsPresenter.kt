@@ -1,0 +1,79 @@
+package com.symeren.android.ui.main.explore.search.events
+
+import com.symeren.android.data.SearchRepository
+import com.symeren.android.data.api.error.ErrorHandler
+import com.symeren.android.model.feed.FeedEvent
+import com.symeren.android.model.pagination.OffsetPagination
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+import io.reactivex.k
+import io.reactivex.p
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.schedulers.Schedulers
+
+import java.io.InterruptedIOException
+
+import kotlin.Pair
+
+class SearchEventsPresenter(
+        private val repository: SearchRepository,
+        val view: SearchEventsContract.SearchEventsView
+) : SearchEventsContract.SearchEventsPresenter {
+
+    private val disposables = CompositeDisposable()
+
+    override fun search(query: String) {
+        // A search always starts at offset 0, and showEvents replaces the current rows.
+        val disposable = repository.searchEvents(query, 0)
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(Function<Throwable, p<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
+                    if (throwable !is InterruptedIOException) {
+                        view.showError(ErrorHandler.fromThrowable(throwable))
+                    }
+                    k.empty()
+                })
+                .subscribe({
+                    view.showEvents(it.first, it.second)
+                }, {
+                    view.showError(ErrorHandler.fromThrowable(it))
+                })
+
+        // Every request joins the same composite, and a new search does not end an earlier one.
+        disposables += disposable
+    }
+
+    override fun loadPage(query: String, page: Int) {
+        val disposable = repository.searchEvents(query, page)
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(Function<Throwable, p<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
+                    when (throwable) {
+                        is InterruptedIOException -> // interrupted requests end the stream without a result
+                            k.empty()
+                        else -> {
+                            // The reported offset is page + 1, so a failed page 2 reports
+                            // OffsetPagination(3).
+                            view.showPagedError(ErrorHandler.fromThrowable(throwable), OffsetPagination(page + 1))
+                            // The empty pair still reaches appendEvents after showPagedError, so
+                            // the default OffsetPagination() is applied last. This handler sits
+                            // after observeOn, so both view calls happen on the main thread.
+                            k.just(Pair(arrayListOf<FeedEvent>(), OffsetPagination()))
+                        }
+                    }
+                })
+                .subscribe({
+                    view.appendEvents(it.first, it.second)
+                }, {
+                    view.showPagedError(ErrorHandler.fromThrowable(it), OffsetPagination(page + 1))
+                })
+
+        disposables += disposable
+    }
+
+    override fun showLoading() {
+        disposables.a()
+    }
+}

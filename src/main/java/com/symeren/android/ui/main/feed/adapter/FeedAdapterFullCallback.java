@@ -1,0 +1,39 @@
+package com.symeren.android.ui.main.feed.adapter;
+
+import com.symeren.android.model.feed.ResourceType;
+
+/**
+ * Full callback interface for feed adapters.
+ */
+public interface FeedAdapterFullCallback {
+
+    /**
+     * Called when user clicks a link in the content.
+     */
+    void onLinkClick(String url, String resourceType);
+
+    /**
+     * Called when user clicks on an item.
+     */
+    void onItemClick(int position);
+
+    /**
+     * Called when user clicks on an item's resource.
+     */
+    void onResourceClick(int position, ResourceType resourceType);
+
+    /**
+     * Called when user triggers an action on an item.
+     */
+    void onItemAction(int position, String action, String targetId);
+
+    /**
+     * Called when user long clicks on item.
+     */
+    void onItemLongClick(int position);
+
+    /**
+     * Called when user clicks menu button.
+     */
+    void onItemMenuClick(int position);
+}

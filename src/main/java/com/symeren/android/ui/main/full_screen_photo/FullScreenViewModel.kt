@@ -1,0 +1,38 @@
+package com.symeren.android.ui.main.full_screen_photo
+
+import android.arch.lifecycle.ViewModel
+import com.symeren.android.data.MainRepository
+import com.symeren.android.model.feed.OfferSummary
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.t
+
+/**
+ * Callers subscribe to the returned streams themselves; this ViewModel only fixes their threads.
+ */
+class FullScreenViewModel(private val repository: MainRepository) : ViewModel() {
+
+  val disposables = io.reactivex.disposables.a()
+
+  /**
+   * Results arrive on the main thread, so subscribers may update views directly.
+   */
+  fun loadPhotos(page: Int): t<ArrayList<OfferSummary>> {
+    return repository.loadPhotos(page)
+        .subscribeOn(io.reactivex.f.a.b())
+        .observeOn(AndroidSchedulers.mainThread())
+  }
+
+  fun savePhoto(url: String): t<String> {
+    return repository.savePhoto(url)
+        .subscribeOn(io.reactivex.f.a.b())
+        .observeOn(AndroidSchedulers.mainThread())
+  }
+
+  /**
+   * Runs once, when the owner is finished for good.
+   */
+  override fun onCleared() {
+    super.onCleared()
+    disposables.a()
+  }
+}

@@ -1,0 +1,121 @@
+package com.symeren.android.ui.main.profile.edit_profile
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.design.widget.BottomSheetBehavior
+import android.support.design.widget.BottomSheetDialogFragment
+import android.support.design.widget.CoordinatorLayout
+import android.view.View
+import com.symeren.android.R
+import com.symeren.android.ui.widget.typeface.TypefaceTextView
+import com.symeren.android.util.restoreStatusBarColor
+import com.symeren.android.util.setStatusBarColor
+import org.jetbrains.anko.onClick
+
+class EditPhotoDialog : BottomSheetDialogFragment() {
+
+    private var callback: EditPhotoCallback? = null
+
+    interface EditPhotoCallback {
+        fun onVisibilityChanged(visible: Boolean)
+        fun onCameraSelected()
+        fun onGallerySelected()
+    }
+
+    private var contentView: View? = null
+
+    private val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onStateChanged(bottomSheet: View, newState: Int) = when (newState) {
+            BottomSheetBehavior.STATE_HIDDEN -> {
+                callback?.onVisibilityChanged(false)
+                dismiss()
+            }
+            else -> {
+            }
+        }
+
+        override fun onSlide(bottomSheet: View, slideOffset: Float) = Unit
+    }
+
+    /**
+     * This needs an attached activity. Cancel reports hidden and dismisses without calling
+     * onCameraSelected or onGallerySelected.
+     */
+    private fun createView(): View {
+        val contentView = activity!!.layoutInflater
+            .inflate(R.layout.dialog_edit_photo, null)
+
+        contentView.findViewById<TypefaceTextView>(R.id.dialog_edit_photo_tv_camera).onClick {
+            callback?.onVisibilityChanged(false)
+            callback?.onCameraSelected()
+            dismiss()
+        }
+
+        contentView.findViewById<TypefaceTextView>(R.id.dialog_edit_photo_tv_cancel).onClick {
+            callback?.onVisibilityChanged(false)
+            dismiss()
+        }
+
+        contentView.findViewById<TypefaceTextView>(R.id.dialog_edit_photo_tv_gallery).onClick {
+            callback?.onVisibilityChanged(false)
+            callback?.onGallerySelected()
+            dismiss()
+        }
+
+        return contentView
+    }
+
+    override fun setupDialog(dialog: Dialog?, style: Int) {
+        super.setupDialog(dialog, style)
+
+        contentView = createView()
+        dialog?.setContentView(contentView)
+    }
+
+    /**
+     * The callback lives only in this field. Until it is set, the buttons just dismiss.
+     */
+    fun setCallback(editPhotoDialogCallback: EditPhotoCallback) {
+        callback = editPhotoDialogCallback
+    }
+
+    /**
+     * This runs after setupDialog has attached contentView, so its parent is the sheet container.
+     * That container's CoordinatorLayout params hold the BottomSheetBehavior, and hooking it lets
+     * a swipe to hidden dismiss the fragment.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        ((contentView?.parent as View).layoutParams as CoordinatorLayout.LayoutParams)
+            .let { (it.behavior as BottomSheetBehavior<*>?) }
+            ?.setBottomSheetCallback(bottomSheetCallback)
+    }
+
+    /**
+     * A click has already reported false before calling dismiss, so listeners can receive false
+     * twice for one close.
+     */
+    override fun onDismiss(di: DialogInterface?) {
+        callback?.onVisibilityChanged(false)
+        super.onDismiss(di)
+    }
+
+    /**
+     * The status bar colour set here is restored in onStop, so every start is balanced by a stop.
+     * Zero dim and a transparent window leave only the inflated layout visible.
+     */
+    override fun onStart() {
+        super.onStart()
+        callback?.onVisibilityChanged(true)
+        dialog?.window?.setDimAmount(0f)
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        activity.setStatusBarColor()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        activity.restoreStatusBarColor()
+    }
+}

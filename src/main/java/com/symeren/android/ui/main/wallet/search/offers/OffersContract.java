@@ -1,0 +1,36 @@
+package com.symeren.android.ui.main.wallet.search.offers;
+
+import com.symeren.android.data.api.error.ErrorObject;
+import com.symeren.android.model.feed.Offer;
+import com.symeren.android.model.pagination.OffsetPagination;
+import com.symeren.android.ui.Refreshable;
+
+import io.reactivex.k;
+
+import java.util.List;
+
+public interface OffersContract {
+
+    interface OffersView
+    {
+        void showOffers(final List<Offer> offerList , OffsetPagination pagination);
+        void addOffers(final List<Offer> offerList , OffsetPagination pagination);
+        void showError(final  ErrorObject errorObject);
+
+        /**
+         * Both showError overloads exist. This one also receives the OffsetPagination alongside
+         * the error.
+         */
+        void showError(final  ErrorObject errorObject , OffsetPagination pagination);
+    }
+
+    interface OffersPresenter
+        extends
+        Refreshable {
+        /**
+         * Takes one query and page. observeSearch receives the query as k<CharSequence> instead.
+         */
+        void searchOffers(String searchKey , int pageNumber);
+        void observeSearch(k<CharSequence> searchKey);
+    }
+}

@@ -5,7 +5,7 @@ import com.symeren.android.data.UserSessionRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import io.reactivex.observers.DisposableCompletableObserver
 import io.reactivex.schedulers.Schedulers
-import logging.log.Logger
+import com.symeren.android.app.log.Logger
 
 class PushRegistrar(private val context: Context, val authRepository: UserSessionRepository) {
     fun unregisterPush() {
@@ -18,7 +18,7 @@ class PushRegistrar(private val context: Context, val authRepository: UserSessio
                 .subscribeWith(object : DisposableCompletableObserver() {
                     override fun onError(e: Throwable) {
                         authRepository.clearStoredToken()
-                        Logger.log("Unregister failed ${ErrorHandler.parse(e).message()}")
+                        Logger.log("Unregister failed ${ErrorHandler.fromThrowable(e).message}")
                     }
 
                     override fun onComplete() {
@@ -41,7 +41,7 @@ class PushRegistrar(private val context: Context, val authRepository: UserSessio
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableCompletableObserver() {
                 override fun onError(e: Throwable) {
-                    Logger.log("Register failed ${ErrorHandler.parse(e).message()}")
+                    Logger.log("Register failed ${ErrorHandler.fromThrowable(e).message}")
                 }
 
                 override fun onComplete() {

@@ -12,9 +12,10 @@ import com.symeren.android.analytics.AnalyticsManager
 import com.symeren.android.analytics.CrashlyticsTracker
 import com.symeren.android.analytics.FlurryTracker
 import com.symeren.android.data.api.ApiHelper
-import com.symeren.android.data.sp.SharedPreferencesManager
+import com.symeren.android.data.prefs.PreferencesManager
 import com.symeren.android.notification.NotificationHelper
-import com.symeren.android.socket.SocketClient
+import com.symeren.android.observer.EventListeners
+import com.symeren.android.socket.ChannelSocketClient
 import com.symeren.android.sync.SyncManager
 import com.symeren.android.ui.main.map.LocationManager
 import com.symeren.android.ui.settings.change_language.AppLanguageManager
@@ -30,7 +31,7 @@ class SymerenApplication : MultiDexApplication() {
         // The socket is only connected while a token is stored
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun connectSocket() {
-            if (spManager.token.isNullOrEmpty()) return
+            if (spManager.getToken().isNullOrEmpty()) return
             socketClient.connect()
         }
 
@@ -43,6 +44,8 @@ class SymerenApplication : MultiDexApplication() {
             socketClient.disconnect()
         }
     }
+
+    val eventListeners = EventListeners()
 
     /**
      * Each manager below is built on first access, not in onCreate; the first access to apiHelper
@@ -60,16 +63,16 @@ class SymerenApplication : MultiDexApplication() {
         LocationManager(this)
     }
 
-    val spManager: SharedPreferencesManager by lazy {
-        SharedPreferencesManager(this)
+    val spManager: PreferencesManager by lazy {
+        PreferencesManager(this)
     }
 
     val syncManager: SyncManager by lazy {
         SyncManager()
     }
 
-    val socketClient: SocketClient by lazy {
-        SocketClient(this)
+    val socketClient: ChannelSocketClient by lazy {
+        ChannelSocketClient(this)
     }
 
     /**

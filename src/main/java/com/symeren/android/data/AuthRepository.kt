@@ -1,10 +1,10 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 
 class AuthRepository(context: Context) {
-    private val apiHelper = context.getSymerenApplication().apiHelper
+    private val apiHelper = context.symerenApplication.apiHelper
 
     fun linkAuthMethod(
         authType: String? = null,

@@ -4,11 +4,11 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import com.symeren.android.R
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 
 class CommentsRepository(private val context: Context) {
 
-    private val apiHelper = context.getSymerenApplication().apiHelper
+    private val apiHelper = context.symerenApplication.apiHelper
 
     fun getComments(resourceType: String, resourceId: Int, offset: Int) =
         apiHelper.getComments(resourceType, resourceId, offset).map {

@@ -1,14 +1,14 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class DiscoverRepository(context: Context) {
 
-    private val apiHelper = context.getSymerenApplication().apiHelper
-    private val localStorage = context.getSymerenApplication().localStorage
+    private val apiHelper = context.symerenApplication.apiHelper
+    private val localStorage = context.symerenApplication.spManager
 
     /**
      * Work runs on the IO scheduler and results arrive on the main thread, so callers can update

@@ -1,11 +1,11 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 
 class EventRepository(private val context: Context) {
 
-    private val apiHelper = context.getSymerenApplication().apiHelper
+    private val apiHelper = context.symerenApplication.apiHelper
 
     /**
      * This returns the event bonuses response; getEventDetails is a separate call.

@@ -2,7 +2,7 @@ package com.symeren.android.data
 
 import android.content.Context
 import com.symeren.android.data.api.response.EventFilterRequest
-import com.symeren.android.preferences.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.filter.BooleanFilter
 import com.symeren.android.model.filter.FilterCriteria
 import com.symeren.android.model.filter.ToggleFilter
@@ -13,7 +13,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 class ExploreFilterRepository(context: Context) {
-    private val apiHelper = context.symerenApplication.apiClient
+    private val apiHelper = context.symerenApplication.apiHelper
     private val explorePreferences: EventListeners = context.symerenApplication.eventListeners
     /**
      * This call sets its own threads: the request runs on io and results arrive on the main
@@ -32,13 +32,13 @@ class ExploreFilterRepository(context: Context) {
      * ExploreRepository reads these same preferences.
      */
     fun saveEventsFilter(eventsFilter: BooleanFilter) {
-        explorePreferences.saveEventsFilter(eventsFilter)
+        explorePreferences.eventsFilter = eventsFilter
     }
     fun saveOffersFilter(offersFilter: ToggleFilter) {
-        explorePreferences.saveOffersFilter(offersFilter)
+        explorePreferences.offersFilter = offersFilter
     }
     fun saveFilter(filter: FilterCriteria) {
-        explorePreferences.saveFilter(filter)
+        explorePreferences.filter = filter
     }
 
     fun getFilter(): FilterCriteria? {

@@ -5,7 +5,7 @@ import com.symeren.android.data.api.response.FeedEventsPage
 import com.symeren.android.data.api.response.FeedOffersPage
 import com.symeren.android.data.api.response.FollowersPage2
 import com.symeren.android.data.api.response.PlacesPage
-import com.symeren.android.preferences.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.feed.FeedEvent
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.filter.BooleanFilter
@@ -23,7 +23,7 @@ import io.reactivex.functions.Function
  * object, so every instance shares them with the rest of the app.
  */
 class ExploreRepository(private val context: Context) {
-    private val apiHelper = context.symerenApplication.apiClient
+    private val apiHelper = context.symerenApplication.apiHelper
     private val explorePreferences: EventListeners = context.symerenApplication.eventListeners
 
     /**

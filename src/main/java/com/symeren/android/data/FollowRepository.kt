@@ -13,7 +13,7 @@ import io.reactivex.functions.Function
  * scheduler is set, so the caller chooses the threads.
  */
 class FollowRepository(context: Context) {
-    private val apiHelper = context.symerenApplication.apiClient
+    private val apiHelper = context.symerenApplication.apiHelper
 
     fun getUserFollowees(userId: Int): Single<List<Any>> {
         return apiHelper.getUserFollowers(userId).map(UserFolloweesFunction())

@@ -1,7 +1,7 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.HighlightedText
 import com.symeren.android.data.api.response.InviteList
 import com.symeren.android.data.api.response.InviteNotificationsPage
@@ -24,7 +24,7 @@ import io.reactivex.functions.Function
  * threads.
  */
 class InviteRepository(context: Context) {
-    private val apiHelper: ApiClient = context.symerenApplication.apiClient
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
 
     fun getUserInfo(userId: Int): Single<HighlightedText> {
         return apiHelper.acceptInvite(userId)
@@ -53,15 +53,19 @@ class InviteRepository(context: Context) {
     }
 
 
-    fun acceptInvite(inviteId: Int): Completable {
-        return apiHelper.declineInvite(inviteId)
+    fun acceptInvite(inviteId: Int): Single<HighlightedText> {
+        return apiHelper.acceptInvite(inviteId)
     }
 
     fun getEventPeople(eventId: Int,page: Int): Single<Pair<List<InviteeItem>,OffsetPagination>> {
         return apiHelper.getEventPeopleToInvite(eventId,page).map(EventPeopleMapper())
     }
 
-    fun declineInvite(placeId: Int): Completable {
+    fun declineInvite(inviteId: Int): Completable {
+        return apiHelper.declineInvite(inviteId)
+    }
+
+    fun declineAllPlaceInvites(placeId: Int): Completable {
         return apiHelper.declineAllPlaceInvites(placeId)
     }
 
@@ -73,7 +77,7 @@ class InviteRepository(context: Context) {
         return apiHelper.inviteToPlace(placeId,userId).map(PlaceInviteMapper())
     }
 
-    fun cancelInvite(eventId: Int): Completable {
+    fun declineAllEventInvites(eventId: Int): Completable {
         return  apiHelper.declineAllEventInvites(eventId)
     }
 

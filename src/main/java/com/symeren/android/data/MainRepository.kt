@@ -6,7 +6,7 @@ import com.facebook.binaryresource.FileBinaryResource
 import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.facebook.imagepipeline.request.ImageRequest
 import com.symeren.android.R
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.IntPair
 import com.symeren.android.data.api.response.NewsDetailsResponse
 import com.symeren.android.data.api.response.PhotoDetails
@@ -22,7 +22,7 @@ import com.symeren.android.model.wallet.ticket.Ticket
 import com.symeren.android.model.wallet.ticket.TicketInfo
 import com.symeren.android.model.wallet.record.WalletRecord
 import com.symeren.android.qrcode.QrCodeGenerator
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -40,8 +40,8 @@ class MainRepository(context: Context) {
      * Used only to read error strings in savePhoto and to reach the ApiClient.
      */
     private val appContext: Context = context
-    private val apiHelper: ApiClient =
-            getSymerenApplication(appContext).apiHelper()
+    private val apiHelper: ApiHelper =
+            appContext.symerenApplication.apiHelper
 
     fun postComment(id: Int, text: String, parentId: Int): Completable =
             apiHelper.sendReview(id, text, parentId)
@@ -78,22 +78,22 @@ class MainRepository(context: Context) {
     // Copies the photo from the image pipeline's disk cache, or downloads it, into the public Pictures directory.
     private fun savePhoto(url: String?): File {
         val imageRequest = ImageRequest.fromUri(url)
-        val cacheKey = com.facebook.imagepipeline.c.j.a().c(imageRequest, this)
+        val cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, this)
         val pipelineFactory = ImagePipelineFactory.getInstance()
-        val binaryResource = pipelineFactory.g().a(cacheKey) as FileBinaryResource?
-        val originalFile = binaryResource?.c()
+        val binaryResource = pipelineFactory.mainFileCache.getResource(cacheKey) as FileBinaryResource?
+        val originalFile = binaryResource?.file
         val targetFile = createImageFile()
         // createImageFile has already created targetFile as an empty file, so the copy must be
         // allowed to overwrite it.
         if (originalFile != null) {
             originalFile.copyTo(targetFile, true)
         } else {
-            val request = Request.Builder().a(url).a()
-            val response = apiHelper.getHttpClient().a(request).b()
+            val request = Request.Builder().url(url).build()
+            val response = apiHelper.getHttpClient().newCall(request).execute()
             // An unsuccessful response, a missing body or a missing source all end in the same
             // IllegalStateException with a user-facing message.
-            if (response.d()) {
-                val responseBody = response.h() ?: throw IllegalStateException(
+            if (response.isSuccessful) {
+                val responseBody = response.body() ?: throw IllegalStateException(
                         appContext.getString(R.string.text_couldnt_save_photo))
                 val source = responseBody.source() ?: throw IllegalStateException(
                         appContext.getString(R.string.text_couldnt_save_photo))

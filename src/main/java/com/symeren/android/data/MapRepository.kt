@@ -4,13 +4,13 @@ import android.content.Context
 import com.amap.api.maps.model.LatLng
 import com.symeren.android.R
 import com.symeren.android.model.filter.BooleanFilter
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import java.io.File
 
 class MapRepository(private val context: Context) {
 
-    private val apiHelper = context.getSymerenApplication().apiHelper
-    private val localStorage = context.getSymerenApplication().localStorage
+    private val apiHelper = context.symerenApplication.apiHelper
+    private val localStorage = context.symerenApplication.eventListeners
 
     // Copies the bundled map style into internal storage on first use and returns its path.
     fun getCustomMapFilePath(): String {
@@ -40,5 +40,5 @@ class MapRepository(private val context: Context) {
      * The filter is read from local storage rather than the API; callers pass it to getEventsOnMap
      * and getEventClusters.
      */
-    fun getFilter() = localStorage.getFilter()
+    fun getFilter() = localStorage.eventsFilter
 }

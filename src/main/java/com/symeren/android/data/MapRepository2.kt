@@ -3,14 +3,14 @@ package com.symeren.android.data
 import android.content.Context
 import com.amap.api.maps.model.LatLng
 import com.symeren.android.R
-import com.symeren.android.cache.EventListeners
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.observer.EventListeners
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.MapClustersResponse
 import com.symeren.android.data.api.response.PlaceCluster
 import com.symeren.android.model.filter.FilterCriteria
 import com.symeren.android.model.location.Landmark
 import com.symeren.android.model.location.MapRegion
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.io.File
@@ -21,10 +21,10 @@ import java.io.File
  */
 class MapRepository2(private val context: Context){
 
-    private val apiHelper: ApiClient = context.getSymerenApplication().apiClient
-    private val cacheHelper: EventListeners = context.getSymerenApplication().eventListeners
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
+    private val cacheHelper: EventListeners = context.symerenApplication.eventListeners
 
-    fun getMapFilter() = cacheHelper.mapFilter
+    fun getMapFilter() = cacheHelper.filter
 
     /**
      * The corners are south-west and north-east. The result pairs single places with clustered

@@ -1,10 +1,10 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.FriendNotificationHolder
 import com.symeren.android.data.api.response.NotificationDataHolder
-import com.symeren.android.model.notifications.settings.PlaceNotification
+import com.symeren.android.model.notifications.settings.Preference as PlaceNotification
 import com.symeren.android.model.notifications.settings.Setting
 import com.symeren.android.util.symerenApplication
 import io.reactivex.Completable
@@ -12,7 +12,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class NotificationSettingsRepository(context: Context) {
-    private val apiHelper: ApiClient = context.symerenApplication.apiClient
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
 
     fun subscribeFeed(id: Int, feedType: String): Completable {
         return apiHelper.followPlace(id, feedType)

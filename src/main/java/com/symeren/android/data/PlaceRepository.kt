@@ -1,7 +1,7 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.AlbumListResponse
 import com.symeren.android.data.api.response.BonusHolder
 import com.symeren.android.data.api.response.EventList
@@ -13,7 +13,7 @@ import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.feed.FeedResource
 import com.symeren.android.model.notices.NoticeMarker
 import com.symeren.android.model.pagination.OffsetPagination
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
@@ -23,7 +23,7 @@ import io.reactivex.functions.Function
  */
 class PlaceRepository(context: Context) {
 
-    private val apiHelper: ApiClient = context.getSymerenApplication().apiClient
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
 
     fun getPlace(placeId: Int): Single<PlaceInfoList> = apiHelper.getPlaceDetails(placeId)
 

@@ -1,7 +1,7 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.ActivitiesPage
 import com.symeren.android.data.api.response.ActivityPage
 import com.symeren.android.data.api.response.CountriesResponse
@@ -20,7 +20,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
 import com.symeren.android.model.user.User
 import com.symeren.android.model.user.UserProfile
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -33,8 +33,8 @@ import org.jetbrains.anko.inputMethodManager
  */
 class ProfileRepository(private val context: Context) {
 
-    private val apiHelper: ApiClient = context.getSymerenApplication().apiClient
-    private val sessionManager: PreferencesManager = context.getSymerenApplication().preferencesManager
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
+    private val sessionManager: PreferencesManager = context.symerenApplication.spManager
 
     fun updateProfile(editProfileInfo: UserProfile): Single<User> = apiHelper.updateProfile(editProfileInfo).map(ProfileUserMapper)
 
@@ -85,14 +85,14 @@ class ProfileRepository(private val context: Context) {
      */
     fun getPublicProfileWithUserId(i: Int): Single<PublicProfile> = apiHelper.getPublicProfileWithUserId(i).map{it.publicProfile}
 
-    fun followPlace(i: Int): Completable = apiHelper.blockUser(i)
+    fun blockUser(i: Int): Completable = apiHelper.blockUser(i)
 
     /**
      * Read from the system InputMethodManager on every call, so it follows keyboard switches.
      */
     fun getCurrentKeyboardLocale(): String = context.inputMethodManager.currentInputMethodSubtype.locale
 
-    fun unfollowPlace(i: Int): Completable = apiHelper.unblockUser(i)
+    fun unblockUser(i: Int): Completable = apiHelper.unblockUser(i)
 
     fun getMyFollowingPlaces(): Single<ArrayList<Business>> = apiHelper.getMyFollowingPlaces().map(MyFollowingPlacesMapper)
 

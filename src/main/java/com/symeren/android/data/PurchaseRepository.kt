@@ -1,12 +1,12 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.TicketList
 import com.symeren.android.data.api.response.TicketRewardText
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.wallet.ticket.EventDetails
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
  */
 class PurchaseRepository(context: Context) {
 
-    private val apiHelper: ApiClient = context.getSymerenApplication().apiClient
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
 
     fun buyOffer(id: Int): Single<Offer> = apiHelper.buyOffer(id).map { it.offer }
 

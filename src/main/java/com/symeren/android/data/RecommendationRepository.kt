@@ -1,12 +1,12 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
+import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.prefs.PreferencesManager
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
 import com.symeren.android.model.base2.Tag
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.ArrayList
@@ -17,10 +17,10 @@ import java.util.ArrayList
  */
 class RecommendationRepository(context: Context) {
 
-    private val apiHelper: ApiClient =
-            getSymerenApplication(context).apiHelper()
+    private val apiHelper: ApiHelper =
+            context.symerenApplication.apiHelper
     private val localStore: PreferencesManager =
-            getSymerenApplication(context).preferencesManager()
+            context.symerenApplication.spManager
 
     fun followUser(userName: String): Completable =
             apiHelper.checkUsernameAvailability(userName)

@@ -1,8 +1,8 @@
 package com.symeren.android.data
 
 import android.content.Context
-import com.symeren.android.data.api.ApiClient
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.data.api.ApiHelper
+import com.symeren.android.util.symerenApplication
 
 /**
  * Thin wrapper over ApiClient; each search returns the page's items paired with its offset
@@ -10,7 +10,7 @@ import com.symeren.android.util.getSymerenApplication
  */
 class SearchRepository(context: Context) {
 
-    private val apiHelper: ApiClient = context.getSymerenApplication().getApiHelper()
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
 
     /**
      * The offset passed here is the caller's paging position; callers read the next one from the

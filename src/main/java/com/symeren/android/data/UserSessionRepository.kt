@@ -4,14 +4,14 @@ import android.content.Context
 import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.TokenHolder
 import com.symeren.android.model.user.User
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import io.reactivex.Single
 
 class UserSessionRepository(context: Context) {
-    private val apiHelper: ApiHelper = context.getSymerenApplication().apiHelper
-    private val socketClient = context.getSymerenApplication().socketClient
+    private val apiHelper: ApiHelper = context.symerenApplication.apiHelper
+    private val socketClient = context.symerenApplication.socketClient
 
-    private val sessionStore = context.getSymerenApplication().sessionStore
+    private val sessionStore = context.symerenApplication.spManager
 
     /**
      * Sign-up returns a token holder like the login calls; storing it through saveAuthResponse is
@@ -35,7 +35,7 @@ class UserSessionRepository(context: Context) {
     fun signOut() = apiHelper.signOut()
         .doOnComplete { socketClient.disconnect() }
 
-    fun getAuthToken(): String =
+    fun getAuthToken(): String? =
         sessionStore.getBaiduToken()
 
     fun saveAuthResponse(authResponse: TokenHolder) {

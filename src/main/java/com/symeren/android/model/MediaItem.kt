@@ -33,8 +33,8 @@ class MediaItem(
         news.name,
         "https://app.example/" + news.author?.logoUrl,
         news.likeCountValue,
-        news.disliked,
-        news.liked,
+        news.isDisliked,
+        news.isLiked,
         news.viewCountRaw,
         ResourceType.NEWS
     )
@@ -56,13 +56,13 @@ class MediaItem(
         ResourceType.values()[parcel.readInt()]
     )
 
-    fun toNews() = FeedNews(mediaId, likeCount = count, name = videoName, viewCount = viewCount, liked = liked, isHidden = hidden)
+    fun toNews() = FeedNews(mediaId, likeCount = count, name = videoName, viewCount = viewCount, disliked = liked, liked = hidden)
 
-    fun formatViewCount(context: Context) = formatCountOrEmpty(viewCount, context)
+    fun formatViewCount(context: Context) = viewCount.formatCountOrEmpty(context)
 
     fun getLikeIcon(liked: Boolean) = if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
 
-    fun formatCount(context: Context) = formatLikes(count, context)
+    fun formatCount(context: Context) = count.formatLikes(context)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(mediaId)

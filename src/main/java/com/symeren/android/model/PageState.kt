@@ -5,6 +5,6 @@ package com.symeren.android.model
  */
 @Suppress("unused")
 class PageState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val page: Int = 0
 )

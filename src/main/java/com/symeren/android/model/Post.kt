@@ -49,17 +49,17 @@ class Post(
     )
 
     fun formatCount(context: Context): String? {
-        return formatLikes(this.count, context)
+        return this.count.formatLikes(context)
     }
 
     fun formatCommentCount(context: Context): String {
-        return formatCountOrEmpty(this.commentCount, context)
+        return this.commentCount.formatCountOrEmpty(context)
     }
 
     fun formatTimestamp(context: Context, timeFormat: SimpleDateFormat, dateFormat: SimpleDateFormat): String {
         // timestamp holds seconds and Date takes milliseconds, so 1_700_000_000 becomes
         // 1_700_000_000_000.
-        return formatRelativeDate(Date(this.timestamp * 1000), context, dateFormat, timeFormat)
+        return Date(this.timestamp * 1000).formatRelativeDate(context, dateFormat, timeFormat)
     }
 
     override fun describeContents(): Int {

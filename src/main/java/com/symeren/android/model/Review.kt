@@ -24,12 +24,12 @@ class Review(
     var hidden: Boolean = false
 ) {
     fun formatScore(context: Context): String {
-        return formatLikes(this.score, context)
+        return this.score.formatLikes(context)
     }
 
     fun formatTimestamp(context: Context, dateFormat: SimpleDateFormat, timeFormat: SimpleDateFormat): String {
         // timestamp is in seconds, hence the factor of 1000 before building the Date.
-        return formatRelativeDate(Date(this.timestamp * 1000), context, dateFormat, timeFormat).uppercase(Locale.getDefault())
+        return Date(this.timestamp * 1000).formatRelativeDate(context, dateFormat, timeFormat).uppercase(Locale.getDefault())
     }
 
     /**
@@ -37,8 +37,8 @@ class Review(
      * 10-character text with i = 10 is not longer.
      */
     fun isTextLongerThan(i: Int): Boolean {
-        val lineBreak = findLineBreak(this.text)
-        return if (lineBreak.found()) {
+        val lineBreak = this.text.findLineBreak()
+        return if (lineBreak.isLoading) {
             true
         } else {
             this.text.length > i

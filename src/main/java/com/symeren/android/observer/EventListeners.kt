@@ -1,6 +1,6 @@
 package com.symeren.android.observer
 
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.model.comment.ResourceChange
 import com.symeren.android.model.feed.FeedEvent
@@ -66,9 +66,9 @@ class EventListeners {
     /**
      * Soft data stored in memory
      */
-    var dataState = FilterCriteria()
-    var flagState = BooleanFilter()
-    var refreshState = ToggleFilter()
+    var filter = FilterCriteria()
+    var eventsFilter = BooleanFilter()
+    var offersFilter = ToggleFilter()
 
     /**
      * Custom observer pattern for propagating object updates
@@ -124,7 +124,7 @@ class EventListeners {
         /**
          * Branch order matters: an observer is placed only in the first list whose interface it
          * implements. Duplicates are detected through equals via contains, so adding the same
-         * observer again changes nothing. Any other BusListener is passed to a_2.a and is not
+         * observer again changes nothing. Any other BusListener is passed to Logger.log and is not
          * stored.
          */
         when (observer) {
@@ -143,7 +143,7 @@ class EventListeners {
             is InviteObserver -> { if (inviteObservers.contains(observer)) return; inviteObservers.add(observer)  }
             is InviteActionCallback -> { if (inviteCodeObservers.contains(observer)) return; inviteCodeObservers.add(observer)  }
             is NotificationCallback -> { if (notificationUpdateObservers.contains(observer)) return; notificationUpdateObservers.add(observer)  }
-            else -> a_2.a("Try to add unusual observer $observer")
+            else -> Logger.log("Try to add unusual observer $observer")
         }
     }
 
@@ -151,8 +151,8 @@ class EventListeners {
      * Same filing rules as addObserver. return@forEach skips only the current observer, so a
      * duplicate or unknown one does not stop the rest of the batch.
      */
-    fun addObservers(vararg observers: BusListener<*>) {
-        // An empty call is rejected with IllegalStateException, whereas removeObservers accepts an
+    fun register(vararg observers: BusListener<*>) {
+        // An empty call is rejected with IllegalStateException, whereas unregister accepts an
         // empty call and does nothing.
         if (observers.isEmpty()) throw IllegalStateException("Observers must not be empty")
         observers.forEach { observer ->
@@ -172,7 +172,7 @@ class EventListeners {
                 is InviteObserver -> { if (inviteObservers.contains(observer)) return@forEach; inviteObservers.add(observer)  }
                 is InviteActionCallback -> { if (inviteCodeObservers.contains(observer)) return@forEach; inviteCodeObservers.add(observer)  }
                 is NotificationCallback -> { if (notificationUpdateObservers.contains(observer)) return@forEach; notificationUpdateObservers.add(observer)  }
-                else -> a_2.a("Try to add unusual observer $observer")
+                else -> Logger.log("Try to add unusual observer $observer")
             }
         }
     }
@@ -196,11 +196,11 @@ class EventListeners {
             is InviteObserver -> inviteObservers.remove(observer)
             is InviteActionCallback -> inviteCodeObservers.remove(observer)
             is NotificationCallback -> notificationUpdateObservers.remove(observer)
-            else -> a_2.a("Try to remove unusual observer $observer")
+            else -> Logger.log("Try to remove unusual observer $observer")
         }
     }
 
-    fun removeObservers(vararg observers: BusListener<*>) {
+    fun unregister(vararg observers: BusListener<*>) {
         observers.forEach { observer ->
             when (observer) {
                 is SessionObserver -> sessionObservers.remove(observer)
@@ -218,7 +218,7 @@ class EventListeners {
                 is InviteObserver -> inviteObservers.remove(observer)
                 is InviteActionCallback -> inviteCodeObservers.remove(observer)
                 is NotificationCallback -> notificationUpdateObservers.remove(observer)
-                else -> a_2.a("Try to remove unusual observer $observer")
+                else -> Logger.log("Try to remove unusual observer $observer")
             }
         }
     }
@@ -228,7 +228,7 @@ class EventListeners {
      * these types reaches only the first branch's observers, and a null item falls through to the
      * else branch.
      */
-    fun <T> notifyObservers(item: T) {
+    fun <T> post(item: T) {
         // Observers run in registration order. Each forEach walks the live ArrayList, so an
         // observer that adds or removes a listener of the same list inside onEvent can cause a
         // ConcurrentModificationException. An exception thrown by one observer also skips the
@@ -250,7 +250,7 @@ class EventListeners {
             is InviteStatusInfo -> inviteObservers.forEach { observer -> observer.onEvent(item) }
             is InviteActionInfo -> inviteCodeObservers.forEach { actionCallback -> actionCallback.onEvent(item) }
             is BadgeCount -> notificationUpdateObservers.forEach { observer -> observer.onEvent(item) }
-            else -> a_2.a("Try to notify unusual object $item")
+            else -> Logger.log("Try to notify unusual object $item")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.symeren.android.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import org.jetbrains.anko.connectivityManager
 
 class NetworkReceiver : BroadcastReceiver() {
@@ -20,7 +20,7 @@ class NetworkReceiver : BroadcastReceiver() {
             if (info.isConnected && !wasConnected) {
                 wasConnected = true
             } else if (info.isConnected && !info.isRoaming) {
-                getSymerenApplication(context).syncManager().scheduleSync(0)
+                context.symerenApplication.syncManager.scheduleSync(0)
                 return
             }
         }

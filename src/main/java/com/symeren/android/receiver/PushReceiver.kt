@@ -1,7 +1,7 @@
 package com.symeren.android.receiver
 
 import android.content.Context
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.baidu.android.pushservice.PushMessageReceiver
 import com.google.gson.JsonParser
 import com.symeren.android.PushRegistrar
@@ -10,11 +10,11 @@ import com.symeren.android.data.UserSessionRepository
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.notifications.notifications.ActivityNotification
 import com.symeren.android.model.notifications.notifications.BadgeCount
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.getBooleanPref
 import com.symeren.android.util.getInt
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getStringOrEmpty
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 
 class PushReceiver : PushMessageReceiver() {
 
@@ -48,7 +48,7 @@ class PushReceiver : PushMessageReceiver() {
 
     // An unset preference counts as enabled. When it is disabled, the message is dropped
     // completely, so no notification is shown and no badge or activity event is posted.
-    if (!ToastUtils.getBoolean(context, R.string.global_notifications_enabled_key, true)) {
+    if (!context.getBooleanPref(R.string.global_notifications_enabled_key, true)) {
       return
     }
 
@@ -82,19 +82,19 @@ class PushReceiver : PushMessageReceiver() {
       val action = ActionType.values()
         .firstOrNull { it.name.equals(actionTypeString, true) }
 
-      getSymerenApplication(context).notificationPresenter()
+      context.symerenApplication.notificationHelper
         .showNotification(title, description, resourceType, resourceId, action)
 
       when (type) {
         NotificationType.INVITATION -> {
           // The badge is posted only when invitations_count is present.
           invitationsCount?.let {
-            getSymerenApplication(context).eventBus()
+            context.symerenApplication.eventListeners
                 .post(BadgeCount(it))
           }
         }
         NotificationType.NOTIFICATION -> {
-          getSymerenApplication(context).eventBus()
+          context.symerenApplication.eventListeners
               .post(ActivityNotification())
         }
         else -> Logger.info("type is null")

@@ -8,7 +8,7 @@ import com.google.gson.JsonParser
 import com.symeren.android.R
 import com.symeren.android.model.channel.Channel
 import com.symeren.android.model.channel.MessageType
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.getStringPref
 import com.symeren.android.util.getInt
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getStringOrEmpty
@@ -17,7 +17,7 @@ import com.symeren.android.util.isEmpty
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import app.logging.Logger
+import com.symeren.android.app.log.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -48,7 +48,7 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
     private fun buildSubscriptionMessage(channel : Channel, subscribe: Boolean) : JsonObject {
         val identifier = JsonObject()
         identifier.addProperty("channel", channel.name)
-        identifier.addProperty("client_token", ToastUtils.readString(context, R.string.token_key))
+        identifier.addProperty("client_token", context.getStringPref(R.string.token_key))
         val message = JsonObject()
         message.addProperty("command", if (subscribe) "subscribe" else "unsubscribe")
         message.addProperty("identifier", identifier.toString())
@@ -81,7 +81,7 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
     private val stateCallbacks: MutableList<ConnectionStateListener> = ArrayList()
 
     private fun sendSubscriptions(webSocket : WebSocket){
-        if (isEmpty(subscribedChannels)) return
+        if (subscribedChannels.isEmpty()) return
         (0 until subscribedChannels.size())
                 .map { subscribedChannels[subscribedChannels.keyAt(it)] }
                 .map { buildSubscriptionMessage(it, true) }
@@ -89,10 +89,10 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
     }
 
     private fun buildRequest() : Request {
-        val clienToken = ToastUtils.readString(context, R.string.token_key)
+        val clienToken = context.getStringPref(R.string.token_key)
         val uri = Uri.Builder()
                 .scheme(context.getString(R.string.text_socket_scheme))
-                .authority("realtime.example")
+                .encodedAuthority(context.getString(R.string.socket_authority))
                 .appendPath(context.getString(R.string.text_socket_path_segment))
                 .appendQueryParameter("token", clienToken)
                 .build()

@@ -3,11 +3,11 @@ package com.symeren.android.ui
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.ui.main.wrong_version.WrongVersionActivity
 import com.symeren.android.ui.settings.change_language.AppLanguageManager
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.eventBus
 import org.jetbrains.anko.intentFor
 
 /**
@@ -21,7 +21,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * The flags clear the task so WrongVersionActivity becomes its only activity. The flag stops
      * repeated events from starting it again.
      */
-    private val errorListener = object : EventListeners.WrongVersionListener {
+    private val errorListener = object : EventListeners.ErrorObserver {
         override fun onEvent(data: ErrorObject) {
             if (!versionWarningShown) {
                 startActivity(intentFor<WrongVersionActivity>().apply {
@@ -44,11 +44,11 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // Registered only between onStart and onStop, so only a started activity reacts.
-        ToastUtils.eventBus(this).addListener(errorListener)
+        eventBus().register(errorListener)
     }
 
     override fun onStop() {
         super.onStop()
-        ToastUtils.eventBus(this).removeListener(errorListener)
+        eventBus().unregister(errorListener)
     }
 }

@@ -6,7 +6,9 @@ import com.symeren.android.R
 import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.personalization.tags.PersonalizationTagsActivity
 import com.symeren.android.ui.tutorial.TutorialActivity
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.getIntPref
+import com.symeren.android.util.getStringPref
+import com.symeren.android.util.putPref
 import org.jetbrains.anko.startActivity
 
 /**
@@ -50,10 +52,10 @@ object OnBoardingManager {
      */
     fun advance(context: Context, step: Step) {
         // Without a stored token, the step is reset to IDLE.
-        if (ToastUtils.readString(context, R.string.token_key) == null)
-            ToastUtils.write(context, R.string.step_key, Step.IDLE.ordinal)
+        if (context.getStringPref(R.string.token_key) == null)
+            context.putPref(R.string.step_key, Step.IDLE.ordinal)
 
-        val oldStep = ToastUtils.readInt(context, context.getString(R.string.step_key))
+        val oldStep = context.getIntPref(context.getString(R.string.step_key))
 
         // Set onboarding as started
         if (step.ordinal > Step.IDLE.ordinal && !started) started = true
@@ -61,7 +63,7 @@ object OnBoardingManager {
         // Never go back to an earlier step.
         if (oldStep >= step.ordinal) return
 
-        ToastUtils.write(context, R.string.step_key, step.ordinal)
+        context.putPref(R.string.step_key, step.ordinal)
 
     }
 }

@@ -14,7 +14,7 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read after super.onCreate; the stored token goes straight to the onboarding launch.
-        token = ToastUtils.getPreference(this, R.string.token_key);
+        token = ToastUtils.getStringPref(this, R.string.token_key);
         OnBoardingManager.instance.launch(this, token);
     }
 }

@@ -102,7 +102,7 @@ fun Activity?.setStatusBarColor(@ColorRes color: Int = R.color.color_pink_80_opa
     }
 }
 
-fun Activity?.setStatusBarColor(
+fun Activity?.resetStatusBarColor(
     @ColorRes color: Int = R.color.color_status_bar_grey,
     @ColorRes lightColor: Int = R.color.color_light_grey
 ) {

@@ -109,7 +109,7 @@ fun JsonObject?.getBoolean(key: String): Boolean {
     ) {
         false
     } else {
-        val value = this.get(key).g()
+        val value = this.get(key).asBoolean
         value
     }
     return value1

@@ -1,3 +1,4 @@
+@file:JvmName("ToastUtils")
 package com.symeren.android.util
 
 import android.app.Activity
@@ -11,15 +12,28 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
+import android.widget.Toast
 import com.symeren.android.R
 import com.symeren.android.analytics.AnalyticsManager
 import com.symeren.android.observer.EventListeners
 import com.symeren.android.socket.ChannelSocketClient
-import org.jetbrains.anko.n
+import org.jetbrains.anko.connectivityManager
 
 /**
  * Container for all utilities used in app
  */
+
+/**
+ * Toasts
+ */
+
+fun Context.showToast(messageId: Int) = Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show()
+
+fun Context.showToast(message: String?) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+
+fun Fragment.showToast(messageId: Int) = activity.showToast(messageId)
+
+fun Fragment.showToast(message: String?) = activity.showToast(message)
 
 /**
  * Snackbars
@@ -49,7 +63,7 @@ private fun createSnackbar(context: Context, view: View, messageId: Int, length:
     // Relies on the design library's own text view id. If that view is absent, the cast fails.
     val textView = snackbar.view.findViewById(R.id.snackbar_text) as TextView
     textView.setTextColor(textColor)
-    snackbar.b()
+    snackbar.show()
     return snackbar
 }
 
@@ -59,7 +73,7 @@ private fun createSnackbar(context: Context, view: View, message: String, length
     snackbar.view.setBackgroundColor(ContextCompat.getColor(context, R.color.color_pink))
     val textView = snackbar.view.findViewById(R.id.snackbar_text) as TextView
     textView.setTextColor(textColor)
-    snackbar.b()
+    snackbar.show()
     return snackbar
 }
 
@@ -67,13 +81,13 @@ private fun createSnackbar(context: Context, view: View, message: String, length
  * Simple getters for external utils objects
  */
 
-fun Activity.getObserverHub(): EventListeners = getApplication(this).getObserverHub()
+fun Activity.eventBus(): EventListeners = symerenApplication.eventListeners
 
-fun Fragment.getObserverHub(): EventListeners = activity.getObserverHub()
+fun Fragment.eventBus(): EventListeners = activity.eventBus()
 
-fun Activity.getSocket(): ChannelSocketClient = getApplication(this).getSocket()
+fun Activity.getSocket(): ChannelSocketClient = symerenApplication.socketClient
 
-fun Activity.getAnalytics(): AnalyticsManager = getApplication(this).getAnalytics()
+fun Activity.getAnalytics(): AnalyticsManager = symerenApplication.analyticsManager
 
 fun Fragment.getAnalytics(): AnalyticsManager = activity.getAnalytics()
 
@@ -140,7 +154,7 @@ fun Context.hideKeyboard(editText: View?){
  */
 
 fun Context.isNetworkAvailable(): Boolean {
-    val cm = n.c(this)
+    val cm = connectivityManager
     val activeNetwork = cm.getActiveNetworkInfo()
     // A roaming connection is reported as unavailable, even if it is connected.
     return activeNetwork != null && activeNetwork.isConnected && !activeNetwork.isRoaming()

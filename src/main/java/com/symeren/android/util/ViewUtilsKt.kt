@@ -36,17 +36,17 @@ fun RecyclerView.scrollToTop(calledPositionHack: Int = 3) {
 
     val manager = this.layoutManager
     val lastVisibleItemPosition = when (manager) {
-        is LinearLayoutManager -> manager.m()
-        is GridLayoutManager -> manager.m()
+        is LinearLayoutManager -> manager.findLastCompletelyVisibleItemPosition()
+        is GridLayoutManager -> manager.findLastCompletelyVisibleItemPosition()
         else -> return
     }
 
     // The call with calledPositionHack runs only when the last visible position is negative or
     // larger than it. The call with 0 always runs.
     if (lastVisibleItemPosition < 0 || calledPositionHack < lastVisibleItemPosition)
-        this.a(calledPositionHack)
+        this.scrollToPosition(calledPositionHack)
 
-    this.c(0)
+    this.smoothScrollToPosition(0)
 }
 
 fun View.setEnabledAnimated(enabled: Boolean, duration: Long = 300) {
@@ -56,25 +56,25 @@ fun View.setEnabledAnimated(enabled: Boolean, duration: Long = 300) {
     // One callback forces VISIBLE so a GONE view can fade in. One applies VISIBLE or GONE from
     // enabled, and one hides the view.
     ViewCompat.animate(this)
-        .a(if (enabled) 1f else 0f)
-        .a(duration)
+        .alpha(if (enabled) 1f else 0f)
+        .setDuration(duration)
         .setInterpolator(DecelerateInterpolator())
         .setListener(object : ViewPropertyAnimatorListener {
-            override fun a(view: View) {
+            override fun onAnimationStart(view: View) {
                 view.setVisibility(View.VISIBLE)
             }
 
-            override fun b(view: View) {
+            override fun onAnimationEnd(view: View) {
                 view.setVisibility(if (enabled) View.VISIBLE else View.GONE)
 
             }
 
-            override fun c(view: View) {
+            override fun onAnimationCancel(view: View) {
                 view.setVisibility(View.GONE)
             }
         })
         .withLayer()
-        .c()
+        .start()
 }
 
 
@@ -84,26 +84,26 @@ fun View.setEnabledAnimated(enabled: Boolean,
     this.isEnabled = enabled
 
     ViewCompat.animate(this)
-        .a(if (enabled) 1f else 0f)
-        .a(duration)
+        .alpha(if (enabled) 1f else 0f)
+        .setDuration(duration)
         .setInterpolator(DecelerateInterpolator())
         .setListener(object : ViewPropertyAnimatorListener {
-            override fun a(view: View) {
+            override fun onAnimationStart(view: View) {
                 view.setVisibility(View.VISIBLE)
             }
 
             // action runs only in the callback that applies the final visibility, right after it.
-            override fun b(view: View) {
+            override fun onAnimationEnd(view: View) {
                 view.setVisibility(if (enabled) View.VISIBLE else View.GONE)
                 action()
             }
 
-            override fun c(view: View) {
+            override fun onAnimationCancel(view: View) {
                 view.setVisibility(View.GONE)
             }
         })
         .withLayer()
-        .c()
+        .start()
 }
 
 fun CompoundButton.setCheckedSilently(checked: Boolean,
@@ -134,26 +134,26 @@ fun TextView.enableLinkMovement() {
 fun SimpleDraweeView.loadImage(imageUrl: String, lowResImageUrl: String? = null) {
     val uri = Uri.parse(imageUrl)
     val request = ImageRequestBuilder.newBuilderWithSource(uri)
-        .a(true)
+        .setProgressiveRenderingEnabled(true)
         .build()
 
     // The current controller is passed as the old one so Fresco can reuse it.
     this.controller = Fresco.newDraweeControllerBuilder()
-        .c(ImageRequest.fromUri(lowResImageUrl))
-        .b(request)
+        .setLowResImageRequest(ImageRequest.fromUri(lowResImageUrl))
+        .setImageRequest(request)
         .setOldController(controller)
-        .k() as DraweeController
+        .build() as DraweeController
 }
 
 fun ZoomableDraweeView.loadImage(imageUrl: String, lowResImageUrl: String? = null) {
     val uri = Uri.parse(imageUrl)
     val request = ImageRequestBuilder.newBuilderWithSource(uri)
-            .a(true)
+            .setProgressiveRenderingEnabled(true)
             .build()
 
     this.controller = Fresco.newDraweeControllerBuilder()
-            .c(ImageRequest.fromUri(lowResImageUrl))
-            .b(request)
+            .setLowResImageRequest(ImageRequest.fromUri(lowResImageUrl))
+            .setImageRequest(request)
             .setOldController(controller)
-            .k() as DraweeController
+            .build() as DraweeController
 }

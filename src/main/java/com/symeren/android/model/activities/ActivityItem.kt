@@ -25,7 +25,7 @@ class ActivityItem(
     var updatedAt: Long = 0
 ) : ActivityModel {
 
-    override fun getTimestamp(): Long {
+    override val timestamp: Long get() {
         return createdAt
     }
 
@@ -42,7 +42,7 @@ class ActivityItem(
      * Others are shown by the first space-separated word of userName. An empty userName gives an
      * empty prefix.
      */
-    override fun buildMessage(context: Context) = SpannableStringBuilder().apply {
+    override fun buildText(context: Context) = SpannableStringBuilder().apply {
         // prefix
         append(if (currentUser) context.getString(R.string.text_you) else userName.split(" ").first())
         append(" ")

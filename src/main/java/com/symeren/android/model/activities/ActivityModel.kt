@@ -1,6 +1,7 @@
 package com.symeren.android.model.activities
 
 import android.content.Context
+import android.text.SpannableStringBuilder
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.util.formatRelativeDate
 import java.text.SimpleDateFormat
@@ -11,7 +12,9 @@ import java.util.Date
  */
 interface ActivityModel : BaseModel {
 
-    fun getTimestamp(): Long
+    val timestamp: Long
+
+    fun buildText(context: Context): SpannableStringBuilder
 
     /**
      * Implementations shown here need an Activity to start a screen; with any other Context they
@@ -25,8 +28,7 @@ interface ActivityModel : BaseModel {
             dateFormat: SimpleDateFormat,
             timeFormat: SimpleDateFormat,
             seconds: Long
-    ): String = formatRelativeDate(
-            date = Date(seconds * 1000),
+    ): String = Date(seconds * 1000).formatRelativeDate(
             context = context,
             dateFormat = dateFormat,
             timeFormat = timeFormat

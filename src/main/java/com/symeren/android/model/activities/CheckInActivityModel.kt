@@ -1,6 +1,6 @@
 package com.symeren.android.model.activities
 
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 import android.app.Activity
 import android.content.Context
 import android.support.v4.content.ContextCompat
@@ -15,26 +15,16 @@ import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import org.jetbrains.anko.startActivity
 
 class CheckInActivityModel(
-        private var entityId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
+        var entityId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
         private var feedType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "", // event / place
-        private var resourceId: Long = 0,
-        private var currentUser: Boolean = false,
-        private var timestamp: Long = 0,
-        private var logoUrl: String = ""
+        var userName: String = "",
+        var entityName: String = "", // event / place
+        var resourceId: Long = 0,
+        var currentUser: Boolean = false,
+        override var timestamp: Long = 0,
+        var logoUrl: String = ""
 ) : ActivityModel {
-
-    override fun getTimestamp(): Long = timestamp
-
-    fun setEntityId(entityId: Int) {
-        this.entityId = entityId
-    }
-
-    fun setResourceId(resourceId: Long) {
-        this.resourceId = resourceId
-    }
 
     override fun openScreen(ctx: Context) {
         // Only an Activity can start the details screens here; any other Context is logged to
@@ -53,39 +43,29 @@ class CheckInActivityModel(
             ResourceType.PLACE -> activity.startActivity<PlaceDetailsActivity>(
                     "placeId" to entityId
             )
-            else -> a_2.a("Unused feed type $feedType")
+            else -> Logger.log("Unused feed type $feedType")
         }
     }
 
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setResourceType(resourceType: ResourceType) {
-        this.feedType = resourceType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setCurrentUser(currentUser: Boolean) {
-        this.currentUser = currentUser
-    }
+    var resourceType: ResourceType
+        get() = feedType
+        set(resourceType) {
+            this.feedType = resourceType
+        }
 
     /**
-     * Any type other than EVENT or PLACE gets the place checkmark icon after the a_2.a call.
+     * Any type other than EVENT or PLACE gets the place checkmark icon after the Logger.log call.
      */
-    fun getIconRes(): Int = when (feedType) {
+    val iconRes: Int get() = when (feedType) {
         ResourceType.EVENT -> R.drawable.ic_calendar_with_star
         ResourceType.PLACE -> R.drawable.ic_checkmark_big
         else -> {
-            a_2.a("Unused feed type $feedType")
+            Logger.log("Unused feed type $feedType")
             R.drawable.ic_checkmark_big
         }
     }
 
-    override fun buildDescription(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
+    override fun buildText(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
         // The current user sees the "you" string; others show the first space-separated word of
         // userName, so an empty userName leaves only the space.
         append((if (currentUser) ctx.getString(R.string.text_you) else userName.split(" ").first())).append(" ")
@@ -104,7 +84,7 @@ class CheckInActivityModel(
             ResourceType.PLACE -> {
                 append(ctx.getString(R.string.text_started_to_follow))
             }
-            else -> a_2.a("Unused resourceType $feedType")
+            else -> Logger.log("Unused resourceType $feedType")
         }
         // For other types nothing is appended, so start equals end and the span is empty.
         val end = this.length
@@ -122,31 +102,11 @@ class CheckInActivityModel(
             // resource.
             ResourceType.PLACE -> feedType.name.toLowerCase()
             else -> {
-                a_2.a("Unused resourceType $feedType")
+                Logger.log("Unused resourceType $feedType")
                 ""
             }
         }
         // Other types append an empty suffix, leaving the description ending in a space.
         append(suffix)
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    fun getResourceType() = feedType
-
-    fun getEntityName() = entityName
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
-    }
-
-    fun getResourceId() = resourceId
-
-    fun getLogoUrl() = logoUrl
-
-    fun setLogoUrl(logoUrl: String) {
-        this.logoUrl = logoUrl
     }
 }

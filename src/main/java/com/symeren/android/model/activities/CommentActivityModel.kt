@@ -13,26 +13,16 @@ import com.symeren.android.ui.main.comments.CommentsActivity
 import org.jetbrains.anko.startActivity
 
 class CommentActivityModel(
-        private var postId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
-        private var resourceType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "",
-        private var currentUser: Boolean = false,
+        var postId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
+        var resourceType: ResourceType = ResourceType.EVENT,
+        var userName: String = "",
+        var entityName: String = "",
+        var currentUser: Boolean = false,
         private var url: String = "",
-        private var timestamp: Long = 0,
-        private var resourceId: Long = 0
+        override var timestamp: Long = 0,
+        var resourceId: Long = 0
 ) : ActivityModel {
-
-    override fun getTimestamp(): Long = timestamp
-
-    fun setPostId(postId: Int) {
-        this.postId = postId
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
 
     override fun openScreen(ctx: Context) {
         // Only an Activity can start CommentsActivity here; any other Context is logged and
@@ -50,23 +40,7 @@ class CommentActivityModel(
         Crashlytics.logException(Exception("CommentsActivity. Unable to start particular screen"))
     }
 
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setResourceType(resourceType: ResourceType) {
-        this.resourceType = resourceType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setCurrentUser(currentUser: Boolean) {
-        this.currentUser = currentUser
-    }
-
-    override fun buildDescription(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
+    override fun buildText(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
         // Shows the "you" string for the current user, otherwise the first space-separated word of
         // userName.
         append((if (currentUser) ctx.getString(R.string.text_you) else userName.split(" ").first())).append(" ")
@@ -91,25 +65,13 @@ class CommentActivityModel(
         }
     }
 
-    fun getEntityName() = entityName
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
-    }
-
-    fun setResourceId(resourceId: Long) {
-        this.resourceId = resourceId
-    }
-
-    fun getPhotoUrl() = url
-
     /**
-     * The photo url is kept in url, which also decides whether buildDescription adds the photo
+     * The photo url is kept in url, which also decides whether buildText adds the photo
      * suffix.
      */
-    fun setPhotoUrl(photoUrl: String) {
-        this.url = photoUrl
-    }
-
-    fun getResourceId() = resourceId
+    var photoUrl: String
+        get() = url
+        set(photoUrl) {
+            this.url = photoUrl
+        }
 }

@@ -15,31 +15,23 @@ import com.symeren.android.ui.main.details.event.EventDetailsActivity
 
 import org.jetbrains.anko.startActivity
 
-import util.log.Logger
+import com.symeren.android.app.log.Logger
 
 /**
  * Feed entry for attending or following an event. It starts empty and is filled through the
  * setters, so itemId stays 0 until setItemId is called.
  */
 class EventActivityItem(
-        private var itemId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
-        private var feedType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "",
-        private var updatedAt: Long = 0L,
-        private var isSelf: Boolean = false,
-        private var timestamp: Long = 0L,
-        private var avatarUrl: String = ""
+        var itemId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
+        var feedType: ResourceType = ResourceType.EVENT,
+        var userName: String = "",
+        var entityName: String = "",
+        var updatedAt: Long = 0L,
+        var isSelf: Boolean = false,
+        override var timestamp: Long = 0L,
+        var avatarUrl: String = ""
 ) : ActivityModel {
-
-    fun setItemId(itemId: Int) {
-        this.itemId = itemId
-    }
-
-    fun setUpdatedAt(updatedAt: Long) {
-        this.updatedAt = updatedAt
-    }
 
     /**
      * Only an Activity context can start the details screen. Any other context is reported to
@@ -52,24 +44,8 @@ class EventActivityItem(
         }
     }
 
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setFeedType(feedType: ResourceType) {
-        this.feedType = feedType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setSelf(isSelf: Boolean) {
-        this.isSelf = isSelf
-    }
-
-    @DrawableRes
-    fun getIconResId(): Int {
+    @get:DrawableRes
+    val iconResId: Int get() {
         // FOLLOW and any unlisted type share the outline icon. Only ATTEND gets the checkmark.
         return when (activityType) {
             ActivityType.FOLLOW -> R.drawable.ic_calendar_outline
@@ -118,25 +94,5 @@ class EventActivityItem(
         text.append(additionalText)
 
         return text
-    }
-
-    override fun getTimestamp(): Long {
-        return timestamp
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
-    }
-
-    fun getEntityName(): String {
-        return entityName
-    }
-
-    fun getUpdatedAt(): Long {
-        return updatedAt
     }
 }

@@ -17,33 +17,21 @@ import com.symeren.android.ui.main.photos.PhotosActivity
 
 import org.jetbrains.anko.internals.AnkoInternals
 
-import util.log.Logger
+import com.symeren.android.app.log.Logger
 
 /**
  * Feed entry for a like. feedType picks both the screen opened and the noun in the sentence.
  */
 class LikeActivityItem(
-        private var itemId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
-        private var feedType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "",
-        private var isSelf: Boolean = false,
-        private var timestamp: Long = 0L,
-        private var updatedAt: Long = 0L
+        var itemId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
+        var feedType: ResourceType = ResourceType.EVENT,
+        var userName: String = "",
+        var entityName: String = "",
+        var isSelf: Boolean = false,
+        override var timestamp: Long = 0L,
+        var updatedAt: Long = 0L
 ) : ActivityModel {
-
-    fun getEntityName(): String {
-        return entityName
-    }
-
-    fun setUpdatedAt(updatedAt: Long) {
-        this.updatedAt = updatedAt
-    }
-
-    fun setItemId(itemId: Int) {
-        this.itemId = itemId
-    }
 
     /**
      * Only an Activity context can start a screen. Other contexts are reported to Crashlytics.
@@ -69,22 +57,6 @@ class LikeActivityItem(
             }
             else -> Crashlytics.logException(Exception("LikeActivity. Unable to start particular screen"))
         }
-    }
-
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setFeedType(feedType: ResourceType) {
-        this.feedType = feedType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setSelf(isSelf: Boolean) {
-        this.isSelf = isSelf
     }
 
     override fun buildText(context: Context): SpannableStringBuilder {
@@ -122,21 +94,5 @@ class LikeActivityItem(
         builder.append(additionalText)
 
         return builder
-    }
-
-    override fun getTimestamp(): Long {
-        return timestamp
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    fun getUpdatedAt(): Long {
-        return updatedAt
-    }
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
     }
 }

@@ -19,27 +19,15 @@ import org.jetbrains.anko.startActivity
  * activityType or feedType hold.
  */
 class OfferActivityItem(
-        private var itemId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
-        private var feedType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "",
-        private var isSelf: Boolean = false,
-        private var timestamp: Long = 0L,
-        private var updatedAt: Long = 0L
+        var itemId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
+        var feedType: ResourceType = ResourceType.EVENT,
+        var userName: String = "",
+        var entityName: String = "",
+        var isSelf: Boolean = false,
+        override var timestamp: Long = 0L,
+        var updatedAt: Long = 0L
 ) : ActivityModel {
-
-    fun getEntityName(): String {
-        return entityName
-    }
-
-    fun setUpdatedAt(updatedAt: Long) {
-        this.updatedAt = updatedAt
-    }
-
-    fun setItemId(itemId: Int) {
-        this.itemId = itemId
-    }
     
     /**
      * Only an Activity context opens the offer details screen, passing itemId as the "id" extra.
@@ -50,22 +38,6 @@ class OfferActivityItem(
             is Activity -> context.startActivity<OfferDetailsActivity>("id" to itemId)
             else -> Crashlytics.logException(Exception("OfferActivity. Unable to start particular screen"))
         }
-    }
-
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setFeedType(feedType: ResourceType) {
-        this.feedType = feedType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setSelf(isSelf: Boolean) {
-        this.isSelf = isSelf
     }
 
     override fun buildText(context: Context): SpannableStringBuilder {
@@ -89,21 +61,5 @@ class OfferActivityItem(
                 .append(context.getString(R.string.text_offer).toLowerCase())
 
         return text
-    }
-
-    override fun getTimestamp(): Long {
-        return timestamp
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    fun getUpdatedAt(): Long {
-        return updatedAt
-    }
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
     }
 }

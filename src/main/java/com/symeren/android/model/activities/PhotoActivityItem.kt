@@ -19,24 +19,16 @@ import org.jetbrains.anko.startActivity
  * only stored and returned.
  */
 class PhotoActivityItem(
-        private var itemId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
-        private var feedType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "",
-        private var updatedAt: Long = 0L,
-        private var isSelf: Boolean = false,
-        private var timestamp: Long = 0L,
-        private var photoUrl: String = ""
+        var itemId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
+        var feedType: ResourceType = ResourceType.EVENT,
+        var userName: String = "",
+        var entityName: String = "",
+        var updatedAt: Long = 0L,
+        var isSelf: Boolean = false,
+        override var timestamp: Long = 0L,
+        var photoUrl: String = ""
 ) : ActivityModel {
-
-    fun setItemId(itemId: Int) {
-        this.itemId = itemId
-    }
-
-    fun setUpdatedAt(updatedAt: Long) {
-        this.updatedAt = updatedAt
-    }
 
     /**
      * Passes itemId under "photoId", not the "id" key the other items use. Only an Activity
@@ -47,22 +39,6 @@ class PhotoActivityItem(
             is Activity -> context.startActivity<PhotoDetailsActivity>("photoId" to itemId)
             else -> Crashlytics.logException(Exception("PhotoActivity. Unable to start particular screen"))
         }
-    }
-
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setFeedType(feedType: ResourceType) {
-        this.feedType = feedType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setSelf(isSelf: Boolean) {
-        this.isSelf = isSelf
     }
 
     override fun buildText(context: Context): SpannableStringBuilder {
@@ -87,33 +63,5 @@ class PhotoActivityItem(
                 .append(context.getString(R.string.text_photo).toLowerCase())
 
         return text
-    }
-
-    override fun getTimestamp(): Long {
-        return timestamp
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    fun getUpdatedAt(): Long {
-        return updatedAt
-    }
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
-    }
-
-    fun setPhotoUrl(photoUrl: String) {
-        this.photoUrl = photoUrl
-    }
-
-    fun getPhotoUrl(): String {
-        return photoUrl
-    }
-
-    fun getEntityName(): String {
-        return entityName
     }
 }

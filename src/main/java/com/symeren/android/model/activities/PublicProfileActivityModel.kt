@@ -13,26 +13,16 @@ import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import org.jetbrains.anko.startActivity
 
 class PublicProfileActivityModel(
-        private var userId: Int = 0,
-        private var activityType: ActivityType = ActivityType.ATTEND,
+        var userId: Int = 0,
+        var activityType: ActivityType = ActivityType.ATTEND,
         private var feedType: ResourceType = ResourceType.EVENT,
-        private var userName: String = "",
-        private var entityName: String = "",
-        private var currentUser: Boolean = false,
-        private var avatarUrl: String = "",
-        private var timestamp: Long = 0,
-        private var resourceId: Long = 0
+        var userName: String = "",
+        var entityName: String = "",
+        var currentUser: Boolean = false,
+        var avatarUrl: String = "",
+        override var timestamp: Long = 0,
+        var resourceId: Long = 0
 ) : ActivityModel {
-
-    override fun getTimestamp(): Long = timestamp
-
-    fun setUserId(userId: Int) {
-        this.userId = userId
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
 
     override fun openScreen(ctx: Context) {
         val activity = ctx as? Activity
@@ -49,27 +39,17 @@ class PublicProfileActivityModel(
         Crashlytics.logException(Exception("ClientActivity. Unable to start particular screen"))
     }
 
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setResourceType(resourceType: ResourceType) {
-        this.feedType = resourceType
-    }
-
-    fun setUserName(userName: String) {
-        this.userName = userName
-    }
-
-    fun setCurrentUser(currentUser: Boolean) {
-        this.currentUser = currentUser
-    }
+    var resourceType: ResourceType
+        get() = feedType
+        set(resourceType) {
+            this.feedType = resourceType
+        }
 
     /**
      * The text never uses activityType, feedType or entityName, so it always reads as following a
      * user.
      */
-    override fun buildDescription(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
+    override fun buildText(ctx: Context): SpannableStringBuilder = SpannableStringBuilder().apply {
         // Shows the "you" string for the current user, otherwise the first space-separated word of
         // userName.
         append((if (currentUser) ctx.getString(R.string.text_you) else userName.split(" ").first())).append(" ")
@@ -92,22 +72,4 @@ class PublicProfileActivityModel(
         // Suffix
         append(" ").append(ctx.getString(R.string.text_user).toLowerCase())
     }
-
-    fun getEntityName() = entityName
-
-    fun setEntityName(entityName: String) {
-        this.entityName = entityName
-    }
-
-    fun setResourceId(resourceId: Long) {
-        this.resourceId = resourceId
-    }
-
-    fun getAvatarUrl() = avatarUrl
-
-    fun setAvatarUrl(avatarUrl: String) {
-        this.avatarUrl = avatarUrl
-    }
-
-    fun getResourceId() = resourceId
 }

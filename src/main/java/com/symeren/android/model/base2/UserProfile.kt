@@ -16,7 +16,7 @@ class UserProfile(
      * Positional arguments, so each User property lands in the parameter at the same position.
      */
     constructor(user: User) : this(
-        user.userId, user.name, user.bio, user.avatarUrl,
+        user.userId, user.name, user.info, user.avatarUrl,
         user.postCount, user.followerCount, user.followingCount
     )
 

@@ -50,7 +50,7 @@ class Comment constructor(
 
     fun isMessageTooLong(maxLength: Int): Boolean {
         // Either test alone marks the message too long.
-        return message.findLineBreak(7).found || message.length > maxLength
+        return message.findLineBreak(7).isLoading || message.length > maxLength
     }
 
     val likeIcon: Int

@@ -19,23 +19,23 @@ import java.util.Locale
  * 1_700_000_000_000 ms.
  */
 class FeedEvent(
-    private var id: Int = 0,
-    private var name: String = "",
-    private var resourceType: ResourceType = ResourceType.EVENT,
-    private var subtitle: String? = null,
-    private var tags: MutableList<String>? = null,
-    private var placeName: String? = null,
-    private var imageUrl: String? = null,
-    private var createdAt: Long = 0L,
-    private var startTime: Long = 0L,
-    private var author: Business? = null,
-    private var detailUrl: String? = null,
+    var id: Int = 0,
+    var name: String = "",
+    var resourceType: ResourceType = ResourceType.EVENT,
+    var subtitle: String? = null,
+    var tags: MutableList<String>? = null,
+    var placeName: String? = null,
+    var imageUrl: String? = null,
+    var createdAt: Long = 0L,
+    var startTime: Long = 0L,
+    var author: Business? = null,
+    var detailUrl: String? = null,
     private var likeCount: Int = 0,
-    private var ticketButtonStatus: TicketButtonStatus = TicketButtonStatus.OPEN_EVENT,
-    private var validUntil: Long = 0L,
-    private var eventType: String = "",
+    var ticketButtonStatus: TicketButtonStatus = TicketButtonStatus.OPEN_EVENT,
+    var validUntil: Long = 0L,
+    var eventType: String = "",
     private var disliked: Boolean = false,
-    private var viewCount: Int = 0,
+    var viewCount: Int = 0,
     private var liked: Boolean = false,
 ) : FeedCounters {
 
@@ -85,22 +85,6 @@ class FeedEvent(
         viewCount = value
     }
 
-    fun setCreatedAt(value: Long) {
-        createdAt = value
-    }
-
-    fun setResourceType(value: ResourceType) {
-        resourceType = value
-    }
-
-    fun setTicketButtonStatus(value: TicketButtonStatus) {
-        ticketButtonStatus = value
-    }
-
-    fun setAuthor(value: Business?) {
-        author = value
-    }
-
     override fun setLiked(value: Boolean) {
         liked = value
     }
@@ -109,65 +93,33 @@ class FeedEvent(
         disliked = value
     }
 
-    fun setName(value: String) {
-        name = value
-    }
+    var likeCountRaw: Int
+        get() = likeCount
+        set(value) {
+            likeCount = value
+        }
 
-    fun setSubtitle(value: String?) {
-        subtitle = value
-    }
+    var dislikedFlag: Boolean
+        get() = disliked
+        set(value) {
+            disliked = value
+        }
 
-    fun setPlaceName(value: String?) {
-        placeName = value
-    }
-
-    fun setImageUrl(value: String?) {
-        imageUrl = value
-    }
-
-    fun setDetailUrl(value: String?) {
-        detailUrl = value
-    }
-
-    fun setTags(value: MutableList<String>?) {
-        tags = value
-    }
-
-    fun setEventType(value: String) {
-        eventType = value
-    }
-
-    fun setLikeCountRaw(value: Int) {
-        likeCount = value
-    }
-
-    fun setDislikedFlag(value: Boolean) {
-        disliked = value
-    }
-
-    fun setLikedFlag(value: Boolean) {
-        liked = value
-    }
+    var likedFlag: Boolean
+        get() = liked
+        set(value) {
+            liked = value
+        }
 
     override fun setCommentCount(value: Int) {
         likeCount = value
     }
 
-    fun setStartTime(value: Long) {
-        startTime = value
-    }
-
-    fun setValidUntil(value: Long) {
-        validUntil = value
-    }
-
-    fun setViewCountRaw(value: Int) {
-        viewCount = value
-    }
-
-    fun setId(value: Int) {
-        id = value
-    }
+    var viewCountRaw: Int
+        get() = viewCount
+        set(value) {
+            viewCount = value
+        }
 
     /**
      * Adjusts the like count according to the current like status and returns the formatted count
@@ -183,14 +135,14 @@ class FeedEvent(
     /**
      * Returns appropriate request type based on dislike status
      */
-    fun getRequestType(): RequestType {
+    val requestType: RequestType get() {
         return if (disliked) RequestType.DISLIKE else RequestType.LIKE
     }
 
     /**
      * Returns appropriate icon resource for like button
      */
-    fun getLikeIconRes(): Int {
+    val likeIconRes: Int get() {
         return if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
     }
 
@@ -247,71 +199,23 @@ class FeedEvent(
     /**
      * Checks if the ticket status is AVAILABLE
      */
-    fun isAvailable(): Boolean {
+    val isAvailable: Boolean get() {
         return ticketButtonStatus == TicketButtonStatus.AVAILABLE
     }
 
-    fun getItemId(): Int {
+    val itemId: Int get() {
         return id
     }
 
-    fun getName(): String {
-        return name
-    }
-
-    fun getResourceType(): ResourceType {
-        return resourceType
-    }
-
-    fun getSubtitle(): String? {
-        return subtitle
-    }
-
-    fun getTags(): MutableList<String>? {
-        return tags
-    }
-
-    fun getImageUrl(): String? {
-        return imageUrl
-    }
-
-    fun getCreatedAt(): Long {
-        return createdAt
-    }
-
-    fun getAuthor(): Business? {
-        return author
-    }
-
-    fun getDetailUrl(): String? {
-        return detailUrl
-    }
-
-    fun getLikeTotal(): Int {
+    val likeTotal: Int get() {
         return likeCount
     }
 
-    fun getTicketButtonStatus(): TicketButtonStatus {
-        return ticketButtonStatus
-    }
-
-    fun getValidUntil(): Long {
-        return validUntil
-    }
-
-    fun getEventType(): String {
-        return eventType
-    }
-
-    fun isDisliked(): Boolean {
+    val isDisliked: Boolean get() {
         return disliked
     }
 
-    fun getViewCountRaw(): Int {
-        return viewCount
-    }
-
-    fun isLiked(): Boolean {
+    val isLiked: Boolean get() {
         return liked
     }
 

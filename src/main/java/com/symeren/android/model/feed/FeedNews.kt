@@ -13,17 +13,17 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class FeedNews(
-    private var id: Int = 0,
+    var id: Int = 0,
     private var type: ResourceType? = ResourceType.NEWS,
-    private var name: String = "",
+    var name: String = "",
     private var likeCount: Int = 0,
-    private var description: String = "",
-    private var previewUrl: String = "",
-    private var fileUrl: String = "",
-    private var author: Business? = null,
-    private var publishedAt: Long = 0L,
-    private var contentType: ContentType? = null,
-    private var shareUrl: String = "",
+    var description: String = "",
+    var previewUrl: String = "",
+    var fileUrl: String = "",
+    var author: Business? = null,
+    var publishedAt: Long = 0L,
+    var contentType: ContentType? = null,
+    var shareUrl: String = "",
     private var disliked: Boolean = false,
     private var liked: Boolean = false,
     private var viewCount: Int = 0,
@@ -74,25 +74,11 @@ class FeedNews(
         viewCount = value
     }
 
-    fun setContentType(value: ContentType?) {
-        contentType = value
-    }
-
-    fun setResourceType(value: ResourceType?) {
-        type = value
-    }
-
-    fun setAuthor(value: Business?) {
-        author = value
-    }
-
-    fun setName(value: String) {
-        name = value
-    }
-
-    fun setPublishedAt(value: Long) {
-        publishedAt = value
-    }
+    var resourceType: ResourceType?
+        get() = type
+        set(value) {
+            type = value
+        }
 
     override fun setFollowed(value: Boolean) {
         disliked = value
@@ -102,41 +88,29 @@ class FeedNews(
         likeCount = value
     }
 
-    fun setDescription(value: String) {
-        description = value
-    }
+    var dislikedFlag: Boolean
+        get() = disliked
+        set(value) {
+            disliked = value
+        }
 
-    fun setPreviewUrl(value: String) {
-        previewUrl = value
-    }
+    var likedFlag: Boolean
+        get() = liked
+        set(value) {
+            liked = value
+        }
 
-    fun setDislikedFlag(value: Boolean) {
-        disliked = value
-    }
+    var likeCountRaw: Int
+        get() = likeCount
+        set(value) {
+            likeCount = value
+        }
 
-    fun setId(value: Int) {
-        id = value
-    }
-
-    fun setFileUrl(value: String) {
-        fileUrl = value
-    }
-
-    fun setLikedFlag(value: Boolean) {
-        liked = value
-    }
-
-    fun setLikeCountRaw(value: Int) {
-        likeCount = value
-    }
-
-    fun setShareUrl(value: String) {
-        shareUrl = value
-    }
-
-    fun setViewCountRaw(value: Int) {
-        viewCount = value
-    }
+    var viewCountRaw: Int
+        get() = viewCount
+        set(value) {
+            viewCount = value
+        }
 
     /**
      * Adjusts the like count according to the current like status and returns the formatted count
@@ -152,14 +126,14 @@ class FeedNews(
     /**
      * Returns appropriate request type based on dislike status
      */
-    fun getRequestType(): RequestType {
+    val requestType: RequestType get() {
         return if (disliked) RequestType.DISLIKE else RequestType.LIKE
     }
 
     /**
      * Returns appropriate icon resource for like button
      */
-    fun getLikeIconRes(): Int {
+    val likeIconRes: Int get() {
         return if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
     }
 
@@ -178,56 +152,20 @@ class FeedNews(
         return id
     }
 
-    fun getItemId(): Int {
+    val itemId: Int get() {
         return id
     }
 
-    fun getResourceType(): ResourceType? {
-        return type
-    }
-
-    fun getName(): String {
-        return name
-    }
-
-    fun getLikeCountValue(): Int {
+    val likeCountValue: Int get() {
         return likeCount
     }
 
-    fun getDescription(): String {
-        return description
-    }
-
-    fun getPreviewUrl(): String {
-        return previewUrl
-    }
-
-    fun getFileUrl(): String {
-        return fileUrl
-    }
-
-    fun getAuthor(): Business? {
-        return author
-    }
-
-    fun getContentType(): ContentType? {
-        return contentType
-    }
-
-    fun getShareUrl(): String {
-        return shareUrl
-    }
-
-    fun isDisliked(): Boolean {
+    val isDisliked: Boolean get() {
         return disliked
     }
 
-    fun isLiked(): Boolean {
+    val isLiked: Boolean get() {
         return liked
-    }
-
-    fun getViewCountRaw(): Int {
-        return viewCount
     }
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {

@@ -16,84 +16,44 @@ import java.util.Locale
  * setLikeCount and setPositionValue both set position.
  */
 class FeedResource(
-        private var id: Int? = null,
-        private var caption: String? = null,
-        private var type: ResourceType? = null,
-        private var createdAt: Long? = null,
-        private var timestamp: Long = 0,
-        private var updatedAt: Long? = null,
+        var id: Int? = null,
+        var caption: String? = null,
+        var type: ResourceType? = null,
+        var createdAt: Long? = null,
+        var timestamp: Long = 0,
+        var updatedAt: Long? = null,
         private var listOfPhotos: ArrayList<OfferSummary> = ArrayList(),
-        private var venue: Business? = null,
-        private var time: String? = null,
-        private var order: Int? = null,
-        private var coverUrl: String? = null,
+        var venue: Business? = null,
+        var time: String? = null,
+        var order: Int? = null,
+        var coverUrl: String? = null,
         private var likeCount: Int = 0,
         private var liked: Boolean = false,
         private var position: Int = 0,
         private var selected: Boolean = false
 ) : FeedCounters {
 
-    override fun getItemId(): Int? {
+    val itemId: Int? get() {
         return id
     }
 
-    fun setId(id: Int?) {
-        this.id = id
-    }
-
-    fun setCreatedAt(createdAt: Long?) {
-        this.createdAt = createdAt
-    }
-
-    fun setUpdatedAt(updatedAt: Long?) {
-        this.updatedAt = updatedAt
-    }
-
-    fun getCaption(): String? {
-        return caption
-    }
-
-    fun getType(): ResourceType? {
-        return type
-    }
-
-    fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    fun getPositionValue(): Int {
-        return position
-    }
-
-    fun getPhotos(): ArrayList<OfferSummary> {
+    val photos: ArrayList<OfferSummary> get() {
         return listOfPhotos
     }
 
-    fun getRating(): Int? {
+    override fun getRating(): Int? {
         return id
     }
 
     /**
      * The icon follows selected, which is the same flag isLiked returns.
      */
-    fun getLikeIconRes(): Int {
+    val likeIconRes: Int get() {
         return if (selected) {
             R.drawable.ic_liked
         } else {
             R.drawable.ic_not_liked
         }
-    }
-
-    fun setType(type: ResourceType?) {
-        this.type = type
-    }
-
-    fun setCaption(caption: String?) {
-        this.caption = caption
-    }
-
-    fun getVenue(): Business? {
-        return venue
     }
 
     /**
@@ -114,11 +74,6 @@ class FeedResource(
                 " " + day.formatOrdinal(context)
 
         return context.getString(R.string.text_format_schedule_time_album, allText, time)
-    }
-
-    @Suppress("unused")
-    fun getOrder(): Int? {
-        return order
     }
 
     fun getCountText(context: Context): String {
@@ -143,15 +98,11 @@ class FeedResource(
         return likeCount.formatLikes(context)
     }
 
-    fun getCoverUrl(): String? {
-        return coverUrl
-    }
-
     override fun getCommentCount(): Int {
         return likeCount
     }
 
-    fun isFollowed(): Boolean {
+    val isFollowed: Boolean get() {
         return liked
     }
 
@@ -159,7 +110,7 @@ class FeedResource(
         return position
     }
 
-    fun isLiked(): Boolean {
+    val isLiked: Boolean get() {
         return selected
     }
 
@@ -167,7 +118,7 @@ class FeedResource(
      * This reads liked, which isFollowed returns, not selected: true gives DISLIKE and false gives
      * LIKE.
      */
-    fun getRequestType(): RequestType {
+    val requestType: RequestType get() {
         return if (liked) RequestType.DISLIKE else RequestType.LIKE
     }
 
@@ -179,48 +130,36 @@ class FeedResource(
         this.selected = selected
     }
 
-    fun setTime(time: String?) {
-        this.time = time
-    }
-
-    fun setOrder(order: Int?) {
-        this.order = order
-    }
-
-    fun setCoverUrl(coverUrl: String?) {
-        this.coverUrl = coverUrl
-    }
-
-    fun setVenue(venue: Business?) {
-        this.venue = venue
-    }
-
     override fun setCommentCount(likeCount: Int) {
         this.likeCount = likeCount
     }
 
-    fun setPositionValue(position: Int) {
-        this.position = position
-    }
+    var positionValue: Int
+        get() = position
+        set(position) {
+            this.position = position
+        }
 
-    fun setSelectedState(selected: Boolean) {
-        this.selected = selected
-    }
+    var selectedState: Boolean
+        get() = selected
+        set(selected) {
+            this.selected = selected
+        }
 
     override fun setLikeCount(position: Int) {
         this.position = position
     }
 
-    fun getLikeTotal(): Int {
-        return likeCount
-    }
+    var likeTotal: Int
+        get() = likeCount
+        set(likeCount) {
+            this.likeCount = likeCount
+        }
 
-    fun setLikeTotal(likeCount: Int) {
-        this.likeCount = likeCount
-    }
-
-    fun setLikedState(liked: Boolean) {
-        this.liked = liked
-    }
+    var likedState: Boolean
+        get() = liked
+        set(liked) {
+            this.liked = liked
+        }
 
 }

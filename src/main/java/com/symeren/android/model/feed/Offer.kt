@@ -4,7 +4,7 @@ import android.content.Context
 import com.symeren.android.R
 import com.symeren.android.model.event.EventMarker
 import com.symeren.android.model.notices.NoticeMarker
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.model.wallet.balance.BalanceEntry
 import com.symeren.android.util.formatCountOrEmpty
@@ -18,127 +18,65 @@ import com.symeren.android.util.formatLikes
  * getAmount returns createdAt.
  */
 data class Offer(
-    private var id: Int = 0,
-    private var name: String = "",
-    private var feedType: ResourceType = ResourceType.OFFER,
-    private var description: String = "",
-    private var type: String = "",
-    private var schedule: String = "",
-    private var isActive: Boolean = false,
-    private var coverUrl: String = "",
-    private var createdAt: Long = 0L,
-    private var shareUrl: String = "",
-    private var deal: String = "",
-    private var likesCount: Int = 0,
-    private var place: Place? = null,
-    private var isLiked: Boolean = false,
+    var id: Int = 0,
+    var name: String = "",
+    var feedType: ResourceType = ResourceType.OFFER,
+    var description: String = "",
+    var type: String = "",
+    var schedule: String = "",
+    var isActive: Boolean = false,
+    var coverUrl: String = "",
+    var createdAt: Long = 0L,
+    var shareUrl: String = "",
+    var deal: String = "",
+    var likesCount: Int = 0,
+    var place: Place? = null,
+    private var liked: Boolean = false,
     private var localIsLiked: Boolean = false,
     private var amount: Int = 0,
-    private var price: Int = 0,
-    private var commentsCount: Int = 0,
-    private var listOfTags: List<String> = ArrayList(),
-    private var hash: String = ""
+    var price: Int = 0,
+    var commentsCount: Int = 0,
+    var listOfTags: List<String> = ArrayList(),
+    var hash: String = ""
 ) : EventMarker, FeedCounters, NoticeMarker, BalanceEntry {
 
-    fun getRawId(): Int = id
+    val rawId: Int get() = id
 
-    fun getName(): String = name
-
-    fun getFeedType(): ResourceType = feedType
-
-    fun getDescription(): String = description
-
-    fun getType(): String = type
-
-    fun getSchedule(): String = schedule
-
-    fun isOpen(): Boolean = isActive
+    val isOpen: Boolean get() = isActive
 
     override fun isPending(): Boolean = isActive
 
-    fun getCoverUrl(): String = coverUrl
+    val likesTotal: Int get() = likesCount
 
-    fun getShareUrl(): String = shareUrl
+    val isLiked: Boolean get() = liked
 
-    fun getDeal(): String = deal
-
-    fun getLikesTotal(): Int = likesCount
-
-    fun getPlace(): Place? = place
-
-    fun isLiked(): Boolean = isLiked
-
-    fun isLocalLiked(): Boolean = localIsLiked
+    var isLocalLiked: Boolean
+        get() = localIsLiked
+        set(value) {
+            localIsLiked = value
+        }
 
     override fun getLikeCount(): Int = commentsCount
 
-    fun getPrice(): Int = price
+    val commentsTotal: Int get() = commentsCount
 
-    fun getCommentsTotal(): Int = commentsCount
+    var likesCountRaw: Int
+        get() = likesCount
+        set(likesCount) {
+            this.likesCount = likesCount
+        }
 
-    fun getListOfTags(): List<String> = listOfTags
+    var likedState: Boolean
+        get() = liked
+        set(liked) {
+            this.liked = liked
+        }
 
-    fun getHash(): String = hash
-
-    fun setId(id: Int) {
-        this.id = id
-    }
-
-    fun setName(name: String) {
-        this.name = name
-    }
-
-    fun setFeedType(feedType: ResourceType) {
-        this.feedType = feedType
-    }
-
-    fun setDescription(description: String) {
-        this.description = description
-    }
-
-    fun setType(type: String) {
-        this.type = type
-    }
-
-    fun setSchedule(schedule: String) {
-        this.schedule = schedule
-    }
-
-    fun setActive(active: Boolean) {
-        isActive = active
-    }
-
-    fun setCoverUrl(coverUrl: String) {
-        this.coverUrl = coverUrl
-    }
-
-    fun setCreatedAt(createdAt: Long) {
-        this.createdAt = createdAt
-    }
-
-    fun setShareUrl(shareUrl: String) {
-        this.shareUrl = shareUrl
-    }
-
-    fun setDeal(deal: String) {
-        this.deal = deal
-    }
-
-    fun setLikesCountRaw(likesCount: Int) {
-        this.likesCount = likesCount
-    }
-
-    fun setPlace(place: Place?) {
-        this.place = place
-    }
-
-    fun setLikedState(liked: Boolean) {
-        isLiked = liked
-    }
-
-    fun setLocalLikedState(localLiked: Boolean) {
-        this.localIsLiked = localLiked
-    }
+    var localLikedState: Boolean
+        get() = localIsLiked
+        set(localLiked) {
+            this.localIsLiked = localLiked
+        }
 
     /**
      * Changes only the local flag; getRequestType keeps reading isLiked until setFollowed or
@@ -149,7 +87,7 @@ data class Offer(
     }
 
     override fun setFollowed(followed: Boolean) {
-        isLiked = followed
+        liked = followed
     }
 
     override fun setCommentCount(count: Int) {
@@ -170,23 +108,13 @@ data class Offer(
         this.amount = amount
     }
 
-    fun setPrice(price: Int) {
-        this.price = price
-    }
+    var commentsCountRaw: Int
+        get() = commentsCount
+        set(commentsCount) {
+            this.commentsCount = commentsCount
+        }
 
-    fun setCommentsCountRaw(commentsCount: Int) {
-        this.commentsCount = commentsCount
-    }
-
-    fun setListOfTags(listOfTags: List<String>) {
-        this.listOfTags = listOfTags
-    }
-
-    fun setHash(hash: String) {
-        this.hash = hash
-    }
-
-    fun getLikeIconRes(): Int =
+    val likeIconRes: Int get() =
         if (localIsLiked) R.drawable.ic_liked else R.drawable.ic_not_liked
 
     /**
@@ -195,7 +123,7 @@ data class Offer(
      * label.
      */
     fun getActionLabel(context: Context): String = when {
-        !isOpen() -> context.getString(R.string.text_closed)
+        !isOpen -> context.getString(R.string.text_closed)
         hash.isEmpty() -> context.getString(R.string.text_get_offer)
         else -> context.getString(R.string.text_show_qr)
     }
@@ -203,7 +131,7 @@ data class Offer(
     /**
      * Reads isLiked rather than localIsLiked, so a liked offer yields DISLIKE.
      */
-    fun getRequestType(): RequestType =
+    val requestType: RequestType get() =
         if (isLiked) RequestType.DISLIKE else RequestType.LIKE
 
     /**
@@ -217,8 +145,8 @@ data class Offer(
     }
 
     fun formatLikesCount(context: Context): String =
-        formatLikes(likesCount, context)
+        likesCount.formatLikes(context)
 
     fun formatCommentsCount(context: Context): String =
-        formatCountOrEmpty(commentsCount, context)
+        commentsCount.formatCountOrEmpty(context)
 }

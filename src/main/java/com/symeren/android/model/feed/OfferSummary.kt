@@ -9,12 +9,12 @@ import com.symeren.android.util.formatCountOrEmpty
 import com.symeren.android.util.formatLikes
 
 class OfferSummary(
-    private var id: Int = 0,
-    private var name: String? = null,
-    private var type: String? = null,
-    private var description: String? = null,
-    private var likesCount: Int = 0,
-    private var commentsCount: Int = 0,
+    var id: Int = 0,
+    var name: String? = null,
+    var type: String? = null,
+    var description: String? = null,
+    var likesCount: Int = 0,
+    var commentsCount: Int = 0,
     private var active: Boolean = false,
     private var liked: Boolean = false
 ) : Parcelable, FeedEntry, FeedSection {
@@ -35,53 +35,17 @@ class OfferSummary(
         liked = parcel.readByte().toInt() != 0
     }
 
-    fun getId(): Int = id
+    var isActive: Boolean
+        get() = active
+        set(active) {
+            this.active = active
+        }
 
-    fun getName(): String? = name
-
-    fun getType(): String? = type
-
-    fun getDescription(): String? = description
-
-    fun getLikesCount(): Int = likesCount
-
-    fun getCommentsCount(): Int = commentsCount
-
-    fun isActive(): Boolean = active
-
-    fun isLiked(): Boolean = liked
-
-    fun setId(id: Int) {
-        this.id = id
-    }
-
-    fun setName(name: String?) {
-        this.name = name
-    }
-
-    fun setType(type: String?) {
-        this.type = type
-    }
-
-    fun setDescription(description: String?) {
-        this.description = description
-    }
-
-    fun setLikesCount(likesCount: Int) {
-        this.likesCount = likesCount
-    }
-
-    fun setCommentsCount(commentsCount: Int) {
-        this.commentsCount = commentsCount
-    }
-
-    fun setActive(active: Boolean) {
-        this.active = active
-    }
-
-    fun setLiked(liked: Boolean) {
-        this.liked = liked
-    }
+    var isLiked: Boolean
+        get() = liked
+        set(liked) {
+            this.liked = liked
+        }
 
     override fun describeContents(): Int = 0
 
@@ -100,17 +64,17 @@ class OfferSummary(
         parcel.writeByte(if (liked) 1 else 0)
     }
 
-    fun getLikeIconRes(): Int =
+    val likeIconRes: Int get() =
         if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
 
-    fun getRequestType(): RequestType =
+    val requestType: RequestType get() =
         if (active) RequestType.DISLIKE else RequestType.LIKE
 
     fun formatLikesCount(context: Context): String =
-        formatCountOrEmpty(likesCount, context)
+        likesCount.formatCountOrEmpty(context)
 
     fun formatCommentsCount(context: Context): String =
-        formatLikes(commentsCount, context)
+        commentsCount.formatLikes(context)
 
     companion object {
         // JvmField exposes CREATOR as a static field, which Android looks up by that name to

@@ -11,7 +11,7 @@ import com.symeren.android.model.request.RequestType
  */
 class FollowUser constructor(
     var userId: Int = 0,
-    var name: String = "",
+    var displayName: String = "",
     var photoUrl: String = "",
     var following: Boolean = false,
     var followerCount: Int = 0,
@@ -36,8 +36,8 @@ class FollowUser constructor(
     /**
      * Choose the icon to be displayed on the follow button
      */
-    val buttonIcon: Int
-        get() = if (highlighted) R.drawable.ic_check_gradient else R.drawable.ic_check
+    fun getButtonIcon(): Int =
+        if (highlighted) R.drawable.ic_check_gradient else R.drawable.ic_check
 
     /**
      * Choose the color of the follow button text

@@ -2,7 +2,7 @@ package com.symeren.android.model.offer
 
 import android.content.Context
 import com.symeren.android.R
-import com.symeren.android.model.feed.FeedOffer
+import com.symeren.android.model.feed.Offer as FeedOffer
 import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.model.place.Business
 import com.symeren.android.util.formatCountOrEmpty
@@ -45,18 +45,18 @@ class Offer (
             description = description,
             type = type,
             schedule = schedule,
-            open = open,
+            isActive = open,
             coverUrl = feedCoverUrl,
-            endTime = endTime,
+            createdAt = endTime,
             shareUrl = shareUrl,
             deal = deal,
-            likes = likes,
-            venue = venue,
-            favorite = favorite,
-            views = views,
-            comments = comments,
-            rating = rating,
-            tags = listOfTags,
+            likesCount = likes,
+            place = venue,
+            liked = favorite,
+            amount = views,
+            price = comments,
+            commentsCount = rating,
+            listOfTags = listOfTags,
             hash = hash)
 
     /**

@@ -1,13 +1,11 @@
 package com.symeren.android.model.pagination
 
-class CursorPagination constructor(private var cursorBefore: Long? = null,
-                                   private var cursorAfter: Long? = null,
+class CursorPagination constructor(var cursorBefore: Long? = null,
+                                   var cursorAfter: Long? = null,
                                    private var pageLoading: Boolean = false) {
 
     // Number of items before the end of the list at which the next page is requested
     private val gap = 3
-
-    fun setCursorBefore(value: Long?) { cursorBefore = value }
     fun hasCursorBefore(): Boolean = cursorBefore != null
 
     /**
@@ -25,8 +23,6 @@ class CursorPagination constructor(private var cursorBefore: Long? = null,
         pageLoading = true
         return cursorBefore
     }
-
-    fun setCursorAfter(value: Long?) { cursorAfter = value }
 
     fun isPageLoading(): Boolean = pageLoading
 

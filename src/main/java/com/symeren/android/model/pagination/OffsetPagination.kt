@@ -1,6 +1,6 @@
 package com.symeren.android.model.pagination
 
-class OffsetPagination constructor(private var maxOffset: Int = 0) {
+class OffsetPagination constructor(var maxOffset: Int = 0) {
     private var pageLoading: Boolean = false
     // Number of items before the end of the list at which the next page is requested
     private val gap = 2
@@ -15,8 +15,6 @@ class OffsetPagination constructor(private var maxOffset: Int = 0) {
      */
     fun shouldLoadNext(lastItemPosition: Int, totalItemCount: Int): Boolean =
             lastItemPosition == (totalItemCount - gap) && isBeforeMaxOffset(totalItemCount) && !pageLoading
-
-    fun getMaxOffset(): Int = maxOffset
 
     /**
      * Only maxOffset counts toward equality and the hash. The loading flag is ignored.

@@ -13,20 +13,20 @@ import com.symeren.android.model.filter.Category
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.model.user.User
 
-class Business constructor(private var businessId: Int = 0,
-                           private var name: String = "",
-                           private var priceLevel: Int = 0,
-                           private var categories: List<Category> = ArrayList(),
-                           private var logoUrl: String = "",
-                           private var address: String = "",
-                           private var backgroundUrl: String = "",
-                           private var followerCount: Int = 0,
+class Business constructor(var businessId: Int = 0,
+                           var name: String = "",
+                           var priceLevel: Int = 0,
+                           var categories: List<Category> = ArrayList(),
+                           var logoUrl: String = "",
+                           var address: String = "",
+                           var backgroundUrl: String = "",
+                           var followerCount: Int = 0,
                            private var followersList: ArrayList<User> = ArrayList(),
-                           private var followed: Boolean = false,
-                           private var following: Boolean = false,
+                           var followed: Boolean = false,
+                           var following: Boolean = false,
                            private var reviewCount: Int = 0,
-                           private var shareUrl: String = "",
-                           private var rating: Double = 0.0,
+                           var shareUrl: String = "",
+                           var rating: Double = 0.0,
                            private var featured: Boolean = false) : Parcelable, ModelMarker {
 
     /**
@@ -63,11 +63,6 @@ class Business constructor(private var businessId: Int = 0,
         }
     }
 
-    /**
-     * The return type is nullable, but the value here is never null.
-     */
-    override fun getBusinessId(): Int? = businessId
-
     fun getFollowLabel(context: Context): String =
             context.getString(if (following) R.string.text_following else R.string.text_follow)
                     .toUpperCase()
@@ -85,54 +80,16 @@ class Business constructor(private var businessId: Int = 0,
 
     fun getFollowIcon(): Int = if (following) R.drawable.ic_check_gradient else R.drawable.ic_check
 
-    fun setName(value: String) { name = value }
-
-    fun setLogoUrl(value: String) { logoUrl = value }
-
-    fun setAddress(value: String) { address = value }
-
-    fun setBackgroundUrl(value: String) { backgroundUrl = value }
-
-    fun setShareUrl(value: String) { shareUrl = value }
-
-    fun setFollowed(value: Boolean) { followed = value }
-
-    fun setFollowing(value: Boolean) { following = value }
-
-    fun setRating(value: Double) { rating = value }
-
-    fun setBusinessId(value: Int) { businessId = value }
-
-    fun setPriceLevel(value: Int) { priceLevel = value }
-
-    fun getName() = name
-
     /**
-     * Returns the same id as getBusinessId, but as a non-null Int.
+     * Returns the same id as businessId.
      */
-    fun getBusinessKey() = businessId
-
-    fun getPriceLevel() = priceLevel
-
-    fun getCategories() = categories
-
-    fun getLogoUrl() = logoUrl
-
-    fun getAddress() = address
-
-    fun getBackgroundUrl() = backgroundUrl
-
-    fun getFollowerCount() = followerCount
+    val businessKey get() = businessId
 
     fun getFollowers() = followersList
 
-    fun isFollowed() = followed
+    val isFollowed get() = followed
 
-    fun isFollowing() = following
-
-    fun getShareUrl() = shareUrl
-
-    fun getRating() = rating
+    val isFollowing get() = following
 
     fun isFeatured() = featured
 

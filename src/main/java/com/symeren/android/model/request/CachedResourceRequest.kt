@@ -10,7 +10,7 @@ class CachedResourceRequest(
     private val page: Int?,
     private val refresh: Boolean,
     private val cached: Boolean,
-    private val timestamp: Long,
+    val timestamp: Long,
     private val requestType: RequestType,
     private val feedType: ResourceType): RequestInfo {
 
@@ -34,11 +34,7 @@ class CachedResourceRequest(
         return page
     }
 
-    fun getPageNumber(): Int? {
+    val pageNumber: Int? get() {
         return page
-    }
-
-    fun getTimestamp(): Long {
-        return timestamp
     }
 }

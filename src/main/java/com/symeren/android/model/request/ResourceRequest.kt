@@ -10,7 +10,7 @@ class ResourceRequest(
     private val page: Int?,
     private val refresh: Boolean,
     private val cached: Boolean,
-    private val timestamp: Long,
+    val timestamp: Long,
     private val requestType: RequestType,
     private val feedType: ResourceType
 ): RequestInfo {
@@ -37,15 +37,11 @@ class ResourceRequest(
         return page
     }
 
-    fun getPageNumber(): Int? {
+    val pageNumber: Int? get() {
         return page
     }
 
-    fun getTimestamp(): Long {
-        return timestamp
-    }
-
-    fun getRequestKind(): RequestType {
+    val requestKind: RequestType get() {
         return this.requestType
     }
 }

@@ -9,7 +9,7 @@ import com.symeren.android.util.formatLongDate
 import java.util.Date
 
 /**
- * listOfLinks is not written to the parcel, so a restored User always gets the three default
+ * socialLinks is not written to the parcel, so a restored User always gets the three default
  * INACTIVE statuses.
  */
 class User(
@@ -28,17 +28,13 @@ class User(
     var location: Country? = null,
     var birthday: Long = 0,
     var verified: Boolean = false,
-    val listOfLinks: List<SocialLoginStatus> = listOf(
+    val socialLinks: List<SocialLoginStatus> = listOf(
         SocialLoginStatus(SocialNetworksInteractor.LoginType.FACEBOOK, StatusType.INACTIVE),
         SocialLoginStatus(SocialNetworksInteractor.LoginType.WECHAT, StatusType.INACTIVE),
         SocialLoginStatus(SocialNetworksInteractor.LoginType.EMAIL, StatusType.INACTIVE))
 ) : Parcelable {
-    enum class Gender(private val labelResId: Int) {
+    enum class Gender(val labelResId: Int) {
         MALE(R.string.text_male), FEMALE(R.string.text_female);
-
-        fun getLabelResId(): Int {
-            return this.labelResId
-        }
     }
 
     /**
@@ -67,7 +63,7 @@ class User(
      * birthday is in seconds. For example, 86400 becomes 86,400,000 ms, one day after the epoch.
      */
     fun getFormattedBirthday(): String {
-        return formatLongDate(Date(birthday * 1000))
+        return Date(birthday * 1000).formatLongDate()
     }
 
     override fun describeContents(): Int {

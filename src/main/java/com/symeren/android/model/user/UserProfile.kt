@@ -21,7 +21,7 @@ class UserProfile(
      */
     fun getFormattedBirthday(): String {
         val timestamp = (if (birthday != null) birthday!! * 1000 else 0L)
-        return formatLongDate(Date(timestamp))
+        return Date(timestamp).formatLongDate()
     }
 
     override fun equals(other: Any?): Boolean {

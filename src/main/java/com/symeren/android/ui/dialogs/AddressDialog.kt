@@ -8,7 +8,7 @@ import android.support.design.widget.BottomSheetDialogFragment
 import android.support.design.widget.CoordinatorLayout
 import android.support.v4.app.FragmentManager
 import android.view.View
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.amap.api.maps.model.LatLng
 import com.symeren.android.R
 import kotlinx.android.synthetic.main.dialog_address.view.*

@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.t
+import io.reactivex.Single
 import java.util.concurrent.Callable
 import kotlinx.android.synthetic.main.dialog_qr.view.*
 import org.jetbrains.anko.onClick
@@ -66,10 +66,10 @@ class QrCodeDialog : DialogFragment() {
     if (h != null) {
       myView.dialog_qr_progress.visibility = View.VISIBLE
       // Builds a 256 by 256 bitmap. The Disposable is kept so onDismiss can dispose it.
-      disposable = t.fromCallable(QrBitmapCallable(h, 256))
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(io.reactivex.b.a {
+      disposable = Single.fromCallable(QrBitmapCallable(h, 256))
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doFinally(io.reactivex.functions.Action {
           myView.dialog_qr_progress.visibility = View.GONE
         })
         .subscribe(

@@ -17,7 +17,7 @@ import android.widget.PopupMenu
 import com.baidu.android.pushservice.PushManager
 import com.crashlytics.android.Crashlytics
 import com.symeren.android.R
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.label.AlbumLabel
 import com.symeren.android.model.label.EventLabel
 import com.symeren.android.model.label.Labeled
@@ -57,12 +57,12 @@ import com.symeren.android.ui.settings.SettingsActivity
 import com.symeren.android.ui.tutorial.TutorialActivity
 import com.symeren.android.ui.widget.DropdownLayout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.isOneTimePassed
-import com.symeren.android.util.notificationCenter
+import com.symeren.android.util.getBooleanPref
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.notificationsUpdater
 import com.symeren.android.util.setEnabledAnimated
 import kotlinx.android.synthetic.main.activity_main.*
-import logging.util.Logger
+import com.symeren.android.app.log.Logger
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -264,11 +264,11 @@ class MainActivity : BaseActivity(), ToggleCallback,
      * while the activity is started.
      */
     private fun registerNotifications() {
-        notificationCenter().subscribe(friendsNotificationListener, invitesNotificationListener)
+        eventBus().register(friendsNotificationListener, invitesNotificationListener)
     }
 
     private fun unregisterNotifications() {
-        notificationCenter().unsubscribe(friendsNotificationListener, invitesNotificationListener)
+        eventBus().unregister(friendsNotificationListener, invitesNotificationListener)
     }
 
     private fun setupPopupMenus() {
@@ -293,7 +293,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
         val actionBar: ActionBar? = supportActionBar
 
         if (actionBar != null) {
-            actionBar.a(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
 
         if (main_toolbar != null) {
@@ -330,7 +330,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
 
     private fun startPushService() {
 
-        android.support.v7.app.f.a(true)
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         // Beginning push service
         PushManager.startWork(this, 0, "YOUR_BAIDU_PUSH_API_KEY")
@@ -340,14 +340,14 @@ class MainActivity : BaseActivity(), ToggleCallback,
     //----------------------------------------------------------------------------------------------
     // Listeners
     private val friendsNotificationListener = object : EventListeners.NotificationDataListener {
-        override fun onDataReceived(data: ActivityNotification) {
+        override fun onEvent(data: ActivityNotification) {
             // A friends notification turns on the bell dot and keeps the current invites state.
             updateBellDots(true, showInvitesDot)
         }
     }
 
     private val invitesNotificationListener = object : EventListeners.NotificationCallback {
-        override fun onDataReceived(data: BadgeCount) {
+        override fun onEvent(data: BadgeCount) {
             // A count of 0 hides the counter and brings the bell back.
             invitesCount = data.count
             updateBellDots(showFriendsDot, invitesCount > 0)
@@ -390,22 +390,22 @@ class MainActivity : BaseActivity(), ToggleCallback,
     }
 
     private val tabSelectedListener: TabLayout.OnTabSelectedListener = object: TabLayout.OnTabSelectedListener {
-        override fun a(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             // Each selection expands the app bar and sets the title, navigation icon and menu for
             // the page at that position.
             main_appbar.setExpanded(true)
-            val position = tab.c()
+            val position = tab.position
             main_toolbar_tv_title.text = mainPagerAdapter.getPageTitle(position)
             val currentFragment = mainPagerAdapter.getItem(position)
             updateToolbarForFragment(currentFragment)
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
             main_appbar.setExpanded(true, false)
-            mainPagerAdapter.refreshTab(tab.c())
+            mainPagerAdapter.refreshTab(tab.position)
         }
 
     }
@@ -519,7 +519,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
         setContentView(R.layout.activity_main)
 
         // The tutorial is started on top while this activity keeps setting up underneath.
-        if (!isOneTimePassed(R.string.is_tutorial_shown_key)) {
+        if (!getBooleanPref(R.string.is_tutorial_shown_key)) {
             startActivity<TutorialActivity>("showBack" to true)
         }
 
@@ -555,13 +555,13 @@ class MainActivity : BaseActivity(), ToggleCallback,
         // Custom tab views are set after setupWithViewPager because that call builds the tabs from
         // the adapter. With a tab count of 0 the loop does nothing.
         for (i in 0..main_tablayout.tabCount - 1) {
-            val tab = main_tablayout.a(i)
+            val tab = main_tablayout.getTabAt(i)
             tab?.customView = mainPagerAdapter.createTabView(i)
         }
 
         // The listener is added before the starting page is chosen below, so a page change made
         // there can reach it and configure the toolbar.
-        main_tablayout.a(tabSelectedListener)
+        main_tablayout.addOnTabSelectedListener(tabSelectedListener)
 
         // A "feed_update" extra opens position 0, and any other start opens position 2.
         if (intent.getBooleanExtra("feed_update", false)) {

@@ -68,7 +68,7 @@ class LoadMoreAdapter : WrapperAdapter {
     fun getOffsetPagination(): OffsetPagination? {
         return offsetPagination
     }
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (isDataPosition(position)) {
             super.onBindViewHolder(holder, position)
 
@@ -89,8 +89,9 @@ class LoadMoreAdapter : WrapperAdapter {
             val pvh : ProgressViewHolder = holder as ProgressViewHolder
             pvh.applyPadding()
         }
+    }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) =
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (isDataPosition(position)) {
             super.onBindViewHolder(holder, position)
             val shouldLoadNextCursor = cursorPagination?.shouldLoadNext(position, super.getItemCount()) ?: false
@@ -104,6 +105,7 @@ class LoadMoreAdapter : WrapperAdapter {
             val pvh : ProgressViewHolder = holder as ProgressViewHolder
             pvh.applyPadding()
         }
+    }
         fun setCursorPagination(cursorPagination: CursorPagination?) {
         this.cursorPagination = cursorPagination
         // A null pagination clears both the progress row flag and the pending-load guard.

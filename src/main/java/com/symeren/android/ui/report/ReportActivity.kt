@@ -10,7 +10,9 @@ import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_report.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textChangedListener
@@ -31,9 +33,9 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
 
     override fun showError(errorObject: ErrorObject) {
         when (errorObject.errorType) {
-            ErrorHandler.ErrorType.IO -> ToastUtils.showToast(this, R.string.text_no_internet)
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(this, R.string.text_internal_error)
-            else -> ToastUtils.showToast(this, errorObject.message)
+            ErrorHandler.ErrorType.IO -> showToast(R.string.text_no_internet)
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -68,20 +70,20 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
 
         write_report_til_report?.editText?.textChangedListener {
             // clears the validation error while the text changes
-            a { _, _, _, _ -> write_report_til_report.clearError() }
+            onTextChanged { _, _, _, _ -> write_report_til_report.clearError() }
         }
 
         write_report_tv_send.onClick {
             // The connectivity check comes first. When offline, the screen only shows a toast: the
             // input is never validated and nothing is submitted.
-            if (!ToastUtils.isOnline(this@ReportActivity)) {
-                ToastUtils.hideKeyboard(this@ReportActivity, write_report_til_report)
-                ToastUtils.showToast(this@ReportActivity, R.string.text_no_internet)
+            if (!this@ReportActivity.isNetworkAvailable()) {
+                this@ReportActivity.hideKeyboard(write_report_til_report)
+                this@ReportActivity.showToast(R.string.text_no_internet)
             } else {
                 // A report is submitted only when the input layout passes validation. Any
                 // validation error stays visible until the text changes.
                 if (ValidateTextInputLayout.isValid(write_report_til_report)) {
-                    ToastUtils.hideKeyboard(this@ReportActivity, write_report_til_report)
+                    this@ReportActivity.hideKeyboard(write_report_til_report)
                     // If the layout has no edit text, an empty string is submitted.
                     presenter.submitReport(write_report_til_report?.editText?.text?.toString()
                             ?: "", type, itemId)
@@ -106,7 +108,7 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
 
     private fun setupToolbar() {
         setSupportActionBar(write_report_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         write_report_tv_title?.text = getString(R.string.text_write_report)
         write_report_toolbar.setNavigationIcon(R.drawable.ic_back)

@@ -12,7 +12,7 @@ class ReportPresenterImpl(private val mainRepository: MainRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun clear() = disposables.a()
+    override fun clear() = disposables.clear()
 
     override fun submitReport(text: String, type: String, itemId: Int) {
         // Loading is shown before subscribing. Both outcomes hide it before reporting, so the
@@ -21,10 +21,10 @@ class ReportPresenterImpl(private val mainRepository: MainRepository,
 
         // The subscription is kept in disposables so that clear() can act on it when the view is
         // destroyed.
-        disposables.a(mainRepository.postReport(text, type, itemId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(object : io.reactivex.observers.c() {
+        disposables.add(mainRepository.postReport(text, type, itemId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : io.reactivex.observers.DisposableCompletableObserver() {
                     override fun onComplete() {
                         view.hideLoading()
                         // Success reports back the same itemId that was submitted.

@@ -44,7 +44,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.SettingsView {
 
     private fun setupToolbar() {
         setSupportActionBar(settings_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         settings_toolbar_tv_title?.text = getString(R.string.text_settings)
         settings_toolbar.setNavigationIcon(R.drawable.ic_back)
@@ -94,14 +94,14 @@ class SettingsActivity : BaseActivity(), SettingsContract.SettingsView {
 
         settings_fl_log_out.onClick {
             alert(R.string.text_are_you_sure, R.string.text_log_out) {
-                a {
+                okButton {
                     // Push work is stopped before sign-out is requested, so it stops regardless of
                     // how the request ends.
                     PushManager.stopWork(baseContext)
                     presenter.signOut()
                 }
-                b {}
-            }.b()
+                cancelButton {}
+            }.show()
         }
 
         settings_fl_faq.onClick {

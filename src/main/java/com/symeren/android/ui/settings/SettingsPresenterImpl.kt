@@ -12,14 +12,14 @@ class SettingsPresenterImpl(val repository: UserSessionRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun clear() = disposables.a()
+    override fun clear() = disposables.clear()
 
     override fun signOut() {
         // The subscription is kept in disposables so that clear() can act on it.
         disposables += repository.signOut()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     // Session flags and local state are reset before navigateToWelcome, so Welcome
                     // starts with no stored session.
                     repository.apply {

@@ -7,25 +7,25 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
 import com.symeren.android.model.base2.Tag
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 class TagsAdapter(
         private val context: Context,
         val listener: TagClickListener
-) : RecyclerView.a<TagsAdapter.TagViewHolder>() {
+) : RecyclerView.Adapter<TagsAdapter.TagViewHolder>() {
     /**
      * This list belongs to the adapter: setTags copies into it, so later changes to the caller's
      * list are not seen.
      */
     private val tags = ArrayList<Tag>()
 
-    override fun a(): Int = tags.size
+    override fun getItemCount(): Int = tags.size
 
-    override fun a(parent: ViewGroup, viewType: Int): TagViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
         return createTagHolder(parent, viewType)
     }
 
-    override fun a(holder: TagViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
         bindTag(holder, position)
     }
 
@@ -42,7 +42,7 @@ class TagsAdapter(
         existing?.let {
             val indexOf = tags.indexOf(existing)
             it.isSelected = tag.isSelected
-            c(indexOf)
+            notifyItemChanged(indexOf)
         }
     }
 
@@ -53,18 +53,18 @@ class TagsAdapter(
     fun setTags(newTags: ArrayList<Tag>) {
         this.tags.clear()
         this.tags.addAll(newTags)
-        d()
+        notifyDataSetChanged()
     }
 
     fun createTagHolder(parent: ViewGroup, i: Int): TagViewHolder {
-        return TagViewHolder(parent.inflate2(R.layout.list_item_personalization_tag))
+        return TagViewHolder(parent.inflate(R.layout.list_item_personalization_tag))
     }
 
-    inner class TagViewHolder(itemView: View) : RecyclerView.y(itemView) {
+    inner class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val labelView: TextView = itemView as TextView
 
         fun bind() {
-            val tag = tags[e()]
+            val tag = tags[adapterPosition]
             labelView.text = tag.name
             labelView.isSelected = tag.isSelected
             labelView.setOnClickListener {

@@ -3,15 +3,15 @@ package com.symeren.android.ui.tags
 import android.app.Fragment
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.al
+import android.support.v7.widget.DefaultItemAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.model.base2.Tag
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 class TagsFragment : Fragment() {
     companion object TagsFragmentFactory {
@@ -55,12 +55,12 @@ class TagsFragment : Fragment() {
         // Missing arguments give an empty list, not a crash.
         val tags = arguments.getParcelableArrayList<Tag>("tags")
             ?: ArrayList()
-        val rv = this.view.findViewById<RecyclerView>(ViewIds.Id.personalization_rv_tags)
+        val rv = this.view.findViewById<RecyclerView>(R.id.personalization_rv_tags)
         val adapter = TagsAdapter(activity, clickListener)
         val layoutManager = FlexboxLayoutManager(this.activity)
-        layoutManager.g(2)
+        layoutManager.justifyContent = JustifyContent.CENTER
         rv.layoutManager = layoutManager
-        rv.itemAnimator = al()
+        rv.itemAnimator = DefaultItemAnimator()
         rv.adapter = adapter
         // Stored so the click listener can reach the adapter; clicks before this point do not
         // update it.
@@ -72,6 +72,6 @@ class TagsFragment : Fragment() {
         // If the host activity does not implement TagSelectionListener, the listener is null and
         // selections are not reported.
         this.listener = activity as? TagSelectionListener
-        return container.inflate2(R.layout.fragment_personalization_tags)
+        return container.inflate(R.layout.fragment_personalization_tags)
     }
 }

@@ -4,24 +4,23 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
-import android.support.v7.app.d
+import android.support.v7.app.AppCompatActivity
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.ui.OnBoardingManager
 import com.symeren.android.ui.auth.welcome.WelcomeActivity
 import com.symeren.android.ui.widget.CirclePageIndicator
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.putPref
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 
-class TutorialActivity : d() {
+class TutorialActivity : AppCompatActivity() {
     private var showBackButton: Boolean = false
     private lateinit var titlesArray: Array<String>
     private lateinit var subtitlesArray: Array<String>
@@ -48,7 +47,7 @@ class TutorialActivity : d() {
     private val nextClickListener: View.OnClickListener = View.OnClickListener {
         // currentPage is kept up to date by pageChangeListener. On the last page this listener is
         // swapped out, so the index never passes the end.
-        findViewById<ViewPager>(Id.tutorial_view_pager).setCurrentItem(currentPage + 1, true)
+        findViewById<ViewPager>(R.id.tutorial_view_pager).setCurrentItem(currentPage + 1, true)
     }
 
     /**
@@ -78,11 +77,11 @@ class TutorialActivity : d() {
         setContentView(R.layout.activity_tutorial)
 
         // The tutorial is marked as shown as soon as it opens, even if the user leaves early.
-        ToastUtils.savePreference(this, R.string.is_tutorial_shown_key, true)
+        putPref(R.string.is_tutorial_shown_key, true)
 
         showBackButton = intent.getBooleanExtra("showBack", false)
         if(showBackButton)
-            findViewById<ImageView>(Id.tutorial_iv_back).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.tutorial_iv_back).setVisibility(View.VISIBLE)
 
         highlightColor = ContextCompat.getColor(this, R.color.color_purple)
         // These three arrays and iconResIds are indexed by page position, so each needs an entry
@@ -91,7 +90,7 @@ class TutorialActivity : d() {
         subtitlesArray = resources.getStringArray(R.array.tutorial_subtitles)
         substringsArray = resources.getStringArray(R.array.tutorial_titles_substrings)
 
-        val pager = findViewById<ViewPager>(Id.tutorial_view_pager)
+        val pager = findViewById<ViewPager>(R.id.tutorial_view_pager)
         // With clipping off, neighbouring pages can draw into the pager's padding.
         pager.setClipChildren(false)
         pager.setClipToPadding(false)
@@ -102,22 +101,22 @@ class TutorialActivity : d() {
         // pages, none is destroyed.
         pager.setOffscreenPageLimit(3)
 
-        val indicator = findViewById<CirclePageIndicator>(Id.tutorial_page_indicator)
+        val indicator = findViewById<CirclePageIndicator>(R.id.tutorial_page_indicator)
         indicator.setViewPager(pager)
-        pager.a(pageChangeListener)
+        pager.addOnPageChangeListener(pageChangeListener)
 
         // The page-change listener is not called for the starting page, so page 0's texts are set
         // here.
-        findViewById<TypefaceTextView>(Id.tutorial_tv_title)
+        findViewById<TypefaceTextView>(R.id.tutorial_tv_title)
                 .setText(buildTitle(0))
 
-        findViewById<TypefaceTextView>(Id.tutorial_tv_subtitle)
+        findViewById<TypefaceTextView>(R.id.tutorial_tv_subtitle)
                 .setText(buildSubtitle(0))
 
-        findViewById<TypefaceButton>(Id.tutorial_btn_next)
+        findViewById<TypefaceButton>(R.id.tutorial_btn_next)
                 .setOnClickListener(nextClickListener)
 
-        findViewById<ImageView>(Id.tutorial_iv_back).onClick {
+        findViewById<ImageView>(R.id.tutorial_iv_back).onClick {
             finish()
         }
     }
@@ -128,27 +127,27 @@ class TutorialActivity : d() {
         OnBoardingManager.setStep(this, OnBoardingManager.Step.IDLE)
     }
 
-    private val pageChangeListener = object: ViewPager.f() {
-        override fun a(position: Int) {
+    private val pageChangeListener = object: ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageScrollStateChanged(position: Int) {
 
         }
 
-        override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        override fun b(position: Int) {
+        override fun onPageSelected(position: Int) {
             currentPage = position
 
-            findViewById<TypefaceTextView>(Id.tutorial_tv_title)
+            findViewById<TypefaceTextView>(R.id.tutorial_tv_title)
                     .setText(buildTitle(position))
 
-            findViewById<TypefaceTextView>(Id.tutorial_tv_subtitle)
+            findViewById<TypefaceTextView>(R.id.tutorial_tv_subtitle)
                     .setText(buildSubtitle(position))
 
-            findViewById<ImageView>(Id.tutorial_iv).setImageResource(iconResIds[position])
+            findViewById<ImageView>(R.id.tutorial_iv).setImageResource(iconResIds[position])
 
-            val btnNext = findViewById<TypefaceButton>(Id.tutorial_btn_next)
+            val btnNext = findViewById<TypefaceButton>(R.id.tutorial_btn_next)
 
             val resId: Int
             // Only the last position (3 of 4 pages) switches the button to finish with the start

@@ -7,13 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 class TutorialPage2Fragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View? {
-        return container.inflate2(R.layout.fragment_tutorial_2)
+        return container.inflate(R.layout.fragment_tutorial_2)
     }
 
     override fun onDestroyView() {
@@ -27,7 +26,7 @@ class TutorialPage2Fragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        (view?.findViewById<RelativeLayout>(Id.tutorial_2_rl))?.apply {
+        (view?.findViewById<RelativeLayout>(R.id.tutorial_2_rl))?.apply {
             visibility = if (isVisibleToUser) View.VISIBLE else View.GONE
 
         }

@@ -13,12 +13,12 @@ class CursorEditText : EditText, TypefaceProvider {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        setTypeface(resolveTypeface(context, attrs))
+        setTypeface(createTypeface(context, attrs))
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        setTypeface(resolveTypeface(context, attrs))
+        setTypeface(createTypeface(context, attrs))
     }
 
     //region Cursor Callback

@@ -6,7 +6,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.symeren.android.ViewIds
+import com.symeren.android.R
 
 class DashedView : View {
 
@@ -33,7 +33,7 @@ class DashedView : View {
 
     private fun applyAttributes(set: AttributeSet) {
         val array =
-                context.obtainStyledAttributes(set, ViewIds.StyleIds.DashedView)
+                context.obtainStyledAttributes(set, R.styleable.DashedView)
         // Indexes into the DashedView styleable attributes
         orientation = array.getInt(4, Orientation.HORIZONTAL.ordinal)
         // Each length falls back to 1 px when its attribute is unset.

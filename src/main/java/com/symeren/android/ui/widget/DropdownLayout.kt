@@ -12,7 +12,7 @@ import android.view.animation.AnticipateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.model.label.Labeled
 import org.jetbrains.anko.layoutInflater

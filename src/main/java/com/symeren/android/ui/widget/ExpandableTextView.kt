@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.widget.TextView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.model.PageState
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.findLineBreak
@@ -51,7 +50,7 @@ class ExpandableTextView : TypefaceTextView {
     }
 
     private fun readAttributes(context: Context, attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, ViewIds.StyleIds.ExpandableTextView)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView)
         // Falls back to 6 lines when the attribute is unset.
         maxLines = a.getInt(0, maxLines)
         a.recycle()

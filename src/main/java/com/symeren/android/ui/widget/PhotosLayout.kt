@@ -6,7 +6,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.AppResources.ViewIds
 import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.loadImage
@@ -42,13 +41,13 @@ class PhotosLayout : RelativeLayout {
 
     private fun initViews() {
         val view = context.layoutInflater.inflate(R.layout.layout_photos, this, true)
-        tvImagesCount = view.findViewById<TypefaceTextView>(ViewIds.photos_layout_tv_photo_count)
-        listOfImages.add(view.findViewById(ViewIds.photos_layout_first_image))
-        listOfImages.add(view.findViewById(ViewIds.photos_layout_second_image))
-        listOfImages.add(view.findViewById(ViewIds.photos_layout_third_image))
-        listOfImages.add(view.findViewById(ViewIds.photos_layout_fourth_image))
-        listOfImages.add(view.findViewById(ViewIds.photos_layout_fifth_image))
-        listOfImages.add(view.findViewById(ViewIds.photos_layout_sixth_image))
+        tvImagesCount = view.findViewById<TypefaceTextView>(R.id.photos_layout_tv_photo_count)
+        listOfImages.add(view.findViewById(R.id.photos_layout_first_image))
+        listOfImages.add(view.findViewById(R.id.photos_layout_second_image))
+        listOfImages.add(view.findViewById(R.id.photos_layout_third_image))
+        listOfImages.add(view.findViewById(R.id.photos_layout_fourth_image))
+        listOfImages.add(view.findViewById(R.id.photos_layout_fifth_image))
+        listOfImages.add(view.findViewById(R.id.photos_layout_sixth_image))
     }
 
     /**

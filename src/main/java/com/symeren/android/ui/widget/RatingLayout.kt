@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.symeren.android.R
-import com.symeren.android.AppResources.StyleIds
-import com.symeren.android.AppResources.ViewIds
 
 class RatingLayout : LinearLayout, View.OnClickListener {
 
@@ -64,31 +62,31 @@ class RatingLayout : LinearLayout, View.OnClickListener {
     }
 
     private fun initAttributes(attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, StyleIds.RatingLayout)
-        // Indices 0 and 1 are positions within StyleIds.RatingLayout and must follow its attribute
+        val a = context.obtainStyledAttributes(attrs, R.styleable.RatingLayout)
+        // Indices 0 and 1 are positions within R.styleable.RatingLayout and must follow its attribute
         // order.
         val isInteractive = a.getBoolean(0, false)
         val rating = a.getInt(1, 0)
         orientation = HORIZONTAL
         view = View.inflate(context, R.layout.layout_rating, this)
         // Stars only react to taps when the layout is interactive
-        view.findViewById<ImageView>(ViewIds.layout_rating_iv_first).setOnClickListener(if (isInteractive) this else null)
-        view.findViewById<ImageView>(ViewIds.layout_rating_iv_second).setOnClickListener(if (isInteractive) this else null)
-        view.findViewById<ImageView>(ViewIds.layout_rating_iv_third).setOnClickListener(if (isInteractive) this else null)
-        view.findViewById<ImageView>(ViewIds.layout_rating_iv_fourth).setOnClickListener(if (isInteractive) this else null)
-        view.findViewById<ImageView>(ViewIds.layout_rating_iv_fifth).setOnClickListener(if (isInteractive) this else null)
-        sparseArray.put(1, view.findViewById(ViewIds.layout_rating_iv_first))
-        sparseArray.put(2, view.findViewById(ViewIds.layout_rating_iv_second))
-        sparseArray.put(3, view.findViewById(ViewIds.layout_rating_iv_third))
-        sparseArray.put(4, view.findViewById(ViewIds.layout_rating_iv_fourth))
-        sparseArray.put(5, view.findViewById(ViewIds.layout_rating_iv_fifth))
+        view.findViewById<ImageView>(R.id.layout_rating_iv_first).setOnClickListener(if (isInteractive) this else null)
+        view.findViewById<ImageView>(R.id.layout_rating_iv_second).setOnClickListener(if (isInteractive) this else null)
+        view.findViewById<ImageView>(R.id.layout_rating_iv_third).setOnClickListener(if (isInteractive) this else null)
+        view.findViewById<ImageView>(R.id.layout_rating_iv_fourth).setOnClickListener(if (isInteractive) this else null)
+        view.findViewById<ImageView>(R.id.layout_rating_iv_fifth).setOnClickListener(if (isInteractive) this else null)
+        sparseArray.put(1, view.findViewById(R.id.layout_rating_iv_first))
+        sparseArray.put(2, view.findViewById(R.id.layout_rating_iv_second))
+        sparseArray.put(3, view.findViewById(R.id.layout_rating_iv_third))
+        sparseArray.put(4, view.findViewById(R.id.layout_rating_iv_fourth))
+        sparseArray.put(5, view.findViewById(R.id.layout_rating_iv_fifth))
         // The key is a resource id, which View.setTag(int, Object) requires. onClick reads the
         // star number back from it.
-        view.findViewById<View>(ViewIds.layout_rating_iv_first).setTag(R.integer.rating, 1)
-        view.findViewById<View>(ViewIds.layout_rating_iv_second).setTag(R.integer.rating, 2)
-        view.findViewById<View>(ViewIds.layout_rating_iv_third).setTag(R.integer.rating, 3)
-        view.findViewById<View>(ViewIds.layout_rating_iv_fourth).setTag(R.integer.rating, 4)
-        view.findViewById<View>(ViewIds.layout_rating_iv_fifth).setTag(R.integer.rating, 5)
+        view.findViewById<View>(R.id.layout_rating_iv_first).setTag(R.integer.rating, 1)
+        view.findViewById<View>(R.id.layout_rating_iv_second).setTag(R.integer.rating, 2)
+        view.findViewById<View>(R.id.layout_rating_iv_third).setTag(R.integer.rating, 3)
+        view.findViewById<View>(R.id.layout_rating_iv_fourth).setTag(R.integer.rating, 4)
+        view.findViewById<View>(R.id.layout_rating_iv_fifth).setTag(R.integer.rating, 5)
         // Checked after the stars are registered, because the rating setter below looks up each
         // star.
         if (rating > 5 || rating < 0) {

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator
 
 import com.symeren.android.R
 
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dimen
 
 /**
  * An indicator that shows the current position in a list as a row of circles.
@@ -141,7 +141,7 @@ class RecyclerViewSmartIndicator : View {
         activePaint.style = Paint.Style.FILL
         activePaint.color = ContextCompat.getColor(context, R.color.color_white)
 
-        val radius = h.a(context, R.dimen.indicator_radius)
+        val radius = context.dimen(R.dimen.indicator_radius).toFloat()
 
         inactiveCircleRadius = radius
         activeRadius = radius

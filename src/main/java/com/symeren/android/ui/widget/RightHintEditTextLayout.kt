@@ -9,12 +9,11 @@ import android.view.animation.LinearInterpolator
 import android.view.inputmethod.EditorInfo
 import android.widget.RelativeLayout
 import com.symeren.android.R
-import com.symeren.android.AppResources.StyleIds
-import com.symeren.android.AppResources.ViewIds
 import com.symeren.android.ui.widget.typeface.TypefaceProvider
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import org.jetbrains.anko.layoutInflater
-import org.jetbrains.anko.m
+import org.jetbrains.anko.hintTextColor
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textChangedListener
 
 class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
@@ -45,7 +44,7 @@ class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
      */
     private fun animateHint(isHintVisible: Boolean) {
         val alpha = if (isHintVisible) 1f else 0f
-        view.findViewById<TypefaceTextView>(ViewIds.right_hint_tv_hint)
+        view.findViewById<TypefaceTextView>(R.id.right_hint_tv_hint)
                 .animate()
                 .setDuration(300)
                 .alpha(alpha)
@@ -55,9 +54,9 @@ class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
     }
 
     private fun applyAttributes(context: Context, attrs: AttributeSet) {
-        // The numeric indices are positions within StyleIds.RightHintEditTextLayout. Every value
+        // The numeric indices are positions within R.styleable.RightHintEditTextLayout. Every value
         // is read before recycle, since a recycled TypedArray must not be used.
-        val a = context.obtainStyledAttributes(attrs, StyleIds.RightHintEditTextLayout)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.RightHintEditTextLayout)
         val hintColor = a.getColor(14, Color.GRAY)
         val hintText = a.getString(13) ?: ""
         val hint = a.getString(2) ?: ""
@@ -74,12 +73,12 @@ class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
         // With attachToRoot true, inflate returns this layout, so later lookups on view search its
         // own children.
         view = context.layoutInflater.inflate(R.layout.layout_right_hint_edit_text, this, true)
-        view.findViewById<TypefaceTextView>(ViewIds.right_hint_tv_hint).text = hintText
-        m.a(view.findViewById<TypefaceTextView>(ViewIds.right_hint_tv_hint), hintColor)
-        hintEditText = view.findViewById(ViewIds.right_hint_edt)
-        hintEditText.typeface = loadTypeface(context, attrs)
+        view.findViewById<TypefaceTextView>(R.id.right_hint_tv_hint).text = hintText
+        view.findViewById<TypefaceTextView>(R.id.right_hint_tv_hint).textColor = hintColor
+        hintEditText = view.findViewById(R.id.right_hint_edt)
+        hintEditText.typeface = createTypeface(context, attrs)
         hintEditText.hint = hint
-        m.b(hintEditText, ContextCompat.getColor(context, R.color.color_grey))
+        hintEditText.hintTextColor = ContextCompat.getColor(context, R.color.color_grey)
         hintEditText.inputType = inputType
         // Limits and the validation type that were not set arrive here as -1.
         hintEditText.mMinLength = minLength
@@ -93,8 +92,8 @@ class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
         hintEditText.mDefinedPatternMessage = validationMessage ?: hintEditText.DEFAULT_MESSAGE
         // The right-hand hint is shown only while the field holds text
         hintEditText.textChangedListener {
-            a { _, _, _, _ ->
-                animateHint(hintEditText.text.isNotEmpty())
+            onTextChanged { _, _, _, _ ->
+                animateHint(!hintEditText.text.isNullOrEmpty())
             }
         }
     }

@@ -3,9 +3,9 @@ package com.symeren.android.ui.widget
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import com.facebook.drawee.drawable.j
+import com.facebook.drawee.drawable.ProgressBarDrawable
 
-class RingProgressDrawable : j() {
+class RingProgressDrawable : ProgressBarDrawable() {
     private val fullLevel = 10000
     private var level = 0
 
@@ -36,11 +36,11 @@ class RingProgressDrawable : j() {
     }
 
     override fun draw(canvas: Canvas) {
-        if (c() && level == 0)
+        if (hideWhenZero && level == 0)
             return
 
-        drawProgressArc(canvas, fullLevel, b())
-        drawProgressArc(canvas, level, a())
+        drawProgressArc(canvas, fullLevel, backgroundColor)
+        drawProgressArc(canvas, level, color)
     }
 
     override fun onLevelChange(level: Int): Boolean {

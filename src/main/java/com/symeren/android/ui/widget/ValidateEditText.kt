@@ -2,18 +2,18 @@ package com.symeren.android.ui.widget
 
 import android.content.Context
 import android.graphics.Typeface
-import android.support.v7.widget.n
+import android.support.v7.widget.AppCompatEditText
 import android.util.AttributeSet
-import com.symeren.android.ViewIds
+import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceProvider
-import org.jetbrains.anko.m
+import org.jetbrains.anko.textColor
 import java.util.regex.Pattern
 
 /**
  * Field that checks its trimmed text against required, length and pattern rules read from XML
  * attributes.
  */
-class ValidateEditText : n, TypefaceProvider {
+class ValidateEditText : AppCompatEditText, TypefaceProvider {
     /**
      * Created from code, loadAttributes never runs, so the rule fields keep their declared
      * defaults.
@@ -65,7 +65,7 @@ class ValidateEditText : n, TypefaceProvider {
     }
 
     private fun loadAttributes(attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, ViewIds.StyleIds.ValidateEditText)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ValidateEditText)
         mIsRequired = a.getBoolean(0, false)
         mIsRequiredMessage = a.getString(1)
         if (mIsRequiredMessage == null) {
@@ -178,7 +178,7 @@ class ValidateEditText : n, TypefaceProvider {
             return
         }
         super.setError(null)
-        m.a(this, 0xFF000000.toInt())
+        textColor = 0xFF000000.toInt()
     }
 
     fun getErrorMessage(): String? {

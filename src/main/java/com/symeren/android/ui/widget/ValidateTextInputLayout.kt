@@ -5,9 +5,9 @@ import android.graphics.Typeface
 import android.support.design.widget.TextInputLayout
 import android.util.AttributeSet
 import android.widget.TextView
-import com.symeren.android.ViewIds
+import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceProvider
-import org.jetbrains.anko.m
+import org.jetbrains.anko.textColor
 import java.util.regex.Pattern
 
 /**
@@ -67,7 +67,7 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceProvider {
     private var errorTypefaceId = 0
 
     private fun loadAttributes(attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, ViewIds.StyleIds.ValidateTextInputLayout)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ValidateTextInputLayout)
         required = a.getBoolean(0, false)
         requiredMessage = a.getString(1)
         if (requiredMessage == null) {
@@ -117,7 +117,7 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceProvider {
     fun showError(error: String) {
         isErrorEnabled = true
         // Set error at ETF level
-        editText?.let { m.a(it, 0xFFFF0000.toInt()) }
+        editText?.let { it.textColor = 0xFFFF0000.toInt() }
         setError(error)
     }
 
@@ -196,7 +196,7 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceProvider {
         isErrorEnabled = true
         setError(lastError)
         // Set error at ETF level
-        editText?.let { m.a(it, 0xFFFF0000.toInt()) }
+        editText?.let { it.textColor = 0xFFFF0000.toInt() }
     }
 
     fun clearError() {
@@ -206,7 +206,7 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceProvider {
         }
         isErrorEnabled = false
         setError(null)
-        editText?.let { m.a(it, 0xFF000000.toInt()) }
+        editText?.let { it.textColor = 0xFF000000.toInt() }
     }
 
     fun getErrorMessage(): String? {

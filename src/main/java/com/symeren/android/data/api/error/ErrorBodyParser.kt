@@ -23,11 +23,11 @@ class ErrorBodyParser(response: Response<*>) {
         jsonReader.setLenient(true)
         val jsonTree = JsonParser().parse(jsonReader)
 
-        if(!jsonTree.i())
+        if(!jsonTree.isJsonObject)
             return
 
         // Only the first entry at each level is read, and later keys are ignored.
-        val topMapEntry = jsonTree.l().a().iterator().next() as Map.Entry<String, JsonElement>
+        val topMapEntry = jsonTree.asJsonObject.entrySet().iterator().next() as Map.Entry<String, JsonElement>
 
         val topKey = topMapEntry.key
         val topErrorType = ErrorHandler.ErrorType.values().find {
@@ -35,7 +35,7 @@ class ErrorBodyParser(response: Response<*>) {
         // An unknown top key leaves both type and subtype at their defaults.
         if(topErrorType == ErrorHandler.ErrorType.DEFAULT) return
 
-        val secondMapEntry = (topMapEntry.value as JsonElement).l().a().
+        val secondMapEntry = (topMapEntry.value as JsonElement).asJsonObject.entrySet().
                 iterator().next() as Map.Entry<String, JsonElement>
 
         errorObject.errorType = topErrorType

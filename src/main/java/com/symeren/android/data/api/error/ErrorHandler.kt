@@ -13,7 +13,7 @@ class ErrorHandler {
         fun fromThrowable(throwable: Throwable): ErrorObject {
             if(throwable is HttpException) {
                 val httpExceptionResponse = throwable.response()
-                val errorBodyParser = ErrorBodyParser(httpExceptionResponse)
+                val errorBodyParser = ErrorBodyParser(httpExceptionResponse!!)
                 return errorBodyParser.errorObject
             } else if(throwable is CompositeException) {
                 // Only the first wrapped exception decides the error type
@@ -27,6 +27,8 @@ class ErrorHandler {
             }
             return ErrorObject(ErrorType.EVERYTHING_ELSE, ErrorSubType.DEFAULT)
         }
+
+        fun toErrorObject(throwable: Throwable): ErrorObject = fromThrowable(throwable)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.symeren.android.data.api.parser
 
-import app.logging.log
+import com.symeren.android.app.log.Logger.log
 import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer

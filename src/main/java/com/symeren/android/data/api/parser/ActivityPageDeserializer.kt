@@ -1,6 +1,6 @@
 package com.symeren.android.data.api.parser
 
-import app.logging.L
+import com.symeren.android.app.log.Logger as L
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

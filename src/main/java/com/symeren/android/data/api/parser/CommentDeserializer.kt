@@ -33,32 +33,32 @@ class CommentDeserializer(
 
         // A missing id, likes_count, created_at, client or client id throws and fails the whole
         // response. CommentPageDeserializer skips such items instead.
-        comment.commentId = getInt(jsonObj, "id")
+        comment.commentId = jsonObj.getInt("id")
             ?: throw IllegalStateException("")
-        comment.message = getStringOrEmpty(jsonObj, "text")
+        comment.message = jsonObj.getStringOrEmpty("text")
 
-        comment.likeCount = getInt(jsonObj, "likes_count")
+        comment.likeCount = jsonObj.getInt("likes_count")
             ?: throw IllegalStateException("")
-        comment.timestamp = getLong(jsonObj, "created_at")
+        comment.timestamp = jsonObj.getLong("created_at")
             ?: throw IllegalStateException("")
 
-        comment.disliked = getBoolean(jsonObj, "is_liked")
+        comment.disliked = jsonObj.getBoolean("is_liked")
         // Both flags come from "is_liked". liked copies disliked, so this line must stay after the
         // one above.
         comment.liked = comment.disliked
 
         comment.flagged = comment.isMessageTooLong(viewerId)
 
-        val client = getJsonObject(jsonObj, "client")
+        val client = jsonObj.getJsonObject("client")
             ?: throw IllegalStateException("")
 
-        comment.position = getInt(client, "id")
+        comment.position = client.getInt("id")
             ?: throw IllegalStateException("")
-        comment.userFullName = getStringOrEmpty(client, "full_name")
-        comment.userName = getStringOrEmpty(client, "user_name")
-        comment.avatarUrl = getStringOrEmpty(client, "avatar_url")
+        comment.userFullName = client.getStringOrEmpty("full_name")
+        comment.userName = client.getStringOrEmpty("user_name")
+        comment.avatarUrl = client.getStringOrEmpty("avatar_url")
         // A missing "is_me" follows whatever getBoolean returns for an absent key.
-        comment.verified = getBoolean(client, "is_me")
+        comment.verified = client.getBoolean("is_me")
 
 
         commentHolder.comment = comment

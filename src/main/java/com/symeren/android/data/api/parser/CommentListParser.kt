@@ -32,12 +32,12 @@ class CommentListParser(private val currentUserId: Int) : JsonDeserializer<Comme
             val listItem = Review().apply {
                 // A review without id, rating or created_at is skipped before comments.add. Only
                 // likes_count defaults, to 0.
-                reviewId = getInt(it, "id") ?: return@forEach
-                text = getStringOrEmpty(it, "text")
-                rating = getInt(it, "rating") ?: return@forEach
-                likeCount = getInt(it, "likes_count") ?: 0
-                timestamp = getLong(it, "created_at") ?: return@forEach
-                liked = getBoolean(it, "is_liked")
+                reviewId = it.getInt("id") ?: return@forEach
+                text = it.getStringOrEmpty("text")
+                rating = it.getInt("rating") ?: return@forEach
+                likeCount = it.getInt("likes_count") ?: 0
+                timestamp = it.getLong("created_at") ?: return@forEach
+                liked = it.getBoolean("is_liked")
                 // This records the liked value as received, alongside liked.
                 initialLiked = liked
                 // It uses the currentUserId given at construction, so a parser instance serves one
@@ -45,15 +45,15 @@ class CommentListParser(private val currentUserId: Int) : JsonDeserializer<Comme
                 hidden = isTextLongerThan(currentUserId)
 
                 // A missing "client" leaves user as Review sets it.
-                val user = getJsonObject(it, "client")
+                val user = it.getJsonObject("client")
                 user?.let {
                     this.user = User().apply {
                         // Unlike the review fields, a client without an id throws and fails the
                         // whole list instead of skipping the review.
-                        userId = getInt(it, "id") ?: error("User's id is 0")
-                        name = getStringOrEmpty(user, "full_name")
-                        gender = User.Gender.values().firstOrNull { it.name.equals(getStringOrEmpty(user, "gender"), true) }
-                        avatarUrl = getStringOrEmpty(user, "avatar_url")
+                        userId = it.getInt("id") ?: error("User's id is 0")
+                        name = user.getStringOrEmpty("full_name")
+                        gender = User.Gender.values().firstOrNull { it.name.equals(user.getStringOrEmpty("gender"), true) }
+                        avatarUrl = user.getStringOrEmpty("avatar_url")
                     }
                 }
             }

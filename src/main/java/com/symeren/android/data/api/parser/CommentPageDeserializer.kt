@@ -43,30 +43,30 @@ class CommentPageDeserializer(
 
             // Each continue drops only this comment. Fields already set on the discarded Comment
             // go nowhere.
-            comment.commentId = getInt(commentObj, "id")
+            comment.commentId = commentObj.getInt("id")
                 ?: continue
 
-            comment.message = getStringOrEmpty(commentObj, "text")
+            comment.message = commentObj.getStringOrEmpty("text")
 
-            comment.likeCount = getInt(commentObj, "likes_count")
+            comment.likeCount = commentObj.getInt("likes_count")
                 ?: continue
-            comment.timestamp = getLong(commentObj, "created_at")
+            comment.timestamp = commentObj.getLong("created_at")
                 ?: continue
 
-            comment.disliked = getBoolean(commentObj, "is_liked")
+            comment.disliked = commentObj.getBoolean("is_liked")
             comment.liked = comment.disliked
 
             comment.flagged = comment.isMessageTooLong(viewerId)
 
-            val client = getJsonObject(commentObj, "client")
+            val client = commentObj.getJsonObject("client")
                 ?: continue
 
-            comment.position = getInt(client, "id")
+            comment.position = client.getInt("id")
                 ?: continue
-            comment.userFullName = getStringOrEmpty(client, "full_name")
-            comment.userName = getStringOrEmpty(client, "user_name")
-            comment.avatarUrl = getStringOrEmpty(client, "avatar_url")
-            comment.verified = getBoolean(client, "is_me")
+            comment.userFullName = client.getStringOrEmpty("full_name")
+            comment.userName = client.getStringOrEmpty("user_name")
+            comment.avatarUrl = client.getStringOrEmpty("avatar_url")
+            comment.verified = client.getBoolean("is_me")
 
 
             // Only fully read comments are added, so the list can be shorter than "items".

@@ -27,8 +27,8 @@ class CountryListDeserializer : JsonDeserializer<ResourceItemList> {
 
             // The alpha3 code serves as id. Missing fields become empty strings, and those entries
             // are still added.
-            country.id = getStringOrEmpty(countryObj, "alpha3")
-            country.name = getStringOrEmpty(countryObj, "name")
+            country.id = countryObj.getStringOrEmpty("alpha3")
+            country.name = countryObj.getStringOrEmpty("name")
 
             resourceItemList.items.add(country)
         }

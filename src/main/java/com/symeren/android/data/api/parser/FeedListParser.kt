@@ -26,15 +26,15 @@ class FeedListParser : JsonDeserializer<EventSearchResponse> {
         }.forEach {
             val listItem = FeedEvent().apply {
                 // An event without id or start_at is skipped before events.add.
-                id = getInt(it, "id") ?: return@forEach
-                name = getStringOrEmpty(it, "name")
-                startTime = getLong(it, "start_at") ?: return@forEach
+                id = it.getInt("id") ?: return@forEach
+                name = it.getStringOrEmpty("name")
+                startTime = it.getLong("start_at") ?: return@forEach
                 // There is no null check, so "publisher" is effectively required.
-                val partner = getJsonObject(it, "publisher")
+                val partner = it.getJsonObject("publisher")
                 author = Business().apply {
                     // The publisher's logo URL comes relative to the host
-                    logoUrl = "https://app.example/" + getStringOrEmpty(partner!!, "logo_url")
-                    address = getStringOrEmpty(partner, "address")
+                    logoUrl = "https://app.example/" + partner!!.getStringOrEmpty("logo_url")
+                    address = partner.getStringOrEmpty("address")
                 }
             }
 

@@ -21,7 +21,7 @@ import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
 import java.lang.reflect.Type
-import util.log.Logger
+import com.symeren.android.app.log.Logger
 
 internal class FeedParser : JsonDeserializer<FeedPage> {
 

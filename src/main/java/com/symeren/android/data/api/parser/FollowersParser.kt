@@ -34,12 +34,12 @@ internal class FollowersParser : JsonDeserializer<FollowersPage> {
       user.userId = follower.getInt("id") ?: continue
       user.displayName = follower.getStringOrEmpty("full_name")
       user.photoUrl = follower.getStringOrEmpty("avatar_url")
-      // isSelected marks the entry that belongs to the current user.
-      user.isSelected = follower.getBoolean("is_me")
-      user.isFollowing = follower.getBoolean("is_followed")
-      user._isFollowing = user.isFollowing
+      // selected marks the entry that belongs to the current user.
+      user.selected = follower.getBoolean("is_me")
+      user.following = follower.getBoolean("is_followed")
+      user.highlighted = user.following
 
-      page.followers.add(user)
+      page.listOfFollowers.add(user)
     }
 
     // Unlike the feed, pagination and its max_offset are both required here. If either is missing,

@@ -18,7 +18,7 @@ import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
 import com.symeren.android.util.getStringOrNull
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import java.lang.reflect.Type
 
 @Suppress("DEPRECATION")

@@ -32,25 +32,25 @@ class PlaceListParser3 : JsonDeserializer<PlaceListResponse> {
                 priceLevel = it["price_level"].asInt
 
                 // Categories are optional. An absent array adds none.
-                getJsonArray(it, "categories")?.map { it.asJsonObject }?.forEach {
-                    categories.add(Category().apply { name = getStringOrEmpty(it, "name") })
+                it.getJsonArray("categories")?.map { it.asJsonObject }?.forEach {
+                    categories.add(Category().apply { name = it.getStringOrEmpty("name") })
                 }
 
-                logoUrl = getStringOrEmpty(it, "logo_url")
-                backgroundUrl = getStringOrEmpty(it, "background_url")
+                logoUrl = it.getStringOrEmpty("logo_url")
+                backgroundUrl = it.getStringOrEmpty("background_url")
                 following = it["is_followed"].asBoolean
                 // This starts equal to following and records the value as received.
                 initialFollowing = following
                 // A missing rating becomes 0.0, the same as a real zero rating.
-                rating = getDouble(it, "rating") ?: 0.0
-                shareUrl = getStringOrEmpty(it, "share_url")
+                rating = it.getDouble("rating") ?: 0.0
+                shareUrl = it.getStringOrEmpty("share_url")
                 it["followers"].asJsonArray.map {
                     it.asJsonObject
                 }.forEach {
                     followers.add(User().apply {
                         userId = it["id"].asInt
                         name = it["full_name"].asString
-                        avatarUrl = getStringOrEmpty(it, "avatar_url")
+                        avatarUrl = it.getStringOrEmpty("avatar_url")
                     })
                 }
             }

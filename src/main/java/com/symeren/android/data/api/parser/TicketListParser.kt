@@ -26,13 +26,13 @@ class TicketListParser : JsonDeserializer<TicketListResponse> {
             val listItem = Ticket().apply {
                 // Each return@forEach drops the whole ticket before tickets.add. A ticket is kept
                 // only with an id, an event name and a known status.
-                id = getInt(it, "id") ?: return@forEach
-                hash = getStringOrEmpty(it, "code")
-                eventName = getStringOrNull(it, "event_name") ?: return@forEach
-                categoryName = getStringOrEmpty(it, "category_name")
+                id = it.getInt("id") ?: return@forEach
+                hash = it.getStringOrEmpty("code")
+                eventName = it.getStringOrNull("event_name") ?: return@forEach
+                categoryName = it.getStringOrEmpty("category_name")
 
                 // Status names match ignoring case.
-                status = TicketStatus.values().firstOrNull { status -> status.name.equals(getStringOrEmpty(it, "status"), true)}
+                status = TicketStatus.values().firstOrNull { status -> status.name.equals(it.getStringOrEmpty("status"), true)}
                     ?: return@forEach
             }
             tickets.add(listItem)

@@ -37,48 +37,48 @@ class TicketRewardDeserializer : JsonDeserializer<TicketRewardText> {
         // rather than yielding a partial ticket.
         val ticketWallCategory = json.asJsonObject.get("ticket_category").asJsonObject
         val ticketPack = TicketSummary()
-        val place = getJsonObject(ticketWallCategory, "event")
+        val place = ticketWallCategory.getJsonObject("event")
         val shortTicketInfo = ticketPack.shortTicketInfo
 
         shortTicketInfo.id =
-            getInt(ticketWallCategory, "id") ?: throw IllegalStateException("No id")
+            ticketWallCategory.getInt("id") ?: throw IllegalStateException("No id")
         shortTicketInfo.capacity =
-            getInt(ticketWallCategory, "price") ?: throw IllegalStateException("No price")
+            ticketWallCategory.getInt("price") ?: throw IllegalStateException("No price")
         shortTicketInfo.price =
-            getInt(ticketWallCategory, "total_price") ?: throw IllegalStateException("No total price")
-        shortTicketInfo.sold = getInt(ticketWallCategory, "tickets_count")
+            ticketWallCategory.getInt("total_price") ?: throw IllegalStateException("No total price")
+        shortTicketInfo.sold = ticketWallCategory.getInt("tickets_count")
             ?: throw IllegalStateException("No tickets count")
-        shortTicketInfo.categoryName = getStringOrEmpty(ticketWallCategory, "name")
+        shortTicketInfo.categoryName = ticketWallCategory.getStringOrEmpty("name")
         shortTicketInfo.expiresAt =
-            getLong(ticketWallCategory, "created_at") ?: throw IllegalStateException("No created at")
+            ticketWallCategory.getLong("created_at") ?: throw IllegalStateException("No created at")
 
         // "place" sits inside the event object. When it is absent, ticketPack.place keeps its
         // default. A place without an id gets businessId 0.
-        getJsonObject(place, "place")?.let {
+        place.getJsonObject("place")?.let {
             val inputPlace = Business()
-            inputPlace.businessId = getInt(it, "id") ?: 0
-            inputPlace.name = getStringOrEmpty(it, "name")
-            inputPlace.logoUrl = getStringOrEmpty(it, "logo_url")
+            inputPlace.businessId = it.getInt("id") ?: 0
+            inputPlace.name = it.getStringOrEmpty("name")
+            inputPlace.logoUrl = it.getStringOrEmpty("logo_url")
             ticketPack.place = inputPlace
         }
 
         val inputEvent = FeedEvent()
 
         inputEvent.id =
-            getInt(place, "id") ?: throw IllegalStateException("No event id")
+            place.getInt("id") ?: throw IllegalStateException("No event id")
         // A missing "end_at" becomes 0, while "start_at" and "created_at" are required and throw.
-        inputEvent.validUntil = getLong(place, "end_at") ?: 0
+        inputEvent.validUntil = place.getLong("end_at") ?: 0
         inputEvent.startTime =
-            getLong(place, "start_at") ?: throw IllegalStateException("No start at ")
+            place.getLong("start_at") ?: throw IllegalStateException("No start at ")
         inputEvent.createdAt =
-            getLong(place, "created_at") ?: throw IllegalStateException("No created at")
+            place.getLong("created_at") ?: throw IllegalStateException("No created at")
 
         // This reads ticketPack.place, so it must stay after the place block above.
         inputEvent.id = ticketPack.place.businessId
-        inputEvent.name = getStringOrEmpty(place, "name")
+        inputEvent.name = place.getStringOrEmpty("name")
         inputEvent.resourceType = ResourceType.EVENT
-        inputEvent.imageUrl = getStringOrEmpty(place, "feed_cover_url")
-        val ticketsStatus = getStringOrEmpty(place, "tickets_status")
+        inputEvent.imageUrl = place.getStringOrEmpty("feed_cover_url")
+        val ticketsStatus = place.getStringOrEmpty("tickets_status")
         // Matching is case-insensitive on the enum constant name, so "open" and "OPEN" give the
         // same status. An unknown or empty status throws.
         inputEvent.ticketButtonStatus = TicketButtonStatus.values()
@@ -90,8 +90,8 @@ class TicketRewardDeserializer : JsonDeserializer<TicketRewardText> {
             }
             ?: throw IllegalStateException("Wrong status")
 
-        getJsonObject(place, "event_type")?.let {
-            inputEvent.eventType = getStringOrEmpty(it, "name")
+        place.getJsonObject("event_type")?.let {
+            inputEvent.eventType = it.getStringOrEmpty("name")
         }
 
         ticketPack.event = inputEvent
@@ -100,23 +100,23 @@ class TicketRewardDeserializer : JsonDeserializer<TicketRewardText> {
 
         // "reward" is optional. Without it, text and rewardHighlights keep their defaults and the
         // ticket is still returned.
-        getJsonObject(json.asJsonObject, "reward")?.let {
+        json.asJsonObject.getJsonObject("reward")?.let {
 
-            rewardText.text = getStringOrNull(it,"text")
+            rewardText.text = it.getStringOrNull("text")
 
-            getJsonArray(it, "highlights")?.let {
+            it.getJsonArray("highlights")?.let {
 
                 for (item in it) {
                     item.asJsonObject.run {
                         // Highlights without a "phrase" are dropped silently. A non-object entry
                         // in "highlights" throws.
-                        getStringOrNull(this, "phrase")?.let {
+                        this.getStringOrNull("phrase")?.let {
 
                             val rewardHighlight = RewardHighlight()
 
                             rewardHighlight.phrase = it
 
-                            val icon = getStringOrEmpty(this, "icon")
+                            val icon = this.getStringOrEmpty("icon")
                             // An unknown or empty icon leaves icon null instead of failing the
                             // highlight.
                             rewardHighlight.icon = IconResource.values()
@@ -127,7 +127,7 @@ class TicketRewardDeserializer : JsonDeserializer<TicketRewardText> {
                                     )
                                 }
 
-                            val position = getStringOrEmpty(this, "position")
+                            val position = this.getStringOrEmpty("position")
                             // An unknown or empty position leaves position null, as with icon.
                             rewardHighlight.position = IconPosition
                                 .values()

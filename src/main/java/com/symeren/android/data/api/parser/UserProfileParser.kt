@@ -25,41 +25,41 @@ class UserProfileParser : JsonDeserializer<ProfileResponse> {
         user.apply {
             // A missing id throws IllegalStateException and fails the whole profile. It never
             // yields a user with a default id.
-            userId = getInt(jsonObject, "id") ?: error("User's id is 0")
-            email = getStringOrEmpty(jsonObject, "email")
-            phone = getStringOrEmpty(jsonObject, "phone")
-            name = getStringOrEmpty(jsonObject, "full_name")
-            userName = getStringOrEmpty(jsonObject, "user_name")
-            avatarUrl = getStringOrEmpty(jsonObject, "avatar_url")
+            userId = jsonObject.getInt("id") ?: error("User's id is 0")
+            email = jsonObject.getStringOrEmpty("email")
+            country = jsonObject.getStringOrEmpty("phone")
+            name = jsonObject.getStringOrEmpty("full_name")
+            userName = jsonObject.getStringOrEmpty("user_name")
+            avatarUrl = jsonObject.getStringOrEmpty("avatar_url")
             // Enum names match ignoring case, so "MALE" and "male" both map. Any other value, or a
             // missing one, leaves gender null.
-            gender = User.Gender.values().firstOrNull { it.name.equals(getStringOrEmpty(jsonObject, "gender"), true) }
-            bio = getStringOrEmpty(jsonObject, "info")
+            gender = User.Gender.values().firstOrNull { it.name.equals(jsonObject.getStringOrEmpty("gender"), true) }
+            info = jsonObject.getStringOrEmpty("info")
             // Without a "country" object, both id and name become null rather than empty strings.
             location = Country().apply {
-                val country = getJsonObject(jsonObject, "country")
-                id = country?.let { getStringOrEmpty(it, "alpha3") }
-                name = country?.let { getStringOrEmpty(it, "name") }
+                val country = jsonObject.getJsonObject("country")
+                id = country?.let { it.getStringOrEmpty("alpha3") }
+                name = country?.let { it.getStringOrEmpty("name") }
             }
 
-            followingPlacesCount = getInt(jsonObject, "following_places_count") ?: 0
-            followerCount = getInt(jsonObject, "followers_count") ?: 0
-            followingCount = getInt(jsonObject, "followings_count") ?: 0
+            postCount = jsonObject.getInt("following_places_count") ?: 0
+            followerCount = jsonObject.getInt("followers_count") ?: 0
+            followingCount = jsonObject.getInt("followings_count") ?: 0
 
-            personalized = getBoolean(jsonObject, "is_personalized")
+            verified = jsonObject.getBoolean("is_personalized")
             // A missing birthday becomes 0 and cannot be told apart from a sent 0.
-            birthday = getLong(jsonObject, "birthday") ?: 0
+            birthday = jsonObject.getLong("birthday") ?: 0
 
             // "links" must be present as an array. Only entries already in socialLinks are
             // updated; none are added.
             jsonObject["links"].asJsonArray.map { linkArrayElement ->
                 linkArrayElement.asJsonObject
             }.forEach { linkElement ->
-                val socialNetworkType = SocialNetworksInteractor.LoginType.values().firstOrNull { it.name.equals(getStringOrEmpty(linkElement, "type"), true) }
+                val socialNetworkType = SocialNetworksInteractor.LoginType.values().firstOrNull { it.name.equals(linkElement.getStringOrEmpty("type"), true) }
                 socialNetworkType?.let { type ->
                     socialLinks.firstOrNull { it.loginType == type }?.apply {
                         // An unknown or missing status leaves the existing status unchanged.
-                        this.status = StatusType.values().firstOrNull { it.name.equals(getStringOrEmpty(linkElement, "status"), true) }?: return@apply
+                        this.status = StatusType.values().firstOrNull { it.name.equals(linkElement.getStringOrEmpty("status"), true) }?: return@apply
                     }
                 }
             }

@@ -18,23 +18,23 @@ class UserSummaryParser : JsonDeserializer<PublicProfileResponse> {
      */
     private fun parseUserSummary(json: JsonElement, type: Type?, context: JsonDeserializationContext?) = PublicProfileResponse().apply {
         val jsonObject = json.asJsonObject
-        profile.apply {
+        publicProfile.apply {
             // Unlike UserProfileParser, a missing id does not throw here. It becomes 0.
-            userId = getInt(jsonObject, "id") ?: 0
-            name = getStringOrEmpty(jsonObject, "full_name")
-            userName = getStringOrEmpty(jsonObject, "user_name")
-            avatarUrl = getStringOrEmpty(jsonObject, "avatar_url")
-            bio = getStringOrEmpty(jsonObject, "info")
-            facebookId = getStringOrEmpty(jsonObject, "facebook_id")
-            wechatId = getStringOrEmpty(jsonObject, "wechat_id")
-            followingPlacesCount = getInt(jsonObject, "following_places_count") ?: 0
-            followerCount = getInt(jsonObject, "followers_count") ?: 0
-            followingCount = getInt(jsonObject, "followings_count") ?: 0
+            userId = jsonObject.getInt("id") ?: 0
+            name = jsonObject.getStringOrEmpty("full_name")
+            headline = jsonObject.getStringOrEmpty("user_name")
+            company = jsonObject.getStringOrEmpty("avatar_url")
+            location = jsonObject.getStringOrEmpty("info")
+            school = jsonObject.getStringOrEmpty("facebook_id")
+            website = jsonObject.getStringOrEmpty("wechat_id")
+            followerCount = jsonObject.getInt("following_places_count") ?: 0
+            followingCount = jsonObject.getInt("followers_count") ?: 0
+            postCount = jsonObject.getInt("followings_count") ?: 0
             // These flags are taken as sent by the server, including is_me.
-            followed = getBoolean(jsonObject, "is_followed")
-            blocked = getBoolean(jsonObject, "is_blocked")
-            blockedByClient = getBoolean(jsonObject, "is_blocked_by_client")
-            isMe = getBoolean(jsonObject, "is_me")
+            isOnline = jsonObject.getBoolean("is_followed")
+            verified = jsonObject.getBoolean("is_blocked")
+            isPremium = jsonObject.getBoolean("is_blocked_by_client")
+            isHidden = jsonObject.getBoolean("is_me")
         }
     }
 }

@@ -6,6 +6,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * Defaults give an empty page with default offset pagination.
  */
 class FollowersPage(
-    val listOfFollowers: List<Any> = arrayListOf(),
+    val listOfFollowers: MutableList<Any> = arrayListOf(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

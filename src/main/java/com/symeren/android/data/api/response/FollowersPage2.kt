@@ -6,7 +6,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 /**
  * Defaults give an empty follower list with fresh pagination.
  */
-class FollowersPage2(val listOfFollowers: List<FollowUser> = ArrayList(),
+class FollowersPage2(val listOfFollowers: MutableList<FollowUser> = ArrayList(),
                      var offsetPagination: OffsetPagination = OffsetPagination()) {
 
 }

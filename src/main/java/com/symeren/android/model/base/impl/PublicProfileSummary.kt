@@ -5,9 +5,9 @@ import com.symeren.android.model.base2.BaseModel
 class PublicProfileSummary(
     var userId: Int = 0, var name: String? = null, var headline: String? = null,
     var location: String? = null, var company: String? = null, var followerCount: Int = 0,
-    var followingCount: Int = 0, var postCount: Int = 0, var online: Boolean = false,
-    var school: String? = null, var premium: Boolean = false, var hidden: Boolean = false,
-    var verified: Boolean = false, var pinned: Boolean = false
+    var followingCount: Int = 0, var postCount: Int = 0, var isOnline: Boolean = false,
+    var school: String? = null, var isPremium: Boolean = false, var isHidden: Boolean = false,
+    var verified: Boolean = false, var isPinned: Boolean = false
 ) : BaseModel {
 
     /**
@@ -22,12 +22,12 @@ class PublicProfileSummary(
         publicProfile.followerCount,
         publicProfile.followingCount,
         publicProfile.postCount,
-        publicProfile.online,
+        publicProfile.isOnline,
         publicProfile.school,
-        publicProfile.online,
-        publicProfile.premium,
+        publicProfile.isOnline,
+        publicProfile.isPremium,
         publicProfile.verified,
-        publicProfile.hidden
+        publicProfile.isHidden
     )
 
     private val newlinePattern = "\n+".toRegex()
@@ -37,7 +37,7 @@ class PublicProfileSummary(
      */
     fun hasVisibleSchool() = when {
         school.isNullOrEmpty() -> false
-        hidden -> false
+        isHidden -> false
         else -> true
     }
 
@@ -46,13 +46,13 @@ class PublicProfileSummary(
      */
     fun hasFollowingVisible() = when {
         followingCount == 0 -> false
-        hidden -> false
+        isHidden -> false
         else -> true
     }
 
     fun hasPostsVisible() = when {
         postCount == 0 -> false
-        hidden -> false
+        isHidden -> false
         else -> true
 
     }

@@ -32,68 +32,20 @@ import java.util.Locale
  * resourceType.
  */
 class ActivityNotification(
-    private var sequence: Int = 0,
-    private var createdAt: Long = 0,
-    private var timestampSeconds: Long = 0,
-    private var activityType: ActivityType = ActivityType.ATTEND,
-    private var resourceType: ResourceType = ResourceType.EVENT,
-    private var targetId: Int = 0,
+    var sequence: Int = 0,
+    var createdAt: Long = 0,
+    var timestampSeconds: Long = 0,
+    var activityType: ActivityType = ActivityType.ATTEND,
+    var resourceType: ResourceType = ResourceType.EVENT,
+    var targetId: Int = 0,
     private var user: User = User(),
-    private var subtitle: String = "",
-    private var smallImageUrl: String = "",
-    private var bigImageUrl: String = ""
+    var subtitle: String = "",
+    var smallImageUrl: String = "",
+    var bigImageUrl: String = ""
 ) {
 
-    fun getCreatedAt(): Long =
-        createdAt
-
-    fun setSequence(sequenceNumber: Int) {
-        this.sequence = sequenceNumber
-    }
-
-    fun setCreatedAt(createdAt: Long) {
-        this.createdAt = createdAt
-    }
-
-    fun getActor(): User =
+    val actor: User get() =
         user
-
-    fun getSmallImageUrl(): String =
-        smallImageUrl
-
-    fun setSmallImageUrl(smallImageUrl: String) {
-        this.smallImageUrl = smallImageUrl
-    }
-
-    fun getBigImageUrl(): String =
-        bigImageUrl
-
-    fun setBigImageUrl(bigImageUrl: String) {
-        this.bigImageUrl = bigImageUrl
-    }
-
-    fun setActivityType(activityType: ActivityType) {
-        this.activityType = activityType
-    }
-
-    fun setResourceType(resourceType: ResourceType) {
-        this.resourceType = resourceType
-    }
-
-    fun getSubtitle(): String =
-        subtitle
-
-    fun setTargetId(targetId: Int) {
-        this.targetId = targetId
-    }
-
-    fun setSubtitle(subtitle: String) {
-        this.subtitle = subtitle
-    }
-
-    fun setTimestampSeconds(timestampSeconds: Long) {
-        this.timestampSeconds = timestampSeconds
-    }
 
     /**
      * Only PLACE and EVENT vary with the activity: invite replies read as "your invite" and invite
@@ -174,7 +126,7 @@ class ActivityNotification(
         val builder = SpannableStringBuilder()
         // Only the first space-separated word of the name is shown. An empty name gives an empty
         // word, not an exception.
-        val userBuilder = builder.append(user.getName().split(" ").first()).append(" ")
+        val userBuilder = builder.append(user.name.split(" ").first()).append(" ")
         // append returns the same builder, so the span is measured in the full message. With a
         // 4-letter first word, the verb starts at 5.
         val spanStart = userBuilder.length

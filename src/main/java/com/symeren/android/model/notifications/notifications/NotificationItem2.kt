@@ -20,24 +20,23 @@ import java.util.Locale
 
 class NotificationItem2 : NotificationItem {
 
-    private var notificationId: Int = 0
-    private var eventName: String = ""
-    private var placeId: Int = 0
-    private var placeName: String = ""
-    private var titleString: String = ""
-    private var highlightTitles: List<String> = arrayListOf()
-    private var subtitle: String? = null
-    private var rewardHighlights: List<RewardHighlight> = arrayListOf()
-    private var eventTime: Long = 0
-    private var createdAt: Long = 0
-    private var sentAt: Long = 0
-    private var user: User = User()
-    private var resourceType: ResourceType = ResourceType.EVENT
+    var notificationId: Int = 0
+    var eventName: String = ""
+    var placeId: Int = 0
+    var placeName: String = ""
+    var titleString: String = ""
+    var highlightTitles: List<String> = arrayListOf()
+    var subtitle: String? = null
+    var rewardHighlights: List<RewardHighlight> = arrayListOf()
+    var eventTime: Long = 0
+    var createdAt: Long = 0
+    var sentAt: Long = 0
+    var user: User = User()
+    var resourceType: ResourceType = ResourceType.EVENT
 
-    override val notificationType: Int
-        get() = notificationId
-    override val timestamp: Long
-        get() = sentAt
+    override fun getTypeCode(): Int = notificationId
+
+    override fun getTimestamp(): Long = sentAt
 
     constructor()
 
@@ -63,51 +62,11 @@ class NotificationItem2 : NotificationItem {
 
     val notificationKey: Int
         get() = notificationId
-    fun getEventName() = eventName
-    fun getPlaceId() = placeId
-    fun getHighlightTitles() = highlightTitles
-    fun getSubtitle() = subtitle
-    fun getRewardHighlights() = rewardHighlights
-    fun getUser() = user
-    fun getResourceType() = resourceType
-
-    fun setNotificationId(notificationId: Int) {
-        this.notificationId = notificationId
-    }
-
-    fun setCreatedAt(createdAt: Long) {
-        this.createdAt = createdAt
-    }
-
-    fun setEventName(eventName: String) {
-        this.eventName = eventName
-    }
-
-    fun setPlaceName(placeName: String) {
-        this.placeName = placeName
-    }
-
-    fun setPlaceId(placeId: Int) {
-        this.placeId = placeId
-    }
-
     /**
      * Writes sentAt, which is what timestamp reports; createdAt is kept separately.
      */
     fun setTimestamp(timestamp: Long) {
         this.sentAt = timestamp
-    }
-
-    fun setTitleString(titleString: String) {
-        this.titleString = titleString
-    }
-
-    fun setEventTime(eventTime: Long) {
-        this.eventTime = eventTime
-    }
-
-    fun setSubtitle(subtitle: String?) {
-        this.subtitle = subtitle
     }
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -2,19 +2,17 @@ package com.symeren.android.model.notifications.settings
 
 import android.content.Context
 import com.symeren.android.R
-import com.symeren.android.util.getPreference
-import com.symeren.android.util.putPreference
+import com.symeren.android.util.getBooleanPref
+import com.symeren.android.util.putPref
 
 class GlobalSettings(private val context: Context) : NotificationBase {
-
-    fun setGlobalEnabled(enabled: Boolean) {
-        context.putPreference(R.string.global_notifications_enabled_key, enabled)
-    }
 
     /**
      * Defaults to true when no value has been stored, so notifications start enabled.
      */
-    @JvmName("isEnabled")
-    fun getIsEnabled(): Boolean =
-        context.getPreference(R.string.global_notifications_enabled_key, true)
+    var isGlobalEnabled: Boolean
+        get() = context.getBooleanPref(R.string.global_notifications_enabled_key, true)
+        set(enabled) {
+            context.putPref(R.string.global_notifications_enabled_key, enabled)
+        }
 }

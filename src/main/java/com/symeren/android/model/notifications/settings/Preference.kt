@@ -4,21 +4,19 @@ import com.symeren.android.model.place.Business
 
 class Preference : NotificationBase, BadgeSettings {
 
-    private var index: Int
+    var index: Int
     private var selected: Boolean = false
-    private var icon: Business?
+    var icon: Business?
 
-    override val badgeCount: Int
-        get() = index
+    override fun getBadgeCount(): Int = index
+
     /**
      * The badge mirrors the selection, so setting badgeVisible and calling setChecked change the
      * same flag.
      */
-    override var badgeVisible: Boolean
-        get() = selected
-        set(visible) {
-            selected = visible
-        }
+    override fun setBadgeVisible(visible: Boolean) {
+        selected = visible
+    }
 
     @JvmOverloads
     constructor(preferenceIndex: Int = 0, isSelected: Boolean = false, iconData: Business? = null) {
@@ -27,14 +25,11 @@ class Preference : NotificationBase, BadgeSettings {
         this.icon = iconData
     }
 
-    fun getIndex(): Int =
-        index
-
     fun setChecked(checked: Boolean) {
         this.selected = checked
     }
 
-    fun isSelected(): Boolean =
+    val isSelected: Boolean get() =
         selected
 
     /**
@@ -43,11 +38,4 @@ class Preference : NotificationBase, BadgeSettings {
     fun setPosition(position: Int) {
         this.index = position
     }
-
-    fun setIcon(icon: Business?) {
-        this.icon = icon
-    }
-
-    fun getIcon(): Business? =
-        icon
 }

@@ -8,13 +8,11 @@ class Setting : NotificationBase, BadgeSettings {
     /**
      * The badge count is the group index itself, so a default-constructed Setting reports -1.
      */
-    override val badgeCount: Int
-        get() = groupId
-    override var badgeVisible: Boolean
-        get() = enabled
-        set(visible) {
-            enabled = visible
-        }
+    override fun getBadgeCount(): Int = groupId
+
+    override fun setBadgeVisible(visible: Boolean) {
+        enabled = visible
+    }
 
     val groupIndex: Int
         get() = groupId
@@ -29,6 +27,6 @@ class Setting : NotificationBase, BadgeSettings {
         enabled = active
     }
 
-    fun isEnabled(): Boolean =
+    val isEnabled: Boolean get() =
         enabled
 }

@@ -5,9 +5,7 @@ class AlertItem(val title: String, private val enabled: Boolean) : BalanceEntry 
     /**
      * No Long is larger, so an alert's amount is never below another entry's.
      */
-    override val amount: Long
-        get() = Long.MAX_VALUE
+    override fun getAmount(): Long = Long.MAX_VALUE
     
-    override val isPending: Boolean
-        get() = enabled
+    override fun isPending(): Boolean = enabled
 }

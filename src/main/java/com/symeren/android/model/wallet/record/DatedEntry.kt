@@ -16,6 +16,6 @@ class DatedEntry(var id: Int = 0, var title: String = "", var timestamp: Long = 
         // timestamp is in seconds; 1_700 becomes 1_700_000 milliseconds. A zero timestamp gives
         // the epoch.
         val date = Date(timestamp * 1_000)
-        return formatRelativeDate(date, context, dateFormat, timeFormat)
+        return date.formatRelativeDate(context, dateFormat, timeFormat)
     }
 }

@@ -80,7 +80,7 @@ class EventDetails(var id: Int = 0, var categoryName: String = "", var descripti
         
         val dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
         // Get month and day of week names from calendar
-        val monthDayWeek = "${calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())} ${calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())} ${formatOrdinal(dayOfMonth, context)}"
+        val monthDayWeek = "${calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())} ${calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())} ${dayOfMonth.formatOrdinal(context)}"
         
         val time = simpleDateFormat.format(Date(startTime * 1_000))
         return context.getString(R.string.text_format_schedule_time_event,

@@ -30,7 +30,7 @@ class TicketSummary(
     return event.createdAt * 1000
   }
 
-  override fun getEndMillis(): Long {
+  val endMillis: Long get() {
     // Seconds to milliseconds, as in getExpiryTime.
     return event.validUntil * 1000
   }
@@ -72,7 +72,7 @@ class TicketSummary(
   }
 
   fun formatDate(context: Context, dateFormat: SimpleDateFormat, timeFormat: SimpleDateFormat): String =
-    formatRelativeDate(Date(shortTicketInfo.expiresAt * 1000), context, dateFormat, timeFormat)
+    Date(shortTicketInfo.expiresAt * 1000).formatRelativeDate(context, dateFormat, timeFormat)
 }
 
 // Applies every span to the text appended by [action].

@@ -5,12 +5,10 @@ package com.symeren.android.model.wallet.ticket
  */
 class TicketTitle(private val title: String) : TicketInfo {
     
-    override val code: String
-        get() = title
+    override fun getCode(): String = title
     
     /**
      * No Long is larger, so this expiry is never earlier than another's.
      */
-    override val expiryTime: Long
-        get() = Long.MAX_VALUE
+    override fun getExpiryTime(): Long = Long.MAX_VALUE
 }

@@ -2,8 +2,8 @@ package com.symeren.android.ui.auth.enter_email
 
 import android.os.Bundle
 import android.widget.ImageView
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.UserSessionRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -12,7 +12,9 @@ import com.symeren.android.ui.auth.welcome.SocialNetworksInteractor.LoginType
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setOnEnterKeyListener
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.onClick
@@ -30,16 +32,16 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
     private fun submit() {
 
         // While offline, nothing is validated or sent; only a toast is shown.
-        if (!ToastUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, R.string.text_no_internet)
+        if (!isNetworkAvailable()) {
+            showToast(R.string.text_no_internet)
             return
         }
 
-        if (!ValidateTextInputLayout.validate(findViewById(ViewIds.Id.enter_email_til_email))) {
+        if (!ValidateTextInputLayout.validate(findViewById(R.id.enter_email_til_email))) {
             return
         }
-        val textInputLayout = findViewById<ValidateTextInputLayout>(ViewIds.Id.enter_email_til_email)
-        ToastUtils.hideKeyboard(this, textInputLayout?.editText)
+        val textInputLayout = findViewById<ValidateTextInputLayout>(R.id.enter_email_til_email)
+        hideKeyboard(textInputLayout?.editText)
         // The code fills one of the two code arguments depending on the login type, and the other
         // stays null.
         when(LoginType.values().get(loginType)) {
@@ -48,7 +50,7 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
             LoginType.WECHAT ->
                 presenter.proceedWithEmail(code, null, textInputLayout?.editText?.getText().toString())
             else ->
-                a.a.a_2.a("Unused login type ${LoginType.values().get(loginType)}")
+                Logger.log("Unused login type ${LoginType.values().get(loginType)}")
         }
     }
 
@@ -70,14 +72,14 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
                             }
                         }.show()
                     else ->
-                        ToastUtils.showToast(this, errorObject.message)
+                        showToast(errorObject.message)
                 }
             ErrorHandler.ErrorType.IO ->
-                ToastUtils.showToast(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             ErrorHandler.ErrorType.EVERYTHING_ELSE ->
-                ToastUtils.showToast(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             else ->
-                ToastUtils.showToast(this, errorObject.message)
+                showToast(errorObject.message)
         }
     }
 
@@ -100,14 +102,14 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
 
         presenter = EnterEmailPresenter(UserSessionRepository(this), this)
 
-        val btnSend = findViewById<TypefaceButton>(ViewIds.Id.enter_email_btn_send)
+        val btnSend = findViewById<TypefaceButton>(R.id.enter_email_btn_send)
         btnSend?.onClick { submit() }
 
         // Pressing Enter in the email field submits the same way as the send button.
-        findViewById<ValidateTextInputLayout>(ViewIds.Id.enter_email_til_email)?.editText?.setOnEnterKeyListener({
+        findViewById<ValidateTextInputLayout>(R.id.enter_email_til_email)?.editText?.setOnEnterKeyListener({
             submit()
         })
-        findViewById<ImageView>(ViewIds.Id.enter_email_iv_back)?.onClick { finish() }
+        findViewById<ImageView>(R.id.enter_email_iv_back)?.onClick { finish() }
     }
 
 
@@ -120,7 +122,7 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
     override fun onResume() {
         super.onResume()
         // Shown on every resume, including returns from the background.
-        ToastUtils.showToast(this, R.string.text_enter_email_request)
+        showToast(R.string.text_enter_email_request)
     }
 
     override fun onStop() {

@@ -15,7 +15,7 @@ import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import com.symeren.android.util.hideKeyboard
 import com.symeren.android.util.setOnEnterKeyListener
 import com.symeren.android.util.showToast
@@ -34,7 +34,7 @@ class LoginViaEmailActivity : BaseActivity(), LoginByEmailContract.LoginByEmailV
     private fun login() {
         // The click is tracked before validation, so attempts that fail validation are counted
         // too.
-        getSymerenApplication(this).analyticsManager.track(EventType.SIGN_IN_EMAIL_CLICK)
+        symerenApplication.analyticsManager.track(EventType.SIGN_IN_EMAIL_CLICK)
         if (!ValidateTextInputLayout.validate(findViewById<ValidateTextInputLayout>(R.id.login_til_email), findViewById<ValidateTextInputLayout>(R.id.login_til_password))) {
             return
         }
@@ -75,7 +75,7 @@ class LoginViaEmailActivity : BaseActivity(), LoginByEmailContract.LoginByEmailV
     override fun showSuccess() {
         // Tracking happens before navigation. NEW_TASK with CLEAR_TASK empties the task, so Back
         // from MainActivity cannot return to this screen.
-        getSymerenApplication(this).analyticsManager.track(EventType.SIGN_IN_EMAIL_SUCCESS)
+        symerenApplication.analyticsManager.track(EventType.SIGN_IN_EMAIL_SUCCESS)
         startActivity(Intent(this, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -9,7 +9,9 @@ import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setOnEnterKeyListener
 import kotlinx.android.synthetic.main.activity_recover_password.*
 import org.jetbrains.anko.alert
@@ -85,13 +87,13 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
         // by the error.
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
-                ToastUtils.showToast(this, getString(R.string.text_no_internet))
+                showToast(getString(R.string.text_no_internet))
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                ToastUtils.showToast(this, getString(R.string.text_internal_error))
+                showToast(getString(R.string.text_internal_error))
             }
             else -> {
-                ToastUtils.showToast(this, errorObject.message)
+                showToast(errorObject.message)
             }
         }
     }
@@ -132,7 +134,7 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
     private fun submitNewPassword() {
         // Connectivity is checked first, then field validation, then the match. A failed
         // validation returns without a toast.
-        val error = if (ToastUtils.isOnline(this)) {
+        val error = if (isNetworkAvailable()) {
             if (ValidateTextInputLayout.validateBoth(
                             recover_password_til_password,
                             recover_password_til_confirmation_password)) {
@@ -140,7 +142,7 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
                 val passwordConfirmation = recover_password_til_confirmation_password?.editText?.text.toString()
 
                 if (password == passwordConfirmation) {
-                    ToastUtils.hideKeyboard(this, recover_password_til_confirmation_password?.editText)
+                    hideKeyboard(recover_password_til_confirmation_password?.editText)
                     // recoveryToken may still be null here and is passed on unchanged.
                     presenter.resetPassword(recoveryToken, password, passwordConfirmation)
 
@@ -155,6 +157,6 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
             getString(R.string.text_no_internet)
         }
 
-        ToastUtils.showToast(this, error)
+        showToast(error)
     }
 }

@@ -16,7 +16,9 @@ import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setOnEnterKeyListener
 
 class SignUpActivity : BaseActivity(), SignUpContract.SignUpView {
@@ -29,7 +31,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView {
      * Each attempt is tracked before validation, so failed attempts are counted too.
      */
     private fun validateAndSubmit() {
-        ToastUtils.getAnalyticsManager(this).track(EventType.SIGN_UP_EMAIL_CLICK)
+        getAnalytics().track(EventType.SIGN_UP_EMAIL_CLICK)
         // Stops at the first failed pass; the mismatch check below runs only once every field
         // passes its own rules.
         if (!ValidateTextInputLayout.validateAll(
@@ -56,8 +58,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView {
             return
         }
 
-        ToastUtils.hideKeyboard(
-            this@SignUpActivity,
+        this@SignUpActivity.hideKeyboard(
             findViewById<ValidateTextInputLayout>(R.id.sign_up_til_confirm_password)?.editText
         )
 
@@ -88,15 +89,13 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView {
      */
     override fun showError(errorObject: ErrorObject) {
         when (errorObject.errorType) {
-            ErrorHandler.ErrorType.IO -> ToastUtils.showToast(
-                this@SignUpActivity,
+            ErrorHandler.ErrorType.IO -> this@SignUpActivity.showToast(
                 this@SignUpActivity.getString(R.string.text_no_internet)
             )
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(
-                this@SignUpActivity,
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> this@SignUpActivity.showToast(
                 this@SignUpActivity.getString(R.string.text_internal_error)
             )
-            else -> ToastUtils.showToast(this@SignUpActivity, errorObject.message)
+            else -> this@SignUpActivity.showToast(errorObject.message)
         }
     }
 
@@ -107,9 +106,9 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView {
     override fun showSuccess() {
         // A successful sign-up is also recorded as an email sign-in, since the user ends up signed
         // in.
-        ToastUtils.getAnalyticsManager(this@SignUpActivity)
+        this@SignUpActivity.getAnalytics()
             .track(EventType.SIGN_UP_EMAIL_SUCCESS)
-        ToastUtils.getAnalyticsManager(this@SignUpActivity)
+        this@SignUpActivity.getAnalytics()
             .track(EventType.SIGN_IN_EMAIL_SUCCESS)
 
         // CLEAR_TASK with NEW_TASK empties the task, so Back from the main screen cannot return to

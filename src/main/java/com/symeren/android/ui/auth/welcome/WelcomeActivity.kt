@@ -8,10 +8,10 @@ import com.symeren.android.analytics.track
 import com.symeren.android.data.UserSessionRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.extensions.getAnalyticsContext
-import com.symeren.android.extensions.getStoredString
-import com.symeren.android.extensions.isNetworkAvailable
-import com.symeren.android.extensions.showToast
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.getStringPref
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.OnBoardingManager
 import com.symeren.android.ui.auth.login_by_email.LoginViaEmailActivity
@@ -46,13 +46,13 @@ class WelcomeActivity : BaseActivity(),
 
         with(welcome_btn_create_account) {
             welcome_btn_create_account.onClick {
-                this@WelcomeActivity.getAnalyticsContext().track(EventType.SIGN_UP_EMAIL_CLICK)
+                this@WelcomeActivity.getAnalytics().track(EventType.SIGN_UP_EMAIL_CLICK)
                 this@WelcomeActivity.startActivity<SignUpActivity>()
             }
         }
         with(welcome_btn_wechat) {
             welcome_btn_wechat.onClick {
-                this@WelcomeActivity.getAnalyticsContext().track(EventType.AUTHORIZATION_WECHAT_CLICK)
+                this@WelcomeActivity.getAnalytics().track(EventType.AUTHORIZATION_WECHAT_CLICK)
                 if (!isNetworkAvailable()) {
                     showToast(getString(R.string.text_no_internet))
                     return@onClick
@@ -63,14 +63,14 @@ class WelcomeActivity : BaseActivity(),
 
         with(welcome_tv_login_by_email) {
             welcome_tv_login_by_email.onClick {
-                this@WelcomeActivity.getAnalyticsContext().track(EventType.SIGN_IN_EMAIL_CLICK)
+                this@WelcomeActivity.getAnalytics().track(EventType.SIGN_IN_EMAIL_CLICK)
                 this@WelcomeActivity.startActivity<LoginViaEmailActivity>()
             }
         }
 
         with(welcome_btn_facebook) {
             welcome_btn_facebook.onClick {
-                this@WelcomeActivity.getAnalyticsContext().track(EventType.AUTHORIZATION_FB_CLICK)
+                this@WelcomeActivity.getAnalytics().track(EventType.AUTHORIZATION_FB_CLICK)
                 if (!isNetworkAvailable()) {
                     showToast(R.string.text_no_internet)
                     return@onClick
@@ -128,7 +128,7 @@ class WelcomeActivity : BaseActivity(),
     }
 
     override fun showSuccess() {
-        this@WelcomeActivity.getAnalyticsContext().track(EventType.SIGN_IN_EMAIL_SUCCESS)
+        this@WelcomeActivity.getAnalytics().track(EventType.SIGN_IN_EMAIL_SUCCESS)
         openMainScreen()
     }
 
@@ -146,7 +146,7 @@ class WelcomeActivity : BaseActivity(),
     }
 
     override fun onFacebookSuccess(accessToken: String) {
-        this@WelcomeActivity.getAnalyticsContext().track(EventType.AUTHORIZATION_FB_SUCCESS)
+        this@WelcomeActivity.getAnalytics().track(EventType.AUTHORIZATION_FB_SUCCESS)
         presenter.loginWithCredentials(null, accessToken, null)
     }
 
@@ -158,7 +158,7 @@ class WelcomeActivity : BaseActivity(),
     }
 
     override fun onWeChatSuccess(code: String) {
-        this@WelcomeActivity.getAnalyticsContext().track(EventType.AUTHORIZATION_WECHAT_SUCCESS)
+        this@WelcomeActivity.getAnalytics().track(EventType.AUTHORIZATION_WECHAT_SUCCESS)
         presenter.loginWithCredentials(code, null, null)
     }
 
@@ -196,7 +196,7 @@ class WelcomeActivity : BaseActivity(),
             return
         }
         deepLinkHandled = true
-        when (getStoredString(R.string.token_key)) {
+        when (getStringPref(R.string.token_key)) {
             null -> {
                 val auth = appLinkData.getQueryParameter("confirmation_token")
                 if (auth != null) {

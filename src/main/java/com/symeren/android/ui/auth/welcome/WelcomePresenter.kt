@@ -22,13 +22,13 @@ class WelcomePresenter(val authRepository: UserSessionRepository,
     override fun loginWithProvider(token: String) {
         view.showLoading()
         val disposable = authRepository.loginWithToken(token)
-                .b(Consumer { authResponse ->
+                .doOnSuccess(Consumer { authResponse ->
                     authRepository.clearSession()
                     authRepository.saveAuthResponse(authResponse)
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action { view.hideLoading() })
+                .doFinally(Action { view.hideLoading() })
                 .subscribe({ view.showSuccess() },
                         { error -> view.isVersionWarningShown(ErrorHandler.fromThrowable(error)) })
 
@@ -38,12 +38,12 @@ class WelcomePresenter(val authRepository: UserSessionRepository,
     override fun loginWithCredentials(email: String?, password: String?, confirmPassword: String?) {
         view.showLoading()
         val disposable = authRepository.registerWithEmail(email, password, confirmPassword)
-                .b(Consumer { authResponse ->
+                .doOnSuccess(Consumer { authResponse ->
                     authRepository.saveAuthResponse(authResponse)
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action { view.hideLoading() })
+                .doFinally(Action { view.hideLoading() })
                 .subscribe({ view.showEmailSuccess() },
                         { error -> view.showWeChatError(ErrorHandler.fromThrowable(error)) })
 

@@ -16,7 +16,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.animation.LinearInterpolator
 
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 
 import com.jakewharton.rxbinding2.widget.textChanges
 import com.symeren.android.R
@@ -47,7 +47,7 @@ import com.symeren.android.ui.main.comments.adapter.comments.CommentListAdapter
 import com.symeren.android.ui.main.comments.adapter.comments.CommentsAdapterDelegate
 import com.symeren.android.ui.main.comments.adapter.mentions.MentionItemDelegate
 import com.symeren.android.ui.main.comments.adapter.mentions.MentionsAdapter
-import com.symeren.android.util.getEventListeners
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.removeSpans
 import com.symeren.android.util.setSpanOnMatches
 import com.symeren.android.util.setSpansOnMatches
@@ -255,10 +255,10 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
 
     private fun buildCustomTabs() {
         val builder = CustomTabsIntent.Builder()
-        builder.b()
-        builder.a()
-        builder.a(true)
-        builder.a(-1)
+        builder.addDefaultShareMenuItem()
+        builder.enableUrlBarHiding()
+        builder.setShowTitle(true)
+        builder.setToolbarColor(-1)
         customTabsIntent = builder.build()
     }
 
@@ -370,7 +370,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
                         PatternsCompat.WEB_URL,
                         LinkClickableSpan(spannableString)
                     )
-                }, a_2::a)
+                }, Logger::log)
 
         textChanges.subscribe({
             val textNotEmpty = it.trim().isNotEmpty()
@@ -378,7 +378,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
             // transparent.
             comments_iv_send.isClickable = textNotEmpty
             animateSendButton(textNotEmpty)
-        }, a_2::a)
+        }, Logger::log)
 
         val queryObservable = textChanges
                 //Check flag in order not to clear mentions list when selecting
@@ -410,7 +410,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
             ) {
                 comments_mentions_rv.setEnabledAnimated(false, debounceMillis)
             }
-        }, a_2::a)
+        }, Logger::log)
 
         // Both connections are required. queryObservable subscribes to textChanges only when it is
         // itself connected.
@@ -420,7 +420,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
 
     private fun setupToolbar() {
         setSupportActionBar(comments_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         comments_toolbar.setNavigationIcon(R.drawable.ic_back)
         comments_toolbar.setNavigationOnClickListener {
             // When this is the only activity in its task, MainActivity is brought up first so that
@@ -450,7 +450,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         comments_mentions_rv.setEnabledAnimated(listOfUsers.isNotEmpty(), debounceMillis)
 
         mentionsAdapter.setUsers(listOfUsers)
-        comments_mentions_rv.a(0)
+        comments_mentions_rv.scrollToPosition(0)
     }
 
     override fun showComments(
@@ -514,8 +514,8 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
     private fun removeComment(id: Int) {
         // Mirror of prependComment: the offset and maxOffset each drop by one. With no
         // offsetPagination, maxOffset becomes 0.
-        val offset = pagingAdapter.offset - 1
-        val maxOffset = pagingAdapter.offsetPagination?.maxOffset?.minus(1) ?: 0
+        val offset = pagingAdapter.getOffset() - 1
+        val maxOffset = pagingAdapter.getOffsetPagination()?.maxOffset?.minus(1) ?: 0
         pagingAdapter.setOffsetPagination(offset, OffsetPagination(maxOffset))
         commentsAdapter.removeComment(id)
         comments_tv_placeholder.visibility =
@@ -526,7 +526,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         removeComment(id)
 
         //Notify listeners that the resource has been modified
-        getEventListeners(this).post(ResourceChange(resourceId, ChangeType.REMOVED,
+        eventBus().post(ResourceChange(resourceId, ChangeType.REMOVED,
             ResourceType.values().firstOrNull { it.name.equals(resourceType, true) }
                 ?: ResourceType.ALBUM))
     }
@@ -538,16 +538,16 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         comments_edt.setText("")
 
         //Once the comment is prepended at the top, increase min and max Offset by one
-        val offset = pagingAdapter.offset + 1
+        val offset = pagingAdapter.getOffset() + 1
         // With no offsetPagination yet, maxOffset starts at 0 rather than 1.
-        val maxOffSet = pagingAdapter.offsetPagination?.maxOffset?.plus(1) ?: 0
+        val maxOffSet = pagingAdapter.getOffsetPagination()?.maxOffset?.plus(1) ?: 0
 
         pagingAdapter.setOffsetPagination(offset, OffsetPagination(maxOffSet))
         commentsAdapter.prependComment(comment)
-        comments_rv.a(0)
+        comments_rv.scrollToPosition(0)
 
         //Notify listeners that the resource has been modified
-        getEventListeners(this).post(ResourceChange(resourceId, ChangeType.ADDED,
+        eventBus().post(ResourceChange(resourceId, ChangeType.ADDED,
             ResourceType.values().firstOrNull { it.name.equals(resourceType, true) }
                 ?: ResourceType.ALBUM))
     }
@@ -599,7 +599,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         // comments are prepended at position 0.
         comments_rv.layoutManager = LinearLayoutManager(baseContext, RecyclerView.VERTICAL, true)
         comments_rv.setHasFixedSize(true)
-        comments_rv.a(
+        comments_rv.addItemDecoration(
                 DividerDecoration(
                         comments_rv.context.dimen(R.dimen.item_comment_padding_start),
                         ContextCompat.getDrawable(baseContext, R.drawable.divider)!!,
@@ -616,7 +616,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         comments_mentions_rv.layoutManager =
             LinearLayoutManager(baseContext, RecyclerView.VERTICAL, true)
         comments_mentions_rv.setHasFixedSize(true)
-        comments_mentions_rv.a(
+        comments_mentions_rv.addItemDecoration(
             DividerDecoration(
                 comments_mentions_rv.context.dimen(R.dimen.item_comment_padding_start),
                 ContextCompat.getDrawable(baseContext, R.drawable.divider)!!,

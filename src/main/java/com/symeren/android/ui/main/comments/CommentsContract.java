@@ -7,7 +7,7 @@ import com.symeren.android.model.user.User;
 import com.symeren.android.ui.ClickCallbacks;
 import com.symeren.android.ui.Refreshable;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public interface CommentsContract {
           * The comment text comes from a reactive stream of strings, alongside a numeric comment
           * type and the raw input.
           */
-         void postComment(k<String> commentStream, int commentType, String commentInput);
+         void postComment(Observable<String> commentStream, int commentType, String commentInput);
 
          /**
           * Here commentType is a String, whereas postComment takes it as an int.

@@ -8,10 +8,9 @@ import android.support.design.widget.BottomSheetDialogFragment
 import android.support.design.widget.CoordinatorLayout
 import android.view.View
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.applyDialogStatusBar
 import com.symeren.android.util.setStatusBarColor
+import com.symeren.android.util.resetStatusBarColor
 
 /**
  * Bottom sheet of actions on one comment. Copy is always offered; the other action is delete or
@@ -45,7 +44,7 @@ class CommentsDialog : BottomSheetDialogFragment() {
     private fun createDialogView(): View {
         val view = activity!!.layoutInflater.inflate(R.layout.dialog_comments, null)
 
-        view.findViewById<TypefaceTextView>(ViewIds.Id.dialog_comments_tv_report).apply {
+        view.findViewById<TypefaceTextView>(R.id.dialog_comments_tv_report).apply {
             // One view serves both cases: for the user's own comment it reads and acts as delete,
             // otherwise as report.
             text = getString(if (isOwnComment) R.string.text_delete else R.string.text_report)
@@ -58,9 +57,9 @@ class CommentsDialog : BottomSheetDialogFragment() {
             }
         }
 
-        view.findViewById<TypefaceTextView>(ViewIds.Id.dialog_comments_tv_cancel).setOnClickListener { dismiss() }
+        view.findViewById<TypefaceTextView>(R.id.dialog_comments_tv_cancel).setOnClickListener { dismiss() }
 
-        view.findViewById<TypefaceTextView>(ViewIds.Id.dialog_comments_tv_copy).setOnClickListener {
+        view.findViewById<TypefaceTextView>(R.id.dialog_comments_tv_copy).setOnClickListener {
             callback?.onCopy(message)
             dismiss()
         }
@@ -118,13 +117,13 @@ class CommentsDialog : BottomSheetDialogFragment() {
         // screen.
         dialog?.window?.setDimAmount(0f)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        applyDialogStatusBar(activity)
+        activity.setStatusBarColor()
     }
 
     override fun onStop() {
         super.onStop()
-        // Undoes the status bar change made by applyDialogStatusBar in onStart.
-        setStatusBarColor(activity)
+        // Undoes the status bar change made by setStatusBarColor in onStart.
+        activity.resetStatusBarColor()
     }
 
     interface ActionListener {

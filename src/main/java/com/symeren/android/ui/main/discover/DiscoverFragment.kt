@@ -11,15 +11,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.DiscoverRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.PurchaseRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.MediaItem
@@ -31,7 +30,7 @@ import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.feed.FeedNews
 import com.symeren.android.model.feed.FeedResource
 import com.symeren.android.model.feed.Offer
-import com.symeren.android.model.feed.Photo
+import com.symeren.android.model.feed.OfferSummary as Photo
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.invite.InviteActionInfo
 import com.symeren.android.model.invite.InviteActionStatus
@@ -68,8 +67,9 @@ import com.symeren.android.ui.widget.PhotosLayout
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.inflate
+import com.symeren.android.util.showToast
 import com.symeren.android.util.scrollToTop
 
 import org.jetbrains.anko.alert
@@ -336,13 +336,13 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         // and the invite post happen only when the adapter holds the id as a Business; the as?
         // cast yields null for any other type.
         override fun onFollowed(resourceId: Int, type: ResourceType) {
-            ToastUtils.eventBus(this@DiscoverFragment).post(
+            this@DiscoverFragment.eventBus().post(
                     ChangeRecord(0, ChangeType.ADDED, resourceId))
             val business = adapter?.findItem(resourceId, ResourceType.PLACE) as? Business
             business?.let {
                 business.setFollowed(true)
-                ToastUtils.eventBus(this@DiscoverFragment).post(business)
-                ToastUtils.eventBus(this@DiscoverFragment).post(
+                this@DiscoverFragment.eventBus().post(business)
+                this@DiscoverFragment.eventBus().post(
                         InviteActionInfo(resourceId, ResourceType.PLACE, InviteActionStatus.DECLINE))
             }
         }
@@ -353,12 +353,12 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         }
 
         override fun onUnfollowed(resourceId: Int, type: ResourceType) {
-            ToastUtils.eventBus(this@DiscoverFragment).post(
+            this@DiscoverFragment.eventBus().post(
                     ChangeRecord(0, ChangeType.REMOVED, resourceId))
             val business = adapter?.findItem(resourceId, ResourceType.PLACE) as? Business
             business?.let {
                 business.setFollowed(false)
-                ToastUtils.eventBus(this@DiscoverFragment).post(business)
+                this@DiscoverFragment.eventBus().post(business)
             }
         }
 
@@ -379,21 +379,21 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
             if (it is FeedEvent || it is FeedResource
                     || it is Offer || it is FeedNews) {
                 (it as FeedItem).setLiked(isImage)
-                ToastUtils.eventBus(this).post(it)
+                eventBus().post(it)
             } else {
                 Logger.log("Notifying something strange $it")
             }
         }
     }
 
-    private val contentListener = object : EventListeners.FeedItemListener {
-        override fun onChanged(data: FeedEvent) {
+    private val contentListener = object : EventListeners.FeedEventObserver {
+        override fun onEvent(data: FeedEvent) {
             adapter?.updateItem(data)
         }
     }
 
     private val commentListener = object : EventListeners.CommentListener {
-        override fun onChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Photo comment counts are updated by id alone; every other type is matched by id and
             // type.
             when (data.resourceType) {
@@ -404,25 +404,25 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private val dataListener = object : EventListeners.PhotoListener {
-        override fun onChanged(data: Photo) {
+        override fun onEvent(data: Photo) {
             adapter?.updatePhoto(data)
         }
     }
 
     private val eventListener = object : EventListeners.AlbumEventListener {
-        override fun onChanged(data: FeedResource) {
+        override fun onEvent(data: FeedResource) {
             adapter?.updateItem(data)
         }
     }
 
-    private val busListener = object : EventListeners.ObjectListener {
-        override fun onChanged(data: Business) {
+    private val busListener = object : EventListeners.SessionObserver {
+        override fun onEvent(data: Business) {
             adapter?.updateItem(data)
         }
     }
 
     private val inviteListener = object : EventListeners.InviteActionCallback {
-        override fun onChanged(data: InviteActionInfo) {
+        override fun onEvent(data: InviteActionInfo) {
             // Only PLACE invites affect this list; any other resource type is ignored.
             when (data.resourceType) {
                 ResourceType.PLACE -> adapter?.updateInvite(data.resourceId, true)
@@ -432,19 +432,19 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private val newsItemListener = object : EventListeners.FeedNewsListener {
-        override fun onChanged(data: FeedNews) {
+        override fun onEvent(data: FeedNews) {
             adapter?.updateItem(data)
         }
     }
 
     private val offerListener = object : EventListeners.LoadResultListener {
-        override fun onChanged(data: Offer) {
+        override fun onEvent(data: Offer) {
             adapter?.updateItem(data)
         }
     }
 
     private val ticketListener = object : EventListeners.TicketEventListener {
-        override fun onChanged(data: TicketSummary) {
+        override fun onEvent(data: TicketSummary) {
             val ticketInfo = data.event
             // Tickets are matched by the id of the event inside the summary, not by the summary
             // itself.
@@ -532,7 +532,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         // Inside this with block, plain adapter is the RecyclerView's own property, so the
         // fragment's adapter has to be reached through the qualified this. The adapter is built in
         // onCreate and survives view re-creation, so the list keeps its items.
-        with(findCachedViewById(ViewIds.Id.discover_rv) as RecyclerView) {
+        with(findCachedViewById(R.id.discover_rv) as RecyclerView) {
             val space = context.dimen(R.dimen.discover_item_padding)
             adapter = this@DiscoverFragment.adapter
             setHasFixedSize(true)
@@ -572,7 +572,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * either.
      */
     override fun hideLoading() {
-        (findCachedViewById(ViewIds.Id.discover_refresh) as SwipeRefreshLayout).isRefreshing = false
+        (findCachedViewById(R.id.discover_refresh) as SwipeRefreshLayout).isRefreshing = false
         progressView?.hide()
     }
 
@@ -581,7 +581,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     override fun onOfferAdded(offer: Offer) {
-        ToastUtils.eventBus(this).post(offer)
+        eventBus().post(offer)
         offerDialog?.setup()
         offerDialog?.show(fragmentManager, offerDialog?.tag)
     }
@@ -591,7 +591,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * so earlier items are cleared.
      */
     override fun showData(discoverData: List<ModelMarker>) {
-        (findCachedViewById(ViewIds.Id.discover_tv_placeholder) as TypefaceTextView).visibility =
+        (findCachedViewById(R.id.discover_tv_placeholder) as TypefaceTextView).visibility =
                 if (discoverData.isEmpty()) View.VISIBLE else View.GONE
         adapter?.setItems(discoverData)
     }
@@ -642,7 +642,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * only logs.
      */
     fun scrollListToTop() {
-        with(findCachedViewById(ViewIds.Id.discover_rv) as RecyclerView?) {
+        with(findCachedViewById(R.id.discover_rv) as RecyclerView?) {
             if (this != null) {
                 scrollToTop()
             } else {
@@ -673,7 +673,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private fun registerListeners() {
-        ToastUtils.eventBus(this).register(
+        eventBus().register(
                 contentListener,
                 commentListener,
                 dataListener,
@@ -687,7 +687,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private fun unregisterListeners() {
-        ToastUtils.eventBus(this).unregister(
+        eventBus().unregister(
                 contentListener,
                 commentListener,
                 dataListener,
@@ -701,20 +701,20 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private fun setupListeners() {
-        with(findCachedViewById(ViewIds.Id.discover_refresh) as SwipeRefreshLayout) {
+        with(findCachedViewById(R.id.discover_refresh) as SwipeRefreshLayout) {
             // The no-internet panel is hidden before reloading; showError shows it again if the
             // list is still empty and the load fails with an IO error.
             setOnRefreshListener {
-                findCachedViewById(ViewIds.Id.discover_ll_no_internet)?.visibility = View.GONE
+                findCachedViewById(R.id.discover_ll_no_internet)?.visibility = View.GONE
                 presenter?.loadData()
             }
         }
         // Setting isRefreshing by hand does not fire the SwipeRefreshLayout's own refresh
         // listener, so the retry button shows the spinner and calls loadData itself.
-        with(findCachedViewById(ViewIds.Id.placeholder_discover_no_internet_btn_retry) as TypefaceButton) {
+        with(findCachedViewById(R.id.placeholder_discover_no_internet_btn_retry) as TypefaceButton) {
             onClick {
-                (findCachedViewById(ViewIds.Id.discover_refresh) as SwipeRefreshLayout).isRefreshing = true
-                findCachedViewById(ViewIds.Id.discover_ll_no_internet)?.visibility = View.GONE
+                (findCachedViewById(R.id.discover_refresh) as SwipeRefreshLayout).isRefreshing = true
+                findCachedViewById(R.id.discover_ll_no_internet)?.visibility = View.GONE
                 presenter?.loadData()
             }
         }
@@ -729,17 +729,17 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 if (adapter?.itemCount == 0) {
-                    findCachedViewById(ViewIds.Id.discover_ll_no_internet)?.visibility = View.VISIBLE
+                    findCachedViewById(R.id.discover_ll_no_internet)?.visibility = View.VISIBLE
                 } else {
-                    findCachedViewById(ViewIds.Id.discover_ll_no_internet)?.visibility = View.GONE
-                    ToastUtils.toast(this, R.string.text_no_internet)
+                    findCachedViewById(R.id.discover_ll_no_internet)?.visibility = View.GONE
+                    showToast(R.string.text_no_internet)
                 }
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                ToastUtils.toast(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             }
             else -> {
-                ToastUtils.toast(this, errorObject.message)
+                showToast(errorObject.message)
             }
         }
     }

@@ -16,23 +16,24 @@ import com.symeren.android.data.MainRepository
 import com.symeren.android.data.PurchaseRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners.AlbumEventListener
-import com.symeren.android.events.EventListeners.CommentListener
-import com.symeren.android.events.EventListeners.FeedEventListener
-import com.symeren.android.events.EventListeners.FeedNewsListener
-import com.symeren.android.events.EventListeners.LoadResultListener
-import com.symeren.android.events.EventListeners.PhotoListener
-import com.symeren.android.events.EventListeners.TicketEventListener
+import com.symeren.android.observer.EventListeners.AlbumEventListener
+import com.symeren.android.observer.EventListeners.CommentListener
+import com.symeren.android.observer.EventListeners.FeedEventObserver
+import com.symeren.android.observer.EventListeners.FeedNewsListener
+import com.symeren.android.observer.EventListeners.LoadResultListener
+import com.symeren.android.observer.EventListeners.PhotoListener
+import com.symeren.android.observer.EventListeners.TicketEventListener
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.feed.FeedEntry
 import com.symeren.android.model.comment.ResourceChange
-import com.symeren.android.model.feed.FeedAlbum
+import com.symeren.android.model.feed.FeedResource as FeedAlbum
 import com.symeren.android.model.feed.FeedEvent
 import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.feed.FeedNews
 import com.symeren.android.model.MediaItem
 import com.symeren.android.model.feed.Offer
+import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.pagination.CursorPagination
 import com.symeren.android.model.request.RequestInfo
@@ -55,8 +56,7 @@ import com.symeren.android.ui.widget.PhotosLayout
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.util.eventBus
 import com.symeren.android.util.inflate
-import com.symeren.android.util.scrollToBeginning
-import com.symeren.android.util.showMessage
+import com.symeren.android.util.scrollToTop
 import com.symeren.android.util.showToast
 import com.symeren.android.interactor.ReportResultHandler.ReportCallback
 import com.symeren.android.interactor.ActionInteractor.LikesCallback
@@ -78,7 +78,7 @@ import com.symeren.android.ui.main.tickets.TicketsCategoriesActivity as Tickets
 import com.symeren.android.ui.personalization.tags.PersonalizationTagsActivity as Tags
 import com.symeren.android.ui.report.ReportActivity as Report
 import kotlinx.android.synthetic.main.fragment_feed.*
-import logging.log.Logger
+import com.symeren.android.app.log.Logger
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.share
@@ -176,8 +176,8 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         hideLoading()
     }
 
-    private val commentListener = object : CommentListener() {
-        override fun onComment(data: ResourceChange) {
+    private val commentListener = object : CommentListener {
+        override fun onEvent(data: ResourceChange) {
             // Photo counters use their own adapter update. Every other resource type is updated by
             // id and type.
             when (data.resourceType) {
@@ -187,38 +187,38 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         }
     }
 
-    private val photoListener = object : PhotoListener() {
-        override fun onPhoto(data: MediaItem) {
+    private val photoListener = object : PhotoListener {
+        override fun onEvent(data: OfferSummary) {
             feedAdapter?.updatePhoto(data)
         }
     }
 
-    private val feedNewsListener = object : FeedNewsListener() {
-        override fun onFeedNews(data: FeedNews) {
+    private val feedNewsListener = object : FeedNewsListener {
+        override fun onEvent(data: FeedNews) {
             feedAdapter?.updateFeedItem(data)
         }
     }
 
-    private val albumListener = object : AlbumEventListener() {
-        override fun onAlbum(data: FeedAlbum) {
+    private val albumListener = object : AlbumEventListener {
+        override fun onEvent(data: FeedAlbum) {
             feedAdapter?.updateFeedItem(data)
         }
     }
 
-    private val feedEventListener = object : FeedEventListener() {
-        override fun onFeedEvent(data: FeedEvent) {
+    private val feedEventListener = object : FeedEventObserver {
+        override fun onEvent(data: FeedEvent) {
             feedAdapter?.updateFeedItem(data)
         }
     }
 
-    private val loadResultListener = object : LoadResultListener() {
-        override fun onOffer(data: Offer) {
+    private val loadResultListener = object : LoadResultListener {
+        override fun onEvent(data: Offer) {
             feedAdapter?.updateFeedItem(data)
         }
     }
 
-    private val ticketEventListener = object : TicketEventListener() {
-        override fun onTicket(data: TicketSummary) {
+    private val ticketEventListener = object : TicketEventListener {
+        override fun onEvent(data: TicketSummary) {
             data.event.apply {
                 feedAdapter?.updateTicketStatus(id, ticketButtonStatus)
             }
@@ -489,7 +489,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
                 }
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
-            else                                   -> showMessage(errorObject.message)
+            else                                   -> showToast(errorObject.message)
         }
     }
 
@@ -500,7 +500,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     override fun showLoadMoreError(errorObject: ErrorObject, cursorPagination: CursorPagination) {
         feed_refresh.isRefreshing = false
         loadMoreAdapter?.isLoadRequested = false
-        loadMoreAdapter?.cursorPagination = cursorPagination
+        loadMoreAdapter?.setCursorPagination(cursorPagination)
         showError(errorObject)
     }
 
@@ -549,12 +549,12 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
             feed_refresh.isRefreshing = false
             loadMoreAdapter?.isLoadRequested = false
             feedAdapter?.feedList = feedList
-            loadMoreAdapter?.cursorPagination = cursorPagination
+            loadMoreAdapter?.setCursorPagination(cursorPagination)
 
             feed_rv.scrollToPosition(0)
         } else {
             loadMoreAdapter?.isLoadRequested = false
-            loadMoreAdapter?.cursorPagination = cursorPagination
+            loadMoreAdapter?.setCursorPagination(cursorPagination)
             feedAdapter?.appendFeedList(feedList)
         }
     }
@@ -579,7 +579,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     fun scrollToTop() {
         // The synthetic view is null when no view exists, and then only a log line is written.
         feed_rv?.run {
-            scrollToBeginning()
+            scrollToTop()
         } ?: Logger.log("Feed RV is null")
     }
 

@@ -47,7 +47,7 @@ class FeedPresenter(private val repository: MainRepository,
                 .subscribe( {
                     view.showFeedItem(it)
                 }, {
-                    view.showError(ErrorHandler.ErrorMessageMapper.fromThrowable(it))
+                    view.showError(ErrorHandler.fromThrowable(it))
                 }))
     }
 
@@ -65,7 +65,7 @@ class FeedPresenter(private val repository: MainRepository,
                 }, {
                     // The error carries the cursor that failed, so the view knows which page to
                     // request again.
-                    view.showPagedError(ErrorHandler.ErrorMessageMapper.fromThrowable(it), CursorPagination(cursor))
+                    view.showPagedError(ErrorHandler.fromThrowable(it), CursorPagination(cursor))
                 }))
     }
 
@@ -77,7 +77,7 @@ class FeedPresenter(private val repository: MainRepository,
                 .subscribe({
                     view.showNotifications(it.count, it.unreadCount)
                 }, {
-                    view.showNotificationsError(ErrorHandler.ErrorMessageMapper.fromThrowable(it))
+                    view.showNotificationsError(ErrorHandler.fromThrowable(it))
                 }))
     }
 }

@@ -4,27 +4,27 @@ import android.arch.lifecycle.ViewModel
 import com.symeren.android.data.MainRepository
 import com.symeren.android.model.feed.OfferSummary
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.t
+import io.reactivex.Single
 
 /**
  * Callers subscribe to the returned streams themselves; this ViewModel only fixes their threads.
  */
 class FullScreenViewModel(private val repository: MainRepository) : ViewModel() {
 
-  val disposables = io.reactivex.disposables.a()
+  val disposables = io.reactivex.disposables.CompositeDisposable()
 
   /**
    * Results arrive on the main thread, so subscribers may update views directly.
    */
-  fun loadPhotos(page: Int): t<ArrayList<OfferSummary>> {
+  fun loadPhotos(page: Int): Single<ArrayList<OfferSummary>> {
     return repository.loadPhotos(page)
-        .subscribeOn(io.reactivex.f.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
   }
 
-  fun savePhoto(url: String): t<String> {
+  fun savePhoto(url: String): Single<String> {
     return repository.savePhoto(url)
-        .subscribeOn(io.reactivex.f.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
   }
 
@@ -33,6 +33,6 @@ class FullScreenViewModel(private val repository: MainRepository) : ViewModel() 
    */
   override fun onCleared() {
     super.onCleared()
-    disposables.a()
+    disposables.clear()
   }
 }

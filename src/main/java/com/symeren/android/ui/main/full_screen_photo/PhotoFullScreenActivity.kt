@@ -11,18 +11,18 @@ import com.symeren.android.R
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.comment.ResourceChange
-import com.symeren.android.model.feed.Photo
+import com.symeren.android.model.feed.OfferSummary as Photo
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.main.comments.CommentsActivity
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.util.eventBus
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
 import io.reactivex.functions.Consumer
@@ -46,7 +46,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     private var reportedPhotoIds = arrayListOf<Int>()
 
     private val photoChangeListener = object : EventListeners.PhotoListener {
-        override fun onPhotoChanged(data: Photo) {
+        override fun onEvent(data: Photo) {
             // Events for other photos in the pager are ignored; only the shown photo is rebound.
             if (photo.id != data.id) return
             photo = data
@@ -55,7 +55,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     }
 
     private val commentChangeListener = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Only changes to this photo's own comments count. A different resource type with the
             // same id is ignored.
             if (photo.id != data.itemId || data.resourceType != ResourceType.PHOTO) return
@@ -299,7 +299,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     }
 
     private fun refreshLikeCount() {
-        full_screen_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(photo.getLikeIconRes(), 0, 0, 0)
+        full_screen_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(photo.likeIconRes, 0, 0, 0)
         full_screen_tv_like_value.text = photo.formatLikesCount(this)
     }
 
@@ -311,7 +311,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     override fun onLiked(id: Int, type: ResourceType) {
         photo.active = true
         photo.liked = true
-        eventBus().notifyPhotoChanged(photo)
+        eventBus().post(photo)
     }
 
     override fun onUnlikeResponse(
@@ -335,7 +335,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     override fun onDisliked(id: Int, type: ResourceType) {
         photo.active = false
         photo.liked = false
-        eventBus().notifyPhotoChanged(photo)
+        eventBus().post(photo)
     }
 
     override fun onLikeResponse(
@@ -389,7 +389,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
         // path.
         viewModel.disposables += viewModel.savePhoto("https://media.example/" + photo.path)
             .subscribe(Consumer {
-                getSymerenApplication().notificationHelper().showNotification(
+                symerenApplication.notificationHelper.showNotification(
                     photo.id, getString(R.string.app_name), getString(R.string.text_photo_saved)
                 )
                 MediaScannerConnection.scanFile(

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
-import com.facebook.drawee.drawable.o
+import com.facebook.drawee.drawable.ScalingUtils
 import com.symeren.android.R
 import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.ui.widget.RingProgressDrawable
@@ -104,11 +104,11 @@ class PhotoPagerAdapter(
         setMaxScaleFactor(3f)
         setZoomListener(zoomListener)
       })
-      hierarchy.b(RingProgressDrawable().apply {
+      hierarchy.setProgressBarImage(RingProgressDrawable().apply {
         setBackgroundColor(ContextCompat.getColor(context, R.color.color_white_50_opacity))
         setColor(ContextCompat.getColor(context, android.R.color.white))
         setHideWhenZero(false)
-      }, o.b.g)
+      }, ScalingUtils.ScaleType.CENTER_CROP)
       setAllowTouchInterceptionWhileZoomed(false)
       setIsLongpressEnabled(false)
       setTapListener(TapGestureListener(this))

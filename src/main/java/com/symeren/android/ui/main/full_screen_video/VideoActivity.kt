@@ -1,6 +1,6 @@
 package com.symeren.android.ui.main.full_screen_video
 
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -9,11 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.v
+import com.google.android.exoplayer2.Player
 import com.symeren.android.R
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.MediaItem
 import com.symeren.android.model.comment.ChangeType
@@ -26,7 +26,7 @@ import com.symeren.android.playback.ExoPlayerController
 import com.symeren.android.playback.VideoPlayer
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.main.comments.CommentsActivity
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.setEnabledAnimated
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,7 +54,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         // Posts the updated item to the shared event listeners so other screens can pick up the
         // change.
         videoEntity.liked = true
-        val handler = ToastUtils.eventListeners(this@VideoActivity)
+        val handler = this@VideoActivity.eventBus()
         handler.post(videoEntity.toNews())
     }
 
@@ -74,7 +74,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
 
     override fun onDisliked(resourceId: Int, type: ResourceType?) {
         videoEntity.liked = false
-        val handler = ToastUtils.eventListeners(this@VideoActivity)
+        val handler = this@VideoActivity.eventBus()
         handler.post(videoEntity.toNews())
     }
 
@@ -93,12 +93,12 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
     }
 
     private fun registerListeners() {
-        val handler = ToastUtils.eventListeners(this)
+        val handler = eventBus()
         handler.register(feedListener, commentListener)
     }
 
     private fun unregisterListeners() {
-        val handler = ToastUtils.eventListeners(this)
+        val handler = eventBus()
         handler.unregister(feedListener, commentListener)
     }
 
@@ -184,7 +184,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
     }
 
     private val feedListener = object : EventListeners.FeedNewsListener {
-        override fun a(data: FeedNews) {
+        override fun onEvent(data: FeedNews) {
             // Events for other items are ignored.
             if (videoEntity.mediaId != data.itemId) return
 
@@ -200,7 +200,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
     }
 
     private val commentListener = object : EventListeners.CommentListener {
-        override fun a(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             if (videoEntity.mediaId != data.itemId && data.resourceType != ResourceType.NEWS) return
             var count = videoEntity.viewCount
             // Any change other than ADDED counts as a removal. The total is kept in viewCount and
@@ -248,16 +248,16 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         }
     }
 
-    private val exoPlayerListener: v.a_2 = object : v.a_2() {
-        override fun a(error: ExoPlaybackException?) {
-            a_2.a(error)
+    private val exoPlayerListener: Player.DefaultEventListener = object : Player.DefaultEventListener() {
+        override fun onPlayerError(error: ExoPlaybackException?) {
+            Logger.log(error)
             toast(R.string.text_failed_to_play_video)
             localVideoPlayback.setPlayWhenReady(true)
             video_iv_play_pause.setImageResource(R.drawable.ic_play)
         }
 
         // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
-        override fun a(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 3 -> {
                     video_progress.visibility = View.GONE
@@ -289,7 +289,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
             }
         }
 
-        override fun b(position: Int) {
+        override fun onPositionDiscontinuity(position: Int) {
             if (localVideoPlayback.isPlaying) {
                 localVideoPlayback.seekTo(localVideoPlayback.currentPosition)
             }

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.v
+import com.google.android.exoplayer2.Player
 import com.symeren.android.R
 import com.symeren.android.model.MediaItem
 import com.symeren.android.playback.ExoPlayerController
@@ -16,12 +16,13 @@ import com.symeren.android.ui.BaseActivity
 import com.symeren.android.util.setEnabledAnimated
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.k
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_video_shortened.*
-import org.jetbrains.anko.j
-import org.jetbrains.anko.o
-import util.log.Logger
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.onTouch
+import org.jetbrains.anko.toast
+import com.symeren.android.app.log.Logger
 
 class VideoActivityShortened : BaseActivity() {
 
@@ -44,16 +45,16 @@ class VideoActivityShortened : BaseActivity() {
         }
     }
 
-    private val playerEventListener = object : v.a_2() {
-        override fun a(e: ExoPlaybackException) {
+    private val playerEventListener = object : Player.DefaultEventListener() {
+        override fun onPlayerError(e: ExoPlaybackException) {
             Logger.record(e)
-            o.a(this@VideoActivityShortened, R.string.text_failed_to_play_video)
+            this@VideoActivityShortened.toast(R.string.text_failed_to_play_video)
             localVideoPlayback.setPlayWhenReady(true)
             video_shorten_iv_play_pause.setImageResource(R.drawable.ic_play)
         }
 
 
-        override fun a(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 // idle
                 1 -> {
@@ -95,7 +96,7 @@ class VideoActivityShortened : BaseActivity() {
         }
 
 
-        override fun b(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             if (localVideoPlayback.isPlaying) {
                 localVideoPlayback.seekTo(localVideoPlayback.currentPosition)
             }
@@ -169,7 +170,7 @@ class VideoActivityShortened : BaseActivity() {
             // The first tick comes after 100 ms and then one every second. Results are moved to
             // the main thread because updateProgress writes to views.
             timerDisposable =
-                    k.interval(startDelayMs, updateIntervalMs, TimeUnit.MILLISECONDS)
+                    Observable.interval(startDelayMs, updateIntervalMs, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { updateProgress() }
     }
@@ -191,7 +192,7 @@ class VideoActivityShortened : BaseActivity() {
         localVideoPlayback.setPlaybackListener(playbackListener)
         video_shorten_seekbar.setOnSeekBarChangeListener(seekBarListener)
 
-        j.a(video_shorten_player_view) { _, motionEvent ->
+        video_shorten_player_view.onTouch { _, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 // The controls are shown when they are currently hidden and hidden otherwise.
                 val isVisible = video_shorten_rl_controls.visibility == View.GONE
@@ -205,7 +206,7 @@ class VideoActivityShortened : BaseActivity() {
         }
 
 
-        j.a(video_shorten_iv_play_pause) {
+        video_shorten_iv_play_pause.onClick {
             if (localVideoPlayback.isPlaying)
                 localVideoPlayback.prepare(
                     video_shorten_player_view,
@@ -216,7 +217,7 @@ class VideoActivityShortened : BaseActivity() {
                 localVideoPlayback.pause()
         }
 
-        j.a(video_shorten_iv_close) {
+        video_shorten_iv_close.onClick {
             finish()
         }
 

@@ -27,7 +27,7 @@ class NotificationsActivity : BaseActivity(), ToggleCallback, NotificationTypeLi
 	 */
 	private fun setupToolbar() {
 		this.setSupportActionBar(findViewById(R.id.notifications_toolbar))
-		supportActionBar?.a(false)
+		supportActionBar?.setDisplayShowTitleEnabled(false)
 		findViewById<Toolbar>(R.id.notifications_toolbar).setNavigationIcon(R.drawable.ic_back)
 		findViewById<Toolbar>(R.id.notifications_toolbar).setNavigationOnClickListener { onBackPressed() }
 	}
@@ -95,7 +95,7 @@ class NotificationsActivity : BaseActivity(), ToggleCallback, NotificationTypeLi
 				val tab = getTabAt(i)
 				tab?.setCustomView(pagerAdapter.createTabView(showFriendsDot, showInvitesDot, i))
 			}
-			a(tabListener)
+			addOnTabSelectedListener(tabListener)
 		}
 
 	}

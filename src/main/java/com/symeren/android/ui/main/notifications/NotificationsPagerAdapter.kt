@@ -18,7 +18,7 @@ import com.symeren.android.ui.widget.typeface.TypefaceTextView
 class NotificationsPagerAdapter(
 		private val context: Context,
 		fm: FragmentManager
-) : android.support.e.a.b(fm) {
+) : android.support.v13.app.FragmentPagerAdapter(fm) {
 
 	/**
 	 * Keyed by NotificationType ordinal; the page count and tab order follow these keys.
@@ -38,7 +38,7 @@ class NotificationsPagerAdapter(
 		fragments.append(NotificationType.INVITES.ordinal, invitesInstance)
 	}
 
-	override fun a(position: Int): Fragment = fragments[position]
+	override fun getItem(position: Int): Fragment = fragments[position]
 
 
 	fun createTabView(showFriendsDot: Boolean, showInvitesDot: Boolean, position: Int): View {
@@ -61,8 +61,8 @@ class NotificationsPagerAdapter(
 	 * Keeps the fragment that super returns for each position; each field stays null until this
 	 * runs for its position.
 	 */
-	override fun a(container: ViewGroup, position: Int): Any {
-		val fragment = super.a(container, position)
+	override fun instantiateItem(container: ViewGroup, position: Int): Any {
+		val fragment = super.instantiateItem(container, position)
 		when (position) {
 			NotificationType.FRIENDS.ordinal -> friendsFragment = fragment as NotificationsFriendsFragment
 			NotificationType.INVITES.ordinal -> invitesFragment = fragment as NotificationsInvitesFragment
@@ -70,20 +70,20 @@ class NotificationsPagerAdapter(
 		return fragment
 	}
 
-	override fun b(): Int = fragments.size()
+	override fun getCount(): Int = fragments.size()
 
 	/**
 	 * The type check uses the entry in fragments, but the typed refresh goes to the kept field and
 	 * is skipped while it is null. The entry's own interface refresh then always runs.
 	 */
 	fun refreshTab(position: Int) {
-		val fragment = a(position)
+		val fragment = getItem(position)
 		if (fragment is NotificationsInvitesFragment) {
 			invitesFragment?.refresh()
 		} else if (fragment is NotificationsFriendsFragment) {
 			friendsFragment?.refresh()
 		}
-		(a(position) as NotificationTabInterface).refresh()
+		(getItem(position) as NotificationTabInterface).refresh()
 	}
 
 }

@@ -9,7 +9,7 @@ import com.symeren.android.R
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.comment.ResourceChange
 import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.model.feed.ResourceType
@@ -18,8 +18,8 @@ import com.symeren.android.ui.auth.welcome.WelcomeActivity
 import com.symeren.android.ui.decoration.GridSpacingDecoration
 import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.main.full_screen_photo.PhotoFullScreenActivity
-import com.symeren.android.util.getBus
-import com.symeren.android.util.getStoredValue
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.getStringPref
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_photos.*
 import org.jetbrains.anko.intentFor
@@ -39,7 +39,7 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
     private val spanCount = 4
 
     private val commentListener2 = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Only photo comment changes touch like counts; other resource types are ignored.
             if (data.resourceType != ResourceType.PHOTO) {
                 return
@@ -49,7 +49,7 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
     }
 
     private val deleteListener = object : EventListeners.PhotoListener {
-        override fun onPhotoChanged(data: OfferSummary) {
+        override fun onEvent(data: OfferSummary) {
             photosAdapter.setPhotoLiked(data.id, data.isActive)
         }
     }
@@ -71,7 +71,7 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
     private fun parseAlbumId(intent: Intent?): Int {
         // Without a stored token the task is cleared and restarted at WelcomeActivity, and -1 is
         // returned as the album id.
-        val token: String? = getStoredValue(R.string.token_key)
+        val token: String? = getStringPref(R.string.token_key)
 
         if (token.isNullOrEmpty()) {
             intentFor<WelcomeActivity>().apply {
@@ -106,11 +106,11 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
     // ------------------------------------------------------------------------------------------------------------------------------------------------
 
     private fun registerListeners() {
-        this.getBus().register(commentListener2, deleteListener)
+        this.eventBus().register(commentListener2, deleteListener)
     }
 
     private fun unregisterListeners() {
-        this.getBus().unregister(commentListener2, deleteListener)
+        this.eventBus().unregister(commentListener2, deleteListener)
     }
 
     private fun setupToolbar() {

@@ -7,7 +7,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.OfferSummary
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import java.util.ArrayList
 
@@ -25,7 +25,7 @@ class PhotosAdapter(val photoCallback: PhotoCallback) : RecyclerView.Adapter<Pho
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
-        return PhotoViewHolder(parent.inflate2(R.layout.list_item_photo))
+        return PhotoViewHolder(parent.inflate(R.layout.list_item_photo))
     }
 
     override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {

@@ -5,13 +5,14 @@ import com.symeren.android.data.api.error.ErrorHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.plusAssign
 
 class PhotosPresenter(private val repository: MainRepository, val view: PhotosContract.PhotosView) : PhotosContract.PhotoLikeView {
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -25,11 +26,11 @@ class PhotosPresenter(private val repository: MainRepository, val view: PhotosCo
         // Results reach the view on the Android main thread, and errors pass through ErrorHandler
         // before display.
         val disposable = repository.loadPhotos(id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a { view.showEmpty() }
-                .a(Consumer { list -> view.showPhotos(list) }, Consumer { t -> view.showError(ErrorHandler.fromThrowable(t)) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.showEmpty() }
+                .subscribe(Consumer { list -> view.showPhotos(list) }, Consumer { t -> view.showError(ErrorHandler.fromThrowable(t)) })
 
-        io.reactivex.e.a_2.a(disposables, disposable)
+        disposables += disposable
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.ProfileRepository
 import com.symeren.android.data.api.error.ErrorHandler
@@ -30,7 +31,7 @@ import com.symeren.android.ui.main.profile.followers_following.FollowActivity
 import com.symeren.android.ui.main.profile.followers_following.FollowType
 import com.symeren.android.ui.main.profile.following_places.FollowingPlacesActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.eventListeners
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.scrollToTop
 import com.symeren.android.util.showSnackbar
 import kotlinx.android.synthetic.main.fragment_profile.*
@@ -246,7 +247,7 @@ class ProfileFragment : Fragment(), TabItem, ProfileContract.ProfileDataView {
     }
 
     fun scrollToTop() {
-        profile_rv?.scrollToTop() ?: a.a.a_2.a("Profile RV is null")
+        profile_rv?.scrollToTop() ?: Logger.log("Profile RV is null")
     }
 
     private fun loadMoreIfVisible() {
@@ -278,11 +279,11 @@ class ProfileFragment : Fragment(), TabItem, ProfileContract.ProfileDataView {
     private fun registerListeners() {
         // Registered in onActivityCreated and removed in onDestroy. Keep these paired so the
         // fragment is not notified after it is destroyed.
-        eventListeners(this).addObservers(userDataListener, userStatsListener)
+        eventBus().register(userDataListener, userStatsListener)
     }
 
     private fun unregisterListeners() {
-        eventListeners(this).removeObservers(userDataListener, userStatsListener)
+        eventBus().unregister(userDataListener, userStatsListener)
     }
 
     companion object {

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.model.Review
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
@@ -15,7 +14,7 @@ import com.symeren.android.model.request.RequestInfo
 import com.symeren.android.ui.widget.ExpandableTextView
 import com.symeren.android.ui.widget.RatingLayout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -43,7 +42,7 @@ class ReviewAdapter(
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ReviewViewHolder(parent.inflate2(R.layout.list_item_review))
+        return ReviewViewHolder(parent.inflate(R.layout.list_item_review))
     }
 
     override fun getItemCount(): Int = reviews.size
@@ -105,20 +104,20 @@ class ReviewAdapter(
 
     private inner class ReviewViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val ivAvatar              = itemView.findViewById<SimpleDraweeView>(Id.item_review_iv_avatar)
-        private val ratingLayout          = itemView.findViewById<RatingLayout>(Id.item_review_rating_layout)
-        private val tvName                = itemView.findViewById<TypefaceTextView>(Id.item_review_tv_name)
-        private val tvReview              = itemView.findViewById<ExpandableTextView>(Id.item_review_tv_review)
-        private val llLike                = itemView.findViewById<LinearLayout>(Id.item_review_ll_like)
-        private val tvLikes               = itemView.findViewById<TypefaceTextView>(Id.item_review_tv_like_value)
-        private val tvCreatedAt           = itemView.findViewById<TypefaceTextView>(Id.item_review_tv_created_at)
+        private val ivAvatar              = itemView.findViewById<SimpleDraweeView>(R.id.item_review_iv_avatar)
+        private val ratingLayout          = itemView.findViewById<RatingLayout>(R.id.item_review_rating_layout)
+        private val tvName                = itemView.findViewById<TypefaceTextView>(R.id.item_review_tv_name)
+        private val tvReview              = itemView.findViewById<ExpandableTextView>(R.id.item_review_tv_review)
+        private val llLike                = itemView.findViewById<LinearLayout>(R.id.item_review_ll_like)
+        private val tvLikes               = itemView.findViewById<TypefaceTextView>(R.id.item_review_tv_like_value)
+        private val tvCreatedAt           = itemView.findViewById<TypefaceTextView>(R.id.item_review_tv_created_at)
 
         fun bind() {
             val review = reviews[adapterPosition]
             ivAvatar.loadImage("https://media.example/${review.user?.avatarUrl}")
             ratingLayout.setRating(review.likeCount)
             tvName.text = review.user?.name
-            tvReview.setTrim(review.hidden)
+            tvReview.trim = review.hidden
             tvReview.text = review.text
 
             ivAvatar.onClick {

@@ -35,7 +35,7 @@ class ReviewPresenter(
                 .subscribe({ view.showReviews(it.first, it.second, offset) }, {
                     // The offset passed on error stays 0 for the first page and is otherwise
                     // incremented: offset 20 gives 21.
-                    view.showError(ErrorHandler.handleError(it), OffsetPagination(if (offset == 0) offset else offset + 1))
+                    view.showError(ErrorHandler.fromThrowable(it), OffsetPagination(if (offset == 0) offset else offset + 1))
                 })
     }
 }

@@ -84,7 +84,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
         override fun onIndexSelected(index: Int) {
             // Re-arms paging before asking for the next page; showReviews and showError set
             // hasMore back to false when the response arrives.
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             loadReviews(index, false)
         }
     }
@@ -150,7 +150,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
     override fun showError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         findViewById<View>(R.id.reviews_placeholder_empty_reviews).visibility = View.GONE
 
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         // Pagination is anchored at the current item count, so after an error paging carries on
         // from what is already shown.
         pagingAdapter.setOffsetPagination(reviewsAdapter.itemCount, offsetPagination)
@@ -196,7 +196,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
 
         // A first page or a refresh replaces the list, any further page is appended
         if (findViewById<SwipeRefreshLayout>(R.id.reviews_refresh).isRefreshing || count == 0) {
-            pagingAdapter.hasMore = false
+            pagingAdapter.setHasMore(false)
             // On a replaced list, the offset equals the page size. For example, 20 reviews give an
             // offset of 20.
             pagingAdapter.setOffsetPagination(reviews.size, pagination)
@@ -211,7 +211,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
             }
 
         } else {
-            pagingAdapter.hasMore = false
+            pagingAdapter.setHasMore(false)
             reviewsAdapter.appendReviews(reviews)
             // Called after the append, so the offset is the total count. For example, 20 shown
             // plus 10 appended gives 30.

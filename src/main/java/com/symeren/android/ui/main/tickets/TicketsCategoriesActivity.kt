@@ -31,7 +31,9 @@ import com.symeren.android.ui.main.tickets.adapter.TicketCategoryDelegate
 import com.symeren.android.ui.main.wallet.qr_details.QrDetailsActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefacePath
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setEnabledAnimated
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -120,7 +122,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 
 	private fun setupToolbar() {
 		setSupportActionBar(tickets_toolbar)
-		supportActionBar?.a(false)
+		supportActionBar?.setDisplayShowTitleEnabled(false)
 		tickets_toolbar.setNavigationIcon(R.drawable.ic_back)
 		tickets_toolbar.setNavigationOnClickListener { finish() }
 	}
@@ -145,7 +147,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 		// Logged before the invite id is reset below, so the Referral flag describes this
 		// purchase.
 		logPurchaseSuccess(buyTicketResponse)
-		ToastUtils.getCache(this).ticketPack = buyTicketResponse.ticketPack
+		eventBus().post(buyTicketResponse.ticketPack)
 
 		// Dialogs are shown only while started, because a fragment transaction after the state is
 		// saved throws. The cache and invite bookkeeping below still run.
@@ -168,7 +170,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 		// Records the invite acceptance once. Both the field and the intent extra are reset so
 		// later purchases, and a recreated activity that re-reads the intent, carry no invite id.
 		if (inviteId != initialInviteId) {
-			ToastUtils.getCache(this).saveInviteAction(
+			eventBus().post(
 					InviteActionInfo(
 							resourceId = resourceId,
 							ordinal = ResourceType.EVENT,
@@ -184,7 +186,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 	private fun logPurchaseSuccess(buyTicketResponse: TicketRewardText) {
 		val event = buyTicketResponse.ticketPack.event
 		val category = buyTicketResponse.ticketPack.category
-		ToastUtils.getAnalyticsManager(this).track(
+		getAnalytics().track(
 			EventType.EVENT_TICKET_PURCHASE_SUCCESS,
 			mapOf(
 				"Event name" to event.name,
@@ -206,7 +208,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 	}
 
 	override fun onToggled(isEnabled: Boolean) {
-		setEnabledAnimated(tickets_view_dim, isEnabled)
+		tickets_view_dim.setEnabledAnimated(isEnabled)
 	}
 
 	private fun showError(errorObject: ErrorObject) {
@@ -222,11 +224,11 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 			}
 			ErrorHandler.ErrorType.EVERYTHING_ELSE -> messageId = R.string.text_internal_error
 			else -> {
-				ToastUtils.toast(this, errorObject.message)
+				showToast(errorObject.message)
 				return
 			}
 		}
-		ToastUtils.toast(this, messageId)
+		showToast(messageId)
 	}
 
 	override fun showTicketList(listOfTickets: List<EventDetails>) {

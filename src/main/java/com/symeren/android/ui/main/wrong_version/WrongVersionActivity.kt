@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.showToast
 import org.jetbrains.anko.browse
@@ -27,7 +26,7 @@ class WrongVersionActivity : AppCompatActivity() {
 
     // Reveals the icons once posted from onResume
     private val showIconTask = Runnable {
-        findViewById<ImageView>(ViewIds.Id.wrong_version_iv_icons)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.wrong_version_iv_icons)?.visibility = View.VISIBLE
     }
 
 
@@ -73,7 +72,7 @@ class WrongVersionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wrong_version)
 
-        val googlePlayButton = findViewById<Button>(ViewIds.Id.wrong_version_btn_google_play)
+        val googlePlayButton = findViewById<Button>(R.id.wrong_version_btn_google_play)
         googlePlayButton.setOnClickListener {
             // Tries the store app first, then the browser. The toast appears only when both fail.
             if (!openPlayStore() && !browse("http://play.google.com/store/apps/details?id=com.symeren.android")) {
@@ -81,7 +80,7 @@ class WrongVersionActivity : AppCompatActivity() {
             }
         }
 
-        val titleTextView = findViewById<TypefaceTextView>(ViewIds.Id.wrong_version_tv_title)
+        val titleTextView = findViewById<TypefaceTextView>(R.id.wrong_version_tv_title)
         titleTextView.text = buildTitle()
 
         handler = Handler()

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
 import android.widget.ImageView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.analytics.EventType
 import com.symeren.android.analytics.trackEvent
 import com.symeren.android.data.RecommendationRepository
@@ -28,7 +27,7 @@ import com.symeren.android.ui.personalization.recommended_places.adapter.PlaceDe
 import com.symeren.android.ui.personalization.recommended_places.adapter.RecommendedPlacesAdapter
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.analytics
+import com.symeren.android.util.getAnalytics
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -52,7 +51,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
      */
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             presenter.getRecommendedPlaces(index, selectedTags, false)
         }
     }
@@ -90,13 +89,13 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
     private fun updateFinishButton() {
         // Strictly more than three, so at least four places must be selected.
         val enable = selectedPlaceIds.size > 3
-        findViewById<TypefaceButton>(ViewIds.Id.recommended_places_btn_finish).isEnabled = enable
+        findViewById<TypefaceButton>(R.id.recommended_places_btn_finish).isEnabled = enable
     }
 
     override fun showPageError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         // Stops the loading footer. Passing the current item count lets paging resume from the
         // failed point.
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         val size = placesAdapter.itemCount
         pagingAdapter.setOffsetPagination(size, offsetPagination)
 
@@ -108,7 +107,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
     }
 
     override fun showPlaces(listOfPlaces: ArrayList<Business>, offsetPagination: OffsetPagination) {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
 
         // On the first batch adapterItems still holds the ModelHolder added in onCreate, so it
         // goes in ahead of the places. It is cleared afterwards, so later batches carry only
@@ -134,7 +133,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_recommended_places)
-        analytics.trackEvent(EventType.PERSONALIZATION_PLACES)
+        getAnalytics().trackEvent(EventType.PERSONALIZATION_PLACES)
 
         // The launching intent must carry "tags". A missing extra throws here because selectedTags
         // is non-null.
@@ -146,7 +145,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
         // Must be added before the first page loads, since showPlaces consumes it with that batch.
         adapterItems.add(ModelHolder())
 
-        findViewById<ImageView>(ViewIds.Id.recommended_places_iv_finish).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.recommended_places_iv_finish).setOnClickListener { finish() }
 
         placesAdapter = RecommendedPlacesAdapter(placeSelectListener)
         pagingAdapter = LoadMoreAdapter(placesAdapter,
@@ -157,7 +156,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
         val manager = LinearLayoutManager(this)
         manager.initialPrefetchItemCount = 8
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.Id.recommended_places_rv)
+        val recyclerView = findViewById<RecyclerView>(R.id.recommended_places_rv)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = pagingAdapter
         recyclerView.layoutManager = manager
@@ -174,8 +173,8 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
         // Starts disabled because nothing is selected yet.
         updateFinishButton()
 
-        findViewById<TypefaceButton>(ViewIds.Id.recommended_places_btn_finish).setOnClickListener {
-            analytics.trackEvent(EventType.PERSONALIZATION_FINISH)
+        findViewById<TypefaceButton>(R.id.recommended_places_btn_finish).setOnClickListener {
+            getAnalytics().trackEvent(EventType.PERSONALIZATION_FINISH)
             presenter.saveTagPreferences(selectedPlaceIds, selectedTags)
         }
     }

@@ -13,7 +13,7 @@ import com.symeren.android.ui.OnBoardingManager
 import com.symeren.android.ui.personalization.recommended_places.RecommendedPlacesActivity
 import com.symeren.android.ui.tags.TagsFragment
 import com.symeren.android.ui.widget.ProcessProgressDialog
-import com.symeren.android.util.getAnalyticsManager
+import com.symeren.android.util.getAnalytics
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_personalization_tags.*
 import org.jetbrains.anko.onClick
@@ -65,7 +65,7 @@ class PersonalizationTagsActivity : BaseActivity(), TagsContract.TagsView, TagsF
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personalization_tags)
-        getAnalyticsManager().track(EventType.PERSONALIZATION_TAGS)
+        getAnalytics().track(EventType.PERSONALIZATION_TAGS)
         loadingDialog = ProcessProgressDialog(this)
         presenter = PersonalizationTagsPresenter(
             RecommendationRepository(this),

@@ -14,7 +14,7 @@ import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.personalization.recommended_places.RecommendedPlacesActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
-import com.symeren.android.util.getAnalyticsManager
+import com.symeren.android.util.getAnalytics
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_personalization_username.*
 import org.jetbrains.anko.onClick
@@ -43,7 +43,7 @@ class PersonalizationUsernameActivity : BaseActivity(), UserNameContract.UserNam
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personalization_username)
-        getAnalyticsManager().track(EventType.PERSONALIZATION_USERNAME)
+        getAnalytics().track(EventType.PERSONALIZATION_USERNAME)
         loadingDialog = ProcessProgressDialog(this)
         presenter =
                 PersonalizationUsernamePresenter(RecommendationRepository(this),this)

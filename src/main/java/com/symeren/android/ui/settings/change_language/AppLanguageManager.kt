@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.support.annotation.StringRes
 import com.symeren.android.R
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import org.jetbrains.anko.configuration
 import org.jetbrains.anko.displayMetrics
 import java.util.ArrayList
@@ -12,7 +12,7 @@ import java.util.Locale
 
 class AppLanguageManager(context: Context) {
     private val appContext = context
-    private val preferences = appContext.getSymerenApplication().preferencesManager
+    private val preferences = appContext.symerenApplication.spManager
 
     enum class Language(val languageCode: String, @StringRes val stringRes: Int) {
         ENGLISH("en", R.string.text_english),

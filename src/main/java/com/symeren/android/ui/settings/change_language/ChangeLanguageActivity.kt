@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
 import android.support.v7.widget.Toolbar
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
@@ -35,13 +34,13 @@ class ChangeLanguageActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(ViewIds.Id.languages_toolbar))
-        supportActionBar?.a(false)
+        setSupportActionBar(findViewById(R.id.languages_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         val tvTitle: TypefaceTextView? =
-            findViewById(ViewIds.Id.languages_toolbar_tv_title)
+            findViewById(R.id.languages_toolbar_tv_title)
         tvTitle?.text = getString(R.string.text_change_language)
-        findViewById<Toolbar>(ViewIds.Id.languages_toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(ViewIds.Id.languages_toolbar).setNavigationOnClickListener { finish() }
+        findViewById<Toolbar>(R.id.languages_toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.languages_toolbar).setNavigationOnClickListener { finish() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +51,7 @@ class ChangeLanguageActivity : BaseActivity() {
         // come once the list below is bound.
         appLanguageManager = AppLanguageManager(this)
         adapter = LanguageAdapter(this, languageCallback)
-        val rv: RecyclerView = findViewById(ViewIds.Id.languages_rv)
+        val rv: RecyclerView = findViewById(R.id.languages_rv)
         rv.setAdapter(adapter)
         rv.setLayoutManager(LinearLayoutManager(this))
         rv.setHasFixedSize(true)

@@ -6,10 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.ui.settings.change_language.AppLanguageManager.Language
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 
 class LanguageAdapter(
@@ -29,7 +28,7 @@ class LanguageAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return LanguageViewHolder(parent.inflate2(R.layout.list_item_language))
+        return LanguageViewHolder(parent.inflate(R.layout.list_item_language))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -58,9 +57,9 @@ class LanguageAdapter(
             // At most one row shows the check: the one equal to selectedLanguage. If that language
             // is not in the list, no row does.
             val visibility = if (selectedLanguage == language) View.VISIBLE else View.GONE
-            itemView.findViewById<TypefaceTextView>(ViewIds.Id.language_item_tv_name).text =
+            itemView.findViewById<TypefaceTextView>(R.id.language_item_tv_name).text =
                 getContext().getString(language.stringRes)
-            itemView.findViewById<ImageView>(ViewIds.Id.language_item_iv_check).visibility = visibility
+            itemView.findViewById<ImageView>(R.id.language_item_iv_check).visibility = visibility
 
             // Replaced on every bind so a recycled row reports the language it currently shows.
             itemView.onClick {

@@ -13,10 +13,13 @@ import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setOnEnterKeyListener
-import org.jetbrains.anko.g
-import org.jetbrains.anko.j
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.textChangedListener
 
 /**
  * Screen for changing the account password; input checks happen here, and the request itself goes
@@ -31,7 +34,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
         setSupportActionBar(findViewById(R.id.change_password_toolbar))
 
         findViewById<TextView>(R.id.change_password_tv_title)?.text = getString(R.string.text_change_password)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         findViewById<Toolbar>(R.id.change_password_toolbar).apply {
             setNavigationIcon(R.drawable.ic_close)
@@ -44,8 +47,8 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
     private fun attemptChangePassword() {
         // Checked before field validation, so with no network the user only sees the no-internet
         // toast.
-        if (!ToastUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, R.string.text_no_internet)
+        if (!isNetworkAvailable()) {
+            showToast(R.string.text_no_internet)
             return
         }
 
@@ -65,12 +68,12 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
         // Checked after per-field validation, so the mismatch toast appears only once all three
         // fields pass.
         if (newPassword != confirmationPassword) {
-            ToastUtils.showToast(this, R.string.error_password_do_not_match)
+            showToast(R.string.error_password_do_not_match)
             return
         }
 
         // Hidden before the request so the keyboard does not cover the progress dialog.
-        ToastUtils.hideKeyboard(this, findViewById<ValidateTextInputLayout>(R.id.change_password_til_new_password)?.editText)
+        hideKeyboard(findViewById<ValidateTextInputLayout>(R.id.change_password_til_new_password)?.editText)
         // Each text is read again from its field, and the confirmation is sent along with the new
         // password.
         presenter.changePassword(findViewById<ValidateTextInputLayout>(R.id.change_password_til_old_password)?.editText?.text?.toString()!!,
@@ -86,15 +89,15 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
     override fun isVersionWarningShown(errorObject: ErrorObject) {
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
-                ToastUtils.showToast(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
 
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                ToastUtils.showToast(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             }
 
             else -> {
-                ToastUtils.showToast(this, errorObject.message)
+                showToast(errorObject.message)
             }
         }
     }
@@ -113,10 +116,10 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
 
     override fun onChangePasswordSuccess() {
         // Both dialog callbacks close the screen
-        g.a(this, R.string.text_password_changed_successfully, R.string.text_information) {
-            a(fun DialogInterface.() { finish() })
-            a(fun() { finish() })
-        }.b()
+        alert(R.string.text_password_changed_successfully, R.string.text_information) {
+            okButton(fun DialogInterface.() { finish() })
+            onCancel(fun() { finish() })
+        }.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,24 +134,24 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
         // Editing a field clears its own error, so an old validation message does not stay after
         // the user changes the text.
         findViewById<ValidateTextInputLayout>(R.id.change_password_til_old_password)?.editText?.let {
-            j.a(it) {
-                a { _, _, _, _ ->
+            it.textChangedListener {
+                onTextChanged { _, _, _, _ ->
                     findViewById<ValidateTextInputLayout>(R.id.change_password_til_old_password).clearError()
                 }
             }
         }
 
         findViewById<ValidateTextInputLayout>(R.id.change_password_til_new_password)?.editText?.let {
-            j.a(it) {
-                a { _, _, _, _ ->
+            it.textChangedListener {
+                onTextChanged { _, _, _, _ ->
                     findViewById<ValidateTextInputLayout>(R.id.change_password_til_new_password).clearError()
                 }
             }
         }
 
         findViewById<ValidateTextInputLayout>(R.id.change_password_til_confirmation_password)?.editText?.let {
-            j.a(it) {
-                a { _, _, _, _ ->
+            it.textChangedListener {
+                onTextChanged { _, _, _, _ ->
                     findViewById<ValidateTextInputLayout>(R.id.change_password_til_confirmation_password).clearError()
                 }
             }
@@ -163,7 +166,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
         }
 
         val btnChangePassword = findViewById<TypefaceButton>(R.id.change_password_btn_change_password)
-        j.a(btnChangePassword as View) {
+        (btnChangePassword as View).onClick {
             attemptChangePassword()
         }
     }

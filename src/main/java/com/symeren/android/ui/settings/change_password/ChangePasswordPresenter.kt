@@ -10,24 +10,24 @@ internal class ChangePasswordPresenter(private val repository: ProfileRepository
     /**
      * Holds the running request so that dispose() can end it with the screen.
      */
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun changePassword(currentPassword: String, password: String, passwordConfirmation: String) {
         // Shows the progress dialog before subscribing; both observer callbacks hide it again.
         view.enableForm()
-        disposables.a(
+        disposables.add(
                 repository.changePassword(currentPassword, password, passwordConfirmation)
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(ChangePasswordObserver())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(ChangePasswordObserver())
         )
     }
 
-    private inner class ChangePasswordObserver : io.reactivex.observers.c() {
+    private inner class ChangePasswordObserver : io.reactivex.observers.DisposableCompletableObserver() {
 
         override fun onComplete() {
             // Progress is hidden first, so the success dialog does not appear behind it.
@@ -39,7 +39,7 @@ internal class ChangePasswordPresenter(private val repository: ProfileRepository
             view.hideProgress()
             // Errors are turned into an ErrorObject so the view can choose a message by error
             // type.
-            val errorObject = ErrorHandler.handle(e)
+            val errorObject = ErrorHandler.fromThrowable(e)
             view.isVersionWarningShown(errorObject)
         }
     }

@@ -26,7 +26,7 @@ class NotificationsPresenter(
     /**
      * Disposes every load started here.
      */
-    override fun dispose() = compositeDisposable.a()
+    override fun dispose() = compositeDisposable.clear()
 
     override fun loadNotifications() {
         view.showProgress()
@@ -34,9 +34,9 @@ class NotificationsPresenter(
         // Progress shows before the request, and results arrive on the main thread because the
         // handlers touch views.
         val disposable = repository.getNotifications()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Action { view.hideProgress() })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(Action { view.hideProgress() })
             .subscribe(Consumer<Pair<List<Preference>, Setting>> { (pref, settings) ->
                 view.showNotifications(pref, settings)
             }, Consumer<Throwable> {

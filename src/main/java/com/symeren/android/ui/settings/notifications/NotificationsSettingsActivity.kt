@@ -7,7 +7,6 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.support.v7.widget.Toolbar
 import android.view.View
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.ProfileRepository
 import com.symeren.android.data.api.error.ErrorHandler.ErrorType
@@ -26,7 +25,7 @@ import com.symeren.android.ui.settings.notifications.adapter.NotificationAdapter
 import com.symeren.android.ui.widget.CustomProgress
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.showToast
 import org.jetbrains.anko.onClick
 
 /**
@@ -76,10 +75,10 @@ class NotificationsSettingsActivity : BaseActivity(),
         notificationsSettingsAdapter = NotificationAdapter(this, adapterListener, this)
 
         val layoutManager = LinearLayoutManager(this).apply {
-            f(5)
+            setInitialPrefetchItemCount(5)
         }
 
-        findViewById<RecyclerView>(Id.notifications_settings_rv).run {
+        findViewById<RecyclerView>(R.id.notifications_settings_rv).run {
             adapter = notificationsSettingsAdapter
             setLayoutManager(layoutManager)
             setHasFixedSize(true)
@@ -88,8 +87,8 @@ class NotificationsSettingsActivity : BaseActivity(),
 
         // The placeholder is hidden before reloading, so a repeated IO failure on an empty list
         // can show it again.
-        findViewById<TypefaceButton>(Id.placeholder_no_internet_btn_retry).onClick {
-            findViewById<View>(Id.notifications_settings_placeholder_no_internet).visibility = View.GONE
+        findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
+            findViewById<View>(R.id.notifications_settings_placeholder_no_internet).visibility = View.GONE
             presenter.loadNotifications()
         }
         presenter.loadNotifications()
@@ -102,11 +101,11 @@ class NotificationsSettingsActivity : BaseActivity(),
     }
 
     override fun showProgress() {
-        findViewById<CustomProgress>(Id.notifications_settings_progress).visibility = View.VISIBLE
+        findViewById<CustomProgress>(R.id.notifications_settings_progress).visibility = View.VISIBLE
     }
 
     override fun hideProgress() {
-        findViewById<CustomProgress>(Id.notifications_settings_progress).visibility = View.GONE
+        findViewById<CustomProgress>(R.id.notifications_settings_progress).visibility = View.GONE
     }
 
     override fun showNotifications(listOfNotifications: List<Preference>, friendNotification: Setting) {
@@ -139,11 +138,11 @@ class NotificationsSettingsActivity : BaseActivity(),
             // With nothing listed, the full-screen placeholder offers a retry; otherwise a toast
             // keeps the current items visible.
             ErrorType.IO -> when (notificationsSettingsAdapter.itemCount) {
-                0 -> findViewById<View>(Id.notifications_settings_placeholder_no_internet).visibility = View.VISIBLE
-                else -> ToastUtils.showToast(this, R.string.text_no_internet)
+                0 -> findViewById<View>(R.id.notifications_settings_placeholder_no_internet).visibility = View.VISIBLE
+                else -> showToast(R.string.text_no_internet)
             }
-            ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(this, R.string.text_internal_error)
-            else -> ToastUtils.showToast(this, errorObject.message)
+            ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -163,18 +162,18 @@ class NotificationsSettingsActivity : BaseActivity(),
         // Sets the switch back to the opposite of the state that failed to apply.
         notificationsSettingsAdapter.setNotificationEnabled(id, !isEnabled)
         when (errorObject.errorType) {
-            ErrorType.IO -> ToastUtils.showToast(this, R.string.text_no_internet)
-            ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(this, R.string.text_internal_error)
-            else -> ToastUtils.showToast(this, errorObject.message)
+            ErrorType.IO -> showToast(R.string.text_no_internet)
+            ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(Id.notifications_settings_toolbar))
-        supportActionBar?.a(false)
-        findViewById<TypefaceTextView>(Id.notifications_toolbar_tv_title)?.text = getString(R.string.text_notifications)
-        findViewById<Toolbar>(Id.notifications_settings_toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(Id.notifications_settings_toolbar).setNavigationOnClickListener {
+        setSupportActionBar(findViewById(R.id.notifications_settings_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<TypefaceTextView>(R.id.notifications_toolbar_tv_title)?.text = getString(R.string.text_notifications)
+        findViewById<Toolbar>(R.id.notifications_settings_toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.notifications_settings_toolbar).setNavigationOnClickListener {
             finish()
         }
     }

@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.widget.CustomProgress
 import com.symeren.android.ui.widget.typeface.TypefaceButton
@@ -31,7 +30,7 @@ class StaticPageActivity : BaseActivity() {
     private inner class StaticPageWebViewClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            findViewById<CustomProgress>(ViewIds.Id.static_page_progress).visibility = View.VISIBLE
+            findViewById<CustomProgress>(R.id.static_page_progress).visibility = View.VISIBLE
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -41,16 +40,16 @@ class StaticPageActivity : BaseActivity() {
             if (hasError) {
                 return
             }
-            findViewById<CustomProgress>(ViewIds.Id.static_page_progress).visibility = View.GONE
-            findViewById<WebView>(ViewIds.Id.static_page_wv).visibility = View.VISIBLE
+            findViewById<CustomProgress>(R.id.static_page_progress).visibility = View.GONE
+            findViewById<WebView>(R.id.static_page_wv).visibility = View.VISIBLE
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
             hasError = true
-            findViewById<WebView>(ViewIds.Id.static_page_wv).visibility = View.GONE
-            findViewById<CustomProgress>(ViewIds.Id.static_page_progress).visibility = View.GONE
-            findViewById<View>(ViewIds.Id.static_page_placeholder_no_internet).visibility = View.VISIBLE
+            findViewById<WebView>(R.id.static_page_wv).visibility = View.GONE
+            findViewById<CustomProgress>(R.id.static_page_progress).visibility = View.GONE
+            findViewById<View>(R.id.static_page_placeholder_no_internet).visibility = View.VISIBLE
         }
 
         @TargetApi(Build.VERSION_CODES.M)
@@ -69,28 +68,28 @@ class StaticPageActivity : BaseActivity() {
         val title = intent.getStringExtra("title") ?: getString(R.string.app_name)
         val url = intent.getStringExtra("url")
         setupToolbar(title)
-        findViewById<WebView>(ViewIds.Id.static_page_wv).apply {
+        findViewById<WebView>(R.id.static_page_wv).apply {
             settings.javaScriptEnabled = true
             webViewClient = StaticPageWebViewClient()
             loadUrl("https://app.example/api/v1/" + url)
         }
-        findViewById<TypefaceButton>(ViewIds.Id.placeholder_no_internet_btn_retry).setOnClickListener {
+        findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).setOnClickListener {
             // The flag is cleared before reloading so the next finished load can reveal the
             // WebView; onPageStarted shows the progress again.
             this.hasError = false
-            findViewById<View>(ViewIds.Id.static_page_placeholder_no_internet).visibility = View.GONE
-            findViewById<WebView>(ViewIds.Id.static_page_wv)
+            findViewById<View>(R.id.static_page_placeholder_no_internet).visibility = View.GONE
+            findViewById<WebView>(R.id.static_page_wv)
                     .loadUrl("https://app.example/api/v1/" + url)
         }
     }
 
     private fun setupToolbar(title: String) {
-        setSupportActionBar(findViewById(ViewIds.Id.static_page_toolbar))
-        supportActionBar?.a(false)
-        findViewById<TypefaceTextView>(ViewIds.Id.static_page_toolbar_tv_title)?.text = title
-        findViewById<Toolbar>(ViewIds.Id.static_page_toolbar)
+        setSupportActionBar(findViewById(R.id.static_page_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<TypefaceTextView>(R.id.static_page_toolbar_tv_title)?.text = title
+        findViewById<Toolbar>(R.id.static_page_toolbar)
                 .setNavigationIcon(R.drawable.ic_close)
-        findViewById<Toolbar>(ViewIds.Id.static_page_toolbar)
+        findViewById<Toolbar>(R.id.static_page_toolbar)
                 .setNavigationOnClickListener { finish() }
     }
 }

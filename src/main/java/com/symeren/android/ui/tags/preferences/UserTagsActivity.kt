@@ -3,7 +3,6 @@ package com.symeren.android.ui.tags.preferences
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.RecommendationRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -12,8 +11,8 @@ import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.tags.TagsFragment
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
-import org.jetbrains.anko.m
+import com.symeren.android.util.showToast
+import org.jetbrains.anko.enabled
 import org.jetbrains.anko.onClick
 
 /**
@@ -46,9 +45,9 @@ class UserTagsActivity : BaseActivity(), TagsFragment.TagSelectionListener,
         selectedTags.clear()
         selectedTags.addAll(tags.filter { it.isSelected })
 
-        findViewById<TypefaceTextView>(Id.user_tags_tv_done).apply {
+        findViewById<TypefaceTextView>(R.id.user_tags_tv_done).apply {
             // The flag is true only with four or more tags selected; three gives false.
-            m.a(this, selectedTags.size > 3)
+            enabled = selectedTags.size > 3
         }
 
         fragmentManager.beginTransaction()
@@ -65,16 +64,16 @@ class UserTagsActivity : BaseActivity(), TagsFragment.TagSelectionListener,
         // Nothing checks for duplicates here. Deselecting removes one matching entry.
         selectedTags.add(tag)
 
-        findViewById<TypefaceTextView>(Id.user_tags_tv_done).apply {
-            m.a(this, selectedTags.size > 3)
+        findViewById<TypefaceTextView>(R.id.user_tags_tv_done).apply {
+            enabled = selectedTags.size > 3
         }
     }
 
     override fun onTagDeselected(tag: Tag) {
         selectedTags.remove(tag)
 
-        findViewById<TypefaceTextView>(Id.user_tags_tv_done).apply {
-            m.a(this, selectedTags.size > 3)
+        findViewById<TypefaceTextView>(R.id.user_tags_tv_done).apply {
+            enabled = selectedTags.size > 3
         }
     }
 
@@ -93,7 +92,7 @@ class UserTagsActivity : BaseActivity(), TagsFragment.TagSelectionListener,
         presenter = UserTagsPresenterImpl(RecommendationRepository(this), this)
 
         // Sends whatever is in selectedTags at tap time, including an empty list.
-        findViewById<TypefaceTextView>(Id.user_tags_tv_done).onClick {
+        findViewById<TypefaceTextView>(R.id.user_tags_tv_done).onClick {
             presenter?.saveTags(selectedTags)
         }
 
@@ -107,21 +106,21 @@ class UserTagsActivity : BaseActivity(), TagsFragment.TagSelectionListener,
             ErrorHandler.ErrorType.IO -> getString(R.string.text_no_internet)
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> getString(R.string.text_internal_error)
             else -> {
-                ToastUtils.showToast(this, errorObject.message)
+                showToast(errorObject.message)
 
                 return
             }
         }
 
-        ToastUtils.showToast(this, message)
+        showToast(message)
     }
 
     private fun initToolbar() {
-        setSupportActionBar(findViewById(Id.user_tags_toolbar))
+        setSupportActionBar(findViewById(R.id.user_tags_toolbar))
 
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        findViewById<Toolbar>(Id.user_tags_toolbar).apply {
+        findViewById<Toolbar>(R.id.user_tags_toolbar).apply {
             setNavigationIcon(R.drawable.ic_back)
 
             setNavigationOnClickListener {

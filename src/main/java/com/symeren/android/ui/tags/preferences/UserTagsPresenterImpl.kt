@@ -5,8 +5,8 @@ import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.base2.Tag
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.observers.c
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableCompletableObserver
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -20,16 +20,16 @@ class UserTagsPresenterImpl(private val repository: RecommendationRepository,
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun loadTags() {
         view.hideLoading()
 
         disposables.add(repository.getUserTags()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .subscribeWith(object : e<ArrayList<Tag>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<ArrayList<Tag>>() {
                     override fun onError(e: Throwable) {
                         view.dismissLoading()
                         // Load failures go through isVersionWarningShown, which the activity shows
@@ -51,9 +51,9 @@ class UserTagsPresenterImpl(private val repository: RecommendationRepository,
         view.hideLoading()
 
         disposables.add(repository.saveTags(tagIds)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .subscribeWith(object : c() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableCompletableObserver() {
                     // The screen closes only after a successful save. On error it stays open, so
                     // the user can tap Done again.
                     override fun onComplete() {

@@ -3,7 +3,7 @@ package com.symeren.android.ui.main.details.event
 import android.app.Fragment
 import android.app.FragmentManager
 import android.content.Context
-import android.support.e.a.b
+import android.support.v13.app.FragmentPagerAdapter
 import android.util.SparseArray
 import com.symeren.android.R
 import com.symeren.android.ui.main.details.DetailsView
@@ -15,11 +15,11 @@ import com.symeren.android.ui.main.details.event.offer.EventOffersFragment
 class EventDetailsPagerAdapter(private val context: Context,
                                fragmentManager: FragmentManager,
                                eventId: Int,
-                               private val onRefreshDataCallback: DetailsView) : b(fragmentManager) {
+                               private val onRefreshDataCallback: DetailsView) : FragmentPagerAdapter(fragmentManager) {
 
     /**
      * Keyed by EventDetailsDataType ordinal, so page position equals ordinal. A position with no
-     * entry yields null and the cast in a(position) throws.
+     * entry yields null and the cast in getItem(position) throws.
      */
     private val fragments = SparseArray<Fragment>()
 
@@ -37,12 +37,12 @@ class EventDetailsPagerAdapter(private val context: Context,
     }
 
     // Item position: -2 marks every page as changed so all pages are rebuilt
-    override fun a(item: Any): Int {
+    override fun getItemPosition(item: Any): Int {
         return -2
     }
 
     // Page fragment for the given position
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // The view is set on every lookup, so fragments created by refreshFragments also receive
         // onRefreshDataCallback.
         val fragment = fragments[position]
@@ -51,24 +51,24 @@ class EventDetailsPagerAdapter(private val context: Context,
     }
 
     // Page count
-    override fun b(): Int = fragments.size()
+    override fun getCount(): Int = fragments.size()
 
     // Page title
-    override fun c(position: Int): CharSequence {
-        // Going through a(position) also re-sets the view callback just to read a title.
-        val fragment = a(position) as EventDetailsDataInterface
+    override fun getPageTitle(position: Int): CharSequence {
+        // Going through getItem(position) also re-sets the view callback just to read a title.
+        val fragment = getItem(position) as EventDetailsDataInterface
         return fragment.getTitle()
     }
 
     fun refreshFragments(eventId: Int) {
-        // New instances replace the old ones under the same keys before c() runs.
+        // New instances replace the old ones under the same keys before notifyDataSetChanged() runs.
         populateFragments(eventId)
-        c()
+        notifyDataSetChanged()
     }
 
     fun notifyPageSelected(position: Int) {
         // The same fragment instance held for this position receives showLoading.
-        val fragment = a(position) as EventDetailsDataInterface
+        val fragment = getItem(position) as EventDetailsDataInterface
         fragment.showLoading()
     }
 }

@@ -19,7 +19,7 @@ class EventDetailsPresenter(private val repository: InviteRepository,
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onTabSelected(eventId: Int) {
@@ -28,12 +28,12 @@ class EventDetailsPresenter(private val repository: InviteRepository,
         view.showLoading()
         // work on a background scheduler, results on the main thread
         val disposable = repository.declineAllEventInvites(eventId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     view.hideLoading()
                 }
-                .a(Action { view.onLoaded() }, Consumer<Throwable> {
+                .subscribe(Action { view.onLoaded() }, Consumer<Throwable> {
                     view.isVersionWarningShown(ErrorHandler.fromThrowable(it))
                 })
 
@@ -44,12 +44,12 @@ class EventDetailsPresenter(private val repository: InviteRepository,
         view.showLoading()
         // work on a background scheduler, results on the main thread
         val disposable = repository.declineInvite(eventId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     view.hideLoading()
                 }
-                .a(Action { view.onFinished() }, Consumer<Throwable> {
+                .subscribe(Action { view.onFinished() }, Consumer<Throwable> {
                     view.isVersionWarningShown(ErrorHandler.fromThrowable(it))
                 })
 

@@ -7,14 +7,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.ResourceType
-import com.symeren.android.model.follower.Follower
+import com.symeren.android.model.follow.FollowUser as Follower
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Binds Follower rows. Follow taps redraw the button at once and report a request carrying both
@@ -23,7 +22,7 @@ import com.symeren.android.util.inflate2
 class FollowerDelegate(val context: Context, val listener: FollowClickListener, val frequentListener: ActionInteractor.RequestListener) : AdapterDelegate<List<Any>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val itemView = parent.inflate2(R.layout.list_item_follower)
+        val itemView = parent.inflate(R.layout.list_item_follower)
         return FollowerViewHolder(itemView)
     }
 
@@ -61,10 +60,10 @@ class FollowerDelegate(val context: Context, val listener: FollowClickListener, 
         }
 
         init {
-            imageView = itemView.findViewById(ViewIds.Id.item_followers_iv)
-            nameView = itemView.findViewById(ViewIds.Id.item_followers_tv_name)
-            followButton = itemView.findViewById(ViewIds.Id.item_followers_btn_follow)
-            followTextView = itemView.findViewById(ViewIds.Id.item_followers_tv_follow)
+            imageView = itemView.findViewById(R.id.item_followers_iv)
+            nameView = itemView.findViewById(R.id.item_followers_tv_name)
+            followButton = itemView.findViewById(R.id.item_followers_btn_follow)
+            followTextView = itemView.findViewById(R.id.item_followers_tv_follow)
         }
 
         fun bind(follower: Follower) {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
 import com.symeren.android.interactor.ActionInteractor
-import com.symeren.android.model.follower.Follower
+import com.symeren.android.model.follow.FollowUser as Follower
 
 /**
  * Shows a list mixing header items and Follower items; delegates pick the row type by each item's

@@ -4,11 +4,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.follower.FollowersHeader
+import com.symeren.android.model.follow.Title as FollowersHeader
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Binds the FollowersHeader row; its title opens the friends action.
@@ -16,7 +15,7 @@ import com.symeren.android.util.inflate2
 class HeaderDelegate(val listener: HeaderClickListener?) : AdapterDelegate<List<Any>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val itemView = parent.inflate2(R.layout.list_item_followers_header)
+        val itemView = parent.inflate(R.layout.list_item_followers_header)
         return HeaderViewHolder(itemView)
     }
 
@@ -38,11 +37,11 @@ class HeaderDelegate(val listener: HeaderClickListener?) : AdapterDelegate<List<
 
     inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_followers_header_tv_my_friends)
+        private val titleView: TypefaceTextView = itemView.findViewById(R.id.item_followers_header_tv_my_friends)
 
         fun bind(followersHeader: FollowersHeader) {
 
-            titleView.text = followersHeader.getTitle()
+            titleView.text = followersHeader.title
             // Reset on every bind; with no listener, taps do nothing.
             titleView.setOnClickListener {
                 listener?.onMyFriendsClick()

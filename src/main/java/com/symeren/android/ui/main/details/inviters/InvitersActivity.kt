@@ -1,6 +1,6 @@
 package com.symeren.android.ui.main.details.inviters
 
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 import android.arch.lifecycle.Lifecycle
 import android.graphics.Typeface
 import android.os.Bundle
@@ -16,7 +16,7 @@ import com.symeren.android.data.InviteRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.data.api.response.HighlightedText
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.invite.InviteActionInfo
 import com.symeren.android.model.invite.InviteActionStatus
@@ -37,7 +37,7 @@ import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefacePath
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.analytics
+import com.symeren.android.util.getAnalytics
 import com.symeren.android.util.eventBus
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
@@ -72,7 +72,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
                 ResourceType.EVENT -> startActivity<TicketsCategoriesActivity>(
                         "id" to resourceId,
                         "inviteId" to inviteId)
-                else -> a_2.a("Unused resource type $resourceType")
+                else -> Logger.log("Unused resource type $resourceType")
             }
         }
     }
@@ -81,7 +81,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
         when (resourceType) {
             ResourceType.PLACE -> presenter.loadPlaceInviters(resourceId, offset, reset)
             ResourceType.EVENT -> presenter.loadEventInviters(resourceId, offset, reset)
-            else -> a_2.a("Unused resource type $resourceType")
+            else -> Logger.log("Unused resource type $resourceType")
         }
     }
 
@@ -113,7 +113,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.inviters_toolbar))
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<Toolbar>(R.id.inviters_toolbar).setNavigationIcon(R.drawable.ic_back)
         findViewById<Toolbar>(R.id.inviters_toolbar)
                 .setNavigationOnClickListener(object : View.OnClickListener {
@@ -134,7 +134,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
     }
 
     private val inviteActionListener = object : EventListeners.InviteActionCallback {
-        override fun onInviteAction(data: InviteActionInfo) {
+        override fun onEvent(data: InviteActionInfo) {
             // Events for another resource type are ignored. This screen also receives its own
             // ACCEPT posted from showInviteResult.
             if (data.resourceType != resourceType) return
@@ -151,7 +151,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
     }
 
     override fun showInviteResult(inviteId: Int, acceptInviteResponse: HighlightedText) {
-        this.analytics()
+        this.getAnalytics()
                 .logEvent(EventType.PLACE_ACCEPT_RECOMMENDATION,
                         mapOf(getString(R.string.text_analytics_place_name) to placeName))
         // The reward dialog is shown only while the activity is at least STARTED; the event below

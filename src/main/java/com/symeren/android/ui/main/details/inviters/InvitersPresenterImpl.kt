@@ -21,15 +21,15 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
     private val disposables = CompositeDisposable()
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun acceptInvite(inviteId: Int) {
         view.showProgress()
         val disposable = repository.acceptInvite(inviteId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { view.hideProgress() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { view.hideProgress() })
                 .subscribe(Consumer<HighlightedText> { view.showInviteResult(inviteId, it) },
                         Consumer<Throwable> { view.showError(ErrorHandler.fromThrowable(it)) })
         disposables += disposable
@@ -39,9 +39,9 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
         // Only a reset load shows the full-screen loading view. Refresh and load-more pass false.
         if (reset) view.showLoading()
         val disposable = repository.getPlaceInvites(resourceId, offset)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { view.hideLoading() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { view.hideLoading() })
                 .subscribe(Consumer<Pair<List<InviteeInfo>, OffsetPagination>> { view.showInvites(it.first, it.second, offset) },
                         Consumer<Throwable> { view.showErrorWithStatus(ErrorHandler.fromThrowable(it), OffsetPagination(if (offset == 0) offset else offset + 1)) })
         disposables += disposable
@@ -50,9 +50,9 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
     override fun loadEventInviters(resourceId: Int, offset: Int, reset: Boolean) {
         if (reset) view.showLoading()
         val disposable = repository.getEventInvites(resourceId, offset)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { view.hideLoading() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { view.hideLoading() })
                 .subscribe(Consumer<Pair<List<InviteeInfo>, OffsetPagination>> { view.showInvites(it.first, it.second, offset) },
                         Consumer<Throwable> { view.showErrorWithStatus(ErrorHandler.fromThrowable(it), OffsetPagination(if (offset == 0) offset else offset + 1)) })
         disposables += disposable

@@ -17,7 +17,7 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -26,9 +26,9 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
     override fun updateInviteStatus(placeId: Int, inviteeId: Int, position: Int) {
         view.showProgress()
         val disposable = repository.inviteToPlace(placeId, inviteeId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a { view.hideProgress() }
+                .doFinally { view.hideProgress() }
                 .subscribe(
                         { invitee -> view.showInvite(invitee) },
                         { e -> view.showErrorForPosition(ErrorHandler.fromThrowable(e), position) }
@@ -45,9 +45,9 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
         // On failure the view gets a pagination built from the offset. An offset of 0 stays 0, and
         // any other offset goes up by one, so 20 becomes 21.
         val disposable = repository.getPlacePeople(placeId, offset)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a { view.hideLoading() }
+                .doFinally { view.hideLoading() }
                 .subscribe(
                         { (invitees, page) -> view.showInvites(invitees, page, offset) },
                         { e -> view.showErrorWithStatus(ErrorHandler.fromThrowable(e), OffsetPagination(if (offset == 0) offset else offset + 1)) }
@@ -63,9 +63,9 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
     override fun removeInvite(eventId: Int, inviteeId: Int, position: Int) {
         view.showProgress()
         val disposable = repository.inviteToEvent(eventId, inviteeId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a { view.hideProgress() }
+                .doFinally { view.hideProgress() }
                 .subscribe(
                         { invitee -> view.showInvite(invitee) },
                         { e -> view.showErrorForPosition(ErrorHandler.fromThrowable(e), position) }
@@ -76,9 +76,9 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
     override fun declineInvite(eventId: Int, offset: Int, isRefresh: Boolean) {
         if (isRefresh) view.showLoading()
         val disposable = repository.getEventPeople(eventId, offset)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a { view.hideLoading() }
+                .doFinally { view.hideLoading() }
                 .subscribe(
                         { (invitees, page) -> view.showInvites(invitees, page, offset) },
                         { e -> view.showErrorWithStatus(ErrorHandler.fromThrowable(e), OffsetPagination(if (offset == 0) offset else offset + 1)) }

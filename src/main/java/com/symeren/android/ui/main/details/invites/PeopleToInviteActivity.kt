@@ -7,15 +7,14 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.analytics.AnalyticsManager
 import com.symeren.android.analytics.EventType
 import com.symeren.android.data.InviteRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.event.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.invite.InviteStatusInfo
 import com.symeren.android.model.invite.InviteeItem
@@ -31,9 +30,9 @@ import com.symeren.android.ui.widget.CustomProgress
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.analyticsManager
+import com.symeren.android.util.getAnalytics
 import com.symeren.android.util.eventBus
-import com.symeren.android.util.toast
+import com.symeren.android.util.showToast
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
@@ -53,10 +52,10 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
     private var resourceType: ResourceType = ResourceType.PLACE
     private var resourceName = ""
 
-    private val inviteListener = object : EventListeners.InviteListener() {
+    private val inviteListener = object : EventListeners.InviteObserver {
         // Status updates posted for a different resource type are ignored. showInvite posts to
         // this same listener, so a row's status changes through the event bus.
-        override fun onInviteStatus(data: InviteStatusInfo) {
+        override fun onEvent(data: InviteStatusInfo) {
             if (data.resourceType != resourceType) {
                 return
             }
@@ -69,7 +68,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
         // hasMore is true while the next page loads; displayInvites and onLoadFailed set it back
         // to false.
         override fun onIndexSelected(index: Int) {
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             loadInvites(index, false)
         }
     }
@@ -90,11 +89,11 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
     }
 
     override fun showLoading() {
-        findViewById<CustomProgress>(ViewIds.id.people_to_invite_progress).visibility = View.VISIBLE
+        findViewById<CustomProgress>(R.id.people_to_invite_progress).visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        findViewById<CustomProgress>(ViewIds.id.people_to_invite_progress).visibility = View.GONE
+        findViewById<CustomProgress>(R.id.people_to_invite_progress).visibility = View.GONE
     }
 
     override fun showErrorForPosition(errorObject: ErrorObject, position: Int) {
@@ -106,7 +105,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
 
     override fun showErrorWithStatus(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         // The empty-list placeholder is hidden so it does not remain on screen beside the error.
-        findViewById<TypefaceTextView>(ViewIds.id.people_to_invite_tv_placeholder).visibility = View.GONE
+        findViewById<TypefaceTextView>(R.id.people_to_invite_tv_placeholder).visibility = View.GONE
 
         onLoadFailed(errorObject, offsetPagination)
     }
@@ -156,7 +155,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
         pagingAdapter = LoadMoreAdapter(peopleAdapter, pagingTop = dimen(R.dimen.paging_progress_padding), pagingBottom = dimen(R.dimen.paging_progress_padding))
         pagingAdapter.setOffsetPaginationListener(pagingListener)
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.id.people_to_invite_rv)
+        val recyclerView = findViewById<RecyclerView>(R.id.people_to_invite_rv)
         recyclerView.adapter = pagingAdapter
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(baseContext)
@@ -167,13 +166,13 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
 
         // Retry loads the first page with the default reload = true; swipe-to-refresh passes
         // false.
-        findViewById<TypefaceButton>(ViewIds.id.placeholder_no_internet_btn_retry).onClick {
-            findViewById<View>(ViewIds.id.people_to_invite_placeholder_no_internet).visibility = View.GONE
+        findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
+            findViewById<View>(R.id.people_to_invite_placeholder_no_internet).visibility = View.GONE
             loadInvites(0)
         }
 
-        findViewById<SwipeRefreshLayout>(ViewIds.id.people_to_invite_refresh).setOnRefreshListener {
-            findViewById<View>(ViewIds.id.people_to_invite_placeholder_no_internet).visibility = View.GONE
+        findViewById<SwipeRefreshLayout>(R.id.people_to_invite_refresh).setOnRefreshListener {
+            findViewById<View>(R.id.people_to_invite_placeholder_no_internet).visibility = View.GONE
             loadInvites(0, false)
         }
 
@@ -213,30 +212,30 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
         val messageRes = when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 if (peopleAdapter.itemCount == 0) {
-                    findViewById<View>(ViewIds.id.people_to_invite_placeholder_no_internet).visibility = View.VISIBLE
+                    findViewById<View>(R.id.people_to_invite_placeholder_no_internet).visibility = View.VISIBLE
                     return
                 }
                 R.string.text_no_internet
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> R.string.text_internal_error
             else -> {
-                toast(errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
 
-        toast(messageRes)
+        showToast(messageRes)
     }
 
     private fun displayInvites(list: MutableList<InviteeItem>, pagination: OffsetPagination, offset: Int) {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
 
-        findViewById<TypefaceTextView>(ViewIds.id.people_to_invite_tv_placeholder).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+        findViewById<TypefaceTextView>(R.id.people_to_invite_tv_placeholder).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
 
         // Offset 0 replaces the list, and the pagination offset is this page's size. A later page
         // is appended, and the offset becomes the total; 20 rows plus 20 more gives 40.
         if (offset == 0) {
-            findViewById<SwipeRefreshLayout>(ViewIds.id.people_to_invite_refresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.people_to_invite_refresh).isRefreshing = false
 
             peopleAdapter.setItems(list)
 
@@ -248,8 +247,8 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
     }
 
     private fun onLoadFailed(errorObject: ErrorObject, pagination: OffsetPagination) {
-        pagingAdapter.hasMore = false
-        findViewById<SwipeRefreshLayout>(ViewIds.id.people_to_invite_refresh).isRefreshing = false
+        pagingAdapter.setHasMore(false)
+        findViewById<SwipeRefreshLayout>(R.id.people_to_invite_refresh).isRefreshing = false
 
         // The offset stays at the current row count, so the next request starts from the same
         // position.
@@ -259,11 +258,11 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.id.people_to_invite_toolbar))
-        supportActionBar?.a(false)
-        findViewById<Toolbar>(ViewIds.id.people_to_invite_toolbar).setNavigationIcon(R.drawable.ic_back)
+        setSupportActionBar(findViewById<Toolbar>(R.id.people_to_invite_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<Toolbar>(R.id.people_to_invite_toolbar).setNavigationIcon(R.drawable.ic_back)
 
-        findViewById<Toolbar>(ViewIds.id.people_to_invite_toolbar).setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.people_to_invite_toolbar).setNavigationOnClickListener {
             finish()
         }
     }
@@ -285,12 +284,12 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
         // and nothing is tracked.
         when (resourceType) {
             ResourceType.EVENT -> {
-                analytics = analyticsManager()
+                analytics = getAnalytics()
                 type = EventType.EVENT_INVITE
                 nameRes = R.string.text_analytics_event_name
             }
             ResourceType.PLACE -> {
-                analytics = analyticsManager()
+                analytics = getAnalytics()
                 type = EventType.PLACE_RECOMMEND
                 nameRes = R.string.text_analytics_place_name
             }

@@ -5,15 +5,16 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.SimpleItemAnimator
 import android.view.View
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
-import com.symeren.android.extensions.getBus
+import com.symeren.android.observer.EventListeners
+import com.symeren.android.util.eventBus
 import com.symeren.android.extensions.getPreference
-import com.symeren.android.extensions.showToast
+import com.symeren.android.util.showToast
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.MediaItem
 import com.symeren.android.model.comment.ResourceChange
@@ -34,7 +35,7 @@ import com.symeren.android.ui.main.full_screen_photo.shorten.PhotoFullScreenActi
 import com.symeren.android.ui.main.full_screen_video.VideoActivity
 import kotlinx.android.synthetic.main.activity_news_details.*
 import org.jetbrains.anko.intentFor
-import org.jetbrains.anko.j
+import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -57,12 +58,12 @@ class NewsDetailsActivity : BaseActivity(),
     private val newsList: ArrayList<OfferSummary> = ArrayList()
 
     private val feedListener = object : EventListeners.FeedNewsListener {
-        override fun onNewsUpdated(data: FeedNews) {
+        override fun onEvent(data: FeedNews) {
             adapter.updateNews(data)
         }
     }
     private val commentListener = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             when (data.resourceType) {
                 // Only comment changes on news resources touch the count; other resource types are
                 // ignored.
@@ -77,7 +78,7 @@ class NewsDetailsActivity : BaseActivity(),
         override fun onPageLoaded() {
             hideLoading()
             news_details_refresh.visibility = View.VISIBLE
-            news_details_rv.c(0)
+            news_details_rv.smoothScrollToPosition(0)
         }
     }
     private val resourceClickListener = object : LikesDelegate.LikesCallback {
@@ -169,7 +170,7 @@ class NewsDetailsActivity : BaseActivity(),
             news_details_placeholder_no_internet.visibility = View.GONE
             presenter.loadNews(newsId)
         }
-        j.a(placeholder_no_internet_btn_retry) {
+        placeholder_no_internet_btn_retry.onClick {
             news_details_placeholder_no_internet.visibility = View.GONE
             // The retry button has no pull-to-refresh spinner, so the progress view is shown
             // instead.
@@ -198,14 +199,14 @@ class NewsDetailsActivity : BaseActivity(),
     }
 
     private fun registerEventListeners() {
-        getBus().register(
+        eventBus().register(
                 feedListener,
                 commentListener
         )
     }
 
     private fun unregisterEventListeners() {
-        getBus().unregister(
+        eventBus().unregister(
                 feedListener,
                 commentListener
         )
@@ -213,7 +214,7 @@ class NewsDetailsActivity : BaseActivity(),
 
     private fun setupToolbar() {
         setSupportActionBar(news_details_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         news_details_toolbar.setNavigationIcon(R.drawable.ic_back_white)
         news_details_toolbar.setNavigationOnClickListener {
@@ -263,7 +264,7 @@ class NewsDetailsActivity : BaseActivity(),
     }
 
     fun hideLoading() {
-        if (news_details_refresh.b()) {
+        if (news_details_refresh.isRefreshing) {
             news_details_refresh.isRefreshing = false
         }
         news_details_progress.visibility = View.GONE
@@ -314,8 +315,8 @@ class NewsDetailsActivity : BaseActivity(),
         adapter.updateLiked(true)
         // The adapter's news is posted after the update; nothing is posted when it holds none.
         adapter.news?.let {
-            getBus().post(it)
-        } ?: a.a.a.a("News is null")
+            eventBus().post(it)
+        } ?: Logger.log("News is null")
     }
 
     /**
@@ -324,8 +325,8 @@ class NewsDetailsActivity : BaseActivity(),
     override fun onDisliked(resourceId: Int, changed: ResourceType) {
         adapter.updateLiked(false)
         adapter.news?.let {
-            getBus().post(it)
-        } ?: a.a.a.a("News is null")
+            eventBus().post(it)
+        } ?: Logger.log("News is null")
     }
 
     override fun submitFrequentAction(request: RequestInfo) {
@@ -335,6 +336,6 @@ class NewsDetailsActivity : BaseActivity(),
     override fun showNews(newsDetailsList: List<Any>) {
         // Replaces the whole item list with the loaded result.
         adapter.items = newsDetailsList
-        news_details_rv.c(0)
+        news_details_rv.smoothScrollToPosition(0)
     }
 }

@@ -2,7 +2,7 @@ package com.symeren.android.ui.main.details.news
 
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableSingleObserver
 
 class NewsDetailsPresenter(
         private val repository: MainRepository,
@@ -11,22 +11,22 @@ class NewsDetailsPresenter(
     /**
      * Holds the subscription of every loadNews call.
      */
-    private val disposables: io.reactivex.disposables.a = io.reactivex.disposables.a()
+    private val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Called from the activity's onDestroy and applied to the shared subscription container.
      */
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun loadNews(id: Int) {
         // Each call adds its own subscription.
         repository.getNewsDetails(id)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(object : e<List<Any>>() {
-                    override fun a(result: List<Any>) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<Any>>() {
+                    override fun onSuccess(result: List<Any>) {
                         view.showNews(result)
                     }
 
@@ -36,6 +36,6 @@ class NewsDetailsPresenter(
                         ErrorHandler.toErrorObject(e).let(view::isVersionWarningShown)
                     }
                 })
-                .let(disposables::a)
+                .let(disposables::add)
     }
 }

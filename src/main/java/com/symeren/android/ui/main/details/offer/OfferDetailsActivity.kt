@@ -12,21 +12,21 @@ import com.symeren.android.data.OffersRepository
 import com.symeren.android.data.WalletRepository
 import com.symeren.android.data.api.error.ApiError
 import com.symeren.android.data.api.error.ErrorHandler
-import com.symeren.android.events.AppEvents
-import com.symeren.android.extensions.analytics
-import com.symeren.android.extensions.current
-import com.symeren.android.extensions.fade
-import com.symeren.android.extensions.getStringPreference
-import com.symeren.android.extensions.loadWithFade
-import com.symeren.android.extensions.toast
+import com.symeren.android.observer.EventListeners
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.setEnabledAnimated
+import com.symeren.android.util.getStringPref
+import com.symeren.android.util.loadImage
+import com.symeren.android.util.showToast
 import com.symeren.android.interactor.FrequentActionsInteractor
 import com.symeren.android.interactor.ReportInteractor
 import com.symeren.android.model.comment.ChangeType
-import com.symeren.android.model.comment.CommentChange
+import com.symeren.android.model.comment.ResourceChange
 import com.symeren.android.model.feed.Offer
-import com.symeren.android.model.feed.Photo
+import com.symeren.android.model.feed.OfferSummary as Photo
 import com.symeren.android.model.feed.ResourceType
-import com.symeren.android.model.offer.OfferDetails
+import com.symeren.android.model.offer.Offer as OfferDetails
 import com.symeren.android.model.request.LikeRequest
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.ui.BaseActivity
@@ -97,8 +97,8 @@ class OfferDetailsActivity : BaseActivity(),
     }
   }
 
-  private val likeListener = object : AppEvents.OfferListener() {
-    override fun onLoadResult(data: Offer) {
+  private val likeListener = object : EventListeners.LoadResultListener {
+    override fun onEvent(data: Offer) {
       offerDetails?.let {
         // Events for other offers are ignored. Only the QR code and its button label are refreshed
         // from the event.
@@ -113,8 +113,8 @@ class OfferDetailsActivity : BaseActivity(),
     }
   }
 
-  private val commentListener = object : AppEvents.CommentListener() {
-    override fun onComment(data: CommentChange) {
+  private val commentListener = object : EventListeners.CommentListener {
+    override fun onEvent(data: ResourceChange) {
       // Only comment changes on this offer apply. Every change type other than ADDED is counted as
       // a removal.
       if ((offerDetails?.id ?: -1) != data.resourceId
@@ -238,7 +238,7 @@ class OfferDetailsActivity : BaseActivity(),
   }
 
   private fun resolveOfferId(intent: Intent?): Int {
-    val token = getStringPreference(
+    val token = getStringPref(
         R.string.token_key
     )
     // Without a stored token the whole task is replaced by the welcome screen, and -1 is returned
@@ -278,14 +278,14 @@ class OfferDetailsActivity : BaseActivity(),
   }
 
   private fun registerListeners() {
-    current(this@OfferDetailsActivity)
+    this@OfferDetailsActivity.eventBus()
         .register(
             likeListener, commentListener
         )
   }
 
   private fun unregisterListeners() {
-    current(this@OfferDetailsActivity)
+    this@OfferDetailsActivity.eventBus()
         .unregister(
             likeListener, commentListener
         )
@@ -312,7 +312,7 @@ class OfferDetailsActivity : BaseActivity(),
 
     offer_details_toolbar_iv_more.isEnabled = true
 
-    offer_details_iv_cover.loadWithFade(
+    offer_details_iv_cover.loadImage(
         "https://cdn.example/${offerDetails.coverPath}"
     )
 
@@ -471,7 +471,7 @@ class OfferDetailsActivity : BaseActivity(),
 
   private fun setupToolbar() {
     setSupportActionBar(offer_details_toolbar)
-    supportActionBar?.a(false)
+    supportActionBar?.setDisplayShowTitleEnabled(false)
 
     offer_details_toolbar.let {
       it.setNavigationIcon(R.drawable.ic_back_white)
@@ -493,19 +493,19 @@ class OfferDetailsActivity : BaseActivity(),
   private fun handleError(errorObject: ApiError) {
     when (errorObject.errorType) {
       ErrorHandler.ErrorType.IO -> {
-        toast(
+        showToast(
             R.string.text_no_internet
         )
       }
 
       ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-        toast(
+        showToast(
             R.string.text_internal_error
         )
       }
 
       else -> {
-        toast(
+        showToast(
             errorObject.message
         )
       }
@@ -513,7 +513,7 @@ class OfferDetailsActivity : BaseActivity(),
   }
 
   override fun setVersionWarningShown(shown: Boolean) {
-    offer_details_view_dim.fade(shown)
+    offer_details_view_dim.setEnabledAnimated(shown)
   }
 
   override fun showProgress() {
@@ -550,7 +550,7 @@ class OfferDetailsActivity : BaseActivity(),
 
   override fun onOfferAddedToWallet(offer: Offer) {
     // The updated offer is broadcast so listeners elsewhere pick up its wallet state.
-    current(this).offerUpdated(offer)
+    eventBus().post(offer)
     trackEvent(EventType.OFFER_ADD_TO_WALLET, offer.name)
     addToWalletDialog?.setContent()
     addToWalletDialog?.show(fragmentManager, addToWalletDialog?.tag)
@@ -562,7 +562,7 @@ class OfferDetailsActivity : BaseActivity(),
   ) {
     // The like is confirmed here, then broadcast so other screens showing this offer match.
     offerDetails?.isLiked = true
-    offerDetails?.let { current(this).offerUpdated(it.toOffer()) }
+    offerDetails?.let { eventBus().post(it.toOffer()) }
   }
 
   override fun onLikeError(
@@ -596,19 +596,19 @@ class OfferDetailsActivity : BaseActivity(),
           offer_details_placeholder_no_internet.visibility = View.VISIBLE
           return
         }
-        toast(
+        showToast(
             R.string.text_no_internet
         )
       }
 
       ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-        toast(
+        showToast(
             R.string.text_internal_error
         )
       }
 
       else -> {
-        toast(
+        showToast(
             error.message
         )
       }
@@ -620,7 +620,7 @@ class OfferDetailsActivity : BaseActivity(),
       type: ResourceType
   ) {
     offerDetails?.isLiked = false
-    offerDetails?.let { current(this).offerUpdated(it.toOffer()) }
+    offerDetails?.let { eventBus().post(it.toOffer()) }
   }
 
   override fun onDislikeError(
@@ -665,7 +665,7 @@ class OfferDetailsActivity : BaseActivity(),
       id: Int,
       resourceType: String
   ) {
-    toast(
+    showToast(
         R.string.text_report_was_sent
     )
   }
@@ -706,7 +706,7 @@ class OfferDetailsActivity : BaseActivity(),
       }
     }
 
-    analytics(this)
+    getAnalytics()
         .track(
             type,
             mapOf(

@@ -3,17 +3,18 @@ package com.symeren.android.ui.main.details.place
 import com.symeren.android.data.InviteRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.response.HighlightedText
+import io.reactivex.rxkotlin.plusAssign
 
-import io.reactivex.b.f
+import io.reactivex.functions.Consumer
 
 class InvitationPresenter(
         private val repository: InviteRepository,
         val view: PlaceContract.PlaceView
 ) : PlaceContract.PlacePresenter {
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -23,12 +24,12 @@ class InvitationPresenter(
     override fun loadPlace(placeId: Int) {
         view.showLoading()
         val subscription = repository.acceptInvite(placeId)
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(io.reactivex.b.a_2 {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(io.reactivex.functions.Action {
             view.hideProgress()
         })
-                .a(f<HighlightedText> { view.showPlaceResult(placeId, it) }, f<Throwable> { view.showActionError(ErrorHandler.fromThrowable(it)) })
+                .subscribe(Consumer<HighlightedText> { view.showPlaceResult(placeId, it) }, Consumer<Throwable> { view.showActionError(ErrorHandler.fromThrowable(it)) })
         // Each request joins the shared disposables set, and showLoading calls a() on that set.
-        io.reactivex.e.a_2.a(disposables, subscription)
+        disposables += subscription
     }
 
     /**
@@ -37,11 +38,11 @@ class InvitationPresenter(
     override fun acceptRecommendation(placeId: Int) {
         view.showLoading()
         val subscription = repository.declineInvite(placeId)
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(io.reactivex.b.a_2 {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(io.reactivex.functions.Action {
             view.hideProgress()
         })
-                .a(io.reactivex.b.a_2 { view.onInviteDeclined() }, f<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
-        io.reactivex.e.a_2.a(disposables, subscription)
+                .subscribe(io.reactivex.functions.Action { view.onInviteDeclined() }, Consumer<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
+        disposables += subscription
     }
 
     /**
@@ -50,10 +51,10 @@ class InvitationPresenter(
     override fun declineRecommendation(placeId: Int) {
         view.showLoading()
         val subscription = repository.declineAllPlaceInvites(placeId)
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(io.reactivex.b.a_2 {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(io.reactivex.functions.Action {
             view.hideProgress()
         })
-                .a(io.reactivex.b.a_2 { view.showProgress() }, f<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
-        io.reactivex.e.a_2.a(disposables, subscription)
+                .subscribe(io.reactivex.functions.Action { view.showProgress() }, Consumer<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
+        disposables += subscription
     }
 }

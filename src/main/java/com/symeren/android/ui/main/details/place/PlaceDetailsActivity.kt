@@ -8,7 +8,7 @@ import android.support.design.widget.AppBarLayout
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.RelativeLayout
-import app.logging.Logger
+import com.symeren.android.app.log.Logger
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
 import com.symeren.android.analytics.EventType
@@ -16,7 +16,7 @@ import com.symeren.android.data.InviteRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.data.api.response.HighlightedText
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.invite.InviteActionInfo
@@ -38,9 +38,9 @@ import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefacePath
-import com.symeren.android.util.analytics
-import com.symeren.android.util.bus
-import com.symeren.android.util.getStringValue
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.getStringPref
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_place_details.*
@@ -189,7 +189,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
             rewardDialog.setText(acceptInviteResponse.buildStyledText(this, boldFont))
             rewardDialog.show(fragmentManager, rewardDialog.tag)
         }
-        bus.post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.ACCEPT, invitationsLeft))
+        eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.ACCEPT, invitationsLeft))
     }
 
     override fun showLoading() {
@@ -219,7 +219,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
      * Any place invite action hides the invite card and refreshes the first page.
      */
     private val inviteListener = object : EventListeners.InviteActionCallback {
-        override fun onInviteAction(data: InviteActionInfo) {
+        override fun onEvent(data: InviteActionInfo) {
             if (data.resourceType == ResourceType.PLACE ||
                     data.resourceId == placeId) {
                 configureInvite(null)
@@ -229,11 +229,11 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
     }
 
     private fun registerInviteListener() {
-        bus.register(inviteListener)
+        eventBus().register(inviteListener)
     }
 
     private fun unregisterInviteListener() {
-        bus.unregister(inviteListener)
+        eventBus().unregister(inviteListener)
     }
 
     private fun setupTabs() {
@@ -349,15 +349,15 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
                 if (placeViewTracked) return
                 placeViewTracked = true
 
-                analytics.track(eventType, mapOf(getString(R.string.text_analytics_place_name) to name))
+                getAnalytics().track(eventType, mapOf(getString(R.string.text_analytics_place_name) to name))
 
             }
             EventType.PLACE_RATINGS -> {
-                analytics.track(eventType, mapOf(getString(R.string.text_analytics_place_name) to name))
+                getAnalytics().track(eventType, mapOf(getString(R.string.text_analytics_place_name) to name))
             }
             EventType.PLACE_ACCEPT_RECOMMENDATION,
             EventType.PLACE_DECLINE_RECOMMENDATION -> {
-                analytics.track(
+                getAnalytics().track(
                         eventType,
                         mapOf(getString(R.string.text_analytics_place_name) to name,
                                 getString(R.string.text_analytics_source) to getString(R.string.text_analytics_details))
@@ -371,7 +371,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
 
         // With no stored token, the welcome screen replaces the whole task and -1 is returned as
         // the place id.
-        val token = getStringValue(R.string.token_key)
+        val token = getStringPref(R.string.token_key)
         if (token.isNullOrEmpty()) {
             val intent = intentFor<WelcomeActivity>()
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -484,12 +484,12 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
      */
     override fun declineRecommendation() {
         trackEvent(EventType.PLACE_DECLINE_RECOMMENDATION, placeName)
-        bus.post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE_ALL))
+        eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE_ALL))
     }
 
     override fun dismiss() {
         trackEvent(EventType.PLACE_DECLINE_RECOMMENDATION, placeName)
-        bus.post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE_ALL))
+        eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE_ALL))
     }
 
     private fun setLoading(loading: Boolean) {

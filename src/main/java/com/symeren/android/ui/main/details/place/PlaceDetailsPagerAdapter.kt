@@ -3,7 +3,7 @@ package com.symeren.android.ui.main.details.place
 import android.app.Fragment
 import android.app.FragmentManager
 import android.content.Context
-import android.support.e.a.c
+import android.support.v13.app.FragmentStatePagerAdapter
 import android.util.SparseArray
 
 import com.symeren.android.R
@@ -19,7 +19,7 @@ class PlaceDetailsPagerAdapter(
         fragmentManager: FragmentManager,
         placeId: Int,
         private val onRefreshDataCallback: DetailsView
-) : c(fragmentManager) {
+) : FragmentStatePagerAdapter(fragmentManager) {
 
     /**
      * Keys are PlaceDetailsDataType ordinals, so a page position equals its type's ordinal. Every
@@ -56,14 +56,14 @@ class PlaceDetailsPagerAdapter(
     }
 
     // POSITION_NONE: pages are always recreated after a data set change
-    override fun a(item: Any): Int = -2
+    override fun getItemPosition(item: Any): Int = -2
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         (map.get(position) as PlaceDetailsDataInterface).navigateTo(onRefreshDataCallback)
         return map[position]
     }
 
-    override fun b() = map.size()
+    override fun getCount() = map.size()
 
     /**
      * Builds all five fragments again for the new placeId. put replaces the entries under the same
@@ -71,15 +71,15 @@ class PlaceDetailsPagerAdapter(
      */
     fun refresh(placeId: Int) {
         createFragments(placeId)
-        c()
+        notifyDataSetChanged()
     }
 
-    override fun c(position: Int) = (map.get(position) as PlaceDetailsDataInterface).getTitle()
+    override fun getPageTitle(position: Int) = (map.get(position) as PlaceDetailsDataInterface).getTitle()
 
     /**
-     * Going through a(position) also calls navigateTo on the fragment before dismiss.
+     * Going through getItem(position) also calls navigateTo on the fragment before dismiss.
      */
     fun refreshFragment(position: Int) {
-        (a(position) as PlaceDetailsDataInterface).dismiss()
+        (getItem(position) as PlaceDetailsDataInterface).dismiss()
     }
 }

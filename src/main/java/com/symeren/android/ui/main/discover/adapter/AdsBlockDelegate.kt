@@ -6,27 +6,26 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.discover.Ad
-import com.symeren.android.model.discover.AdsInDiscover
+import com.symeren.android.model.base.Ad
+import com.symeren.android.model.base.AdBlock
 import com.symeren.android.model.base.ModelMarker
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
 class AdsBlockDelegate(private val clickListener: DiscoverAdapter.ResourceClickListener): AdapterDelegate<ArrayList<ModelMarker>> {
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return AdsBlockViewHolder(parent.inflate2(R.layout.list_item_ads), clickListener)
+        return AdsBlockViewHolder(parent.inflate(R.layout.list_item_ads), clickListener)
     }
 
     override fun onBindViewHolder(items: ArrayList<ModelMarker>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-        // The cast holds because isForViewType only accepts AdsInDiscover items.
-        val ads: List<Ad> = (items[position] as AdsInDiscover).ads
+        // The cast holds because isForViewType only accepts AdBlock items.
+        val ads: List<Ad> = (items[position] as AdBlock).ads
         val adsBlockViewHolder = holder as AdsBlockViewHolder
         adsBlockViewHolder.bind(ads)
     }
 
-    override fun isForViewType(items: ArrayList<ModelMarker>, position: Int): Boolean = items[position] is AdsInDiscover
+    override fun isForViewType(items: ArrayList<ModelMarker>, position: Int): Boolean = items[position] is AdBlock
 
 
     class AdsBlockViewHolder(view: View, clickListener: DiscoverAdapter.ResourceClickListener): RecyclerView.ViewHolder(view) {
@@ -38,7 +37,7 @@ class AdsBlockDelegate(private val clickListener: DiscoverAdapter.ResourceClickL
         private val adsAdapter = DiscoverAdsAdapter(clickListener)
 
         fun bind(ads: List<Ad>) {
-            val adsList = itemView.findViewById<RecyclerView>(ViewIds.Id.adsList)
+            val adsList = itemView.findViewById<RecyclerView>(R.id.adsList)
             adsList.adapter = adsAdapter
             // The adapter, fixed size and layout manager are set again on every bind, which
             // replaces any previous layout manager and its scroll state.
@@ -50,9 +49,9 @@ class AdsBlockDelegate(private val clickListener: DiscoverAdapter.ResourceClickL
             if (adsList.onFlingListener == null) {
                 PagerSnapHelper().attachToRecyclerView(adsList)
             }
-            val adsPageIndicator = itemView.findViewById<ScrollingPagerIndicator>(ViewIds.Id.adsPagerIndicator)
+            val adsPageIndicator = itemView.findViewById<ScrollingPagerIndicator>(R.id.adsPagerIndicator)
             // This looks up the same list again and attaches the indicator to it on every bind.
-            adsPageIndicator.attachToRecyclerView(itemView.findViewById<RecyclerView>(ViewIds.Id.adsList))
+            adsPageIndicator.attachToRecyclerView(itemView.findViewById<RecyclerView>(R.id.adsList))
             adsAdapter.setAds(ads)
         }
     }

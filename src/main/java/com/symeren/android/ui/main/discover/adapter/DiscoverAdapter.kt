@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.base.ModelMarker
-import com.symeren.android.model.discover.Section
+import com.symeren.android.model.base.Section
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.FeedCounters
 import com.symeren.android.model.feed.FeedEvent

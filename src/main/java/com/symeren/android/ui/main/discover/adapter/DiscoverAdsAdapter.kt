@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
-import com.symeren.android.model.discover.Ad
-import com.symeren.android.util.inflate2
+import com.symeren.android.model.base.Ad
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import org.jetbrains.anko.onClick
 
@@ -51,20 +50,20 @@ class DiscoverAdsAdapter(private val clickListener: DiscoverAdapter.ResourceClic
      * viewType is ignored because every ad uses the same layout.
      */
     fun createAdsViewHolder(parent: ViewGroup, i: Int): AdsViewHolder {
-        return AdsViewHolder(parent.inflate2(R.layout.list_item_ad))
+        return AdsViewHolder(parent.inflate(R.layout.list_item_ad))
     }
 
     class AdsViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
         fun bind(ad: Ad, clickListener: DiscoverAdapter.ResourceClickListener) {
             // Views are looked up on each bind rather than cached in the holder.
-            val articleImage = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.adsImage)
+            val articleImage = itemView.findViewById<SimpleDraweeView>(R.id.adsImage)
             // coverUrl is appended to a fixed base, so it has to be a path relative to that base,
             // not a full URL.
             articleImage.loadImage("https://media.example/" + ad.coverUrl)
-            val adsText = itemView.findViewById<TextView>(ViewIds.Id.adsText)
+            val adsText = itemView.findViewById<TextView>(R.id.adsText)
             adsText.text = ad.text
-            val adsTitle = itemView.findViewById<TextView>(ViewIds.Id.adsTitle)
+            val adsTitle = itemView.findViewById<TextView>(R.id.adsTitle)
             adsTitle.text = ad.title
             itemView.onClick { clickListener.onResourceClick(ad.priority, ad.resourceType) }
         }

@@ -8,12 +8,13 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.ExploreRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler.ErrorType
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.comment.ResourceChange
@@ -37,7 +38,7 @@ import com.symeren.android.ui.main.tickets.TicketsCategoriesActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.util.eventBus
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.scrollToTop
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_explore_events.*
@@ -86,7 +87,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
     private var repeatInteractor: ActionInteractor? = null
 
     private val commentListener = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Comment-count changes for other resource types are ignored because this list only
             // holds events.
             if (data.resourceType != ResourceType.EVENT) return
@@ -95,14 +96,14 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
     }
 
     private val ticketListener = object : EventListeners.TicketEventListener {
-        override fun onTicketChanged(data: TicketSummary) {
+        override fun onEvent(data: TicketSummary) {
             val event = data.event
             feedAdapter?.setTicketStatus(event.itemId, event.ticketButtonStatus)
         }
     }
 
-    private val feedItemListener = object : EventListeners.FeedListener {
-        override fun onFeedChanged(data: FeedEvent) {
+    private val feedItemListener = object : EventListeners.FeedEventObserver {
+        override fun onEvent(data: FeedEvent) {
             feedAdapter?.updateEvent(data)
         }
     }
@@ -164,11 +165,11 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
      * so no listener outlives the fragment.
      */
     private fun registerListeners() {
-        eventBus.register(ticketListener, feedItemListener, commentListener)
+        eventBus().register(ticketListener, feedItemListener, commentListener)
     }
 
     private fun unregisterListeners() {
-        eventBus.unregister(ticketListener, feedItemListener, commentListener)
+        eventBus().unregister(ticketListener, feedItemListener, commentListener)
     }
 
     override fun showLoading() {
@@ -255,7 +256,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
     private fun updateFeedItem(id: Int, liked: Boolean) {
         val event = feedAdapter?.items?.filterIsInstance<FeedEvent>()?.find { it.itemId == id } ?: return
         event.setDislikedFlag(liked)
-        eventBus.post(event)
+        eventBus().post(event)
     }
 
     /**
@@ -298,7 +299,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
         resultHandler?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = container?.inflate2(R.layout.fragment_explore_events)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = container?.inflate(R.layout.fragment_explore_events)
 
     /**
      * Cancels in-flight loads so no result reaches this view after destruction.
@@ -330,6 +331,6 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
 
     fun scrollToTop() {
         // The view can be null before onCreateView or after the view is destroyed.
-        explore_events_rv?.scrollToTop() ?: a.a.a_2.a("Explore events RV is null")
+        explore_events_rv?.scrollToTop() ?: Logger.log("Explore events RV is null")
     }
 }

@@ -24,7 +24,7 @@ class ExploreEventsPresenter(
         // error.
         if (refresh) view.showLoading()
         val disposable = repository.getExploreEvents(offset, filter)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideLoading() }
                 .subscribe({
@@ -43,7 +43,7 @@ class ExploreEventsPresenter(
     }
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
 }

@@ -9,12 +9,13 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.ExploreRepository
 import com.symeren.android.data.PurchaseRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.feed.ResourceType
@@ -33,7 +34,7 @@ import com.symeren.android.ui.main.feed.adapter.FeedAdapterFullCallback
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
-import com.symeren.android.util.events
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.scrollToTop
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_explore_offers.*
@@ -114,7 +115,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
     override fun showOffer(offer: Offer) {
         // The offer is posted on the event bus before the dialog opens. `dismissIfShown` keeps a
         // second purchase from stacking a second dialog.
-        events().post(offer)
+        eventBus().post(offer)
         offerDialog?.dismissIfShown()
         offerDialog?.show(fragmentManager, offerDialog?.tag)
     }
@@ -144,7 +145,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         }
     }
 
-    override fun addOffer(data: Offer) {
+    override fun onEvent(data: Offer) {
         offersAdapter?.updateOffer(data)
     }
 
@@ -157,13 +158,13 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
     }
 
     fun scrollToTop() {
-        explore_offers_rv?.scrollToTop() ?: a.a.a.a("Explore offers RV is null")
+        explore_offers_rv?.scrollToTop() ?: Logger.log("Explore offers RV is null")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         progressDialog = ProcessProgressDialog(activity)
-        events().register(this)
+        eventBus().register(this)
 
         infoDialog = QrCodeDialog()
         offerDialog = WalletAddedDialog()
@@ -179,7 +180,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         offersAdapter = OffersAdapter(activity, adapterListener)
         offersAdapter?.let {
             paginator = LoadMoreAdapter(it)
-            paginator?.offsetPaginationListener = paginationListener
+            paginator?.setOffsetPaginationListener(paginationListener)
             explore_offers_rv.apply {
                 adapter = paginator
                 setHasFixedSize(true)
@@ -218,7 +219,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         // Pending requests are ended before leaving the bus, so no late result reaches a destroyed
         // view.
         presenter?.dispose()
-        events().unregister(this)
+        eventBus().unregister(this)
     }
 
     override fun onDestroyView() {

@@ -26,7 +26,7 @@ class OffersPresenter(private val repository: ExploreRepository, private val pur
         get() = repository.offersFilter
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun selectOffer(id: Int) {
@@ -34,9 +34,9 @@ class OffersPresenter(private val repository: ExploreRepository, private val pur
         // through `hideLoading`.
         view.showProgress()
         val subscription = purchaseRepository.buyOffer(id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { view.hideLoading() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { view.hideLoading() })
                 .subscribe(Consumer<Offer> { view.showOffer(it) }, Consumer<Throwable> { error -> view.showError(ErrorHandler.fromThrowable(error)) })
         disposables += subscription
     }
@@ -47,9 +47,9 @@ class OffersPresenter(private val repository: ExploreRepository, private val pur
             view.showLoading()
         }
         val subscription = repository.getExploreOffers(offset, filter)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { view.onCancel() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { view.onCancel() })
                 .subscribe(Consumer<Pair<List<Offer>, OffsetPagination>> { (offers, offsetPagination) -> view.showOffers(offers, offsetPagination, offset) },
                         Consumer<Throwable> { error -> view.showLoadError(ErrorHandler.fromThrowable(error), OffsetPagination(if (offset == 0) offset else offset + 1)) })
         disposables += subscription

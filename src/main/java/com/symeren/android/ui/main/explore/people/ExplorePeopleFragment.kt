@@ -10,12 +10,13 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.ExploreRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.ResourceType
@@ -31,9 +32,9 @@ import com.symeren.android.ui.main.explore.people.adapter.ExplorePeopleAdapterDe
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.util.eventBus
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.scrollToTop
-import com.symeren.android.util.toast
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_explore_people.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -64,8 +65,8 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
      * This is registered in onActivityCreated and unregistered in onDestroy, so it outlives the
      * view; the adapter null check covers that gap.
      */
-    private val userChangeListener = object : EventListeners.ChangeListener<UserChange> {
-        override fun onChanged(data: UserChange) {
+    private val userChangeListener = object : EventListeners.ChangeListener {
+        override fun onEvent(data: UserChange) {
             adapter?.updateFollowersCount(data.targetId, data.changeType)
         }
     }
@@ -100,7 +101,7 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
-        return container.inflate2(R.layout.fragment_explore_people)
+        return container.inflate(R.layout.fragment_explore_people)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -124,7 +125,7 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
             // instead of the screen edge.
             rv.setHasFixedSize(true)
             rv.layoutManager = LinearLayoutManager(activity)
-            rv.a(
+            rv.addItemDecoration(
                 DividerDecoration(
                     rv.context.dimen(R.dimen.item_explore_people_iv_avatar_margin_start),
                     ContextCompat.getDrawable(activity, R.drawable.divider)!!))
@@ -182,11 +183,11 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> messageId = R.string.text_internal_error
             else -> {
-                toast(error.message)
+                showToast(error.message)
                 return
             }
         }
-        toast(messageId)
+        showToast(messageId)
     }
 
     override fun showLoading() {
@@ -195,7 +196,7 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
 
     override fun onCancel2() {
         // Refreshing is only reset when it is currently on, so repeated calls are harmless.
-        if (explore_people_refresh?.b() == true) {
+        if (explore_people_refresh?.isRefreshing == true) {
             explore_people_refresh?.setRefreshing(false)
         }
     }
@@ -239,7 +240,7 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
         // The synthetic view is null when no view exists, for example after onDestroyView.
         if (rv != null)
             rv.scrollToTop(15)
-        else a.a.a.a("Explore offers RV is null")
+        else Logger.log("Explore offers RV is null")
     }
 
     private fun subscribeToBus() {

@@ -14,7 +14,7 @@ class ExplorePeoplePresenter(private val repository: ExploreRepository, val view
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -25,9 +25,9 @@ class ExplorePeoplePresenter(private val repository: ExploreRepository, val view
             view.showLoading()
         }
         val disposable = repository.getExplorePeople(offset)
-            .b(io.reactivex.f.a.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Action { view.onCancel2() })
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(Action { view.onCancel2() })
             .subscribe(
                 { list ->
                     view.showPeople(list.first, list.second, offset)

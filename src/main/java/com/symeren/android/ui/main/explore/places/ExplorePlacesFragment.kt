@@ -17,7 +17,7 @@ import com.symeren.android.data.ExploreRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.ResourceType
@@ -40,12 +40,12 @@ import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
 import com.symeren.android.ui.main.explore.places.adapter.PlacesAdapter
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.analytics
-import com.symeren.android.util.bus
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.inflate
 import com.symeren.android.util.scrollToTop
 import com.symeren.android.util.showToast
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
@@ -80,7 +80,7 @@ internal class ExplorePlacesFragment : Fragment(),
         if (recyclerView != null) {
             recyclerView.scrollToTop()
         } else {
-            a_2.a("Explore places RV is null")
+            Logger.log("Explore places RV is null")
         }
     }
 
@@ -133,7 +133,7 @@ internal class ExplorePlacesFragment : Fragment(),
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         hostActivity = activity as? ToggleCallback
         mainListener = activity as? TabVisibilityListener
-        return container?.inflate2(com.symeren.android.R.layout.fragment_explore_places)
+        return container?.inflate(com.symeren.android.R.layout.fragment_explore_places)
     }
 
     override fun onDestroy() {
@@ -213,13 +213,13 @@ internal class ExplorePlacesFragment : Fragment(),
     override fun onFollowed(placeId: Int, type: ResourceType) {
         // The change record is posted even when the place is not in this list. The rest needs the
         // adapter's copy.
-        bus.post(ChangeRecord(0, ChangeType.ADDED, placeId))
+        eventBus().post(ChangeRecord(0, ChangeType.ADDED, placeId))
         val business = placesAdapter?.findPlaceById(placeId)
                 ?: return
         // The adapter's own Business object is changed and posted, so receivers get the updated
         // instance.
-        bus.post(business.apply { isFollowed = true })
-        bus.post(InviteActionInfo(placeId, ResourceType.PLACE,
+        eventBus().post(business.apply { isFollowed = true })
+        eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE,
                 InviteActionStatus.DECLINE))
         trackFollowEvent(true, business.name)
     }
@@ -231,22 +231,22 @@ internal class ExplorePlacesFragment : Fragment(),
     }
 
     override fun onUnfollowed(placeId: Int, type: ResourceType) {
-        bus.post(ChangeRecord(0, ChangeType.REMOVED, placeId))
+        eventBus().post(ChangeRecord(0, ChangeType.REMOVED, placeId))
         val business = placesAdapter?.findPlaceById(placeId)
                 ?: return
-        bus.post(business.apply { isFollowed = false })
+        eventBus().post(business.apply { isFollowed = false })
         trackFollowEvent(false, business.name)
     }
 
     private fun trackFollowEvent(follow: Boolean, placeName: String) {
-        analytics.track(if (follow) EventType.PLACE_FOLLOW else EventType.PLACE_UNFOLLOW, mapOf(
+        getAnalytics().track(if (follow) EventType.PLACE_FOLLOW else EventType.PLACE_UNFOLLOW, mapOf(
                 getString(com.symeren.android.R.string.text_analytics_place_name) to placeName,
                 getString(com.symeren.android.R.string.text_analytics_source) to getString(com.symeren.android.R.string.text_analytics_explore)
         ))
     }
 
     private val placeFollowListener = object : EventListeners.InviteActionCallback {
-        override fun onInviteAction(data: InviteActionInfo) {
+        override fun onEvent(data: InviteActionInfo) {
             if (data.resourceType != ResourceType.PLACE) {
                 return
             }
@@ -255,8 +255,8 @@ internal class ExplorePlacesFragment : Fragment(),
         }
     }
 
-    private val placeUpdateListener = object : EventListeners.PlaceUpdateListener {
-        override fun onPlaceUpdated(data: Business) {
+    private val placeUpdateListener = object : EventListeners.SessionObserver {
+        override fun onEvent(data: Business) {
             placesAdapter?.updatePlace(data)
         }
     }
@@ -309,11 +309,11 @@ internal class ExplorePlacesFragment : Fragment(),
     }
 
     private fun registerListeners() {
-        bus.register(placeUpdateListener, placeFollowListener)
+        eventBus().register(placeUpdateListener, placeFollowListener)
     }
 
     private fun unregisterListeners() {
-        bus.unregister(placeUpdateListener, placeFollowListener)
+        eventBus().unregister(placeUpdateListener, placeFollowListener)
     }
 
     companion object {

@@ -22,7 +22,7 @@ class PlacesPresenter(
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -34,9 +34,9 @@ class PlacesPresenter(
 
         // Each call adds a new subscription, so loads started in quick succession can overlap.
         disposables += repository.getExplorePlaces(page, filter)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Action { view.onCancel() })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(Action { view.onCancel() })
             .subscribe(Consumer { (businesses, paging) -> view.showPlaces(businesses, paging) },
                 Consumer { error ->
                     view.showError(

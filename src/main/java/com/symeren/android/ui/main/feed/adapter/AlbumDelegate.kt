@@ -9,10 +9,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
-import com.symeren.android.model.feed.Album
+import com.symeren.android.model.feed.FeedResource as Album
 import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
@@ -63,18 +62,18 @@ class AlbumDelegate(val context: Context,
     }
 
     inner class AlbumViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
-        private val ivLogo = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_feed_album_iv_logo)
-        private val ivMore = itemView.findViewById<ImageView>(ViewIds.Id.item_feed_album_iv_more)
-        private val placeName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_feed_album_tv_place_name)
-        private val tvEventName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_feed_album_tv_event_name)
-        private val tvSchedule = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_feed_album_tv_event_schedule)
-        private val tvEventType = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_feed_album_tv_event_type)
-        private val photosLayout = itemView.findViewById<PhotosLayout>(ViewIds.Id.item_feed_album_photos_layout)
-        private val llLike = itemView.findViewById<LinearLayout>(ViewIds.Id.item_feed_album_ll_like)
-        private val tvLikes = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_feed_album_tv_like_value)
-        private val rlPlace = itemView.findViewById<RelativeLayout>(ViewIds.Id.item_feed_album_rl_place)
-        private val llComments = itemView.findViewById<LinearLayout>(ViewIds.Id.item_feed_album_ll_comment)
-        private val tvComments = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_feed_album_tv_comment_value)
+        private val ivLogo = itemView.findViewById<SimpleDraweeView>(R.id.item_feed_album_iv_logo)
+        private val ivMore = itemView.findViewById<ImageView>(R.id.item_feed_album_iv_more)
+        private val placeName = itemView.findViewById<TypefaceTextView>(R.id.item_feed_album_tv_place_name)
+        private val tvEventName = itemView.findViewById<TypefaceTextView>(R.id.item_feed_album_tv_event_name)
+        private val tvSchedule = itemView.findViewById<TypefaceTextView>(R.id.item_feed_album_tv_event_schedule)
+        private val tvEventType = itemView.findViewById<TypefaceTextView>(R.id.item_feed_album_tv_event_type)
+        private val photosLayout = itemView.findViewById<PhotosLayout>(R.id.item_feed_album_photos_layout)
+        private val llLike = itemView.findViewById<LinearLayout>(R.id.item_feed_album_ll_like)
+        private val tvLikes = itemView.findViewById<TypefaceTextView>(R.id.item_feed_album_tv_like_value)
+        private val rlPlace = itemView.findViewById<RelativeLayout>(R.id.item_feed_album_rl_place)
+        private val llComments = itemView.findViewById<LinearLayout>(R.id.item_feed_album_ll_comment)
+        private val tvComments = itemView.findViewById<TypefaceTextView>(R.id.item_feed_album_tv_comment_value)
 
         fun bind(position : Int, list : ArrayList<FeedItem>) {
             val item = list[position] as Album

@@ -129,7 +129,7 @@ class FeedAdapter(
             ArrayList()
 
         for (feedResource in feedResources) {
-            summaryList.addAll(feedResource.getPhotos())
+            summaryList.addAll(feedResource.photos)
         }
 
         val it: Iterator<OfferSummary> =
@@ -265,48 +265,48 @@ class FeedAdapter(
             val feedEvent: FeedEvent = items.filterIsInstance<FeedEvent>()
                 .find { it.getRating() == id }
                 ?: return
-            feedEvent.setName(feedItem.name)
-            feedEvent.setLikeCountRaw(feedItem.likeTotal)
-            feedEvent.setDisliked(feedItem.isDisliked())
+            feedEvent.name = feedItem.name
+            feedEvent.likeCountRaw = feedItem.likeTotal
+            feedEvent.dislikedFlag = feedItem.isDisliked
             // This reads the stored item after the line above set it, so both flags end up with
             // the incoming disliked value. It must stay after setDisliked.
-            feedEvent.setLikedFlag(feedEvent.isDisliked())
-            feedEvent.setTicketButtonStatus(feedItem.ticketButtonStatus)
-            feedEvent.setViewCountRaw(feedItem.viewCountRaw)
+            feedEvent.likedFlag = feedEvent.isDisliked
+            feedEvent.ticketButtonStatus = feedItem.ticketButtonStatus
+            feedEvent.viewCountRaw = feedItem.viewCountRaw
             indexOf = items.indexOf(feedEvent)
         } else if (feedItem is Offer) {
             val id2: Int = feedItem.rawId
             val offer: Offer =
                 items.filterIsInstance<Offer>().find { it.getRating() == id2 } ?: return
-            offer.setName(feedItem.name)
-            offer.setLikesCountRaw(feedItem.likesTotal)
-            offer.setLikedState(feedItem.isLiked())
+            offer.name = feedItem.name
+            offer.likesCountRaw = feedItem.likesTotal
+            offer.likedState = feedItem.isLiked
             // Copied from the stored offer after setLikedState, so both liked fields agree.
-            offer.setLocalLiked(offer.isLiked())
-            offer.setHash(feedItem.hash)
-            offer.setCommentsCountRaw(feedItem.commentsTotal)
+            offer.isLocalLiked = offer.isLiked
+            offer.hash = feedItem.hash
+            offer.commentsCountRaw = feedItem.commentsTotal
             indexOf = items.indexOf(offer)
         } else if (feedItem is FeedResource) {
             val id3: Int = feedItem.itemId
             val feedResource: FeedResource =
                 items.filterIsInstance<FeedResource>().find { it.getRating() == id3 } ?: return
-            feedResource.setCaption(feedItem.caption)
-            feedResource.setLikeTotal(feedItem.likeTotal)
-            feedResource.setLikedState(feedItem.isLiked())
+            feedResource.caption = feedItem.caption
+            feedResource.likeTotal = feedItem.likeTotal
+            feedResource.likedState = feedItem.isLiked
             // This mirrors the liked state just stored above, so it must follow setLikedState.
-            feedResource.setSelectedState(feedResource.isLiked())
-            feedResource.setPositionValue(feedItem.positionValue)
+            feedResource.selectedState = feedResource.isLiked
+            feedResource.positionValue = feedItem.positionValue
             indexOf = items.indexOf(feedResource)
         } else if (feedItem is FeedNews) {
             val id4: Int = feedItem.itemId
             val feedNews: FeedNews =
                 items.filterIsInstance<FeedNews>().find { it.getRating() == id4 } ?: return
-            feedNews.setName(feedItem.name)
-            feedNews.setLikeCount(feedItem.likeCountValue)
-            feedNews.setDisliked(feedItem.isDisliked())
+            feedNews.name = feedItem.name
+            feedNews.likeCountRaw = feedItem.likeCountValue
+            feedNews.dislikedFlag = feedItem.isDisliked
             // Same order rule as for events: setDisliked must come first.
-            feedNews.setLikedFlag(feedNews.isDisliked())
-            feedNews.setViewCountRaw(feedItem.viewCountRaw)
+            feedNews.likedFlag = feedNews.isDisliked
+            feedNews.viewCountRaw = feedItem.viewCountRaw
             indexOf = items.indexOf(feedNews)
         }
         notifyItemChanged(indexOf)
@@ -324,7 +324,7 @@ class FeedAdapter(
             ArrayList()
 
         for (feedResource in feedResources) {
-            summaryList.addAll(feedResource.getPhotos())
+            summaryList.addAll(feedResource.photos)
         }
 
         val it: Iterator<OfferSummary> =
@@ -333,7 +333,7 @@ class FeedAdapter(
         while (true) {
             if (!it.hasNext()) break
             val next: OfferSummary = it.next()
-            if (next.getId() == photo.getId()) {
+            if (next.id == photo.id) {
                 obj = next
                 break
             }
@@ -341,7 +341,7 @@ class FeedAdapter(
         if (obj != null) {
             obj.isActive = photo.isActive
             // liked mirrors isActive after the new value is assigned.
-            obj.liked = obj.isActive
+            obj.isLiked = obj.isActive
             obj.commentsCount = photo.commentsCount
         }
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.FeedEvent
@@ -18,7 +17,7 @@ import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -38,7 +37,7 @@ class FeedEventAdapter(
     private val calendar = Calendar.getInstance()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-        EventViewHolder(parent.inflate2(R.layout.list_item_feed_event))
+        EventViewHolder(parent.inflate(R.layout.list_item_feed_event))
 
     /**
      * Holders routed here come from onCreateViewHolder of this delegate, so the cast matches.
@@ -60,21 +59,21 @@ class FeedEventAdapter(
     }
 
     inner class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val ivLogo: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_feed_event_iv_logo)
-        private val ivMore: ImageView = itemView.findViewById(ViewIds.Id.item_feed_event_iv_more)
-        private val tvPlaceName: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_place_name)
-        private val ivCover: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_feed_event_iv_cover)
-        private val tvEventType: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_event_type)
-        private val tvEventName: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_event_name)
-        private val tvEventSchedule: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_event_schedule)
-        private val tvMusicStyles: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_event_music_styles)
-        private val tvLikes: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_tv_like_value)
-        private val llLike: FrameLayout = itemView.findViewById(ViewIds.Id.item_feed_event_fl_like)
-        private val tvItemType: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_type)
-        private val btnGetTickets: TypefaceButton = itemView.findViewById(ViewIds.Id.item_feed_btn_get_tickets)
-        private val rlPlace: RelativeLayout = itemView.findViewById(ViewIds.Id.item_feed_event_rl_place)
-        private val flComments: FrameLayout = itemView.findViewById(ViewIds.Id.item_feed_event_fl_comment)
-        private val tvComments: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_event_tv_comment_value)
+        private val ivLogo: SimpleDraweeView = itemView.findViewById(R.id.item_feed_event_iv_logo)
+        private val ivMore: ImageView = itemView.findViewById(R.id.item_feed_event_iv_more)
+        private val tvPlaceName: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_place_name)
+        private val ivCover: SimpleDraweeView = itemView.findViewById(R.id.item_feed_event_iv_cover)
+        private val tvEventType: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_event_type)
+        private val tvEventName: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_event_name)
+        private val tvEventSchedule: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_event_schedule)
+        private val tvMusicStyles: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_event_music_styles)
+        private val tvLikes: TypefaceTextView = itemView.findViewById(R.id.item_feed_tv_like_value)
+        private val llLike: FrameLayout = itemView.findViewById(R.id.item_feed_event_fl_like)
+        private val tvItemType: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_type)
+        private val btnGetTickets: TypefaceButton = itemView.findViewById(R.id.item_feed_btn_get_tickets)
+        private val rlPlace: RelativeLayout = itemView.findViewById(R.id.item_feed_event_rl_place)
+        private val flComments: FrameLayout = itemView.findViewById(R.id.item_feed_event_fl_comment)
+        private val tvComments: TypefaceTextView = itemView.findViewById(R.id.item_feed_event_tv_comment_value)
 
         /**
          * All listeners are reassigned on each bind, so a recycled holder acts on the event now at

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.FeedItem
@@ -19,7 +18,7 @@ import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import java.text.SimpleDateFormat
 import org.jetbrains.anko.dimen
@@ -41,7 +40,7 @@ class FeedOfferAdapter(
             items[position] is Offer
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return OfferViewHolder(parent.inflate2(R.layout.list_item_feed_offer))
+        return OfferViewHolder(parent.inflate(R.layout.list_item_feed_offer))
     }
 
     override fun onBindViewHolder(items: ArrayList<FeedItem>, position: Int,
@@ -65,23 +64,23 @@ class FeedOfferAdapter(
     }
 
     inner class OfferViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_place_name)
-        private val tvEventName = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_event_name)
-        private val ivCover = itemView.findViewById<SimpleDraweeView>(Id.item_feed_offer_iv_cover)
-        private val ivLogo = itemView.findViewById<SimpleDraweeView>(Id.item_feed_offer_iv_logo)
-        private val ivMore = itemView.findViewById<ImageView>(Id.item_feed_offer_iv_more)
-        private val tvDeal = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_deal)
-        private val btnQrCode = itemView.findViewById<TypefaceButton>(Id.item_feed_btn_get_tickets)
-        private val llLike = itemView.findViewById<FrameLayout>(Id.item_feed_offer_fl_like)
-        private val tvLikes = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_like_value)
-        private val rlPlace = itemView.findViewById<RelativeLayout>(Id.item_feed_offer_rl_place)
-        private val tvItemType = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_type)
-        private val tvEventSchedule = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_event_schedule)
-        private val llSchedule = itemView.findViewById<LinearLayout>(Id.item_feed_offer_ll_schedule)
-        private val tvTags = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_event_tags)
-        private val tvEventType = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_event_type)
-        private val flComments = itemView.findViewById<FrameLayout>(Id.item_feed_offer_fl_comment)
-        private val tvComments = itemView.findViewById<TypefaceTextView>(Id.item_feed_offer_tv_comment_value)
+        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_place_name)
+        private val tvEventName = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_event_name)
+        private val ivCover = itemView.findViewById<SimpleDraweeView>(R.id.item_feed_offer_iv_cover)
+        private val ivLogo = itemView.findViewById<SimpleDraweeView>(R.id.item_feed_offer_iv_logo)
+        private val ivMore = itemView.findViewById<ImageView>(R.id.item_feed_offer_iv_more)
+        private val tvDeal = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_deal)
+        private val btnQrCode = itemView.findViewById<TypefaceButton>(R.id.item_feed_btn_get_tickets)
+        private val llLike = itemView.findViewById<FrameLayout>(R.id.item_feed_offer_fl_like)
+        private val tvLikes = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_like_value)
+        private val rlPlace = itemView.findViewById<RelativeLayout>(R.id.item_feed_offer_rl_place)
+        private val tvItemType = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_type)
+        private val tvEventSchedule = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_event_schedule)
+        private val llSchedule = itemView.findViewById<LinearLayout>(R.id.item_feed_offer_ll_schedule)
+        private val tvTags = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_event_tags)
+        private val tvEventType = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_event_type)
+        private val flComments = itemView.findViewById<FrameLayout>(R.id.item_feed_offer_fl_comment)
+        private val tvComments = itemView.findViewById<TypefaceTextView>(R.id.item_feed_offer_tv_comment_value)
 
         fun bind(items: ArrayList<FeedItem>, position: Int) {
             val item = items[position] as Offer

@@ -14,16 +14,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.ContentType
 import com.symeren.android.model.feed.FeedItem
-import com.symeren.android.model.feed.News
+import com.symeren.android.model.feed.FeedNews as News
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -45,7 +44,7 @@ class NewsAdapterDelegate(
 ) : AdapterDelegate<ArrayList<FeedItem>> {
 
     override fun onCreateViewHolder(parent: ViewGroup) =
-            NewsViewHolder(parent.inflate2(R.layout.list_item_news))
+            NewsViewHolder(parent.inflate(R.layout.list_item_news))
 
     /**
      * Payloads are ignored, so every bind redraws the whole row.
@@ -61,20 +60,20 @@ class NewsAdapterDelegate(
 
     inner class NewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvPlaceName: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_place_name)
-        private val tvNewsName: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_news_name)
-        private val ivLogo: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_feed_news_iv_logo)
-        private val tvCreatedAt: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_created_time)
-        private val ivCover: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_feed_news_iv_cover)
-        private val tvDescription: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_description)
-        private val llLike: LinearLayout = itemView.findViewById(ViewIds.Id.item_feed_news_ll_like)
-        private val tvType: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_event_type)
-        private val ivPlay: ImageView = itemView.findViewById(ViewIds.Id.item_feed_news_iv_play)
-        private val rlPlace: ConstraintLayout = itemView.findViewById(ViewIds.Id.item_feed_news_rl_place)
-        private val tvLikes: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_like_value)
-        private val ivMore: ImageView = itemView.findViewById(ViewIds.Id.item_feed_news_iv_more)
-        private val flComments: FrameLayout = itemView.findViewById(ViewIds.Id.item_feed_news_fl_comment)
-        private val tvComments: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_feed_news_tv_comment_value)
+        private val tvPlaceName: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_place_name)
+        private val tvNewsName: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_news_name)
+        private val ivLogo: SimpleDraweeView = itemView.findViewById(R.id.item_feed_news_iv_logo)
+        private val tvCreatedAt: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_created_time)
+        private val ivCover: SimpleDraweeView = itemView.findViewById(R.id.item_feed_news_iv_cover)
+        private val tvDescription: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_description)
+        private val llLike: LinearLayout = itemView.findViewById(R.id.item_feed_news_ll_like)
+        private val tvType: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_event_type)
+        private val ivPlay: ImageView = itemView.findViewById(R.id.item_feed_news_iv_play)
+        private val rlPlace: ConstraintLayout = itemView.findViewById(R.id.item_feed_news_rl_place)
+        private val tvLikes: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_like_value)
+        private val ivMore: ImageView = itemView.findViewById(R.id.item_feed_news_iv_more)
+        private val flComments: FrameLayout = itemView.findViewById(R.id.item_feed_news_fl_comment)
+        private val tvComments: TypefaceTextView = itemView.findViewById(R.id.item_feed_news_tv_comment_value)
 
         /**
          * The read-more label is appended after a space. The exclusive span colours only that

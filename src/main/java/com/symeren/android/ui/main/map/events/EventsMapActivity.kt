@@ -30,8 +30,8 @@ import com.symeren.android.R
 import com.symeren.android.data.MapRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.model.map.Cluster
-import com.symeren.android.model.map.MapEvent
+import com.symeren.android.model.location.MapRegion as Cluster
+import com.symeren.android.model.location.Venue as MapEvent
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.ui.decoration.DividerDecoration
@@ -43,7 +43,7 @@ import com.symeren.android.ui.main.map.RouteSelectionDialog
 import com.symeren.android.ui.main.map.RouteType
 import com.symeren.android.ui.widget.MapFrameLayout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.symerenApplication
 import com.symeren.android.util.overlay.BusRouteOverlay
 import com.symeren.android.util.overlay.DriveRouteOverlay
 import com.symeren.android.util.overlay.RouteOverlay
@@ -53,7 +53,7 @@ import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_events_map.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import util.log.Logger
+import com.symeren.android.app.log.Logger
 
 /** Activity that shows all events nearby on map and offers a route plan towards event location */
 class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequester.LocationCallback,
@@ -445,7 +445,7 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
 
      private fun setupToolbar() {
         setSupportActionBar(events_map_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // set custom navigation icon and actions
         events_map_toolbar.setNavigationIcon(R.drawable.ic_back)
         events_map_toolbar.setNavigationOnClickListener {
@@ -553,7 +553,7 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         presenter = EventsPresenter(
                 MapRepository(this),
                 this,
-                getSymerenApplication(this).locationManager,
+                symerenApplication.locationManager,
                 RouteSearch(this))
         eventsMapAdapter = MapEventAdapter(eventClickListener)
         events_map_rv.adapter = eventsMapAdapter
@@ -561,7 +561,7 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         events_map_rv.layoutManager = LinearLayoutManager(baseContext)
 
         val divider = ContextCompat.getDrawable(baseContext, R.drawable.divider)!!
-        events_map_rv.a(DividerDecoration(0, divider))
+        events_map_rv.addItemDecoration(DividerDecoration(0, divider))
 
         // The root height is known only after layout. The listener removes itself so it runs once,
         // and returns true so the first frame is still drawn.
@@ -586,7 +586,7 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         // 10. Set up route FAB and its dialog
         events_map_fab_route.setOnClickListener {
             // Show dialog to choose between driving, bus and other kind of routes
-            userLocation?.run{routesDialog.a(supportFragmentManager, routesDialog.tag)}
+            userLocation?.run{routesDialog.show(supportFragmentManager, routesDialog.tag)}
                     ?: showToast(getString(R.string.text_cant_find_position))
         }
 

@@ -13,8 +13,8 @@ import com.symeren.android.data.MapRepository2
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.filter.FilterCriteria
 import com.symeren.android.model.location.MapRegion
-import com.symeren.android.model.location.Place
-import com.symeren.android.ui.main.map.LocationClientManager
+import com.symeren.android.model.location.Landmark as Place
+import com.symeren.android.ui.main.map.LocationManager
 import com.symeren.android.ui.main.map.RouteType
 
 /**
@@ -23,7 +23,7 @@ import com.symeren.android.ui.main.map.RouteType
  */
 class MapPlacesPresenter(private val repository: MapRepository2,
                          val view: MapPlacesContract.MapPlacesCallback,
-                         locationManger: LocationClientManager,
+                         locationManger: LocationManager,
                          private val routeSearch: RouteSearch) : MapPlacesContract.Presenter {
 
     private val locationManager = locationManger
@@ -67,7 +67,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
         routeSearch.calculateBusRouteAsyn(query)
     }
 
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Each search callback ends in exactly one view call. A non-success code, a null result, null
@@ -107,7 +107,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
     }
 
     override fun unsubscribe() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun setLocationListener(locationListener: AMapLocationListener) {
@@ -116,24 +116,24 @@ class MapPlacesPresenter(private val repository: MapRepository2,
 
     /**
      * Places arrive as pair.first and map regions as pair.second. Errors are converted through
-     * ErrorHandler.from before they reach the view.
+     * ErrorHandler.fromThrowable before they reach the view.
      */
     override fun loadPlacesOnMap(swLatLng: LatLng, neLatLatLng: LatLng, filter: FilterCriteria?) {
         val dis = repository.getPlacesOnMap(swLatLng, neLatLatLng, filter)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(object : io.reactivex.observers.e<Pair<List<Place>, List<MapRegion>>>() {
-                    override fun a(pair: Pair<List<Place>, List<MapRegion>>) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<Pair<List<Place>, List<MapRegion>>>() {
+                    override fun onSuccess(pair: Pair<List<Place>, List<MapRegion>>) {
                         view.onPlacesAndRoutesLoaded(pair.first, pair.second)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.onLoadError(ErrorHandler.from(e))
+                        view.onLoadError(ErrorHandler.fromThrowable(e))
                     }
                 })
         // Every load subscription is kept in disposables alongside the others, so unsubscribe
         // covers it.
-        disposables.a(dis)
+        disposables.add(dis)
     }
 
     override fun requestRoute(routeType: RouteType, origin: LatLng?, destination: LatLng?) {
@@ -148,20 +148,20 @@ class MapPlacesPresenter(private val repository: MapRepository2,
         // hideLoading is called on both success and error, so a finished search always clears the
         // loading state.
         view.showLoading()
-        val dis = repository.getPlaceClusters(prefix, filter).b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(object : io.reactivex.observers.e<List<Place>>() {
-                    override fun a(pair: List<Place>) {
+        val dis = repository.getPlaceClusters(prefix, filter).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<List<Place>>() {
+                    override fun onSuccess(pair: List<Place>) {
                         view.hideLoading()
                         view.onPlacesLoaded(pair)
                     }
 
                     override fun onError(e: Throwable) {
                         view.hideLoading()
-                        view.onSearchError(ErrorHandler.from(e))
+                        view.onSearchError(ErrorHandler.fromThrowable(e))
                     }
                 })
-        disposables.a(dis)
+        disposables.add(dis)
     }
 
     override fun stopLocation() {

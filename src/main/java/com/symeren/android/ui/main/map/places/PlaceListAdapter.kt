@@ -5,10 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
-import com.symeren.android.model.location.Place
+import com.symeren.android.model.location.Landmark as Place
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 
 /**
@@ -25,19 +24,19 @@ class PlaceListAdapter(val callback: OnPlaceClickListener) : RecyclerView.Adapte
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceViewHolder {
-        return PlaceViewHolder(parent.inflate2(R.layout.list_item_map_place))
+        return PlaceViewHolder(parent.inflate(R.layout.list_item_map_place))
     }
 
     inner class PlaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_map_place_tv_place_name)
-        private val tvAddress = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_map_place_tv_address)
-        private val tvRating = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_map_place_tv_rating)
-        private val image = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_map_place_iv)
+        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(R.id.item_map_place_tv_place_name)
+        private val tvAddress = itemView.findViewById<TypefaceTextView>(R.id.item_map_place_tv_address)
+        private val tvRating = itemView.findViewById<TypefaceTextView>(R.id.item_map_place_tv_rating)
+        private val image = itemView.findViewById<SimpleDraweeView>(R.id.item_map_place_iv)
 
         fun bind() {
             // item at this holder's position
-            val item = items[this.e()]
+            val item = items[this.adapterPosition]
             tvPlaceName.text = item.name
             tvAddress.text = item.address
             tvRating.text = "${item.rating}"

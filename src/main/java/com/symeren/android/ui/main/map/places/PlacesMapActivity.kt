@@ -33,8 +33,8 @@ import com.symeren.android.R
 import com.symeren.android.data.MapRepository2
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.model.map.Cluster
-import com.symeren.android.model.map.MapPlace
+import com.symeren.android.model.location.MapRegion as Cluster
+import com.symeren.android.model.location.Landmark as MapPlace
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.ui.decoration.DividerDecoration
@@ -46,15 +46,15 @@ import com.symeren.android.ui.main.map.RouteSelectionDialog
 import com.symeren.android.ui.main.map.RouteType
 import com.symeren.android.ui.widget.MapFrameLayout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.showToast
+import com.symeren.android.util.symerenApplication
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.overlay.BusRouteOverlay
 import com.symeren.android.util.overlay.DriveRouteOverlay
 import com.symeren.android.util.overlay.RouteOverlay
 import com.symeren.android.util.overlay.WalkRouteOverlay
 import kotlinx.android.synthetic.main.activity_places_map.*
-import log.Logger
+import com.symeren.android.app.log.Logger
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -332,7 +332,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
 
     override fun onPermissionDenied() {
         noLocationPermission = true
-        ToastUtils.showToast(this, R.string.text_no_location_permission)
+        showToast(R.string.text_no_location_permission)
     }
 
     override fun onPermissionGranted() {
@@ -369,7 +369,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
     }
 
     override fun onComplete() {
-        ToastUtils.showToast(this, R.string.text_cannot_calculate_route)
+        showToast(R.string.text_cannot_calculate_route)
     }
 
     override fun onPlacesLoaded(listOfPlaces: MutableList<MapPlace>) {
@@ -446,9 +446,9 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         // IO errors show the no-internet text and EVERYTHING_ELSE shows a generic text. Any other
         // type shows the error's own message.
         when (errorObject.errorType) {
-            ErrorHandler.ErrorType.IO -> ToastUtils.showToast(this, R.string.text_no_internet)
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(this, R.string.text_internal_error)
-            else -> ToastUtils.showToast(this, errorObject.message)
+            ErrorHandler.ErrorType.IO -> showToast(R.string.text_no_internet)
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -538,7 +538,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         presenter = MapPlacesPresenter(
                 MapRepository2(this),
                 this,
-                this.getSymerenApplication().getLocationClientManager(),
+                this.symerenApplication.locationManager,
                 RouteSearch(this)
         )
         placesMapAdapter = PlaceListAdapter(placeClickListener)
@@ -575,7 +575,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
             // Both buttons need a location fix. Without one, a toast is shown instead.
             if (currentLocation == null) {
                 val text = getString(R.string.text_cant_find_position)
-                ToastUtils.showToast(this, text)
+                showToast(text)
             } else {
                 aMap.animateCamera(CameraUpdateFactory.newLatLng(currentLocation))
             }
@@ -584,7 +584,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         places_map_fab_route.setOnClickListener {
             if (currentLocation == null) {
                 val text = getString(R.string.text_cant_find_position)
-                ToastUtils.showToast(this, text)
+                showToast(text)
             } else {
                 routesDialog.show(supportFragmentManager, routesDialog.tag)
             }

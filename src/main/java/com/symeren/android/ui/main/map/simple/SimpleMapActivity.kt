@@ -30,8 +30,8 @@ import com.symeren.android.ui.main.map.RouteSelectionDialog
 import com.symeren.android.ui.main.map.RouteType
 import com.symeren.android.ui.main.map.simple.SimpleMapContract.SimpleMapPresenter
 import com.symeren.android.ui.main.map.simple.SimpleMapContract.SimpleRouteCallback
-import com.symeren.android.util.toast
-import com.symeren.android.util.getSymerenApplication
+import com.symeren.android.util.showToast
+import com.symeren.android.util.symerenApplication
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.overlay.BusRouteOverlay
 import com.symeren.android.util.overlay.DriveRouteOverlay
@@ -75,7 +75,7 @@ class SimpleMapActivity : BaseActivity(), ToggleCallback, LocationCallback,
         setSupportActionBar(simple_map_toolbar)
 
         val actionBar = supportActionBar
-        actionBar?.a(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
 
         simple_map_toolbar.setNavigationIcon(R.drawable.ic_back)
         simple_map_toolbar.setNavigationOnClickListener(object : View.OnClickListener {
@@ -139,11 +139,11 @@ class SimpleMapActivity : BaseActivity(), ToggleCallback, LocationCallback,
      */
     override fun onPermissionDenied() {
         locationPermissionDenied = true
-        toast(R.string.text_no_location_permission)
+        showToast(R.string.text_no_location_permission)
     }
 
     override fun onRouteError() {
-        toast(R.string.text_cannot_calculate_route)
+        showToast(R.string.text_cannot_calculate_route)
     }
 
     override fun onBusRoute(routeType: RouteType, result: BusRouteResult) {
@@ -208,7 +208,7 @@ class SimpleMapActivity : BaseActivity(), ToggleCallback, LocationCallback,
         routesDialog.setRouteCallback(routeCallback)
 
         presenter = SimpleMapPresenterImpl(CustomMapProvider(this), this,
-                getSymerenApplication().locationClientManager(), RouteSearch(this))
+                symerenApplication.locationManager, RouteSearch(this))
 
         locationInteractor = LocationPermissionRequester(this, this)
 
@@ -243,7 +243,7 @@ class SimpleMapActivity : BaseActivity(), ToggleCallback, LocationCallback,
         simple_map_fab_location.onClick {
             val location = currentLatLng
             if (location == null) {
-                toast(getString(R.string.text_cant_find_position))
+                showToast(getString(R.string.text_cant_find_position))
             } else {
                 aMap.animateCamera(CameraUpdateFactory.newLatLng(location))
             }
@@ -255,7 +255,7 @@ class SimpleMapActivity : BaseActivity(), ToggleCallback, LocationCallback,
             // route callback's read of it is also non-null.
             val location = currentLatLng
             if (location == null) {
-                toast(getString(R.string.text_cant_find_position))
+                showToast(getString(R.string.text_cant_find_position))
             } else {
                 routesDialog.show(supportFragmentManager, routesDialog.tag)
             }

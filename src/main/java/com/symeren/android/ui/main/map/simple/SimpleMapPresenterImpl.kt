@@ -10,7 +10,7 @@ import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
 import com.symeren.android.data.CustomMapProvider
-import com.symeren.android.ui.main.map.LocationClientManager
+import com.symeren.android.ui.main.map.LocationManager
 import com.symeren.android.ui.main.map.RouteType
 import com.symeren.android.ui.main.map.simple.SimpleMapContract.SimpleMapPresenter
 import com.symeren.android.ui.main.map.simple.SimpleMapContract.SimpleRouteCallback
@@ -21,7 +21,7 @@ import com.symeren.android.ui.main.map.simple.SimpleMapContract.SimpleRouteCallb
 class SimpleMapPresenterImpl(
         private val repository: CustomMapProvider,
         private val view: SimpleRouteCallback,
-        private val locationManager: LocationClientManager,
+        private val locationManager: LocationManager,
         private val routeSearch: RouteSearch
 ) : SimpleMapPresenter {
 

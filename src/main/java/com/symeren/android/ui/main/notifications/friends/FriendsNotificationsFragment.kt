@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.ui.main.notifications.NotificationsPagerAdapter
 import com.symeren.android.ui.main.notifications.UpdateDotListener
@@ -27,11 +28,10 @@ import com.symeren.android.model.notifications.notifications.ActivityNotificatio
 import com.symeren.android.model.pagination.CursorPagination
 import com.symeren.android.ui.decoration.DividerDecoration
 import com.symeren.android.util.inflate
-import com.symeren.android.util.isDisplayed
-import com.symeren.android.util.notificationCenter
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.scrollToTop
-import com.symeren.android.util.toast
-import com.symeren.android.events.EventListeners.NotificationDataListener
+import com.symeren.android.util.showToast
+import com.symeren.android.observer.EventListeners.NotificationDataListener
 
 import kotlinx.android.synthetic.main.fragment_notifications_friends.*
 
@@ -63,7 +63,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
      * onActivityCreated and removed only in onDestroy.
      */
     private val notificationsListener = object : NotificationDataListener {
-        override fun onNotificationData(data: ActivityNotification) {
+        override fun onEvent(data: ActivityNotification) {
             val adapter = this@FriendsNotificationsFragment.adapter
             if (adapter != null) {
                 // With nothing loaded there is no newest sequence to fetch from, so a full first
@@ -83,11 +83,11 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
     }
 
     private fun registerListener() {
-        notificationCenter().addListener(notificationsListener)
+        eventBus().register(notificationsListener)
     }
 
     private fun unregisterListener() {
-        notificationCenter().removeListener(notificationsListener)
+        eventBus().unregister(notificationsListener)
     }
 
     companion object {
@@ -112,7 +112,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
     }
 
     override fun onError(errorObject: ErrorObject) {
-        a.a.a_2.a(errorObject.message)
+        Logger.log(errorObject.message)
     }
 
     /**
@@ -121,7 +121,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
      */
     override fun onErrorWithPage(errorObject: ErrorObject, cursorPagination: CursorPagination) {
         notifications_friends_refresh.isRefreshing = false
-        paginator?.hasMore = false
+        paginator?.setHasMore(false)
         paginator?.setOffsetPagination(cursorPagination)
 
         notifications_friends_tv_placeholder.visibility = View.GONE
@@ -132,14 +132,14 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
                 if (adapter?.itemCount == 0) {
                     notifications_friends_placeholder_no_internet.visibility = View.VISIBLE
                 } else {
-                    toast(R.string.text_no_internet)
+                    showToast(R.string.text_no_internet)
                 }
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                toast(R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             }
             else -> {
-                toast(errorObject.message)
+                showToast(errorObject.message)
             }
         }
 
@@ -151,7 +151,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
 
     override fun onNotificationsPageLoaded(listOfNotifications: List<ActivityNotification>, cursorPagination: CursorPagination, before: Long?) {
         // Hides the load-more footer that paginationListener switched on.
-        paginator?.hasMore = false
+        paginator?.setHasMore(false)
         // Based on this response alone, not on the whole list.
         notifications_friends_tv_placeholder.visibility = if (listOfNotifications.isEmpty()) View.VISIBLE else View.GONE
 
@@ -183,7 +183,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
         override fun onLoadMore(before: Long?) {
             // Shows the footer progress. Both the success and error page callbacks reset it to
             // false.
-            paginator?.hasMore = true
+            paginator?.setHasMore(true)
             presenter?.loadNotifications(before, null, false)
         }
     }
@@ -284,7 +284,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
                 && currentRecylerView.computeVerticalScrollOffset() == 0
                 && (adapter?.itemCount == 0).not()) {
             // Clears the dot only while the fragment is actually displayed.
-            if (isDisplayed()) {
+            if (userVisibleHint) {
                 setUpdateDotVisible(false)
             }
         }

@@ -11,13 +11,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.analytics.EventType
 import com.symeren.android.data.InviteRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.data.api.response.HighlightedText
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.invite.InviteActionInfo
 import com.symeren.android.model.invite.InviteActionStatus
@@ -43,9 +44,8 @@ import com.symeren.android.ui.widget.typeface.TypefacePath
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.ui.decoration.GroupSpacingDecoration
 import com.symeren.android.util.getAnalytics
-import com.symeren.android.util.getBus
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.inflate
-import com.symeren.android.util.isActive
 import com.symeren.android.util.scrollToTop
 import com.symeren.android.util.showToast
 import org.jetbrains.anko.dimen
@@ -74,7 +74,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
      * Bus events
      * */
     private val notificationListener = object : EventListeners.NotificationCallback {
-        override fun onBadgeCountChanged(data: BadgeCount) {
+        override fun onEvent(data: BadgeCount) {
             // A zero badge count means nothing new arrived, so nothing is reloaded and the dot
             // stays as it is.
             if (data.count == 0) return
@@ -95,7 +95,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
     }
 
     private val inviteActionListener = object : EventListeners.InviteActionCallback {
-        override fun onInviteAction(data: InviteActionInfo) {
+        override fun onEvent(data: InviteActionInfo) {
             // Only place and event invites change this list. Other resource types are ignored,
             // including the placeholder update.
             if (data.resourceType == ResourceType.PLACE || data.resourceType == ResourceType.EVENT) {
@@ -106,7 +106,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
                     InviteActionStatus.ACCEPT, InviteActionStatus.DECLINE_ALL -> adapter?.removeByIdAndType(
                         data.resourceId, data.resourceType)
                     InviteActionStatus.DECLINE -> {
-                        data.count?.let { adapter?.removeItemById(it) } ?: a.a.a_2.a("Invite id is null")
+                        data.count?.let { adapter?.removeItemById(it) } ?: Logger.log("Invite id is null")
                     }
                     else -> {}
                 }
@@ -143,7 +143,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
             when (resourceType) {
                 ResourceType.PLACE -> startActivity<PlaceDetailsActivity>("placeId" to id)
                 ResourceType.EVENT -> startActivity<EventDetailsActivity>("id" to id)
-                else -> a.a.a_2.a("Unused resource type $resourceType")
+                else -> Logger.log("Unused resource type $resourceType")
             }
         }
 
@@ -156,7 +156,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
                 ResourceType.EVENT -> startActivity<TicketsCategoriesActivity>(
                     "id" to resourceId,
                     "inviteId" to inviteId)
-                else -> a.a.a_2.a("Unused resource type $resourceType")
+                else -> Logger.log("Unused resource type $resourceType")
             }
         }
 
@@ -193,7 +193,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
                                 getString(R.string.text_analytics_source) to getString(R.string.text_analytics_invitations)
                             ))
                 }
-                else -> a.a.a_2.a("Unknown type $resourceType")
+                else -> Logger.log("Unknown type $resourceType")
             }
         }
     }
@@ -227,11 +227,11 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
     }
 
     private fun subscribeEvents() {
-        getBus().register(inviteActionListener, notificationListener)
+        eventBus().register(inviteActionListener, notificationListener)
     }
 
     private fun unsubscribeEvents() {
-        getBus().unregister(inviteActionListener, notificationListener)
+        eventBus().unregister(inviteActionListener, notificationListener)
     }
 
     //--------------------------------------------------------------------------------------------
@@ -255,7 +255,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
         }
         // This fragment also receives this event through inviteActionListener, which removes the
         // accepted resource's items.
-        getBus().post(
+        eventBus().post(
             InviteActionInfo(
                 resourceId,
                 resourceType,
@@ -263,7 +263,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
     }
 
     override fun onError(errorObject: ErrorObject) {
-        a.a.a_2.a(errorObject.message)
+        Logger.log(errorObject.message)
     }
 
     override fun onErrorWithPage(errorObject: ErrorObject, cursorPagination: CursorPagination) {
@@ -333,7 +333,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
      */
     override fun onResourceAccepted(inviteId: Int, resourceId: Int, resourceType: ResourceType) {
         trackInviteAction(resourceId, resourceType, false)
-        getBus().post(
+        eventBus().post(
             InviteActionInfo(
                 resourceId,
                 resourceType,
@@ -452,7 +452,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
         view?.findViewById<RecyclerView>(R.id.notifications_invites_rv)?.run {
             // The dot is cleared on becoming visible only when the list is at the top, holds at
             // least one item, and the fragment is active.
-            if (computeVerticalScrollOffset() == 0 && this@InvitesFragment.adapter?.itemCount != 0 && this@InvitesFragment.isActive()) {
+            if (computeVerticalScrollOffset() == 0 && this@InvitesFragment.adapter?.itemCount != 0 && this@InvitesFragment.userVisibleHint) {
                 updateDotVisibility(show = false)
             }
         }

@@ -9,7 +9,7 @@ import com.symeren.android.data.MainRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.Post
 import com.symeren.android.model.comment.ChangeType
@@ -31,7 +31,7 @@ import com.symeren.android.ui.main.photos.photo_details.PhotoDetailsContract.Pho
 import com.symeren.android.ui.main.photos.photo_details.PhotoDetailsContract.PhotoDetailsView
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.util.eventBus
-import com.symeren.android.util.getStringPreference
+import com.symeren.android.util.getStringPref
 import com.symeren.android.util.loadImage
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
@@ -63,7 +63,7 @@ class PhotoDetailsActivity : BaseActivity(),
     private val dateFormat = SimpleDateFormat("d MMM yyyy", Locale.getDefault())
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val feedUpdateListener = object : EventListeners.PhotoListener {
-        override fun onPhotoChanged(data: OfferSummary) {
+        override fun onEvent(data: OfferSummary) {
             photoDetails?.apply {
                 // The bus delivers updates for every photo, so events for other posts are ignored.
                 if (postId != data.id) return
@@ -79,7 +79,7 @@ class PhotoDetailsActivity : BaseActivity(),
     }
 
     private val commentChangeListener = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Comment events for other items, or for non-photo resources with the same id, must
             // not change this counter.
             if (photoDetails?.postId != data.itemId || data.resourceType != ResourceType.PHOTO) return
@@ -111,7 +111,7 @@ class PhotoDetailsActivity : BaseActivity(),
 
     // Reads the photo id from a shared app link or from the extras; -1 when signed out or without an intent.
     private fun resolvePhotoId(intent: Intent?): Int {
-        val token = getStringPreference(R.string.token_key)
+        val token = getStringPref(R.string.token_key)
         if (token.isNullOrEmpty()) {
             val welcomeIntent = intentFor<WelcomeActivity>()
             // These flags clear the whole task, so the welcome screen becomes the only activity

@@ -9,10 +9,10 @@ import io.reactivex.schedulers.Schedulers
 class PhotoDetailsPresenter(private val repository: MainRepository,
                             val view: PhotoDetailsContract.PhotoDetailsView) : PhotoDetailsContract.PhotoDetailsActions {
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -26,12 +26,12 @@ class PhotoDetailsPresenter(private val repository: MainRepository,
 
         // The view is called on the Android main thread, and failures are mapped by ErrorHandler
         // first.
-        disposables.a(repository.getPhotoDetail(integer)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a { view.showEmpty() }
-                .c(object : io.reactivex.observers.e<Post>() {
-                    override fun a(details: Post) {
+        disposables.add(repository.getPhotoDetail(integer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.showEmpty() }
+                .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<Post>() {
+                    override fun onSuccess(details: Post) {
                         view.showDetails(details)
                     }
 

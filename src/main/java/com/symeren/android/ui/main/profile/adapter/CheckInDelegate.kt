@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.facebook.drawee.view.SimpleDraweeView
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.CheckInActivityModel
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.text.SimpleDateFormat
 
 /**
@@ -26,7 +26,7 @@ class CheckInDelegate(val context: Context,
                       val activityListener: ProfileActivityListener) : AdapterDelegate<List<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return CheckInViewHolder(parent.inflate2(R.layout.list_item_check_in_activity))
+        return CheckInViewHolder(parent.inflate(R.layout.list_item_check_in_activity))
     }
 
     /**
@@ -41,11 +41,11 @@ class CheckInDelegate(val context: Context,
 
     inner class CheckInViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_check_in_tv_created_at)
-        private val tvAction = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_check_in_tv_action)
-        private val ivIcon = itemView.findViewById<ImageView>(ViewIds.Id.item_activity_check_in_iv)
-        private val ivPlace = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_activity_check_in_iv_place)
-        private val tvEntityName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_check_in_tv_entity_name)
+        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(R.id.item_activity_check_in_tv_created_at)
+        private val tvAction = itemView.findViewById<TypefaceTextView>(R.id.item_activity_check_in_tv_action)
+        private val ivIcon = itemView.findViewById<ImageView>(R.id.item_activity_check_in_iv)
+        private val ivPlace = itemView.findViewById<SimpleDraweeView>(R.id.item_activity_check_in_iv_place)
+        private val tvEntityName = itemView.findViewById<TypefaceTextView>(R.id.item_activity_check_in_tv_entity_name)
 
         /**
          * Holders are recycled, so each handled resource type sets the visibility of ivPlace
@@ -63,11 +63,11 @@ class CheckInDelegate(val context: Context,
                     ivPlace.setImageURI("https://app.example/" + data.logoUrl)
                 }
                 // Log resource types this view does not handle
-                else -> a.a.a_2.a("Unused ResourceType ${data.resourceType}")
+                else -> Logger.log("Unused ResourceType ${data.resourceType}")
             }
             ivIcon.setImageResource(data.iconRes)
             tvEntityName.text = data.entityName
-            tvAction.text = data.buildDescription(context)
+            tvAction.text = data.buildText(context)
             tvCreatedAt.text = data.formatDate(context, dateFormat, timeFormat, data.resourceId)
             // The listener is replaced on every bind so that a click reports the item currently
             // shown, not one from an earlier binding.

@@ -6,13 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.PublicProfileActivityModel
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.text.SimpleDateFormat
 
 /**
@@ -24,7 +23,7 @@ class ClientDelegate(val context: Context,
                      val activityListener: ProfileActivityListener) : AdapterDelegate<List<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return ClientViewHolder(parent.inflate2(R.layout.list_item_client_activity))
+        return ClientViewHolder(parent.inflate(R.layout.list_item_client_activity))
     }
 
     /**
@@ -38,17 +37,17 @@ class ClientDelegate(val context: Context,
 
     inner class ClientViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvAction = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_client_tv_action)
-        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_client_tv_created_at)
-        private val ivUser = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_activity_client_iv_user)
-        private val tvEntityName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_client_tv_entity_name)
+        private val tvAction = itemView.findViewById<TypefaceTextView>(R.id.item_activity_client_tv_action)
+        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(R.id.item_activity_client_tv_created_at)
+        private val ivUser = itemView.findViewById<SimpleDraweeView>(R.id.item_activity_client_iv_user)
+        private val tvEntityName = itemView.findViewById<TypefaceTextView>(R.id.item_activity_client_tv_entity_name)
 
         /**
          * Every view is set on each bind because the holder may still show a previous item.
          */
         fun bind(item: ActivityModel) {
             val data = item as PublicProfileActivityModel
-            tvAction.text = data.buildDescription(context)
+            tvAction.text = data.buildText(context)
             tvCreatedAt.text = data.formatDate(context, dateFormat, timeFormat, data.resourceId)
             // avatarUrl is added to a fixed base, so it is expected to be a relative path.
             ivUser.setImageURI("https://app.example/" + data.avatarUrl)

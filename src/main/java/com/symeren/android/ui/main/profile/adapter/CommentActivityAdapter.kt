@@ -6,14 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.facebook.drawee.view.SimpleDraweeView
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.CommentActivityModel
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 import java.text.SimpleDateFormat
 
@@ -28,7 +27,7 @@ class CommentActivityAdapter(val context: Context,
     : AdapterDelegate<List<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val inflatedView = parent.inflate2(R.layout.list_item_comment_activity)
+        val inflatedView = parent.inflate(R.layout.list_item_comment_activity)
         return CommentViewHolder(inflatedView)
     }
 
@@ -44,10 +43,10 @@ class CommentActivityAdapter(val context: Context,
     }
 
     private inner class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val ivPhoto = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_activity_comment_iv_photo)
-        private val tvAction = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_comment_tv_action)
-        private val tvEntityName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_comment_tv_entity_name)
-        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_activity_comment_tv_created_at)
+        private val ivPhoto = itemView.findViewById<SimpleDraweeView>(R.id.item_activity_comment_iv_photo)
+        private val tvAction = itemView.findViewById<TypefaceTextView>(R.id.item_activity_comment_tv_action)
+        private val tvEntityName = itemView.findViewById<TypefaceTextView>(R.id.item_activity_comment_tv_entity_name)
+        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(R.id.item_activity_comment_tv_created_at)
 
         fun bind(activity: ActivityModel) {
             (activity as CommentActivityModel).let {

@@ -6,14 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.EventActivityItem
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 import java.text.SimpleDateFormat
 
@@ -28,7 +27,7 @@ class EventActivityAdapter(val context: Context,
     : AdapterDelegate<List<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val inflatedView = parent.inflate2(R.layout.list_item_event_activity)
+        val inflatedView = parent.inflate(R.layout.list_item_event_activity)
         return EventViewHolder(inflatedView)
     }
 
@@ -44,10 +43,10 @@ class EventActivityAdapter(val context: Context,
     }
 
     inner class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvAction = itemView.findViewById<TypefaceTextView>(Id.item_activity_event_tv_action)
-        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(Id.item_activity_event_tv_created_at)
-        private val tvEntityName = itemView.findViewById<TypefaceTextView>(Id.item_activity_event_tv_entity_name)
-        private val ivIcon = itemView.findViewById<ImageView>(Id.item_activity_event_iv)
+        private val tvAction = itemView.findViewById<TypefaceTextView>(R.id.item_activity_event_tv_action)
+        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(R.id.item_activity_event_tv_created_at)
+        private val tvEntityName = itemView.findViewById<TypefaceTextView>(R.id.item_activity_event_tv_entity_name)
+        private val ivIcon = itemView.findViewById<ImageView>(R.id.item_activity_event_iv)
 
         fun bind(activity: ActivityModel) {
             (activity as EventActivityItem).let {
@@ -57,7 +56,7 @@ class EventActivityAdapter(val context: Context,
                 tvEntityName.text = it.entityName
                 tvAction.text = it.buildText(context)
                 // The shown time is taken from updatedAt and formatted with the shared formats.
-                tvCreatedAt.text = it.formatTime(context, dateFormat, timeFormat, it.updatedAt)
+                tvCreatedAt.text = it.formatDate(context, dateFormat, timeFormat, it.updatedAt)
             }
             // The listener is reset on every bind, so clicks report the activity currently bound.
             itemView.setOnClickListener { activityListener.onActivityClick(activity) }

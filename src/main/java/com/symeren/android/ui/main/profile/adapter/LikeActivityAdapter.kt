@@ -5,14 +5,13 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.LikeActivityItem
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 import java.text.SimpleDateFormat
 
@@ -26,7 +25,7 @@ class LikeActivityAdapter(val context: Context,
     : AdapterDelegate<List<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val inflatedView = parent.inflate2(R.layout.list_item_like_activity)
+        val inflatedView = parent.inflate(R.layout.list_item_like_activity)
         return LikeViewHolder(inflatedView)
     }
 
@@ -42,15 +41,15 @@ class LikeActivityAdapter(val context: Context,
     }
 
     inner class LikeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvAction = itemView.findViewById<TypefaceTextView>(Id.item_activity_like_tv_action)
-        private val tvEntityName = itemView.findViewById<TypefaceTextView>(Id.item_activity_like_tv_entity_name)
-        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(Id.item_activity_like_tv_created_at)
+        private val tvAction = itemView.findViewById<TypefaceTextView>(R.id.item_activity_like_tv_action)
+        private val tvEntityName = itemView.findViewById<TypefaceTextView>(R.id.item_activity_like_tv_entity_name)
+        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(R.id.item_activity_like_tv_created_at)
 
         fun bind(activity: ActivityModel) {
             (activity as LikeActivityItem).let {
                 tvAction.text = it.buildText(context)
                 // The time is taken from updatedAt, matching the event rows.
-                tvCreatedAt.text = it.formatTime(context, dateFormat, timeFormat, it.updatedAt)
+                tvCreatedAt.text = it.formatDate(context, dateFormat, timeFormat, it.updatedAt)
                 tvEntityName.text = it.entityName
             }
             // The listener is reset on every bind, so a recycled row reports its current activity.

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.OfferActivityItem
@@ -49,18 +48,18 @@ class OfferActivityAdapter(
 
     inner class OfferActivityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val actionText: TypefaceTextView =
-            itemView.findViewById(ViewIds.Id.item_activity_offer_tv_action)
+            itemView.findViewById(R.id.item_activity_offer_tv_action)
         private val entityNameText: TypefaceTextView =
-            itemView.findViewById(ViewIds.Id.item_activity_offer_tv_entity_name)
+            itemView.findViewById(R.id.item_activity_offer_tv_entity_name)
         private val createdAtText: TypefaceTextView =
-            itemView.findViewById(ViewIds.Id.item_activity_offer_tv_created_at)
+            itemView.findViewById(R.id.item_activity_offer_tv_created_at)
 
         fun bind(activity: ActivityModel) {
             (activity as OfferActivityItem).run {
                 actionText.text = buildText(context)
                 entityNameText.text = entityName
                 createdAtText.text =
-                        formatTime(context, dateFormat, timeFormat, updatedAt)
+                        formatDate(context, dateFormat, timeFormat, updatedAt)
             }
             // Holders are recycled, so the click listener is replaced on each bind to report the
             // item now shown rather than an earlier one.

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.activities.PhotoActivityItem
@@ -51,13 +50,13 @@ class PhotoActivityAdapter(
      */
     inner class PhotoActivityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val photoView: SimpleDraweeView = itemView
-            .findViewById(ViewIds.Id.item_activity_photo_iv_photo)
+            .findViewById(R.id.item_activity_photo_iv_photo)
         private val actionText: TypefaceTextView = itemView.findViewById(
-            ViewIds.Id.item_activity_photo_tv_action)
+            R.id.item_activity_photo_tv_action)
         private val createdAtText: TypefaceTextView = itemView.findViewById(
-            ViewIds.Id.item_activity_photo_tv_created_at)
+            R.id.item_activity_photo_tv_created_at)
         private val entityNameText: TypefaceTextView = itemView.findViewById(
-            ViewIds.Id.item_activity_photo_tv_entity_name)
+            R.id.item_activity_photo_tv_entity_name)
 
         fun bind(activity: ActivityModel) {
             (activity as PhotoActivityItem).run {
@@ -65,7 +64,7 @@ class PhotoActivityAdapter(
                 // host.
                 photoView.setImageURI("https://images.example/" + photoUrl)
                 actionText.text = buildText(context)
-                createdAtText.text = formatTime(context, dateFormat, timeFormat, updatedAt)
+                createdAtText.text = formatDate(context, dateFormat, timeFormat, updatedAt)
                 entityNameText.text = entityName
             }
             // Replaced on every bind so a recycled holder reports its current item.

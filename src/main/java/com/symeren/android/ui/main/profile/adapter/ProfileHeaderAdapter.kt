@@ -13,14 +13,12 @@ import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import com.symeren.android.ViewIds
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.base2.UserProfile
 import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Delegate for the UserProfile header row. Its list type is ArrayList, while the activity
@@ -30,7 +28,7 @@ class ProfileHeaderAdapter(val context: Context,
                            val profileHeaderActionCallback: ProfileHeaderActionCallback) : AdapterDelegate<ArrayList<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val inflatedView = parent.inflate2(R.layout.list_item_profile_header)
+        val inflatedView = parent.inflate(R.layout.list_item_profile_header)
         return ProfileHeaderViewHolder(inflatedView)
     }
 
@@ -52,16 +50,16 @@ class ProfileHeaderAdapter(val context: Context,
     }
 
     inner class ProfileHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val ivAvatar = itemView.findViewById<SimpleDraweeView>(Id.item_profile_header_iv)
-        private val tvName = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_tv_name)
-        private val tvDescription = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_tv_description)
-        private val rlPlacesContainer = itemView.findViewById<RelativeLayout>(Id.item_profile_header_places_container)
-        private val rlFollowersContainer = itemView.findViewById<RelativeLayout>(Id.item_profile_header_followers_container)
-        private val rlFollowingContainer = itemView.findViewById<RelativeLayout>(Id.item_profile_header_following_container)
+        private val ivAvatar = itemView.findViewById<SimpleDraweeView>(R.id.item_profile_header_iv)
+        private val tvName = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_tv_name)
+        private val tvDescription = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_tv_description)
+        private val rlPlacesContainer = itemView.findViewById<RelativeLayout>(R.id.item_profile_header_places_container)
+        private val rlFollowersContainer = itemView.findViewById<RelativeLayout>(R.id.item_profile_header_followers_container)
+        private val rlFollowingContainer = itemView.findViewById<RelativeLayout>(R.id.item_profile_header_following_container)
 
-        private val tvPlacesCount = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_places_value)
-        private val tvFollowersCount = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_profile_header_followers_value)
-        private val tvFollowingCount = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_following_value)
+        private val tvPlacesCount = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_places_value)
+        private val tvFollowersCount = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_followers_value)
+        private val tvFollowingCount = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_following_value)
 
         /**
          * Set at the start of bind. Listeners read it only at click time, and they are attached
@@ -89,20 +87,20 @@ class ProfileHeaderAdapter(val context: Context,
             val isImageEmpty = header.avatarUrl.isNullOrEmpty()
             val imageUri = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse("https://media.example/${header.avatarUrl}"))
-                    .a(true)
-                    .o()
+                    .setProgressiveRenderingEnabled(true)
+                    .build()
 
             // Without an avatar the gradient drawable is used, otherwise the rectangle drawable
             val hierarchy = GenericDraweeHierarchyBuilder(context.resources)
-                    .a(R.drawable.ic_photo_placeholder, ScalingUtils.ScaleType.e_3)
-                    .e(if (isImageEmpty) ContextCompat.a(context, R.drawable.bg_gradient) else null)
-                    .f(if (isImageEmpty) null else ContextCompat.a(context, R.drawable.ic_rectangle))
-                    .e(ScalingUtils.ScaleType.h_3)
-                    .s()
+                    .setPlaceholderImage(R.drawable.ic_photo_placeholder, ScalingUtils.ScaleType.CENTER)
+                    .setBackground(if (isImageEmpty) ContextCompat.getDrawable(context, R.drawable.bg_gradient) else null)
+                    .setOverlay(if (isImageEmpty) null else ContextCompat.getDrawable(context, R.drawable.ic_rectangle))
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
+                    .build()
 
             // Passing the view's current controller lets Fresco reuse it when the holder is
             // recycled.
-            val controller = Fresco.a().b(imageUri).setOldController(ivAvatar.controller).k()
+            val controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageUri).setOldController(ivAvatar.controller).build()
             ivAvatar.controller = controller
             // The hierarchy is rebuilt on every bind, because the overlay choice depends on this
             // profile's avatar.

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.activities.ActivityItem
 import com.symeren.android.model.activities.ActivityModel
@@ -51,18 +50,18 @@ class RatingActivityAdapter(
      */
     inner class RatingActivityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val actionText: TypefaceTextView = itemView
-            .findViewById(ViewIds.Id.item_activity_rating_tv_action)
+            .findViewById(R.id.item_activity_rating_tv_action)
         private val createdAtText: TypefaceTextView = itemView.findViewById(
-            ViewIds.Id.item_activity_rating_tv_created_at)
+            R.id.item_activity_rating_tv_created_at)
         private val placeView: SimpleDraweeView = itemView.findViewById(
-            ViewIds.Id.item_activity_rating_iv_place)
+            R.id.item_activity_rating_iv_place)
         private val entityNameText: TypefaceTextView = itemView.findViewById(
-            ViewIds.Id.item_activity_rating_tv_entity_name)
+            R.id.item_activity_rating_tv_entity_name)
 
         fun bind(activity: ActivityModel) {
             (activity as ActivityItem).run {
                 actionText.text = buildText(context)
-                createdAtText.text = formatTime(context, dateFormat, timeFormat, updatedAt)
+                createdAtText.text = formatDate(context, dateFormat, timeFormat, updatedAt)
                 // logoUrl is appended to the fixed image host, so it is read as a path under that
                 // host.
                 placeView.setImageURI("https://images.example/" + logoUrl)

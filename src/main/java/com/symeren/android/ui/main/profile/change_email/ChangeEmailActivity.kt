@@ -15,7 +15,9 @@ import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateTextInputLayout
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setOnEnterKeyListener
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.onClick
@@ -43,19 +45,19 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
 
         // Editing a field clears its error so a stale message doesn't stay after a correction.
         findViewById<ValidateTextInputLayout>(R.id.change_email_til_email)?.editText?.textChangedListener {
-            a { _, _, _, _ ->
+            onTextChanged { _, _, _, _ ->
                 findViewById<ValidateTextInputLayout>(R.id.change_email_til_email).clearError()
             }
         }
 
         findViewById<ValidateTextInputLayout>(R.id.change_email_til_password)?.editText?.textChangedListener {
-            a { _, _, _, _ ->
+            onTextChanged { _, _, _, _ ->
                 findViewById<ValidateTextInputLayout>(R.id.change_email_til_password).clearError()
             }
         }
 
         findViewById<ValidateTextInputLayout>(R.id.change_email_til_confirmation_password)?.editText?.textChangedListener {
-            a { _, _, _, _ ->
+            onTextChanged { _, _, _, _ ->
                 findViewById<ValidateTextInputLayout>(R.id.change_email_til_confirmation_password).clearError()
             }
         }
@@ -119,10 +121,10 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
 
     private fun showDialog(message: String) {
         alert(message) {
-            a { finish() }
+            okButton { finish() }
         }.apply {
 
-            a(false)
+            cancellable(false)
             show()
         }
     }
@@ -130,7 +132,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
     private fun setupToolbar(){
         setSupportActionBar(findViewById<Toolbar>(R.id.change_email_toolbar))
         findViewById<TypefaceTextView>(R.id.change_email_tv_title)?.text = getString(R.string.text_change_email)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<Toolbar>(R.id.change_email_toolbar).setNavigationIcon(R.drawable.ic_back)
         findViewById<Toolbar>(R.id.change_email_toolbar).setNavigationOnClickListener {
             finish()
@@ -143,10 +145,10 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
      */
     private fun showError(error: ErrorObject) {
         when (error.errorType) {
-            ErrorType.IO -> ToastUtils.showToast(this, R.string.text_no_internet)
-            ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(this, R.string.text_internal_error)
+            ErrorType.IO -> showToast(R.string.text_no_internet)
+            ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
             else -> {
-                ToastUtils.showToast(this, error.message)
+                showToast(error.message)
             }
         }
     }
@@ -170,8 +172,8 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
     private fun attemptChangeEmail() {
 
         // Checked before validation so that being offline shows only one toast.
-        if (!ToastUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, R.string.text_no_internet)
+        if (!isNetworkAvailable()) {
+            showToast(R.string.text_no_internet)
             return
         }
         val valid = ValidateTextInputLayout.validateAll(
@@ -187,20 +189,20 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
 
         // Both values are null only if both fields are absent, and then they count as matching.
         if (password != confirmPassword) {
-            ToastUtils.showToast(this, R.string.error_password_do_not_match)
+            showToast(R.string.error_password_do_not_match)
             return
         }
 
-        ToastUtils.hideKeyboard(this, findViewById<ValidateTextInputLayout>(R.id.change_email_til_confirmation_password)?.editText)
+        hideKeyboard(findViewById<ValidateTextInputLayout>(R.id.change_email_til_confirmation_password)?.editText)
 
         // An empty email field removes the email login after confirmation.
         if (findViewById<ValidateTextInputLayout>(R.id.change_email_til_email)?.editText?.text?.isEmpty()!!) {
             alert(getString(R.string.text_are_you_sure_email)) {
-                a {
+                okButton {
                     // Sends the lowercased EMAIL name as the login type to unlink.
                     presenter.requestEmailChange(SocialNetworksInteractor.LoginType.EMAIL.name.toLowerCase())
                 }
-                b { }
+                cancelButton { }
             }.show()
         } else {
             // The confirmation value equals the password after the match check above.

@@ -5,7 +5,7 @@ import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.user.User
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 class ChangeEmailPresenterImpl(private val repository: AuthRepository, val view: ChangeEmailContract.ChangeEmailView) : ChangeEmailContract.ChangeEmailActions {
@@ -15,19 +15,19 @@ class ChangeEmailPresenterImpl(private val repository: AuthRepository, val view:
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun requestEmailChange(loginType: String) {
         // The dialog is shown before subscribing, and the view's onCancel is passed in the chain
         // to hide it.
         view.showLoading()
-        disposables.a(repository.unlinkAuthMethod(loginType)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({ view.onCancel() })
-                .c(object : e<User>() {
-                    override fun a(user: User) {
+        disposables.add(repository.unlinkAuthMethod(loginType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally({ view.onCancel() })
+                .subscribeWith(object : DisposableSingleObserver<User>() {
+                    override fun onSuccess(user: User) {
                         view.showEmailUpdated(user)
                     }
 
@@ -42,12 +42,12 @@ class ChangeEmailPresenterImpl(private val repository: AuthRepository, val view:
 
     override fun verifyEmailChange(email: String, password: String) {
         view.showLoading()
-        disposables.a(repository.linkAuthMethod(email, password)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({ view.onCancel() })
-                .c(object : e<User>() {
-                    override fun a(user: User) {
+        disposables.add(repository.linkAuthMethod(email, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally({ view.onCancel() })
+                .subscribeWith(object : DisposableSingleObserver<User>() {
+                    override fun onSuccess(user: User) {
                         view.showEmailChanged(user)
                     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import com.symeren.android.R
 import com.symeren.android.model.user.User
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.restoreStatusBarColor
+import com.symeren.android.util.resetStatusBarColor
 import com.symeren.android.util.setStatusBarColor
 import org.jetbrains.anko.onClick
 
@@ -112,6 +112,6 @@ class EditGenderDialog : BottomSheetDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        activity.restoreStatusBarColor()
+        activity.resetStatusBarColor()
     }
 }

@@ -9,7 +9,7 @@ import android.support.design.widget.CoordinatorLayout
 import android.view.View
 import com.symeren.android.R
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.restoreStatusBarColor
+import com.symeren.android.util.resetStatusBarColor
 import com.symeren.android.util.setStatusBarColor
 import org.jetbrains.anko.onClick
 
@@ -116,6 +116,6 @@ class EditPhotoDialog : BottomSheetDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        activity.restoreStatusBarColor()
+        activity.resetStatusBarColor()
     }
 }

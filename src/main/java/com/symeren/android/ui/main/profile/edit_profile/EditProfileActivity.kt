@@ -31,11 +31,13 @@ import com.symeren.android.ui.main.profile.change_email.ChangeEmailActivity
 import com.symeren.android.ui.main.profile.select_country.SelectCountryActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.ValidateEditText
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setCheckedSilently
 import com.symeren.android.util.setEnabledAnimated
 import java.util.Calendar
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.onClick
@@ -101,12 +103,12 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         // An empty uri means there is no avatar, and both drawables below are chosen from this
         // flag.
         val isPossibleToCallAcivity = uri.toString().isEmpty()
-        val request = ImageRequestBuilder.newBuilderWithSource(uri).a(true).build()
+        val request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build()
         edit_profile_iv_avatar.also {
-            it.hierarchy.a(placeholder, ScalingUtils.ScaleType.e_3)
-            it.hierarchy.b(if (isPossibleToCallAcivity) ContextCompat.getDrawable(this, R.drawable.bg_gradient) else null)
-            it.hierarchy.c(if (isPossibleToCallAcivity) null else ContextCompat.getDrawable(this, R.drawable.ic_rectangle))
-            it.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.h_3)
+            it.hierarchy.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER)
+            it.hierarchy.setBackgroundImage(if (isPossibleToCallAcivity) ContextCompat.getDrawable(this, R.drawable.bg_gradient) else null)
+            it.hierarchy.setOverlayImage(if (isPossibleToCallAcivity) null else ContextCompat.getDrawable(this, R.drawable.ic_rectangle))
+            it.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
             val controller = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)
                     .setOldController(it.controller)
@@ -211,13 +213,11 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     ) {
         // A null type returns early, and EMAIL has no switch to set.
         when (loginType ?: return) {
-            LoginType.FACEBOOK -> setCheckedSilently(
-                    edit_profile_switch_connect_facebook,
+            LoginType.FACEBOOK -> edit_profile_switch_connect_facebook.setCheckedSilently(
                     facebookConnected,
                     facebookSwitchListener
             )
-            LoginType.WECHAT -> setCheckedSilently(
-                    edit_profile_switch_connect_wechat,
+            LoginType.WECHAT -> edit_profile_switch_connect_wechat.setCheckedSilently(
                     wechatConnected,
                     wechatSwitchListener
             )
@@ -228,7 +228,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     private fun setupToolbar() {
         setSupportActionBar(edit_profile_toolbar)
         edit_profile_toolbar_tv_title?.text = getString(R.string.text_profile)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         edit_profile_toolbar.also {
             it.setNavigationIcon(R.drawable.ic_back)
             it.setNavigationOnClickListener(object : View.OnClickListener {
@@ -272,11 +272,11 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         }
 
         edit_profile_tv_save.onClick { it ->
-            ToastUtils.hideKeyboard(context = this,view = it)
+            hideKeyboard(it)
             // The order is network check, then validation, and only then are fields copied into
             // editProfileInfo.
-            if (!ToastUtils.isNetworkAvailable(this)) {
-                ToastUtils.showToast(this, R.string.text_no_internet)
+            if (!isNetworkAvailable()) {
+                showToast(R.string.text_no_internet)
             } else if (!ValidateEditText.validateAll(
                     edit_profile_hint_layout_username.editText,
                     edit_profile_hint_layout_name.editText,
@@ -285,8 +285,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
                 )
             ) {
                 // Falls back to a generic message when validate() returns null.
-                ToastUtils.showToast(
-                        this,
+                showToast(
                         ValidateEditText.validate() ?: getString(R.string.text_internal_error)
                 )
             } else {
@@ -348,8 +347,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
                 LoginType.FACEBOOK -> {
                     edit_profile_rl_connect_fb.isEnabled = isEnabled
                     edit_profile_switch_connect_facebook.isEnabled = isEnabled
-                    setCheckedSilently(
-                            edit_profile_switch_connect_facebook,
+                    edit_profile_switch_connect_facebook.setCheckedSilently(
                             true,
                             facebookSwitchListener
                     )
@@ -357,8 +355,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
                 LoginType.WECHAT -> {
                     edit_profile_fl_connect_wechat.isEnabled = isEnabled
                     edit_profile_switch_connect_wechat.isEnabled = isEnabled
-                    setCheckedSilently(
-                            edit_profile_switch_connect_wechat,
+                    edit_profile_switch_connect_wechat.setCheckedSilently(
                             true,
                             wechatSwitchListener
                     )
@@ -415,8 +412,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
      * A failure here turns the WeChat switch back off before the error is shown.
      */
     override fun showPhotoError(errorObject: ErrorObject) {
-        setCheckedSilently(
-                edit_profile_switch_connect_wechat,
+        edit_profile_switch_connect_wechat.setCheckedSilently(
                 false,
                 wechatSwitchListener
         )
@@ -431,8 +427,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
      * A failure here turns the Facebook switch back off before the error is shown.
      */
     override fun showPasswordError(errorObject: ErrorObject) {
-        setCheckedSilently(
-                edit_profile_switch_connect_facebook,
+        edit_profile_switch_connect_facebook.setCheckedSilently(
                 false,
                 facebookSwitchListener
         )
@@ -506,9 +501,9 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         when (errorObject.errorType) {
             // IO and EVERYTHING_ELSE errors get fixed messages. Any other type shows the
             // server-supplied message.
-            ErrorHandler.ErrorType.IO -> ToastUtils.showToast(this, R.string.text_no_internet)
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(this, R.string.text_internal_error)
-            else -> ToastUtils.showToast(this, errorObject.message)
+            ErrorHandler.ErrorType.IO -> showToast(R.string.text_no_internet)
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -559,28 +554,24 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         override fun onFacebookToken(token: String) = presenter.setName(token)
         override fun onWechatToken(code: String) = presenter.setBio(code)
         override fun onWechatError(@StringRes errorMessage: Int) {
-            setCheckedSilently(
-                    edit_profile_switch_connect_wechat,
+            edit_profile_switch_connect_wechat.setCheckedSilently(
                     false,
                     wechatSwitchListener
             )
-            ToastUtils.showToast(this@EditProfileActivity, getString(errorMessage))
+            this@EditProfileActivity.showToast(getString(errorMessage))
         }
 
         override fun onFacebookError(error: String?) {
-            setCheckedSilently(
-                    edit_profile_switch_connect_facebook,
+            edit_profile_switch_connect_facebook.setCheckedSilently(
                     false,
                     facebookSwitchListener
             )
-            ToastUtils.showToast(
-                    this@EditProfileActivity,
+            this@EditProfileActivity.showToast(
                     error ?: getString(R.string.text_internal_error)
             )
         }
 
-        override fun onFacebookCancel() = setCheckedSilently(
-                edit_profile_switch_connect_facebook,
+        override fun onFacebookCancel() = edit_profile_switch_connect_facebook.setCheckedSilently(
                 false,
                 facebookSwitchListener
         )
@@ -597,15 +588,13 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         }
 
         override fun onCancel() {
-            ToastUtils.showToast(
-                    this@EditProfileActivity,
+            this@EditProfileActivity.showToast(
                     getString(R.string.text_storage_permission_is_not_granted)
             )
         }
 
         override fun onReset() {
-            ToastUtils.showToast(
-                    this@EditProfileActivity,
+            this@EditProfileActivity.showToast(
                     getString(R.string.text_camera_is_not_available)
             )
         }
@@ -636,13 +625,13 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         }
 
         override fun onNameChanged(name: String) {
-            ToastUtils.showToast(this@EditProfileActivity, name)
+            this@EditProfileActivity.showToast(name)
         }
     }
 
     private val avatarPickerListener = object : EditPhotoDialog.EditPhotoCallback {
         override fun onVisibilityChanged(isVisible: Boolean) {
-            setEnabledAnimated(edit_profile_view_dim, isVisible)
+            edit_profile_view_dim.setEnabledAnimated(isVisible)
         }
 
         override fun onCameraSelected() {
@@ -657,7 +646,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     private val genderPickerListener = object : EditGenderDialog.EditGenderCallback {
 
         override fun onVisibilityChanged(isVisible: Boolean) {
-            setEnabledAnimated(edit_profile_view_dim, isVisible)
+            edit_profile_view_dim.setEnabledAnimated(isVisible)
         }
 
         override fun onGenderSelected(gender: User.Gender) {

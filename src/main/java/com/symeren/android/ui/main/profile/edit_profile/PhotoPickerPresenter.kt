@@ -16,13 +16,14 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.ui.ActivityResultHandler
 import com.symeren.android.util.rotateBitmapByExif
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.model.AspectRatio
 import com.yalantis.ucrop.util.BitmapLoadUtils
-import io.reactivex.t
+import io.reactivex.Single
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.Callable
@@ -42,9 +43,9 @@ class PhotoPickerPresenter(
         private var photoFile: File? = null
     }
 
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    fun clearRequests() = disposables.a()
+    fun clearRequests() = disposables.clear()
 
     fun saveState(bundle: Bundle) {
         bundle.putString("path", photoFile?.absolutePath)
@@ -72,7 +73,7 @@ class PhotoPickerPresenter(
 
         // Decode the image file into a Bitmap
         val origin = BitmapFactory.decodeFile(cameraImagePath, bmOptions)
-        val bitmap = rotateBitmapByExif(origin, File(cameraImagePath))
+        val bitmap = origin.rotateBitmapByExif(File(cameraImagePath))
 
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)
@@ -257,7 +258,7 @@ class PhotoPickerPresenter(
 
                 // hideLoading runs on both success and failure, keeping showLoading balanced.
                 view.showLoading()
-                disposables.a(t.b(Callable {
+                disposables.add(Single.fromCallable(Callable {
                     Okio.buffer(Okio.source(activity.contentResolver.openInputStream(selectedImageUri)))
                         .use {
                             // Each pick gets a new file, which holds the re-encoded bytes that
@@ -266,16 +267,16 @@ class PhotoPickerPresenter(
                             processImageBytes(it.readByteArray())
                         }
                 })
-                    .b(io.reactivex.f.a.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .a(
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                         {
                             view.hideLoading()
                             startCrop()
                         },
                         {
                             view.hideLoading()
-                            a.a.a.a("Failed to fetch image")
+                            Logger.log("Failed to fetch image")
                         }
                     ))
             }

@@ -10,7 +10,7 @@ import com.symeren.android.data.FollowRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.ResourceType
@@ -21,7 +21,7 @@ import com.symeren.android.ui.decoration.ViewTypeDividerDecoration
 import com.symeren.android.ui.main.details.followers_adapter.FollowerDelegate
 import com.symeren.android.ui.main.details.followers_adapter.FollowersAdapter
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
-import com.symeren.android.util.getBus
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_follow.*
 import org.jetbrains.anko.dimen
@@ -42,7 +42,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
      * onFollowed and onUnfollowed. Other change types leave the rows untouched.
      */
     private val followChangeListener = object : EventListeners.ChangeListener {
-        override fun onChange(data: UserChange) {
+        override fun onEvent(data: UserChange) {
 
             when (data.changeType) {
                 ChangeType.ADDED -> {
@@ -61,7 +61,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
         setContentView(R.layout.activity_follow)
         // Registered here and unregistered in onDestroy, so rows keep updating while the activity
         // is stopped.
-        getBus().register(followChangeListener)
+        eventBus().register(followChangeListener)
 
         // A missing "id" extra falls back to 0, which is then requested like any other user id.
         userId = intent.getIntExtra("id", 0)
@@ -114,7 +114,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
         // Disposes in-flight loads so their callbacks no longer reach this activity once it is
         // destroyed.
         presenter.showLoading()
-        getBus().unregister(followChangeListener)
+        eventBus().unregister(followChangeListener)
     }
 
     private fun setupToolbar(followType: FollowType) {
@@ -187,7 +187,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
     override fun onFollowed(userId: Int, resourceType: ResourceType) {
         // Posted on the shared bus, so followChangeListener here and any other registered screen
         // update the same user.
-        getBus().post(UserChange(userId, ChangeType.ADDED))
+        eventBus().post(UserChange(userId, ChangeType.ADDED))
     }
 
     /**
@@ -202,7 +202,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
     }
 
     override fun onUnfollowed(userId: Int, resourceType: ResourceType) {
-        getBus().post(UserChange(userId, ChangeType.REMOVED))
+        eventBus().post(UserChange(userId, ChangeType.REMOVED))
     }
 
     /**

@@ -13,8 +13,8 @@ import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.ProfileRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners.InviteActionCallback
-import com.symeren.android.events.EventListeners.PlaceListener
+import com.symeren.android.observer.EventListeners.InviteActionCallback
+import com.symeren.android.observer.EventListeners.SessionObserver
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.ResourceType
@@ -31,9 +31,9 @@ import com.symeren.android.ui.decoration.GroupSpacingDecoration
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
 import com.symeren.android.ui.main.profile.following_places.adapter.FollowingPlacesAdapter
-import com.symeren.android.util.analytics
-import com.symeren.android.util.bus
-import com.symeren.android.util.toast
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.showToast
 
 import kotlinx.android.synthetic.main.activity_following_places.*
 
@@ -56,7 +56,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
 
     // Invite actions on a place mark that row as followed. Other resource types are ignored.
     private val inviteListener = object : InviteActionCallback {
-        override fun onInviteAction(data: InviteActionInfo) {
+        override fun onEvent(data: InviteActionInfo) {
             when (data.resourceType) {
                 ResourceType.PLACE -> followingPlacesAdapter.setPlaceFollowing(data.resourceId, true)
             }
@@ -65,8 +65,8 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
 
     // Keeps rows in step with place changes posted on the bus, including the ones this screen
     // posts itself from onFollowed and onUnfollowed.
-    private val placeListener = object : PlaceListener {
-        override fun onPlaceUpdated(data: Business) {
+    private val placeListener = object : SessionObserver {
+        override fun onEvent(data: Business) {
             followingPlacesAdapter.setPlaceFollowing(data.businessKey, data.isFollowed)
         }
     }
@@ -78,19 +78,19 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
             when {
                 request is ResourceRequest && request.requestKind == RequestType.UNFOLLOW && request.isRead -> {
                     val alertBuilder = alert(R.string.text_unfollow_confirmation) {
-                        a { actionsInteractor.request(request) }
-                        b {
+                        okButton { actionsInteractor.request(request) }
+                        cancelButton {
                             // A null pageNumber falls back to 0 here and in the cancel listener,
                             // so both reset the same row.
                             followingPlacesAdapter.setPlaceSelected(request.pageNumber
                                     ?: 0, true)
                         }
                     }
-                    alertBuilder.b()
+                    alertBuilder.show()
 
                     // Cancelling runs the same reset as the second dialog action, so every way of
                     // leaving without confirming is covered. The safe call allows a null result.
-                    alertBuilder.a()?.setOnCancelListener {
+                    alertBuilder.dialog?.setOnCancelListener {
                         followingPlacesAdapter.setPlaceSelected(request.pageNumber
                                 ?: 0, true)
                     }
@@ -109,7 +109,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
     // "Source" is fixed so these events can be told apart from follows made on other screens.
     // placeName may be null.
     private fun trackFollowEvent(follow: Boolean, placeName: String?) {
-        analytics.track(if (follow) EventType.PLACE_FOLLOW else EventType.PLACE_UNFOLLOW,
+        getAnalytics().track(if (follow) EventType.PLACE_FOLLOW else EventType.PLACE_UNFOLLOW,
                 mapOf("Place name" to placeName, "Source" to "Followed places"))
     }
 
@@ -138,25 +138,25 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> resId = R.string.text_internal_error
             else -> {
-                toast(errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
-        toast(resId)
+        showToast(resId)
     }
 
     private fun registerListeners() {
-        bus.register(placeListener, inviteListener)
+        eventBus().register(placeListener, inviteListener)
     }
 
     private fun unregisterListeners() {
-        bus.unregister(placeListener, inviteListener)
+        eventBus().unregister(placeListener, inviteListener)
     }
 
     private fun setupToolbar() {
         setSupportActionBar(following_places_toolbar)
 
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         following_places_toolbar_tv_title?.text = getString(R.string.text_places)
         following_places_toolbar.setNavigationIcon(R.drawable.ic_back)
         following_places_toolbar.setNavigationOnClickListener { finish() }
@@ -179,13 +179,13 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
     // The ChangeRecord is posted even when the place isn't in the adapter. The place itself, the
     // invite update and analytics need the row.
     override fun onFollowed(placeId: Int, type: ResourceType) {
-        bus.post(ChangeRecord(userId, ChangeType.ADDED, placeId))
+        eventBus().post(ChangeRecord(userId, ChangeType.ADDED, placeId))
         val place = followingPlacesAdapter.findPlaceById(placeId)
         if (place != null) {
             place.isFollowed = true
-            bus.post(place)
+            eventBus().post(place)
             // inviteListener also receives this and marks the row followed.
-            bus.post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE))
+            eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE))
             trackFollowEvent(true, place.name)
         }
     }
@@ -205,7 +205,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
 
     override fun hideLoading() {
         following_places_progress.visibility = View.GONE
-        if (following_places_refresh.b()) {
+        if (following_places_refresh.isRefreshing) {
             following_places_refresh.setRefreshing(false)
         }
     }
@@ -221,11 +221,11 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
     }
 
     override fun onUnfollowed(placeId: Int, type: ResourceType) {
-        bus.post(ChangeRecord(userId, ChangeType.REMOVED, placeId))
+        eventBus().post(ChangeRecord(userId, ChangeType.REMOVED, placeId))
         val place = followingPlacesAdapter.findPlaceById(placeId)
         if (place != null) {
             place.isFollowed = false
-            bus.post(place)
+            eventBus().post(place)
             trackFollowEvent(false, place.name)
         }
     }
@@ -254,10 +254,10 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
         following_places_rv.layoutManager = LinearLayoutManager(this)
 
         val padding = following_places_rv.context.dimen(R.dimen.feed_item_padding)
-        following_places_rv.a(GroupSpacingDecoration(padding, includeEdge = false))
+        following_places_rv.addItemDecoration(GroupSpacingDecoration(padding, includeEdge = false))
         // The non-null assertion throws if the divider drawable can't be loaded.
-        following_places_rv.a(DividerDecoration(0, ContextCompat.getDrawable(baseContext, R.drawable.divider)!!))
-        (following_places_rv.itemAnimator as SimpleItemAnimator).a(false)
+        following_places_rv.addItemDecoration(DividerDecoration(0, ContextCompat.getDrawable(baseContext, R.drawable.divider)!!))
+        (following_places_rv.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         // Refreshing clears the no-internet placeholder and reloads without the progress view.
         following_places_refresh.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {

@@ -6,7 +6,7 @@ import com.symeren.android.model.place.Business
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 
@@ -21,7 +21,7 @@ class FollowingPlacesPresenter(private val repository: ProfileRepository,
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -32,11 +32,11 @@ class FollowingPlacesPresenter(private val repository: ProfileRepository,
             view.showLoading()
         }
         val subscription = repository.getUserFollowingPlaces(userId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a { view.hideLoading() }
-                .c(object : e<ArrayList<Business>>() {
-                    override fun a(listOfPlaces: ArrayList<Business>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.hideLoading() }
+                .subscribeWith(object : DisposableSingleObserver<ArrayList<Business>>() {
+                    override fun onSuccess(listOfPlaces: ArrayList<Business>) {
                         view.showPlaces(listOfPlaces)
                     }
 
@@ -58,11 +58,11 @@ class FollowingPlacesPresenter(private val repository: ProfileRepository,
             view.showLoading()
         }
         val subscription = repository.getMyFollowingPlaces()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a { view.hideLoading() }
-                .c(object : e<ArrayList<Business>>() {
-                    override fun a(listOfPlaces: ArrayList<Business>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.hideLoading() }
+                .subscribeWith(object : DisposableSingleObserver<ArrayList<Business>>() {
+                    override fun onSuccess(listOfPlaces: ArrayList<Business>) {
                         view.showPlaces(listOfPlaces)
                     }
 

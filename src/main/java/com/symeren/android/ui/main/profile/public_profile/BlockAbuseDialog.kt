@@ -8,7 +8,6 @@ import android.support.design.widget.BottomSheetDialogFragment
 import android.support.design.widget.CoordinatorLayout
 import android.view.View
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 
 /**
@@ -35,14 +34,14 @@ class BlockAbuseDialog : BottomSheetDialogFragment() {
         val view = activity!!.layoutInflater.inflate(R.layout.dialog_block_abuse, null)
 
         // report
-        view.findViewById<TypefaceTextView>(ViewIds.Id.dialog_block_abuse_tv_report)
+        view.findViewById<TypefaceTextView>(R.id.dialog_block_abuse_tv_report)
                 .setOnClickListener {
                     callback?.onReport(userId, userType)
                     dismiss()
                 }
 
         // block / unblock
-        view.findViewById<TypefaceTextView>(ViewIds.Id.dialog_block_abuse_tv_block)
+        view.findViewById<TypefaceTextView>(R.id.dialog_block_abuse_tv_block)
                 .setOnClickListener {
                     // Passes the current state, not the requested one, so the receiver decides
                     // from it whether to block or unblock.
@@ -51,7 +50,7 @@ class BlockAbuseDialog : BottomSheetDialogFragment() {
                 }
 
         // cancel
-        view.findViewById<TypefaceTextView>(ViewIds.Id.dialog_block_abuse_tv_cancel)
+        view.findViewById<TypefaceTextView>(R.id.dialog_block_abuse_tv_cancel)
                 .setOnClickListener { dismiss() }
 
         return view
@@ -86,7 +85,7 @@ class BlockAbuseDialog : BottomSheetDialogFragment() {
 
         // The label follows the state set through setBlockTarget before this point; later changes
         // do not relabel it.
-        dialogView?.findViewById<TypefaceTextView>(ViewIds.Id.dialog_block_abuse_tv_block)
+        dialogView?.findViewById<TypefaceTextView>(R.id.dialog_block_abuse_tv_block)
                 ?.text = getString(if (blocked) R.string.text_unblock else R.string.text_block)
     }
 

@@ -14,13 +14,12 @@ import android.view.View.VISIBLE
 import android.widget.ImageView
 
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.ProfileRepository
 import com.symeren.android.data.api.error.ErrorHandler.ErrorType
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.event.listener.ChangeListener
-import com.symeren.android.event.listener.UserListener
+import com.symeren.android.observer.EventListeners.ChangeListener
+import com.symeren.android.observer.EventListeners.UserListener
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.activities.ActivityModel
 import com.symeren.android.model.base2.BaseModel
@@ -52,17 +51,15 @@ import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.ui.widget.CustomProgress
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.bus
-import com.symeren.android.util.readString
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.getStringPref
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.browse
-import org.jetbrains.anko.cancelButton
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.intentFor
-import org.jetbrains.anko.okButton
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -92,7 +89,7 @@ class PublicProfileActivity : BaseActivity(),
     private var userName: String = ""
 
     private val userListener = object : UserListener {
-        override fun onChange(data: ChangeRecord) {
+        override fun onEvent(data: ChangeRecord) {
             // Returns only when a loaded profile is not hidden. Before any profile has loaded,
             // publicProfile is null, so the change is still forwarded.
             if (publicProfile?.isHidden == false) return
@@ -101,7 +98,7 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     private val relationListener = object : ChangeListener {
-        override fun onChange(data: UserChange) {
+        override fun onEvent(data: UserChange) {
             // Only changes whose target is the user shown here update the following count.
             if (userId != data.targetId) return
             adapter?.onFollowingCountChanged(data.changeType)
@@ -130,7 +127,7 @@ class PublicProfileActivity : BaseActivity(),
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
-            val view = findViewById<View>(Id.public_profile_dim_view)
+            val view = findViewById<View>(R.id.public_profile_dim_view)
             view.setEnabledAnimated(visible)
         }
     }
@@ -175,7 +172,7 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     private fun readIntentExtras(intent: Intent?) {
-        val token = readString(this, R.string.token_key)
+        val token = getStringPref(R.string.token_key)
         if (token.isNullOrEmpty()) {
             startActivity(intentFor<WelcomeActivity>().apply {
                 // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK,
@@ -227,17 +224,17 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     private fun setupEventBus() {
-        bus().register(userListener, relationListener)
+        eventBus().register(userListener, relationListener)
     }
 
     private fun unregisterBus() {
-        bus().unregister(userListener, relationListener)
+        eventBus().unregister(userListener, relationListener)
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(Id.public_profile_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.public_profile_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationIcon(R.drawable.ic_back_white)
         toolbar.setNavigationOnClickListener {
             // With nothing beneath this screen in the task, leaving would exit the app.
@@ -252,7 +249,7 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun showLoading() {
-        val defaultProgress = findViewById<CustomProgress>(Id.public_profile_progress)
+        val defaultProgress = findViewById<CustomProgress>(R.id.public_profile_progress)
         defaultProgress.visibility = VISIBLE
     }
 
@@ -265,11 +262,11 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun onFollowed(userId: Int, type: ResourceType) {
-        bus().post(UserChange(userId, ChangeType.ADDED))
+        eventBus().post(UserChange(userId, ChangeType.ADDED))
     }
 
     override fun showFollowError(errorObject: ErrorObject) {
-        val ivMore = findViewById<ImageView>(Id.public_profile_iv_more)
+        val ivMore = findViewById<ImageView>(R.id.public_profile_iv_more)
         ivMore.visibility = GONE
 
         when (errorObject.errorType) {
@@ -277,7 +274,7 @@ class PublicProfileActivity : BaseActivity(),
                 // The full-screen placeholder is used only when the list is empty. Otherwise a
                 // toast appears and the loaded content stays visible.
                 if (adapter != null && adapter!!.itemCount == 0) {
-                    val noInternet = findViewById<View>(Id.public_profile_placeholder_no_internet)
+                    val noInternet = findViewById<View>(R.id.public_profile_placeholder_no_internet)
                     noInternet.visibility = VISIBLE
                 } else {
                     showToast(this, R.string.text_no_internet)
@@ -291,7 +288,7 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun showProfile(publicProfile: PublicProfile, listOfActivities: List<BaseModel>, offsetPagination: OffsetPagination) {
-        val ivMore = findViewById<ImageView>(Id.public_profile_iv_more)
+        val ivMore = findViewById<ImageView>(R.id.public_profile_iv_more)
         // Hidden profiles get no block/report menu.
         ivMore.visibility = if (publicProfile.isHidden) GONE else VISIBLE
 
@@ -328,18 +325,18 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun onToggled(isShowing: Boolean) {
-        findViewById<View>(Id.main_view_dim).setEnabledAnimated(isShowing)
+        findViewById<View>(R.id.main_view_dim).setEnabledAnimated(isShowing)
     }
 
     override fun hideLoading() {
         pagination?.setHasMore(false)
 
-        val refreshLayout = findViewById<SwipeRefreshLayout>(Id.public_profile_refresh)
+        val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.public_profile_refresh)
         // Only resets the spinner when a swipe refresh is actually running.
         if (refreshLayout.isRefreshing)
-            findViewById<SwipeRefreshLayout>(Id.public_profile_refresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.public_profile_refresh).isRefreshing = false
 
-        findViewById<CustomProgress>(Id.public_profile_progress).visibility = GONE
+        findViewById<CustomProgress>(R.id.public_profile_progress).visibility = GONE
     }
 
     /**
@@ -354,7 +351,7 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun onUnfollowed(userId: Int, type: ResourceType) {
-        bus().post(UserChange(userId, ChangeType.REMOVED))
+        eventBus().post(UserChange(userId, ChangeType.REMOVED))
     }
 
     override fun showFollowError2(errorObject: ErrorObject) {
@@ -363,7 +360,7 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun loadProfile(withPlaceholder: Boolean) {
-        findViewById<View>(Id.public_profile_placeholder_no_internet)?.visibility = GONE
+        findViewById<View>(R.id.public_profile_placeholder_no_internet)?.visibility = GONE
 
         // A userId of -1 means no id was supplied, so the profile is looked up by userName.
         // Otherwise it is loaded by id.
@@ -461,7 +458,7 @@ class PublicProfileActivity : BaseActivity(),
             setCallback(moreMenuListener)
         }
 
-        findViewById<ImageView>(Id.public_profile_iv_more).onClick {
+        findViewById<ImageView>(R.id.public_profile_iv_more).onClick {
             // Ignores taps while the dialog fragment is still attached, so it is never shown
             // twice.
             if (moreDialog?.isAdded == true) return@onClick
@@ -472,7 +469,7 @@ class PublicProfileActivity : BaseActivity(),
             moreDialog?.show(supportFragmentManager, moreDialog?.tag)
         }
 
-        findViewById<RecyclerView>(Id.public_profile_rv).apply {
+        findViewById<RecyclerView>(R.id.public_profile_rv).apply {
             // Inside apply, this adapter is the RecyclerView's own property, not the activity
             // field. It receives the LoadMoreAdapter that wraps the profile adapter.
             adapter = pagination
@@ -488,16 +485,16 @@ class PublicProfileActivity : BaseActivity(),
         }
 
         // Refresh uses the view contract's default placeholder setting.
-        findViewById<SwipeRefreshLayout>(Id.public_profile_refresh).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.public_profile_refresh).setOnRefreshListener {
             // Clears the spinner and pending-more state before reloading.
             hideLoading()
             loadProfile()
         }
 
-        findViewById<TypefaceButton>(Id.placeholder_no_internet_btn_retry).onClick {
+        findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
             // Hides the no-internet placeholder before retrying, so it only reappears if the retry
             // fails too.
-            findViewById<View>(Id.public_profile_placeholder_no_internet).visibility = GONE
+            findViewById<View>(R.id.public_profile_placeholder_no_internet).visibility = GONE
             loadProfile(true)
         }
 

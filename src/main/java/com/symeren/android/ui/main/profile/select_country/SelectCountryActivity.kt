@@ -39,7 +39,7 @@ class SelectCountryActivity : BaseActivity(), SelectCountryContract.SelectCountr
     private lateinit var countriesAdapter: CountriesAdapter
 
     override fun showError(errorObject: ErrorObject) {
-        hideKeyboard(this, select_country_edt_country)
+        hideKeyboard(select_country_edt_country)
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 // With nothing in the list, the full no-internet placeholder takes its place. If

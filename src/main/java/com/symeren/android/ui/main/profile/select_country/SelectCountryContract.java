@@ -4,7 +4,7 @@ import com.symeren.android.data.api.error.ErrorObject;
 import com.symeren.android.model.country.LabelProvider;
 import com.symeren.android.ui.Refreshable;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public interface SelectCountryContract {
 		/**
 		 * Search text arrives as a stream of changes rather than as single query calls.
 		 */
-		void bindSearchInput(k<CharSequence> searchTextChanges);
+		void bindSearchInput(Observable<CharSequence> searchTextChanges);
 
 	}
 

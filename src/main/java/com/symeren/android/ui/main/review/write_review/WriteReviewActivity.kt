@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.View
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -16,7 +15,9 @@ import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.widget.RatingLayout
 import com.symeren.android.ui.widget.ValidateTextInputLayout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.isNetworkAvailable
+import com.symeren.android.util.showToast
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textChangedListener
 
@@ -28,11 +29,11 @@ class WriteReviewActivity : BaseActivity(), WriteReviewView {
     private var placeId: Int = 0
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(ViewIds.Id.write_review_toolbar))
-        supportActionBar?.a(false)
-        findViewById<TypefaceTextView>(ViewIds.Id.write_review_tv_title)?.setText(getString(R.string.text_write_review))
-        findViewById<Toolbar>(ViewIds.Id.write_review_toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(ViewIds.Id.write_review_toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+        setSupportActionBar(findViewById(R.id.write_review_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<TypefaceTextView>(R.id.write_review_tv_title)?.setText(getString(R.string.text_write_review))
+        findViewById<Toolbar>(R.id.write_review_toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.write_review_toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
@@ -52,13 +53,13 @@ class WriteReviewActivity : BaseActivity(), WriteReviewView {
         // message carried by the error object.
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
-                ToastUtils.showToast(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                ToastUtils.showToast(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             }
             else -> {
-                ToastUtils.showToast(this, errorObject.message)
+                showToast(errorObject.message)
             }
         }
     }
@@ -86,31 +87,31 @@ class WriteReviewActivity : BaseActivity(), WriteReviewView {
 
         loadingDialog = ProcessProgressDialog(this)
         presenter = WriteReviewPresenter(MainRepository(this), this)
-        findViewById<ValidateTextInputLayout>(ViewIds.Id.write_review_til_review)?.editText?.textChangedListener {
-            a { _, _, _, _ ->
-                findViewById<ValidateTextInputLayout>(ViewIds.Id.write_review_til_review).clearError()
+        findViewById<ValidateTextInputLayout>(R.id.write_review_til_review)?.editText?.textChangedListener {
+            onTextChanged { _, _, _, _ ->
+                findViewById<ValidateTextInputLayout>(R.id.write_review_til_review).clearError()
             }
         }
-        findViewById<TypefaceTextView>(ViewIds.Id.write_review_tv_send).onClick {
+        findViewById<TypefaceTextView>(R.id.write_review_tv_send).onClick {
             // Checks run in order: network, then rating, then review text. The first failure stops
             // the send.
-            if (!ToastUtils.isNetworkAvailable(this)) {
-                ToastUtils.showValidationError(this, findViewById(ViewIds.Id.write_review_til_review))
-                ToastUtils.showToast(this, R.string.text_no_internet)
+            if (!isNetworkAvailable()) {
+                hideKeyboard(findViewById(R.id.write_review_til_review))
+                showToast(R.string.text_no_internet)
                 return@onClick
             }
-            val rating = findViewById<RatingLayout>(ViewIds.Id.write_review_rating_layout).rating
+            val rating = findViewById<RatingLayout>(R.id.write_review_rating_layout).rating
             // A rating of 0 means no rating was chosen, so the review is not sent.
             if (rating == 0) {
-                ToastUtils.showValidationError(this, findViewById(ViewIds.Id.write_review_til_review))
-                ToastUtils.showToast(this, R.string.text_please_rate_this_place)
+                hideKeyboard(findViewById(R.id.write_review_til_review))
+                showToast(R.string.text_please_rate_this_place)
                 return@onClick
             }
-            if (!ValidateTextInputLayout.isValid(findViewById(ViewIds.Id.write_review_til_review)))
+            if (!ValidateTextInputLayout.isValid(findViewById(R.id.write_review_til_review)))
                 return@onClick
-            ToastUtils.showValidationError(this, findViewById(ViewIds.Id.write_review_til_review))
+            hideKeyboard(findViewById(R.id.write_review_til_review))
             // Falls back to an empty string if the layout or its text is absent.
-            val review = findViewById<ValidateTextInputLayout>(ViewIds.Id.write_review_til_review)?.editText?.text?.toString() ?: ""
+            val review = findViewById<ValidateTextInputLayout>(R.id.write_review_til_review)?.editText?.text?.toString() ?: ""
             presenter.submitReview(placeId, review , rating)
         }
     }

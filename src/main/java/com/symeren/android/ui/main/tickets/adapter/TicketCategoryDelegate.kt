@@ -12,7 +12,6 @@ import android.view.animation.Animation
 import android.widget.FrameLayout
 import android.widget.TextSwitcher
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.ticket.EventDetails
 import com.symeren.android.ui.widget.typeface.TypefaceButton
@@ -22,7 +21,7 @@ import com.symeren.android.util.inflate
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import org.jetbrains.anko.dimen
-import org.jetbrains.anko.m
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.onClick
 
 class TicketCategoryDelegate(val context: Context,
@@ -63,19 +62,19 @@ class TicketCategoryDelegate(val context: Context,
      */
     private inner class TicketCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val eventNameView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_tv_event_name)
-        private val scheduleView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_tv_event_schedule)
-        private val categoryNameView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_tv_category_name)
+        private val eventNameView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_tv_event_name)
+        private val scheduleView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_tv_event_schedule)
+        private val categoryNameView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_tv_category_name)
 
-        private val commentView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_comment)
-        private val countDividerView: View = itemView.findViewById(ViewIds.Id.ticket_category_count_divider)
+        private val commentView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_comment)
+        private val countDividerView: View = itemView.findViewById(R.id.ticket_category_count_divider)
 
-        private val minusView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_tv_minus)
-        private val plusView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_tv_plus)
-        private val countSwitcher: TextSwitcher = itemView.findViewById(ViewIds.Id.ticket_category_text_switcher_count)
+        private val minusView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_tv_minus)
+        private val plusView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_tv_plus)
+        private val countSwitcher: TextSwitcher = itemView.findViewById(R.id.ticket_category_text_switcher_count)
 
-        private val applyButton: TypefaceButton = itemView.findViewById(ViewIds.Id.ticket_category_btn_apply)
-        private val priceView: TypefaceTextView = itemView.findViewById(ViewIds.Id.ticket_category_tv_price_value)
+        private val applyButton: TypefaceButton = itemView.findViewById(R.id.ticket_category_btn_apply)
+        private val priceView: TypefaceTextView = itemView.findViewById(R.id.ticket_category_tv_price_value)
 
         fun bind(ticketCategory: EventDetails) {
             eventNameView.text = ticketCategory.eventName
@@ -142,8 +141,8 @@ class TicketCategoryDelegate(val context: Context,
         return TypefaceTextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     this@TicketCategoryDelegate.context.dimen(R.dimen.ticket_tv_tickets_count_text_size).toFloat())
-            m.a(this, ContextCompat.getColor(this@TicketCategoryDelegate.context, R.color.color_dark_grey))
-            typeface = TypefacePath.ROBOTO_MEDIUM
+            textColor = ContextCompat.getColor(this@TicketCategoryDelegate.context, R.color.color_dark_grey)
+            typeface = createTypeface(context, TypefacePath.ROBOTO_MEDIUM.ordinal)
             gravity = Gravity.CENTER
             layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT).apply { gravity = Gravity.CENTER }

@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -24,7 +24,7 @@ import com.symeren.android.ui.main.wallet.bonuses.adapter.BonusAdapterDelegate
 import com.symeren.android.ui.main.wallet.bonuses.details.BonusDetailsActivity
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.util.showToast
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.scrollToTop
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -69,7 +69,7 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
 
 
         adapter = BonusAdapter(activity, adapterListener)
-        val rv = view.findViewById<RecyclerView>(Id.wallet_bonuses_rv)
+        val rv = view.findViewById<RecyclerView>(R.id.wallet_bonuses_rv)
         rv.adapter = adapter
         rv.layoutManager = LinearLayoutManager(activity)
         val paddingBottom = rv.context.dimen(R.dimen.paging_progress_padding)
@@ -77,19 +77,19 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
         // GroupSpacingDecoration gets the paging progress padding as its bottom spacing.
         rv.setHasFixedSize(true)
 
-        val refreshView = view.findViewById<SwipeRefreshLayout>(Id.wallet_bonuses_refresh)
+        val refreshView = view.findViewById<SwipeRefreshLayout>(R.id.wallet_bonuses_refresh)
         refreshView.setOnRefreshListener(
                 {
                     loadBonuses()
                 }
         )
 
-        view.findViewById<TypefaceButton>(Id.placeholder_empty_bonuses_btn_explore)
+        view.findViewById<TypefaceButton>(R.id.placeholder_empty_bonuses_btn_explore)
                 .onClick {
                     listener?.onVisible()
                 }
 
-        view.findViewById<TypefaceButton>(Id.placeholder_no_internet_btn_retry)
+        view.findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry)
                 .onClick {
                     // The spinner is turned on by hand because only showBonuses and showError turn
                     // it off.
@@ -104,20 +104,20 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
     private fun loadBonuses() {
         // The no-internet placeholder is hidden before each request. showError shows it again if
         // the load fails while the list is empty.
-        view?.findViewById<View>(Id.wallet_bonuses_placeholder_no_internet)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.wallet_bonuses_placeholder_no_internet)?.visibility = View.GONE
         presenter?.refreshBonuses()
     }
 
     fun scrollToTop() {
-        view?.findViewById<RecyclerView>(Id.wallet_bonuses_rv)?.let { it.scrollToTop() }
-            ?: a.a.a_2.a("Wallet bonuses RV is null")
+        view?.findViewById<RecyclerView>(R.id.wallet_bonuses_rv)?.let { it.scrollToTop() }
+            ?: Logger.log("Wallet bonuses RV is null")
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This is null when the activity does not implement TabVisibilityListener, and then the
         // explore button does nothing.
         listener = activity as? TabVisibilityListener
-        return container?.inflate2(R.layout.fragment_wallet_bonuses)
+        return container?.inflate(R.layout.fragment_wallet_bonuses)
     }
 
     override fun onDestroy() {
@@ -143,8 +143,8 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
     }
 
     override fun showError(errorObject: ErrorObject) {
-        view.findViewById<SwipeRefreshLayout>(Id.wallet_bonuses_refresh).isRefreshing = false
-        view.findViewById<View>(Id.wallet_bonuses_placeholder_empty_bonuses)
+        view.findViewById<SwipeRefreshLayout>(R.id.wallet_bonuses_refresh).isRefreshing = false
+        view.findViewById<View>(R.id.wallet_bonuses_placeholder_empty_bonuses)
             .visibility = View.GONE
 
         when (errorObject.errorType) {
@@ -152,10 +152,10 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
                 // With items already shown, stale data stays visible and only a toast reports the
                 // failure.
                 if (adapter?.itemCount == 0) {
-                    val placeholder = view.findViewById<View>(Id.wallet_bonuses_placeholder_no_internet)
+                    val placeholder = view.findViewById<View>(R.id.wallet_bonuses_placeholder_no_internet)
                     placeholder.visibility = View.VISIBLE
                 } else {
-                    view.findViewById<View>(Id.wallet_bonuses_placeholder_no_internet).visibility = View.GONE
+                    view.findViewById<View>(R.id.wallet_bonuses_placeholder_no_internet).visibility = View.GONE
                     showToast(R.string.text_no_internet)
                 }
             }
@@ -169,8 +169,8 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
     }
 
     override fun showBonuses(listOfBonuses: List<WalletRecord>) {
-        view.findViewById<SwipeRefreshLayout>(Id.wallet_bonuses_refresh).isRefreshing = false
-        val placeholder = view.findViewById<View>(Id.wallet_bonuses_placeholder_empty_bonuses)
+        view.findViewById<SwipeRefreshLayout>(R.id.wallet_bonuses_refresh).isRefreshing = false
+        val placeholder = view.findViewById<View>(R.id.wallet_bonuses_placeholder_empty_bonuses)
         placeholder.visibility =
                 if (listOfBonuses.isEmpty() && adapter?.itemCount == 0) View.VISIBLE else View.GONE
         adapter?.setItems(listOfBonuses)

@@ -21,14 +21,14 @@ class OffersPresenter(
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun selectOffer(offset: Int) {
         disposables += repository
             .getOffers(offset)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Pair<List<BalanceEntry>, OffsetPagination>> { pair ->
                 val items = pair.first
                 val pagination = pair.second

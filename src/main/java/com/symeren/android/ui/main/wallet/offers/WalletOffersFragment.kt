@@ -6,12 +6,12 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.logging.Logger
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.wallet.balance.AlertItem
@@ -26,10 +26,10 @@ import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.wallet.offers.adapter.WalletOffersAdapter
 import com.symeren.android.ui.main.wallet.offers.adapter.WalletOffersBodyDelegate
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.bus
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.inflate
 import com.symeren.android.util.scrollToTop
-import com.symeren.android.util.toast
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_wallet_offers.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -215,12 +215,12 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> R.string.text_internal_error
             else -> {
                 // Any other error type shows the message carried by the error object.
-                toast(errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
 
-        toast(toastMessage)
+        showToast(toastMessage)
     }
 
     override fun showOffers(listOfOffers: List<BalanceEntry>,
@@ -229,7 +229,7 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
         showOffers2(listOfOffers, offsetPagination)
     }
 
-    override fun onOfferChanged(data: Offer) {
+    override fun onEvent(data: Offer) {
         adapter?.let {
             val cached = it.items?.mapNotNull { it as? Offer }
                             ?.firstOrNull { it.id == data.id }
@@ -239,11 +239,11 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
             if (cached == null) {
                 pagingHelper?.let {
                     val listOfItems = listOf<BalanceEntry>(data)
-                    val pagination = if (it.offsetPagination == null) {
+                    val pagination = if (it.getOffsetPagination() == null) {
                         OffsetPagination(listOfItems.size)
                     } else {
                         // For example, a maxOffset of 9 becomes 10.
-                        OffsetPagination(it.offsetPagination!!.maxOffset + 1)
+                        OffsetPagination(it.getOffsetPagination()!!.maxOffset + 1)
                     }
                     showOffers2(listOfItems, pagination)
                 }
@@ -258,7 +258,7 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        bus(this).register(this)
+        eventBus().register(this)
         dialog = QrCodeDialog()
 
         presenter = OffersPresenter(MainRepository(activity), this)
@@ -303,13 +303,13 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View? {
         // A safe cast, so an activity of another type leaves host null instead of failing.
         host = activity as? TabVisibilityListener
-        return container.inflate2(R.layout.fragment_wallet_offers)
+        return container.inflate(R.layout.fragment_wallet_offers)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         presenter?.showLoading()
-        bus(this).unregister(this)
+        eventBus().unregister(this)
     }
 
     override fun onDestroyView() {

@@ -9,7 +9,7 @@ import android.support.design.widget.Snackbar
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.bb
+import android.support.v7.widget.PagerSnapHelper
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
@@ -32,11 +32,12 @@ import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.receiver.NetworkReceiver
 import com.symeren.android.ui.main.wallet.qr_details.adapter.TicketQrAdapter
 import com.symeren.android.ui.main.wallet.qr_details.adapter.TicketQrDelegate
-import com.symeren.android.util.ToastUtils
-import com.symeren.android.util.getSymerenApplication
-import org.jetbrains.anko.h
-import org.jetbrains.anko.j
-import org.jetbrains.anko.m
+import com.symeren.android.util.getSocket
+import com.symeren.android.util.showSnackbar
+import com.symeren.android.util.symerenApplication
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.textColor
 import kotlin.math.abs
 
 class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
@@ -59,7 +60,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
         override fun onTicketNotification(channel: Channel, id: Int) {
             val msg = adapter?.markTicketUsed(id)
             val text = getString(R.string.text_checkin_subtitle, msg)
-            getSymerenApplication().notificationHelper.showSimpleNotification(
+            symerenApplication.notificationHelper.showNotification(
                     id,
                     getString(R.string.text_checkin_title),
                     text)
@@ -71,7 +72,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
             // Guards against stacking a second indefinite snackbar while one failure is already
             // being shown.
             if (offline) return
-            snackbar = ToastUtils.showSnackbarRes(this@QrDetailsActivity, R.string.text_cannot_connect_to_symeren,
+            snackbar = this@QrDetailsActivity.showSnackbar(R.string.text_cannot_connect_to_symeren,
                     Snackbar.LENGTH_INDEFINITE)
             offline = true
         }
@@ -79,7 +80,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
         // Any state change after a failure counts as recovery: hide the snackbar and reload
         // silently (no spinner) so tickets missed while offline appear.
         override fun onStateChanged(state: ConnectionState) {
-            snackbar?.c()
+            snackbar?.dismiss()
             if (offline) {
                 presenter.loadTickets(qrId, false)
                 offline = false
@@ -108,11 +109,11 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> getString(R.string.text_internal_error)
             else -> {
-                ToastUtils.showSnackbar(this@QrDetailsActivity, errorObject.message)
+                this@QrDetailsActivity.showSnackbar(errorObject.message)
                 return
             }
         }
-        ToastUtils.showSnackbar(this@QrDetailsActivity, msg)
+        this@QrDetailsActivity.showSnackbar(msg)
     }
 
     private fun registerNetworkReceiver() {
@@ -161,18 +162,18 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
                 LinearLayoutManager.HORIZONTAL,
                 false
         )
-        bb().a(rv)
-        val sideMargin = h.a(rv.context, R.dimen.qr_details_rv_padding)
+        PagerSnapHelper().attachToRecyclerView(rv)
+        val sideMargin = rv.context.dimen(R.dimen.qr_details_rv_padding)
         val spacing = sideMargin / 3
         val sideSpacingDecoration = SideSpacingDecoration(spacing)
-        rv.a(sideSpacingDecoration)
+        rv.addItemDecoration(sideSpacingDecoration)
 
-        findViewById<RecyclerView>(R.id.qr_details_rv).a(
+        findViewById<RecyclerView>(R.id.qr_details_rv).addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                        val position = layoutManager.m()
+                        val position = layoutManager.findLastCompletelyVisibleItemPosition()
                         // -1 means no position is available yet, so the indicator keeps its last
                         // page.
                         if (position == -1) return
@@ -187,16 +188,16 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
         val background = findViewById<View>(R.id.qr_details_view_bg)
         val indicator = findViewById<RecyclerViewSmartIndicator>(R.id.qr_details_page_indicator)
         rvTouchListener = RvTouchListener(background, indicator)
-        findViewById<RecyclerView>(R.id.qr_details_rv).a(rvTouchListener)
+        findViewById<RecyclerView>(R.id.qr_details_rv).addOnItemTouchListener(rvTouchListener)
 
         val whiteColor = ContextCompat.getColor(this@QrDetailsActivity, R.color.color_white)
         findViewById<TypefaceTextView>(R.id.placeholder_no_internet_tv).apply {
-            m.a(this@apply, whiteColor)
+            this@apply.textColor = whiteColor
             setTint(whiteColor)
         }
         findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).apply {
-            m.a(this@apply, whiteColor)
-            j.a(this@apply) {
+            this@apply.textColor = whiteColor
+            this@apply.onClick {
                 // Hides the placeholder before reloading so a second failure can show it again.
                 this@QrDetailsActivity.findViewById<View>(R.id.qr_details_placeholder_no_internet).visibility = View.GONE
                 presenter.loadTickets(qrId)
@@ -218,14 +219,14 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
         super.onStart()
         // Socket and receiver are attached in onStart and detached in onStop, so unregistering
         // never meets a receiver that isn't registered.
-        ToastUtils.getSocketClient(this).subscribe(Channel.NotificationChannel, channelListener,
+        getSocket().subscribe(Channel.NotificationChannel, channelListener,
                 connectionListener)
         registerNetworkReceiver()
     }
 
     override fun onStop() {
         super.onStop()
-        ToastUtils.getSocketClient(this).unsubscribe(Channel.NotificationChannel, channelListener,
+        getSocket().unsubscribe(Channel.NotificationChannel, channelListener,
                 connectionListener)
         unregisterNetworkReceiver()
     }
@@ -258,7 +259,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
 
         private fun scrollToCurrent(view: RecyclerView) {
             val layoutManager = view.layoutManager as LinearLayoutManager
-            view.c(layoutManager.m())
+            view.smoothScrollToPosition(layoutManager.findLastCompletelyVisibleItemPosition())
         }
 
         private fun animateTranslation(view: RecyclerView, alpha: Float, duration: Long,

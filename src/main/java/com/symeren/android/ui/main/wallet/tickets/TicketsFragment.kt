@@ -1,6 +1,6 @@
 package com.symeren.android.ui.main.wallet.tickets
 
-import a.a.a_2
+import com.symeren.android.app.log.Logger
 import android.app.Fragment
 import android.os.Bundle
 import android.support.annotation.DrawableRes
@@ -15,7 +15,7 @@ import com.symeren.android.R
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.event.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.wallet.ticket.TicketInfo
 import com.symeren.android.model.wallet.ticket.TicketSummary
@@ -33,8 +33,9 @@ import com.symeren.android.ui.main.wallet.tickets.adapter.TicketAdapterDelegate
 import com.symeren.android.ui.main.wallet.tickets.adapter.TicketsAdapter
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.widget.typeface.TypefaceButton
-import com.symeren.android.util.ToastUtils
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.inflate
+import com.symeren.android.util.showToast
 import com.symeren.android.util.scrollToTop
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -75,7 +76,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
     }
 
     private val eventListener = object : EventListeners.TicketEventListener {
-        override fun onTicketUpdated(data: TicketSummary) {
+        override fun onEvent(data: TicketSummary) {
             val currentAdapter = adapter ?: return
             val ticket = currentAdapter.items
                     .filterIsInstance<TicketSummary>()
@@ -89,7 +90,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
                 val tickets = listOf(data)
                 // With no earlier page the offset is 1 (one ticket). Otherwise it is one past the
                 // last known maxOffset, e.g. 10 becomes 11.
-                val offset = when (val oldOffset = currentPagination.offsetPagination) {
+                val offset = when (val oldOffset = currentPagination.getOffsetPagination()) {
                     null -> OffsetPagination(tickets.size)
                     else -> OffsetPagination(oldOffset.maxOffset + 1)
                 }
@@ -101,7 +102,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
     fun scrollToTop() {
         view?.findViewById<RecyclerView>(R.id.wallet_tickets_rv)?.apply {
             this.scrollToTop()
-        } ?: a_2.a("Wallet tickets RV is null")
+        } ?: Logger.log("Wallet tickets RV is null")
     }
 
     fun loadTickets(offset: Int) {
@@ -228,11 +229,11 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> stringRes = R.string.text_internal_error
             else -> {
-                ToastUtils.showToast(this, errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
-        ToastUtils.showToast(this, stringRes)
+        showToast(stringRes)
     }
 
     /**
@@ -248,7 +249,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
         super.onActivityCreated(savedInstanceState)
         // Registered here and unregistered in onDestroy, so ticket updates arrive for the whole
         // fragment lifetime.
-        ToastUtils.bus(this).register(eventListener)
+        eventBus().register(eventListener)
 
         presenter = WalletTicketsPresenterImpl(MainRepository(activity), this)
 
@@ -309,13 +310,13 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
         // Null when the activity does not implement TabVisibilityListener. The explore button then
         // does nothing.
         listener = activity as? TabVisibilityListener
-        return container?.inflate2(R.layout.fragment_wallet_tickets)
+        return container?.inflate(R.layout.fragment_wallet_tickets)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         presenter?.dispose()
-        ToastUtils.bus(this).unregister(eventListener)
+        eventBus().unregister(eventListener)
     }
 
     override fun onDestroyView() {

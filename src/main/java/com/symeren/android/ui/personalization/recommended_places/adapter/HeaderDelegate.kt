@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.place.ModelHolder
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Header.
@@ -17,7 +17,7 @@ class HeaderDelegate : AdapterDelegate<ArrayList<Any>> {
      * Header rows take no per-item data from the list.
      */
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return HeaderViewHolder(parent.inflate2(R.layout.list_item_recommended_places_header))
+        return HeaderViewHolder(parent.inflate(R.layout.list_item_recommended_places_header))
     }
 
     /**

@@ -7,11 +7,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
@@ -29,7 +28,7 @@ class PlaceDelegate(val recommendedPlacesAdapterCallback: PlaceClickListener) : 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return PlaceViewHolder(parent.inflate2(R.layout.list_item_recommended_places))
+        return PlaceViewHolder(parent.inflate(R.layout.list_item_recommended_places))
     }
 
     /**
@@ -48,16 +47,16 @@ class PlaceDelegate(val recommendedPlacesAdapterCallback: PlaceClickListener) : 
     }
 
     inner class PlaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val placeImage: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_recommended_places_iv_place)
-        private val logoImage: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_recommended_places_iv_logo)
-        private val titleView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_title)
-        private val ratingView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_rating_value)
-        private val priceView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_price)
-        private val followButton: FrameLayout = itemView.findViewById(ViewIds.Id.item_recommended_places_btn_follow)
-        private var typeView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_type)
-        private var rotatedTypeView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_type_rotated)
-        private var distanceView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_distance)
-        private var followView: TextView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_recommended_places_tv_follow)
+        private val placeImage: SimpleDraweeView = itemView.findViewById(R.id.item_recommended_places_iv_place)
+        private val logoImage: SimpleDraweeView = itemView.findViewById(R.id.item_recommended_places_iv_logo)
+        private val titleView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_title)
+        private val ratingView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_rating_value)
+        private val priceView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_price)
+        private val followButton: FrameLayout = itemView.findViewById(R.id.item_recommended_places_btn_follow)
+        private var typeView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_type)
+        private var rotatedTypeView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_type_rotated)
+        private var distanceView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_distance)
+        private var followView: TextView = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_follow)
 
         fun bind(list: ArrayList<Any>, position: Int) {
             val place = list[position] as Place

@@ -3,7 +3,7 @@ package com.symeren.android.ui.personalization.recommended_places.adapter
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 
 /**
  * Adapter for recommending places.

@@ -7,14 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.RequestListener
-import com.symeren.android.model.notifications.settings.DisplayableNotification
-import com.symeren.android.model.notifications.settings.FriendNotification
+import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
+import com.symeren.android.model.notifications.settings.Setting as FriendNotification
 import com.symeren.android.model.request.PlainResourceRequest
 import com.symeren.android.model.request.RequestType
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.setCheckedSilently
 import org.jetbrains.anko.onClick
 
@@ -26,7 +25,7 @@ class FriendNotificationDelegate(private val context: Context,
         val frequentInteractorListener: RequestListener) : AdapterDelegate<List<DisplayableNotification>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-            FriendViewHolder(parent.inflate2(R.layout.list_item_friend_activity_notification))
+            FriendViewHolder(parent.inflate(R.layout.list_item_friend_activity_notification))
 
     override fun isForViewType(items: List<DisplayableNotification>, position: Int): Boolean {
         // A plain type check, so the item must be a FriendNotification for the cast in
@@ -41,7 +40,7 @@ class FriendNotificationDelegate(private val context: Context,
 
     private inner class FriendViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private var switch: SwitchCompat = itemView.findViewById(ViewIds.Id.friend_activity_notification_switch)
+        private var switch: SwitchCompat = itemView.findViewById(R.id.friend_activity_notification_switch)
 
         fun bind(friendNotification: FriendNotification) {
             // State is set before the new listener is attached, so binding a row does not send a

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.notifications.settings.DisplayableNotification
-import com.symeren.android.model.notifications.settings.NotificationHeader
-import com.symeren.android.util.inflate2
+import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
+import com.symeren.android.model.notifications.settings.Token as NotificationHeader
+import com.symeren.android.util.inflate
 
 /**
  * Shows a section title and reacts to no input.
@@ -16,7 +16,7 @@ import com.symeren.android.util.inflate2
 class HeaderNotificationDelegate : AdapterDelegate<List<DisplayableNotification>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return HeaderViewHolder(parent.inflate2(R.layout.list_item_notification_header));
+        return HeaderViewHolder(parent.inflate(R.layout.list_item_notification_header));
     }
 
     override fun isForViewType(items: List<DisplayableNotification>, position: Int): Boolean {

@@ -6,11 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.notifications.settings.DisplayableNotification
-import com.symeren.android.model.notifications.settings.LocalNotification
-import com.symeren.android.util.inflate2
+import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
+import com.symeren.android.model.notifications.settings.GlobalSettings as LocalNotification
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 
 /**
@@ -22,7 +21,7 @@ class LocalNotificationDelegate(
 ) : AdapterDelegate<List<DisplayableNotification>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return LocalViewHolder(parent.inflate2(R.layout.list_item_local_notification));
+        return LocalViewHolder(parent.inflate(R.layout.list_item_local_notification));
     }
 
     override fun isForViewType(items: List<DisplayableNotification>, position: Int): Boolean {
@@ -37,7 +36,7 @@ class LocalNotificationDelegate(
 
     inner class LocalViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private var switch: SwitchCompat = itemView.findViewById(ViewIds.Id.local_notification_switch)
+        private var switch: SwitchCompat = itemView.findViewById(R.id.local_notification_switch)
 
         fun bind(position: Int, items: List<DisplayableNotification>) {
             val localNotification = items[position] as LocalNotification

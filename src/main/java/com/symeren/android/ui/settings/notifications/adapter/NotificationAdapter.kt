@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
 import com.symeren.android.interactor.RequestListener
 import com.symeren.android.model.notifications.settings.BadgeSettings
-import com.symeren.android.model.notifications.settings.DisplayableNotification
+import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
 
 /**
  * Routes each item to the delegate whose isForViewType matches its class: places, local, headers
@@ -51,7 +51,7 @@ class NotificationAdapter(
         // happens.
         val notification = notifications.filterIsInstance<BadgeSettings>().find { it.badgeCount == badgeCount }
         notification?.let {
-            it.badgeVisible = visible
+            it.setBadgeVisible(visible)
             // The index is looked up in the full list, since the filtered list's positions differ.
             notifyItemChanged(notifications.indexOf(it as DisplayableNotification))
         }

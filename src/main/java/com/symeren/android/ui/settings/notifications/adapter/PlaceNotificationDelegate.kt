@@ -8,15 +8,14 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.RequestListener
-import com.symeren.android.model.notifications.settings.DisplayableNotification
-import com.symeren.android.model.notifications.settings.PlaceNotification
+import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
+import com.symeren.android.model.notifications.settings.Preference as PlaceNotification
 import com.symeren.android.model.request.PlainResourceRequest
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.setCheckedSilently
 import org.jetbrains.anko.onClick
 
@@ -28,7 +27,7 @@ class PlaceNotificationDelegate(private val context: Context,
         val frequentInteractorListener: RequestListener) : AdapterDelegate<List<DisplayableNotification>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return PlaceViewHolder(parent.inflate2(R.layout.list_item_place_notification))
+        return PlaceViewHolder(parent.inflate(R.layout.list_item_place_notification))
     }
 
     override fun isForViewType(items: List<DisplayableNotification>, position: Int): Boolean {
@@ -42,9 +41,9 @@ class PlaceNotificationDelegate(private val context: Context,
 
     private inner class PlaceViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private var avatarView: SimpleDraweeView = itemView.findViewById(ViewIds.Id.club_notification_iv_avatar)
-        private var tvName: TypefaceTextView = itemView.findViewById(ViewIds.Id.club_notification_tv_name)
-        private var switch: SwitchCompat = itemView.findViewById(ViewIds.Id.club_notification_switch)
+        private var avatarView: SimpleDraweeView = itemView.findViewById(R.id.club_notification_iv_avatar)
+        private var tvName: TypefaceTextView = itemView.findViewById(R.id.club_notification_tv_name)
+        private var switch: SwitchCompat = itemView.findViewById(R.id.club_notification_switch)
 
         fun bind(placeNotification: PlaceNotification) {
             avatarView.setImageURI("https://nightlife.example/" + placeNotification.icon?.logoUrl)

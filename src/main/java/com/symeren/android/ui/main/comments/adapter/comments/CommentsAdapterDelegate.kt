@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.comment.Comment
@@ -24,7 +23,7 @@ import com.symeren.android.ui.widget.ExpandableTextView
 import com.symeren.android.ui.widget.LinkClickableSpan
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.enableLinkMovement
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.setSpanOnMatches
 import com.symeren.android.util.setSpansOnMatches
 import org.jetbrains.anko.onClick
@@ -45,7 +44,7 @@ class CommentsAdapterDelegate(
         val pattern: Pattern
 ) : AdapterDelegate<List<Comment>> {
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = CommentViewHolder(parent.inflate2(R.layout.list_item_comment))
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = CommentViewHolder(parent.inflate(R.layout.list_item_comment))
 
     override fun onBindViewHolder(items: List<Comment>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) = (holder as CommentViewHolder).bind(items[position])
 
@@ -53,14 +52,14 @@ class CommentsAdapterDelegate(
 
     private inner class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val avatarView = itemView.findViewById(ViewIds.Id.item_comment_iv_avatar) as SimpleDraweeView
-        private val tvName = itemView.findViewById(ViewIds.Id.item_comment_tv_user_name) as TypefaceTextView
-        private val tvMessage = itemView.findViewById(ViewIds.Id.item_comment_tv_message) as ExpandableTextView
-        private val llLike = itemView.findViewById(ViewIds.Id.item_comment_ll_like) as LinearLayout
-        private val tvLikes = itemView.findViewById(ViewIds.Id.item_comment_tv_like_value) as TypefaceTextView
-        private val tvCreatedAt = itemView.findViewById(ViewIds.Id.item_comment_tv_created_at) as TypefaceTextView
-        private val btnReply = itemView.findViewById(ViewIds.Id.item_comment_btn_reply) as TypefaceTextView
-        private val ivMore = itemView.findViewById(ViewIds.Id.item_comment_iv_more) as ImageView
+        private val avatarView = itemView.findViewById(R.id.item_comment_iv_avatar) as SimpleDraweeView
+        private val tvName = itemView.findViewById(R.id.item_comment_tv_user_name) as TypefaceTextView
+        private val tvMessage = itemView.findViewById(R.id.item_comment_tv_message) as ExpandableTextView
+        private val llLike = itemView.findViewById(R.id.item_comment_ll_like) as LinearLayout
+        private val tvLikes = itemView.findViewById(R.id.item_comment_tv_like_value) as TypefaceTextView
+        private val tvCreatedAt = itemView.findViewById(R.id.item_comment_tv_created_at) as TypefaceTextView
+        private val btnReply = itemView.findViewById(R.id.item_comment_btn_reply) as TypefaceTextView
+        private val ivMore = itemView.findViewById(R.id.item_comment_iv_more) as ImageView
         /**
          * This is set at the start of every bind. The shared listeners below read it, so a
          * recycled holder acts on the comment it last bound.
@@ -89,7 +88,7 @@ class CommentsAdapterDelegate(
             this.comment = comment
             avatarView.setImageURI("https://app.example/" + comment.avatarUrl)
             tvName.text = comment.userFullName
-            tvMessage.setTrim(comment.flagged)
+            tvMessage.trim = comment.flagged
             tvMessage.enableLinkMovement()
             tvMessage.text = linkify(comment.message)
             tvCreatedAt.text = comment.formatTimestamp(context, dateFormat, timeFormat)

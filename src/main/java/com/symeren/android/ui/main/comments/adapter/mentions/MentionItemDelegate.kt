@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.user.User
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
@@ -36,9 +35,9 @@ class MentionItemDelegate(val callback: MentionCallback) : AdapterDelegate<List<
     }
 
     private inner class MentionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val avatarView = itemView.findViewById<SimpleDraweeView>(Id.item_mention_iv)
-        private val tvUserName = itemView.findViewById<TypefaceTextView>(Id.item_mention_tv_username)
-        private val tvName = itemView.findViewById<TypefaceTextView>(Id.item_mention_tv_name)
+        private val avatarView = itemView.findViewById<SimpleDraweeView>(R.id.item_mention_iv)
+        private val tvUserName = itemView.findViewById<TypefaceTextView>(R.id.item_mention_tv_username)
+        private val tvName = itemView.findViewById<TypefaceTextView>(R.id.item_mention_tv_name)
 
         fun bind(user: User) {
             // avatarUrl is appended to a fixed base, so it is expected to be a path, not a full

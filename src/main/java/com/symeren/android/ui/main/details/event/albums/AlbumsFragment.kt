@@ -14,7 +14,7 @@ import com.symeren.android.data.EventRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.comment.ResourceChange
@@ -38,7 +38,7 @@ import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.ui.widget.PhotosLayout
 import com.symeren.android.util.inflate
-import com.symeren.android.util.listenerManager
+import com.symeren.android.util.eventBus
 import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_event_details_albums.*
 import org.jetbrains.anko.dimen
@@ -239,7 +239,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             itemChangeIndex?.let {
                 it.likedState = liked
 
-                listenerManager().notifyAlbumChanged(it)
+                eventBus().post(it)
             } ?: return
         }
     }
@@ -249,7 +249,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
      * Other resource types are ignored.
      */
     private val commentListener = object : EventListeners.CommentListener {
-        override fun onChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             if (data.resourceType === ResourceType.ALBUM) {
                 adapter?.updateAlbumCount(data.itemId, data.changeType)
             }
@@ -261,13 +261,13 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     private val albumListener = object : EventListeners.AlbumEventListener {
-        override fun onChanged(data: FeedResource) {
+        override fun onEvent(data: FeedResource) {
             adapter?.updateAlbum(data)
         }
     }
 
     private val photoListener = object : EventListeners.PhotoListener {
-        override fun onChanged(data: OfferSummary) {
+        override fun onEvent(data: OfferSummary) {
             adapter?.updatePhoto(data)
         }
     }
@@ -276,15 +276,15 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
      * These are the same three instances that unregisterListeners removes in onDestroy.
      */
     private fun registerListeners() {
-        listenerManager()
-                .addListeners(commentListener,
+        eventBus()
+                .register(commentListener,
                         albumListener,
                         photoListener)
     }
 
     private fun unregisterListeners() {
-        listenerManager()
-                .removeListeners(commentListener,
+        eventBus()
+                .unregister(commentListener,
                         albumListener,
                         photoListener)
     }

@@ -37,7 +37,7 @@ class AlbumsPresenter(private val repository: EventRepository,
 
                     override fun onError(e: Throwable) {
                         val errorObject =
-                                ErrorHandler.handle(e)
+                                ErrorHandler.fromThrowable(e)
                         // An offset of 0 stays 0, while an offset of 20 is reported as 21.
                         view.onError(errorObject, OffsetPagination(if (offset == 0) offset else offset + 1))
                     }

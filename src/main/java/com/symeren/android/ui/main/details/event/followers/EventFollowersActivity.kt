@@ -25,7 +25,7 @@ import com.symeren.android.ui.main.details.followers_adapter.FollowersAdapter
 import com.symeren.android.ui.main.details.followers_adapter.HeaderDelegate
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_event_followers.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -65,7 +65,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
         override fun onIndexSelected(index: Int) {
             // Set before requesting, so the footer shows progress. onFollowersLoaded and
             // hideLoading clear it again.
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             presenter.loadFollowers(eventId, index, false)
         }
     }
@@ -73,7 +73,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
 
     private fun setupToolbar() {
         setSupportActionBar(event_followers_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         event_followers_toolbar.setNavigationIcon(R.drawable.ic_back)
         event_followers_toolbar.setNavigationOnClickListener { finish() }
     }
@@ -104,13 +104,13 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
                 if (followersAdapter.itemCount == 0) {
                     event_followers_ll_no_internet.visibility = View.VISIBLE
                 } else {
-                    ToastUtils.showToast(this@EventFollowersActivity, R.string.text_no_internet)
+                    this@EventFollowersActivity.showToast(R.string.text_no_internet)
                 }
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE ->
-                ToastUtils.showToast(this@EventFollowersActivity, R.string.text_internal_error)
+                this@EventFollowersActivity.showToast(R.string.text_internal_error)
             else ->
-                ToastUtils.showToast(this@EventFollowersActivity, errorObject.message)
+                this@EventFollowersActivity.showToast(errorObject.message)
         }
     }
 
@@ -120,7 +120,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
     }
 
     override fun onFollowersLoaded(listOfFollowers: MutableList<Any>, offsetPagination: OffsetPagination, offset: Int) {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         if (offset == 0) {
             // Counted before the header is inserted, so only followers are counted. For example,
             // 20 followers gives 20, then the header makes 21 rows.
@@ -139,7 +139,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
     }
 
     override fun hideLoading() {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         // Only a pull-to-refresh leaves the indicator running. Other loads skip this.
         if (event_followers_refresh.isRefreshing) {
             event_followers_refresh.isRefreshing = false

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.analytics.EventType
 import com.symeren.android.data.EventRepository
 import com.symeren.android.data.NotificationSettingsRepository
@@ -37,9 +36,9 @@ import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.full_screen_photo.shorten.PhotoFullScreenActivityShortened
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.ActivityCallback
-import com.symeren.android.util.analytics
-import com.symeren.android.util.inflate2
-import com.symeren.android.util.toast
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.inflate
+import com.symeren.android.util.showToast
 import com.symeren.android.ui.decoration.GroupSpacingDecoration
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
@@ -123,11 +122,11 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
         eventId = arguments.getInt("eventId", 0)
         loadingView = ProcessProgressDialog(activity)
         adapter = EventDetailsAdapter(activity, followersListener, mediaListener, placeListener)
-        view.findViewById<RecyclerView>(ViewIds.Id.event_details_info_rv).let { rv ->
+        view.findViewById<RecyclerView>(R.id.event_details_info_rv).let { rv ->
             val bottomMargin = rv.context.dimen(R.dimen.place_info_bottom_divider_margin_bottom)
             rv.adapter = adapter
             rv.layoutManager = LinearLayoutManager(activity)
-            rv.a(GroupSpacingDecoration(0, bottomMargin = bottomMargin))
+            rv.addItemDecoration(GroupSpacingDecoration(0, bottomSpacing = bottomMargin))
             // List size does not depend on content. Change animations are turned off so item
             // changes rebind in place without a crossfade; the cast expects the default animator
             // to be kept.
@@ -158,7 +157,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Null when the host does not implement ActivityCallback.
         activityCallback = activity as? ActivityCallback
-        return container?.inflate2(R.layout.fragment_event_details_info)
+        return container?.inflate(R.layout.fragment_event_details_info)
     }
 
     /**
@@ -230,16 +229,16 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
                 R.string.text_internal_error
             }
             else -> {
-                toast(errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
-        toast(errorId)
+        showToast(errorId)
     }
 
     private fun trackEvent(event: EventType) {
         // The key comes from a string resource, and the value is empty until the info has loaded.
-        analytics().track(event, mapOf(getString(R.string.text_analytics_event_name) to (eventInfoItem?.title ?: "")))
+        getAnalytics().track(event, mapOf(getString(R.string.text_analytics_event_name) to (eventInfoItem?.title ?: "")))
     }
 
     private fun EventHeaderItem.toRequestType(): RequestType {

@@ -6,7 +6,7 @@ import com.symeren.android.data.api.response.EventInfoItemList
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -19,27 +19,27 @@ class EventInfoPresenter(private val mainRepository: EventRepository,
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     fun loadEventDetails(id: Int) {
         val disposable: Disposable = mainRepository.getEventDetails(id)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : e<EventInfoItemList>() {
-                    override fun a(response: EventInfoItemList) {
+                .subscribeWith(object : DisposableSingleObserver<EventInfoItemList>() {
+                    override fun onSuccess(response: EventInfoItemList) {
                         view.onInfoLoaded(response.items)
                     }
 
                     override fun onError(e: Throwable) {
                         // Throwables are turned into an ErrorObject so the view handles only one
                         // error type.
-                        view.onError(ErrorHandler.parse(e))
+                        view.onError(ErrorHandler.fromThrowable(e))
                     }
 
 
                 })
-        disposables.a(disposable)
+        disposables.add(disposable)
 
     }
 }

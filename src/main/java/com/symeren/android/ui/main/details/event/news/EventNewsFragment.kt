@@ -14,7 +14,7 @@ import com.symeren.android.data.EventRepository
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.MediaItem
@@ -69,13 +69,13 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
      * updateNewsState.
      */
     private val newsListener = object : EventListeners.FeedNewsListener {
-        override fun onNewsChanged(data: FeedNews) {
+        override fun onEvent(data: FeedNews) {
             adapter?.updateNews(data)
         }
     }
 
     private val commentListener = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Comment changes for other resource types share this bus, so only NEWS changes touch
             // the adapter.
             if (data.resourceType != ResourceType.NEWS) return
@@ -293,17 +293,17 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
     private fun updateNewsState(id: Int, disliked: Boolean) {
         // Changes only the first FeedNews with this itemId; if none is shown, nothing is posted.
         adapter?.items?.filterIsInstance<FeedNews>()?.firstOrNull { it.itemId == id }?.let {
-            it.isDisliked = disliked
-            eventBus().notifyNewsChanged(it)
+            it.dislikedFlag = disliked
+            eventBus().post(it)
         }
     }
 
     private fun registerListeners() {
-        eventBus().setListeners(newsListener, commentListener)
+        eventBus().register(newsListener, commentListener)
     }
 
     private fun unregisterListeners() {
-        eventBus().unregisterListeners(newsListener, commentListener)
+        eventBus().unregister(newsListener, commentListener)
     }
 
     companion object {

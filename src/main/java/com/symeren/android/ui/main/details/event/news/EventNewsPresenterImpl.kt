@@ -4,8 +4,8 @@ import com.symeren.android.data.EventRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.pagination.OffsetPagination
-import io.reactivex.disposables.a_2
-import io.reactivex.observers.e
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableSingleObserver
 
 /**
  * Loads an event's news page by page and reports each result or error to the view.
@@ -13,10 +13,10 @@ import io.reactivex.observers.e
 class EventNewsPresenterImpl(private val repository: EventRepository,
                              val view: EventGuestsContract.EventGuestsCallback) : EventGuestsContract.EventGuestsPresenter {
 
-    private val disposables: a_2 = a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -24,12 +24,12 @@ class EventNewsPresenterImpl(private val repository: EventRepository,
      * (0) from later ones.
      */
     override fun loadGuests(id: Int, offset: Int) {
-        disposables.a(
+        disposables.add(
                 repository.getEventNews(id, offset)
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(object : e<Pair<List<FeedItem>, OffsetPagination>>() {
-                            override fun a(pair: Pair<List<FeedItem>, OffsetPagination>) {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(object : DisposableSingleObserver<Pair<List<FeedItem>, OffsetPagination>>() {
+                            override fun onSuccess(pair: Pair<List<FeedItem>, OffsetPagination>) {
                                 view.onGuestsLoaded(
                                         pair.first,
                                         pair.second,
@@ -39,7 +39,7 @@ class EventNewsPresenterImpl(private val repository: EventRepository,
 
                             override fun onError(e: Throwable) {
                                 view.onError(
-                                        ErrorHandler.handle(e),
+                                        ErrorHandler.fromThrowable(e),
                                         OffsetPagination(if (offset == 0) offset else offset + 1)
                                 )
                             }

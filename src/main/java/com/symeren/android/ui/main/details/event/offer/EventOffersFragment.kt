@@ -17,13 +17,13 @@ import com.symeren.android.data.OfferRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.model.comment.ResourceChange
-import com.symeren.android.model.event.BonusOfferItem
-import com.symeren.android.model.event.OfferItem
+import com.symeren.android.model.event.EventRange as BonusOfferItem
+import com.symeren.android.model.event.EventMarker as OfferItem
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.request.RequestInfo
-import com.symeren.android.model.wallet.bonus.WalletBonus
+import com.symeren.android.model.wallet.record.WalletRecord as WalletBonus
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ActionInteractor.LikesCallback
 import com.symeren.android.interactor.ActionInteractor.RequestListener
@@ -45,12 +45,12 @@ import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterFullCallback
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
-import com.symeren.android.extensions.eventBus
-import com.symeren.android.extensions.toast
-import com.symeren.android.events.EventListeners.CommentListener
-import com.symeren.android.events.EventListeners.LoadResultListener
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.showToast
+import com.symeren.android.observer.EventListeners.CommentListener
+import com.symeren.android.observer.EventListeners.LoadResultListener
 import com.symeren.android.ui.main.details.event.offer.adapter.EventOffersAdapter
-import debug.log.Logger
+import com.symeren.android.app.log.Logger
 import kotlinx.android.synthetic.main.fragment_event_details_offers.*
 
 import org.jetbrains.anko.dimen
@@ -108,13 +108,13 @@ class EventOffersFragment : Fragment(),
     }
 
     private val eventListener = object : LoadResultListener {
-        override fun onOfferUpdated(data: Offer) {
+        override fun onEvent(data: Offer) {
             offersAdapter?.updateOffer(data)
         }
     }
 
     private val commentListener = object : CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             offersAdapter?.updateOfferCount(data.itemId, data.changeType)
         }
     }
@@ -162,7 +162,7 @@ class EventOffersFragment : Fragment(),
 
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
-            pagingHelper?.hasMore = true
+            pagingHelper?.setHasMore(true)
             loadOffers(index)
         }
     }
@@ -188,7 +188,7 @@ class EventOffersFragment : Fragment(),
             val padding = activity.dimen(R.dimen.paging_progress_padding)
             // The RecyclerView gets the paging wrapper, not offersAdapter itself.
             pagingHelper = LoadMoreAdapter(it, padding, padding)
-            pagingHelper?.offsetPaginationListener = pagingListener
+            pagingHelper?.setOffsetPaginationListener(pagingListener)
             val eventOffersRv = event_offers_rv
             eventOffersRv.adapter = pagingHelper
             eventOffersRv.layoutManager = LinearLayoutManager(activity)
@@ -239,7 +239,7 @@ class EventOffersFragment : Fragment(),
         // pagingListener sets hasMore to true when it asks for a page, and it is cleared here once
         // a page arrives. The offset is passed to the helper only after the adapter has been
         // updated.
-        pagingHelper?.hasMore = false
+        pagingHelper?.setHasMore(false)
         // The flag is true only for the first page (index 0).
         offersAdapter?.setOffers(listOfOffers, index == 0)
         // Offset for the next page. On the first page it is the size of the list just received. On
@@ -258,7 +258,7 @@ class EventOffersFragment : Fragment(),
 
     override fun onOffersError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         detailsView?.onClose()
-        pagingHelper?.hasMore = false
+        pagingHelper?.setHasMore(false)
         pagingHelper?.setOffsetPagination(offersAdapter?.itemCount ?: 0, offsetPagination)
         // Any error type other than IO or EVERYTHING_ELSE toasts errorObject.message directly and
         // returns.
@@ -275,11 +275,11 @@ class EventOffersFragment : Fragment(),
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> { R.string.text_internal_error }
             else -> {
-                toast(errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
-        toast(errorMessage)
+        showToast(errorMessage)
     }
 
     /**
@@ -287,7 +287,7 @@ class EventOffersFragment : Fragment(),
      */
     override fun onBonusLoaded(bonus: OfferItem) {
         if (bonus is WalletBonus) {
-            val bonusItem = BonusOfferItem(bonus.name, bonus.value)
+            val bonusItem = BonusOfferItem(bonus.limit, bonus.count)
             offersAdapter?.addBonus(bonusItem)
         } else {
             Logger.log("DisplayableOfferItem is not a bonus $bonus")
@@ -303,7 +303,7 @@ class EventOffersFragment : Fragment(),
     }
 
     override fun onOfferLoaded(offer: Offer) {
-        eventBus.postOfferUpdate(offer)
+        eventBus().post(offer)
         // Dismissing first means the dialog is never shown twice at once.
         bonusDialog?.dismissIfShown()
         bonusDialog?.show(fragmentManager, bonusDialog?.tag)
@@ -342,7 +342,7 @@ class EventOffersFragment : Fragment(),
                 ?.filterIsInstance<Offer>()
                 ?.firstOrNull { it.rawId == offerId }?.let {
             it.isLiked = checked
-            eventBus.postOfferUpdate(it)
+            eventBus().post(it)
         }
     }
 
@@ -363,18 +363,18 @@ class EventOffersFragment : Fragment(),
             ErrorHandler.ErrorType.IO -> R.string.text_no_internet
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> R.string.text_internal_error
             else -> {
-                toast(error.message)
+                showToast(error.message)
                 return
             }
         }
-        toast(errorMessage)
+        showToast(errorMessage)
     }
 
     private fun subscribeToUpdates() {
-        eventBus.registerUpdates(eventListener, commentListener)
+        eventBus().register(eventListener, commentListener)
     }
 
     private fun unsubscribeFromUpdates() {
-        eventBus.unregisterUpdates(eventListener, commentListener)
+        eventBus().unregister(eventListener, commentListener)
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.invite.InviteeInfo
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
@@ -44,10 +43,10 @@ class InviterAdapterDelegate(val context: Context, val callback: InviterActionLi
      * This class is inner so that bind can reach the outer context and callback.
      */
     private inner class InviterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val avatar: SimpleDraweeView = itemView.findViewById(ViewIds.id.item_inviter_iv)
-        private val tvName: TypefaceTextView = itemView.findViewById(ViewIds.id.item_inviter_tv_name)
-        private val btnAccept: FrameLayout = itemView.findViewById(ViewIds.id.item_inviter_btn_action)
-        private val tvAccept: TypefaceTextView = itemView.findViewById(ViewIds.id.item_inviter_tv_action)
+        private val avatar: SimpleDraweeView = itemView.findViewById(R.id.item_inviter_iv)
+        private val tvName: TypefaceTextView = itemView.findViewById(R.id.item_inviter_tv_name)
+        private val btnAccept: FrameLayout = itemView.findViewById(R.id.item_inviter_btn_action)
+        private val tvAccept: TypefaceTextView = itemView.findViewById(R.id.item_inviter_tv_action)
 
         fun bind(invite: InviteeInfo) {
             // userAvatar is appended as a path to the fixed media host.

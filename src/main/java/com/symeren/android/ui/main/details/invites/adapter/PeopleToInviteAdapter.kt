@@ -45,7 +45,7 @@ class PeopleToInviteAdapter(context: Context, peopleToInviteDelegateCallback: Pe
         // rows plus 5 new ones notify positions 10 to 14.
         val startPosition = items.size
         items.addAll(invites)
-        c(startPosition, invites.size)
+        notifyItemRangeInserted(startPosition, invites.size)
     }
 
     fun updateInviteStatus(inviteeId: Int, inviteStatus: InviteStatus) {
@@ -53,14 +53,14 @@ class PeopleToInviteAdapter(context: Context, peopleToInviteDelegateCallback: Pe
         // untouched.
         items.firstOrNull { inviteeId == it.getId() }?.let {
             it.inviteStatus = inviteStatus
-            c(items.indexOf(it))
+            notifyItemChanged(items.indexOf(it))
         }
     }
 
     fun resetInviteStatus(inviteeId: Int) {
         items.firstOrNull { inviteeId == it.getId() }?.let {
             it.inviteStatus = InviteStatus.AVAILABLE
-            c(items.indexOf(it))
+            notifyItemChanged(items.indexOf(it))
         }
     }
 

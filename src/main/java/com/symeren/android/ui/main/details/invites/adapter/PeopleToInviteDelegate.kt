@@ -8,13 +8,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.invite.InviteStatus
 import com.symeren.android.model.invite.InviteeItem
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
 
@@ -22,10 +21,10 @@ class PeopleToInviteDelegate(val context: Context, val callback: PeopleToInviteC
 
     private inner class PeopleToInviteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val avatarView = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_people_to_invite_iv)
-        private val nameView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_people_to_invite_tv_name)
-        private val actionButton = itemView.findViewById<FrameLayout>(ViewIds.Id.item_people_to_invite_btn_action)
-        private val actionText = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_people_to_invite_tv_action)
+        private val avatarView = itemView.findViewById<SimpleDraweeView>(R.id.item_people_to_invite_iv)
+        private val nameView = itemView.findViewById<TypefaceTextView>(R.id.item_people_to_invite_tv_name)
+        private val actionButton = itemView.findViewById<FrameLayout>(R.id.item_people_to_invite_btn_action)
+        private val actionText = itemView.findViewById<TypefaceTextView>(R.id.item_people_to_invite_tv_action)
 
         fun bind(invitee: InviteeItem) {
             // The avatar value is appended to a fixed base URL, so it is expected as a path on
@@ -63,7 +62,7 @@ class PeopleToInviteDelegate(val context: Context, val callback: PeopleToInviteC
     override fun isForViewType(items: List<InviteeItem>, position: Int) = true
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return PeopleToInviteViewHolder(parent.inflate2(R.layout.list_item_people_to_invite))
+        return PeopleToInviteViewHolder(parent.inflate(R.layout.list_item_people_to_invite))
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.ContentType
 import com.symeren.android.ui.main.details.news.adapter.attachment.NewsAttachment
@@ -40,19 +39,19 @@ class HeaderDelegate(val callback: HeaderCallback) : AdapterDelegate<List<Any>> 
     inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val coverImage: SimpleDraweeView =
-                itemView.findViewById(ViewIds.Id.item_news_details_header_iv_cover)
+                itemView.findViewById(R.id.item_news_details_header_iv_cover)
         private val createdAtText: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_news_details_header_tv_created_at)
+                itemView.findViewById(R.id.item_news_details_header_tv_created_at)
         private val nameText: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_news_details_header_tv_name)
+                itemView.findViewById(R.id.item_news_details_header_tv_name)
         private val playIcon: ImageView =
-                itemView.findViewById(ViewIds.Id.item_news_details_header_iv_play)
+                itemView.findViewById(R.id.item_news_details_header_iv_play)
 
         fun bind(items: List<Any>, position: Int) {
             val attachment = items[position] as NewsAttachment
             with(attachment) {
                 // previewUrl is treated as a path under a fixed host.
-                loadImage(coverImage, "https://server.example/" + previewUrl)
+                coverImage.loadImage("https://server.example/" + previewUrl)
                 nameText.text = title
 
                 // Here `context` is the text view's own, since this delegate holds none.

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.ResourceType
@@ -51,15 +50,15 @@ class LikesDelegate(val context: Context, val interactorListener: ActionInteract
     inner class LikesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val likeContainer: FrameLayout =
-                itemView.findViewById(ViewIds.Id.item_news_details_actions_fl_like)
+                itemView.findViewById(R.id.item_news_details_actions_fl_like)
         private val likesText: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_news_details_likes_tv_like_value)
+                itemView.findViewById(R.id.item_news_details_likes_tv_like_value)
         private val createdAtText: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_news_details_actions_tv_created_at)
+                itemView.findViewById(R.id.item_news_details_actions_tv_created_at)
         private val commentContainer: LinearLayout =
-                itemView.findViewById(ViewIds.Id.item_news_details_actions_ll_comment)
+                itemView.findViewById(R.id.item_news_details_actions_ll_comment)
         private val commentsText: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_news_details_actions_tv_comment_value)
+                itemView.findViewById(R.id.item_news_details_actions_tv_comment_value)
 
         fun bind(items: List<Any>, position: Int) {
             val reaction = items[position] as ReactionState

@@ -37,7 +37,7 @@ class NewsDetailsAdapter(context: Context, interactorListener: ActionInteractor.
             delegateManager.getItemViewType(items, position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            delegateManager.createViewHolder(parent, viewType)
+            delegateManager.onCreateViewHolder(parent, viewType)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
             delegateManager.onBindViewHolder(items, position, holder)

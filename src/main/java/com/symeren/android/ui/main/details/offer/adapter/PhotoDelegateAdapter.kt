@@ -22,7 +22,7 @@ class PhotoDelegateAdapter(val callback: OnPhotoClickListener) : AdapterDelegate
     return PhotoViewHolder(parent.inflate(R.layout.list_item_offer_details_photo))
   }
 
-  override fun bindViewHolder(
+  override fun onBindViewHolder(
       list: List<OfferSummary>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>
   ) {
     (holder as PhotoViewHolder).bindPhotos(list)

@@ -19,7 +19,7 @@ class TagDelegateAdapter : AdapterDelegate<List<String>> {
         return TagViewHolder(parent.inflate(R.layout.list_item_offer_tag))
     }
 
-    override fun bindViewHolder(list: List<String>, position: Int, holder: RecyclerView.ViewHolder,
+    override fun onBindViewHolder(list: List<String>, position: Int, holder: RecyclerView.ViewHolder,
                                 payloads: List<Any>) {
         (holder as TagViewHolder).bindTag(list, position)
     }

@@ -15,10 +15,10 @@ import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.PlaceRepository
-import com.symeren.android.events.EventListeners
-import com.symeren.android.extensions.eventBus
-import com.symeren.android.extensions.inflate
-import com.symeren.android.extensions.toast
+import com.symeren.android.observer.EventListeners
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.inflate
+import com.symeren.android.util.showToast
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.comment.ResourceChange
@@ -69,7 +69,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
                 adapter?.changePhotoCount(data.itemId, data.changeType)
         }
     }
-    private val albumListener = object : EventListeners.AlbumListener {
+    private val albumListener = object : EventListeners.AlbumEventListener {
         override fun onEvent(data: FeedResource) {
             adapter?.updateAlbum(data)
         }
@@ -173,11 +173,11 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             else -> {
                 // Error types other than IO and EVERYTHING_ELSE show the error's own message
                 // instead of a string resource.
-                toast(errorObject.getMessage())
+                showToast(errorObject.getMessage())
                 return
             }
         }
-        toast(resId)
+        showToast(resId)
     }
 
     override fun onReported(id: Int, resourceType: String) {
@@ -222,11 +222,11 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     private fun subscribeEvents() {
-        eventBus().subscribe(commentListener, albumListener, photoListener)
+        eventBus().register(commentListener, albumListener, photoListener)
     }
 
     private fun unsubscribeEvents() {
-        eventBus().subscribe(commentListener, albumListener, photoListener)
+        eventBus().unregister(commentListener, albumListener, photoListener)
     }
 
     /**

@@ -37,7 +37,7 @@ class AlbumsPresenter(private val repository: PlaceRepository,
                         // and any other offset, e.g. 20, becomes 21.
                         val pagination = OffsetPagination(if (offset == 0) offset
                         else offset + 1)
-                        view.onAlbumsError(ErrorHandler.getError(e), pagination)
+                        view.onAlbumsError(ErrorHandler.fromThrowable(e), pagination)
                     }
 
                     override fun onComplete() {}

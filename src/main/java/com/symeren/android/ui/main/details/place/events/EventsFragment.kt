@@ -10,9 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.bus.EventListeners.CommentListener
-import com.symeren.android.bus.EventListeners.FeedItemListener
-import com.symeren.android.bus.EventListeners.TicketEventListener
+import com.symeren.android.observer.EventListeners.CommentListener
+import com.symeren.android.observer.EventListeners.FeedEventObserver
+import com.symeren.android.observer.EventListeners.TicketEventListener
 import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.PlaceRepository
 import com.symeren.android.data.api.error.ErrorHandler
@@ -41,8 +41,9 @@ import com.symeren.android.ui.main.tickets.TicketsCategoriesActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
-import com.symeren.android.util.ToastUtils
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.inflate
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_place_details_events.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.share
@@ -121,7 +122,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     override fun onError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         // Paging stops offering more items after a failure. The offset is recorded against the
         // items already shown, together with the pagination the presenter builds for errors.
-        pagingAdapter?.hasMore = false
+        pagingAdapter?.setHasMore(false)
         pagingAdapter?.setOffsetPagination(adapter?.itemCount ?: 0, offsetPagination)
         navigateTo(errorObject)
     }
@@ -135,7 +136,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         refreshCallback?.onRefresh()
 
         // This resets the flag that pagingListener raised before requesting the page.
-        pagingAdapter?.hasMore = false
+        pagingAdapter?.setHasMore(false)
 
         adapter?.submitEvents(eventsList, page == 0)
         // Page 0 replaces the list, so its size is the count. Later pages append, so the adapter
@@ -160,7 +161,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return container?.inflate2(R.layout.fragment_place_details_events)
+        return container?.inflate(R.layout.fragment_place_details_events)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -230,7 +231,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     // **************************************************************************************************************
 
     private val commentListener = object : CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Only comment changes on events affect this list.
             if(data.resourceType == ResourceType.EVENT) {
                 adapter?.updateCommentCount(data.itemId, data.changeType)
@@ -239,24 +240,24 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     private fun subscribeEvents() {
-        ToastUtils.bus(this)
-            .subscribe(ticketListener, feedItemListener, commentListener)
+        eventBus()
+            .register(ticketListener, feedItemListener, commentListener)
     }
 
     private fun unsubscribeEvents() {
-        ToastUtils.bus(this)
-            .unsubscribe(ticketListener, feedItemListener, commentListener)
+        eventBus()
+            .unregister(ticketListener, feedItemListener, commentListener)
     }
 
     private val ticketListener = object : TicketEventListener {
-        override fun onTicketUpdated(data: TicketSummary) {
+        override fun onEvent(data: TicketSummary) {
             val event = data.event
             adapter?.updateTicketButtonStatus(event.itemId, event.ticketButtonStatus)
         }
     }
 
-    private val feedItemListener = object : FeedItemListener {
-        override fun onFeedItemUpdated(data: FeedEvent) {
+    private val feedItemListener = object : FeedEventObserver {
+        override fun onEvent(data: FeedEvent) {
             adapter?.updateEvent(data)
         }
     }
@@ -270,7 +271,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             .filterIsInstance<FeedEvent>().firstOrNull { it.itemId == itemId } ?: return
         feedEvent.dislikedFlag = isDisliked
         // Emit to others
-        ToastUtils.bus(this).post(feedEvent)
+        eventBus().post(feedEvent)
     }
 
     private fun navigateTo(errorObject: ErrorObject) {
@@ -287,10 +288,10 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
                         return
                     }
                 }
-                ToastUtils.show(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> ToastUtils.show(this, R.string.text_internal_error)
-            else -> ToastUtils.show(this, errorObject.message)
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -328,7 +329,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         override fun onIndexSelected(index: Int) {
             // The flag is raised before the request so the footer shows progress. onEventsLoaded
             // and onError lower it again.
-            pagingAdapter?.hasMore = true
+            pagingAdapter?.setHasMore(true)
             presenter?.showPage(placeId, index) } }
 
     fun hideLoading() {

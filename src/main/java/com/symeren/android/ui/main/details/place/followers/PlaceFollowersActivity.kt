@@ -25,9 +25,9 @@ import com.symeren.android.ui.main.details.followers_adapter.HeaderDelegate
 import com.symeren.android.ui.main.details.place.followers.friends.PlaceFriendFollowersActivity
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_place_followers.*
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 
@@ -60,14 +60,14 @@ class PlaceFollowersActivity : BaseActivity(),
         override fun onIndexSelected(index: Int) {
             // hasMore is set before the request, and onFollowersLoaded and onCancel2 clear it
             // again.
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             presenter.loadFollowers(placeId, index, false)
         }
     }
 
     private fun setupToolbar() {
         this.setSupportActionBar(place_followers_toolbar)
-        getSupportActionBar()?.a(false)
+        getSupportActionBar()?.setDisplayShowTitleEnabled(false)
         place_followers_toolbar
             .setNavigationIcon(R.drawable.ic_back)
         place_followers_toolbar
@@ -108,12 +108,11 @@ class PlaceFollowersActivity : BaseActivity(),
                 val llNoInternet = place_followers_ll_no_internet
                 llNoInternet.visibility = View.VISIBLE
             } else {
-                ToastUtils.showToast(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> ToastUtils.showToast(
-                this, R.string.text_internal_error
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error
             )
-            else -> ToastUtils.showToast(this, errorObject.message)
+            else -> showToast(errorObject.message)
         }
 
     }
@@ -128,7 +127,7 @@ class PlaceFollowersActivity : BaseActivity(),
         offsetPagination: OffsetPagination,
         adapterPosition: Int
     ) {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         // adapterPosition 0 marks a first page, as sent by the initial load, refresh and retry.
         // The whole list is replaced.
         if (adapterPosition == 0) {
@@ -152,9 +151,9 @@ class PlaceFollowersActivity : BaseActivity(),
 
 
     override fun onCancel2() {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         // Refresh, progress and the load-more flag are all reset, whichever load was cancelled.
-        if (place_followers_refresh.b()) {
+        if (place_followers_refresh.isRefreshing) {
             place_followers_refresh.setRefreshing(false)
         }
         place_followers_progress.visibility = View.GONE
@@ -211,7 +210,7 @@ class PlaceFollowersActivity : BaseActivity(),
                     friendsClickListener,
                     userClickListener, this
                 )
-        val paddingProgress = h.a(this, R.dimen.paging_progress_padding)
+        val paddingProgress = dimen(R.dimen.paging_progress_padding)
         // The same padding is used on both sides of the paging progress row.
         pagingAdapter = LoadMoreAdapter(followersAdapter,
             paddingProgress, paddingProgress)
@@ -224,7 +223,7 @@ class PlaceFollowersActivity : BaseActivity(),
             layoutManager = LinearLayoutManager(baseContext)
             (itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(
                 false)
-            val dividerStart = h.a(context,R.dimen.item_followers_iv_margin_start)
+            val dividerStart = context.dimen(R.dimen.item_followers_iv_margin_start)
             val divider = ContextCompat.getDrawable(baseContext, R.drawable.divider)
             addItemDecoration(
                 ViewTypeDividerDecoration(dividerStart, divider!!)

@@ -3,14 +3,14 @@ package com.symeren.android.ui.main.details.place.followers
 import com.symeren.android.data.FollowRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.pagination.OffsetPagination
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableSingleObserver
 
 class PlaceFollowersPresenter(
         private val repository: FollowRepository,
         val view: FollowersContract.FollowersCallback)
     : FollowersContract.FollowersListener {
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * loadingInProgress only decides whether view.showLoading() runs before the request starts.
@@ -21,11 +21,11 @@ class PlaceFollowersPresenter(
 
         val subscription = repository
                 .getPlaceFollowers(placeId, offset)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.b.a_2 { view.onCancel() })
-                .c(object : e<Pair<List<Any>, OffsetPagination>>() {
-                    public override fun a(pair: Pair<List<Any>, OffsetPagination>) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(io.reactivex.functions.Action { view.onCancel() })
+                .subscribeWith(object : DisposableSingleObserver<Pair<List<Any>, OffsetPagination>>() {
+                    public override fun onSuccess(pair: Pair<List<Any>, OffsetPagination>) {
                         // The offset is passed back so the view can tell the first page from later
                         // ones.
                         view.onFollowersLoaded(pair.first, pair.second, offset)
@@ -38,11 +38,11 @@ class PlaceFollowersPresenter(
                         view.onError(ErrorHandler.toErrorObject(e), offsetPagination)
                     }
                 })
-        disposables.a(subscription)
+        disposables.add(subscription)
     }
 
     // Cancels the running requests.
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 }

@@ -15,7 +15,7 @@ import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.PlaceRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.MediaItem
 import com.symeren.android.model.feed.OfferSummary
@@ -45,8 +45,11 @@ import com.symeren.android.ui.main.full_screen_photo.shorten.PhotoFullScreenActi
 import com.symeren.android.ui.main.full_screen_video.VideoActivityShortened
 import com.symeren.android.ui.main.map.simple.SimpleMapActivity
 import com.symeren.android.ui.widget.ProcessProgressDialog
-import com.symeren.android.util.ToastUtils
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.dialNumber
+import com.symeren.android.util.eventBus
+import com.symeren.android.util.getAnalytics
+import com.symeren.android.util.inflate
+import com.symeren.android.util.showToast
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
@@ -88,20 +91,20 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
      * Uses an empty place name if this fires before the header has loaded.
      */
     private fun trackEvent(type: EventType) {
-        ToastUtils.analytics(this).track(type,
+        getAnalytics().track(type,
                 mapOf(getString(R.string.text_analytics_place_name) to (placeItem?.placeName ?: "")))
     }
 
     private fun trackFollowEvent(follow: Boolean, placeName: String) {
         val type = if (follow) EventType.PLACE_FOLLOW else EventType.PLACE_UNFOLLOW
-        ToastUtils.analytics(this).track(type,
+        getAnalytics().track(type,
                 mapOf("Place name" to placeName, "Source" to "Details"))
     }
 
-    private val dataListener: EventListeners.PlaceLoadedListener = object : EventListeners.PlaceLoadedListener {
+    private val dataListener: EventListeners.SessionObserver = object : EventListeners.SessionObserver {
         // The event bus can deliver loads for other places, so only this fragment's placeId is
         // applied. Nothing happens before the first load sets placeItem.
-        override fun onPlaceLoaded(data: Business) {
+        override fun onEvent(data: Business) {
             if (placeId != data.businessKey) {
                 return
             }
@@ -188,11 +191,11 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
     }
 
     private fun registerDataListener() {
-        ToastUtils.bus(this).register(dataListener)
+        eventBus().register(dataListener)
     }
 
     private fun unregisterDataListener() {
-        ToastUtils.bus(this).unregister(dataListener)
+        eventBus().unregister(dataListener)
     }
 
     /**
@@ -211,10 +214,10 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
         trackFollowEvent(true, placeItem?.placeName ?: "")
         adapter?.updateFollowing(true)
         placeItem?.apply {
-            ToastUtils.bus(this@PlaceInfoFragment).post(toPlace(true))
+            this@PlaceInfoFragment.eventBus().post(toPlace(true))
             // Mark invite as declined for places
             val info = InviteActionInfo(this.id, ResourceType.PLACE, InviteActionStatus.DECLINE)
-            ToastUtils.bus(this@PlaceInfoFragment).post(info)
+            this@PlaceInfoFragment.eventBus().post(info)
         }
     }
 
@@ -228,7 +231,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
     override fun onUnfollowed(id: Int, type: ResourceType) {
         trackFollowEvent(false, placeItem?.placeName ?: "")
         adapter?.updateFollowing(false)
-        placeItem?.apply { ToastUtils.bus(this@PlaceInfoFragment).post(toPlace(false)) }
+        placeItem?.apply { this@PlaceInfoFragment.eventBus().post(toPlace(false)) }
     }
 
     override fun onUnfollowError(id: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) =
@@ -257,9 +260,9 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
             ErrorHandler.ErrorType.EVERYTHING_ELSE ->
                 messageRes = R.string.text_internal_error
             else ->
-                return ToastUtils.showToast(this, errorObject.message)
+                return showToast(errorObject.message)
         }
-        ToastUtils.showToast(this, messageRes)
+        showToast(messageRes)
     }
 
     /**
@@ -285,8 +288,8 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
      */
     override fun showLoading() {
         trackEvent(EventType.PLACE_PHONE_CALL)
-        if (!ToastUtils.dial(this, phoneNumber)) {
-            ToastUtils.showToast(this, R.string.text_no_phone_app)
+        if (!dialNumber(phoneNumber)) {
+            showToast(R.string.text_no_phone_app)
         }
     }
 
@@ -294,7 +297,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
      * Runs when call permission is denied.
      */
     override fun hideLoading() {
-        ToastUtils.showToast(this, R.string.text_call_permission)
+        showToast(R.string.text_call_permission)
     }
 
     /**
@@ -324,7 +327,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
             rv.adapter = adapter
             rv.layoutManager = LinearLayoutManager(activity)
             // Only the last group gets bottom spacing, sized from the bottom-divider dimension.
-            rv.addItemDecoration(GroupSpacingDecoration(0, lastBottomSpacing = bottom))
+            rv.addItemDecoration(GroupSpacingDecoration(0, bottomSpacing = bottom))
             rv.setHasFixedSize(true)
         }
 
@@ -340,7 +343,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
         // Null when the activity does not implement ToggleCallback. The address dialog's
         // visibility changes are then dropped.
         activityCallback  = activity as? ToggleCallback
-        return container?.inflate2(R.layout.fragment_place_details_info, false)
+        return container?.inflate(R.layout.fragment_place_details_info, false)
     }
 
     override fun onDestroy() {

@@ -5,6 +5,7 @@ import com.symeren.android.data.api.error.ErrorHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.plusAssign
 
 /**
  * Loads one place's details by id and reports either the item list or a mapped error to the
@@ -17,18 +18,18 @@ class PlaceInfoPresenterImpl(private val mainRepository: PlaceRepository,
 
     // Drops every subscription still held by this presenter.
     override fun showLoading() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     override fun loadPlaceDetails(id: Int) {
         val disposable = mainRepository.getPlaceDetails(id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     view.onItemsLoaded(response.items)
                 }, { throwable ->
                     view.navigateTo(ErrorHandler.fromThrowable(throwable))
                 })
-        io.reactivex.e.a.a(compositeDisposable, disposable)
+        compositeDisposable += disposable
     }
 }

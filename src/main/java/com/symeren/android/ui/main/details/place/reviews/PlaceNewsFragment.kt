@@ -14,7 +14,7 @@ import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.PlaceRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
-import com.symeren.android.events.EventListeners
+import com.symeren.android.observer.EventListeners
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.MediaItem
@@ -39,7 +39,7 @@ import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.report.ReportActivity
 import com.symeren.android.util.eventBus
 import com.symeren.android.util.inflate
-import com.symeren.android.util.toast
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_place_details_news.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.share
@@ -101,13 +101,13 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
     private var placeId: Int = 0
 
     private val newsListener = object : EventListeners.FeedNewsListener {
-        override fun onNewsChanged(data: FeedNews) {
+        override fun onEvent(data: FeedNews) {
             adapter?.onContentClick(data)
         }
     }
 
     private val commentListener = object : EventListeners.CommentListener {
-        override fun onCommentChanged(data: ResourceChange) {
+        override fun onEvent(data: ResourceChange) {
             // Only news comments belong to this list, so changes to other resource types are
             // ignored.
             if (data.resourceType != ResourceType.NEWS) return
@@ -160,11 +160,11 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
     }
 
     private fun subscribeEvents() {
-        eventBus().subscribe(newsListener, commentListener)
+        eventBus().register(newsListener, commentListener)
     }
 
     private fun unsubscribeEvents() {
-        eventBus().unsubscribe(newsListener, commentListener)
+        eventBus().unregister(newsListener, commentListener)
     }
 
     override fun onCommentsError(itemId: Int, errorObject: ErrorObject, isLiked: Boolean, resourceType: ResourceType?) {
@@ -212,7 +212,7 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
                     isLiked = liked
 
                     this@PlaceNewsFragment.eventBus()
-                            .publishMessageAbout(this)
+                            .post(this)
                 }
     }
 
@@ -272,12 +272,12 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
                 R.string.text_internal_error
             }
             else -> {
-                toast(errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
 
-        toast(message)
+        showToast(message)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

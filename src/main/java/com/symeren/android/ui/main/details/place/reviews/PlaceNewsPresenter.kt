@@ -38,7 +38,7 @@ class PlaceNewsPresenter(private val repository: PlaceRepository, val view: Revi
                     override fun onError(e: Throwable) {
                         // Offset 0 stays 0; any other offset is advanced by one, e.g. 20 becomes
                         // 21.
-                        view.onError(ErrorHandler.from(e),
+                        view.onError(ErrorHandler.fromThrowable(e),
                                 OffsetPagination(if (offset == 0) offset else offset + 1))
                     }
 

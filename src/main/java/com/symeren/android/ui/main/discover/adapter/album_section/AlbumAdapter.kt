@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.comment.ChangeType
@@ -117,8 +116,8 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
                           private val calendar: Calendar) : RecyclerView.ViewHolder(view) {
 
         private fun setClickListeners(listener: ((v: View) -> Unit)?) {
-            itemView.findViewById<SimpleDraweeView>(Id.item_discover_album_iv_logo).setOnClickListener(listener?.let { FunctionClickListener(it) })
-            itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_place_name).setOnClickListener(listener?.let { FunctionClickListener(it) })
+            itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).setOnClickListener(listener?.let { FunctionClickListener(it) })
+            itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_place_name).setOnClickListener(listener?.let { FunctionClickListener(it) })
         }
 
         private fun sendLikeRequest(album: FeedResource) {
@@ -128,20 +127,20 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
 
         fun bind(album: FeedResource) {
             // A null venue or logoUrl is interpolated as the text "null".
-            itemView.findViewById<SimpleDraweeView>(Id.item_discover_album_iv_logo).loadImage("https://media.example/${album.venue?.logoUrl}")
-            (itemView.findViewById(Id.item_discover_album_tv_place_name) as TypefaceTextView).text = album.venue?.name
-            (itemView.findViewById(Id.item_discover_album_tv_event_name) as TypefaceTextView).text = album.caption
-            (itemView.findViewById(Id.item_discover_album_tv_event_schedule) as TypefaceTextView).text = album.formatTime(itemView.context, calendar)
+            itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).loadImage("https://media.example/${album.venue?.logoUrl}")
+            (itemView.findViewById(R.id.item_discover_album_tv_place_name) as TypefaceTextView).text = album.venue?.name
+            (itemView.findViewById(R.id.item_discover_album_tv_event_name) as TypefaceTextView).text = album.caption
+            (itemView.findViewById(R.id.item_discover_album_tv_event_schedule) as TypefaceTextView).text = album.formatTime(itemView.context, calendar)
             // A null order is treated as 0 for both setImages and setImageCount.
-            itemView.findViewById<PhotosLayout>(Id.item_discover_album_photos_layout).setImages(album.photos, album.itemId, album.order ?: 0)
-            itemView.findViewById<PhotosLayout>(Id.item_discover_album_photos_layout).setCallback(photosLayoutCallback)
-            itemView.findViewById<PhotosLayout>(Id.item_discover_album_photos_layout).setImageCount(album.order ?: 0)
+            itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setImages(album.photos, album.itemId, album.order ?: 0)
+            itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setCallback(photosLayoutCallback)
+            itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setImageCount(album.order ?: 0)
 
             // When isLiked and isSelected differ, the count is not redrawn and the like request is
             // sent again, on every bind until they match.
             if (album.isLiked == album.isSelected) {
-                (itemView.findViewById(Id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.getLikeCountText(itemView.context)
-                itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
+                (itemView.findViewById(R.id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.getLikeCountText(itemView.context)
+                itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
             } else {
                 sendLikeRequest(album)
             }
@@ -149,9 +148,9 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
             val commentCountString = album.getCountText(itemView.context)
             // With no count text there is no gap between the drawable and the empty label.
             val padding = if (commentCountString.isEmpty()) 0 else itemView.context.dimen(R.dimen.item_feed_tv_like_value_drawable_padding)
-            itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_comment_value).setCompoundDrawablePadding(padding)
-            itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_comment_value).text = commentCountString
-            itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_comment_value).setOnClickListener {
+            itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_comment_value).setCompoundDrawablePadding(padding)
+            itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_comment_value).text = commentCountString
+            itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_comment_value).setOnClickListener {
                 albumDelegate.onResourceClick(album.itemId ?: 0, ResourceType.ALBUM)
             }
 
@@ -160,17 +159,17 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
                 albumDelegate.onItemLongClick(album.venue?.businessKey ?: 0)
             })
 
-            itemView.findViewById<ImageView>(Id.item_discover_album_iv_more).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.item_discover_album_iv_more).setOnClickListener {
                 // The type is sent as "album", and a missing cover as an empty string.
                 albumDelegate.onItemAction(album.itemId ?: 0, ResourceType.ALBUM.name.toLowerCase(), album.coverUrl ?: "")
             }
 
             // Order matters: the text is toggled, then isSelected flipped, so the icon and the
             // request both use the new state.
-            itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_like_value).setOnClickListener {
-                (itemView.findViewById(Id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.toggleLike(itemView.context)
+            itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setOnClickListener {
+                (itemView.findViewById(R.id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.toggleLike(itemView.context)
                 album.selectedState = !album.isSelected
-                itemView.findViewById<TypefaceTextView>(Id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
+                itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
                 sendLikeRequest(album)
             }
 

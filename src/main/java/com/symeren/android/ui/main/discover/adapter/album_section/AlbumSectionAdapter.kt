@@ -7,11 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.base.ModelMarker
-import com.symeren.android.model.discover.Section
+import com.symeren.android.model.base.Section
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.FeedResource
 import com.symeren.android.model.feed.OfferSummary
@@ -19,7 +18,7 @@ import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.ui.main.discover.adapter.events_section.HorizontalAspectLayoutManager
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterListener
 import com.symeren.android.ui.widget.PhotosLayout
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -36,7 +35,7 @@ class AlbumSectionAdapter(
         linkedSetOf()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = parent.inflate2(R.layout.list_item_discovery_albums_section)
+        val view = parent.inflate(R.layout.list_item_discovery_albums_section)
         return AlbumSectionViewHolder(view)
     }
 
@@ -60,14 +59,14 @@ class AlbumSectionAdapter(
 
     private class AlbumSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(albumSection: Section, adapter: AlbumAdapter) {
-            itemView.findViewById<TextView>(ViewIds.id.albumsSectionTitleTV).text = albumSection.title
+            itemView.findViewById<TextView>(R.id.albumsSectionTitleTV).text = albumSection.title
 
             val decoration =
                 itemView.resources.getDimension(R.dimen.discover_spacing).toInt()
 
 
             // Change animations are off, so an album update redraws its card without a crossfade.
-            itemView.findViewById<RecyclerView>(ViewIds.id.albumsSectionList).apply {
+            itemView.findViewById<RecyclerView>(R.id.albumsSectionList).apply {
                 this.adapter = adapter
                 setHasFixedSize(true)
                 (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.interactor.RequestListener
 import com.symeren.android.model.base.ModelMarker
-import com.symeren.android.model.feed.Event
+import com.symeren.android.model.feed.FeedEvent as Event
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.feed.TicketButtonStatus
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterCallback
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import kotlinx.android.synthetic.main.list_item_discover_event.view.*
 import org.jetbrains.anko.dimen
@@ -35,7 +35,7 @@ class EventsAdapter(
     override fun getItemCount(): Int = events.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder =
-            EventViewHolder(parent.inflate2(R.layout.list_item_discover_event), callback, requestListener, timeFormat, calendar)
+            EventViewHolder(parent.inflate(R.layout.list_item_discover_event), callback, requestListener, timeFormat, calendar)
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
         // Every element must be an Event, or this cast fails; findEventById casts the same way.

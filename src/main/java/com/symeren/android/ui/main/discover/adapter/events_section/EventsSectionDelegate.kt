@@ -2,7 +2,7 @@ package com.symeren.android.ui.main.discover.adapter.events_section
 
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
-import android.support.v7.widget.av
+import android.support.v7.widget.LinearSnapHelper
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
@@ -14,7 +14,7 @@ import com.symeren.android.model.feed.FeedEvent
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.feed.TicketButtonStatus
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterCallback
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_discovery_events_section.view.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -31,7 +31,7 @@ class EventsSectionDelegate(private val eventDelegateCallback: FeedAdapterCallba
      */
     private val eventAdapters: MutableSet<EventsAdapter> = mutableSetOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = EventsSectionViewHolder(parent.inflate2(R.layout.list_item_discovery_events_section))
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = EventsSectionViewHolder(parent.inflate(R.layout.list_item_discovery_events_section))
 
     // First match across all bound section adapters
     fun findEvent(position: Int): FeedEvent? = eventAdapters.map { it.findEventById(position) }.find { it != null }
@@ -83,8 +83,8 @@ class EventsSectionDelegate(private val eventDelegateCallback: FeedAdapterCallba
                 // Guarded so that rebinding a recycled view does not repeat this step while a
                 // fling listener is already set.
                 if (onFlingListener == null) {
-                    val snapHelper = av()
-                    snapHelper.a(this)
+                    val snapHelper = LinearSnapHelper()
+                    snapHelper.attachToRecyclerView(this)
                 }
             }
             // Events are assigned last, after the adapter and layout manager are attached to the

@@ -15,7 +15,7 @@ import com.symeren.android.model.feed.FeedNews
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterActionListener
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import kotlinx.android.synthetic.main.list_item_discover_news.view.*
 import java.text.SimpleDateFormat
@@ -50,7 +50,7 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
         notifyDataSetChanged()
     }
 
-    fun createNewsViewHolder(parent: ViewGroup, viewType: Int) = NewsViewHolder(parent.inflate2(R.layout.list_item_discover_news), newsDelegateCallback, interactorRequestListener, dateFormat, timeFormat)
+    fun createNewsViewHolder(parent: ViewGroup, viewType: Int) = NewsViewHolder(parent.inflate(R.layout.list_item_discover_news), newsDelegateCallback, interactorRequestListener, dateFormat, timeFormat)
 
     //TODO: May be null
     fun findNewsById(itemId: Int): FeedNews? {
@@ -137,7 +137,7 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
                     sendInteraction(news)
                 } else {
                     item_discover_tv_like_value.text = news.formatLikeCount(context)
-                    item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.getLikeIconRes(), 0, 0, 0)
+                    item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.likeIconRes, 0, 0, 0)
                 }
                 val viewCountText = news.formatViewCount(context)
                 // With empty text the padding is zero, so the icon is not pushed away from
@@ -155,7 +155,7 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
                     // read after the flip, and the request carries the new flags.
                     item_discover_tv_like_value.text = news.toggleLike(context)
                     news.setLikedFlag(!news.isLiked)
-                    item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.getLikeIconRes(), 0, 0, 0)
+                    item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.likeIconRes, 0, 0, 0)
                     sendInteraction(news)
                 }
                 item_discover_news_iv_more.onClick { newsDelegateCallback.onItemAction(news.itemId, ResourceType.NEWS.name.toLowerCase(), news.shareUrl) }

@@ -2,12 +2,11 @@ package com.symeren.android.ui.main.discover.adapter.news_section
 
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
-import android.support.v7.widget.av
+import android.support.v7.widget.LinearSnapHelper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.RequestListener
 import com.symeren.android.model.base.ModelMarker
@@ -67,17 +66,17 @@ class NewsSectionAdapterDelegate(
 
   class NewsSectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(eventsSection: Section, newsAdapter: NewsSectionAdapter) = with(itemView) {
-      this.findViewById<TextView>(Id.eventsSectionTitleTV).text = eventsSection.title
+      this.findViewById<TextView>(R.id.eventsSectionTitleTV).text = eventsSection.title
       // The dimension is truncated to whole pixels, e.g. 12.6px becomes 12.
       val spacing = resources.getDimension(R.dimen.discover_spacing).toInt()
-      with(this.findViewById<RecyclerView>(Id.eventsSectionList)) {
+      with(this.findViewById<RecyclerView>(R.id.eventsSectionList)) {
         adapter = newsAdapter
         setHasFixedSize(true)
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         layoutManager = HorizontalAspectLayoutManager(context.applicationContext, spacing = spacing, ratio = 0.85f)
         // Attach the snap helper only once per list
         if (onFlingListener == null) {
-          av().a(this)
+          LinearSnapHelper().attachToRecyclerView(this)
         }
         newsAdapter.replaceNews(eventsSection.resources)
       }

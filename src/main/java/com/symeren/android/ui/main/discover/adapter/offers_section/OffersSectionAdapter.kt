@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.feed.ResourceType
@@ -69,34 +68,34 @@ class OffersSectionAdapter(private val callback: FeedAdapterFullCallback) : Recy
   class OfferViewHolder(itemView: View, private val callback: FeedAdapterFullCallback) : RecyclerView.ViewHolder(itemView) {
     private fun setClickListeners(listener: (View) -> Unit) {
       with(itemView) {
-        findViewById<SimpleDraweeView>(Id.item_discover_offer_event_iv_logo).setOnClickListener(listener)
-        findViewById<TypefaceTextView>(Id.item_discover_offer_event_tv_place_name).setOnClickListener(listener)
+        findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_logo).setOnClickListener(listener)
+        findViewById<TypefaceTextView>(R.id.item_discover_offer_event_tv_place_name).setOnClickListener(listener)
       }
     }
 
     fun bind(offer: Offer) {
       with(itemView) {
-        findViewById<TypefaceTextView>(Id.item_discover_offer_event_tv_place_name).text = offer.place?.name
-        findViewById<TypefaceTextView>(Id.item_discover_offer_event_tv_event_name).text = offer.name
-        findViewById<SimpleDraweeView>(Id.item_discover_offer_event_iv_cover).loadImage("https://media.example/${offer.coverUrl}")
-        findViewById<SimpleDraweeView>(Id.item_discover_offer_event_iv_logo).loadImage("https://media.example/${offer.place?.logoUrl}")
-        findViewById<ImageView>(Id.item_discover_offer_event_iv_more).visibility = View.VISIBLE
+        findViewById<TypefaceTextView>(R.id.item_discover_offer_event_tv_place_name).text = offer.place?.name
+        findViewById<TypefaceTextView>(R.id.item_discover_offer_event_tv_event_name).text = offer.name
+        findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_cover).loadImage("https://media.example/${offer.coverUrl}")
+        findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_logo).loadImage("https://media.example/${offer.place?.logoUrl}")
+        findViewById<ImageView>(R.id.item_discover_offer_event_iv_more).visibility = View.VISIBLE
         // An empty deal hides the deal text and makes the schedule background transparent. An
         // empty hash selects the button label and action.
         val isDealAbsent: Boolean = offer.deal.isEmpty()
         val isHashAbsent: Boolean = offer.hash.isEmpty()
-        with(findViewById<LinearLayout>(Id.item_discover_offer_ll_schedule)) {
+        with(findViewById<LinearLayout>(R.id.item_discover_offer_ll_schedule)) {
           setBackgroundResource(if (isDealAbsent) android.R.color.transparent else R.drawable.bg_btn_gradient_active)
         }
-        with(findViewById<TypefaceTextView>(Id.item_discover_offer_tv_deal)) {
+        with(findViewById<TypefaceTextView>(R.id.item_discover_offer_tv_deal)) {
           visibility = if (isDealAbsent) View.GONE else View.VISIBLE
         }
         if(!isDealAbsent) {
-          with(findViewById<TypefaceTextView>(Id.item_discover_offer_tv_deal)) {
+          with(findViewById<TypefaceTextView>(R.id.item_discover_offer_tv_deal)) {
             text = offer.deal
           }
         }
-        with(findViewById<TypefaceTextView>(Id.item_discover_offer_tv_event_schedule)) {
+        with(findViewById<TypefaceTextView>(R.id.item_discover_offer_tv_event_schedule)) {
           text = offer.schedule
         }
         setClickListeners {
@@ -115,10 +114,10 @@ class OffersSectionAdapter(private val callback: FeedAdapterFullCallback) : Recy
         }
         // The button is disabled for closed offers, so the click handler below only acts on open
         // ones.
-        findViewById<TypefaceButton>(Id.item_discover_offer_btn_get_qr_code).isEnabled = offer.isOpen
+        findViewById<TypefaceButton>(R.id.item_discover_offer_btn_get_qr_code).isEnabled = offer.isOpen
 
-        findViewById<TypefaceButton>(Id.item_discover_offer_btn_get_qr_code).text = barText
-        findViewById<TypefaceButton>(Id.item_discover_offer_btn_get_qr_code).onClick {
+        findViewById<TypefaceButton>(R.id.item_discover_offer_btn_get_qr_code).text = barText
+        findViewById<TypefaceButton>(R.id.item_discover_offer_btn_get_qr_code).onClick {
           // With no hash the offer id goes to onItemMenuClick. With a hash, the hash and name go
           // to onLinkClick.
           if (isHashAbsent) {
@@ -127,7 +126,7 @@ class OffersSectionAdapter(private val callback: FeedAdapterFullCallback) : Recy
             callback.onLinkClick(offer.hash, offer.name)
           }
         }
-        with(findViewById<ImageView>(Id.item_discover_offer_event_iv_more)) {
+        with(findViewById<ImageView>(R.id.item_discover_offer_event_iv_more)) {
           onClick {
             // The resource type is passed as the lowercase enum name.
             callback.onItemAction(offer.rawId, ResourceType.OFFER.name.toLowerCase(), offer.shareUrl)
@@ -135,7 +134,7 @@ class OffersSectionAdapter(private val callback: FeedAdapterFullCallback) : Recy
         }
         // A price of 0 shows text_free. Any other price shows the bare integer, e.g. 15 becomes
         // "15".
-        findViewById<TypefaceTextView>(Id.item_discover_offer_tv_price).text = if (offer.price == 0) this.context.getString(R.string.text_free) else offer.price.toString()
+        findViewById<TypefaceTextView>(R.id.item_discover_offer_tv_price).text = if (offer.price == 0) this.context.getString(R.string.text_free) else offer.price.toString()
       }
     }
   }

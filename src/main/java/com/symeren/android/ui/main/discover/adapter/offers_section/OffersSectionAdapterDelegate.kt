@@ -2,12 +2,11 @@ package com.symeren.android.ui.main.discover.adapter.offers_section
 
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
-import android.support.v7.widget.av
+import android.support.v7.widget.LinearSnapHelper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.base.Section
@@ -59,16 +58,16 @@ class OffersSectionAdapterDelegate(private val callback: FeedAdapterFullCallback
   class OffersSectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(eventsSection: Section, offersAdapter: OffersSectionAdapter) = with(itemView) {
 
-      this.findViewById<TextView>(Id.offersSectionTitleTV).text = eventsSection.title
+      this.findViewById<TextView>(R.id.offersSectionTitleTV).text = eventsSection.title
       val spacing = resources.getDimension(R.dimen.discover_spacing).toInt()
-      with(this.findViewById<RecyclerView>(Id.offersSectionList)) {
+      with(this.findViewById<RecyclerView>(R.id.offersSectionList)) {
         adapter = offersAdapter
         setHasFixedSize(true)
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         layoutManager = HorizontalAspectLayoutManager(context.applicationContext, spacing = spacing, ratio = 0.85f)
         // Attach the snap helper only once per list
         if (onFlingListener == null) {
-          av().a(this)
+          LinearSnapHelper().attachToRecyclerView(this)
         }
         // Items are set after the adapter and layout manager are attached, and they replace any
         // previous contents.

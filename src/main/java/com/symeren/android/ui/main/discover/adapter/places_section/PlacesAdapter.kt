@@ -9,7 +9,7 @@ import com.symeren.android.R
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.feed.ResourceType
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 import com.symeren.android.model.request.ResourceRequest
 import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
 import com.symeren.android.ui.widget.typeface.TypefaceTextView

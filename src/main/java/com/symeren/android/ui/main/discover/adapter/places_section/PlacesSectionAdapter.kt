@@ -2,7 +2,7 @@ package com.symeren.android.ui.main.discover.adapter.places_section
 
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
-import android.support.v7.widget.av
+import android.support.v7.widget.LinearSnapHelper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,9 +10,9 @@ import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.base.ModelMarker
-import com.symeren.android.model.discover.Section
+import com.symeren.android.model.base.Section
 import com.symeren.android.model.feed.ResourceType
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 import com.symeren.android.ui.main.discover.adapter.events_section.HorizontalAspectLayoutManager
 import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
 import com.symeren.android.util.inflate
@@ -101,7 +101,7 @@ class PlacesSectionAdapter(private val placesAdapterCallback: PlaceCallback,
             (eventsSectionList.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             eventsSectionList.layoutManager = HorizontalAspectLayoutManager(eventsSectionList.context.applicationContext, spacing, 0.85f)
             if (eventsSectionList.onFlingListener == null) {
-                av().a(eventsSectionList)
+                LinearSnapHelper().attachToRecyclerView(eventsSectionList)
             }
             // Loaded after the adapter is attached, so the list is displayed through the
             // notifyDataSetChanged call in setPlaces.

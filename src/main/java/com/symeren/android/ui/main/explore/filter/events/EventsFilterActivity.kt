@@ -7,7 +7,6 @@ import android.support.v7.widget.SwitchCompat
 import android.support.v7.widget.Toolbar
 
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.ExploreFilterRepository
 import com.symeren.android.model.filter.BooleanFilter
 import com.symeren.android.ui.widget.typeface.TypefaceButton
@@ -23,10 +22,10 @@ class EventsFilterActivity : AppCompatActivity() {
     private lateinit var presenter: EventsFilterContract.EventsFilterHolder
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(Id.events_filter_toolbar))
-        supportActionBar?.a(false)
-        findViewById<Toolbar>(Id.events_filter_toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(Id.events_filter_toolbar).setNavigationOnClickListener { finish() }
+        setSupportActionBar(findViewById(R.id.events_filter_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<Toolbar>(R.id.events_filter_toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.events_filter_toolbar).setNavigationOnClickListener { finish() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,18 +38,18 @@ class EventsFilterActivity : AppCompatActivity() {
 
         // Reset only clears the switch. Nothing is saved until Apply, and leaving by back discards
         // it.
-        findViewById<TypefaceTextView>(Id.events_filter_toolbar_tv_reset).onClick {
-            findViewById<SwitchCompat>(Id.events_filter_switch_open_now).isChecked = false
+        findViewById<TypefaceTextView>(R.id.events_filter_toolbar_tv_reset).onClick {
+            findViewById<SwitchCompat>(R.id.events_filter_switch_open_now).isChecked = false
         }
 
         val filter = presenter.getFilter()
         // The switch starts from the stored filter, so reopening shows the last applied value.
-        findViewById<SwitchCompat>(Id.events_filter_switch_open_now).isChecked = filter.enabled
-        findViewById<TypefaceButton>(Id.events_filter_btn_apply).onClick {
+        findViewById<SwitchCompat>(R.id.events_filter_switch_open_now).isChecked = filter.enabled
+        findViewById<TypefaceButton>(R.id.events_filter_btn_apply).onClick {
             // A new filter carries only the switch state; any other fields keep their constructor
             // defaults.
             val newFilter = BooleanFilter()
-            newFilter.enabled = findViewById<SwitchCompat>(Id.events_filter_switch_open_now).isChecked
+            newFilter.enabled = findViewById<SwitchCompat>(R.id.events_filter_switch_open_now).isChecked
             presenter.setFilter(newFilter)
             // The caller sees RESULT_OK only after a save. Back or the toolbar icon finishes with
             // the default cancelled result.

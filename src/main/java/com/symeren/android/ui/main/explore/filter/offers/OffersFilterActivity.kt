@@ -7,7 +7,6 @@ import android.support.v7.widget.SwitchCompat
 import android.support.v7.widget.Toolbar
 
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.ExploreFilterRepository
 import com.symeren.android.model.filter.ToggleFilter
 import com.symeren.android.ui.widget.typeface.TypefaceButton
@@ -23,10 +22,10 @@ class OffersFilterActivity : AppCompatActivity() {
     private lateinit var presenter: OffersFilterContract.OffersFilterHolder
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(Id.offers_filter_toolbar))
-        supportActionBar?.a(false)
-        findViewById<Toolbar>(Id.offers_filter_toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(Id.offers_filter_toolbar).setNavigationOnClickListener { finish() }
+        setSupportActionBar(findViewById(R.id.offers_filter_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<Toolbar>(R.id.offers_filter_toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.offers_filter_toolbar).setNavigationOnClickListener { finish() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,19 +37,19 @@ class OffersFilterActivity : AppCompatActivity() {
         presenter = OffersFilterPresenterImpl(ExploreFilterRepository(this))
 
         // Clearing the switch here is not saved. Only Apply writes to the repository.
-        findViewById<TypefaceTextView>(Id.offers_filter_toolbar_tv_reset).onClick {
-            findViewById<SwitchCompat>(Id.offers_filter_switch_open_now).isChecked = false
+        findViewById<TypefaceTextView>(R.id.offers_filter_toolbar_tv_reset).onClick {
+            findViewById<SwitchCompat>(R.id.offers_filter_switch_open_now).isChecked = false
         }
 
         val filter = presenter.getFilter()
 
-        findViewById<SwitchCompat>(Id.offers_filter_switch_open_now).isChecked = filter.enabled
+        findViewById<SwitchCompat>(R.id.offers_filter_switch_open_now).isChecked = filter.enabled
 
-        findViewById<TypefaceButton>(Id.offers_filter_btn_apply).onClick {
+        findViewById<TypefaceButton>(R.id.offers_filter_btn_apply).onClick {
             // A new filter holds only the switch state; any other fields keep their constructor
             // defaults.
             val eventsFilter = ToggleFilter()
-            eventsFilter.enabled = findViewById<SwitchCompat>(Id.offers_filter_switch_open_now).isChecked
+            eventsFilter.enabled = findViewById<SwitchCompat>(R.id.offers_filter_switch_open_now).isChecked
             presenter.setFilter(eventsFilter)
             // RESULT_OK follows the save. Closing any other way returns the default cancelled
             // result.

@@ -19,7 +19,7 @@ import com.symeren.android.ui.main.explore.filter.places.adapter.PriceAdapter
 import com.symeren.android.ui.main.explore.filter.places.adapter.PriceDelegate
 import com.symeren.android.ui.tags.preferences.UserTagsActivity
 import com.symeren.android.util.setEnabledAnimated
-import com.symeren.android.util.toast
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_filter_places.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
@@ -109,11 +109,11 @@ class PlacesFilterActivity : BaseActivity(), PlacesFilterContract.PlacesFilterVi
                 } else {
                     // Content is already on screen, so keep it and only show a toast.
                     filter_placeholder_no_internet.visibility = View.GONE
-                    toast(R.string.text_no_internet)
+                    showToast(R.string.text_no_internet)
                 }
             }
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> toast(R.string.text_internal_error)
-            else -> toast(errorObject.message)
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 

@@ -39,7 +39,7 @@ class PlacesFilterPresenterImpl(
 
                 override fun onError(e: Throwable) {
                     view.onCancel2()
-                    view.isVersionWarningShown(ErrorHandler.handleError(e))
+                    view.isVersionWarningShown(ErrorHandler.fromThrowable(e))
                 }
             })
 

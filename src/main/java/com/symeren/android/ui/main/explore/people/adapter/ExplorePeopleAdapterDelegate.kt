@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.ResourceType
@@ -35,11 +34,11 @@ class ExplorePeopleAdapterDelegate(val context: Context, val callback: Callback,
     }
 
     private inner class FollowerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_explore_people_tv_name)
-        private val tvFollowersCount = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_explore_people_tv_followers_count)
-        private val ivAvatar = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_explore_people_iv_avatar)
-        private val btnFollow = itemView.findViewById<FrameLayout>(ViewIds.Id.item_explore_people_btn_follow)
-        private val tvFollow = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_explore_people_tv_follow)
+        private val tvName = itemView.findViewById<TypefaceTextView>(R.id.item_explore_people_tv_name)
+        private val tvFollowersCount = itemView.findViewById<TypefaceTextView>(R.id.item_explore_people_tv_followers_count)
+        private val ivAvatar = itemView.findViewById<SimpleDraweeView>(R.id.item_explore_people_iv_avatar)
+        private val btnFollow = itemView.findViewById<FrameLayout>(R.id.item_explore_people_btn_follow)
+        private val tvFollow = itemView.findViewById<TypefaceTextView>(R.id.item_explore_people_tv_follow)
 
         fun bind(follower: FollowUser) {
             tvName.text = follower.displayName

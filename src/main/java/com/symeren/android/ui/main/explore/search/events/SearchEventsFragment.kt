@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -31,7 +30,7 @@ import com.symeren.android.util.inflate
 import com.symeren.android.util.showToast
 
 import org.jetbrains.anko.act
-import org.jetbrains.anko.h
+import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
 
 class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.SearchEventsView {
@@ -81,8 +80,8 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
 
         adapter = SearchEventsAdapter(eventClickListener)
         // Both footer paddings use the same dimension.
-        val loadingToFooterPadding = h.a(activity, R.dimen.paging_progress_padding)
-        val footerToLoadingPadding = h.a(activity, R.dimen.paging_progress_padding)
+        val loadingToFooterPadding = activity.dimen(R.dimen.paging_progress_padding)
+        val footerToLoadingPadding = activity.dimen(R.dimen.paging_progress_padding)
 
         pagination = LoadMoreAdapter(
                 adapter!!, loadingToFooterPadding, footerToLoadingPadding)
@@ -90,7 +89,7 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
 
         // The view is non-null here because onCreateView has already returned it.
         view!!.findViewById<RecyclerView>(
-                ViewIds.Id.search_events_rv
+                R.id.search_events_rv
         ).apply {
             // Inside this apply block, adapter and layoutManager refer to the RecyclerView, so the
             // list receives the LoadMoreAdapter wrapper and the fragment's adapter field is left
@@ -100,7 +99,7 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
             layoutManager = LinearLayoutManager(activity)
 
             // The divider inset and the edge spacing share this size.
-            val imageSize = h.a(context, R.dimen.list_item_margin_left)
+            val imageSize = context.dimen(R.dimen.list_item_margin_left)
             val divider = DividerDecoration(
                     imageSize,
                     ContextCompat.getDrawable(act, R.drawable.divider)!!)
@@ -110,11 +109,11 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
         }
 
         val button = view!!.findViewById<TypefaceButton>(
-                ViewIds.Id.placeholder_no_internet_btn_retry
+                R.id.placeholder_no_internet_btn_retry
         )
         button.setOnClickListener {
             view!!.findViewById<View>(
-                    ViewIds.Id.search_events_placeholder_no_internet
+                    R.id.search_events_placeholder_no_internet
             ).visibility = View.GONE
             presenter?.search(searchCallback?.query ?: "")
         }
@@ -155,7 +154,7 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
     override fun showError(errorObject: ErrorObject) {
         // The no-results text is hidden so it does not sit behind the error display.
         view!!.findViewById<TypefaceTextView>(
-                ViewIds.Id.search_events_tv_placeholder
+                R.id.search_events_tv_placeholder
         ).visibility = View.GONE
         handleError(errorObject)
     }
@@ -182,7 +181,7 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
                 // toast.
                 if (adapter?.itemCount == 0) { // show placeholder
                     view!!.findViewById<View>(
-                            ViewIds.Id.search_events_placeholder_no_internet
+                            R.id.search_events_placeholder_no_internet
                     ).visibility = View.VISIBLE
                 } else { // show with toast
                     showToast(R.string.text_no_internet)
@@ -197,11 +196,11 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
 
     override fun showEvents(listOfEvents: List<FeedEvent>, offsetPagination: OffsetPagination) {
         view!!.findViewById<View>(
-                ViewIds.Id.search_events_placeholder_no_internet
+                R.id.search_events_placeholder_no_internet
         ).visibility = View.GONE
 
         view!!.findViewById<TypefaceTextView>(
-                ViewIds.Id.search_events_tv_placeholder
+                R.id.search_events_tv_placeholder
         ).visibility = if (listOfEvents.isNotEmpty()) View.GONE else View.VISIBLE
 
         adapter?.setItems(listOfEvents)

@@ -8,8 +8,8 @@ import com.symeren.android.model.pagination.OffsetPagination
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
-import io.reactivex.k
-import io.reactivex.p
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 
@@ -27,13 +27,13 @@ class SearchEventsPresenter(
     override fun search(query: String) {
         // A search always starts at offset 0, and showEvents replaces the current rows.
         val disposable = repository.searchEvents(query, 0)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(Function<Throwable, p<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
+                .onErrorResumeNext(Function<Throwable, ObservableSource<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
                     if (throwable !is InterruptedIOException) {
                         view.showError(ErrorHandler.fromThrowable(throwable))
                     }
-                    k.empty()
+                    Observable.empty()
                 })
                 .subscribe({
                     view.showEvents(it.first, it.second)
@@ -47,12 +47,12 @@ class SearchEventsPresenter(
 
     override fun loadPage(query: String, page: Int) {
         val disposable = repository.searchEvents(query, page)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(Function<Throwable, p<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
+                .onErrorResumeNext(Function<Throwable, ObservableSource<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
                     when (throwable) {
                         is InterruptedIOException -> // interrupted requests end the stream without a result
-                            k.empty()
+                            Observable.empty()
                         else -> {
                             // The reported offset is page + 1, so a failed page 2 reports
                             // OffsetPagination(3).
@@ -60,7 +60,7 @@ class SearchEventsPresenter(
                             // The empty pair still reaches appendEvents after showPagedError, so
                             // the default OffsetPagination() is applied last. This handler sits
                             // after observeOn, so both view calls happen on the main thread.
-                            k.just(Pair(arrayListOf<FeedEvent>(), OffsetPagination()))
+                            Observable.just(Pair(arrayListOf<FeedEvent>(), OffsetPagination()))
                         }
                     }
                 })
@@ -74,6 +74,6 @@ class SearchEventsPresenter(
     }
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 }

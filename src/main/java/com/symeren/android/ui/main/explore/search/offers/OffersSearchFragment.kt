@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -70,7 +69,7 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
             )
             paginator?.setOffsetPaginationListener(loadMoreListener)
 
-            view!!.findViewById<RecyclerView>(ViewIds.Id.search_offers_rv).apply {
+            view!!.findViewById<RecyclerView>(R.id.search_offers_rv).apply {
                 // The RecyclerView gets the paginator, which wraps the offer adapter, not the
                 // adapter itself.
                 adapter = paginator
@@ -92,9 +91,9 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
             }
         }
 
-        view!!.findViewById<TypefaceButton>(ViewIds.Id.placeholder_no_internet_btn_retry).apply {
+        view!!.findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).apply {
             setOnClickListener {
-                view!!.findViewById<View>(ViewIds.Id.search_offers_placeholder_no_internet).visibility = View.GONE
+                view!!.findViewById<View>(R.id.search_offers_placeholder_no_internet).visibility = View.GONE
                 // Falls back to an empty query when there is no search callback.
                 presenter?.search(searchCallback?.query ?: "")
             }
@@ -125,8 +124,8 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
     }
 
     override fun showOffers(listOfOffers: List<Offer>, offsetPagination: OffsetPagination) {
-        view!!.findViewById<View>(ViewIds.Id.search_offers_placeholder_no_internet).visibility = View.GONE
-        view!!.findViewById<TypefaceTextView>(ViewIds.Id.search_offers_tv_placeholder).apply {
+        view!!.findViewById<View>(R.id.search_offers_placeholder_no_internet).visibility = View.GONE
+        view!!.findViewById<TypefaceTextView>(R.id.search_offers_tv_placeholder).apply {
             // The "no results" text appears only when a successful search returns nothing.
             visibility = if (listOfOffers.isEmpty()) View.VISIBLE else View.GONE
         }
@@ -144,7 +143,7 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
     }
 
     override fun showError(errorObject: ErrorObject) {
-        view!!.findViewById<TypefaceTextView>(ViewIds.Id.search_offers_tv_placeholder).apply {
+        view!!.findViewById<TypefaceTextView>(R.id.search_offers_tv_placeholder).apply {
             // Hides the "no results" text so it does not show together with an error message.
             visibility = View.GONE
         }
@@ -166,7 +165,7 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
                 // only when there are no rows to keep on screen.
                 if (adapter != null && adapter!!.itemCount == 0) {
                     //noInternet placeholder
-                    view!!.findViewById<View>(ViewIds.Id.search_offers_placeholder_no_internet).apply {
+                    view!!.findViewById<View>(R.id.search_offers_placeholder_no_internet).apply {
                         visibility = View.VISIBLE
                     }
                     // Returns early so the toast is not shown on top of the placeholder.

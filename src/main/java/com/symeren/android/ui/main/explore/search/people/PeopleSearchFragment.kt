@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.model.pagination.OffsetPagination
@@ -26,7 +25,7 @@ import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.data.SearchRepository
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.showToast
 import org.jetbrains.anko.ctx
 import org.jetbrains.anko.dimen
@@ -64,7 +63,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 if (adapter?.itemCount == 0) {
-                    view!!.find<View>(ViewIds.Id.search_people_placeholder_no_internet).visibility = View.VISIBLE
+                    view!!.find<View>(R.id.search_people_placeholder_no_internet).visibility = View.VISIBLE
                     return
                 } else {
                     messageRes = R.string.text_no_internet
@@ -82,7 +81,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
 
     override fun showError(errorObject: ErrorObject) {
         // Hides the empty-result text so it does not sit alongside the error.
-        view!!.find<TypefaceTextView>(ViewIds.Id.search_people_tv_placeholder).visibility = View.GONE
+        view!!.find<TypefaceTextView>(R.id.search_people_tv_placeholder).visibility = View.GONE
 
         showErrorMessage(errorObject)
     }
@@ -90,7 +89,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
     override fun showPagedError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         // Removes the loading row and hands the current item count and pagination back to the
         // paging controller.
-        pagingController?.hasMore = false
+        pagingController?.setHasMore(false)
         pagingController?.setOffsetPagination(adapter?.itemCount ?: 0, offsetPagination)
 
         showErrorMessage(errorObject)
@@ -99,9 +98,9 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
     override fun showUsers(listOfUsers: List<User>, offsetPagination: OffsetPagination) {
         // A successful result always clears the no-internet placeholder. The empty-result text
         // appears only when the list is empty.
-        view!!.find<View>(ViewIds.Id.search_people_placeholder_no_internet).visibility = View.GONE
+        view!!.find<View>(R.id.search_people_placeholder_no_internet).visibility = View.GONE
 
-        view!!.find<TypefaceTextView>(ViewIds.Id.search_people_tv_placeholder)
+        view!!.find<TypefaceTextView>(R.id.search_people_tv_placeholder)
                 .visibility = if (listOfUsers.isEmpty()) View.VISIBLE else View.GONE
 
         adapter?.setUsers(listOfUsers)
@@ -110,7 +109,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
 
     override fun appendUsers(listOfUsers: List<User>, offsetPagination: OffsetPagination) {
         // The loading row is removed before the new users are added.
-        pagingController?.hasMore = false
+        pagingController?.setHasMore(false)
         adapter?.addUsers(listOfUsers)
         pagingController?.setOffsetPagination(adapter?.itemCount ?: 0, offsetPagination)
     }
@@ -122,7 +121,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
      */
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
-            pagingController?.hasMore = true
+            pagingController?.setHasMore(true)
 
             activityCallback?.run {
                 presenter?.loadPage(query, index)
@@ -153,7 +152,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
                     activity.dimen(R.dimen.paging_progress_padding))
             pagingController?.setOffsetPaginationListener(pagingListener)
 
-            view!!.find<RecyclerView>(ViewIds.Id.search_people_rv).apply {
+            view!!.find<RecyclerView>(R.id.search_people_rv).apply {
                 // The list is given the paging wrapper rather than PeopleSearchAdapter, so the
                 // loading row is managed around the users.
                 adapter = pagingController
@@ -171,8 +170,8 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
             }
         }
 
-        view!!.find<TypefaceButton>(ViewIds.Id.placeholder_no_internet_btn_retry).onClick {
-            view!!.find<View>(ViewIds.Id.search_people_placeholder_no_internet).visibility = View.GONE
+        view!!.find<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
+            view!!.find<View>(R.id.search_people_placeholder_no_internet).visibility = View.GONE
             // Retry hides the placeholder and repeats the first-page search, using an empty string
             // when there is no activity callback.
             presenter?.search(activityCallback?.query ?: "")
@@ -185,7 +184,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
         // The hosting activity must implement SearchActivityCallback, or this cast throws
         // ClassCastException.
         activityCallback = activity as SearchActivityCallback
-        return container.inflate2(R.layout.fragment_people_search)
+        return container.inflate(R.layout.fragment_people_search)
     }
 
     override fun onDestroy() {

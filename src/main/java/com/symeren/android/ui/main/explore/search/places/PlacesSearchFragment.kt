@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -73,7 +72,7 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
             loadMoreHelper = LoadMoreAdapter(adapter, statusPadding, navPadding)
             loadMoreHelper?.setOffsetPaginationListener(pagingListener)
 
-            view.findViewById<RecyclerView>(Id.search_places_rv).apply {
+            view.findViewById<RecyclerView>(R.id.search_places_rv).apply {
                 this.adapter = loadMoreHelper
                 setHasFixedSize(true)
                 layoutManager = LinearLayoutManager(activity)
@@ -85,10 +84,10 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
         }
 
         // retry
-        view.findViewById<TypefaceButton>(Id.placeholder_no_internet_btn_retry).onClick {
+        view.findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
             // The no-internet placeholder is hidden before retrying; if the retry fails,
             // handleError shows it again while the list is empty.
-            view.findViewById<View>(Id.search_places_placeholder_no_internet).visibility = View.GONE
+            view.findViewById<View>(R.id.search_places_placeholder_no_internet).visibility = View.GONE
             presenter?.search(searchCallback?.getQuery() ?: "")
         }
 
@@ -115,9 +114,9 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
     }
 
     override fun showPlaces(listOfPlaces: List<Business>, offsetPagination: OffsetPagination) {
-        view.findViewById<View>(Id.search_places_placeholder_no_internet).visibility = View.GONE
+        view.findViewById<View>(R.id.search_places_placeholder_no_internet).visibility = View.GONE
         // The empty-results text shows only when the search returned no places.
-        view.findViewById<TypefaceTextView>(Id.search_places_tv_placeholder).visibility =
+        view.findViewById<TypefaceTextView>(R.id.search_places_tv_placeholder).visibility =
                 if (listOfPlaces.isEmpty()) View.VISIBLE else View.GONE
         adapter?.setPlaces(listOfPlaces)
 
@@ -126,7 +125,7 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
     }
 
     override fun showError(errorObject: ErrorObject) {
-        view.findViewById<TypefaceTextView>(Id.search_places_tv_placeholder).visibility = View.GONE
+        view.findViewById<TypefaceTextView>(R.id.search_places_tv_placeholder).visibility = View.GONE
         handleError(errorObject)
     }
 
@@ -164,7 +163,7 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
         val errorMsg = when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 if (adapter?.itemCount == 0) {
-                    view.findViewById<View>(Id.search_places_placeholder_no_internet).visibility = View.VISIBLE
+                    view.findViewById<View>(R.id.search_places_placeholder_no_internet).visibility = View.VISIBLE
                     return
                 }
                 R.string.text_no_internet

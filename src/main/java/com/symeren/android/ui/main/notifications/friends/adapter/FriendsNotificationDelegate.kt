@@ -6,15 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.notifications.notifications.ActivityNotification
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.text.SimpleDateFormat
-import org.jetbrains.anko.f
-import org.jetbrains.anko.h
-import org.jetbrains.anko.j
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.topPadding
 
 /**
  * [AdapterDelegate] class for friend notifications. Handles inflating the layout and binding the view.
@@ -28,8 +27,8 @@ class FriendsNotificationDelegate constructor(val context: Context,
     /**
      * The margins are resolved once per delegate rather than on every bind.
      */
-    private val smallMarginTop = h.a(context, R.dimen.item_friend_notification_tv_action_margin_top_small)
-    private val bigMarginTop = h.a(context, R.dimen.item_friend_notification_tv_action_margin_top_big)
+    private val smallMarginTop = context.dimen(R.dimen.item_friend_notification_tv_action_margin_top_small)
+    private val bigMarginTop = context.dimen(R.dimen.item_friend_notification_tv_action_margin_top_big)
 
     /**
      * This claims every position, so it is the only delegate the adapter needs.
@@ -39,7 +38,7 @@ class FriendsNotificationDelegate constructor(val context: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = parent.inflate2(R.layout.list_item_friend_notification)
+        val view = parent.inflate(R.layout.list_item_friend_notification)
         return FriendViewHolder(view)
     }
 
@@ -54,25 +53,25 @@ class FriendsNotificationDelegate constructor(val context: Context,
     private inner class FriendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val ivAvatar: SimpleDraweeView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_iv_avatar)
+                itemView.findViewById(R.id.item_friend_notification_iv_avatar)
         private val ivPhoto: SimpleDraweeView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_iv_photo)
+                itemView.findViewById(R.id.item_friend_notification_iv_photo)
         private val ivEntityPicture: SimpleDraweeView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_iv_entity)
+                itemView.findViewById(R.id.item_friend_notification_iv_entity)
         private val tvAction: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_tv_action)
+                itemView.findViewById(R.id.item_friend_notification_tv_action)
         private val tvSubtitle: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_tv_entity_name)
+                itemView.findViewById(R.id.item_friend_notification_tv_entity_name)
         private val tvCreatedAt: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_tv_created_at)
+                itemView.findViewById(R.id.item_friend_notification_tv_created_at)
         private val tvEventType: TypefaceTextView =
-                itemView.findViewById(ViewIds.Id.item_friend_notification_tv_event_type)
+                itemView.findViewById(R.id.item_friend_notification_tv_event_type)
 
         fun bind(notification: ActivityNotification) {
             ivAvatar.setImageURI("https://app.example/${notification.actor.avatarPath}")
             // The avatar opens the actor by id, while a tap on the rest of the row passes the
             // whole notification.
-            j.a(ivAvatar) { callback.onItemClick(notification.actor.id) }
+            ivAvatar.onClick { callback.onItemClick(notification.actor.id) }
             val smallImageUrl = notification.smallImageUrl
             // Holders are recycled, so visibility is set in both branches. Otherwise a GONE or a
             // stale image from an earlier row would carry over.
@@ -88,11 +87,11 @@ class FriendsNotificationDelegate constructor(val context: Context,
                 ivPhoto.visibility = View.GONE
                 // The margin is also set in both branches so a recycled row does not keep the
                 // previous spacing.
-                f.a(tvAction, smallMarginTop)
+                tvAction.topPadding = smallMarginTop
             } else {
                 ivPhoto.visibility = View.VISIBLE
                 ivPhoto.setImageURI("https://app.example/$bigImageUrl")
-                f.a(tvAction, bigMarginTop)
+                tvAction.topPadding = bigMarginTop
             }
             tvAction.text = notification.buildMessage(context)
             tvSubtitle.text = notification.subtitle
@@ -100,7 +99,7 @@ class FriendsNotificationDelegate constructor(val context: Context,
             tvEventType.text = notification.getActivityLabel(context)
             // The listener is replaced on each bind so a recycled row never reports an earlier
             // notification.
-            j.a(itemView) { callback.onNotificationClick(notification) }
+            itemView.onClick { callback.onNotificationClick(notification) }
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.notifications.notifications.NotificationItem
@@ -50,13 +49,13 @@ class EventInviteDelegate(val context: Context,
    * once per holder, not on every bind.
    */
   private inner class EventInviteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val avatarView = itemView.findViewById<SimpleDraweeView>(Id.item_event_invite_iv_user_avatar)
-    private val titleView = itemView.findViewById<TypefaceTextView>(Id.item_event_invite_tv_title)
-    private val eventNameView = itemView.findViewById<TypefaceTextView>(Id.item_event_invite_tv_event_name)
-    private val scheduleView = itemView.findViewById<TypefaceTextView>(Id.item_event_invite_tv_event_schedule)
-    private val declineButton = itemView.findViewById<TypefaceButton>(Id.item_event_invite_btn_decline)
-    private val acceptButton = itemView.findViewById<TypefaceButton>(Id.item_event_invite_btn_accept)
-    private val rewardView = itemView.findViewById<TypefaceTextView>(Id.item_event_invite_tv_reward)
+    private val avatarView = itemView.findViewById<SimpleDraweeView>(R.id.item_event_invite_iv_user_avatar)
+    private val titleView = itemView.findViewById<TypefaceTextView>(R.id.item_event_invite_tv_title)
+    private val eventNameView = itemView.findViewById<TypefaceTextView>(R.id.item_event_invite_tv_event_name)
+    private val scheduleView = itemView.findViewById<TypefaceTextView>(R.id.item_event_invite_tv_event_schedule)
+    private val declineButton = itemView.findViewById<TypefaceButton>(R.id.item_event_invite_btn_decline)
+    private val acceptButton = itemView.findViewById<TypefaceButton>(R.id.item_event_invite_btn_accept)
+    private val rewardView = itemView.findViewById<TypefaceTextView>(R.id.item_event_invite_tv_reward)
 
     fun bind(invite: EventInvite) {
       // avatarUrl is appended as a path to the media host.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
+import com.symeren.android.app.log.Logger
 import com.symeren.android.cache.AdapterDelegatesManager
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.notifications.notifications.FeedNotification
@@ -86,7 +87,7 @@ class InvitesAdapter(context: Context, adapterCallback: InvitesAdapterCallbacks)
                     ?.eventName
 
             else -> {
-                a.a.a.a("Unknown type $resourceType")
+                Logger.log("Unknown type $resourceType")
                 null
             }
         }
@@ -126,7 +127,7 @@ class InvitesAdapter(context: Context, adapterCallback: InvitesAdapterCallbacks)
                             items.remove(it)
                         }
             }
-            else -> a.a.a.a("Unused resource type $resourceType")
+            else -> Logger.log("Unused resource type $resourceType")
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.notifications.notifications.PlaceInvite
@@ -40,19 +39,19 @@ class PlaceInviteDelegate(val context: Context,
   override fun isForViewType(items: List<NotificationItem>, position: Int) = items[position] is PlaceInvite
 
   private inner class PlaceInviteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val avatarView = itemView.findViewById<SimpleDraweeView>(Id.item_place_invite_iv_user_avatar)
-    private val titleView = itemView.findViewById<TypefaceTextView>(Id.item_place_invite_tv_title)
-    private val logoView = itemView.findViewById<SimpleDraweeView>(Id.item_place_invite_iv_place_logo)
-    private val placeNameView = itemView.findViewById<TypefaceTextView>(Id.item_place_invite_tv_place_name)
-    private val ratingView = itemView.findViewById<TypefaceTextView>(Id.item_place_invite_tv_rating_value)
-    private val priceView = itemView.findViewById<TypefaceTextView>(Id.item_place_invite_tv_price)
+    private val avatarView = itemView.findViewById<SimpleDraweeView>(R.id.item_place_invite_iv_user_avatar)
+    private val titleView = itemView.findViewById<TypefaceTextView>(R.id.item_place_invite_tv_title)
+    private val logoView = itemView.findViewById<SimpleDraweeView>(R.id.item_place_invite_iv_place_logo)
+    private val placeNameView = itemView.findViewById<TypefaceTextView>(R.id.item_place_invite_tv_place_name)
+    private val ratingView = itemView.findViewById<TypefaceTextView>(R.id.item_place_invite_tv_rating_value)
+    private val priceView = itemView.findViewById<TypefaceTextView>(R.id.item_place_invite_tv_price)
     /**
      * These three ids carry the item_event_invite prefix, so list_item_place_invite has to contain
      * views with them for the lookups to find anything.
      */
-    private val declineButton = itemView.findViewById<TypefaceButton>(Id.item_event_invite_btn_decline)
-    private val acceptButton = itemView.findViewById<TypefaceButton>(Id.item_event_invite_btn_accept)
-    private val rewardView = itemView.findViewById<TypefaceTextView>(Id.item_event_invite_tv_reward)
+    private val declineButton = itemView.findViewById<TypefaceButton>(R.id.item_event_invite_btn_decline)
+    private val acceptButton = itemView.findViewById<TypefaceButton>(R.id.item_event_invite_btn_accept)
+    private val rewardView = itemView.findViewById<TypefaceTextView>(R.id.item_event_invite_tv_reward)
 
     fun bind(invite: PlaceInvite) {
       // Avatar and logo values are appended as paths to the media host.

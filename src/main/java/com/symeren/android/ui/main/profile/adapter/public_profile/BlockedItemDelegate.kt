@@ -7,7 +7,7 @@ import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.base.impl.BaseModelImpl
 import com.symeren.android.model.base2.BaseModel
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Catches every item that is a BaseModelImpl and shows it as a fixed blocked-profile row.
@@ -16,7 +16,7 @@ class BlockedItemDelegate :
         AdapterDelegate<ArrayList<BaseModel>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return BlockedViewHolder(parent.inflate2(R.layout.list_item_blocked_public_profile))
+        return BlockedViewHolder(parent.inflate(R.layout.list_item_blocked_public_profile))
     }
 
     /**

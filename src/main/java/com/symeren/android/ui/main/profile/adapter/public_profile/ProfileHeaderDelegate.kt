@@ -15,17 +15,16 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.RequestListener
-import com.symeren.android.model.profile.public_profile.PublicProfileHeader
+import com.symeren.android.model.base.impl.PublicProfileSummary as PublicProfileHeader
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Binds the PublicProfileHeader row, which holds the avatar, the counters, the message button and
@@ -45,7 +44,7 @@ class ProfileHeaderDelegate(
     private val hierarchy = GenericDraweeHierarchyBuilder.newInstance(context.resources)
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return HeaderViewHolder(parent.inflate2(R.layout.list_item_public_profile_header))
+        return HeaderViewHolder(parent.inflate(R.layout.list_item_public_profile_header))
     }
 
     override fun onBindViewHolder(list: ArrayList<BaseModel>, position: Int,
@@ -88,21 +87,21 @@ class ProfileHeaderDelegate(
          */
         private lateinit var header: PublicProfileHeader
 
-        private val ivAvatar = itemView.findViewById<SimpleDraweeView>(Id.item_profile_header_iv)
-        private val tvName = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_tv_name)
-        private val tvUserName = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_tv_username)
-        private val tvDescription = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_tv_description)
-        private val placesContainer = itemView.findViewById<RelativeLayout>(Id.item_profile_header_places_container)
-        private val followersContainer = itemView.findViewById<RelativeLayout>(Id.item_profile_header_followers_container)
-        private val followingContainer = itemView.findViewById<RelativeLayout>(Id.item_profile_header_following_container)
-        private val tvPlacesCount = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_places_value)
-        private val tvFollowersCount = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_followers_value)
-        private val tvFollowingCount = itemView.findViewById<TypefaceTextView>(Id.item_profile_header_following_value)
-        private val btnFollow = itemView.findViewById<FrameLayout>(Id.item_profile_btn_follow)
+        private val ivAvatar = itemView.findViewById<SimpleDraweeView>(R.id.item_profile_header_iv)
+        private val tvName = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_tv_name)
+        private val tvUserName = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_tv_username)
+        private val tvDescription = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_tv_description)
+        private val placesContainer = itemView.findViewById<RelativeLayout>(R.id.item_profile_header_places_container)
+        private val followersContainer = itemView.findViewById<RelativeLayout>(R.id.item_profile_header_followers_container)
+        private val followingContainer = itemView.findViewById<RelativeLayout>(R.id.item_profile_header_following_container)
+        private val tvPlacesCount = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_places_value)
+        private val tvFollowersCount = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_followers_value)
+        private val tvFollowingCount = itemView.findViewById<TypefaceTextView>(R.id.item_profile_header_following_value)
+        private val btnFollow = itemView.findViewById<FrameLayout>(R.id.item_profile_btn_follow)
 
-        private val tvFollow = itemView.findViewById<TypefaceTextView>(Id.item_profile_tv_follow)
-        private val btnSendMessage = itemView.findViewById<TypefaceButton>(Id.item_profile_btn_send_message)
-        private val llActions = itemView.findViewById<LinearLayout>(Id.item_profile_actions_container)
+        private val tvFollow = itemView.findViewById<TypefaceTextView>(R.id.item_profile_tv_follow)
+        private val btnSendMessage = itemView.findViewById<TypefaceButton>(R.id.item_profile_btn_send_message)
+        private val llActions = itemView.findViewById<LinearLayout>(R.id.item_profile_actions_container)
 
         private val placesClickListener = View.OnClickListener {
             profileHeaderActionCallback.onPlacesClick(header.userId, header.isPinned)
@@ -130,10 +129,10 @@ class ProfileHeaderDelegate(
                     .build()
 
             val actualHierarchy = hierarchy
-                    .setPlaceholderImage(R.drawable.ic_photo_placeholder, ScalingUtils.ScalingType.e_3)
+                    .setPlaceholderImage(R.drawable.ic_photo_placeholder, ScalingUtils.ScaleType.CENTER)
                     .setBackground(if (hasNoCompany) ContextCompat.getDrawable(context, R.drawable.bg_gradient) else null)
                     .setOverlay(if (hasNoCompany) null else ContextCompat.getDrawable(context, R.drawable.ic_rectangle))
-                    .setActualImageScaleType(ScalingUtils.ScalingType.h_3)
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
                     .build()
 
             val controller = Fresco.newDraweeControllerBuilder()

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
 import com.symeren.android.interactor.RequestListener
-import com.symeren.android.model.profile.public_profile.PublicProfileHeader
+import com.symeren.android.model.base.impl.PublicProfileSummary as PublicProfileHeader
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.ui.main.profile.adapter.CheckInDelegate

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
 import com.symeren.android.interactor.ActionInteractor
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
 
 class FollowingPlacesAdapter(context: Context, frequentActionsInteractorListener: ActionInteractor.RequestListener, placesAdapterCallback: PlaceCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

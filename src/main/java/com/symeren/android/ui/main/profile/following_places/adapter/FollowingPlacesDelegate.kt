@@ -8,14 +8,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.feed.ResourceType
-import com.symeren.android.model.place.Place
+import com.symeren.android.model.place.Business as Place
 import com.symeren.android.model.request.ResourceRequest
 import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
@@ -29,7 +28,7 @@ class FollowingPlacesDelegate(val context: Context,
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = parent
-                .inflate2(R.layout.list_item_recommended_places)
+                .inflate(R.layout.list_item_recommended_places)
 
         return PlaceViewHolder(view)
     }
@@ -39,16 +38,16 @@ class FollowingPlacesDelegate(val context: Context,
     }
 
     inner class PlaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val placeImage: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_recommended_places_iv_place)
-        private val logoImage: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_recommended_places_iv_logo)
-        private val titleText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_title)
-        private val ratingText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_rating_value)
-        private val priceText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_price)
-        private val followButton: FrameLayout = itemView.findViewById(ViewIds.Id.item_recommended_places_btn_follow)
-        private var typeText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_type)
-        private var typeRotatedText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_type_rotated)
-        private var distanceText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_distance)
-        private var followText: TextView = itemView.findViewById(ViewIds.Id.item_recommended_places_tv_follow)
+        private val placeImage: SimpleDraweeView = itemView.findViewById(R.id.item_recommended_places_iv_place)
+        private val logoImage: SimpleDraweeView = itemView.findViewById(R.id.item_recommended_places_iv_logo)
+        private val titleText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_title)
+        private val ratingText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_rating_value)
+        private val priceText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_price)
+        private val followButton: FrameLayout = itemView.findViewById(R.id.item_recommended_places_btn_follow)
+        private var typeText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_type)
+        private var typeRotatedText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_type_rotated)
+        private var distanceText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_distance)
+        private var followText: TextView = itemView.findViewById(R.id.item_recommended_places_tv_follow)
 
         fun bind(list: ArrayList<Any>, position: Int) {
             // This cast holds because isForViewType only claims Place items.

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ResourceIds.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.record.WalletRecord
 import com.symeren.android.ui.widget.typeface.TypefaceButton
@@ -39,20 +38,20 @@ internal class BonusAdapterDelegate(
 
     inner class BonusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val ivLogo = itemView.findViewById<SimpleDraweeView>(ViewIds.item_bonus_iv_logo)
-        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(ViewIds.item_bonus_tv_place_name)
-        private val tvAddress = itemView.findViewById<TypefaceTextView>(ViewIds.item_bonus_tv_address)
-        private val tvBonuses = itemView.findViewById<TypefaceTextView>(ViewIds.item_bonus_tv_bonuses)
-        private val tvDiscount = itemView.findViewById<TypefaceTextView>(ViewIds.item_bonus_tv_discount_value)
-        private val btnQr = itemView.findViewById<TypefaceButton>(ViewIds.item_bonus_btn_get_qr)
-        private val rlPlace = itemView.findViewById<RelativeLayout>(ViewIds.item_bonus_rl_place)
+        private val ivLogo = itemView.findViewById<SimpleDraweeView>(R.id.item_bonus_iv_logo)
+        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_tv_place_name)
+        private val tvAddress = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_tv_address)
+        private val tvBonuses = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_tv_bonuses)
+        private val tvDiscount = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_tv_discount_value)
+        private val btnQr = itemView.findViewById<TypefaceButton>(R.id.item_bonus_btn_get_qr)
+        private val rlPlace = itemView.findViewById<RelativeLayout>(R.id.item_bonus_rl_place)
 
         fun bind(list: List<WalletRecord>, position: Int) {
             list[position].let { bonus ->
                 ivLogo.setImageURI("https://venues.example/${bonus.source?.logoUrl}")
                 tvPlaceName.text = bonus.source?.name
                 tvDiscount.text = context.getString(R.string.text_format_cashback_details, bonus.limit)
-                tvBonuses.text = formatShortCount(bonus.count, context)
+                tvBonuses.text = bonus.count.formatShortCount(context)
                 tvAddress.text = bonus.source?.address
                 // Listeners are reassigned on every bind so a recycled holder reports the record
                 // now shown, not the one it held before.

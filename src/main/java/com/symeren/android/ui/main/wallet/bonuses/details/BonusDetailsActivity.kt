@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import com.symeren.android.R
-import com.symeren.android.ResourceIds.ViewIds
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.PlaceRepository
 import com.symeren.android.data.api.error.ErrorHandler
@@ -43,7 +42,7 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
      */
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(idx: Int) {
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             presenter.setTab(placeId, idx)
         }
     }
@@ -62,8 +61,8 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
         presenter = BonusDetailsPresenter(repository, placeRepository, this)
         bonusDetailsAdapter = BonusDetailsAdapter(this)
         pagingAdapter = LoadMoreAdapter(bonusDetailsAdapter, paddedLoadingHolderItem, paddedLoadingHolderItem)
-        pagingAdapter.offsetPaginationListener = pagingListener
-        val recyclerView = findViewById<RecyclerView>(ViewIds.bonus_details_rv)
+        pagingAdapter.setOffsetPaginationListener(pagingListener)
+        val recyclerView = findViewById<RecyclerView>(R.id.bonus_details_rv)
         recyclerView.adapter = pagingAdapter
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(baseContext)
@@ -71,25 +70,25 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
         val margin = context.dimen(R.dimen.item_bonus_padding)
         recyclerView.addItemDecoration(OuterSpacingDecoration(margin))
 
-        findViewById<SwipeRefreshLayout>(ViewIds.bonus_details_refresh)
+        findViewById<SwipeRefreshLayout>(R.id.bonus_details_refresh)
                 .setOnRefreshListener {
                     // Hide the no-internet placeholder before reloading; an IO failure with an
                     // empty list shows it again.
-                    findViewById<View>(ViewIds.bonus_details_placeholder_no_internet).visibility = View.GONE
+                    findViewById<View>(R.id.bonus_details_placeholder_no_internet).visibility = View.GONE
                     // Pull-to-refresh passes false as the second argument, while the retry button
                     // and the first load use the default.
                     presenter.loadData(placeId, false)
                 }
 
-        findViewById<TypefaceTextView>(ViewIds.bonus_details_toolbar_tv_show_qr).onClick {
+        findViewById<TypefaceTextView>(R.id.bonus_details_toolbar_tv_show_qr).onClick {
             qrDialog?.show(fragmentManager, qrDialog?.tag)
         }
 
-        findViewById<TypefaceButton>(ViewIds.placeholder_no_internet_btn_retry).onClick {
-            findViewById<View>(ViewIds.bonus_details_placeholder_no_internet).visibility = View.GONE
+        findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
+            findViewById<View>(R.id.bonus_details_placeholder_no_internet).visibility = View.GONE
             presenter.loadData(placeId)
         }
-        findViewById<TypefaceButton>(ViewIds.placeholder_empty_bonus_details_btn_explore).onClick {
+        findViewById<TypefaceButton>(R.id.placeholder_empty_bonus_details_btn_explore).onClick {
             // The empty-state button opens the same QR dialog as the toolbar action.
             qrDialog?.show(fragmentManager, qrDialog?.tag)
         }
@@ -104,16 +103,16 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
     override fun showDetailsWithBonus(bonusDetailsList: MutableList<Any>, offsetPagination: OffsetPagination, bonus: WalletRecord) {
         // The empty-state placeholder and the QR content are updated even when the list is empty,
         // so the QR action works with no records.
-        findViewById<View>(ViewIds.bonus_Details_placeholder_empty_bonuses).visibility = if (bonusDetailsList.isEmpty()) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.bonus_Details_placeholder_empty_bonuses).visibility = if (bonusDetailsList.isEmpty()) View.VISIBLE else View.GONE
         qrDialog?.setContent(bonus.hash, bonus.source?.name)
-        findViewById<TypefaceTextView>(ViewIds.bonus_details_toolbar_tv_show_qr).isEnabled = true
-        findViewById<TypefaceTextView>(ViewIds.bonus_details_toolbar_tv_title).text = bonus.source?.name
+        findViewById<TypefaceTextView>(R.id.bonus_details_toolbar_tv_show_qr).isEnabled = true
+        findViewById<TypefaceTextView>(R.id.bonus_details_toolbar_tv_title).text = bonus.source?.name
 
         // With no records the method stops here, leaving adapter rows, the paging indicator and
         // the pagination as they were.
         if (bonusDetailsList.isEmpty()) return
         // Hides the loading row that pagingListener turned on when the next page was requested.
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         // The tally header goes first and is counted in the size passed below, so 10 records
         // become 11 rows.
         bonusDetailsList.add(0, Tally(bonus.limit, bonus.count))
@@ -127,7 +126,7 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
      * place.
      */
     override fun showRefreshError(errorObject: ErrorObject) {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> showToast(R.string.text_no_internet)
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
@@ -136,17 +135,17 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
     }
 
     override fun showLoading() {
-        findViewById<CustomProgress>(ViewIds.bonus_details_progress).visibility = View.VISIBLE
+        findViewById<CustomProgress>(R.id.bonus_details_progress).visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        findViewById<CustomProgress>(ViewIds.bonus_details_progress).visibility = View.GONE
+        findViewById<CustomProgress>(R.id.bonus_details_progress).visibility = View.GONE
         // Also stops the pull-to-refresh spinner that the SwipeRefreshLayout shows on a swipe.
-        findViewById<SwipeRefreshLayout>(ViewIds.bonus_details_refresh).isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.bonus_details_refresh).isRefreshing = false
     }
 
     override fun showDetails(bonusDetailsList: MutableList<Any>, offsetPagination: OffsetPagination) {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
 
         bonusDetailsAdapter.addItems(bonusDetailsList)
         // Later pages are appended, so the offset is the adapter's whole row count after
@@ -159,15 +158,15 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
      * otherwise a toast leaves the existing rows visible.
      */
     override fun isVersionWarningShown(errorObject: ErrorObject) {
-        findViewById<View>(ViewIds.bonus_Details_placeholder_empty_bonuses).visibility = View.GONE
-        pagingAdapter.hasMore = false
+        findViewById<View>(R.id.bonus_Details_placeholder_empty_bonuses).visibility = View.GONE
+        pagingAdapter.setHasMore(false)
 
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 if (bonusDetailsAdapter.itemCount == 0) {
-                    findViewById<View>(ViewIds.bonus_details_placeholder_no_internet).visibility = View.VISIBLE
+                    findViewById<View>(R.id.bonus_details_placeholder_no_internet).visibility = View.VISIBLE
                 } else {
-                    findViewById<View>(ViewIds.bonus_details_placeholder_no_internet).visibility = View.GONE
+                    findViewById<View>(R.id.bonus_details_placeholder_no_internet).visibility = View.GONE
                     showToast(R.string.text_no_internet)
                 }
             }
@@ -177,14 +176,14 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
     }
 
     override fun onToggled(isNonEmpty: Boolean) {
-        findViewById<View>(ViewIds.bonus_details_view_dim).setEnabledAnimated(isNonEmpty)
+        findViewById<View>(R.id.bonus_details_view_dim).setEnabledAnimated(isNonEmpty)
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.bonus_details_toolbar))
-        supportActionBar?.a(false)
-        findViewById<Toolbar>(ViewIds.bonus_details_toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(ViewIds.bonus_details_toolbar).setNavigationOnClickListener {
+        setSupportActionBar(findViewById<Toolbar>(R.id.bonus_details_toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<Toolbar>(R.id.bonus_details_toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.bonus_details_toolbar).setNavigationOnClickListener {
             finish()
         }
     }

@@ -53,7 +53,7 @@ class BonusDetailsPresenter(private val repository: MainRepository,
                 .subscribe({
                     view.showDetailsWithBonus(it.first, it.second, it.third)
                 }, {
-                    val error = ErrorHandler.core.fromThrowable(it)
+                    val error = ErrorHandler.fromThrowable(it)
                     view.isVersionWarningShown(error)
                 })
     }
@@ -77,7 +77,7 @@ class BonusDetailsPresenter(private val repository: MainRepository,
                 .subscribe({
                     view.showDetails(it.first, it.second)
                 }, {
-                    val error = ErrorHandler.core.fromThrowable(it)
+                    val error = ErrorHandler.fromThrowable(it)
                     view.showRefreshError(error)
                 })
     }

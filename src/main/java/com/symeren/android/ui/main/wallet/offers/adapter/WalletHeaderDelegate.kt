@@ -4,12 +4,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.balance.BalanceEntry
-import com.symeren.android.model.wallet.offer.OfferHeader
+import com.symeren.android.model.wallet.balance.AlertItem as OfferHeader
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Binds section-title rows, those whose entry is an OfferHeader.
@@ -17,7 +16,7 @@ import com.symeren.android.util.inflate2
 class WalletHeaderDelegate : AdapterDelegate<List<BalanceEntry>> {
 
   override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-      HeaderViewHolder(parent.inflate2(R.layout.list_item_wallet_header, attachToRoot = false))
+      HeaderViewHolder(parent.inflate(R.layout.list_item_wallet_header, attachToRoot = false))
 
   override fun onBindViewHolder(items: List<BalanceEntry>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
     (holder as HeaderViewHolder).bind(items, position)
@@ -27,7 +26,7 @@ class WalletHeaderDelegate : AdapterDelegate<List<BalanceEntry>> {
 
   inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val tvTitle = itemView.findViewById(Id.item_wallet_header_tv) as TypefaceTextView
+    private val tvTitle = itemView.findViewById(R.id.item_wallet_header_tv) as TypefaceTextView
 
     /**
      * Only the title is set, and it is overwritten on every bind, so a reused holder never keeps

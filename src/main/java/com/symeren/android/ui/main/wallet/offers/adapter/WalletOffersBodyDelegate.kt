@@ -9,13 +9,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.wallet.balance.BalanceEntry
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 
 class WalletOffersBodyDelegate(val context: Context,
@@ -23,7 +22,7 @@ class WalletOffersBodyDelegate(val context: Context,
 ) : AdapterDelegate<List<BalanceEntry>> {
 
   override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-      WalletOfferViewHolder(parent.inflate2(R.layout.list_item_wallet_offer, attachToRoot = false))
+      WalletOfferViewHolder(parent.inflate(R.layout.list_item_wallet_offer, attachToRoot = false))
 
   override fun onBindViewHolder(items: List<BalanceEntry>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
     (holder as WalletOfferViewHolder).bind(items, position)
@@ -35,18 +34,18 @@ class WalletOffersBodyDelegate(val context: Context,
   override fun isForViewType(items: List<BalanceEntry>, position: Int): Boolean = items.get(position) is Offer
 
   inner class WalletOfferViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val tvPlaceName = itemView.findViewById(Id.item_wallet_offer_event_tv_place_name) as TypefaceTextView
-    private val tvEventName = itemView.findViewById(Id.item_wallet_offer_event_tv_event_name) as TypefaceTextView
-    private val ivCover = itemView.findViewById(Id.item_wallet_offer_event_iv_cover) as SimpleDraweeView
-    private val ivLogo = itemView.findViewById(Id.item_wallet_offer_event_iv_logo) as SimpleDraweeView
-    private val ivMore = itemView.findViewById(Id.item_wallet_offer_event_iv_more) as ImageView
-    private val tvDeal = itemView.findViewById(Id.item_wallet_offer_tv_deal) as TypefaceTextView
-    private val btnQrCode = itemView.findViewById(Id.item_wallet_offer_btn_get_qr_code) as TypefaceButton
-    private val rlPlace = itemView.findViewById(Id.item_wallet_offer_event_rl_place) as RelativeLayout
-    private val tvItemType = itemView.findViewById(Id.item_wallet_offer_event_tv_type) as TypefaceTextView
-    private val tvEventSchedule = itemView.findViewById(Id.item_wallet_offer_tv_event_schedule) as TypefaceTextView
-    private val llSchedule = itemView.findViewById(Id.item_wallet_offer_ll_schedule) as LinearLayout
-    private val tvPrice = itemView.findViewById(Id.item_wallet_offer_tv_price) as TypefaceTextView
+    private val tvPlaceName = itemView.findViewById(R.id.item_wallet_offer_event_tv_place_name) as TypefaceTextView
+    private val tvEventName = itemView.findViewById(R.id.item_wallet_offer_event_tv_event_name) as TypefaceTextView
+    private val ivCover = itemView.findViewById(R.id.item_wallet_offer_event_iv_cover) as SimpleDraweeView
+    private val ivLogo = itemView.findViewById(R.id.item_wallet_offer_event_iv_logo) as SimpleDraweeView
+    private val ivMore = itemView.findViewById(R.id.item_wallet_offer_event_iv_more) as ImageView
+    private val tvDeal = itemView.findViewById(R.id.item_wallet_offer_tv_deal) as TypefaceTextView
+    private val btnQrCode = itemView.findViewById(R.id.item_wallet_offer_btn_get_qr_code) as TypefaceButton
+    private val rlPlace = itemView.findViewById(R.id.item_wallet_offer_event_rl_place) as RelativeLayout
+    private val tvItemType = itemView.findViewById(R.id.item_wallet_offer_event_tv_type) as TypefaceTextView
+    private val tvEventSchedule = itemView.findViewById(R.id.item_wallet_offer_tv_event_schedule) as TypefaceTextView
+    private val llSchedule = itemView.findViewById(R.id.item_wallet_offer_ll_schedule) as LinearLayout
+    private val tvPrice = itemView.findViewById(R.id.item_wallet_offer_tv_price) as TypefaceTextView
 
     /**
      * Every text, image and listener is set again on each bind, because holders are reused across

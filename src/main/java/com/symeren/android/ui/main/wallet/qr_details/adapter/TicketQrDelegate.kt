@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.ticket.Ticket
 import com.symeren.android.model.wallet.ticket.TicketStatus
@@ -34,11 +33,11 @@ class TicketQrDelegate(val callback: QrDetailsCallback) : AdapterDelegate<List<T
      * Inner so the holder can reach the delegate's callback.
      */
     private inner class QrViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvTitle = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_qr_tv_title)
-        private val tvCategoryName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_qr_category_name)
-        private val ivQr = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_qr_iv_qr)
-        private val ivClose = itemView.findViewById<ImageView>(ViewIds.Id.item_qr_iv_close)
-        private val ivPlaceholder = itemView.findViewById<ImageView>(ViewIds.Id.item_qr_iv_placeholder)
+        private val tvTitle = itemView.findViewById<TypefaceTextView>(R.id.item_qr_tv_title)
+        private val tvCategoryName = itemView.findViewById<TypefaceTextView>(R.id.item_qr_category_name)
+        private val ivQr = itemView.findViewById<SimpleDraweeView>(R.id.item_qr_iv_qr)
+        private val ivClose = itemView.findViewById<ImageView>(R.id.item_qr_iv_close)
+        private val ivPlaceholder = itemView.findViewById<ImageView>(R.id.item_qr_iv_placeholder)
 
         fun bind(ticket: Ticket) {
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.data.MainRepository
 import com.symeren.android.data.api.error.ErrorHandler
@@ -17,7 +18,7 @@ import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.wallet.bonuses.adapter.BonusAdapter
 import com.symeren.android.ui.main.wallet.bonuses.adapter.BonusAdapterDelegate
 import com.symeren.android.ui.main.wallet.bonuses.details.BonusDetailsActivity
-import com.symeren.android.util.clearImage
+import com.symeren.android.util.hideKeyboard
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,7 +44,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
         textChanges.subscribe({
             wallet_bonuses_search_iv_clear.setEnabledAnimated(it.isNotEmpty())
         }, {
-            a.a.a.a("Unable to hide button")
+            Logger.log("Unable to hide button")
         })
 
         textChanges
@@ -56,7 +57,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
                     // Shows the empty-results text when the filter matches nothing.
                     wallet_bonuses_search_tv_placeholder.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
                 }, {
-                    a.a.a.a("Failed to filter")
+                    Logger.log("Failed to filter")
                 })
 
         // Must come after both subscriptions, or the first emission reaches only some of them.
@@ -89,7 +90,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
         override fun onPlaceClick(placeId: Int) = startActivity<PlaceDetailsActivity>("placeId" to placeId)
 
         override fun onQrClick(code: String, cover: String) {
-            clearImage(this@WalletBonusSearchActivity, wallet_bonuses_search_iv_clear)
+            this@WalletBonusSearchActivity.hideKeyboard(wallet_bonuses_search_iv_clear)
             // filterDialog is created in onCreate, so it is set before any row can be clicked.
             filterDialog?.setContent(code, cover)
             filterDialog?.show(fragmentManager, filterDialog?.tag)

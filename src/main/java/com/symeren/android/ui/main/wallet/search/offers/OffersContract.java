@@ -5,7 +5,7 @@ import com.symeren.android.model.feed.Offer;
 import com.symeren.android.model.pagination.OffsetPagination;
 import com.symeren.android.ui.Refreshable;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public interface OffersContract {
         extends
         Refreshable {
         /**
-         * Takes one query and page. observeSearch receives the query as k<CharSequence> instead.
+         * Takes one query and page. observeSearch receives the query as Observable<CharSequence> instead.
          */
         void searchOffers(String searchKey , int pageNumber);
-        void observeSearch(k<CharSequence> searchKey);
+        void observeSearch(Observable<CharSequence> searchKey);
     }
 }

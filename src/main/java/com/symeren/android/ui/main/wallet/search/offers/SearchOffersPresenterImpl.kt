@@ -21,7 +21,7 @@ class SearchOffersPresenterImpl(
     private val disposables = CompositeDisposable()
 
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -49,7 +49,7 @@ class SearchOffersPresenterImpl(
                                 }
                             })
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair ->
                     val (queryResult, pagination) = pair
@@ -64,7 +64,7 @@ class SearchOffersPresenterImpl(
     override fun searchOffers(query: String, offset: Int) {
         // Paging request for one offset; results are appended, never replace the list.
         val searchDisposable = repository.searchWallets(query, offset)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(Function<Throwable, ObservableSource<Pair<List<Offer>, OffsetPagination>>> {
                     when (it) {

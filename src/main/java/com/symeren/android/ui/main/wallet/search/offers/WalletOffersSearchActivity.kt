@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import com.jakewharton.rxbinding2.widget.textChanges
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -20,7 +19,8 @@ import com.symeren.android.ui.dialogs.QrCodeDialog
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
 import com.symeren.android.ui.main.explore.search.offers.adapter.OfferAdapter
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.hideKeyboard
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setEnabledAnimated
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_wallet_offers_search.*
@@ -37,7 +37,7 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
 
     private val offerClickListener = object : SearchSelectionListener {
         override fun onResultSelected(id: Int) {
-            ToastUtils.hideKeyboard(this@WalletOffersSearchActivity, findViewById(ViewIds.Id.wallet_offers_search_view_dim))
+            this@WalletOffersSearchActivity.hideKeyboard(findViewById(R.id.wallet_offers_search_view_dim))
 
             // The dialog is only shown while the activity is at least started
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -61,7 +61,7 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
     }
 
     override fun onToggled(visible: Boolean) {
-        findViewById<View>(ViewIds.Id.wallet_offers_search_view_dim).setEnabledAnimated(visible)
+        findViewById<View>(R.id.wallet_offers_search_view_dim).setEnabledAnimated(visible)
     }
 
     /**
@@ -153,12 +153,12 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
 
         // publish() lets this subscriber and the presenter share one text-change subscription.
         shared.subscribe({ query ->
-            findViewById<ImageView>(ViewIds.Id.wallet_offers_search_iv_clear).setEnabledAnimated(query.isNotEmpty())
+            findViewById<ImageView>(R.id.wallet_offers_search_iv_clear).setEnabledAnimated(query.isNotEmpty())
         }, ErrorLogConsumer)
 
         presenter.bindSearchQuery(shared)
 
-        shared.a()
+        shared.connect()
     }
 
     private fun showError(error: ErrorObject) {
@@ -168,13 +168,13 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
                 wallet_offers_search_placeholder_no_internet.visibility = View.VISIBLE
             } else {
                 wallet_offers_search_placeholder_no_internet.visibility = View.GONE
-                ToastUtils.showToast(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
             // Generic message for unclassified errors; other types show the error's own message.
             ErrorHandler.ErrorType.EVERYTHING_ELSE ->
-                ToastUtils.showToast(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             else ->
-                ToastUtils.showToast(this, error.message)
+                showToast(error.message)
         }
     }
 }

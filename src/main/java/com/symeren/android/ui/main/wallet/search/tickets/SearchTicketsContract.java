@@ -5,7 +5,7 @@ import com.symeren.android.model.pagination.OffsetPagination;
 import com.symeren.android.model.wallet.ticket.TicketSummary;
 import com.symeren.android.ui.Refreshable;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -29,6 +29,6 @@ public interface SearchTicketsContract {
 
     interface SearchTicketsPresenter extends Refreshable {
         void searchTickets(String searchKey , int pageNumber);
-        void observeSearch(k<CharSequence> searchKey);
+        void observeSearch(Observable<CharSequence> searchKey);
     }
 }

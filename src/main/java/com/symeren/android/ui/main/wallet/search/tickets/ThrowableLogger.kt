@@ -1,6 +1,6 @@
 package com.symeren.android.ui.main.wallet.search.tickets
 
-import app.logging.Logger
+import com.symeren.android.app.log.Logger
 import io.reactivex.functions.Consumer
 
 /**

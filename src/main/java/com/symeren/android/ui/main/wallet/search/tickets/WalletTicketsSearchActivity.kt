@@ -17,7 +17,7 @@ import com.symeren.android.ui.main.wallet.qr_details.QrDetailsActivity
 import com.symeren.android.ui.main.wallet.search.tickets.adapter.TicketsSearchAdapter
 import com.symeren.android.ui.main.wallet.search.tickets.adapter.TicketsSearchDelegate
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.showToast
 import com.symeren.android.util.setEnabledAnimated
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -152,14 +152,14 @@ class WalletTicketsSearchActivity : BaseActivity(), SearchTicketsView {
                     wallet_tickets_search_placeholder_no_internet.visibility = View.VISIBLE
                 } else {
                     wallet_tickets_search_placeholder_no_internet.visibility = View.GONE
-                    ToastUtils.showShort(this, R.string.text_no_internet)
+                    showToast(R.string.text_no_internet)
                 }
             }
             ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                ToastUtils.showShort(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             }
             else -> {
-                ToastUtils.showShort(this, error.message)
+                showToast(error.message)
             }
         }
     }

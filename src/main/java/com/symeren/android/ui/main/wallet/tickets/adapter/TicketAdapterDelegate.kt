@@ -14,14 +14,13 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.ticket.TicketInfo
 import com.symeren.android.model.wallet.ticket.TicketSummary
 import com.symeren.android.ui.widget.CustomTypefaceSpan
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 import org.jetbrains.anko.onClick
 import java.text.SimpleDateFormat
@@ -48,7 +47,7 @@ class TicketAdapterDelegate(val context: Context,
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return TicketViewHolder(parent.inflate2(R.layout.list_item_ticket))
+        return TicketViewHolder(parent.inflate(R.layout.list_item_ticket))
     }
 
     override fun onBindViewHolder(items: java.util.ArrayList<TicketInfo>, position: Int,
@@ -68,31 +67,31 @@ class TicketAdapterDelegate(val context: Context,
 
     inner class TicketViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_event_tv_place_name)
+        private val tvPlaceName = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_event_tv_place_name)
 
-        private val tvEventName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_event_tv_event_name)
+        private val tvEventName = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_event_tv_event_name)
 
-        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_event_tv_created_time)
+        private val tvCreatedAt = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_event_tv_created_time)
 
-        private val tvSchedule = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_event_tv_event_schedule)
+        private val tvSchedule = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_event_tv_event_schedule)
 
-        private val ivLogo = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_ticket_event_iv_logo)
+        private val ivLogo = itemView.findViewById<SimpleDraweeView>(R.id.item_ticket_event_iv_logo)
 
-        private val ivCover = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_ticket_event_iv_cover)
+        private val ivCover = itemView.findViewById<SimpleDraweeView>(R.id.item_ticket_event_iv_cover)
 
-        private val tvType = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_event_tv_type)
+        private val tvType = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_event_tv_type)
 
-        private val tvNumberOfTickets = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_tv_number_of_tickets)
+        private val tvNumberOfTickets = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_tv_number_of_tickets)
 
-        private val tvPrice = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_tv_price)
+        private val tvPrice = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_tv_price)
 
-        private val btnShowQr = itemView.findViewById<TypefaceButton>(ViewIds.Id.item_ticket_btn_show_qr)
+        private val btnShowQr = itemView.findViewById<TypefaceButton>(R.id.item_ticket_btn_show_qr)
 
-        private val rlPlace = itemView.findViewById<RelativeLayout>(ViewIds.Id.item_ticket_event_rl_place)
+        private val rlPlace = itemView.findViewById<RelativeLayout>(R.id.item_ticket_event_rl_place)
 
-        private val ivMore = itemView.findViewById<ImageView>(ViewIds.Id.item_ticket_event_iv_more)
+        private val ivMore = itemView.findViewById<ImageView>(R.id.item_ticket_event_iv_more)
 
-        private val tvCategory = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_ticket_tv_category)
+        private val tvCategory = itemView.findViewById<TypefaceTextView>(R.id.item_ticket_tv_category)
 
         fun bind(items: java.util.ArrayList<TicketInfo>, position: Int) {
             // The cast holds because isForViewType sends only TicketSummary items to this

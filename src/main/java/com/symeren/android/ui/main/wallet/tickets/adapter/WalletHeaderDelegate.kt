@@ -4,12 +4,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.ticket.TicketInfo
 import com.symeren.android.model.wallet.ticket.TicketTitle
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Draws the TicketTitle header rows of the wallet list.
@@ -17,7 +16,7 @@ import com.symeren.android.util.inflate2
 class WalletHeaderDelegate : AdapterDelegate<ArrayList<TicketInfo>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return HeaderViewHolder(parent.inflate2(R.layout.list_item_wallet_header))
+        return HeaderViewHolder(parent.inflate(R.layout.list_item_wallet_header))
     }
 
     /**
@@ -34,7 +33,7 @@ class WalletHeaderDelegate : AdapterDelegate<ArrayList<TicketInfo>> {
     inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val tvTitle =
-                itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_wallet_header_tv)
+                itemView.findViewById<TypefaceTextView>(R.id.item_wallet_header_tv)
 
         fun bindItem(item: TicketInfo) {
             // The header text is the item's code field. No other field is shown.

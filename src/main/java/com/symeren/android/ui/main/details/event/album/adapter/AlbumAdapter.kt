@@ -144,7 +144,7 @@ class AlbumAdapter(private val context: Context,
 
         // Photos are edited in place inside their albums and no notify is sent, so rows show the
         // change only on their next bind.
-        val photos = albumItems.flatMap { it.getPhotos() }
+        val photos = albumItems.flatMap { it.photos }
         val auxPhoto = photos.find { it.id == photo.id }
         if (auxPhoto != null) {
             auxPhoto.name = photo.name
@@ -158,7 +158,7 @@ class AlbumAdapter(private val context: Context,
         if (albumItems.isEmpty())
             return
 
-        val photos = albumItems.flatMap { it.getPhotos() }
+        val photos = albumItems.flatMap { it.photos }
         val photo = photos.find { it.id == photoId }
         if (photo != null) {
             // With ADDED, 3 becomes 4; any other type makes it 2.

@@ -24,7 +24,7 @@ import com.symeren.android.ui.main.details.followers_adapter.FollowerDelegate
 import com.symeren.android.ui.main.details.followers_adapter.FollowersAdapter
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.ToastUtils
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_event_friends_followers.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -51,7 +51,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
             // Set true while the next page loads; onCancel2 clears it when the request terminates.
-            pagingAdapter.hasMore = true
+            pagingAdapter.setHasMore(true)
             presenter.loadFriendFollowers(eventId, index, false)
         }
     }
@@ -114,7 +114,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
     }
 
     override fun onCancel2() {
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         if (event_friends_followers_refresh.isRefreshing) event_friends_followers_refresh.isRefreshing = false
         event_friends_followers_progress.visibility = View.GONE
     }
@@ -151,7 +151,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
 
     override fun onFriendsLoaded(listOfFollowers: List<Any>, offsetPagination: OffsetPagination, offset: Int) {
         if (listOfFollowers.isEmpty()) event_friends_followers_eventholder.visibility = View.VISIBLE else event_friends_followers_eventholder.visibility = View.GONE
-        pagingAdapter.hasMore = false
+        pagingAdapter.setHasMore(false)
         // Offset 0 replaces the list, and the next offset is just this page's size.
         if (offset == 0) {
             pagingAdapter.setOffsetPagination(listOfFollowers.size, offsetPagination)
@@ -183,11 +183,11 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
             }
             else -> {
                 // Other error types toast errorObject's own message.
-                ToastUtils.show(this, errorObject.message)
+                showToast(errorObject.message)
                 return
             }
         }
-        ToastUtils.show(this, messageId)
+        showToast(messageId)
     }
 
     override fun onDestroy() {

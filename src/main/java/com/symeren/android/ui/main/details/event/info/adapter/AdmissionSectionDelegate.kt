@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.event.Admission
 import com.symeren.android.ui.main.details.event.info.adapter.item.AdmissionsItem
@@ -37,10 +36,10 @@ class AdmissionSectionDelegate(private val context: Context) : AdapterDelegate<A
 
     private inner class AdmissionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val manTitle = itemView.findViewById(ViewIds.Id.event_info_tv_admissions_gentlemen_title) as TypefaceTextView
-        private val manDescription = itemView.findViewById(ViewIds.Id.event_info_tv_admissions_gentlemen_description) as TypefaceTextView
-        private val womanTitle = itemView.findViewById(ViewIds.Id.event_info_tv_admissions_ladies_title) as TypefaceTextView
-        private val womanDescription = itemView.findViewById(ViewIds.Id.event_info_tv_admissions_ladies_description) as TypefaceTextView
+        private val manTitle = itemView.findViewById(R.id.event_info_tv_admissions_gentlemen_title) as TypefaceTextView
+        private val manDescription = itemView.findViewById(R.id.event_info_tv_admissions_gentlemen_description) as TypefaceTextView
+        private val womanTitle = itemView.findViewById(R.id.event_info_tv_admissions_ladies_title) as TypefaceTextView
+        private val womanDescription = itemView.findViewById(R.id.event_info_tv_admissions_ladies_description) as TypefaceTextView
 
         fun bindAdmission(eventAdmissions: AdmissionsItem) {
             // Each admission type writes to its own fixed pair of views. If two admissions share a

@@ -9,7 +9,6 @@ import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.event.EventBonus
 import com.symeren.android.ui.main.details.event.info.adapter.item.BonusesItem
@@ -56,7 +55,7 @@ class BonusSectionDelegate(val context: Context) : AdapterDelegate<ArrayList<Exp
         fun bind(position: Int, items: ArrayList<ExpandableItem>) {
             // This cast depends on isForViewType having matched BonusesItem at this position.
             val eventBonuses = items[position] as BonusesItem
-            val description = itemView.findViewById(ViewIds.Id.event_info_tv_bonus_description) as TypefaceTextView
+            val description = itemView.findViewById(R.id.event_info_tv_bonus_description) as TypefaceTextView
             description.text = eventBonuses.bonusDescription
             // An empty description hides the view. Nothing in this method makes it visible again.
             if (eventBonuses.bonusDescription.isEmpty())
@@ -69,11 +68,11 @@ class BonusSectionDelegate(val context: Context) : AdapterDelegate<ArrayList<Exp
                 var text: CharSequence? = null
                 when (bonus.bonusType) {
                     EventBonus.BonusType.CHECKIN -> {
-                        bonusView = itemView.findViewById(ViewIds.Id.event_info_tv_bonus_one) as TypefaceTextView
+                        bonusView = itemView.findViewById(R.id.event_info_tv_bonus_one) as TypefaceTextView
                         text = buildCheckinText(bonus.bonusValue)
                     }
                     EventBonus.BonusType.BAR -> {
-                        bonusView = itemView.findViewById(ViewIds.Id.event_info_tv_bonus_two) as TypefaceTextView
+                        bonusView = itemView.findViewById(R.id.event_info_tv_bonus_two) as TypefaceTextView
                         text = bonus.getDescription(context)
                     }
                 }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.event.info.adapter.item.DescriptionItem
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
@@ -42,7 +41,7 @@ class DescriptionSectionDelegate(private val context: Context) : AdapterDelegate
         fun bind(position: Int, items: java.util.ArrayList<ExpandableItem>) {
             val descriptionItem = items[position] as DescriptionItem
             // The view is looked up on every bind instead of being stored in the holder.
-            val textView = itemView.findViewById(ViewIds.Id.event_info_tv_description) as TypefaceTextView
+            val textView = itemView.findViewById(R.id.event_info_tv_description) as TypefaceTextView
             textView.text = descriptionItem.description
         }
 

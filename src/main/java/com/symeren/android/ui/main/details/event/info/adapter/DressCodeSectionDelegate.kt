@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.event.info.adapter.item.DressCodeItem
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
@@ -41,7 +40,7 @@ class DressCodeSectionDelegate(private val context: Context) : AdapterDelegate<A
             // The cast throws if the list changed so this position no longer holds a
             // DressCodeItem.
             val dressCodeItem = items[position] as DressCodeItem
-            val textView = itemView.findViewById(ViewIds.Id.event_info_tv_dress_code) as TypefaceTextView
+            val textView = itemView.findViewById(R.id.event_info_tv_dress_code) as TypefaceTextView
             textView.text = dressCodeItem.dressCode
         }
 

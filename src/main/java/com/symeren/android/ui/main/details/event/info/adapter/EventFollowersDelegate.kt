@@ -10,7 +10,7 @@ import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsFollowers
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_event_details_info_followers.view.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
@@ -27,7 +27,7 @@ class EventFollowersDelegate(val context: Context, val followersDelegateCallback
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return FollowersViewHolder(parent.inflate2(R.layout.list_item_event_details_info_followers))
+        return FollowersViewHolder(parent.inflate(R.layout.list_item_event_details_info_followers))
     }
 
     override fun onBindViewHolder(items: ArrayList<ExpandableItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {

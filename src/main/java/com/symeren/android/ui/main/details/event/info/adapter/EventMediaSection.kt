@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.FeedEntry
 import com.symeren.android.model.feed.MediaPreview
@@ -17,8 +16,8 @@ import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.ui.decoration.EndSpacingDecoration
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.ui.main.details.event.info.adapter.item.MediaItems
-import com.symeren.android.util.inflate2
-import logging.log.Logger
+import com.symeren.android.util.inflate
+import com.symeren.android.app.log.Logger
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
 
@@ -29,8 +28,8 @@ class EventMediaSection(private val context: Context, val mediaDelegateCallback:
      */
     private var mediaAdapter: MediaAdapter? = MediaAdapter()
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = MediaViewHolder(parent.inflate2(R.layout.list_item_event_details_info_media)).apply {
-        with(itemView.findViewById<RecyclerView>(ViewIds.Id.item_event_info_rv_media)) {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = MediaViewHolder(parent.inflate(R.layout.list_item_event_details_info_media)).apply {
+        with(itemView.findViewById<RecyclerView>(R.id.item_event_info_rv_media)) {
             adapter = mediaAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             setHasFixedSize(true)
@@ -71,7 +70,7 @@ class EventMediaSection(private val context: Context, val mediaDelegateCallback:
          */
         override fun getItemCount() = eventMedia.media.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int) = MediaItemViewHolder(parent.inflate2(R.layout.list_item_place_info_media))
+        override fun onCreateViewHolder(parent: ViewGroup, i: Int) = MediaItemViewHolder(parent.inflate(R.layout.list_item_place_info_media))
 
         override fun onBindViewHolder(holder: MediaItemViewHolder, i: Int) {
             holder.bind(eventMedia.media)
@@ -83,10 +82,10 @@ class EventMediaSection(private val context: Context, val mediaDelegateCallback:
              */
             fun bind(eventMediaItems: List<FeedEntry>) = with(eventMediaItems[adapterPosition]) {
                 if (this is OfferSummary) {
-                    itemView.findViewById<SimpleDraweeView>(ViewIds.Id.list_item_place_info_media_iv_image).setImageURI(name)
+                    itemView.findViewById<SimpleDraweeView>(R.id.list_item_place_info_media_iv_image).setImageURI(name)
                     // The play icon is set in both branches because holders are recycled between
                     // images and videos.
-                    itemView.findViewById<ImageView>(ViewIds.Id.list_item_place_info_media_iv_play).visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.list_item_place_info_media_iv_play).visibility = View.GONE
                     // The index sent on click counts only OfferSummary entries. For media [video,
                     // imageA, imageB], tapping imageB sends index 1 within a two-image list.
                     val images = eventMediaItems.filterIsInstance<OfferSummary>()
@@ -98,8 +97,8 @@ class EventMediaSection(private val context: Context, val mediaDelegateCallback:
                 } else if (this is MediaPreview) {
                     // thumbnailUrl is a path that gets a fixed host prefix. The value from the
                     // model is not used as a full URI.
-                    itemView.findViewById<SimpleDraweeView>(ViewIds.Id.list_item_place_info_media_iv_image).setImageURI("https://cdn.example/$thumbnailUrl")
-                    itemView.findViewById<ImageView>(ViewIds.Id.list_item_place_info_media_iv_play).visibility = View.VISIBLE
+                    itemView.findViewById<SimpleDraweeView>(R.id.list_item_place_info_media_iv_image).setImageURI("https://cdn.example/$thumbnailUrl")
+                    itemView.findViewById<ImageView>(R.id.list_item_place_info_media_iv_play).visibility = View.VISIBLE
                     itemView.onClick {
                         mediaDelegateCallback.onVideoClick(this@with)
                     }

@@ -8,14 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.decoration.EndSpacingDecoration
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.ui.main.details.event.info.adapter.item.Tags
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 import org.jetbrains.anko.dimen
 
@@ -30,9 +29,9 @@ class EventTagsSection(private val context: Context) : AdapterDelegate<ArrayList
     private var tagsAdapter: TagsAdapter? = TagsAdapter()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val holder = TagsSectionHolder(parent.inflate2(R.layout.list_item_event_details_info_tags))
+        val holder = TagsSectionHolder(parent.inflate(R.layout.list_item_event_details_info_tags))
 
-        val rvTags = holder.itemView.findViewById<RecyclerView>(ViewIds.Id.item_event_info_rv_tags)
+        val rvTags = holder.itemView.findViewById<RecyclerView>(R.id.item_event_info_rv_tags)
         rvTags.adapter = tagsAdapter
         rvTags.layoutManager = LinearLayoutManager(
             rvTags.context,
@@ -96,7 +95,7 @@ class EventTagsSection(private val context: Context) : AdapterDelegate<ArrayList
         }
 
         fun createTagHolder(parent: ViewGroup, viewType: Int): TagViewHolder =
-            TagViewHolder(parent.inflate2(R.layout.list_item_place_info_tag))
+            TagViewHolder(parent.inflate(R.layout.list_item_place_info_tag))
 
         inner class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun setTagName(tagName: String) {

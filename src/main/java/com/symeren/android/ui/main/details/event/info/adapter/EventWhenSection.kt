@@ -6,12 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.event.info.adapter.item.EventTime
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -25,7 +24,7 @@ class EventWhenSection(val context: Context) : AdapterDelegate<ArrayList<Expanda
     private val calendar: Calendar = Calendar.getInstance()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val itemView = parent.inflate2(R.layout.list_item_event_details_info_when)
+        val itemView = parent.inflate(R.layout.list_item_event_details_info_when)
         return WhenViewHolder(itemView)
     }
 
@@ -45,10 +44,10 @@ class EventWhenSection(val context: Context) : AdapterDelegate<ArrayList<Expanda
             val time = items[position] as EventTime
 
             // Both ids must exist in the when layout, since each bind looks them up again.
-            itemView.findViewById<TypefaceTextView>(ViewIds.Id.event_info_tv_time)
+            itemView.findViewById<TypefaceTextView>(R.id.event_info_tv_time)
                 .text = time.formatDate(context, calendar)
 
-            itemView.findViewById<TypefaceTextView>(ViewIds.Id.event_info_tv_from_to_value)
+            itemView.findViewById<TypefaceTextView>(R.id.event_info_tv_from_to_value)
                 .text = time.formatTimeRange(context, calendar)
         }
     }

@@ -8,7 +8,7 @@ import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsGuestList
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_event_details_info_guest_list.view.*
 
 class GuestListDelegate(val context: Context) : AdapterDelegate<ArrayList<ExpandableItem>> {
@@ -18,7 +18,7 @@ class GuestListDelegate(val context: Context) : AdapterDelegate<ArrayList<Expand
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return GuestListViewHolder(parent.inflate2(R.layout.list_item_event_details_info_guest_list))
+        return GuestListViewHolder(parent.inflate(R.layout.list_item_event_details_info_guest_list))
     }
 
     override fun onBindViewHolder(items: ArrayList<ExpandableItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {

@@ -8,7 +8,7 @@ import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsLineUp
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_event_details_info_line_up.view.*
 
 class LineUpDelegate(private val context: Context) : AdapterDelegate<ArrayList<ExpandableItem>> {
@@ -19,7 +19,7 @@ class LineUpDelegate(private val context: Context) : AdapterDelegate<ArrayList<E
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return LineUpViewHolder(parent.inflate2(R.layout.list_item_event_details_info_line_up))
+        return LineUpViewHolder(parent.inflate(R.layout.list_item_event_details_info_line_up))
     }
 
     override fun onBindViewHolder(items: ArrayList<ExpandableItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {

@@ -8,12 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.decoration.EndSpacingDecoration
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.ui.main.details.event.info.adapter.item.MusicStyles
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.dimen
 
 class MusicStylesSection(private val context: Context) :  AdapterDelegate<ArrayList<ExpandableItem>> {
@@ -24,8 +23,8 @@ class MusicStylesSection(private val context: Context) :  AdapterDelegate<ArrayL
     private var musicStylesAdapter: MusicStylesAdapter? = MusicStylesAdapter()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = MusicStylesViewHolder(
-            parent.inflate2(R.layout.list_item_event_details_info_music_styles)).apply {
-        with(itemView.findViewById<RecyclerView>(ViewIds.Id.item_event_info_rv_music_styles)) {
+            parent.inflate(R.layout.list_item_event_details_info_music_styles)).apply {
+        with(itemView.findViewById<RecyclerView>(R.id.item_event_info_rv_music_styles)) {
             adapter = musicStylesAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             setHasFixedSize(true)
@@ -64,7 +63,7 @@ class MusicStylesSection(private val context: Context) :  AdapterDelegate<ArrayL
          */
         override fun getItemCount() = styles.styles.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int) = StyleViewHolder(parent.inflate2(R.layout.list_item_place_info_tag))
+        override fun onCreateViewHolder(parent: ViewGroup, i: Int) = StyleViewHolder(parent.inflate(R.layout.list_item_place_info_tag))
 
         override fun onBindViewHolder(holder: StyleViewHolder, i: Int) {
             // Each style string is bound by its adapter index.

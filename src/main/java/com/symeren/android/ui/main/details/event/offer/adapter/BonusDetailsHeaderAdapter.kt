@@ -5,10 +5,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.event.EventMarker
-import com.symeren.android.model.event.EventOffersHeader
+import com.symeren.android.model.event.EventRange as EventOffersHeader
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.formatShortCount
 import com.symeren.android.util.inflate
@@ -33,8 +32,8 @@ class BonusDetailsHeaderAdapter(val context: Context) : AdapterDelegate<List<Eve
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val discountView: TypefaceTextView = view.findViewById(ViewIds.Id.item_bonus_details_header_tv_discount)
-        private val bonusesView: TypefaceTextView = view.findViewById(ViewIds.Id.item_bonus_details_header_tv_bonuses)
+        private val discountView: TypefaceTextView = view.findViewById(R.id.item_bonus_details_header_tv_discount)
+        private val bonusesView: TypefaceTextView = view.findViewById(R.id.item_bonus_details_header_tv_bonuses)
 
         fun bind(dataSource: List<EventMarker>, position: Int) {
             // The cast relies on isForViewType having matched an EventOffersHeader at this

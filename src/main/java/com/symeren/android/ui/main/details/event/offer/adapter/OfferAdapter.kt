@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.event.EventMarker
@@ -76,23 +75,23 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
 
     inner class OfferViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val placeNameView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_place_name)
-        private val eventNameView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_event_name)
-        private val coverImage: SimpleDraweeView = view.findViewById(ViewIds.Id.item_feed_offer_iv_cover)
-        private val logoImage: SimpleDraweeView = view.findViewById(ViewIds.Id.item_feed_offer_iv_logo)
-        private val moreImage: ImageView = view.findViewById(ViewIds.Id.item_feed_offer_iv_more)
-        private val descriptionView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_deal)
-        private val qrCodeButton: TypefaceButton = view.findViewById(ViewIds.Id.item_feed_btn_get_tickets)
-        private val likeLayout: FrameLayout = view.findViewById(ViewIds.Id.item_feed_offer_fl_like)
-        private val likesView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_like_value)
-        private val placeLayout: RelativeLayout = view.findViewById(ViewIds.Id.item_feed_offer_rl_place)
-        private val itemTypeView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_type)
-        private val scheduleView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_event_schedule)
-        private val scheduleLayout: LinearLayout = view.findViewById(ViewIds.Id.item_feed_offer_ll_schedule)
-        private val tagsView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_event_tags)
-        private val eventTypeView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_event_type)
-        private val commentsView: TypefaceTextView = view.findViewById(ViewIds.Id.item_feed_offer_tv_comment_value)
-        private val commentsLayout: FrameLayout = view.findViewById(ViewIds.Id.item_feed_offer_fl_comment)
+        private val placeNameView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_place_name)
+        private val eventNameView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_event_name)
+        private val coverImage: SimpleDraweeView = view.findViewById(R.id.item_feed_offer_iv_cover)
+        private val logoImage: SimpleDraweeView = view.findViewById(R.id.item_feed_offer_iv_logo)
+        private val moreImage: ImageView = view.findViewById(R.id.item_feed_offer_iv_more)
+        private val descriptionView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_deal)
+        private val qrCodeButton: TypefaceButton = view.findViewById(R.id.item_feed_btn_get_tickets)
+        private val likeLayout: FrameLayout = view.findViewById(R.id.item_feed_offer_fl_like)
+        private val likesView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_like_value)
+        private val placeLayout: RelativeLayout = view.findViewById(R.id.item_feed_offer_rl_place)
+        private val itemTypeView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_type)
+        private val scheduleView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_event_schedule)
+        private val scheduleLayout: LinearLayout = view.findViewById(R.id.item_feed_offer_ll_schedule)
+        private val tagsView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_event_tags)
+        private val eventTypeView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_event_type)
+        private val commentsView: TypefaceTextView = view.findViewById(R.id.item_feed_offer_tv_comment_value)
+        private val commentsLayout: FrameLayout = view.findViewById(R.id.item_feed_offer_fl_comment)
 
         fun bind(dataSource: List<EventMarker>, position: Int) {
             // The cast holds only because isForViewType matched an Offer at this position.

@@ -21,7 +21,7 @@ import com.symeren.android.ui.main.details.followers_adapter.FollowerDelegate
 import com.symeren.android.ui.main.details.followers_adapter.FollowersAdapter
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
-import com.symeren.android.util.toast
+import com.symeren.android.util.showToast
 import kotlinx.android.synthetic.main.activity_place_friends_followers.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
@@ -141,10 +141,10 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
                     return
                 }
 
-                toast(R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
-            ErrorHandler.ErrorType.EVERYTHING_ELSE -> toast(R.string.text_internal_error)
-            else -> toast(errorObject.message)
+            ErrorHandler.ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -199,7 +199,7 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
 
     private fun setupToolbar() {
         setSupportActionBar(place_friends_followers_toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         place_friends_followers_toolbar.apply {
             setNavigationIcon(R.drawable.ic_back)

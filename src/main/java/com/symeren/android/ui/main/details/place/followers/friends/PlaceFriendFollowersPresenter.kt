@@ -3,14 +3,15 @@ package com.symeren.android.ui.main.details.place.followers.friends
 import com.symeren.android.data.FollowRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.pagination.OffsetPagination
-import io.reactivex.observers.e
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.rxkotlin.plusAssign
 
 class PlaceFriendFollowersPresenter(
         private val repository: FollowRepository,
         val view: FriendsContract.FriendsCallback)
     : FriendsContract.FriendsListener {
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * loadingInProgress only decides whether view.showLoading() runs first. Paging calls pass
@@ -23,11 +24,11 @@ class PlaceFriendFollowersPresenter(
 
         val subscription = repository
                 .getPlaceFriends(placeId, offset)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.b.a_2 { view.onCancel() })
-                .c(object : e<Pair<List<Any>, OffsetPagination>>() {
-                    public override fun a(pair: Pair<List<Any>, OffsetPagination>) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(io.reactivex.functions.Action { view.onCancel() })
+                .subscribeWith(object : DisposableSingleObserver<Pair<List<Any>, OffsetPagination>>() {
+                    public override fun onSuccess(pair: Pair<List<Any>, OffsetPagination>) {
                         // The offset is echoed back so the view can choose between replacing and
                         // appending.
                         view.onFriendsLoaded(pair.first, pair.second, offset)
@@ -41,11 +42,11 @@ class PlaceFriendFollowersPresenter(
                     }
                 })
         // Keeps the subscription so it is cancelled together with the presenter.
-        io.reactivex.e.a_2.a(disposables, subscription)
+        disposables += subscription
     }
 
     // Cancels the running requests.
     override fun showLoading() {
-        disposables.a()
+        disposables.clear()
     }
 }

@@ -9,12 +9,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.place.info.adapter.icons.FollowersInfo
 import com.symeren.android.ui.main.details.place.info.adapter.icons.IconProvider
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 
 class FollowersDelegate(
@@ -33,17 +32,17 @@ class FollowersDelegate(
     private fun bindAvatars(itemView: View, avatars: List<String>) {
         // With no followers, the whole avatar strip is hidden and per-avatar binding is skipped.
         if (avatars.isEmpty()) {
-            itemView.findViewById<View>(ViewIds.Id.place_info_lt_followers_avatars).visibility = View.GONE
+            itemView.findViewById<View>(R.id.place_info_lt_followers_avatars).visibility = View.GONE
             return
         }
         val followerAvatar = itemView.findViewById<View>(
-                ViewIds.Id.place_info_lt_followers_avatars
+                R.id.place_info_lt_followers_avatars
         )
         val avatarViews = listOf(
-                followerAvatar.findViewById<SimpleDraweeView>(ViewIds.Id.follower_avatar_1),
-                followerAvatar.findViewById(ViewIds.Id.follower_avatar_2),
-                followerAvatar.findViewById(ViewIds.Id.follower_avatar_3),
-                followerAvatar.findViewById(ViewIds.Id.follower_avatar_4)
+                followerAvatar.findViewById<SimpleDraweeView>(R.id.follower_avatar_1),
+                followerAvatar.findViewById(R.id.follower_avatar_2),
+                followerAvatar.findViewById(R.id.follower_avatar_3),
+                followerAvatar.findViewById(R.id.follower_avatar_4)
         )
         // Expects at most four URLs, one per avatar view; a fifth would throw
         // IndexOutOfBoundsException.
@@ -58,13 +57,13 @@ class FollowersDelegate(
      * toggle.
      */
     private fun bindFollowState(itemView: View, isFollowing: Boolean) {
-        itemView.findViewById<FrameLayout>(ViewIds.Id.place_info_btn_follow).isSelected = isFollowing
-        itemView.findViewById<TypefaceTextView>(ViewIds.Id.place_info_tv_follow).apply {
+        itemView.findViewById<FrameLayout>(R.id.place_info_btn_follow).isSelected = isFollowing
+        itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_follow).apply {
             this.setTextColor(resolveTextColor(isFollowing))
 
         }
-        itemView.findViewById<TypefaceTextView>(ViewIds.Id.place_info_tv_follow).text = getFollowText(isFollowing).toUpperCase()
-        itemView.findViewById<TypefaceTextView>(ViewIds.Id.place_info_tv_follow).setCompoundDrawablesWithIntrinsicBounds(
+        itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_follow).text = getFollowText(isFollowing).toUpperCase()
+        itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_follow).setCompoundDrawablesWithIntrinsicBounds(
                 getFollowIcon(isFollowing), 0, 0, 0
         )
     }
@@ -77,7 +76,7 @@ class FollowersDelegate(
 
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = FollowersViewHolder(
-            parent.inflate2(R.layout.list_item_place_details_info_followers)
+            parent.inflate(R.layout.list_item_place_details_info_followers)
     )
 
     /**
@@ -103,7 +102,7 @@ class FollowersDelegate(
             val item = items[position] as FollowersInfo
 
             itemView.findViewById<TypefaceTextView>(
-                    ViewIds.Id.place_info_tv_followers
+                    R.id.place_info_tv_followers
             ).text = context.getString(
                     R.string.text_people_follow_count, item.formatFollowersCount()
             )
@@ -113,62 +112,62 @@ class FollowersDelegate(
             bindFollowState(itemView, item.isFollowing)
 
             itemView.findViewById<FrameLayout>(
-                    ViewIds.Id.place_info_btn_recommend
+                    R.id.place_info_btn_recommend
             ).visibility = if (item.isFollowing) View.VISIBLE else View.GONE
 
             // The reward line shows only when there is text and the user follows; the text itself
             // is set below only when non-empty.
-            itemView.findViewById<TypefaceTextView>(ViewIds.Id.place_info_tv_reward).visibility =
+            itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_reward).visibility =
                     if (!item.text.isNullOrEmpty() && item.isFollowing) View.VISIBLE else View.GONE
 
             if (!item.text.isNullOrEmpty()) {
                 itemView.findViewById<TypefaceTextView>(
-                        ViewIds.Id.place_info_tv_reward
+                        R.id.place_info_tv_reward
                 ).text = item.buildHighlightedText(context, boldFont)
             }
 
             // The follow button is hidden whenever invite info is present.
             itemView.findViewById<FrameLayout>(
-                    ViewIds.Id.place_info_btn_follow
+                    R.id.place_info_btn_follow
             ).visibility = if (item.inviteInfo == null) View.VISIBLE else View.GONE
 
 
             // Toggles optimistically: the new state is the inverse of the button's current
             // selection, and it is drawn before the callback hears of it, so the row never waits
             // for a response.
-            itemView.findViewById<FrameLayout>(ViewIds.Id.place_info_btn_follow).onClick {
+            itemView.findViewById<FrameLayout>(R.id.place_info_btn_follow).onClick {
 
                 bindFollowState(
                         itemView, !itemView.findViewById<FrameLayout>(
-                        ViewIds.Id.place_info_btn_follow
+                        R.id.place_info_btn_follow
                 ).isSelected
                 )
 
                 // the button already shows the toggled state here
                 followersDelegateCallback.onFollowClick(item, itemView.findViewById<FrameLayout>(
-                        ViewIds.Id.place_info_btn_follow
+                        R.id.place_info_btn_follow
                 ).isSelected)
 
                 // Recommend button and reward text follow the toggled selection, using the same
                 // rules as the initial bind.
-                itemView.findViewById<FrameLayout>(ViewIds.Id.place_info_btn_recommend).visibility =
+                itemView.findViewById<FrameLayout>(R.id.place_info_btn_recommend).visibility =
                         if (itemView.findViewById<FrameLayout>(
-                                ViewIds.Id.place_info_btn_follow
+                                R.id.place_info_btn_follow
                         ).isSelected) View.VISIBLE else View.GONE
 
-                itemView.findViewById<TypefaceTextView>(ViewIds.Id.place_info_tv_reward).visibility =
+                itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_reward).visibility =
                         if (!item.text.isNullOrEmpty() &&
                                 itemView.findViewById<FrameLayout>(
-                                        ViewIds.Id.place_info_btn_follow
+                                        R.id.place_info_btn_follow
                                 ).isSelected) View.VISIBLE else View.GONE
 
             }
 
-            itemView.findViewById<View>(ViewIds.Id.place_info_lt_followers_avatars).onClick {
+            itemView.findViewById<View>(R.id.place_info_lt_followers_avatars).onClick {
                 followersDelegateCallback.onFollowerClick(item.priority)
             }
 
-            itemView.findViewById<FrameLayout>(ViewIds.Id.place_info_btn_recommend).onClick {
+            itemView.findViewById<FrameLayout>(R.id.place_info_btn_recommend).onClick {
                 followersDelegateCallback.onRecommendClick()
             }
         }

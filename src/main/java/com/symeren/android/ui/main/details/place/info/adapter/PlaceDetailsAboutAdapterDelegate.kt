@@ -5,12 +5,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.place.info.adapter.icons.IconProvider
 import com.symeren.android.ui.main.details.place.info.adapter.section.PlaceDetailsAbout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.util.ArrayList
 
 /**
@@ -19,7 +18,7 @@ import java.util.ArrayList
 class PlaceDetailsAboutAdapterDelegate(private val context: Context) : AdapterDelegate<ArrayList<IconProvider>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return AboutViewHolder(parent.inflate2(R.layout.list_item_place_details_info_about))
+        return AboutViewHolder(parent.inflate(R.layout.list_item_place_details_info_about))
     }
 
     override fun onBindViewHolder(items: ArrayList<IconProvider>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
@@ -39,7 +38,7 @@ class PlaceDetailsAboutAdapterDelegate(private val context: Context) : AdapterDe
             // This cast holds only because isForViewType claims just PlaceDetailsAbout positions.
             // Any other entry bound here throws ClassCastException.
             val aboutBlock = items[position] as PlaceDetailsAbout
-            itemView.findViewById<TypefaceTextView>(Id.place_info_tv_about).text = aboutBlock.about
+            itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_about).text = aboutBlock.about
         }
     }
 }

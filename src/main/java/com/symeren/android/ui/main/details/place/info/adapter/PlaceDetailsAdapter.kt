@@ -21,7 +21,7 @@ class PlaceDetailsAdapter(context: Context,
      * Loaded once per adapter and passed to FollowersDelegate for the highlighted reward text.
      */
     private val typeface =
-            Typeface.createFromAsset(context.assets, TypefacePath.ROBOTO_MEDIUM())
+            Typeface.createFromAsset(context.assets, TypefacePath.ROBOTO_MEDIUM.path)
 
     init {
         delegateManager + FollowersDelegate(

@@ -6,12 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.place.info.adapter.icons.IconProvider
 import com.symeren.android.ui.main.details.place.info.adapter.section.PlaceDetailsContacts
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.util.ArrayList
 import org.jetbrains.anko.onClick
 
@@ -19,7 +18,7 @@ class PlaceDetailsContactsAdapterDelegate(private val context: Context,
                                           val contactsAdapterDelegateCallback: ContactsCallback) : AdapterDelegate<ArrayList<IconProvider>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return ContactsViewHolder(parent.inflate2(R.layout.list_item_place_details_info_contacts))
+        return ContactsViewHolder(parent.inflate(R.layout.list_item_place_details_info_contacts))
     }
 
     override fun onBindViewHolder(items: ArrayList<IconProvider>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
@@ -35,20 +34,20 @@ class PlaceDetailsContactsAdapterDelegate(private val context: Context,
         fun bind(position: Int, items: ArrayList<IconProvider>) {
             // The cast relies on isForViewType accepting only PlaceDetailsContacts.
             val contact = items[position] as PlaceDetailsContacts
-            itemView.findViewById<TypefaceTextView>(Id.place_info_tv_address).text = contact.address
-            itemView.findViewById<TypefaceTextView>(Id.place_info_tv_address_chinese).text = contact.chineseAddress
-            val metro = itemView.findViewById<TypefaceTextView>(Id.place_info_tv_metro)
+            itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_address).text = contact.address
+            itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_address_chinese).text = contact.chineseAddress
+            val metro = itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_metro)
             metro.text = contact.metro
-            val phone = itemView.findViewById<TypefaceTextView>(Id.place_info_tv_phone)
+            val phone = itemView.findViewById<TypefaceTextView>(R.id.place_info_tv_phone)
             phone.text = contact.phone
             // A missing phone hides both the number and its divider. The else branch sets them
             // VISIBLE again because a recycled holder keeps the visibility of its previous row.
             if (contact.phone.isNullOrEmpty()) {
                 phone.visibility = View.GONE
-                itemView.findViewById<View>(Id.place_info_phone_divider).visibility = View.GONE
+                itemView.findViewById<View>(R.id.place_info_phone_divider).visibility = View.GONE
             } else {
                 phone.visibility = View.VISIBLE
-                itemView.findViewById<View>(Id.place_info_phone_divider).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.place_info_phone_divider).visibility = View.VISIBLE
             }
             // Metro has no divider, so only its own text view is toggled.
             if (contact.metro.isNullOrEmpty()) {
@@ -61,7 +60,7 @@ class PlaceDetailsContactsAdapterDelegate(private val context: Context,
             phone.onClick {
                 contactsAdapterDelegateCallback.onPhoneClick(contact.phone)
             }
-            itemView.findViewById<LinearLayout>(Id.place_info_ll_address_container).onClick {
+            itemView.findViewById<LinearLayout>(R.id.place_info_ll_address_container).onClick {
                 contactsAdapterDelegateCallback.onAddressClick(contact)
             }
         }

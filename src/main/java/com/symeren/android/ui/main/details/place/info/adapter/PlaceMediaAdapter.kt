@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
 import android.view.View
 import android.view.ViewGroup
-import app.log.Logger
+import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.FeedSection
@@ -136,7 +136,7 @@ class PlaceMediaAdapter(
 			 */
 			fun bindMedia(placeMediaItems: List<FeedSection>) {
 				// current position of this holder
-				val position = e()
+				val position = adapterPosition
 
 				// Items that are neither OfferSummary nor MediaPreview leave the image, play icon
 				// and click listener from the view's previous binding.

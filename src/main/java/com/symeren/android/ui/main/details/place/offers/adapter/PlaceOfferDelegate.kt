@@ -19,7 +19,7 @@ import com.symeren.android.model.request.CachedResourceRequest
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterFullCallback
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import com.symeren.android.util.loadImage
 
 /**
@@ -40,7 +40,7 @@ class PlaceOfferDelegate(val context: Context,
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return PlaceOfferViewHolder(
-                parent.inflate2(R.layout.list_item_feed_offer))
+                parent.inflate(R.layout.list_item_feed_offer))
     }
 
     override fun onBindViewHolder(list: List<NoticeMarker>,

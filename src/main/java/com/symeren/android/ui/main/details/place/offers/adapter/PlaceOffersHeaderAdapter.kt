@@ -5,13 +5,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.notices.NoticeMarker
-import com.symeren.android.model.place_details.PlaceOffersHeader
+import com.symeren.android.model.notices.TimeOfDay as PlaceOffersHeader
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.formatShortCount
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Binds the header row of a place's offers list; the context it is given formats the discount and
@@ -19,7 +18,7 @@ import com.symeren.android.util.inflate2
  */
 class PlaceOffersHeaderAdapter(val context: Context) : AdapterDelegate<List<NoticeMarker>>{
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val inflate = parent.inflate2(R.layout.list_item_bonus_details_header)
+        val inflate = parent.inflate(R.layout.list_item_bonus_details_header)
         return HeaderViewHolder(inflate)
     }
 
@@ -36,16 +35,16 @@ class PlaceOffersHeaderAdapter(val context: Context) : AdapterDelegate<List<Noti
 
     inner class HeaderViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
-        private val discountView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_header_tv_discount)
-        private val bonusesView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_header_tv_bonuses)
+        private val discountView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_header_tv_discount)
+        private val bonusesView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_header_tv_bonuses)
 
         fun bind(models: List<NoticeMarker>, position: Int) {
             val offer = models[position]
             // This cast holds only because isForViewType routes PlaceOffersHeader items here; any
             // other item would throw ClassCastException.
             val header = offer as PlaceOffersHeader
-            discountView.text = context.getString(R.string.text_format_cashback_details, header.discount)
-            bonusesView.text = header.bonuses.formatShortCount(context)
+            discountView.text = context.getString(R.string.text_format_cashback_details, header.getHour())
+            bonusesView.text = header.getMinute().formatShortCount(context)
         }
 
     }

@@ -6,11 +6,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.filter.Category
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 
 class CategoryDelegate(val callback: CategoryClickListener) : AdapterDelegate<ArrayList<Category>> {
@@ -25,7 +24,7 @@ class CategoryDelegate(val callback: CategoryClickListener) : AdapterDelegate<Ar
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return CategoryViewHolder(parent.inflate2(R.layout.list_item_filter_place_type))
+        return CategoryViewHolder(parent.inflate(R.layout.list_item_filter_place_type))
     }
 
     override fun isForViewType(list: ArrayList<Category>, position: Int) = true
@@ -35,7 +34,7 @@ class CategoryDelegate(val callback: CategoryClickListener) : AdapterDelegate<Ar
     }
 
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvType = itemView.findViewById<TypefaceTextView>(ViewIds.id.item_filter_place_type_tv)
+        private val tvType = itemView.findViewById<TypefaceTextView>(R.id.item_filter_place_type_tv)
 
         fun bind(list: ArrayList<Category>, position: Int) {
             val category = list[position]

@@ -6,10 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.onClick
 
 class PriceDelegate(val callback: PriceClickListener) : AdapterDelegate<ArrayList<Int>> {
@@ -24,7 +23,7 @@ class PriceDelegate(val callback: PriceClickListener) : AdapterDelegate<ArrayLis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return PriceViewHolder(parent.inflate2(R.layout.list_item_filter_price))
+        return PriceViewHolder(parent.inflate(R.layout.list_item_filter_price))
     }
 
     override fun isForViewType(list: ArrayList<Int>, position: Int) = true
@@ -34,7 +33,7 @@ class PriceDelegate(val callback: PriceClickListener) : AdapterDelegate<ArrayLis
     }
 
     inner class PriceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvPrice = itemView.findViewById<TypefaceTextView>(ViewIds.id.item_filter_price_tv)
+        private val tvPrice = itemView.findViewById<TypefaceTextView>(R.id.item_filter_price_tv)
 
         fun bind(list: ArrayList<Int>, position: Int) {
             val price = list[position]

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.FeedEvent
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
@@ -50,10 +49,10 @@ class SearchEventsAdapterDelegate(
 
     inner class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val imageView: SimpleDraweeView = itemView.findViewById(ViewIds.Id.item_search_event_iv)
-        private val nameView: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_search_event_tv_name)
-        private val dateView: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_search_event_tv_date)
-        private val addressView: TypefaceTextView = itemView.findViewById(ViewIds.Id.item_search_event_tv_address)
+        private val imageView: SimpleDraweeView = itemView.findViewById(R.id.item_search_event_iv)
+        private val nameView: TypefaceTextView = itemView.findViewById(R.id.item_search_event_tv_name)
+        private val dateView: TypefaceTextView = itemView.findViewById(R.id.item_search_event_tv_date)
+        private val addressView: TypefaceTextView = itemView.findViewById(R.id.item_search_event_tv_address)
 
         fun bind(item: FeedEvent) {
             imageView.setImageURI(item.author?.logoUrl)

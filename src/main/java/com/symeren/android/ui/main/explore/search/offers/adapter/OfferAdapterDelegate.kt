@@ -5,19 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import org.jetbrains.anko.find
 import org.jetbrains.anko.onClick
 
 class OfferAdapterDelegate(val callback: SearchSelectionListener) : AdapterDelegate<List<Offer>> {
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
-            = OfferViewHolder(parent.inflate2(R.layout.list_item_search_offer))
+            = OfferViewHolder(parent.inflate(R.layout.list_item_search_offer))
 
     /**
      * Claims every position, so all offers share this single view type and layout.
@@ -35,9 +34,9 @@ class OfferAdapterDelegate(val callback: SearchSelectionListener) : AdapterDeleg
      * Inner so bind can reach the delegate's callback.
      */
     private inner class OfferViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvName = itemView.find<TypefaceTextView>(ViewIds.Id.item_search_offer_tv_name)
-        private val tvAddress = itemView.find<TypefaceTextView>(ViewIds.Id.item_search_offer_tv_address)
-        private val ivLogo = itemView.find<SimpleDraweeView>(ViewIds.Id.item_search_offer_iv_logo)
+        private val tvName = itemView.find<TypefaceTextView>(R.id.item_search_offer_tv_name)
+        private val tvAddress = itemView.find<TypefaceTextView>(R.id.item_search_offer_tv_address)
+        private val ivLogo = itemView.find<SimpleDraweeView>(R.id.item_search_offer_iv_logo)
 
         /**
          * Runs each time a holder is reused. The row's click listener is replaced with one for the

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.user.User
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
@@ -37,9 +36,9 @@ class PeopleSearchDelegate(
 
     private inner class PersonViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvName: TypefaceTextView = itemView.findViewById(Id.item_search_people_tv_name)
-        private val tvUserName: TypefaceTextView = itemView.findViewById(Id.item_search_people_tv_user_name)
-        private val avatarView: SimpleDraweeView = itemView.findViewById(Id.item_search_people_iv_avatar)
+        private val tvName: TypefaceTextView = itemView.findViewById(R.id.item_search_people_tv_name)
+        private val tvUserName: TypefaceTextView = itemView.findViewById(R.id.item_search_people_tv_user_name)
+        private val avatarView: SimpleDraweeView = itemView.findViewById(R.id.item_search_people_iv_avatar)
 
         fun bind(user: User) {
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.place.Business
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
@@ -35,10 +34,10 @@ class PlaceDelegate(val searchAdapterCallback: SearchSelectionListener)
 
     inner class PlaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val tvName = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_search_place_tv_name)
-        private val tvRating = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_search_place_tv_rating_value)
-        private val ivPlace = itemView.findViewById<SimpleDraweeView>(ViewIds.Id.item_search_place_iv)
-        private val tvAddress = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_search_place_tv_address)
+        private val tvName = itemView.findViewById<TypefaceTextView>(R.id.item_search_place_tv_name)
+        private val tvRating = itemView.findViewById<TypefaceTextView>(R.id.item_search_place_tv_rating_value)
+        private val ivPlace = itemView.findViewById<SimpleDraweeView>(R.id.item_search_place_iv)
+        private val tvAddress = itemView.findViewById<TypefaceTextView>(R.id.item_search_place_tv_address)
 
         fun bind(place : Business) {
             tvName.text = place.name

@@ -5,11 +5,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.wallet.bonus.BonusDetails
+import com.symeren.android.model.wallet.record.DatedEntry as BonusDetails
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -27,7 +26,7 @@ class BonusDetailsBodyDelegate(val context: Context) : AdapterDelegate<List<Any>
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
 
-        val view = parent.inflate2(R.layout.list_item_bonus_details_body)
+        val view = parent.inflate(R.layout.list_item_bonus_details_body)
 
         return BodyViewHolder(view)
     }
@@ -48,9 +47,9 @@ class BonusDetailsBodyDelegate(val context: Context) : AdapterDelegate<List<Any>
      */
     inner class BodyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_body_tv_title)
-        private val bonusesView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_body_tv_bonuses)
-        private val dateView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_body_tv_date)
+        private val titleView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_body_tv_title)
+        private val bonusesView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_body_tv_bonuses)
+        private val dateView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_body_tv_date)
 
         fun bind(items: List<Any>, position: Int) {
 

@@ -5,12 +5,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.ViewIds
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.model.wallet.bonus.BonusDetailsHeader
+import com.symeren.android.model.wallet.record.Tally as BonusDetailsHeader
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.formatShortCount
-import com.symeren.android.util.inflate2
+import com.symeren.android.util.inflate
 
 /**
  * Binds the BonusDetailsHeader row, which shows the count and the short form of the total.
@@ -19,7 +18,7 @@ class BonusDetailsHeaderDelegate(val context: Context) : AdapterDelegate<List<An
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
 
-        val view = parent.inflate2(R.layout.list_item_bonus_details_header)
+        val view = parent.inflate(R.layout.list_item_bonus_details_header)
 
         return HeaderViewHolder(view)
     }
@@ -40,8 +39,8 @@ class BonusDetailsHeaderDelegate(val context: Context) : AdapterDelegate<List<An
      */
     inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val discountView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_header_tv_discount)
-        private val bonusesView = itemView.findViewById<TypefaceTextView>(ViewIds.Id.item_bonus_details_header_tv_bonuses)
+        private val discountView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_header_tv_discount)
+        private val bonusesView = itemView.findViewById<TypefaceTextView>(R.id.item_bonus_details_header_tv_bonuses)
 
         fun bind(items: List<Any>, position: Int) {
 

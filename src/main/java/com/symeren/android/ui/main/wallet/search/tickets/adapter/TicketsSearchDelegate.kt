@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
-import com.symeren.android.ViewIds.Id
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.wallet.ticket.TicketSummary
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
@@ -46,13 +45,13 @@ class TicketsSearchDelegate(val context: Context,
      */
     private inner class TicketViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val tvName = view.findViewById<TypefaceTextView>(Id.item_wallet_tickets_search_tv_name)
-        private val ivLogo = view.findViewById<SimpleDraweeView>(Id.item_wallet_tickets_search_iv_logo)
-        private val tvSchedule = view.findViewById<TypefaceTextView>(Id.item_wallet_tickets_search_tv_schedule)
-        private val tvCategory = view.findViewById<TypefaceTextView>(Id.item_wallet_tickets_search_tv_category)
-        private val tvPrice = view.findViewById<TypefaceTextView>(Id.item_wallet_tickets_search_tv_price)
+        private val tvName = view.findViewById<TypefaceTextView>(R.id.item_wallet_tickets_search_tv_name)
+        private val ivLogo = view.findViewById<SimpleDraweeView>(R.id.item_wallet_tickets_search_iv_logo)
+        private val tvSchedule = view.findViewById<TypefaceTextView>(R.id.item_wallet_tickets_search_tv_schedule)
+        private val tvCategory = view.findViewById<TypefaceTextView>(R.id.item_wallet_tickets_search_tv_category)
+        private val tvPrice = view.findViewById<TypefaceTextView>(R.id.item_wallet_tickets_search_tv_price)
         private val tvNumberOfTickets = view.findViewById<TypefaceTextView>(
-                Id.item_wallet_tickets_search_tv_number_of_tickets)
+                R.id.item_wallet_tickets_search_tv_number_of_tickets)
 
         fun bind(ticketSummary: TicketSummary) {
             tvName.text = ticketSummary.event.name

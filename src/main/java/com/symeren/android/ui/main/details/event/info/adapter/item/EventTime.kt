@@ -25,7 +25,7 @@ class EventTime(
                     + " "
                     + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())
                     + " "
-                    + formatOrdinal(dayOfMonth, context),
+                    + dayOfMonth.formatOrdinal(context),
             place.name
         )
     }

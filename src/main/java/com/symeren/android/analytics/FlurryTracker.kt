@@ -1,0 +1,20 @@
+package com.symeren.android.analytics
+
+import android.content.Context
+import com.symeren.android.app.log.Logger
+
+/**
+ * The app's Flurry tracker. No analytics SDK is built in, so each event is written to the log at once.
+ */
+class FlurryTracker(context: Context) : AnalyticsTracker {
+
+    override fun trackEvent(eventName: String, attributes: Map<String, String>) {
+        Logger.info("Flurry: $eventName $attributes")
+    }
+
+    /**
+     * Nothing is held back to send.
+     */
+    override fun flush() {
+    }
+}

@@ -13,22 +13,29 @@ import java.util.Collections;
 
 public class AdapterDelegatesManager<T> {
 
-    private final SparseArray<AdapterDelegate<T>> delegates = new SparseArray<>();
+    private final SparseArray<AdapterDelegate<? super T>> delegates = new SparseArray<>();
 
     /**
      * Takes the lowest view type not yet given to a delegate.
      */
-    public AdapterDelegatesManager<T> addDelegate(AdapterDelegate<T> delegate) {
-        int viewType = delegates.size();
+    public AdapterDelegatesManager<T> addDelegate(AdapterDelegate<? super T> delegate) {
+        int viewType = 0;
         while (delegates.get(viewType) != null) {
             viewType++;
         }
         return addDelegate(viewType, delegate);
     }
 
-    public AdapterDelegatesManager<T> addDelegate(int viewType, AdapterDelegate<T> delegate) {
+    public AdapterDelegatesManager<T> addDelegate(int viewType, AdapterDelegate<? super T> delegate) {
         delegates.put(viewType, delegate);
         return this;
+    }
+
+    /**
+     * {@code manager + delegate} adds the delegate, as {@link #addDelegate(AdapterDelegate)} does.
+     */
+    public AdapterDelegatesManager<T> plus(AdapterDelegate<? super T> delegate) {
+        return addDelegate(delegate);
     }
 
     public int getItemViewType(T items, int position) {

@@ -6,7 +6,7 @@ import android.content.Context
 import com.symeren.android.R
 import com.symeren.android.util.symerenApplication
 
-class CommentsRepository(private val context: Context) {
+class CommentRepository(private val context: Context) {
 
     private val apiHelper = context.symerenApplication.apiHelper
 
@@ -14,7 +14,7 @@ class CommentsRepository(private val context: Context) {
         apiHelper.getComments(resourceType, resourceId, offset).map {
             // Each page of comments is paired with its offset pagination, so callers can request
             // the next offset.
-            Pair(it.comments, it.offsetPagination)
+            Pair(it.listOfComments, it.offsetPagination)
         }
 
     fun sendComment(resourceType: String, resourceId: Int, text: String) =

@@ -23,11 +23,11 @@ class EventRepository(private val context: Context) {
 
     fun getEventAlbums(eventId: Int, offset: Int) =
         apiHelper.getEventAlbums(eventId, offset).map {
-            Pair(it.albums, it.offsetPagination)
+            Pair(it.listOfAlbums, it.offsetPagination)
         }
 
     fun getEventNews(eventId: Int, offset: Int) =
         apiHelper.getEventNews(eventId, offset).map {
-            Pair(it.news, it.offsetPagination)
+            Pair(it.listOfNews, it.offsetPagination)
         }
 }

@@ -94,7 +94,7 @@ class ExploreRepository(private val context: Context) {
     }
     private class ExplorePlacesFunction : Function<PlacesPage, Pair<ArrayList<Business>, OffsetPagination>> {
         override fun apply(response: PlacesPage): Pair<ArrayList<Business>, OffsetPagination> {
-            return Pair(response.places, response.offsetPagination)
+            return Pair(response.listOfPlaces, response.offsetPagination)
         }
     }
 }

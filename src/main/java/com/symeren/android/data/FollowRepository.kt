@@ -49,25 +49,25 @@ class FollowRepository(context: Context) {
      */
     private class EventFriendsFunction : Function<FollowersPage, Pair<List<Any>, OffsetPagination>> {
         override fun apply(response: FollowersPage): Pair<List<Any>, OffsetPagination> {
-            return Pair(response.followers,response.offsetPagination)
+            return Pair(response.listOfFollowers,response.offsetPagination)
         }
     }
 
     private class EventFollowersFunction : Function<FollowersPage, Pair<List<Any>, OffsetPagination>> {
         override fun apply(response: FollowersPage): Pair<List<Any>, OffsetPagination> {
-            return Pair(response.followers, response.offsetPagination)
+            return Pair(response.listOfFollowers, response.offsetPagination)
         }
     }
 
     private class PlaceFriendsFunction : Function<FollowersPage, Pair<List<Any>, OffsetPagination>> {
         override fun apply(response: FollowersPage): Pair<List<Any>, OffsetPagination> {
-            return Pair(response.followers, response.offsetPagination)
+            return Pair(response.listOfFollowers, response.offsetPagination)
         }
     }
 
     private class PlaceFollowersFunction : Function<FollowersPage, Pair<List<Any>, OffsetPagination>> {
         override fun apply(response: FollowersPage): Pair<List<Any>, OffsetPagination> {
-            return Pair(response.followers,response.offsetPagination)
+            return Pair(response.listOfFollowers,response.offsetPagination)
         }
     }
 

@@ -109,19 +109,19 @@ class InviteRepository(context: Context) {
 
     private class PlaceInvitesMapper : Function<InviteList, Pair<List<InviteeInfo>, OffsetPagination>> {
         override fun apply(list: InviteList): Pair<List<InviteeInfo>, OffsetPagination> {
-            return Pair(list.invitees,list.offsetPagination)
+            return Pair(list.listOfInvites,list.offsetPagination)
         }
     }
 
     private class EventInvitesMapper : Function<InvitePage2, Pair<List<InviteeInfo>, OffsetPagination>> {
         override fun apply(response: InvitePage2): Pair<List<InviteeInfo>, OffsetPagination> {
-            return Pair(response.invites,response.offsetPagination)
+            return Pair(response.listOfInvites,response.offsetPagination)
         }
     }
 
     private class PlacePeopleMapper : Function<InvitePage, Pair<List<InviteeItem>, OffsetPagination>> {
         override fun apply(response: InvitePage): Pair<List<InviteeItem>, OffsetPagination> {
-            return Pair(response.invitees, response.offsetPagination)
+            return Pair(response.listOfPeople, response.offsetPagination)
         }
     }
 

@@ -8,8 +8,8 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.symeren.android.R
 import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.IntPair
-import com.symeren.android.data.api.response.NewsDetailsResponse
-import com.symeren.android.data.api.response.PhotoDetails
+import com.symeren.android.data.api.response.NewsDetailsList
+import com.symeren.android.model.Post
 import com.symeren.android.model.Review
 import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.feed.OfferSummary
@@ -51,19 +51,19 @@ class MainRepository(context: Context) {
 
     fun getBonuses(): Single<List<WalletRecord>> = apiHelper.getBonuses().map { it.listOfBonuses }
 
-    fun getPhotos(id: Int): Single<ArrayList<OfferSummary>> =
+    fun loadPhotos(id: Int): Single<ArrayList<OfferSummary>> =
             apiHelper.loadPhotos(id).map { it.listOfPhotos }
 
     fun getPlaceReviews(commentableId: Int, page: Int): Single<Pair<OffsetPagination,
             ArrayList<Review>>> =
-            apiHelper.getPlaceReviews(commentableId, page).map { it.pagination to it.listOfReviews }
+            apiHelper.getPlaceReviews(commentableId, page).map { it.offsetPagination to it.listOfReviews }
 
     /**
-     * A response without photoDetails yields an empty PhotoDetails, because returning null from an
+     * A response without a post yields an empty Post, because returning null from an
      * RxJava map ends the Single with an error.
      */
-    fun getPhotoDetail(photoId: Int?): Single<PhotoDetails> =
-            apiHelper.getPhotoDetails(photoId).map { it.photoDetails ?: PhotoDetails() }
+    fun getPhotoDetail(photoId: Int?): Single<Post> =
+            apiHelper.getPhotoDetails(photoId).map { it.post ?: Post() }
 
     fun getFriendsNotifications(cursor: Long?, future: Long?):
             Single<Pair<List<ActivityNotification>, CursorPagination>> =
@@ -73,7 +73,7 @@ class MainRepository(context: Context) {
 
     fun getFeed(cursor: Long?, type: String?):
             Single<Pair<ArrayList<FeedItem>, CursorPagination>> =
-            apiHelper.loadFeed(cursor, type).map { it.feedList to it.pagination }
+            apiHelper.loadFeed(cursor, type).map { it.items to it.cursorPagination }
 
     // Copies the photo from the image pipeline's disk cache, or downloads it, into the public Pictures directory.
     private fun savePhoto(url: String?): File {
@@ -129,25 +129,25 @@ class MainRepository(context: Context) {
 
     fun getWalletTickets(currentPage: Int): Single<Pair<ArrayList<TicketInfo>, OffsetPagination>> =
             apiHelper.getWalletTickets(currentPage).map {
-                it.ticketEvents to it.offsetPagination
+                it.listOfTicketEvents to it.offsetPagination
             }
 
     fun getBonusDetails(bonusId: Int, currentPage: Int): Single<Pair<List<Any>, OffsetPagination>> =
             apiHelper.getBonusDetails(bonusId, currentPage).map {
-                it.bonusDetails to it.offsetPagination
+                it.listOfBonusDetails to it.offsetPagination
             }
 
     fun getTicketQrCodes(code: Int): Single<List<Ticket>> {
         // Width and height of the generated QR image
         val qrSize = 312
         return apiHelper.getQrsForTickets(code)
-                .map { it.tickets }
+                .map { it.listOfTickets }
                 .toObservable()
                 .switchMap { Observable.fromIterable(it) }
                 .map {
                     // The bitmap is set on the Ticket objects from the response, and those same
                     // objects are emitted.
-                    it.qrBitmap = QrCodeGenerator.createQrCode(it.qrCode, qrSize, qrSize)
+                    it.bitmap = QrCodeGenerator.toBitmap(it.hash, qrSize, qrSize)
                     it
                 }
                 .toList()
@@ -155,12 +155,12 @@ class MainRepository(context: Context) {
 
     fun getOffers(offset: Int): Single<Pair<List<BalanceEntry>, OffsetPagination>> =
             apiHelper.getOffers(offset).map {
-                it.offers to it.offsetPagination
+                it.listOfOffers to it.offsetPagination
             }
 
     fun getOfferDetail(id: Int): Single<Offer> =
             apiHelper.getOfferDetails(id).map { it.offerDetails }
 
     fun getNewsDetails(postId: Int): Single<List<Any>> =
-            apiHelper.getNewsDetails(postId).map(NewsDetailsResponse::listOfNewsDetails)
+            apiHelper.getNewsDetails(postId).map(NewsDetailsList::listOfNewsDetails)
 }

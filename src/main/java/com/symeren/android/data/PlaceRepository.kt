@@ -56,7 +56,7 @@ class PlaceRepository(context: Context) {
         override fun apply(it: EventList) = it.toPair()
 
         fun EventList.toPair(): Pair<ArrayList<FeedEvent>, OffsetPagination> {
-            return Pair(this.events, this.offsetPagination)
+            return Pair(this.listOfEvents, this.offsetPagination)
         }
     }
 
@@ -64,7 +64,7 @@ class PlaceRepository(context: Context) {
         override fun apply(it: AlbumListResponse) = it.toPair()
 
         fun AlbumListResponse.toPair(): Pair<ArrayList<FeedResource>, OffsetPagination> {
-            return Pair(this.albums, this.offsetPagination)
+            return Pair(this.listOfAlbums, this.offsetPagination)
         }
     }
 
@@ -72,7 +72,7 @@ class PlaceRepository(context: Context) {
         override fun apply(it: NewsPage) = it.toPair()
 
         fun NewsPage.toPair(): Pair<List<FeedItem>, OffsetPagination> {
-            return Pair(this.news, this.offsetPagination)
+            return Pair(this.listOfNews, this.offsetPagination)
         }
     }
 
@@ -80,7 +80,7 @@ class PlaceRepository(context: Context) {
         override fun apply(it: OfferPage) = it.toPair()
 
         fun OfferPage.toPair(): Pair<ArrayList<NoticeMarker>, OffsetPagination> {
-            return Pair(this.offers, this.offsetPagination)
+            return Pair(this.placeOffers, this.offsetPagination)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.symeren.android.data.api.ApiHelper
 import com.symeren.android.data.api.response.ActivitiesPage
 import com.symeren.android.data.api.response.ActivityPage
-import com.symeren.android.data.api.response.CountriesResponse
+import com.symeren.android.data.api.response.ResourceItemList
 import com.symeren.android.data.api.response.FriendsActivityResponse
 import com.symeren.android.data.api.response.PlaceList
 import com.symeren.android.data.api.response.ProfileResponse
@@ -48,7 +48,7 @@ class ProfileRepository(private val context: Context) {
      * Emits the response's country list. The text and locale are passed through as given.
      */
     fun getCountries(text: String, locale: String): Observable<ArrayList<LabelProvider>> =
-        apiHelper.getCountries(text, locale).map(CountriesResponse::listOfCountries)
+        apiHelper.getCountries(text, locale).map(ResourceItemList::getItems).toObservable()
 
     fun loadProfile(): Single<User> =
         apiHelper.loadProfile().map { it.user }
@@ -124,7 +124,7 @@ class ProfileRepository(private val context: Context) {
         override fun apply(it: ActivityPage) = it.toPair()
 
         fun ActivityPage.toPair(): Pair<List<BaseModel>, OffsetPagination> {
-            return Pair(this.activities, this.offsetPagination)
+            return Pair(this.listOfActivities, this.offsetPagination)
         }
     }
 
@@ -142,7 +142,7 @@ class ProfileRepository(private val context: Context) {
         override fun apply(it: ActivitiesPage) = it.toPair()
 
         fun ActivitiesPage.toPair(): Pair<List<BaseModel>, CursorPagination> {
-            return Pair(this.activities, this.cursorPagination)
+            return Pair(this.listOfActivities, this.cursorPagination)
         }
     }
 
@@ -150,7 +150,7 @@ class ProfileRepository(private val context: Context) {
         override fun apply(it: ActivityPage) = it.toPair()
 
         fun ActivityPage.toPair(): Pair<List<BaseModel>, OffsetPagination> {
-            return Pair(this.activities, this.offsetPagination)
+            return Pair(this.listOfActivities, this.offsetPagination)
         }
     }
 
@@ -169,7 +169,7 @@ class ProfileRepository(private val context: Context) {
         override fun apply(it: FriendsActivityResponse) = it.toPair()
 
         fun FriendsActivityResponse.toPair(): Pair<List<Preference>, Setting> {
-            return Pair(this.notifications, this.friendNotification)
+            return Pair(this.listOfPlaceNotifications, this.friendNotification)
         }
     }
 }

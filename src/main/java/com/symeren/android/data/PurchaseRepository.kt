@@ -23,7 +23,7 @@ class PurchaseRepository(context: Context) {
      * The count and nullable multiplier go straight to buyTicket, and its result is returned
      * unmapped.
      */
-    fun getTickets(id: Int, count: Int, multiplier: Int?): Single<TicketRewardText> = apiHelper.buyTicket(id, count, multiplier)
+    fun buyTicket(id: Int, count: Int, multiplier: Int?): Single<TicketRewardText> = apiHelper.buyTicket(id, count, multiplier)
 
     fun getTicketCategories(id: Int): Single<List<EventDetails>> = apiHelper.getTicketsCategories(id).map(TicketCategoriesMapper)
 

@@ -47,6 +47,6 @@ class RecommendationRepository(context: Context) {
     fun getRecommendedPlaces(currentPage: Int, selectedTagsIds: ArrayList<Int>):
             Single<Pair<ArrayList<Business>, OffsetPagination>> =
             apiHelper.getRecommendedPlaces(currentPage, selectedTagsIds).map {
-                it.places to it.offsetPagination
+                it.listOfPlaces to it.offsetPagination
             }
 }

@@ -2,6 +2,9 @@ package com.symeren.android.data
 
 import android.content.Context
 import com.symeren.android.data.api.ApiHelper
+import com.symeren.android.model.feed.Offer
+import com.symeren.android.model.pagination.OffsetPagination
+import com.symeren.android.model.wallet.ticket.TicketSummary
 import com.symeren.android.util.symerenApplication
 
 /**
@@ -17,23 +20,20 @@ class SearchRepository(context: Context) {
      * returned pagination.
      */
     fun searchEvents(text: String, offset: Int) =
-        apiHelper.searchEvents(text, offset).map { it.items to it.offsetPagination }
+        apiHelper.searchEvents(text, offset).map { it.listOfEvents to it.offsetPagination }
 
     fun searchPlaces(text: String, offset: Int) =
-        apiHelper.getSearchPlaces(text, offset).map { it.items to it.offsetPagination }
+        apiHelper.getSearchPlaces(text, offset).map { it.listOfPlaces to it.offsetPagination }
 
     fun searchPeople(query: String, offset: Int) =
-        apiHelper.searchPeople(query, offset).map { it.items to it.offsetPagination }
+        apiHelper.searchPeople(query, offset).map { it.listOfUsers to it.offsetPagination }
 
     fun searchOffers(query: String, offset: Int) =
-        apiHelper.searchOffers(query, offset).map { it.items to it.offsetPagination }
+        apiHelper.searchOffers(query, offset).map { it.listOfOffers to it.offsetPagination }
 
     fun searchWallets(query: String, offset: Int) =
-        apiHelper.searchWalletOffers(query, offset).map { it.items to it.offsetPagination }
+        apiHelper.searchWalletOffers(query, offset).toObservable().map<Pair<List<Offer>, OffsetPagination>> { it.listOfOffers to it.offsetPagination }
 
-    /**
-     * Ticket pages expose their items as tickets rather than items.
-     */
     fun searchTickets(query: String, offset: Int) =
-        apiHelper.searchWalletTickets(query, offset).map { it.tickets to it.offsetPagination }
+        apiHelper.searchWalletTickets(query, offset).toObservable().map<Pair<List<TicketSummary>, OffsetPagination>> { it.listOfTickets to it.offsetPagination }
 }

@@ -30,17 +30,17 @@ class ActionInteractor(private val repository: NotificationSettingsRepository) {
     }
 
     interface FollowsCallback {
-        fun onFollowed(id: Int, resourceType: ResourceType?)
-        fun onUnfollowed(id: Int, resourceType: ResourceType?)
-        fun onFollowFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType?)
-        fun onUnfollowFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType?)
+        fun onFollowed(id: Int, resourceType: ResourceType)
+        fun onUnfollowed(id: Int, resourceType: ResourceType)
+        fun onFollowFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType)
+        fun onUnfollowFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType)
     }
 
     interface LikesCallback {
-        fun onLiked(id: Int, resourceType: ResourceType?)
-        fun onDisliked(id: Int, resourceType: ResourceType?)
-        fun onLikeFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType?)
-        fun onDislikeFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType?)
+        fun onLiked(id: Int, resourceType: ResourceType)
+        fun onDisliked(id: Int, resourceType: ResourceType)
+        fun onLikeFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType)
+        fun onDislikeFailed(id: Int, error: ErrorObject, isTaken: Boolean, resourceType: ResourceType)
     }
 
     interface RequestListener {

@@ -12,7 +12,7 @@ class ReportResultHandler(private val callback: ReportCallback) : ActivityResult
         if (resultCode != Activity.RESULT_OK) return
         if (data == null) return
         when (requestCode) {
-            ReportActivity.requestCode -> {
+            ReportActivity.REQUEST_CODE -> {
                 // A missing id extra arrives as 0.
                 val id = data.getIntExtra("id", 0)
                 val type = data.getStringExtra("type")

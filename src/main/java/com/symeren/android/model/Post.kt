@@ -45,7 +45,7 @@ class Post(
 
     fun toFeedItem() = OfferSummary(
         postId, title, summary, imageUrl,
-        commentCount, count, liked, liked
+        count, commentCount, liked, liked
     )
 
     fun formatCount(context: Context): String? {

@@ -50,8 +50,8 @@ class Review(
             RequestType.DISLIKE
         } else RequestType.LIKE
 
-    val likeIcon: Int
-        get() = if (this.liked) {
+    fun getLikeIcon(): Int =
+        if (this.liked) {
             R.drawable.ic_liked
         } else R.drawable.ic_not_liked
 

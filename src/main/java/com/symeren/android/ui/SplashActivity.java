@@ -15,6 +15,6 @@ public final class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Read after super.onCreate; the stored token goes straight to the onboarding launch.
         token = ToastUtils.getStringPref(this, R.string.token_key);
-        OnBoardingManager.instance.launch(this, token);
+        OnBoardingManager.INSTANCE.openNextScreen(this, token);
     }
 }

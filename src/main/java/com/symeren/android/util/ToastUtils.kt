@@ -56,6 +56,19 @@ fun Fragment.showSnackbar(message: String, length: Int = Snackbar.LENGTH_LONG): 
     return activity.showSnackbar(message, length)
 }
 
+/**
+ * Two-argument forms for callers that pass the context or fragment first.
+ */
+@JvmName("showToastIn")
+fun showToast(context: Context, messageId: Int) = context.showToast(messageId)
+
+@JvmName("showToastIn")
+fun showToast(context: Context, message: String?) = context.showToast(message)
+
+fun showSnackbar(fragment: Fragment, messageId: Int) = fragment.showSnackbar(messageId)
+
+fun showSnackbar(fragment: Fragment, message: String) = fragment.showSnackbar(message)
+
 private fun createSnackbar(context: Context, view: View, messageId: Int, length: Int): Snackbar {
     val textColor = ContextCompat.getColor(context, android.R.color.white)
     val snackbar = Snackbar.make(view, messageId, length)

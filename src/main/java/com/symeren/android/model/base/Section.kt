@@ -9,5 +9,5 @@ data class Section(
     val id: Int,
     val title: String,
     val resourceType: ResourceType,
-    val resources: List<ModelMarker>
+    val resources: MutableList<ModelMarker>
 ) : ModelMarker

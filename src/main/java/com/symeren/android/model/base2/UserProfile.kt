@@ -16,7 +16,7 @@ class UserProfile(
      * Positional arguments, so each User property lands in the parameter at the same position.
      */
     constructor(user: User) : this(
-        user.userId, user.name, user.info, user.avatarUrl,
+        user.userId, user.name, user.bio, user.avatarUrl,
         user.postCount, user.followerCount, user.followingCount
     )
 
@@ -25,5 +25,5 @@ class UserProfile(
      */
     private val newlinePattern = "\n+".toRegex()
 
-    fun bioOneLine() = bio?.replace(newlinePattern, " ")
+    val bioOneLine get() = bio?.replace(newlinePattern, " ")
 }

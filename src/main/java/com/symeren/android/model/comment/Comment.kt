@@ -53,8 +53,8 @@ class Comment constructor(
         return message.findLineBreak(7).isLoading || message.length > maxLength
     }
 
-    val likeIcon: Int
-        get() = if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
+    fun getLikeIcon(): Int =
+        if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
 
     fun getLikeCountText(context: Context): String {
         return likeCount.formatLikes(context)

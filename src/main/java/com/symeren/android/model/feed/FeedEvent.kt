@@ -23,7 +23,7 @@ class FeedEvent(
     var name: String = "",
     var resourceType: ResourceType = ResourceType.EVENT,
     var subtitle: String? = null,
-    var tags: MutableList<String>? = null,
+    var tags: List<String>? = null,
     var placeName: String? = null,
     var imageUrl: String? = null,
     var createdAt: Long = 0L,

@@ -48,7 +48,7 @@ class FeedResource(
     /**
      * The icon follows selected, which is the same flag isLiked returns.
      */
-    val likeIconRes: Int get() {
+    val iconRes: Int get() {
         return if (selected) {
             R.drawable.ic_liked
         } else {

@@ -10,7 +10,7 @@ class InviteeInfo(
         var userAvatar: String = "",
         var inviteStatus: InviteStatus = InviteStatus.AVAILABLE) {
 
-    fun isAvailable() = inviteStatus == InviteStatus.AVAILABLE
+    val isAvailable get() = inviteStatus == InviteStatus.AVAILABLE
 
     /**
      * Every status other than DECLINED or ACCEPTED, including AVAILABLE, shows the accept text.
@@ -22,7 +22,7 @@ class InviteeInfo(
                 else -> context.getString(R.string.text_accept)
             }
 
-    fun getStatusColor() = when (inviteStatus) {
+    val statusColor get() = when (inviteStatus) {
         InviteStatus.AVAILABLE -> R.color.color_white
         else -> android.R.color.black
     }
@@ -30,7 +30,7 @@ class InviteeInfo(
     /**
      * AVAILABLE and any unlisted status return 0, meaning no icon resource.
      */
-    fun getStatusIcon() = when (inviteStatus) {
+    val statusIcon get() = when (inviteStatus) {
         InviteStatus.AVAILABLE -> 0
         InviteStatus.ACCEPTED -> R.drawable.ic_check_gradient
         InviteStatus.DECLINED -> R.drawable.ic_grey_cross

@@ -30,7 +30,7 @@ class Offer (
         var venue: Business? = null,
         var rating: Int = 0,
         var listOfTags: List<String> = emptyList(),
-        var listOfPhotos: List<OfferSummary> = ArrayList(),
+        var listOfPhotos: MutableList<OfferSummary> = ArrayList(),
         var hash: String = ""
 ) {
 

@@ -27,7 +27,7 @@ class Business constructor(var businessId: Int = 0,
                            private var reviewCount: Int = 0,
                            var shareUrl: String = "",
                            var rating: Double = 0.0,
-                           private var featured: Boolean = false) : Parcelable, ModelMarker {
+                           var featured: Boolean = false) : Parcelable, ModelMarker {
 
     /**
      * Reads must follow writeToParcel field for field in the same order. A field added to one side
@@ -85,9 +85,10 @@ class Business constructor(var businessId: Int = 0,
      */
     val businessKey get() = businessId
 
-    fun getFollowers() = followersList
+    val followers get() = followersList
 
-    val isFollowed get() = followed
+    var isFollowed: Boolean get() = followed
+        @JvmName("setIsFollowed") set(value) { followed = value }
 
     val isFollowing get() = following
 

@@ -24,14 +24,15 @@ class User(
     var followerCount: Int = 0,
     var followingCount: Int = 0,
     var gender: Gender? = null,
-    var info: String = "",
+    var bio: String = "",
     var location: Country? = null,
     var birthday: Long = 0,
     var verified: Boolean = false,
     val socialLinks: List<SocialLoginStatus> = listOf(
         SocialLoginStatus(SocialNetworksInteractor.LoginType.FACEBOOK, StatusType.INACTIVE),
         SocialLoginStatus(SocialNetworksInteractor.LoginType.WECHAT, StatusType.INACTIVE),
-        SocialLoginStatus(SocialNetworksInteractor.LoginType.EMAIL, StatusType.INACTIVE))
+        SocialLoginStatus(SocialNetworksInteractor.LoginType.EMAIL, StatusType.INACTIVE)),
+    var password: String? = null
 ) : Parcelable {
     enum class Gender(val labelResId: Int) {
         MALE(R.string.text_male), FEMALE(R.string.text_female);
@@ -39,7 +40,7 @@ class User(
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so any change must be made in
-     * both. The !! reads throw if a null was written for name, userName, avatarUrl or info.
+     * both. The !! reads throw if a null was written for name, userName, avatarUrl or bio.
      */
     constructor(source: Parcel) : this(
         source.readInt(),
@@ -62,7 +63,7 @@ class User(
     /**
      * birthday is in seconds. For example, 86400 becomes 86,400,000 ms, one day after the epoch.
      */
-    fun getFormattedBirthday(): String {
+    val formattedBirthday: String get() {
         return Date(birthday * 1000).formatLongDate()
     }
 
@@ -84,7 +85,7 @@ class User(
         // A null gender is written as MALE's ordinal, so it reads back as MALE and never as null.
         // Reordering Gender constants changes how stored ordinals decode.
         parcel?.writeInt((gender ?: Gender.MALE).ordinal)
-        parcel?.writeString(info)
+        parcel?.writeString(bio)
         parcel?.writeParcelable(location, 0)
         parcel?.writeLong(birthday)
         // Stored as 1 or 0, and reading treats only 1 as true.

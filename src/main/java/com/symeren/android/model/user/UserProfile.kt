@@ -19,7 +19,7 @@ class UserProfile(
      * A null birthday formats as the epoch (0 ms). Otherwise seconds are scaled to milliseconds,
      * as in User.
      */
-    fun getFormattedBirthday(): String {
+    val formattedBirthday: String get() {
         val timestamp = (if (birthday != null) birthday!! * 1000 else 0L)
         return Date(timestamp).formatLongDate()
     }
@@ -35,14 +35,14 @@ class UserProfile(
             return false
         }
 
-        // Compares against a User, with bio matched to info and location to the country's id. Any
+        // Compares against a User, with bio matched to bio and location to the country's id. Any
         // other UserProfile is equal only when it is the same instance.
         return if (other is User) {
             avatarUri === null
                     && other.country == country
                     && other.userName == userName
                     && other.name == name
-                    && other.info == bio
+                    && other.bio == bio
                     && other.location?.id == location
                     && other.birthday == birthday
                     && other.gender == gender

@@ -11,7 +11,7 @@ import android.view.View
 import com.google.zxing.WriterException
 import com.symeren.android.R
 import com.symeren.android.qrcode.QrCodeGenerator
-import com.symeren.android.ui.DimViewCallback
+import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.util.resetStatusBarColor
 import com.symeren.android.util.setStatusBarColor
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,7 +30,7 @@ class QrCodeDialog : DialogFragment() {
   private var shown = false
   private var title: String? = null
   private var hash: String? = null
-  private var callback: DimViewCallback? = null
+  private var callback: ToggleCallback? = null
   private var listener: Callback? = null
   private var qrBitmap: Bitmap? = null
   private var disposable: Disposable? = null
@@ -106,7 +106,7 @@ class QrCodeDialog : DialogFragment() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Safe casts: a host activity that implements neither interface just gets no callbacks.
-    callback = activity as? DimViewCallback
+    callback = activity as? ToggleCallback
     listener = activity as? Callback
     if (savedInstanceState != null) {
       hash = savedInstanceState.getString("hash")
@@ -121,7 +121,7 @@ class QrCodeDialog : DialogFragment() {
   }
 
   override fun onDismiss(di: DialogInterface?) {
-    callback?.onCallback(false)
+    callback?.onToggled(false)
     shown = false
     super.onDismiss(di)
     // The bitmap is recycled after the dialog is dismissed, and pending generation is disposed.
@@ -131,7 +131,7 @@ class QrCodeDialog : DialogFragment() {
 
   override fun onStart() {
     super.onStart()
-    callback?.onCallback(true)
+    callback?.onToggled(true)
     dialog.setCanceledOnTouchOutside(true)
     dialog?.window?.setDimAmount(0.0f)
     dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)

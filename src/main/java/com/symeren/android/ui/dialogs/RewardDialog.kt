@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
 import com.symeren.android.R
-import com.symeren.android.ui.DimViewCallback
+import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.util.resetStatusBarColor
 import com.symeren.android.util.setStatusBarColor
 import kotlinx.android.synthetic.main.dialog_reward.view.*
 
 class RewardDialog : DialogFragment() {
 
-  private var callback: DimViewCallback? = null
+  private var callback: ToggleCallback? = null
   private var text: SpannableStringBuilder? = null
   private var shown = false
 
@@ -32,9 +32,9 @@ class RewardDialog : DialogFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Hard cast: the host activity must implement DimViewCallback, or this throws
+    // Hard cast: the host activity must implement ToggleCallback, or this throws
     // ClassCastException.
-    callback = activity as DimViewCallback
+    callback = activity as ToggleCallback
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -44,14 +44,14 @@ class RewardDialog : DialogFragment() {
   }
 
   override fun onDismiss(di: DialogInterface?) {
-    callback?.onCallback(false)
+    callback?.onToggled(false)
     shown = false
     super.onDismiss(di)
   }
 
   override fun onStart() {
     super.onStart()
-    callback?.onCallback(true)
+    callback?.onToggled(true)
     dialog.setCanceledOnTouchOutside(true)
     dialog?.window?.let {
       it.setDimAmount(0.0f)

@@ -9,20 +9,20 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.ImageView
 import com.symeren.android.R
-import com.symeren.android.ui.DimViewCallback
+import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.resetStatusBarColor
 import com.symeren.android.util.setStatusBarColor
 
 /**
- * Dialog shown after a ticket purchase. The host activity must implement both DimViewCallback and
+ * Dialog shown after a ticket purchase. The host activity must implement both ToggleCallback and
  * Callback. The only way to close it is through its three buttons.
  */
 class TicketBoughtDialog : DialogFragment() {
 
     private var description: SpannableStringBuilder? = null
 
-    private var dimCallback: DimViewCallback? = null
+    private var dimCallback: ToggleCallback? = null
 
     private var callback: Callback? = null
 
@@ -90,7 +90,7 @@ class TicketBoughtDialog : DialogFragment() {
 
         // Both casts throw ClassCastException if the host activity does not implement these
         // interfaces.
-        dimCallback = activity as DimViewCallback
+        dimCallback = activity as ToggleCallback
         callback = activity as Callback
     }
 
@@ -122,7 +122,7 @@ class TicketBoughtDialog : DialogFragment() {
         dimCallback?.onToggled(true)
 
         dialog?.window?.run {
-            // Dimming is delegated to the activity through DimViewCallback, so the window's own
+            // Dimming is delegated to the activity through ToggleCallback, so the window's own
             // dim is turned off and its background is made transparent.
             setDimAmount(0f)
             setBackgroundDrawableResource(android.R.color.transparent)

@@ -3,7 +3,7 @@ package com.symeren.android.ui.main
 import android.app.Activity
 import android.content.Intent
 import com.symeren.android.model.user.User
-import com.symeren.android.ui.BaseActivityResultHandler
+import com.symeren.android.ui.ActivityResultHandler as BaseActivityResultHandler
 
 /**
  * Forwards results from started activities to the main view.

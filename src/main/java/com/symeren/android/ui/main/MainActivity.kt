@@ -125,8 +125,8 @@ class MainActivity : BaseActivity(), ToggleCallback,
             configureToolbar(null, R.drawable.ic_arrow_down, toggleDropdownClickListener, null)
             // Re-applies the filter last picked in the dropdown whenever the feed tab is selected,
             // because feedFilter is kept here and not in the fragment.
-            fragment.clearFilter(null, feedFilter)
-            fragment.refreshFeedNotifications()
+            fragment.loadFeedIfEmpty(null, feedFilter)
+            fragment.refresh()
 
         } else {
             // default case
@@ -219,22 +219,22 @@ class MainActivity : BaseActivity(), ToggleCallback,
             // The fragment is only replaced when its type differs, so picking the current sub-tab
             // again keeps its state.
             if (mainPagerAdapter.getItem(TabType.EXPLORE.ordinal) !is ExploreEventsFragment) {
-                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.getEventsTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.eventsTab, main_tablayout)
             }
 
         } else if (k1 == R.id.menu_explore_offers) {
             if (mainPagerAdapter.getItem(TabType.EXPLORE.ordinal) !is OffersFragment) {
-                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.getOffersTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.offersTab, main_tablayout)
             }
 
         } else if (k1 == R.id.menu_explore_people) {
             if (mainPagerAdapter.getItem(TabType.EXPLORE.ordinal) !is ExplorePeopleFragment) {
-                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.getPeopleTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.peopleTab, main_tablayout)
             }
 
         } else if (k1 == R.id.menu_explore_places) {
             if (mainPagerAdapter.getItem(TabType.EXPLORE.ordinal) !is ExplorePlacesFragment) {
-                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.getPlacesTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.placesTab, main_tablayout)
             }
         }
 
@@ -244,15 +244,15 @@ class MainActivity : BaseActivity(), ToggleCallback,
     private fun updateWalletTab(l1: Int) {
         if (l1 == R.id.menu_wallet_bonuses) {
             if (mainPagerAdapter.getItem(TabType.WALLET.ordinal) !is BonusesFragment) {
-                mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.getBonusesTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.bonusesTab, main_tablayout)
             }
         } else if (l1 == R.id.menu_wallet_offers) {
             if (mainPagerAdapter.getItem(TabType.WALLET.ordinal) !is WalletOffersFragment) {
-                mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.getWalletOffersTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.walletOffersTab, main_tablayout)
             }
         } else if (l1 == R.id.menu_wallet_tickets) {
             if (mainPagerAdapter.getItem(TabType.WALLET.ordinal) !is TicketsFragment) {
-                mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.getTicketsTab(), main_tablayout)
+                mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.ticketsTab, main_tablayout)
             }
         }
 
@@ -322,9 +322,9 @@ class MainActivity : BaseActivity(), ToggleCallback,
     private fun scrollCurrentListToTop() {
         val fragment = mainPagerAdapter.getItem(main_tablayout.selectedTabPosition)
         when (fragment) {
-            is ExploreEventsFragment -> fragment.updateExploreEvents(0)
-            is ExplorePlacesFragment -> fragment.updateExplorePlaces(0)
-            is OffersFragment -> fragment.updateExploreOffers(0)
+            is ExploreEventsFragment -> fragment.updateExploreEvents(0, true)
+            is ExplorePlacesFragment -> fragment.updateExplorePlaces(0, true)
+            is OffersFragment -> fragment.updateExploreOffers(0, true)
         }
     }
 
@@ -370,9 +370,9 @@ class MainActivity : BaseActivity(), ToggleCallback,
                     return
                 }
 
-                fragment.setFilterPrompt(itemPromt)
-                main_toolbar_tv_title.text = fragment.getFilterPrompt()
-                (mainPagerAdapter.getFeedFragment() as FeedFragment).applyFilter(null, itemKey)
+                fragment.updateTitle(itemPromt)
+                main_toolbar_tv_title.text = fragment.title
+                (mainPagerAdapter.getFeedFragment() as FeedFragment).loadFeedFor(null, itemKey)
                 feedFilter = itemKey
             }
         }
@@ -422,7 +422,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
             return@OnClickListener
         }
 
-        val musicLink = fragment.user?.getSocialLinks()?.find {
+        val musicLink = fragment.getUser()?.socialLinks?.find {
             it.loginType == SocialNetworksInteractor.LoginType.EMAIL
         }
 
@@ -578,7 +578,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
     override fun onDestroy() {
         super.onDestroy()
         // The onboarding flag is cleared when this activity is destroyed.
-        OnBoardingManager.instance.isNeedToShow = false
+        OnBoardingManager.started = false
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -599,7 +599,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
                 if (fragment is ProfileFragment) {
                     // With no user on the profile page, the exception is logged and an empty User
                     // is sent so the editor still opens.
-                    var user: User? = mainPagerAdapter.getProfileFragment()?.user
+                    var user: User? = mainPagerAdapter.getProfileFragment()?.getUser()
                     if (user == null) {
                         Crashlytics.logException(Exception("Unable to get user from ProfileFragment"))
                         user = User()
@@ -652,7 +652,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
 
     override fun onResume() {
         super.onResume()
-        OnBoardingManager.instance.showOnBoarding(this, OnBoardingManager.Step.PERSONALIZED)
+        OnBoardingManager.advance(this, OnBoardingManager.Step.PERSONALIZED)
     }
 
     /**

@@ -57,7 +57,7 @@ class MainPagerAdapter(private val context: Context, fragmentManager: FragmentMa
      * Alternative pages are created up front so addTab can swap them in. The explore slot starts
      * with places and the wallet slot with bonuses.
      */
-    val placesTab = ExplorePlacesFragment.newInstance(context.getString(R.string.text_places), R.drawable.bg_explore)
+    internal val placesTab = ExplorePlacesFragment.newInstance(context.getString(R.string.text_places), R.drawable.bg_explore)
 
     val eventsTab = ExploreEventsFragment.newInstance(context.getString(R.string.text_events), R.drawable.bg_explore)
 
@@ -195,20 +195,20 @@ class MainPagerAdapter(private val context: Context, fragmentManager: FragmentMa
 
             is ProfileFragment -> profileFragment?.scrollToTop()
 
-            is DiscoverFragment -> discoverFragment?.scrollToTop()
+            is DiscoverFragment -> discoverFragment?.scrollListToTop()
         }
     }
 
     override fun getPageTitle(position: Int): CharSequence {
-        // Every page fragment must implement MainTabInterface, or this cast throws.
-        val tabItem = fragments[position] as MainTabInterface
+        // Every page fragment must implement TabItem, or this cast throws.
+        val tabItem = fragments[position] as TabItem
         return tabItem.title
     }
 
     fun createTabView(position: Int): View {
         // The root of main_tab_layout must be an ImageView.
         val tabView = View.inflate(context, R.layout.main_tab_layout, null) as ImageView
-        val tabItem = fragments[position] as MainTabInterface
+        val tabItem = fragments[position] as TabItem
         tabView.setImageDrawable(ContextCompat.getDrawable(context, tabItem.iconRes))
         return tabView
     }

@@ -25,7 +25,7 @@ class LoadMoreAdapter : WrapperAdapter {
     val paddingTop: Int
     val paddingBottom: Int
     private var hasMore = false
-    private var loadRequested = false
+    var loadRequested = false
     private var cursorPagination: CursorPagination? = null
     private var offsetPagination: OffsetPagination? = null
     private var offset = 0

@@ -82,7 +82,7 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
             } else {
                 // A report is submitted only when the input layout passes validation. Any
                 // validation error stays visible until the text changes.
-                if (ValidateTextInputLayout.isValid(write_report_til_report)) {
+                if (ValidateTextInputLayout.validateAll(write_report_til_report)) {
                     this@ReportActivity.hideKeyboard(write_report_til_report)
                     // If the layout has no edit text, an empty string is submitted.
                     presenter.submitReport(write_report_til_report?.editText?.text?.toString()
@@ -94,7 +94,7 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.clear()
+        presenter.showLoading()
     }
 
     /**
@@ -119,9 +119,9 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
 
     companion object {
         /**
-         * Callers that start this screen for a result use getRequestCode() to match the reply.
+         * Callers that start this screen for a result use REQUEST_CODE to match the reply.
          */
-        private const val REQUEST_CODE = 46
+        const val REQUEST_CODE = 46
 
         fun getRequestCode() = REQUEST_CODE
     }

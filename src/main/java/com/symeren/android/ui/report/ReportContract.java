@@ -17,6 +17,6 @@ public interface ReportContract {
     interface ReportPresenter
         extends
         Refreshable {
-        void sendReport(final String reportMessage,final String inspectCode,final int branchId);
+        void submitReport(final String reportMessage,final String inspectCode,final int branchId);
     }
 }

@@ -123,8 +123,8 @@ class TutorialActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The onboarding step is reset to IDLE on every resume, not only the first.
-        OnBoardingManager.setStep(this, OnBoardingManager.Step.IDLE)
+        // Without a stored token, the onboarding step is reset to IDLE on every resume.
+        OnBoardingManager.advance(this, OnBoardingManager.Step.IDLE)
     }
 
     private val pageChangeListener = object: ViewPager.SimpleOnPageChangeListener() {

@@ -179,7 +179,7 @@ class DropdownLayout : LinearLayout {
 
     interface DropdownListener {
         fun onShow()
-        fun onItemSelected(value: String, label: String)
+        fun onItemSelected(value: String?, label: String)
         fun onHide()
     }
 

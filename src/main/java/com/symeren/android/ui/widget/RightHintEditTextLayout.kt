@@ -98,6 +98,6 @@ class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
         }
     }
 
-    fun getEditText(): ValidateEditText = hintEditText
+    val editText: ValidateEditText get() = hintEditText
 
 }

@@ -16,6 +16,7 @@ import com.symeren.android.model.activities.LikeActivityItem
 import com.symeren.android.model.activities.OfferActivityItem
 import com.symeren.android.model.activities.PhotoActivityItem
 import com.symeren.android.model.activities.PublicProfileActivityModel
+import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.util.getBoolean
@@ -46,7 +47,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
         val activityPage = ActivityPage()
         // Items are appended to the page's own list in feed order. Skipped entries leave no gap,
         // so list positions do not match positions in the response.
-        val activityItems = activityPage.activities
+        val activityItems = activityPage.listOfActivities
         val jsonObject = json.asJsonObject
         val jArrayActivityFeedItem: JsonArray = jsonObject.get("items").asJsonArray
         for (responseItem in jArrayActivityFeedItem) {
@@ -72,7 +73,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
         }
         val jsonPaginationObject = jsonObject.get("pagination").asJsonObject
         // Only max_offset is read from the pagination object, and it is read as an Int.
-        activityPage.pagination = OffsetPagination(jsonPaginationObject.get("max_offset").asInt)
+        activityPage.offsetPagination = OffsetPagination(jsonPaginationObject.get("max_offset").asInt)
         return activityPage
     }
 
@@ -94,7 +95,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
         activityItem: JsonObject,
         resourceType: ResourceType?,
         activityType: ActivityType?
-    ): Any? {
+    ): BaseModel? {
         // This early return narrows resourceType to non-null for the when below. The final else
         // still catches enum values that have no branch.
         if (resourceType == null) {
@@ -126,7 +127,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             // For a check-in, the resource id is required, while a missing "name"
@@ -141,7 +142,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             postId = posterObj.getInt("id") ?: return null
@@ -154,14 +155,14 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                         if (activityType == null) return null
                         EventActivityItem().apply {
                             this.activityType = activityType
-                            this.resourceType = resourceType
+                            feedType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            isSelf = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
-                            entityId = posterObj.getInt("id") ?: return null
+                            itemId = posterObj.getInt("id") ?: return null
                             entityName = posterObj.getStringOrEmpty("name")
-                            resourceId = activityItem.getLong("created_at") ?: return null
+                            updatedAt = activityItem.getLong("created_at") ?: return null
                         }
                     }
                 }
@@ -190,7 +191,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             postId = posterObj.getInt("id") ?: return null
@@ -226,7 +227,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             postId = posterObj.getInt("id") ?: return null
@@ -262,7 +263,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             postId = posterObj.getInt("id") ?: return null
@@ -312,7 +313,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             postId = posterObj.getInt("id") ?: return null
@@ -337,7 +338,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                     resourceId = activityItem.getLong("created_at") ?: return null
                     val clientObject = activityItem.getJsonObject("client") ?: return null
                     userName = clientObject.getStringOrEmpty("full_name")
-                    isCurrentUser = clientObject.getBoolean("is_me")
+                    currentUser = clientObject.getBoolean("is_me")
                     val resourceObj = activityItem.getJsonObject("resource") ?: return null
                     userId = resourceObj.getInt("id") ?: return null
                     // The entity name is the target profile's full_name, read from the resource
@@ -355,7 +356,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             entityId = posterObj.getInt("id") ?: return null
@@ -378,7 +379,7 @@ class ActivityFeedParser : JsonDeserializer<ActivityPage> {
                             this.activityType = activityType
                             this.resourceType = resourceType
                             val clientObject = activityItem.getJsonObject("client") ?: return null
-                            isCurrentUser = clientObject.getBoolean("is_me")
+                            currentUser = clientObject.getBoolean("is_me")
                             userName = clientObject.getStringOrEmpty("full_name")
                             val posterObj = activityItem.getJsonObject("resource") ?: return null
                             val placeObj = posterObj.getJsonObject("place") ?: return null

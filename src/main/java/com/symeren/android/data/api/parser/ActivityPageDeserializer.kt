@@ -31,7 +31,7 @@ class ActivityPageDeserializer : JsonDeserializer<ActivitiesPage> {
 
   override fun deserialize(json: JsonElement, type: Type?, context: JsonDeserializationContext?): ActivitiesPage {
     val activitiesPage = ActivitiesPage()
-    val activities = activitiesPage.activities
+    val activities = activitiesPage.listOfActivities
 
     val rootJsonObject = json.asJsonObject
     // A missing "items" key throws here rather than giving an empty page. An empty array yields a

@@ -40,7 +40,7 @@ class AlbumPageParser : JsonDeserializer<AlbumListResponse> {
                     album.updatedAt = it.getLong("event_created_at")
                     album.timestamp = it.getLong("event_start_at") ?: 0
                     album.coverUrl = it.getStringOrEmpty("share_url")
-                    album.setPosition(it.getInt("comments_count") ?: 0)
+                    album.positionValue = it.getInt("comments_count") ?: 0
 
                     it.getJsonArray("photos")?.let { photos ->
                         photos.map { it.asJsonObject }
@@ -81,20 +81,20 @@ class AlbumPageParser : JsonDeserializer<AlbumListResponse> {
                     album.time = it.getStringOrEmpty("event_place_name")
                     album.order = it.getInt("photos_count")
 
-                    album.setLikeTotal(it.getInt("likes_count") ?: 0)
-                    album.setLikedState(it.getBoolean("is_liked"));
+                    album.likeTotal = it.getInt("likes_count") ?: 0
+                    album.likedState = it.getBoolean("is_liked")
                     // The selected state starts equal to the liked state. It must come after
                     // setLikedState.
-                    album.isSelectedState = album.isLiked
+                    album.selectedState = album.isFollowed
 
                     album;
                 }
-                .map { response.items.add(it) }
+                .map { response.listOfAlbums.add(it) }
 
         // pagination.max_offset is required. If it is missing, the whole page fails even though
         // every album parsed.
         val maxOffset = jsonObject["pagination"].asJsonObject["max_offset"].asInt;
-        response.pagination = OffsetPagination(maxOffset)
+        response.offsetPagination = OffsetPagination(maxOffset)
         return response
     }
 }

@@ -27,15 +27,15 @@ class CategoriesParser : JsonDeserializer<EventFilterRequest> {
         // Categories
         val filter = parsed.filter
         rootJsonObject.getJsonArray("categories")?.forEach { cat ->
-            filter.categories += Category().apply {
+            filter.categories.add(Category().apply {
                 // A category without an id is still kept, with id 0.
                 this.id = cat.asJsonObject.getInt("id") ?: 0
                 this.name = cat.asJsonObject.getStringOrEmpty("name")
-            }
+            })
         }
         // Price levels
         rootJsonObject.getJsonArray("price_levels")?.forEach { item ->
-            filter.priceLevels += item.asInt
+            filter.prices.add(item.asInt)
         }
 
         return parsed

@@ -34,12 +34,12 @@ class CommentListParser(private val currentUserId: Int) : JsonDeserializer<Comme
                 // likes_count defaults, to 0.
                 reviewId = it.getInt("id") ?: return@forEach
                 text = it.getStringOrEmpty("text")
-                rating = it.getInt("rating") ?: return@forEach
-                likeCount = it.getInt("likes_count") ?: 0
+                likeCount = it.getInt("rating") ?: return@forEach
+                score = it.getInt("likes_count") ?: 0
                 timestamp = it.getLong("created_at") ?: return@forEach
-                liked = it.getBoolean("is_liked")
-                // This records the liked value as received, alongside liked.
-                initialLiked = liked
+                disliked = it.getBoolean("is_liked")
+                // This records the liked value as received, alongside disliked.
+                liked = disliked
                 // It uses the currentUserId given at construction, so a parser instance serves one
                 // current user.
                 hidden = isTextLongerThan(currentUserId)
@@ -57,10 +57,10 @@ class CommentListParser(private val currentUserId: Int) : JsonDeserializer<Comme
                     }
                 }
             }
-            comments.add(listItem)
+            listOfReviews.add(listItem)
         }
 
         val max_offset = jsonObject["pagination"].asJsonObject["max_offset"].asInt
-        paging = OffsetPagination(max_offset)
+        offsetPagination = OffsetPagination(max_offset)
     }
 }

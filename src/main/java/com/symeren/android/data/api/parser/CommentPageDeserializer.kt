@@ -70,13 +70,13 @@ class CommentPageDeserializer(
 
 
             // Only fully read comments are added, so the list can be shorter than "items".
-            commentPage.comments.add(comment)
+            commentPage.listOfComments.add(comment)
         }
 
         // "pagination.max_offset" is required. If it is absent the whole page throws, even when
         // every item parsed.
-        commentPage.pagination = OffsetPagination(
-            maxItemOffset = jsonObj.get("pagination")
+        commentPage.offsetPagination = OffsetPagination(
+            maxOffset = jsonObj.get("pagination")
                 .asJsonObject.get("max_offset").asInt
         )
 

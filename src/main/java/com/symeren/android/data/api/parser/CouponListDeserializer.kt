@@ -44,7 +44,7 @@ class CouponListDeserializer : JsonDeserializer<BonusList> {
         place.rating = placeJson.getDouble("rating") ?: 0.0
         bonus.source = place
       }
-      bonusList.bonuses.add(bonus)
+      bonusList.listOfBonuses.add(bonus)
     }
     return bonusList
   }

@@ -193,8 +193,8 @@ class EventDetailParser : JsonDeserializer<EventInfoItemList> {
             val ticketsObj = jsonObject.getJsonObject("tickets")
             if (ticketsObj != null) {
                 eventTickets = EventStats().apply {
-                    receivedCount = ticketsObj.getInt("sold") ?: 0
-                    sentCount = ticketsObj.getInt("total") ?: 0
+                    received = ticketsObj.getInt("sold") ?: 0
+                    sent = ticketsObj.getInt("total") ?: 0
                 }
             }
         }
@@ -249,7 +249,7 @@ class EventDetailParser : JsonDeserializer<EventInfoItemList> {
 
         // Fixed display order. Bonuses and admissions sit between the other sections and are
         // skipped while their isExpanded flag is true.
-        items.addAll(listOf(eventInfo, eventHeaderItem, mediaItems, descriptionItem, eventTime, tags))
+        items.addAll(listOf(eventInfo, eventHeaderItem, mediaItems, descriptionItem, eventTime, tags, tickets))
         if (!bonuses.isExpanded) {
             items.add(bonuses)
         }

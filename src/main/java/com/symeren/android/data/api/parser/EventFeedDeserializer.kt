@@ -36,17 +36,17 @@ class EventFeedDeserializer : JsonDeserializer<FeedEventsPage> {
             val event = FeedEvent()
 
             val id = it.getInt("id") ?: return@forEach
-            event.the_id = id
-            event.setResourceType(ResourceType.EVENT)
-            event.setName(it.getStringOrEmpty("name"))
-            event.setSubtitle(it.getStringOrEmpty("type"))
+            event.id = id
+            event.resourceType = ResourceType.EVENT
+            event.name = it.getStringOrEmpty("name")
+            event.subtitle = it.getStringOrEmpty("type")
             // A missing or null "tags" value throws and fails the whole page, not just this event.
-            event.setTags(it["tags"].asJsonArray?.map{el -> el.asString})
-            event.setPlaceName(it.getStringOrEmpty("place_name"))
-            event.setImageUrl(it.getStringOrEmpty("feed_cover_url"))
+            event.tags = it["tags"].asJsonArray?.map{el -> el.asString}
+            event.placeName = it.getStringOrEmpty("place_name")
+            event.imageUrl = it.getStringOrEmpty("feed_cover_url")
 
             val createdAt = it.getLong("created_at")?: return@forEach
-            event.setCreatedAt(createdAt)
+            event.createdAt = createdAt
             val startAt = it.getLong("start_at") ?: return@forEach
             event.startTime = startAt
             // A missing end time is stored as 0 and does not drop the event.
@@ -60,22 +60,22 @@ class EventFeedDeserializer : JsonDeserializer<FeedEventsPage> {
                 status.name.equals(statusString, ignoreCase = true)
             } ?: return@forEach
 
-            event.setTicketButtonStatus(ticketButtonStatus)
+            event.ticketButtonStatus = ticketButtonStatus
 
             // The publisher is optional. When present, a missing id becomes 0 and the event is
             // kept, whereas the news feed drops an item whose place has no id.
             val authorNode = it.getJsonObject("publisher")
             if(authorNode != null) {
                 val author = Business()
-                author.setBusinessId(authorNode.getInt("id") ?: 0)
-                author.setName(authorNode.getStringOrEmpty("name"))
-                author.setLogoUrl(authorNode.getStringOrEmpty("logo_url"))
-                event.setAuthor(author)
+                author.businessId = authorNode.getInt("id") ?: 0
+                author.name = authorNode.getStringOrEmpty("name")
+                author.logoUrl = authorNode.getStringOrEmpty("logo_url")
+                event.author = author
             }
 
             event.likeCount = it.getInt("likes_count") ?: 0
-            event.setDislikedFlag(it.getBoolean("is_liked"))
-            event.setLikedFlag(event.isDisliked)
+            event.dislikedFlag = it.getBoolean("is_liked")
+            event.likedFlag = event.isDisliked
 
             eventsPage.listOfEvents.add(event)
         }

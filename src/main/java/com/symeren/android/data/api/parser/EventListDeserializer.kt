@@ -64,13 +64,13 @@ class EventListDeserializer : JsonDeserializer<EventList> {
 
                 likeCountRaw = eventObject.getInt("likes_count") ?: 0
                 dislikedFlag = eventObject.getBoolean("is_liked")
-                likedFlag = isDisliked()
+                likedFlag = isDisliked
             }
 
-            eventList.items.add(event)
+            eventList.listOfEvents.add(event)
         }
 
-        eventList.paging = OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
+        eventList.offsetPagination = OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
 
         return eventList
     }

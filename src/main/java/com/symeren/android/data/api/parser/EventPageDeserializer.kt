@@ -62,8 +62,8 @@ class EventPageDeserializer : JsonDeserializer<AlbumPage> {
                     photo.type = o2.getStringOrEmpty("detail_url")
                     photo.description = o2.getStringOrEmpty("share_url")
                     photo.likesCount = o2.getInt("comments_count") ?: continue
-                    photo.active = o2.getBoolean("is_liked")
-                    photo.liked = photo.active
+                    photo.isActive = o2.getBoolean("is_liked")
+                    photo.isLiked = photo.isActive
                     photo.commentsCount = o2.getInt("likes_count") ?: continue
                     album.photos.add(photo)
                 }
@@ -87,15 +87,15 @@ class EventPageDeserializer : JsonDeserializer<AlbumPage> {
             album.order = o.getInt("photos_count")
             album.likeTotal = o.getInt("likes_count") ?: 0
             album.likedState = o.getBoolean("is_liked")
-            album.selected = album.liked
+            album.selectedState = album.isFollowed
 
             // add to event page
-            eventPage.albums.add(album)
+            eventPage.listOfAlbums.add(album)
         }
 
         // parse pagination
         val offset = `object`["pagination"].asJsonObject["max_offset"].asInt
-        eventPage.pagination = OffsetPagination(offset)
+        eventPage.offsetPagination = OffsetPagination(offset)
 
         return eventPage
     }

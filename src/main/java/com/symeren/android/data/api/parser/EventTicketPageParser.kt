@@ -46,10 +46,10 @@ class EventTicketPageParser : JsonDeserializer<TicketListPage> {
             ticket.event.name = event.getStringOrEmpty("name")
             // Every ticket from this endpoint is tagged as an event resource.
             ticket.event.resourceType = ResourceType.EVENT
-            ticketListPage.tickets.add(ticket)
+            ticketListPage.listOfTickets.add(ticket)
         }
         // A missing max_offset throws even if every ticket parsed.
-        ticketListPage.pagination =
+        ticketListPage.offsetPagination =
             OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
 
         return ticketListPage

@@ -38,10 +38,10 @@ class FeedListParser : JsonDeserializer<EventSearchResponse> {
                 }
             }
 
-            events.add(listItem)
+            listOfEvents.add(listItem)
         }
         // A missing pagination block or max_offset throws after the items are parsed.
         val max_offset = jsonObject["pagination"].asJsonObject["max_offset"].asInt
-        paging = OffsetPagination(max_offset)
+        offsetPagination = OffsetPagination(max_offset)
     }
 }

@@ -36,11 +36,11 @@ class FeedPageParser : JsonDeserializer<FeedPageResult> {
             business.address = address.ifEmpty { addressZh }
             business.logoUrl = place.getStringOrEmpty("logo_url")
             offer.place = business
-            result.items.add(offer)
+            result.listOfOffers.add(offer)
         }
         // Unlike the items, pagination has no fallback: a missing pagination object or max_offset
         // makes the whole page fail.
-        result.pagination =
+        result.offsetPagination =
             OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
         return result
     }

@@ -75,9 +75,9 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
 
           // special fields
           offer.likesCount = item.getInt("likes_count") ?: 0
-          offer.isLiked = item.getBoolean("is_liked")
+          offer.likedState = item.getBoolean("is_liked")
           // The underscore copy starts out equal to the parsed like state.
-          offer._isLiked = offer.isLiked
+          offer.isLocalLiked = offer.isLiked
 
           // a place without an id drops the whole offer
           val placeObject = item.getJsonObject("place")
@@ -97,7 +97,7 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
           }
 
           offer.hash = item.getStringOrEmpty("code")
-          offer.amount = item.getInt("amount") ?: 0
+          offer.setAmount(item.getInt("amount") ?: 0)
           offer.price = item.getInt("total_price") ?: 0
 
           page.items.add(offer)
@@ -109,21 +109,21 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
 
           event.id = item.getInt("id") ?: continue
 
-          event.feedType = type
+          event.resourceType = type
 
           event.name = item.getStringOrEmpty("name")
-          event.type = item.getStringOrEmpty("type")
+          event.subtitle = item.getStringOrEmpty("type")
           event.viewCount = item.getInt("comments_count") ?: 0
           item.get("tags").asJsonArray?.let {
             event.tags = it.map { it.asString }
           }
-          event.place = item.getStringOrEmpty("place_name")
+          event.placeName = item.getStringOrEmpty("place_name")
           event.imageUrl = item.getStringOrEmpty("feed_cover_url")
           // An event needs both created_at and start_at. Only end_at falls back to 0.
           event.createdAt = item.getLong("created_at") ?: continue
-          event.startAt = item.getLong("start_at") ?: continue
-          event.shareUrl = item.getStringOrEmpty("share_url")
-          event.endAt = item.getLong("end_at") ?: 0L
+          event.startTime = item.getLong("start_at") ?: continue
+          event.detailUrl = item.getStringOrEmpty("share_url")
+          event.validUntil = item.getLong("end_at") ?: 0L
 
           // special
           item.getJsonObject("publisher")?.let {
@@ -135,7 +135,7 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
               logoUrl = it.getStringOrEmpty("logo_url")
             }
 
-            event.publisher = publisher
+            event.author = publisher
           }
 
           val ticketButtonStatus = item.getStringOrEmpty("tickets_status")
@@ -145,9 +145,9 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
             it.name.equals(ticketButtonStatus, true)
           } ?: continue
 
-          event.likesCount = item.getInt("likes_count") ?: 0
-          event.isLiked = item.getBoolean("is_liked")
-          event._isLiked = event.isLiked
+          event.likeCountRaw = item.getInt("likes_count") ?: 0
+          event.dislikedFlag = item.getBoolean("is_liked")
+          event.likedFlag = event.isDisliked
 
           page.items.add(event)
         }
@@ -158,15 +158,15 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
           // The album id is stored as it is and may be null. The album is not dropped for it.
           album.id = item.getInt("id")
 
-          album.subtitle = item.getStringOrEmpty("name")
+          album.caption = item.getStringOrEmpty("name")
           album.type = type
 
-          album.commentsCount = item.getInt("comments_count") ?: 0
+          album.positionValue = item.getInt("comments_count") ?: 0
           album.createdAt = item.getLong("created_at")
           album.updatedAt = item.getLong("event_created_at")
-          album.startAt = item.getLong("event_start_at") ?: 0L
+          album.timestamp = item.getLong("event_start_at") ?: 0L
 
-          album.shareUrl = item.getStringOrEmpty("share_url")
+          album.coverUrl = item.getStringOrEmpty("share_url")
 
           val photos = item.getJsonArray("photos")?.map { it.asJsonObject }.orEmpty()
           for (photo in photos) {
@@ -183,8 +183,8 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
             // a photo without counters drops the whole album
             offerSummary.commentsCount = photo.getInt("comments_count")
               ?: continue@feedLoop
-            offerSummary.isLiked = photo.getBoolean("is_liked")
-            offerSummary._isLiked = offerSummary.isLiked
+            offerSummary.isActive = photo.getBoolean("is_liked")
+            offerSummary.isLiked = offerSummary.isActive
             offerSummary.likesCount = photo.getInt("likes_count") ?: continue@feedLoop
 
             album.photos.add(offerSummary)
@@ -201,15 +201,15 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
               logoUrl = placeObject.getStringOrEmpty("logo_url")
             }
 
-            album.place = place
+            album.venue = place
           }
 
           album.time = item.getStringOrEmpty("event_place_name")
           album.order = item.getInt("photos_count")
-          album.likesCount = item.getInt("likes_count") ?: 0
-          album.isLiked = item.getBoolean("is_liked")
-          // For albums, isSelected carries the parsed like state.
-          album.isSelected = album.isLiked
+          album.likeTotal = item.getInt("likes_count") ?: 0
+          album.likedState = item.getBoolean("is_liked")
+          // For albums, selectedState carries the parsed like state.
+          album.selectedState = album.isFollowed
 
           page.items.add(album)
         }
@@ -218,10 +218,10 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
 
             news.id = item.getInt("id") ?: continue
 
-            news.title = item.getStringOrEmpty("title")
-            news.type = type
-            news.commentsCount = item.getInt("comments_count") ?: 0
-            news.likesCount = item.getInt("likes_count") ?: 0
+            news.name = item.getStringOrEmpty("title")
+            news.resourceType = type
+            news.viewCountRaw = item.getInt("comments_count") ?: 0
+            news.likeCountRaw = item.getInt("likes_count") ?: 0
             news.description = item.getStringOrEmpty("short_description")
 
             val contentType = item.getStringOrEmpty("content_type")
@@ -250,8 +250,8 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
 
             news.publishedAt =  item.getLong("created_at") ?: continue
             news.shareUrl = item.getStringOrEmpty("share_url")
-            news.isLiked = item.getBoolean("is_liked")
-            news._isLiked = news.isLiked
+            news.dislikedFlag = item.getBoolean("is_liked")
+            news.likedFlag = news.isDisliked
 
           page.items.add(news)
         }

@@ -39,10 +39,10 @@ class FeedPlacePageParser : JsonDeserializer<FeedPlacePageResult> {
             // The place name is copied here, which the plain feed parser does not do.
             business.name = place.getStringOrEmpty("name")
             offer.place = business
-            result.items.add(offer)
+            result.listOfOffers.add(offer)
         }
         // Pagination has no fallback, so a missing max_offset fails the page.
-        result.pagination =
+        result.offsetPagination =
             OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
         return result
     }

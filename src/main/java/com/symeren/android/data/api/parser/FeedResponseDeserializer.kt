@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.symeren.android.data.api.response.DiscoverDataList
 import com.symeren.android.model.base.Ad
 import com.symeren.android.model.base.AdBlock
+import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.base.Section
 import com.symeren.android.model.feed.ContentType
 import com.symeren.android.model.feed.FeedEvent
@@ -68,7 +69,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             dislikedFlag = obj.getBoolean("is_liked")
             // This must come after the is_liked assignment, so both flags start from the same
             // server value.
-            likedFlag = disliked
+            likedFlag = isDisliked
         }
     }
 
@@ -99,8 +100,8 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
                             likesCount = requireNotNull(photo.getInt("comments_count")) {
                                 "Comments count is null"
                             }
-                            active = photo.getBoolean("is_liked")
-                            localActive = isActive
+                            isActive = photo.getBoolean("is_liked")
+                            isLiked = isActive
                             commentsCount = requireNotNull(photo.getInt("likes_count")) { "Likes count is null" }
                         }
                     )
@@ -121,7 +122,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             order = obj.getInt("photos_count")
             likeTotal = obj.getInt("likes_count") ?: 0
             likedState = obj.getBoolean("is_liked")
-            selectedState = liked
+            selectedState = isFollowed
         }
     }
 
@@ -136,11 +137,9 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             priceLevel = obj.getInt("price_level") ?: 0
             obj.getJsonArray("categories")?.forEach {
                 val category = it.asJsonObject
-                categories.add(
-                    Category().apply {
+                categories += Category().apply {
                         name = category.getStringOrEmpty("name")
                     }
-                )
             }
             logoUrl = obj.getStringOrEmpty("logo_url")
             backgroundUrl = obj.getStringOrEmpty("background_url")
@@ -161,7 +160,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             description = obj.getStringOrEmpty("description")
             schedule = obj.getStringOrEmpty("subtitle")
             type = obj.getStringOrEmpty("offer_type")
-            active = obj.getBoolean("is_active")
+            isActive = obj.getBoolean("is_active")
             createdAt = obj.getLong("created_at") ?: 0
             coverUrl = obj.getStringOrEmpty("cover_url")
             shareUrl = obj.getStringOrEmpty("share_url")
@@ -169,7 +168,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             likedState = obj.getBoolean("is_liked")
             // This is assigned after likedState, so the local state starts equal to the server
             // state.
-            localLikedState = liked
+            localLikedState = isLiked
 
             obj.getJsonObject("place")?.let { place ->
                 val placeId = requireNotNull(place.getInt("id")) { "Place's id is null" }
@@ -190,7 +189,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             }
 
             hash = obj.getStringOrEmpty("code")
-            amount = obj.getInt("amount") ?: 0
+            setAmount(obj.getInt("amount") ?: 0)
             price = obj.getInt("total_price") ?: 0
         }
     }
@@ -223,7 +222,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             shareUrl = obj.getStringOrEmpty("share_url")
             dislikedFlag = obj.getBoolean("is_liked")
             // This must follow the is_liked assignment so both flags share the server value.
-            likedFlag = disliked
+            likedFlag = isDisliked
         }
     }
 
@@ -266,7 +265,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
                     // Sections whose resource_type matches no ResourceType are skipped along with
                     // all their resources.
                     if (type != null) {
-                        val list = ArrayList<Any>()
+                        val list = ArrayList<ModelMarker>()
 
                         section.getAsJsonArray("resources")
                             .map { it.asJsonObject }

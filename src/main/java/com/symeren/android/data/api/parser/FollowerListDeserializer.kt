@@ -28,12 +28,12 @@ class FollowerListDeserializer : JsonDeserializer<FollowerList> {
       follower.userId = followerJson.getInt("id") ?: continue
       follower.displayName = followerJson.getStringOrEmpty("full_name")
       follower.photoUrl = followerJson.getStringOrEmpty("avatar_url")
-      follower.isSelected = followerJson.getBoolean("is_me")
-      follower.isFollowing = followerJson.getBoolean("is_followed")
+      follower.selected = followerJson.getBoolean("is_me")
+      follower.following = followerJson.getBoolean("is_followed")
       // Snapshot of the follow state at parse time; later changes to isFollowing do not update it.
-      follower.isHighlighted = follower.isFollowing
+      follower.highlighted = follower.following
 
-      followerList.followers.add(follower)
+      followerList.listOfFollowers.add(follower)
     }
     return followerList
   }

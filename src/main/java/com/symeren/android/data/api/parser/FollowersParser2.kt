@@ -46,7 +46,7 @@ class FollowersParser2 : JsonDeserializer<FollowersPage2> {
         rootJsonObject.get("pagination").asJsonObject.apply {
             // Pagination and max_offset are required. Missing either makes parsing fail.
             val offsetPagination = OffsetPagination(get("max_offset").asInt)
-            parsed.setOffsetPagination(offsetPagination)
+            parsed.offsetPagination = offsetPagination
         }
 
         return parsed

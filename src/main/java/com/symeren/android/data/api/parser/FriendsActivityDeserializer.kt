@@ -29,8 +29,8 @@ class FriendsActivityDeserializer : JsonDeserializer<FriendsActivityResponse> {
         jsonObject.getJsonObject("notifications")
             ?.let {
                 val setting = Setting()
-                setting.isActive = it.getBoolean("push_setting")
-                result.setting = setting
+                setting.setActive(it.getBoolean("push_setting"))
+                result.friendNotification = setting
             }
             ?: error("No friends activities object")
 
@@ -38,8 +38,8 @@ class FriendsActivityDeserializer : JsonDeserializer<FriendsActivityResponse> {
             val item = k.asJsonObject
             val preference = Preference()
             // The entry's own id goes into position, and an entry without it is skipped.
-            preference.position = item.getInt("id") ?: continue
-            preference.isChecked = item.getBoolean("push_setting")
+            preference.setPosition(item.getInt("id") ?: continue)
+            preference.setChecked(item.getBoolean("push_setting"))
             val place = item.getJsonObject("place")
             val placeObj = Business()
             // A place without an id also skips the whole entry.
@@ -47,7 +47,7 @@ class FriendsActivityDeserializer : JsonDeserializer<FriendsActivityResponse> {
             placeObj.name = place.getStringOrEmpty("name")
             placeObj.logoUrl = place.getStringOrEmpty("logo_url")
             preference.icon = placeObj
-            result.places.add(preference)
+            result.listOfPlaceNotifications.add(preference)
         }
 
         return result

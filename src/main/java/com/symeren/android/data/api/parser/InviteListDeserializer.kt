@@ -44,11 +44,11 @@ class InviteListDeserializer : JsonDeserializer<InviteList> {
                 } ?: return@forEach
             }
 
-            inviteList.items.add(invite)
+            inviteList.listOfInvites.add(invite)
         }
 
         // pagination.max_offset is required, and a missing value throws.
-        inviteList.paging = OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
+        inviteList.offsetPagination = OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
 
         return inviteList
     }

@@ -38,20 +38,20 @@ class InviteListDeserializer2 : JsonDeserializer<InvitedPeoplePage> {
             val inviteeItem = InviteeItem()
 
             val id = it.getInt("id") ?: return@forEach
-            inviteeItem.setId(id)
+            inviteeItem.id = id
 
             // A missing name drops the invitee rather than listing one with a blank name.
             val name = it.getStringOrNull("full_name") ?: return@forEach
-            inviteeItem.setName(name)
-            inviteeItem.setAvatarUrl(it.getStringOrEmpty("avatar_url"))
+            inviteeItem.name = name
+            inviteeItem.avatarUrl = it.getStringOrEmpty("avatar_url")
             val statusString = it.getStringOrEmpty("invite_status")
             // Case-insensitive match on enum names. An empty or unknown status drops the entry.
             val status = InviteStatus.values().firstOrNull { status ->
                 status.name.equals(statusString, ignoreCase = true)
             } ?: return@forEach
 
-            inviteeItem.setInviteStatus(status)
-            inviteeItem.setResourceType(ResourceType.EVENT)
+            inviteeItem.inviteStatus = status
+            inviteeItem.resourceType = ResourceType.EVENT
 
             peoplePage.listOfPeople.add(inviteeItem)
         }

@@ -40,10 +40,10 @@ class InviteListParser : JsonDeserializer<InvitePage> {
                     )
                 } ?: return@forEach
                 resourceType = ResourceType.PLACE
-            }.also(items::add)
+            }.also(listOfPeople::add)
         }
         rootObject["pagination"].asJsonObject.run {
-            pagination = OffsetPagination(maxOffset = this["max_offset"].asInt)
+            offsetPagination = OffsetPagination(maxOffset = this["max_offset"].asInt)
         }
 
         this

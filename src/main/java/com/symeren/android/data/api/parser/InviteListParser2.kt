@@ -31,10 +31,10 @@ class InviteListParser2 : JsonDeserializer<InvitePage2> {
                         status.name.equals(it.getStringOrEmpty("invite_status"), true)
                     } ?: return@forEach
                 }
-                invites.add(inviter)
+                listOfInvites.add(inviter)
             }
             // pagination.max_offset is required and must be numeric, otherwise the parse throws.
-            pagination = OffsetPagination(get("pagination").asJsonObject.get("max_offset").asInt)
+            offsetPagination = OffsetPagination(get("pagination").asJsonObject.get("max_offset").asInt)
         }
     }
 }

@@ -42,7 +42,7 @@ class InviteParser: JsonDeserializer<InviteResponse> {
 
         // Resource type is always PLACE; the JSON is not read for it.
         inviteItem.resourceType = ResourceType.PLACE
-        inviteResponse.invite = inviteItem
+        inviteResponse.userInvite = inviteItem
         return inviteResponse
     }
 

@@ -23,23 +23,23 @@ class MapDataParser : JsonDeserializer<MapClustersResponse> {
         // required. A missing one throws IllegalArgumentException, which fails the whole response
         // instead of dropping that entry.
         rootObj.getJsonArray("clusters")?.map { it.asJsonObject }?.forEach {
-            mapRegions.add(
+            listOfClusters.add(
                 MapRegion().apply {
                     latitude = it.getDouble("lat") ?: throw IllegalArgumentException()
                     longitude = it.getDouble("lng") ?: throw IllegalArgumentException()
                     zoomLevel = it.getInt("count") ?: throw IllegalArgumentException()
                     // prefix is the only cluster field with a fallback (an empty string).
                     prefix = it.getStringOrEmpty("prefix")
-                    south = it.getDouble("ne_lng") ?: throw IllegalArgumentException()
+                    south = it.getDouble("sw_lat") ?: throw IllegalArgumentException()
                     north = it.getDouble("ne_lat") ?: throw IllegalArgumentException()
-                    east = it.getDouble("sw_lat") ?: throw IllegalArgumentException()
+                    east = it.getDouble("ne_lng") ?: throw IllegalArgumentException()
                     west = it.getDouble("sw_lng") ?: throw IllegalArgumentException()
                 }
             )
         }
 
         rootObj.getJsonArray("places")?.map { it.asJsonObject }?.forEach {
-            landmarks.add(
+            listOfPlaces.add(
                 Landmark().apply {
                     landmarkId = it.getInt("id") ?: throw IllegalArgumentException()
                     // address, name and logo_url fall back to empty strings. id, rating and both

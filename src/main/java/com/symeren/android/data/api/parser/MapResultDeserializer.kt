@@ -36,15 +36,15 @@ class MapResultDeserializer : JsonDeserializer<EventsAndClustersPage> {
         // without an error.
         jo.getJsonArray("clusters")?.map { it.asJsonObject }?.forEach {
             val mapRegion = MapRegion()
-            mapRegion.setLatitude(it.getDouble("lat") ?: throw IllegalArgumentException())
-            mapRegion.setLongitude(it.getDouble("lng") ?: throw IllegalArgumentException())
-            mapRegion.setZoomLevel(it.getInt("count") ?: throw IllegalArgumentException())
+            mapRegion.latitude = it.getDouble("lat") ?: throw IllegalArgumentException()
+            mapRegion.longitude = it.getDouble("lng") ?: throw IllegalArgumentException()
+            mapRegion.zoomLevel = it.getInt("count") ?: throw IllegalArgumentException()
             // "prefix" is the only cluster field that may be absent.
-            mapRegion.setPrefix(it.getStringOrEmpty("prefix"))
-            mapRegion.setSouth(it.getDouble("ne_lng") ?: throw IllegalArgumentException())
-            mapRegion.setNorth(it.getDouble("ne_lat") ?: throw IllegalArgumentException())
-            mapRegion.setEast(it.getDouble("sw_lat") ?: throw IllegalArgumentException())
-            mapRegion.setWest(it.getDouble("sw_lng") ?: throw IllegalArgumentException())
+            mapRegion.prefix = it.getStringOrEmpty("prefix")
+            mapRegion.south = it.getDouble("ne_lng") ?: throw IllegalArgumentException()
+            mapRegion.north = it.getDouble("ne_lat") ?: throw IllegalArgumentException()
+            mapRegion.east = it.getDouble("sw_lat") ?: throw IllegalArgumentException()
+            mapRegion.west = it.getDouble("sw_lng") ?: throw IllegalArgumentException()
 
             mapResultPage.listOfClusters.add(mapRegion)
         }
@@ -53,13 +53,13 @@ class MapResultDeserializer : JsonDeserializer<EventsAndClustersPage> {
             val venue = Venue()
             // Every venue needs an id and three numbers. One bad venue aborts the map result,
             // including clusters parsed before it.
-            venue.setVenueId(it.getInt("id") ?: throw IllegalArgumentException())
-            venue.setAddress(it.getStringOrEmpty("address"))
-            venue.setName(it.getStringOrEmpty("name"))
-            venue.setImageUrl(it.getStringOrEmpty("logo_url"))
-            venue.setDistance(it.getDouble("rating") ?: throw IllegalArgumentException())
-            venue.setLatitude(it.getDouble("lng") ?: throw IllegalArgumentException())
-            venue.setLongitude(it.getDouble("lat") ?: throw IllegalArgumentException())
+            venue.venueId = it.getInt("id") ?: throw IllegalArgumentException()
+            venue.address = it.getStringOrEmpty("address")
+            venue.name = it.getStringOrEmpty("name")
+            venue.imageUrl = it.getStringOrEmpty("logo_url")
+            venue.distance = it.getDouble("rating") ?: throw IllegalArgumentException()
+            venue.latitude = it.getDouble("lng") ?: throw IllegalArgumentException()
+            venue.longitude = it.getDouble("lat") ?: throw IllegalArgumentException()
 
             mapResultPage.listOfEvents.add(venue)
         }

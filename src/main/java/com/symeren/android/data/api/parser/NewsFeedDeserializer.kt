@@ -43,20 +43,20 @@ class NewsFeedDeserializer : JsonDeserializer<NewsPage2> {
             val article = FeedNews()
 
             val id = it.getInt("id") ?: return@forEach
-            article.setId(id)
+            article.id = id
 
-            article.setName(it.getStringOrEmpty("title"))
-            article.setLikeCountRaw(it.getInt("likes_count") ?: 0)
-            article.setDescription(it.getStringOrEmpty("short_description"))
-            article.setViewCountRaw(it.getInt("comments_count") ?: 0)
+            article.name = it.getStringOrEmpty("title")
+            article.likeCountRaw = it.getInt("likes_count") ?: 0
+            article.description = it.getStringOrEmpty("short_description")
+            article.viewCountRaw = it.getInt("comments_count") ?: 0
 
             // Items without a "content" object are dropped, even though only two URLs are read
             // from it.
             val contentNode = it.getJsonObject("content") ?: return@forEach
 
-            article.setFileUrl(contentNode.getStringOrEmpty("file_url"))
-            article.setPreviewUrl(contentNode.getStringOrEmpty("preview_url"))
-            article.setResourceType(ResourceType.NEWS)
+            article.fileUrl = contentNode.getStringOrEmpty("file_url")
+            article.previewUrl = contentNode.getStringOrEmpty("preview_url")
+            article.resourceType = ResourceType.NEWS
 
             val contentTypeString = it.getStringOrEmpty("content_type")
             // Matches enum names ignoring case, so "video" and "VIDEO" map alike. An empty or
@@ -65,10 +65,10 @@ class NewsFeedDeserializer : JsonDeserializer<NewsPage2> {
                 value.name.equals(contentTypeString, ignoreCase = true)
             } ?: return@forEach
 
-            article.setContentType(contentType)
-            article.setDislikedFlag(it.getBoolean("is_liked"))
-            article.setLikedFlag(article.isDisliked)
-            article.setShareUrl(it.getStringOrEmpty("share_url"))
+            article.contentType = contentType
+            article.dislikedFlag = it.getBoolean("is_liked")
+            article.likedFlag = article.isDisliked
+            article.shareUrl = it.getStringOrEmpty("share_url")
 
             val authorNode = it.getJsonObject("place") ?: return@forEach
 
@@ -76,24 +76,24 @@ class NewsFeedDeserializer : JsonDeserializer<NewsPage2> {
                 // `also` is inline, so this return leaves the outer forEach. A place without an id
                 // drops the whole article, not just its author.
                 val authorId = authorNode.getInt("id") ?: return@forEach
-                it.setBusinessId(authorId)
-                it.setName(authorNode.getStringOrEmpty("name"))
-                it.setLogoUrl(authorNode.getStringOrEmpty("logo_url"))
+                it.businessId = authorId
+                it.name = authorNode.getStringOrEmpty("name")
+                it.logoUrl = authorNode.getStringOrEmpty("logo_url")
             }
-            article.setAuthor(author)
+            article.author = author
 
             val publishedAt = it.getLong("created_at") ?: return@forEach
 
-            article.setPublishedAt(publishedAt)
+            article.publishedAt = publishedAt
 
-            newsPage.news.add(article)
+            newsPage.listOfNews.add(article)
         }
 
         // Required. A missing "pagination" or "max_offset" throws after all items have been
         // parsed, so nothing is returned.
         val maxOffset = jo["pagination"].asJsonObject["max_offset"].asInt
         val pagination = OffsetPagination(maxOffset)
-        newsPage.pagination = pagination
+        newsPage.offsetPagination = pagination
 
         return newsPage
     }

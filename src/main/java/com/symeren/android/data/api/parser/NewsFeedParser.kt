@@ -66,13 +66,13 @@ class NewsFeedParser : JsonDeserializer<NewsPage> {
                     // item.
                     publishedAt = newsObject.getLong("created_at") ?: return@forEach
 
-                    items.add(this)
+                    listOfNews.add(this)
                 }
             }
         }
         // "pagination" and its "max_offset" are required. Parsing fails when either is absent.
         rootObject["pagination"].asJsonObject.let { paginationObject ->
-            pagination = OffsetPagination(
+            offsetPagination = OffsetPagination(
                 maxOffset = paginationObject["max_offset"].asInt
             )
         }

@@ -50,8 +50,8 @@ class NewsItemDeserializer : JsonDeserializer<NewsDetailsList> {
             ?: throw IllegalArgumentException("${NewsItemDeserializer::class.java} no content")
         // likes_count defaults to 0 and later becomes the reaction count.
         attachment.fileSize = jsonObject.getInt("likes_count") ?: 0
-        attachment.isPlayable = jsonObject.getBoolean("is_liked")
-        attachment.isCached = attachment.isPlayable
+        attachment.playable = jsonObject.getBoolean("is_liked")
+        attachment.cached = attachment.playable
 
         jsonObject.getJsonObject("place")
             ?.let {
@@ -64,22 +64,22 @@ class NewsItemDeserializer : JsonDeserializer<NewsDetailsList> {
             }
             ?: throw IllegalArgumentException("${NewsItemDeserializer::class.java} no place")
 
-        result.newsDetails.add(attachment)
+        result.listOfNewsDetails.add(attachment)
 
         val newsText = MediaItem()
         // Uses the same index as the attachment. body_url becomes empty when absent.
         newsText.index = attachment.index
         newsText.url = jsonObject.getStringOrEmpty("body_url")
-        result.newsDetails.add(newsText)
+        result.listOfNewsDetails.add(newsText)
 
         val newsReaction = ReactionState()
         newsReaction.position = attachment.index
         newsReaction.timestamp = attachment.timestamp
-        newsReaction.isDisliked = attachment.isPlayable
-        newsReaction.isLiked = newsReaction.isDisliked
+        newsReaction.disliked = attachment.playable
+        newsReaction.liked = newsReaction.disliked
         newsReaction.count = attachment.fileSize
         newsReaction.baseCount = attachment.duration
-        result.newsDetails.add(newsReaction)
+        result.listOfNewsDetails.add(newsReaction)
 
         return result
     }

@@ -37,18 +37,16 @@ internal class NotificationParser : JsonDeserializer<HighlightedText> {
 
         val highlight = RewardHighlight()
 
-        highlight.phrase = it.getStringOrNull("phrase")
-
-        if (highlight.phrase == null) continue
+        highlight.phrase = it.getStringOrNull("phrase") ?: continue
 
         val iconVal = it.getStringOrEmpty("icon")
         // An unknown or absent icon name leaves the icon null. The highlight is still kept.
         highlight.icon = IconResource.values().firstOrNull { it.name.equals(iconVal, true) }
 
         val iconPos = it.getStringOrEmpty("position")
-        highlight.iconPosition = IconPosition.values().firstOrNull { it.name.equals(iconPos, true) }
+        highlight.position = IconPosition.values().firstOrNull { it.name.equals(iconPos, true) }
 
-        phrase.highlights.add(highlight)
+        phrase.rewardHighlights.add(highlight)
 
       }
     }

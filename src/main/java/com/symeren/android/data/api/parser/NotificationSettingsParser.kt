@@ -23,7 +23,7 @@ class NotificationSettingsParser : JsonDeserializer<FriendNotificationHolder> {
 
         friendNotificationHolder.friendNotification = Setting().also {
             // Only push_setting is read; the flag becomes the friend notification's active state.
-            it.active = jsonObject.getBoolean("push_setting")
+            it.setActive(jsonObject.getBoolean("push_setting"))
         }
         return friendNotificationHolder
     }

@@ -44,17 +44,17 @@ class NotificationsDeserializer : JsonDeserializer<InviteNotificationsPage> {
                     notification.count = obj.getInt("id") ?: continue
                     // created_at is stored as timestamp, while the item's own "timestamp" field
                     // goes to rank below.
-                    notification.timestamp = obj.getLong("created_at") ?: continue
+                    notification.setTimestamp(obj.getLong("created_at") ?: continue)
 
                     val header = obj.getJsonObject("title") ?: continue
-                    notification.title = header.getStringOrNull("text") ?: continue
+                    notification.titleString = header.getStringOrNull("text") ?: continue
                     notification.rank = obj.getLong("timestamp") ?: continue
 
                     val headHil = header.getJsonArray("highlights")?: continue
                     for (h in headHil)
                         // A title highlight without a phrase still adds an empty string, so the
                         // list keeps one entry per JSON element.
-                        notification.highlightTitles.add(h.asJsonObject.getStringOrEmpty("phrase"))
+                        notification.highlightTitleStrings.add(h.asJsonObject.getStringOrEmpty("phrase"))
 
 
                     // The reward is optional, but a reward without highlights drops the notification
@@ -78,7 +78,7 @@ class NotificationsDeserializer : JsonDeserializer<InviteNotificationsPage> {
                             highlight.position = IconPosition.values().firstOrNull {
                                 it.name.equals(rewardObj.getStringOrEmpty("position"), true)
                             }
-                            notification.rewards.add(highlight)
+                            notification.rewardHighlights.add(highlight)
                         }
                     }
 
@@ -105,13 +105,13 @@ class NotificationsDeserializer : JsonDeserializer<InviteNotificationsPage> {
                     notification.notificationId = obj.getInt("id") ?: continue
                     notification.createdAt = obj.getLong("created_at") ?: continue
                     // Unlike PLACE, created_at and timestamp are kept as separate fields here.
-                    notification.timestamp = obj.getLong("timestamp") ?: continue
+                    notification.setTimestamp(obj.getLong("timestamp") ?: continue)
                     val header = obj.getJsonObject("title") ?: continue
                     notification.titleString = header.getStringOrNull("text") ?: continue
 
                     val headHil = header.getJsonArray("highlights")?: continue
                     for (h in headHil)
-                        notification.highlightTitles.add(h.asJsonObject.getStringOrEmpty("phrase"))
+                        notification.highlightTitles += h.asJsonObject.getStringOrEmpty("phrase")
 
 
                     val reward = obj.getJsonObject("reward")
@@ -133,7 +133,7 @@ class NotificationsDeserializer : JsonDeserializer<InviteNotificationsPage> {
                             highlight.position = IconPosition.values().firstOrNull {
                                 it.name.equals(rewardObj.getStringOrEmpty("position"), true)
                             }
-                            notification.rewardHighlights.add(highlight)
+                            notification.rewardHighlights += highlight
                         }
                     }
 
@@ -162,7 +162,7 @@ class NotificationsDeserializer : JsonDeserializer<InviteNotificationsPage> {
             val pagingResult = CursorPagination()
             pagingResult.cursorBefore = pagination.getLong("before")
             pagingResult.cursorAfter = pagination.getLong("after")
-            result.pagingResult = pagingResult
+            result.cursorPagination = pagingResult
         }
         return result
     }

@@ -28,20 +28,20 @@ class OfferDeserializer : JsonDeserializer<OfferHolder> {
     val m = json.asJsonObject
     val offer = Offer()
     offer.id = m.getInt("id") ?: error("no id")
-    offer.type = ResourceType.OFFER
+    offer.feedType = ResourceType.OFFER
     offer.name = m.getStringOrEmpty("name")
     offer.description = m.getStringOrEmpty("description")
     offer.deal = m.getStringOrEmpty("deal")
     offer.schedule = m.getStringOrEmpty("subtitle")
-    offer.subtype = m.getStringOrEmpty("offer_type")
+    offer.type = m.getStringOrEmpty("offer_type")
     offer.isActive = m.getBoolean("is_active")
     offer.createdAt = m.getLong("created_at") ?: 0
     offer.coverUrl = m.getStringOrEmpty("feed_cover_url")
     offer.shareUrl = m.getStringOrEmpty("share_url")
-    offer.likes = m.getInt("likes_count") ?: 0
-    offer.isLiked = m.getBoolean("is_liked")
+    offer.likesCount = m.getInt("likes_count") ?: 0
+    offer.likedState = m.getBoolean("is_liked")
     // Snapshot of the like state as received; later changes to isLiked leave it unchanged.
-    offer.isLikedInitially = offer.isLiked
+    offer.isLocalLiked = offer.isLiked
     val place = m.getJsonObject("place")
     if (place != null) {
       val business = Business()
@@ -53,7 +53,7 @@ class OfferDeserializer : JsonDeserializer<OfferHolder> {
     }
     m["tags"].asJsonArray?.let { tags -> offer.listOfTags = tags.map { it.asString } }
     offer.hash = m.getStringOrEmpty("code")
-    offer.amount = m.getInt("amount") ?: 0
+    offer.setAmount(m.getInt("amount") ?: 0)
     offer.price = m.getInt("total_price") ?: 0
     offerHolder.offer = offer
     return offerHolder

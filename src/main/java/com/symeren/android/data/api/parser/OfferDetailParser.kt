@@ -25,7 +25,7 @@ class OfferDetailParser : JsonDeserializer<OfferDetailResponse> {
                              context: JsonDeserializationContext?): OfferDetailResponse {
 
         val response = OfferDetailResponse()
-        val offer = response.offer
+        val offer = response.offerDetails
         // asJsonObject throws if the root is not a JSON object, so a non-object body fails the
         // whole parse.
         val jsonObject = json.asJsonObject
@@ -49,12 +49,12 @@ class OfferDetailParser : JsonDeserializer<OfferDetailResponse> {
         }
 
         offer.offerType = jsonObject.getStringOrEmpty("offer_type")
-        offer.isOpen = jsonObject.getBoolean("is_active")
+        offer.open = jsonObject.getBoolean("is_active")
         offer.coverUrl = jsonObject.getStringOrEmpty("cover_url")
         offer.shareUrl = jsonObject.getStringOrEmpty("share_url")
 
         offer.likes = jsonObject.getInt("likes_count") ?: 0
-        offer.setFavorite(jsonObject.getBoolean("is_liked"));
+        offer.favorite = jsonObject.getBoolean("is_liked")
         offer.rating = jsonObject.getInt("comments_count") ?: 0
 
         // A place without an id still becomes a venue, with businessId 0. The list parser drops
@@ -73,12 +73,12 @@ class OfferDetailParser : JsonDeserializer<OfferDetailResponse> {
         // response.
         jsonObject.getJsonArray("tags")?.let { array ->
             array.map { it.asString }
-                    .also { offer.tags = it }
+                    .also { offer.listOfTags = it }
         }
 
         offer.hash = jsonObject.getStringOrEmpty("code");
 
-        // Parsed photos are appended to offer.photos. A non-object element throws rather than
+        // Parsed photos are appended to offer.listOfPhotos. A non-object element throws rather than
         // being skipped.
         jsonObject.getJsonArray("photos")?.let { array ->
             array.map { it.asJsonObject }
@@ -90,7 +90,7 @@ class OfferDetailParser : JsonDeserializer<OfferDetailResponse> {
                         photo.name = it.getStringOrEmpty("thumb_url")
                         photo.type = it.getStringOrEmpty("detail_url")
                         photo
-                    }.map { offer.photos.add(it) }
+                    }.map { offer.listOfPhotos.add(it) }
         }
 
         return response

@@ -40,25 +40,25 @@ class OfferFeedDeserializer : JsonDeserializer<EventOffersPage> {
             val offer = Offer()
 
             val id = it.getInt("id") ?: return@forEach
-            offer.setId(id)
-            offer.setName(it.getStringOrEmpty("name"))
-            offer.setDescription(it.getStringOrEmpty("description"))
-            offer.setSchedule(it.getStringOrEmpty("subtitle"))
-            offer.setType(it.getStringOrEmpty("offer_type"))
-            offer.setActive(it.getBoolean("is_active"))
+            offer.id = id
+            offer.name = it.getStringOrEmpty("name")
+            offer.description = it.getStringOrEmpty("description")
+            offer.schedule = it.getStringOrEmpty("subtitle")
+            offer.type = it.getStringOrEmpty("offer_type")
+            offer.isActive = it.getBoolean("is_active")
             // A missing timestamp is stored as 0 and does not drop the offer.
-            offer.setCreatedAt(it.getLong("created_at") ?: 0)
-            offer.setCommentsCountRaw(it.getInt("comments_count") ?: 0)
+            offer.createdAt = it.getLong("created_at") ?: 0
+            offer.commentsCountRaw = it.getInt("comments_count") ?: 0
 
             val feedType = ResourceType.OFFER
-            offer.setFeedType(feedType)
+            offer.feedType = feedType
 
-            offer.setCoverUrl(it.getStringOrEmpty("feed_cover_url"))
-            offer.setShareUrl(it.getStringOrEmpty("share_url"))
-            offer.setLikesCountRaw(it.getInt("likes_count") ?: 0)
-            offer.setLikedState(it.getBoolean("is_liked"))
+            offer.coverUrl = it.getStringOrEmpty("feed_cover_url")
+            offer.shareUrl = it.getStringOrEmpty("share_url")
+            offer.likesCountRaw = it.getInt("likes_count") ?: 0
+            offer.likedState = it.getBoolean("is_liked")
             // Reads offer.isLiked, so this line must stay after setLikedState.
-            offer.setLocalLikedState(offer.isLiked)
+            offer.localLikedState = offer.isLiked
 
             // The place is optional, but a place without an id drops the offer
             val placeNode = it.getJsonObject("place")
@@ -67,19 +67,19 @@ class OfferFeedDeserializer : JsonDeserializer<EventOffersPage> {
                     // This id shadows the offer id. `also` is inline, so the return leaves the
                     // outer forEach and the offer is never added.
                     val id = placeNode.getInt("id") ?: return@forEach
-                    it.setBusinessId(id)
-                    it.setName(placeNode.getStringOrEmpty("name"))
-                    it.setLogoUrl(placeNode.getStringOrEmpty("logo_url"))
+                    it.businessId = id
+                    it.name = placeNode.getStringOrEmpty("name")
+                    it.logoUrl = placeNode.getStringOrEmpty("logo_url")
                 }
-                offer.setPlace(place)
+                offer.place = place
             }
 
             // "tags" is required and must be an array of strings. A missing key throws and fails
             // the whole page, not just this offer.
-            offer.setListOfTags(it["tags"].asJsonArray.map { element -> element.asString })
-            offer.setHash(it.getStringOrEmpty("code"))
+            offer.listOfTags = it["tags"].asJsonArray.map { element -> element.asString }
+            offer.hash = it.getStringOrEmpty("code")
             offer.setAmount(it.getInt("amount") ?: 0)
-            offer.setPrice(it.getInt("total_price") ?: 0)
+            offer.price = it.getInt("total_price") ?: 0
 
             offersPage.eventOffers.add(offer)
         }

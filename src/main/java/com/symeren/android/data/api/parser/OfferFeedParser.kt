@@ -33,7 +33,7 @@ class OfferFeedParser : JsonDeserializer<OfferPage> {
                     description = offerObject.getStringOrEmpty("description")
                     schedule = offerObject.getStringOrEmpty("subtitle")
                     type = offerObject.getStringOrEmpty("offer_type")
-                    active = offerObject.getBoolean("is_active")
+                    isActive = offerObject.getBoolean("is_active")
                     // A missing creation time becomes 0L rather than dropping the offer.
                     createdAt = offerObject.getLong("created_at") ?: 0L
                     feedType = ResourceType.OFFER
@@ -62,15 +62,15 @@ class OfferFeedParser : JsonDeserializer<OfferPage> {
                     }
 
                     hash = offerObject.getStringOrEmpty("code")
-                    amount = offerObject.getInt("amount") ?: 0
+                    setAmount(offerObject.getInt("amount") ?: 0)
                     price = offerObject.getInt("total_price") ?: 0
 
-                    items.add(this)
+                    placeOffers.add(this)
                 }
             }
         // "pagination.max_offset" is required, as in the other page parsers.
         rootObject["pagination"].asJsonObject.run {
-            pagination = OffsetPagination(maxOffset = this["max_offset"].asInt)
+            offsetPagination = OffsetPagination(maxOffset = this["max_offset"].asInt)
         }
 
         this

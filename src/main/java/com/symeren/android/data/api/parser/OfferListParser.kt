@@ -45,11 +45,11 @@ class OfferListParser : JsonDeserializer<OfferListResponse> {
                     offer.coverUrl = it.getStringOrEmpty("feed_cover_url")
                     offer.shareUrl = it.getStringOrEmpty("share_url")
 
-                    offer.setLikesCountRaw(it.getInt("likes_count") ?: 0)
-                    offer.setLikedState(it.getBoolean("is_liked"));
+                    offer.likesCountRaw = it.getInt("likes_count") ?: 0
+                    offer.likedState = it.getBoolean("is_liked")
                     // The local liked state starts equal to the server state read on the line
                     // above. It must come after setLikedState.
-                    offer.isLocalLikedState = offer.isLiked
+                    offer.isLocalLiked = offer.isLiked
 
                     // An offer whose place has no id is dropped entirely
                     it.getJsonObject("place")?.let {
@@ -70,16 +70,16 @@ class OfferListParser : JsonDeserializer<OfferListResponse> {
 
                     offer.hash = it.getStringOrEmpty("code");
 
-                    offer.purchaseCount = it.getInt("amount") ?: 0
+                    offer.setAmount(it.getInt("amount") ?: 0)
                     offer.price = it.getInt("total_price") ?: 0
                     offer;
                 }
-                .map { response.items.add(it) }
+                .map { response.listOfOffers.add(it) }
 
         // pagination.max_offset is required. If either key is absent, the whole page fails after
         // all items were parsed.
         val maxOffset = jsonObject["pagination"].asJsonObject["max_offset"].asInt;
-        response.pagination = OffsetPagination(maxOffset)
+        response.offsetPagination = OffsetPagination(maxOffset)
         return response
     }
 

@@ -44,7 +44,7 @@ class OffersParser : JsonDeserializer<FeedOffersPage> {
                 this.description = itemData.getStringOrEmpty("description")
                 this.schedule = itemData.getStringOrEmpty("subtitle")
                 this.type = itemData.getStringOrEmpty("offer_type")
-                this.active = itemData.getBoolean("is_active")
+                this.isActive = itemData.getBoolean("is_active")
                 // Missing numeric fields here and below fall back to 0 rather than dropping the
                 // offer.
                 this.createdAt = itemData.getLong("created_at") ?: 0
@@ -53,7 +53,7 @@ class OffersParser : JsonDeserializer<FeedOffersPage> {
                 this.likesCount = itemData.getInt("likes_count") ?: 0
                 this.likedState = itemData.getBoolean("is_liked")
                 this.deal = itemData.getStringOrEmpty("deal")
-                this.localLikedState = this.liked
+                this.localLikedState = this.isLiked
             }
             // An offer whose place has no id is skipped
             itemData.getJsonObject("place")?.apply {
@@ -67,7 +67,7 @@ class OffersParser : JsonDeserializer<FeedOffersPage> {
             // The tags key must be present as an array. Each tag is read with asString.
             itemData.get("tags").asJsonArray?.let { offer.listOfTags = it.map { t -> t.asString } }
             offer.hash = itemData.getStringOrEmpty("code")
-            offer.amount = itemData.getInt("amount") ?: 0
+            offer.setAmount(itemData.getInt("amount") ?: 0)
             offer.price = itemData.getInt("total_price") ?: 0
 
             parsed.listOfOffers += offer
@@ -78,7 +78,7 @@ class OffersParser : JsonDeserializer<FeedOffersPage> {
             // Pagination and its max_offset are required. Without them the whole page fails to
             // parse.
             val offsetPagination = OffsetPagination(get("max_offset").asInt)
-            parsed.setOffsetPagination(offsetPagination)
+            parsed.offsetPagination = offsetPagination
         }
 
         return parsed

@@ -37,7 +37,7 @@ class PhotoListParser : JsonDeserializer<PhotoListResponse> {
                     photo.likesCount = it.getInt("likes_count") ?: return@mapNotNull null
 
                     photo;
-                }?.map { response.items.add(it) }
+                }?.map { response.listOfPhotos.add(it) }
 
         return response
     }

@@ -25,9 +25,9 @@ class PhotoParser : JsonDeserializer<PhotoDetails> {
 
         // The id is mandatory: without it the parse throws. Every other field falls back to 0 or
         // its default.
-        post.setPostId(jsonObject.getInt("id") ?: throw IllegalStateException("Id is null"))
+        post.postId = jsonObject.getInt("id") ?: throw IllegalStateException("Id is null")
         post.authorName = jsonObject.getStringOrEmpty("name")
-        post.setBody(jsonObject.getStringOrEmpty("caption"))
+        post.body = jsonObject.getStringOrEmpty("caption")
         post.title = jsonObject.getStringOrEmpty("thumb_url")
         post.summary = jsonObject.getStringOrEmpty("detail_url")
         post.imageUrl = jsonObject.getStringOrEmpty("share_url")
@@ -35,15 +35,15 @@ class PhotoParser : JsonDeserializer<PhotoDetails> {
 
         // A place without an id is kept with businessId 0, not dropped.
         jsonObject.getJsonObject("place")?.let {
-            post.setPlace(Business().apply {
+            post.place = Business().apply {
                 businessId = it.getInt("id") ?: 0
                 name = it.getStringOrEmpty("name")
                 logoUrl = it.getStringOrEmpty("logo_url")
-            })
+            }
         }
 
         post.count = jsonObject.getInt("likes_count") ?: 0
-        post.isLiked = jsonObject.getBoolean("is_liked")
+        post.liked = jsonObject.getBoolean("is_liked")
         post.timestamp = jsonObject.getLong("created_at") ?: 0
 
         photoDetails.post = post;

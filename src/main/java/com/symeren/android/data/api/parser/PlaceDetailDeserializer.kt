@@ -68,7 +68,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
                         name = categoryObject["name"].asString
                     }
 
-                    placeCategories.add(category)
+                    placeCategories += category
                 }
             }
 
@@ -139,7 +139,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
         jsonObject.getJsonArray("followers")?.let {
             it.forEach {
                 val followerObject = it.asJsonObject
-                followersInfo.followersAvatars.add("https://nightlife-app.example/${followerObject.getStringOrEmpty("avatar_url")}")
+                followersInfo.followersAvatars += "https://nightlife-app.example/${followerObject.getStringOrEmpty("avatar_url")}"
             }
         }
 
@@ -163,7 +163,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
                             icon.name.equals(rewardHighlightObject.getStringOrEmpty("position"), true)
                         }
 
-                        followersInfo.rewardHighlights.add(rewardHighlight)
+                        followersInfo.rewardHighlights += rewardHighlight
                     }
                 }
             }
@@ -177,7 +177,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
         // The video goes in before any photo, so it is always first in media, and only when
         // hasMedia() holds.
         if (videoPreview.hasMedia()) {
-            mediaSection.media.add(videoPreview)
+            mediaSection.media += videoPreview
         }
 
         jsonObject.getJsonArray("photos")?.let {
@@ -192,7 +192,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
                     type = photoObject.getStringOrEmpty("detail_url")
                 }
 
-                mediaSection.media.add(photo)
+                mediaSection.media += photo
             }
         }
 
@@ -216,7 +216,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
                     time = workingTime.getStringOrEmpty("time")
                 }
 
-                workingTimesSection.workingTimes.add(openingHours)
+                workingTimesSection.workingTimes += openingHours
             }
         }
 
@@ -229,7 +229,7 @@ class PlaceDetailDeserializer : JsonDeserializer<PlaceInfoList> {
             it.forEach {
                 // Each tag must be a JSON primitive, and any other element throws.
                 val keyword = it.asJsonPrimitive
-                tagsSection.tags.add(keyword.asString)
+                tagsSection.tags += keyword.asString
             }
         }
 

@@ -38,7 +38,7 @@ class PlaceListDeserializer : JsonDeserializer<EventList2> {
             venue.longitude = `object`.getDouble("lat") ?: throw IllegalArgumentException()
 
             // add to event list
-            eventList.events.add(venue)
+            eventList.listOfEvents.add(venue)
         }
 
         return eventList

@@ -40,14 +40,14 @@ class PlaceListParser: JsonDeserializer<PlaceList> {
                 for (catJson in categories.map { it.asJsonObject }) {
                     val category = Category()
                     category.name = catJson.getStringOrEmpty("name")
-                    business.categories.add(category)
+                    business.categories += category
                 }
             }
             business.logoUrl = item.getStringOrEmpty("logo_url")
             business.backgroundUrl = item.getStringOrEmpty("background_url")
             business.shareUrl = item.getStringOrEmpty("share_url")
             val isFollowed = item.get("is_followed")
-            business.isFollowed = isFollowed.asBoolean
+            business.followed = isFollowed.asBoolean
             // following is copied from isFollowed, so both flags start out equal.
             business.following = business.isFollowed
             val rating = item.get("rating")
@@ -66,7 +66,7 @@ class PlaceListParser: JsonDeserializer<PlaceList> {
 
                 business.followers.add(user)
             }
-            placeListResponse.places.add(business)
+            placeListResponse.listOfPlaces.add(business)
         }
         return placeListResponse
     }

@@ -39,7 +39,7 @@ class PlaceListParser2 : JsonDeserializer<PlaceCluster> {
                                 ?: throw IllegalArgumentException();
                     }
                 }
-                .map { entityList.items.add(it) }
+                .map { entityList.listOfPlaces.add(it) }
 
         return entityList
     }

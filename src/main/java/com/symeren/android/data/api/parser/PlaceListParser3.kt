@@ -33,14 +33,14 @@ class PlaceListParser3 : JsonDeserializer<PlaceListResponse> {
 
                 // Categories are optional. An absent array adds none.
                 it.getJsonArray("categories")?.map { it.asJsonObject }?.forEach {
-                    categories.add(Category().apply { name = it.getStringOrEmpty("name") })
+                    categories += Category().apply { name = it.getStringOrEmpty("name") }
                 }
 
                 logoUrl = it.getStringOrEmpty("logo_url")
                 backgroundUrl = it.getStringOrEmpty("background_url")
                 following = it["is_followed"].asBoolean
                 // This starts equal to following and records the value as received.
-                initialFollowing = following
+                followed = following
                 // A missing rating becomes 0.0, the same as a real zero rating.
                 rating = it.getDouble("rating") ?: 0.0
                 shareUrl = it.getStringOrEmpty("share_url")
@@ -55,10 +55,10 @@ class PlaceListParser3 : JsonDeserializer<PlaceListResponse> {
                 }
             }
 
-            places.add(listItem)
+            listOfPlaces.add(listItem)
         }
         // A missing pagination block or max_offset throws after all items are parsed.
         val max_offset = jsonObject["pagination"].asJsonObject["max_offset"].asInt
-        paging = OffsetPagination(max_offset)
+        offsetPagination = OffsetPagination(max_offset)
     }
 }

@@ -20,9 +20,9 @@ class PlaceNotificationParser : JsonDeserializer<NotificationDataHolder> {
         notificationDataHolder.notificationData = Preference().also {
             // The place id is stored in position; unlike the list parsers, a missing id throws
             // instead of skipping.
-            it.position = jsonObject.getInt("id") ?: throw IllegalStateException("No place notification id")
+            it.setPosition(jsonObject.getInt("id") ?: throw IllegalStateException("No place notification id"))
             // push_setting maps to checked, the same flag the friend settings map to active.
-            it.checked = jsonObject.getBoolean("push_setting")
+            it.setChecked(jsonObject.getBoolean("push_setting"))
         }
         return notificationDataHolder
     }

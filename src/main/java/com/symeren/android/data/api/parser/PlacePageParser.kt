@@ -30,10 +30,10 @@ class PlacePageParser : JsonDeserializer<PlacePageResult> {
             // A missing rating becomes 0.0, so an unrated place cannot be told apart from one
             // rated zero.
             business.rating = element.getDouble("rating") ?: 0.0
-            result.items.add(business)
+            result.listOfPlaces.add(business)
         }
         // max_offset is required; its absence fails the whole page.
-        result.pagination =
+        result.offsetPagination =
             OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
         return result
 

@@ -61,14 +61,14 @@ class PlacesParser : JsonDeserializer<PlacesPage> {
                     }
                 )
             }
-            parsed.places += business
+            parsed.listOfPlaces += business
         }
 
         // Pagination
         rootJsonObject.get("pagination").asJsonObject.apply {
             // Pagination and max_offset are required here as well.
             val offsetPagination = OffsetPagination(get("max_offset").asInt)
-            parsed.setOffsetPagination(offsetPagination)
+            parsed.offsetPagination = offsetPagination
         }
 
         return parsed

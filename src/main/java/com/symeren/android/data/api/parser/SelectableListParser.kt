@@ -24,7 +24,7 @@ class SelectableListParser : JsonDeserializer<TagList> {
             // A missing id becomes 0 instead of dropping the tag, so several tags may share id 0.
             tag.tagId = element.getInt("id") ?: 0
             tag.name = element.getStringOrEmpty("name")
-            tag.selected = element.getBoolean("is_selected")
+            tag.isSelected = element.getBoolean("is_selected")
             tags.tags.add(tag)
         }
         return tags

@@ -35,7 +35,7 @@ class TicketListParser : JsonDeserializer<TicketListResponse> {
                 status = TicketStatus.values().firstOrNull { status -> status.name.equals(it.getStringOrEmpty("status"), true)}
                     ?: return@forEach
             }
-            tickets.add(listItem)
+            listOfTickets.add(listItem)
         }
     }
 }

@@ -33,7 +33,7 @@ class TicketListParser2 : JsonDeserializer<TicketList> {
             ticket.startTime = element.getLong("event_start_at") ?: return@forEach
             ticket.placeName = element.getStringOrEmpty("event_place_name")
             ticket.bgUrl = element.getStringOrEmpty("event_feed_cover_url")
-            ticketList.tickets.add(ticket)
+            ticketList.listOfTickets.add(ticket)
         }
         return ticketList
     }

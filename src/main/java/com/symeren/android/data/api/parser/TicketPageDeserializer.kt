@@ -57,17 +57,17 @@ class TicketPageDeserializer : JsonDeserializer<TicketEventPage> {
       // Must stay after the place name assignment, since it copies that value.
       ticketEvent.placeName = ticket.place.name
       ticketEvent.name = event.getStringOrEmpty("name")
-      ticketEvent.type = ResourceType.EVENT
-      ticketEvent.coverUrl = event.getStringOrEmpty("feed_cover_url")
+      ticketEvent.resourceType = ResourceType.EVENT
+      ticketEvent.imageUrl = event.getStringOrEmpty("feed_cover_url")
       val eventType = event.getJsonObject("event_type")
       if (eventType != null) {
         ticketEvent.eventType = eventType.getStringOrEmpty("name")
       }
 
-      ticketEventPage.ticketEvents.add(ticket)
+      ticketEventPage.listOfTicketEvents.add(ticket)
     }
     val pagination = o["pagination"].asJsonObject
-    ticketEventPage.pagination = OffsetPagination(pagination["max_offset"].asInt)
+    ticketEventPage.offsetPagination = OffsetPagination(pagination["max_offset"].asInt)
     return ticketEventPage
   }
 }

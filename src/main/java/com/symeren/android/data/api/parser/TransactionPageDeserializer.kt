@@ -31,12 +31,12 @@ class TransactionPageDeserializer : JsonDeserializer<BonusDetailPage> {
       bonusDetail.id = item.getInt("amount") ?: 0
       bonusDetail.title = item.getStringOrEmpty("title")
       bonusDetail.timestamp = item.getLong("created_at") ?: 0
-      bonusDetailPage.bonusDetails.add(bonusDetail)
+      bonusDetailPage.listOfBonusDetails.add(bonusDetail)
     }
 
     val meta = o["pagination"].asJsonObject
     // "max_offset" is read with asInt, so it must be present and numeric.
-    bonusDetailPage.pagination = OffsetPagination(meta["max_offset"].asInt)
+    bonusDetailPage.offsetPagination = OffsetPagination(meta["max_offset"].asInt)
 
     return bonusDetailPage
   }

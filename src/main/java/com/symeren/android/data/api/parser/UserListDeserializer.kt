@@ -30,7 +30,7 @@ class UserListDeserializer : JsonDeserializer<UserList> {
       user.userName = userJson.getStringOrEmpty("user_name")
       user.avatarUrl = userJson.getStringOrEmpty("avatar_url")
 
-      userList.users.add(user)
+      userList.listOfUsers.add(user)
     }
     return userList
   }

@@ -27,11 +27,11 @@ class UserPageParser : JsonDeserializer<PeopleSearchResponse> {
             user.name = element.getStringOrEmpty("full_name")
             user.avatarUrl = element.getStringOrEmpty("avatar_url")
             user.userName = element.getStringOrEmpty("user_name")
-            result.items.add(user)
+            result.listOfUsers.add(user)
         }
         // Pagination is mandatory: without pagination.max_offset this throws and no users are
         // returned.
-        result.pagination =
+        result.offsetPagination =
             OffsetPagination(jsonObject["pagination"].asJsonObject["max_offset"].asInt)
         return result
     }

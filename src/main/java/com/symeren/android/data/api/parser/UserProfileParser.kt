@@ -34,7 +34,7 @@ class UserProfileParser : JsonDeserializer<ProfileResponse> {
             // Enum names match ignoring case, so "MALE" and "male" both map. Any other value, or a
             // missing one, leaves gender null.
             gender = User.Gender.values().firstOrNull { it.name.equals(jsonObject.getStringOrEmpty("gender"), true) }
-            info = jsonObject.getStringOrEmpty("info")
+            bio = jsonObject.getStringOrEmpty("info")
             // Without a "country" object, both id and name become null rather than empty strings.
             location = Country().apply {
                 val country = jsonObject.getJsonObject("country")

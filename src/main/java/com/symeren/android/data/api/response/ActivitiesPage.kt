@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.CursorPagination
  * Defaults give an empty page with default cursor pagination.
  */
 class ActivitiesPage(
-    val listOfActivities: List<BaseModel> = arrayListOf(),
+    val listOfActivities: MutableList<BaseModel> = arrayListOf(),
     var cursorPagination: CursorPagination = CursorPagination()
 )

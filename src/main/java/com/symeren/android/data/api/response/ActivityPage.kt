@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * A page of activities of mixed BaseModel types plus pagination; empty by default.
  */
 class ActivityPage(
-    val listOfActivities: List<BaseModel> = ArrayList(),
+    val listOfActivities: MutableList<BaseModel> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

@@ -6,6 +6,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * Bonus details are typed as Any; the page defaults to empty with fresh pagination.
  */
 class BonusDetailPage(
-    var listOfBonusDetails: List<Any> = ArrayList(),
+    var listOfBonusDetails: MutableList<Any> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

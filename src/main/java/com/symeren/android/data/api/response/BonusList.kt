@@ -6,5 +6,5 @@ import com.symeren.android.model.wallet.record.WalletRecord
  * Bonuses are wallet records; the list is a var, so it may be swapped.
  */
 class BonusList(
-    var listOfBonuses: List<WalletRecord> = ArrayList()
+    var listOfBonuses: MutableList<WalletRecord> = ArrayList()
 )

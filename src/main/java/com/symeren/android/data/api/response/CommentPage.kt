@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * One page of comments with offset pagination; empty by default.
  */
 class CommentPage(
-    val listOfComments: List<Comment> = ArrayList(),
+    val listOfComments: MutableList<Comment> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

@@ -6,5 +6,5 @@ import com.symeren.android.model.base.ModelMarker
  * Elements share only the ModelMarker type; concrete types can vary per element.
  */
 class DiscoverDataList(
-    val listOfDiscoverData: ArrayList<ModelMarker> = ArrayList()
+    val discoverData: ArrayList<ModelMarker> = ArrayList()
 )

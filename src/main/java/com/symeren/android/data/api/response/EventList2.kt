@@ -6,5 +6,5 @@ import com.symeren.android.model.location.Venue
  * Holds Venue elements with no pagination; empty when built without arguments.
  */
 class EventList2(
-    val listOfEvents: List<Venue> = ArrayList()
+    val listOfEvents: MutableList<Venue> = ArrayList()
 )

@@ -6,6 +6,6 @@ import com.symeren.android.model.location.Venue
 /**
  * Holds venues and map clusters, and both default to empty lists.
  */
-class EventsAndClustersPage(val listOfEvents: List<Venue> = ArrayList(),
-                            val listOfClusters: List<MapRegion> = ArrayList()) {
+class EventsAndClustersPage(val listOfEvents: MutableList<Venue> = ArrayList(),
+                            val listOfClusters: MutableList<MapRegion> = ArrayList()) {
 }

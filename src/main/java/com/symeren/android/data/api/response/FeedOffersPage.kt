@@ -6,6 +6,6 @@ import com.symeren.android.model.pagination.OffsetPagination
 /**
  * Defaults give an empty offer list with fresh pagination.
  */
-class FeedOffersPage(val listOfOffers : List<Offer> = ArrayList(),
+class FeedOffersPage(val listOfOffers : MutableList<Offer> = ArrayList(),
                      var offsetPagination: OffsetPagination = OffsetPagination()) {
 }

@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * This Offer is the feed model, not com.symeren.android.model.offer.Offer.
  */
 class FeedPageResult(
-    val listOfOffers: List<Offer> = ArrayList(),
+    val listOfOffers: MutableList<Offer> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * Same fields as FeedPageResult with feed Offer items, but a distinct type.
  */
 class FeedPlacePageResult(
-    val listOfOffers: List<Offer> = ArrayList(),
+    val listOfOffers: MutableList<Offer> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

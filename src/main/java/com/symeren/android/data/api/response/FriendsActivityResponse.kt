@@ -8,6 +8,6 @@ import com.symeren.android.model.notifications.settings.Setting
  * Setting.
  */
 class FriendsActivityResponse(
-    val listOfPlaceNotifications: List<Preference> = ArrayList(),
+    val listOfPlaceNotifications: MutableList<Preference> = ArrayList(),
     var friendNotification: Setting = Setting()
 )

@@ -16,7 +16,7 @@ import com.symeren.android.ui.widget.CustomTypefaceSpan
  * Text with reward phrases styled in purple and bold, optionally with an icon.
  */
 class HighlightedText(var text: String? = null,
-                      val rewardHighlights: List<RewardHighlight> = mutableListOf()
+                      val rewardHighlights: MutableList<RewardHighlight> = mutableListOf()
 ) {
 
     fun buildStyledText(context: Context, boldFont: Typeface): SpannableStringBuilder {

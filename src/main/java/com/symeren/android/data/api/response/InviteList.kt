@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * The list is read-only by type, while pagination can be reassigned.
  */
 class InviteList(
-    val listOfInvites: List<InviteeInfo> = ArrayList(),
+    val listOfInvites: MutableList<InviteeInfo> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

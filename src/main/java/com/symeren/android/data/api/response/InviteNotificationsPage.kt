@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.CursorPagination
  * Defaults give an empty page with default cursor pagination.
  */
 class InviteNotificationsPage(
-    val listOfInvites: List<NotificationItem> = arrayListOf(),
+    val invites: MutableList<NotificationItem> = arrayListOf(),
     var cursorPagination: CursorPagination = CursorPagination()
 )

@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * Items are InviteeItem, unlike InviteList, which holds InviteeInfo.
  */
 class InvitePage(
-    val listOfPeople: List<InviteeItem> = ArrayList(),
+    val listOfPeople: MutableList<InviteeItem> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * One page of invitee info with offset pagination; empty by default.
  */
 class InvitePage2(
-    val listOfInvites: List<InviteeInfo> = ArrayList(),
+    val listOfInvites: MutableList<InviteeInfo> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

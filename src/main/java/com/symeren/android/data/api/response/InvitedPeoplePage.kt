@@ -6,6 +6,6 @@ import com.symeren.android.model.pagination.OffsetPagination
 /**
  * Defaults give an empty people list with fresh pagination.
  */
-class InvitedPeoplePage(val listOfPeople: List<InviteeItem> = ArrayList(),
+class InvitedPeoplePage(val listOfPeople: MutableList<InviteeItem> = ArrayList(),
                                  var offsetPagination: OffsetPagination = OffsetPagination()) {
 }

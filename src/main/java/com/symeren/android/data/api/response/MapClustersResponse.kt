@@ -7,6 +7,6 @@ import com.symeren.android.model.location.MapRegion
  * Places and clusters are separate lists, and either may be empty on its own.
  */
 class MapClustersResponse(
-    val listOfPlaces: List<Landmark> = ArrayList(),
-    val listOfClusters: List<MapRegion> = ArrayList()
+    val listOfPlaces: MutableList<Landmark> = ArrayList(),
+    val listOfClusters: MutableList<MapRegion> = ArrayList()
 )

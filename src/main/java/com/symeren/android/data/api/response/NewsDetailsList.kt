@@ -4,5 +4,5 @@ package com.symeren.android.data.api.response
  * Defaults to an empty list.
  */
 class NewsDetailsList(
-    val listOfNewsDetails: List<Any> = arrayListOf()
+    val listOfNewsDetails: MutableList<Any> = arrayListOf()
 )

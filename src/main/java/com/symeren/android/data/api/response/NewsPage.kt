@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * With no arguments this gives an empty news list and default pagination.
  */
 class NewsPage(
-    val listOfNews: List<FeedItem> = ArrayList(),
+    val listOfNews: MutableList<FeedItem> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

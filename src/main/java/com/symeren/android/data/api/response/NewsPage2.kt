@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.OffsetPagination
  * One page of feed items with offset pagination; empty by default.
  */
 class NewsPage2(
-    val listOfNews: List<FeedItem> = ArrayList(),
+    val listOfNews: MutableList<FeedItem> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

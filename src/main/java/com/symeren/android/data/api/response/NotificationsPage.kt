@@ -7,6 +7,6 @@ import com.symeren.android.model.pagination.CursorPagination
  * Defaults give an empty page with default cursor pagination.
  */
 class NotificationsPage(
-    val listOfNotifications: List<ActivityNotification> = arrayListOf(),
+    val notifications: MutableList<ActivityNotification> = arrayListOf(),
     var cursorPagination: CursorPagination = CursorPagination()
 )

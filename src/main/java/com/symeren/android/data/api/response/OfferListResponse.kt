@@ -7,6 +7,6 @@ import com.symeren.android.model.wallet.balance.BalanceEntry
  * Entries are BalanceEntry, not Offer. Pagination is a var and can be replaced after construction.
  */
 class OfferListResponse(
-    val listOfOffers: List<BalanceEntry> = ArrayList(),
+    val listOfOffers: MutableList<BalanceEntry> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

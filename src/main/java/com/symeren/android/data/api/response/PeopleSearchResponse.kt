@@ -7,6 +7,6 @@ import com.symeren.android.model.user.User
  * The user list is read-only by type and defaults to empty with default pagination.
  */
 class PeopleSearchResponse(
-    val listOfUsers: List<User> = ArrayList(),
+    val listOfUsers: MutableList<User> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

@@ -6,5 +6,5 @@ import com.symeren.android.model.location.Landmark
  * Read-only List that defaults to empty, so iterating needs no null check.
  */
 class PlaceCluster(
-    val listOfPlaces: List<Landmark> = ArrayList()
+    val listOfPlaces: MutableList<Landmark> = ArrayList()
 )

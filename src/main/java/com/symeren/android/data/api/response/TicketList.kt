@@ -6,5 +6,5 @@ import com.symeren.android.model.wallet.ticket.EventDetails
  * Event details for tickets, without pagination; empty list when not supplied.
  */
 class TicketList(
-    val listOfTickets: List<EventDetails> = ArrayList()
+    val listOfTickets: MutableList<EventDetails> = ArrayList()
 )

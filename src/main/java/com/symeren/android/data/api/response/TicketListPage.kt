@@ -7,6 +7,6 @@ import com.symeren.android.model.wallet.ticket.TicketSummary
  * One page of ticket summaries with its offset pagination; empty by default.
  */
 class TicketListPage(
-    val listOfTickets: List<TicketSummary> = ArrayList(),
+    val listOfTickets: MutableList<TicketSummary> = ArrayList(),
     var offsetPagination: OffsetPagination = OffsetPagination()
 )

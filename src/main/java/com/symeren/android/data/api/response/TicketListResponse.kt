@@ -6,5 +6,5 @@ import com.symeren.android.model.wallet.ticket.Ticket
  * Has no pagination field, unlike most list responses here.
  */
 class TicketListResponse(
-    val listOfTickets: List<Ticket> = ArrayList()
+    val listOfTickets: MutableList<Ticket> = ArrayList()
 )

@@ -21,7 +21,7 @@ class TicketRewardText(
 
     var text: String? = null,
 
-    var rewardHighlights: List<RewardHighlight> = ArrayList()
+    var rewardHighlights: MutableList<RewardHighlight> = ArrayList()
 ) {
 
     /**

@@ -6,5 +6,5 @@ import com.symeren.android.model.user.User
  * A non-paginated list of users; empty when built without arguments.
  */
 class UserList(
-    val listOfUsers: List<User> = ArrayList()
+    val listOfUsers: MutableList<User> = ArrayList()
 )

@@ -10,4 +10,4 @@ data class Ticket(var id: Int = 0,
                   var hash: String = "",
                   var eventName: String = "",
                   var bitmap: Bitmap? = null,
-                  var ticketStatus: TicketStatus = TicketStatus.VALID)
+                  var status: TicketStatus = TicketStatus.VALID)

@@ -1,6 +1,6 @@
 package com.symeren.android.model.wallet.ticket
 
 /**
- * Sealed with no members; Kotlin limits where its subclasses may be declared.
+ * No members; abstract rather than sealed, so the Java DefaultTicket can extend it (it passes null).
  */
-sealed class TicketBase
+abstract class TicketBase(marker: Any?)

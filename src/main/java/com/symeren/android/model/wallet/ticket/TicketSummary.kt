@@ -30,6 +30,11 @@ class TicketSummary(
     return event.createdAt * 1000
   }
 
+  /**
+   * The bought category, as the tickets screen names it.
+   */
+  val category: TicketCategory get() = shortTicketInfo
+
   val endMillis: Long get() {
     // Seconds to milliseconds, as in getExpiryTime.
     return event.validUntil * 1000

@@ -37,7 +37,7 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
             return
         }
 
-        if (!ValidateTextInputLayout.validate(findViewById(R.id.enter_email_til_email))) {
+        if (!ValidateTextInputLayout.validateAll(findViewById(R.id.enter_email_til_email))) {
             return
         }
         val textInputLayout = findViewById<ValidateTextInputLayout>(R.id.enter_email_til_email)
@@ -116,7 +116,7 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
     override fun onDestroy() {
         super.onDestroy()
         // Cancels an in-flight request so its callbacks never reach a destroyed activity.
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     override fun onResume() {

@@ -10,7 +10,7 @@ public interface EnterEmailContract {
 
     interface EnterEmailView {
 
-        public void isVersionWarningShown(ErrorObject object);
+        public void onSendEmailFailure(ErrorObject object);
         void hideLoading();
         void showSuccess();
         void showLoading();

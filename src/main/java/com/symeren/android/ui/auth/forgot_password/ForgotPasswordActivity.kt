@@ -93,7 +93,7 @@ class ForgotPasswordActivity : BaseActivity(), ForgotPasswordContract.ForgotPass
             return
         }
 
-        if (!ValidateTextInputLayout.validate(findViewById<ValidateTextInputLayout>(R.id.forgot_password_til_password))) {
+        if (!ValidateTextInputLayout.validateAll(findViewById<ValidateTextInputLayout>(R.id.forgot_password_til_password))) {
             return
         }
 
@@ -108,7 +108,7 @@ class ForgotPasswordActivity : BaseActivity(), ForgotPasswordContract.ForgotPass
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     /**

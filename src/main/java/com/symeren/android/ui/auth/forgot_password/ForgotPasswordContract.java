@@ -10,7 +10,7 @@ public interface ForgotPasswordContract {
 
     interface ForgotPasswordView {
 
-        public void isVersionWarningShown(ErrorObject object);
+        public void showError(ErrorObject object);
         public void showLoading();
         public void hideLoading();
         public void showSuccess();

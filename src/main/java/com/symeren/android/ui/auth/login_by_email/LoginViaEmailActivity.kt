@@ -35,7 +35,7 @@ class LoginViaEmailActivity : BaseActivity(), LoginByEmailContract.LoginByEmailV
         // The click is tracked before validation, so attempts that fail validation are counted
         // too.
         symerenApplication.analyticsManager.track(EventType.SIGN_IN_EMAIL_CLICK)
-        if (!ValidateTextInputLayout.validate(findViewById<ValidateTextInputLayout>(R.id.login_til_email), findViewById<ValidateTextInputLayout>(R.id.login_til_password))) {
+        if (!ValidateTextInputLayout.validateAll(findViewById<ValidateTextInputLayout>(R.id.login_til_email), findViewById<ValidateTextInputLayout>(R.id.login_til_password))) {
             return
         }
 
@@ -121,7 +121,7 @@ class LoginViaEmailActivity : BaseActivity(), LoginByEmailContract.LoginByEmailV
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     /**

@@ -72,7 +72,7 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.showLoading()
     }
 
     /**
@@ -135,7 +135,7 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
         // Connectivity is checked first, then field validation, then the match. A failed
         // validation returns without a toast.
         val error = if (isNetworkAvailable()) {
-            if (ValidateTextInputLayout.validateBoth(
+            if (ValidateTextInputLayout.validateAll(
                             recover_password_til_password,
                             recover_password_til_confirmation_password)) {
                 val password = recover_password_til_password?.editText?.text.toString()

@@ -10,7 +10,7 @@ public interface RecoverPasswordContract {
 
     interface RecoverPasswordView {
 
-        public void isVersionWarningShown(ErrorObject object);
+        public void showError(ErrorObject object);
         public void showLoading();
         public void hideLoading();
         public void showSuccess();

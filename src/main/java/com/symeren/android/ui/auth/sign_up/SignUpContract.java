@@ -11,7 +11,7 @@ public interface SignUpContract {
 
     interface SignUpView {
 
-        public void isVersionWarningShown(ErrorObject object);
+        public void showError(ErrorObject object);
         public void showLoading();
         public void hideLoading();
         public void showSuccess();

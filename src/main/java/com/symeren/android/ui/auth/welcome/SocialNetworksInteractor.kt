@@ -75,28 +75,28 @@ class SocialNetworksInteractor(private val activity: AppCompatActivity, val call
                 object : WeChatLoginHelper.LoginCallback {
                     override fun onLoginResult(loginStatus: WeChatLoginHelper.LoginStatus?, token: String?) {
                         if (loginStatus == null) {
-                            view.hideLoading()
+                            view.onCancel2()
                             return
                         }
                         when (loginStatus) {
                             WeChatLoginHelper.LoginStatus.SUCCESS -> {
-                                view.hideLoading()
+                                view.onCancel2()
                                 callback.onWeChatSuccess(token!!)
                             }
                             WeChatLoginHelper.LoginStatus.FAILURE -> {
-                                view.hideLoading()
+                                view.onCancel2()
                                 callback.onWeChatError(R.string.text_internal_error)
                             }
                             WeChatLoginHelper.LoginStatus.DENIED -> {
-                                view.hideLoading()
+                                view.onCancel2()
                                 callback.onWeChatError(R.string.text_app_wechat_login_denied)
                             }
                             WeChatLoginHelper.LoginStatus.CANCELLED -> {
-                                view.hideLoading()
+                                view.onCancel2()
                                 callback.onWeChatError(R.string.text_app_wechat_login_cancelled)
                             }
                             WeChatLoginHelper.LoginStatus.APP_NOT_INSTALLED -> {
-                                view.hideLoading()
+                                view.onCancel2()
                                 callback.onWeChatError(R.string.text_app_not_installed)
                             }
                         }

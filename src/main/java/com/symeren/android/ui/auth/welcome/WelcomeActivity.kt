@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import com.symeren.android.R
 import com.symeren.android.analytics.EventType
-import com.symeren.android.analytics.track
 import com.symeren.android.data.UserSessionRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -90,8 +89,8 @@ class WelcomeActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
-        OnBoardingManager.updatePlaceholders(false)
+        presenter.showLoading()
+        OnBoardingManager.started = false
     }
 
     private fun showStaticPage(subjectId: Int, urlId: Int) {
@@ -175,6 +174,10 @@ class WelcomeActivity : BaseActivity(),
         loadingDialog?.hide()
     }
 
+    override fun onCancel2() {
+        hideLoading()
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         handleAppLink(intent)
@@ -200,7 +203,7 @@ class WelcomeActivity : BaseActivity(),
             null -> {
                 val auth = appLinkData.getQueryParameter("confirmation_token")
                 if (auth != null) {
-                    presenter.loginWithProvider(token = auth)
+                    presenter.loginWithProvider(auth)
                 }
             }
             else -> openMainScreen()

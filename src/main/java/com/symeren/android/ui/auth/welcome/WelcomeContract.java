@@ -14,7 +14,8 @@ public interface WelcomeContract {
         public void isVersionWarningShown(ErrorObject object);
         public void showWeChatError(ErrorObject e);
         public void hideLoading();
-        public void showLoading2();
+        public void showSuccess();
+        public void showEmailSuccess();
 
     }
 

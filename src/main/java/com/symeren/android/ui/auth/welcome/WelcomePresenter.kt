@@ -15,7 +15,7 @@ class WelcomePresenter(val authRepository: UserSessionRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.dispose()
     }
 

@@ -70,7 +70,7 @@ import java.util.regex.Pattern
 class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionInteractor.RequestListener,
     CommentsContract.CommentsView {
 
-    private lateinit var presenter: CommentsContract.Presenter
+    private lateinit var presenter: CommentsContract.CommentsPresenter
     private lateinit var frequentInteractor: ActionInteractor
     private lateinit var commentsAdapter: CommentListAdapter
     private lateinit var pagingAdapter: LoadMoreAdapter
@@ -90,11 +90,11 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         comments_progress.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
+    override fun onCancel2() {
         comments_progress.visibility = View.GONE
     }
 
-    override fun showLoadingDialog() {
+    override fun showLoading3() {
         loadingDialog?.showCancelable(false)
     }
 
@@ -102,7 +102,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         loadingDialog?.hide()
     }
 
-    override fun updateLikeState(
+    override fun onLikeFailed(
         id: Int,
         errorObject: ErrorObject,
         liked: Boolean,
@@ -119,7 +119,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         commentsAdapter.setLiked(id, true)
     }
 
-    override fun revertLikeState(
+    override fun onDislikeFailed(
         id: Int,
         errorObject: ErrorObject,
         liked: Boolean,
@@ -247,7 +247,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
     /**
      * The callbacks that are triggered by [ReportActivity]
      */
-    private val abuseListener = object : ReportResultHandler.ReportResultCallback {
+    private val abuseListener = object : ReportResultHandler.ReportCallback {
         override fun onReportSubmitted(id: Int, resourceType: String) {
             removeComment(id)
         }
@@ -304,7 +304,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
 
         override fun onReport(id: Int, type: String) {
             startActivityForResult<ReportActivity>(
-                ReportActivity.getKey(),
+                ReportActivity.REQUEST_CODE,
                 "id" to id, "type" to type
             )
         }
@@ -435,8 +435,8 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         }
     }
 
-    override fun sendRequest(request: RequestInfo) {
-        frequentInteractor.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentInteractor.submitRequest(request)
     }
 
     override fun showUsers(listOfUsers: List<User>) {
@@ -474,7 +474,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         }
     }
 
-    override fun showLoadCommentsError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
+    override fun showPagingError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         comments_tv_placeholder.visibility = View.GONE
         // The offset stays at the number of items already shown, so the failed page is not
         // counted.
@@ -522,7 +522,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
             if (commentsAdapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
-    override fun onCommentDeleted(id: Int) {
+    override fun showCount(id: Int) {
         removeComment(id)
 
         //Notify listeners that the resource has been modified
@@ -531,7 +531,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
                 ?: ResourceType.ALBUM))
     }
 
-    override fun prependComment(comment: Comment) {
+    override fun showComment(comment: Comment) {
         comments_tv_placeholder.visibility = View.GONE
         comments_placeholder_no_internet.visibility = View.GONE
         // Clearing the field goes through textChanges, which disables the send button again.
@@ -592,7 +592,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         commentsAdapter = CommentListAdapter(this, this, commentsListener, linkListener, mentionPattern)
 
         pagingAdapter = LoadMoreAdapter(commentsAdapter)
-        pagingAdapter.setIndexCallback(pagingListener)
+        pagingAdapter.setOffsetPaginationListener(pagingListener)
 
         comments_rv.adapter = pagingAdapter
         // reverseLayout is true, so item 0 is drawn at the bottom next to the input field and new
@@ -644,7 +644,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     /**

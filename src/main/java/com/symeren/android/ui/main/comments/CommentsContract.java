@@ -41,6 +41,13 @@ public interface CommentsContract {
          void loadComments(int page, int limit, String sort, boolean append);
 
          /**
+          * A first load, a retry or a new intent: the full loading state is shown.
+          */
+         default void loadComments(int page, int limit, String sort) {
+             loadComments(page, limit, sort, true);
+         }
+
+         /**
           * The comment text comes from a reactive stream of strings, alongside a numeric comment
           * type and the raw input.
           */

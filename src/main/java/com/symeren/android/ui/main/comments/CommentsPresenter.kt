@@ -33,7 +33,7 @@ class CommentsPresenter constructor(
         val disposable = repository.deleteComment(commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { view.hideLoading() }
+                .doOnTerminate { view.hideLoading() }
                 .subscribe({
                     view.showCount(commentId)
                 }, {
@@ -49,7 +49,7 @@ class CommentsPresenter constructor(
         val disposable = repository.getComments(resourceType, resourceId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { view.hideLoadingMore() }
+                .doOnTerminate { view.onCancel2() }
                 .subscribe({
                     view.showComments(it.first, it.second, offset)
                 }, {
@@ -67,9 +67,9 @@ class CommentsPresenter constructor(
         repository.sendComment(resourceType, resourceId, text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { view.hideLoading() }
+                .doOnTerminate { view.hideLoading() }
                 .subscribe({
-                    view.showPostedComment(it)
+                    view.showComment(it)
                 }, {
                     view.showCommentsError(ErrorHandler.fromThrowable(it))
                 })
@@ -85,16 +85,16 @@ class CommentsPresenter constructor(
                 .debounce(150, TimeUnit.MILLISECONDS)
                 .map(StripAtTransformer)
                 .switchMap { s ->
-                    repository.getUsersToMention(s, resourceId, resourceType)
+                    repository.getUsersToMention(s, resourceId, resourceType).toObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorResumeNext { t: Throwable ->
                                 // Silently drop interrupted requests
                                 if (t !is InterruptedIOException) {
-                                    view.showMentionError(ErrorHandler.fromThrowable(t))
+                                    view.isVersionWarningShown(ErrorHandler.fromThrowable(t))
                                 }
                                 // Completing empty instead of failing keeps the outer stream
                                 // alive, so later typing still searches.
-                                Observable.empty<List<User>>()
+                                Observable.empty()
                             }
                 }
                 .subscribeOn(Schedulers.io())
@@ -102,7 +102,7 @@ class CommentsPresenter constructor(
                 .subscribe({
                     view.showUsers(it)
                 }, {
-                    view.showMentionError(ErrorHandler.fromThrowable(it))
+                    view.isVersionWarningShown(ErrorHandler.fromThrowable(it))
                 }))
     }
 

@@ -48,9 +48,10 @@ public interface DiscoverContract {
         void refreshItem(int position);
     }
 
-    /**
-     * Adds nothing beyond Refreshable.
-     */
     interface DiscoverActions extends Refreshable {
+
+        void loadData();
+
+        void addToWallet(int offerId);
     }
 }

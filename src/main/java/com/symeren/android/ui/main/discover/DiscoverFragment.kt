@@ -26,7 +26,7 @@ import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.comment.ResourceChange
 import com.symeren.android.model.feed.FeedEvent
-import com.symeren.android.model.feed.FeedItem
+import com.symeren.android.model.feed.FeedCounters
 import com.symeren.android.model.feed.FeedNews
 import com.symeren.android.model.feed.FeedResource
 import com.symeren.android.model.feed.Offer
@@ -44,14 +44,14 @@ import com.symeren.android.ui.decoration.GroupSpacingDecoration
 import com.symeren.android.ui.dialogs.ActionBottomSheetDialog
 import com.symeren.android.ui.dialogs.QrCodeDialog
 import com.symeren.android.ui.dialogs.WalletAddedDialog
-import com.symeren.android.ui.main.MainTab
+import com.symeren.android.ui.main.TabItem
 import com.symeren.android.ui.main.comments.CommentsActivity
 import com.symeren.android.ui.main.details.event.EventDetailsActivity
 import com.symeren.android.ui.main.details.news.NewsDetailsActivity
 import com.symeren.android.ui.main.details.offer.OfferDetailsActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.discover.adapter.DiscoverAdapter
-import com.symeren.android.ui.main.discover.DiscoverView
+import com.symeren.android.ui.main.discover.DiscoverContract.DiscoverView
 import com.symeren.android.ui.main.explore.places.adapter.PlaceCallback
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterActionListener
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterCallback
@@ -80,11 +80,11 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.share
 import org.jetbrains.anko.startActivity
 
-class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab, DiscoverView {
+class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem, DiscoverView {
 
     companion object {
         /**
-         * The "title" and "drawable" keys must match the ones read by getTitle and getDrawable.
+         * The "title" and "drawable" keys must match the ones read by getTitle and getIconRes.
          */
         fun newInstance(title: String, drawable: Int): DiscoverFragment {
             val fragment = DiscoverFragment()
@@ -99,7 +99,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      */
     override fun getTitle(): String = arguments!!.getString("title")
 
-    override fun getDrawable(): Int = arguments!!.getInt("drawable")
+    override fun getIconRes(): Int = arguments!!.getInt("drawable")
 
 
     /**
@@ -120,32 +120,32 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
 
     private val requestListener = object : ActionInteractor.RequestListener {
         override fun onRequest(request: RequestInfo) {
-            interactor?.sendRequest(request)
+            interactor?.submitRequest(request)
         }
     }
 
     /**
-     * Only an UNFOLLOW ResourceRequest with needsConfirmation waits for the user; every other
+     * Only an UNFOLLOW ResourceRequest with isRead set waits for the user; every other
      * request goes out at once. Answering "no" puts the item back to following, and a null
-     * resourceId falls back to 0.
+     * pageNumber falls back to 0.
      */
     private val unfollowListener = object : ActionInteractor.RequestListener {
         override fun onRequest(request: RequestInfo) {
             if (request is ResourceRequest) {
                 if (request.requestType == RequestType.UNFOLLOW) {
-                    if (request.needsConfirmation) {
+                    if (request.isRead) {
                         val builder = activity.alert(R.string.text_unfollow_confirmation, null) {
                             yesButton {
-                                interactor?.sendRequest(request)
+                                interactor?.submitRequest(request)
                             }
                             noButton {
-                                adapter?.setFollowing(request.resourceId ?: 0, true)
+                                adapter?.setPlaceVisited(request.pageNumber ?: 0, true)
                             }
                         }
                         builder.show()
                         // A dismissed confirmation keeps the place followed
                         builder.dialog?.setOnCancelListener {
-                            adapter?.setFollowing(request.resourceId ?: 0, true)
+                            adapter?.setPlaceVisited(request.pageNumber ?: 0, true)
                         }
                         // Returning here is what keeps a confirmed unfollow from also being sent
                         // straight away by the unconditional sendRequest below.
@@ -153,53 +153,53 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
                     }
                 }
             }
-            interactor?.sendRequest(request)
+            interactor?.submitRequest(request)
         }
     }
 
     private val mentionListener = object : PlaceCallback {
-        override fun onPlaceClick(placeId: Int, shareUrl: String) {
+        override fun onPlaceSelected(placeId: Int, shareUrl: String) {
             startActivity<PlaceDetailsActivity>("placeId" to placeId,
                     "shareUrl" to shareUrl)
         }
     }
 
     private val photosListener = object : PhotosLayout.PhotosCallback {
-        override fun onAlbumClick(clickedPosition: Int?) {
+        override fun onMoreClick(clickedPosition: Int?) {
             startActivity<PhotosActivity>("id" to (clickedPosition ?: 0))
         }
 
-        override fun onPhotoClick(modelId: Int, listOfPhotos: List<Photo>, position: Int) {
+        override fun onImageClick(modelId: Int, listOfPhotos: List<Photo>, position: Int) {
             startActivity<PhotoFullScreenActivity>("position" to position,
                     "list" to listOfPhotos, "albumId" to modelId)
         }
     }
 
     private val feedListener = object : FeedAdapterCallback {
-        override fun onTicketsClick(resourceId: Int) {
+        override fun onItemClick(resourceId: Int) {
             startActivity<TicketsCategoriesActivity>("id" to resourceId)
         }
 
-        override fun onEventClick(resourceId: Int) {
+        override fun onItemLongClick(resourceId: Int) {
             presenter?.onResourceClicked(resourceId, ResourceType.EVENT)
         }
 
-        override fun onPlaceClick(placeId: Int) {
+        override fun onItemMenuClick(placeId: Int) {
             startActivity<PlaceDetailsActivity>("placeId" to placeId)
         }
 
-        override fun onCommentsClick(resourceId: Int, type: ResourceType) {
+        override fun onResourceClick(resourceId: Int, type: ResourceType) {
             // The resource type travels as its enum ordinal, so reordering ResourceType changes
             // what CommentsActivity receives.
             startActivity<CommentsActivity>("id" to resourceId,
                     "ordinal" to type.ordinal)
         }
 
-        override fun onShareClick(resourceId: Int, type: String, shareUrl: String) {
+        override fun onItemAction(resourceId: Int, type: String, shareUrl: String) {
             // A DialogFragment that is already added can't be shown again; this guard drops a
             // second tap while the sheet is open.
             if (shareDialog?.isAdded == true) return
-            shareDialog?.setData(resourceId, type, shareUrl)
+            shareDialog?.setContent(resourceId, type, shareUrl)
             // The share sheet is shown through the support fragment manager, so the host must be
             // an AppCompatActivity or this cast throws.
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
@@ -207,73 +207,73 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private val galleryListener = object : FeedAdapterListener {
-        override fun onPhotosClick(resourceId: Int) {
+        override fun onItemClick(resourceId: Int) {
             startActivity<PhotosActivity>("id" to resourceId)
         }
 
-        override fun onCommentsClick(resourceId: Int, type: ResourceType) {
+        override fun onResourceClick(resourceId: Int, type: ResourceType) {
             startActivity<CommentsActivity>("id" to resourceId,
                     "ordinal" to type.ordinal)
         }
 
-        override fun onShareClick(resourceId: Int, type: String, shareUrl: String) {
+        override fun onItemAction(resourceId: Int, type: String, shareUrl: String) {
             if (shareDialog?.isAdded == true) return
-            shareDialog?.setData(resourceId, type, shareUrl)
+            shareDialog?.setContent(resourceId, type, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
 
-        override fun onPlaceClick(placeId: Int) {
+        override fun onItemLongClick(placeId: Int) {
             startActivity<PlaceDetailsActivity>("placeId" to placeId)
         }
     }
 
     private val placeListener = object : FeedAdapterFullCallback {
-        override fun onPlaceClick(placeId: Int) {
+        override fun onItemClick(placeId: Int) {
             startActivity<PlaceDetailsActivity>("placeId" to placeId)
         }
 
-        override fun onOfferClick(resourceId: Int) {
+        override fun onItemLongClick(resourceId: Int) {
             startActivity<OfferDetailsActivity>("id" to resourceId)
         }
 
-        override fun onAddToWalletClick(resourceId: Int) {
+        override fun onItemMenuClick(resourceId: Int) {
             presenter?.addToWallet(resourceId)
         }
 
-        override fun onCommentsClick(resourceId: Int, type: ResourceType) {
+        override fun onResourceClick(resourceId: Int, type: ResourceType) {
             startActivity<CommentsActivity>("id" to resourceId,
                     "ordinal" to type.ordinal)
         }
 
-        override fun onShareClick(resourceId: Int, type: String, shareUrl: String) {
-            shareDialog?.setData(resourceId, type, shareUrl)
+        override fun onItemAction(resourceId: Int, type: String, shareUrl: String) {
+            shareDialog?.setContent(resourceId, type, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
 
-        override fun onCodeClick(title: String, code: String) {
-            infoDialog?.setData(title, code)
+        override fun onLinkClick(title: String?, code: String?) {
+            infoDialog?.setContent(title, code)
             infoDialog?.show(fragmentManager, infoDialog?.tag)
         }
     }
     private val newsListener = object : FeedAdapterActionListener {
-        override fun onVideoClick(objects: FeedNews) {
+        override fun onContentClick(objects: FeedNews) {
             startActivity<VideoActivity>("entity" to MediaItem(objects))
         }
 
-        override fun onNewsClick(resourceId: Int) {
+        override fun onItemClick(resourceId: Int) {
             startActivity<NewsDetailsActivity>("id" to resourceId)
         }
 
-        override fun onShareClick(resourceId: Int, feedType: String, shareUrl: String) {
-            shareDialog?.setData(resourceId, feedType, shareUrl)
+        override fun onItemAction(resourceId: Int, feedType: String, shareUrl: String) {
+            shareDialog?.setContent(resourceId, feedType, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
 
-        override fun onPlaceClick(placeId: Int) {
+        override fun onItemLongClick(placeId: Int) {
             startActivity<PlaceDetailsActivity>("placeId" to placeId)
         }
 
-        override fun onCommentsClick(resourceId: Int, type: ResourceType) {
+        override fun onResourceClick(resourceId: Int, type: ResourceType) {
             startActivity<CommentsActivity>("id" to resourceId,
                     "ordinal" to type.ordinal)
         }
@@ -300,7 +300,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     private val interactorListener = object : ActionInteractor.LikesCallback {
-        override fun onLikeError(resourceId: Int, errorObject: ErrorObject,
+        override fun onLikeFailed(resourceId: Int, errorObject: ErrorObject,
                                  isImage: Boolean, type: ResourceType) {
             if (isImage) {
                 adapter?.updateLike(resourceId, isImage,
@@ -315,7 +315,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
             notifyLikeChanged(resourceId, true, type)
         }
 
-        override fun onUnlikeError(resourceId: Int, errorObject: ErrorObject,
+        override fun onDislikeFailed(resourceId: Int, errorObject: ErrorObject,
                                    isImage: Boolean, type: ResourceType) {
             if (isImage) {
                 adapter?.updateLike(resourceId, isImage,
@@ -326,7 +326,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
             }
         }
 
-        override fun onUnliked(resourceId: Int, type: ResourceType) {
+        override fun onDisliked(resourceId: Int, type: ResourceType) {
             notifyLikeChanged(resourceId, false, type)
         }
     }
@@ -340,16 +340,16 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
                     ChangeRecord(0, ChangeType.ADDED, resourceId))
             val business = adapter?.findItem(resourceId, ResourceType.PLACE) as? Business
             business?.let {
-                business.setFollowed(true)
+                business.followed = true
                 this@DiscoverFragment.eventBus().post(business)
                 this@DiscoverFragment.eventBus().post(
                         InviteActionInfo(resourceId, ResourceType.PLACE, InviteActionStatus.DECLINE))
             }
         }
 
-        override fun onFollowError(resourceId: Int, errorObject: ErrorObject,
+        override fun onFollowFailed(resourceId: Int, errorObject: ErrorObject,
                                    isFollowed: Boolean, type: ResourceType) {
-            adapter?.updateFollowState(resourceId, isFollowed)
+            adapter?.setPlaceLiked(resourceId, isFollowed)
         }
 
         override fun onUnfollowed(resourceId: Int, type: ResourceType) {
@@ -357,20 +357,20 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
                     ChangeRecord(0, ChangeType.REMOVED, resourceId))
             val business = adapter?.findItem(resourceId, ResourceType.PLACE) as? Business
             business?.let {
-                business.setFollowed(false)
+                business.followed = false
                 this@DiscoverFragment.eventBus().post(business)
             }
         }
 
-        override fun onUnfollowError(resourceId: Int, errorObject: ErrorObject,
+        override fun onUnfollowFailed(resourceId: Int, errorObject: ErrorObject,
                                      isFollowed: Boolean, type: ResourceType) {
-            adapter?.updateFollowState(resourceId, !isFollowed)
+            adapter?.setPlaceLiked(resourceId, !isFollowed)
         }
     }
 
     /**
      * The isImage argument is written into setLiked, so callers pass the new liked state: onLiked
-     * passes true, onUnliked false. Only the four feed types are updated and posted on the bus.
+     * passes true, onDisliked false. Only the four feed types are updated and posted on the bus.
      * Other types are only logged, and an id the adapter can't find does nothing.
      */
     private fun notifyLikeChanged(resourceId: Int, isImage: Boolean, type: ResourceType) {
@@ -378,7 +378,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         modelMarker?.let {
             if (it is FeedEvent || it is FeedResource
                     || it is Offer || it is FeedNews) {
-                (it as FeedItem).setLiked(isImage)
+                (it as FeedCounters).setFollowed(isImage)
                 eventBus().post(it)
             } else {
                 Logger.log("Notifying something strange $it")
@@ -397,8 +397,8 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
             // Photo comment counts are updated by id alone; every other type is matched by id and
             // type.
             when (data.resourceType) {
-                ResourceType.PHOTO -> adapter?.updatePhotoComments(data.resourceId, data.count)
-                else -> adapter?.updateComments(data.resourceId, data.resourceType, data.count)
+                ResourceType.PHOTO -> adapter?.changeAlbumItem(data.itemId, data.changeType)
+                else -> adapter?.changeItem(data.itemId, data.resourceType, data.changeType)
             }
         }
     }
@@ -425,7 +425,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         override fun onEvent(data: InviteActionInfo) {
             // Only PLACE invites affect this list; any other resource type is ignored.
             when (data.resourceType) {
-                ResourceType.PLACE -> adapter?.updateInvite(data.resourceId, true)
+                ResourceType.PLACE -> adapter?.setPlaceSaved(data.resourceId, true)
                 else -> return
             }
         }
@@ -448,7 +448,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
             val ticketInfo = data.event
             // Tickets are matched by the id of the event inside the summary, not by the summary
             // itself.
-            adapter?.updateTickets(ticketInfo.id, ticketInfo.tickets)
+            adapter?.setTicketButtonStatus(ticketInfo.id, ticketInfo.ticketButtonStatus)
         }
     }
 
@@ -494,7 +494,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      */
     override fun onDestroy() {
         unregisterListeners()
-        presenter?.detach()
+        presenter?.showLoading()
         super.onDestroy()
     }
 
@@ -508,8 +508,8 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * while it is off screen.
      */
     override fun onStop() {
-        hideLoading()
-        hideActionProgress()
+        onCancel2()
+        showEmpty()
         super.onStop()
     }
 
@@ -518,7 +518,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
         // The dialogs and the interactor are created per view. Until then the listeners that use
         // them do nothing, through ?.
         shareDialog = ActionBottomSheetDialog()
-        shareDialog?.setCallback(reportListener)
+        shareDialog?.setActionCallback(reportListener)
         val notificationsRepository = NotificationSettingsRepository(activity!!)
         interactor = ActionInteractor(notificationsRepository)
         // Both callbacks are set on the new interactor before any request can be sent through it.
@@ -548,10 +548,10 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
     }
 
     override fun showLoading() {
-        progressView?.show(false)
+        progressView?.showCancelable(false)
     }
 
-    override fun openPlace(placeId: Int) {
+    override fun onTabSelected(placeId: Int) {
         startActivity<PlaceDetailsActivity>("placeId" to placeId)
     }
 
@@ -559,8 +559,8 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * Matches the type name case-insensitively against ResourceType, so "event" gives EVENT. A
      * name with no match passes null to refreshItem.
      */
-    override fun refreshResource(id: Int, resourceType: String) {
-        adapter?.refreshItem(
+    override fun onReportSubmitted(id: Int, resourceType: String) {
+        adapter?.removeItem(
                 id,
                 ResourceType.values().firstOrNull {
                     it.name.equals(resourceType, ignoreCase = true)
@@ -571,18 +571,18 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * Ends the swipe-refresh spinner as well as the progress dialog, since a load can start from
      * either.
      */
-    override fun hideLoading() {
+    override fun onCancel2() {
         (findCachedViewById(R.id.discover_refresh) as SwipeRefreshLayout).isRefreshing = false
         progressView?.hide()
     }
 
-    override fun showLoadError(errorObject: ErrorObject) {
+    override fun onError(errorObject: ErrorObject) {
         showError(errorObject)
     }
 
-    override fun onOfferAdded(offer: Offer) {
+    override fun onResourceLoaded(offer: Offer) {
         eventBus().post(offer)
-        offerDialog?.setup()
+        offerDialog?.dismissIfShown()
         offerDialog?.show(fragmentManager, offerDialog?.tag)
     }
 
@@ -590,50 +590,50 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, MainTab
      * The placeholder shows only for an empty result. The adapter still receives the empty list,
      * so earlier items are cleared.
      */
-    override fun showData(discoverData: List<ModelMarker>) {
+    override fun onResourcesLoaded(discoverData: List<ModelMarker>) {
         (findCachedViewById(R.id.discover_tv_placeholder) as TypefaceTextView).visibility =
                 if (discoverData.isEmpty()) View.VISIBLE else View.GONE
         adapter?.setItems(discoverData)
     }
 
-    override fun openEvent(id: Int) {
+    override fun onItemRemoved(id: Int) {
         startActivity<EventDetailsActivity>("id" to id)
     }
 
-    override fun openPhoto(photoId: Int) {
-        startActivity<PhotosActivity>("photoId" to photoId)
+    override fun onItemChanged(photoId: Int) {
+        startActivity<PhotosActivity>("id" to photoId)
     }
 
-    override fun openPlaceDetails(placeId: Int) {
+    override fun onItemInserted(placeId: Int) {
         startActivity<PlaceDetailsActivity>("placeId" to placeId)
     }
 
-    override fun showActionProgress() {
-        placeholderView?.show(false)
+    override fun clearItems() {
+        placeholderView?.showCancelable(false)
     }
 
-    override fun openOffer(offerId: Int) {
+    override fun removeItem(offerId: Int) {
         startActivity<OfferDetailsActivity>("id" to offerId)
     }
 
-    override fun hideActionProgress() {
+    override fun showEmpty() {
         placeholderView?.hide()
     }
 
-    override fun openNews(newsId: Int) {
+    override fun setPosition(newsId: Int) {
         startActivity<NewsDetailsActivity>("id" to newsId)
     }
 
-    override fun openProfile(userId: Int) {
+    override fun scrollTo(userId: Int) {
         startActivity<PublicProfileActivity>("userId" to userId)
     }
 
-    override fun openComments(commentId: Int) {
+    override fun refreshItem(commentId: Int) {
         startActivity<CommentsActivity>("id" to commentId,
                 "ordinal" to ResourceType.COMMENT.ordinal)
     }
 
-    override fun showActionError(errorObject: ErrorObject) {
+    override fun onSaveError(errorObject: ErrorObject) {
         showError(errorObject)
     }
 

@@ -3,7 +3,7 @@ package com.symeren.android.ui.main.discover
 import com.symeren.android.data.DiscoverRepository
 import com.symeren.android.data.PurchaseRepository
 import com.symeren.android.data.api.error.ErrorHandler
-import com.symeren.android.data.api.response.DiscoverResponse
+import com.symeren.android.data.api.response.DiscoverDataList
 import com.symeren.android.model.feed.ResourceType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -25,8 +25,8 @@ class DiscoverPresenter(private val repository: DiscoverRepository,
         disposables.clear()
     }
 
-    override fun purchaseOffer(offerId: Int) {
-        // The list is emptied before the purchase request starts.
+    override fun addToWallet(offerId: Int) {
+        // clearItems shows the view's action progress before the purchase request starts.
         view.clearItems()
         // doFinally runs after either success or error, so showEmpty is called on both paths,
         // after the result or error has been delivered.
@@ -39,7 +39,7 @@ class DiscoverPresenter(private val repository: DiscoverRepository,
         disposables += disposable
     }
 
-    fun openResource(position: Int, resourceType: ResourceType){
+    fun onResourceClicked(position: Int, resourceType: ResourceType){
          // Resource types not listed here are ignored.
          when(resourceType){
             ResourceType.ALBUM -> view.onItemChanged(position)
@@ -56,14 +56,14 @@ class DiscoverPresenter(private val repository: DiscoverRepository,
     }
 
 
-    override fun loadDiscover(){
+    override fun loadData(){
         // No schedulers are set on this chain, so the threads it runs on depend on what
         // getDiscoverData returns.
         val disposable = this.repository.getDiscoverData().subscribe(::onSuccess, ::onError)
         disposables += disposable
     }
 
-    private fun onSuccess(response: DiscoverResponse){
+    private fun onSuccess(response: DiscoverDataList){
         // onCancel2 is called before the result on both the success and error paths.
         view.onCancel2()
         view.onResourcesLoaded(response.discoverData)

@@ -16,7 +16,7 @@ public interface FeedContract {
 
     interface FeedView extends ClickCallbacks {
 
-        void onItemsRangeChanged(int positionStart, int itemCount);
+        void onReportSubmitted(int id, String type);
 
         void showError(ErrorObject errorObject);
 
@@ -29,11 +29,17 @@ public interface FeedContract {
          */
         void showFeed(Long start, ArrayList<FeedItem> feedLocalItems, CursorPagination cursorPagination);
 
-        void showLoadMoreError(ErrorObject errorObject);
+        void showNotificationsError(ErrorObject errorObject);
 
         void showLoading();
 
         void hideLoading();
+
+        void showNotifications(int count, int unreadCount);
+
+        void showLoggedInState();
+
+        void showLoggedOutState();
     }
 
     interface FeedPresenter extends Refreshable {

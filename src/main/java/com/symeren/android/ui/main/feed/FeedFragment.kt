@@ -127,11 +127,9 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
      */
     private var feedTag: String? = null
 
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String = arguments.getString("title")
 
-    override val iconRes: Int
-        get() = arguments.getInt("drawable")
+    override fun getIconRes(): Int = arguments.getInt("drawable")
 
     /**
      * Writes into the arguments bundle, so the title getter returns the new value from then on.
@@ -156,12 +154,12 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
      */
     override fun onDestroy() {
         super.onDestroy()
-        feedPresenter?.onDestroy()
+        feedPresenter?.showLoading()
         unregisterListeners()
     }
 
     /**
-     * The presenter refreshes every time the fragment resumes, not only on first show.
+     * The notification badge is reloaded every time the fragment resumes, not only on first show.
      */
     override fun onResume() {
         super.onResume()
@@ -239,7 +237,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         }
     }
 
-    private val feedAdapterListener = object : FeedAdapterListener() {
+    private val feedAdapterListener = object : FeedAdapterListener {
 
         override fun onItemClick(id: Int) {
             startActivity<Photos>("id" to id)
@@ -271,12 +269,12 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
             }
         }
 
-        override fun onPlaceClick(id: Int) {
+        override fun onItemLongClick(id: Int) {
             startActivity<PlaceDetails>("placeId" to id)
         }
     }
 
-    private val adapterCallback = object : FeedAdapterCallback() {
+    private val adapterCallback = object : FeedAdapterCallback {
 
         override fun onItemClick(id: Int) {
             startActivity<Tickets>("id" to id)
@@ -306,7 +304,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         }
     }
 
-    private val fullCallback = object : FeedAdapterFullCallback() {
+    private val fullCallback = object : FeedAdapterFullCallback {
 
         override fun onLinkClick(title: String?, url: String?) {
             qrDialog?.run {
@@ -347,27 +345,27 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
 
     private val photosCallback = object : PhotosLayout.PhotosCallback {
 
-        override fun onPhotosSelected(albumId: Int, listOfPhotos: MutableList<MediaItem>, position: Int) {
+        override fun onImageClick(albumId: Int, listOfPhotos: List<OfferSummary>, position: Int) {
             startActivity<FullScreen>("position" to position,
                                       "list" to listOfPhotos,
                                       "albumId" to albumId
             )
         }
 
-        override fun onAlbumClick(id: Int?) {
+        override fun onMoreClick(id: Int?) {
             // A null album id is sent as 0.
             startActivity<Photos>("id" to (id ?: 0))
         }
     }
 
-    private val feedAdapterActionListener = object : FeedAdapterActionListener() {
+    private val feedAdapterActionListener = object : FeedAdapterActionListener {
 
         override fun onContentClick(news: FeedNews) {
-            val entity = FeedEntry(news)
+            val entity = MediaItem(news)
             startActivity<Video>("entity" to entity)
         }
 
-        override fun onPlaceClick(id: Int) {
+        override fun onItemLongClick(id: Int) {
             startActivity<PlaceDetails>("placeId" to id)
         }
 
@@ -394,10 +392,10 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     private val idCallback = object : IdCallback {
 
         override fun onIdSelected(id: Long?) {
-            // Marks paging as in flight before the request. showFeed and showLoadMoreError clear
+            // Marks paging as in flight before the request. showFeed and showPagedError clear
             // the flag again. A non-null id makes showFeed append the page instead of replacing
             // the list.
-            loadMoreAdapter?.isLoadRequested = true
+            loadMoreAdapter?.loadRequested = true
             loadFeedFor(id, feedTag)
         }
     }
@@ -410,14 +408,16 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         loadingDialog?.hide()
     }
 
+    override fun onCancel2() = hideLoading()
+
     /**
-     * Tells the tab host whether any items exist, along with the scroll offset.
+     * Hands the badge counts to the tab host: friends notifications and invitations.
      */
-    override fun showFeedItem(items: Int, offset: Int) {
+    override fun showNotifications(items: Int, offset: Int) {
         tabScrollListener?.onScrollChanged(items > 0, offset)
     }
 
-    override fun onItemsRangeChanged(itemId: Int, type: String) {
+    override fun onReportSubmitted(itemId: Int, type: String) {
         feedAdapter?.removeItemByType(itemId, type)
     }
 
@@ -430,10 +430,10 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     }
 
     /**
-     * The third argument always equals isLiked here. In onUnlikeError it is always the opposite,
+     * The third argument always equals isLiked here. In onDislikeFailed it is always the opposite,
      * e.g. isLiked = true gives (true, true) here and (true, false) there.
      */
-    override fun onLikeError(id: Int, errorObject: ErrorObject, isLiked: Boolean, type: ResourceType) {
+    override fun onLikeFailed(id: Int, errorObject: ErrorObject, isLiked: Boolean, type: ResourceType) {
         if (isLiked) {
             feedAdapter?.updateLikeState(id, isLiked, true, type)
         } else {
@@ -441,7 +441,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         }
     }
 
-    override fun onUnlikeError(id: Int, errorObject: ErrorObject, isLiked: Boolean, type: ResourceType) {
+    override fun onDislikeFailed(id: Int, errorObject: ErrorObject, isLiked: Boolean, type: ResourceType) {
         if (isLiked) {
             feedAdapter?.updateLikeState(id, isLiked, false, type)
         } else {
@@ -450,14 +450,14 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     }
 
     /**
-     * The changed item is posted so bus subscribers see the new like state. Types not listed are
-     * only logged.
+     * The item's confirmed like flag (setFollowed in the models) takes the new state, and the
+     * changed item is posted so bus subscribers see it. Types not listed are only logged.
      */
     private fun updateLikeState(id: Int, liked: Boolean, type: ResourceType) {
         feedAdapter
                 ?.findFeedItem(id, type)
                 ?.let {
-                    it.liked = liked
+                    it.setFollowed(liked)
                     when (it) {
                         is FeedEvent -> eventBus().post(it)
                         is FeedAlbum -> eventBus().post(it)
@@ -497,14 +497,14 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
      * Stops the refresh spinner and clears the in-flight flag so paging can be triggered again. It
      * also restores the given cursor, so the next page request starts from that cursor.
      */
-    override fun showLoadMoreError(errorObject: ErrorObject, cursorPagination: CursorPagination) {
+    override fun showPagedError(errorObject: ErrorObject, cursorPagination: CursorPagination) {
         feed_refresh.isRefreshing = false
-        loadMoreAdapter?.isLoadRequested = false
+        loadMoreAdapter?.loadRequested = false
         loadMoreAdapter?.setCursorPagination(cursorPagination)
         showError(errorObject)
     }
 
-    override fun showOffer(offer: Offer) {
+    override fun showFeedItem(offer: Offer) {
         eventBus().post(offer)
         walletAddedDialog?.run {
             // Dismisses any earlier showing before showing it again, so the same dialog instance
@@ -514,8 +514,8 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         }
     }
 
-    override fun requestSubject(request: RequestInfo) {
-        actionInteractor?.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        actionInteractor?.submitRequest(request)
     }
 
     fun loadFeedFor(id: Long?, tag: String?) {
@@ -547,19 +547,19 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         // the page is appended below the current items.
         if (id == null) {
             feed_refresh.isRefreshing = false
-            loadMoreAdapter?.isLoadRequested = false
-            feedAdapter?.feedList = feedList
+            loadMoreAdapter?.loadRequested = false
+            feedAdapter?.setFeedList(feedList)
             loadMoreAdapter?.setCursorPagination(cursorPagination)
 
             feed_rv.scrollToPosition(0)
         } else {
-            loadMoreAdapter?.isLoadRequested = false
+            loadMoreAdapter?.loadRequested = false
             loadMoreAdapter?.setCursorPagination(cursorPagination)
             feedAdapter?.appendFeedList(feedList)
         }
     }
 
-    override fun onReportError(errorObject: ErrorObject) {
+    override fun showNotificationsError(errorObject: ErrorObject) {
         Logger.log(errorObject.message)
     }
 
@@ -568,11 +568,11 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         reportResultHandler?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onVisible() {
+    override fun showLoggedInState() {
         tabVisibilityListener?.onVisible()
     }
 
-    override fun openPersonalization() {
+    override fun showLoggedOutState() {
         startActivity<Tags>()
     }
 
@@ -584,7 +584,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     }
 
     fun refresh() {
-        feedPresenter?.refresh()
+        feedPresenter?.loadNextPage()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -620,7 +620,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
             // The paging adapter wraps feedAdapter, and the RecyclerView is given the wrapper, not
             // feedAdapter itself.
             loadMoreAdapter = LoadMoreAdapter(it)
-            loadMoreAdapter?.setOffsetPaginationListener(idCallback)
+            loadMoreAdapter?.setCursorPaginationListener(idCallback)
 
             feed_rv.apply {
                 val spaceSize = context.dimen(R.dimen.feed_item_padding)
@@ -636,8 +636,8 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
             }
         }
 
-        // Pull-to-refresh reloads the first page with the current tag and also asks the presenter
-        // to refresh.
+        // Pull-to-refresh reloads the first page with the current tag and also reloads the
+        // notification badge.
         feed_refresh.setOnRefreshListener {
             feed_ll_no_internet.visibility = View.GONE
             loadFeedFor(null, feedTag)
@@ -645,14 +645,14 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         }
 
         placeholder_no_internet_btn_retry.onClick {
-            // Shows the spinner by hand. showFeed or showLoadMoreError turns it off.
+            // Shows the spinner by hand. showFeed or showPagedError turns it off.
             feed_refresh.isRefreshing = true
             feed_ll_no_internet.visibility = View.GONE
             loadFeedFor(null, feedTag)
         }
 
         placeholder_empty_feed_btn_explore.onClick {
-            feedPresenter?.loadNextPage()
+            feedPresenter?.refresh()
         }
 
         // Uses whatever tag was stored by an earlier loadFeedFor call, or null for the unfiltered

@@ -9,13 +9,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-class FeedPresenter(private val repository: MainRepository,
+class FeedPresenterImpl(private val repository: MainRepository,
                     private val authRepository: UserSessionRepository,
                     private val purchaseRepository: PurchaseRepository,
                     val view: FeedContract.FeedView) : FeedContract.FeedPresenter {
 
     /**
-     * Holds every in-flight request so dispose can drop them together.
+     * Holds every in-flight request so showLoading can drop them together.
      */
     private val disposables = CompositeDisposable()
 
@@ -23,7 +23,7 @@ class FeedPresenter(private val repository: MainRepository,
      * clear() disposes current subscriptions but leaves the container usable, so the presenter can
      * load again afterwards.
      */
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -57,7 +57,7 @@ class FeedPresenter(private val repository: MainRepository,
      */
     override fun loadFeedFor(cursor: Long?, filter: String?) {
         disposables.add(repository
-                .loadFeed(cursor, filter)
+                .getFeed(cursor, filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( {(l, c) ->
@@ -71,11 +71,11 @@ class FeedPresenter(private val repository: MainRepository,
 
     override fun loadNextPage() {
         disposables.add(repository
-                .getNotifications()
+                .getProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    view.showNotifications(it.count, it.unreadCount)
+                    view.showNotifications(it.first, it.second)
                 }, {
                     view.showNotificationsError(ErrorHandler.fromThrowable(it))
                 }))

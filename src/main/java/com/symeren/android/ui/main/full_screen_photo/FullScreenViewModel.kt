@@ -23,7 +23,7 @@ class FullScreenViewModel(private val repository: MainRepository) : ViewModel() 
   }
 
   fun savePhoto(url: String): Single<String> {
-    return repository.savePhoto(url)
+    return repository.getCachedPhotoFile(url)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
   }

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.dialog_full_screen_photo.view.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
 
-class PhotoActionDialog : BottomSheetDialogFragment() {
+class FullScreenMoreDialog : BottomSheetDialogFragment() {
 
   private var photoId: Int = 0
   private var feedType = ""

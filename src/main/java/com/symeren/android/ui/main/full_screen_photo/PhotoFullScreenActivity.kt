@@ -125,15 +125,15 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
             setOnClickListener {
                 // Optimistic update: the flag and count change before the request is sent. The
                 // response callbacks undo them on failure.
-                item.liked = !item.liked
+                item.isLiked = !item.isLiked
                 when {
-                    item.liked -> item.likesCount++
-                    !item.liked -> item.likesCount--
+                    item.isLiked -> item.likesCount++
+                    !item.isLiked -> item.likesCount--
                 }
                 refreshLikeCount()
-                frequentActionsInteractor.sendRequest(
+                frequentActionsInteractor.submitRequest(
                     CachedResourceRequest(
-                        item.id, item.active, item.liked, System.currentTimeMillis(),
+                        item.id, item.isActive, item.isLiked, System.currentTimeMillis(),
                         item.requestType, ResourceType.PHOTO
                     )
                 )
@@ -215,7 +215,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
         frequentActionsInteractor = ActionInteractor(
             NotificationSettingsRepository(this)
         )
-        frequentActionsInteractor.setCallback(this)
+        frequentActionsInteractor.setLikesCallback(this)
 
         adapter =
             PhotoPagerAdapter(listOfPhotos, toolbarListener, full_screen_vp)
@@ -309,12 +309,12 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     }
 
     override fun onLiked(id: Int, type: ResourceType) {
-        photo.active = true
-        photo.liked = true
+        photo.isActive = true
+        photo.isLiked = true
         eventBus().post(photo)
     }
 
-    override fun onUnlikeResponse(
+    override fun onDislikeFailed(
         id: Int,
         errorObject: ErrorObject,
         onSuccess: Boolean,
@@ -322,23 +322,23 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     ) {
         // A failed unlike restores the like and adds back the optimistic decrement.
         if (onSuccess) {
-            photo.active = false
+            photo.isActive = false
         } else {
-            photo.active = true
+            photo.isActive = true
             photo.likesCount++
         }
-        photo.liked = photo.active
+        photo.isLiked = photo.isActive
 
         refreshLikeCount()
     }
 
     override fun onDisliked(id: Int, type: ResourceType) {
-        photo.active = false
-        photo.liked = false
+        photo.isActive = false
+        photo.isLiked = false
         eventBus().post(photo)
     }
 
-    override fun onLikeResponse(
+    override fun onLikeFailed(
         id: Int,
         errorObject: ErrorObject,
         onSuccess: Boolean,
@@ -346,12 +346,12 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
     ) {
         // A failed like takes back the optimistic increment. liked always ends equal to active.
         if (onSuccess) {
-            photo.active = true
+            photo.isActive = true
         } else {
-            photo.active = false
+            photo.isActive = false
             photo.likesCount--
         }
-        photo.liked = photo.active
+        photo.isLiked = photo.isActive
 
         refreshLikeCount()
     }
@@ -387,7 +387,7 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
         // The photo path is appended to the media base URL. On success, a notification keyed by
         // the photo id is shown. The emitted value is then passed to the media scanner as a file
         // path.
-        viewModel.disposables += viewModel.savePhoto("https://media.example/" + photo.path)
+        viewModel.disposables += viewModel.savePhoto("https://cdn.example/" + photo.type)
             .subscribe(Consumer {
                 symerenApplication.notificationHelper.showNotification(
                     photo.id, getString(R.string.app_name), getString(R.string.text_photo_saved)

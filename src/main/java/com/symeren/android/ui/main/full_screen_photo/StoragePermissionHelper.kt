@@ -39,7 +39,7 @@ class StoragePermissionHelper(
   }
 
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
       grantResults: IntArray) {
     // Results for other request codes belong to other handlers.
     if (requestCode != REQUEST_STORAGE_PERMISSION) {

@@ -50,7 +50,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
     private val progressIntervalMs = 1000L
     private val progressDelayMs = 100L
 
-    override fun onLiked(resourceId: Int, type: ResourceType?) {
+    override fun onLiked(resourceId: Int, type: ResourceType) {
         // Posts the updated item to the shared event listeners so other screens can pick up the
         // change.
         videoEntity.liked = true
@@ -62,7 +62,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
      * When wanted is false, liked is forced to false and one is taken off the count. The views are
      * then redrawn from videoEntity.
      */
-    override fun onLikeError(resourceId: Int, error: ErrorObject, wanted: Boolean, type: ResourceType?) {
+    override fun onLikeFailed(resourceId: Int, error: ErrorObject, wanted: Boolean, type: ResourceType) {
         if (wanted) {
             videoEntity.liked = true
         } else {
@@ -72,17 +72,17 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         updateLikeState(videoEntity.liked)
     }
 
-    override fun onDisliked(resourceId: Int, type: ResourceType?) {
+    override fun onDisliked(resourceId: Int, type: ResourceType) {
         videoEntity.liked = false
         val handler = this@VideoActivity.eventBus()
         handler.post(videoEntity.toNews())
     }
 
     /**
-     * Mirror of onLikeError. When wanted is false, liked goes back to true and one is added to the
+     * Mirror of onLikeFailed. When wanted is false, liked goes back to true and one is added to the
      * count.
      */
-    override fun onDislikeError(resourceId: Int, error: ErrorObject, wanted: Boolean, type: ResourceType?) {
+    override fun onDislikeFailed(resourceId: Int, error: ErrorObject, wanted: Boolean, type: ResourceType) {
         if (wanted) {
             videoEntity.liked = false
         } else {
@@ -192,7 +192,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
             updateCommentCount()
 
             videoEntity.liked = data.isDisliked
-            videoEntity.setHidden(videoEntity.liked)
+            videoEntity.hidden = videoEntity.liked
 
             videoEntity.count = data.likeCountValue
             updateLikeState(videoEntity.liked)
@@ -201,7 +201,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
 
     private val commentListener = object : EventListeners.CommentListener {
         override fun onEvent(data: ResourceChange) {
-            if (videoEntity.mediaId != data.itemId && data.resourceType != ResourceType.NEWS) return
+            if (videoEntity.mediaId != data.itemId || data.resourceType != ResourceType.NEWS) return
             var count = videoEntity.viewCount
             // Any change other than ADDED counts as a removal. The total is kept in viewCount and
             // shown by updateCommentCount.
@@ -243,7 +243,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
 
         // Seeks to the dragged position, then resumes the periodic updates.
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            localVideoPlayback.seekBy(seekBar.progress.toLong())
+            localVideoPlayback.seekTo(seekBar.progress.toLong())
             startProgressTimer()
         }
     }
@@ -281,7 +281,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
                     stopProgressTimer()
                     video_progress.visibility = View.GONE
                     localVideoPlayback.play()
-                    localVideoPlayback.seekBy(0)
+                    localVideoPlayback.seekTo(0)
                     video_seekbar.progress = 0
                     video_rl_controls.setEnabledAnimated(true)
                 }
@@ -310,7 +310,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         videoUrl = videoEntity.url
 
         frequentInteractor = ActionInteractor(NotificationSettingsRepository(this))
-        frequentInteractor.setCallback(this@VideoActivity)
+        frequentInteractor.setLikesCallback(this@VideoActivity)
 
         localVideoPlayback = ExoPlayerController(this, exoPlayerListener, video_seekbar)
         localVideoPlayback.setPlaybackListener(playbackListener)
@@ -328,9 +328,9 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         }
 
         video_iv_play_pause.onClick {
-            if (localVideoPlayback.isPlaying) {
+            if (localVideoPlayback.isPrepared.not()) {
                 localVideoPlayback.prepare(video_player_view, Uri.parse(videoUrl))
-            } else if (localVideoPlayback.isPrepared) localVideoPlayback.play()
+            } else if (localVideoPlayback.isPlaying.not()) localVideoPlayback.play()
             else localVideoPlayback.pause()
 
         }
@@ -358,7 +358,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
             video_tv_like_value.text = toggleLike()
             // The request carries the old liked flag next to the new selection. liked itself
             // changes only in the like/dislike callbacks below.
-            frequentInteractor.execute(
+            frequentInteractor.submitRequest(
                     CachedResourceRequest(
                             videoEntity.mediaId,
                             videoEntity.liked,

@@ -86,7 +86,7 @@ class VideoActivityShortened : BaseActivity() {
                     cancelTimer()
                     video_shorten_progress.visibility = View.GONE
                     localVideoPlayback.play()
-                    localVideoPlayback.seekBy(0)
+                    localVideoPlayback.seekTo(0)
                     video_shorten_seekbar.progress = 0
                     video_shorten_rl_controls.setEnabledAnimated(true)
                 }
@@ -129,7 +129,7 @@ class VideoActivityShortened : BaseActivity() {
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             // The thumb position is in milliseconds, and the timer restarts only after the seek
             // has been issued.
-            localVideoPlayback.seekBy(seekBar.progress.toLong())
+            localVideoPlayback.seekTo(seekBar.progress.toLong())
             startTimer()
         }
     }
@@ -207,11 +207,11 @@ class VideoActivityShortened : BaseActivity() {
 
 
         video_shorten_iv_play_pause.onClick {
-            if (localVideoPlayback.isPlaying)
+            if (!localVideoPlayback.isPrepared)
                 localVideoPlayback.prepare(
                     video_shorten_player_view,
                     Uri.parse(url)            )
-            else if (localVideoPlayback.isPrepared)
+            else if (!localVideoPlayback.isPlaying)
                 localVideoPlayback.play()
             else
                 localVideoPlayback.pause()

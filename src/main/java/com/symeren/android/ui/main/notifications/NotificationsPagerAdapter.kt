@@ -8,8 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.symeren.android.R
-import com.symeren.android.ui.main.notifications.friends.NotificationsFriendsFragment
-import com.symeren.android.ui.main.notifications.invites.NotificationsInvitesFragment
+import com.symeren.android.ui.main.notifications.NotificationsTab as NotificationTabInterface
+import com.symeren.android.ui.main.notifications.friends.FriendsNotificationsFragment as NotificationsFriendsFragment
+import com.symeren.android.ui.main.notifications.invites.InvitesFragment as NotificationsInvitesFragment
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 
 /**

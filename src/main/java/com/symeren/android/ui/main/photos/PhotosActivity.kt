@@ -27,7 +27,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract.PhotoSelectionCallback {
 
-    private lateinit var presenter: PhotosContract.Presenter
+    private lateinit var presenter: PhotosContract.PhotoLikeView
     private lateinit var photosAdapter: PhotosAdapter
     private lateinit var interactor: PhotosResultHandler
 
@@ -40,7 +40,7 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
 
     private val commentListener2 = object : EventListeners.CommentListener {
         override fun onEvent(data: ResourceChange) {
-            // Only photo comment changes touch like counts; other resource types are ignored.
+            // Only photo comment changes touch comment counts; other resource types are ignored.
             if (data.resourceType != ResourceType.PHOTO) {
                 return
             }

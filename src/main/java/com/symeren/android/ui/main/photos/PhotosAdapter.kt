@@ -47,7 +47,7 @@ class PhotosAdapter(val photoCallback: PhotoCallback) : RecyclerView.Adapter<Pho
                 ?.let {
                     // ADDED adds one; every other change type subtracts one, with no floor at
                     // zero.
-                    it.likesCount = if (changeType == ChangeType.ADDED) it.likesCount + 1 else it.likesCount - 1
+                    it.commentsCount = if (changeType == ChangeType.ADDED) it.commentsCount + 1 else it.commentsCount - 1
                     notifyItemChanged(photos.indexOf(it))
                 }
     }

@@ -11,7 +11,7 @@ class PhotosPresenter(private val repository: MainRepository, val view: PhotosCo
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -29,7 +29,7 @@ class PhotosPresenter(private val repository: MainRepository, val view: PhotosCo
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.showEmpty() }
-                .subscribe(Consumer { list -> view.showPhotos(list) }, Consumer { t -> view.showError(ErrorHandler.fromThrowable(t)) })
+                .subscribe(Consumer { list -> view.showPhotos(list) }, Consumer { t -> view.isVersionWarningShown(ErrorHandler.fromThrowable(t)) })
 
         disposables += disposable
     }

@@ -169,7 +169,7 @@ class ProfileFragment : Fragment(), TabItem, ProfileContract.ProfileDataView {
         super.onDestroy()
         // The presenter is disposed before listeners are removed, so no late result or event
         // reaches the fragment's views.
-        presenter?.dispose()
+        presenter?.showLoading()
         unregisterListeners()
     }
 
@@ -258,7 +258,7 @@ class ProfileFragment : Fragment(), TabItem, ProfileContract.ProfileDataView {
 
         val currentAdapter = adapter
         if (currentAdapter != null) {
-            val items = currentAdapter.items
+            val items = currentAdapter.getItems()
             // With no items at all, a full reload runs instead of a partial fetch.
             if (items.isEmpty()) {
                 hidePlaceholderAndReload()

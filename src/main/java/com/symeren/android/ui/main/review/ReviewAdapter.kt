@@ -78,7 +78,7 @@ class ReviewAdapter(
      * Sets both flags to active, so bind shows the counter again. The score moves only when value
      * is false: score 5 becomes 6 with active true and 4 with active false.
      */
-    fun updateLike(reviewId: Int, value: Boolean, active: Boolean) {
+    fun updateActions(reviewId: Int, value: Boolean, active: Boolean) {
         reviews.firstOrNull { it.reviewId == reviewId }.apply {
             this?.let {
                 it.disliked = active
@@ -115,7 +115,7 @@ class ReviewAdapter(
         fun bind() {
             val review = reviews[adapterPosition]
             ivAvatar.loadImage("https://media.example/${review.user?.avatarUrl}")
-            ratingLayout.setRating(review.likeCount)
+            ratingLayout.rating = review.likeCount
             tvName.text = review.user?.name
             tvReview.trim = review.hidden
             tvReview.text = review.text

@@ -24,14 +24,14 @@ class ReviewPresenter(
     }
 
     override fun loadReviews(placeId: Int, offset: Int, showProgress: Boolean) {
-        if (showProgress) view.startLoading()
+        if (showProgress) view.showLoading()
 
         // The fetch runs on the io scheduler and results arrive on the main thread. endLoading
         // runs whether the call succeeds or fails.
         compositeDisposable += repository.getPlaceReviews(placeId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.endLoading() }
+                .doOnTerminate { view.onCancel2() }
                 .subscribe({ view.showReviews(it.first, it.second, offset) }, {
                     // The offset passed on error stays 0 for the first page and is otherwise
                     // incremented: offset 20 gives 21.

@@ -56,7 +56,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
         }
 
         override fun sendRequest(request: RequestInfo) {
-            frequentActionsInteractor.sendRequest(request)
+            frequentActionsInteractor.submitRequest(request)
         }
     }
 
@@ -116,14 +116,14 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
         super.onDestroy()
         // The presenter is released with the activity, so its pending work does not call back into
         // a destroyed view.
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     override fun showLoading() {
         findViewById<CustomProgress>(R.id.reviews_progress).visibility = View.VISIBLE
     }
 
-    override fun showItemError(positionInList: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType) {
+    override fun onLikeFailed(positionInList: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType) {
         reviewsAdapter.updateActions(positionInList,
                 liked,
                 liked)
@@ -200,7 +200,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
             // On a replaced list, the offset equals the page size. For example, 20 reviews give an
             // offset of 20.
             pagingAdapter.setOffsetPagination(reviews.size, pagination)
-            reviewsAdapter.reviews = reviews
+            reviewsAdapter.setReviews(reviews)
 
             findViewById<TypefaceTextView>(R.id.reviews_toolbar_tv_title)?.let {
                 with(it) {
@@ -219,11 +219,11 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
         }
     }
 
-    override fun hideLoading() {
+    override fun onCancel2() {
         findViewById<CustomProgress>(R.id.reviews_progress).visibility = View.GONE
     }
 
-    override fun onItemError(positionInList: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType) {
+    override fun onDislikeFailed(positionInList: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType) {
         // The item's action is rolled back to the opposite of the liked state the request tried to
         // apply.
         val rollbackAction = !liked

@@ -173,9 +173,9 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 			eventBus().post(
 					InviteActionInfo(
 							resourceId = resourceId,
-							ordinal = ResourceType.EVENT,
-							actionType = InviteActionStatus.ACCEPT,
-							inviteId = inviteId
+							resourceType = ResourceType.EVENT,
+							inviteActionStatus = InviteActionStatus.ACCEPT,
+							count = inviteId
 					)
 			)
 			inviteId = 0
@@ -264,7 +264,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 	override fun onDestroy() {
 		super.onDestroy()
 		// Drops pending requests so their callbacks stop reaching this view.
-		presenter.detach()
+		presenter.showLoading()
 	}
 
 	override fun onStop() {

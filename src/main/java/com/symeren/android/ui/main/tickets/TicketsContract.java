@@ -22,6 +22,8 @@ public interface TicketsContract {
 
 		void hideLoading();
 
+		void showEmpty();
+
 		void isVersionWarningShown(ErrorObject object);
 
 		void showRefreshError(ErrorObject errorObject);

@@ -19,7 +19,7 @@ class TicketsPresenter(
      */
     private val disposables = CompositeDisposable()
 
-    override fun detach() {
+    override fun showLoading() {
         disposables.clear()
     }
 

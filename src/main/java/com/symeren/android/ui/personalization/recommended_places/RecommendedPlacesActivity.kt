@@ -8,7 +8,6 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.widget.ImageView
 import com.symeren.android.R
 import com.symeren.android.analytics.EventType
-import com.symeren.android.analytics.trackEvent
 import com.symeren.android.data.RecommendationRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
@@ -57,7 +56,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
     }
 
     private val placeSelectListener = object : PlaceDelegate.PlaceClickListener {
-        override fun onPlaceClicked(id: Int) {
+        override fun onFollowClick(id: Int) {
 
             // A second tap on the same place removes it and unfollows it.
             if (selectedPlaceIds.contains(id)) {
@@ -133,7 +132,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_recommended_places)
-        getAnalytics().trackEvent(EventType.PERSONALIZATION_PLACES)
+        getAnalytics().track(EventType.PERSONALIZATION_PLACES)
 
         // The launching intent must carry "tags". A missing extra throws here because selectedTags
         // is non-null.
@@ -168,13 +167,13 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
 
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        presenter.getRecommendedPlaces(0, selectedTags)
+        presenter.getRecommendedPlaces(0, selectedTags, true)
 
         // Starts disabled because nothing is selected yet.
         updateFinishButton()
 
         findViewById<TypefaceButton>(R.id.recommended_places_btn_finish).setOnClickListener {
-            getAnalytics().trackEvent(EventType.PERSONALIZATION_FINISH)
+            getAnalytics().track(EventType.PERSONALIZATION_FINISH)
             presenter.saveTagPreferences(selectedPlaceIds, selectedTags)
         }
     }
@@ -184,7 +183,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
 
         // Clears pending requests so none reports back to this destroyed view.
         presenter.showLoading()
-        OnBoardingManager.isShown = false
+        OnBoardingManager.started = false
     }
 
     override fun onStop() {

@@ -10,14 +10,14 @@ import java.util.ArrayList;
 
 public interface RecommendedPlacesContract {
     interface RecommendedPlacesView {
-        void showBusinesses(final ArrayList<Business> businessList , OffsetPagination pagination);
+        void showPlaces(final ArrayList<Business> businessList , OffsetPagination pagination);
 
-        void showError(final ErrorObject errorObject);
+        void isVersionWarningShown(final ErrorObject errorObject);
 
-        void showError(final ErrorObject errorObject , OffsetPagination pagination);
+        void showPageError(final ErrorObject errorObject , OffsetPagination pagination);
 
         void showLoading();
-        void hideLoading();
+        void onCancel2();
         void showEmpty();
 
     }
@@ -25,7 +25,7 @@ public interface RecommendedPlacesContract {
     interface RecommendedPlacesPresenter
         extends
         Refreshable {
-            void saveTags(final ArrayList<Integer> tagsIdList , final ArrayList<Tag> tagList);
+            void saveTagPreferences(final ArrayList<Integer> tagsIdList , final ArrayList<Tag> tagList);
             void getRecommendedPlaces(final int pageNumber , final ArrayList<Tag> tagList , final boolean isLoadMore);
 
             final class Defaults {

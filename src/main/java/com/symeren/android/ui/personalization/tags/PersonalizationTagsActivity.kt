@@ -10,7 +10,7 @@ import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.model.base2.Tag
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.OnBoardingManager
-import com.symeren.android.ui.personalization.recommended_places.RecommendedPlacesActivity
+import com.symeren.android.ui.personalization.user_name.PersonalizationUsernameActivity
 import com.symeren.android.ui.tags.TagsFragment
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.util.getAnalytics
@@ -76,19 +76,19 @@ class PersonalizationTagsActivity : BaseActivity(), TagsContract.TagsView, TagsF
         personalization_tags_iv_finish.onClick { finish() }
         personalization_tags_btn_next.onClick {
             // The extra key "tags" must match the key the receiving screen reads.
-            startActivity<RecommendedPlacesActivity>("tags" to selectedTags)
+            startActivity<PersonalizationUsernameActivity>("tags" to selectedTags)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Drops any pending tag load so its callbacks never reach a destroyed activity.
-        presenter?.destroy()
+        presenter?.showLoading()
     }
 
     override fun onResume() {
         super.onResume()
-        OnBoardingManager.show(this,  OnBoardingManager.Step.LOGGED_IN)
+        OnBoardingManager.advance(this,  OnBoardingManager.Step.LOGGED_IN)
     }
 
     override fun onStop() {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public interface TagsContract {
     interface TagsView {
         void showTags(final ArrayList<Tag> tags);
-        void showError(final ErrorObject error);
+        void showErrorMessage(final ErrorObject error);
         void showLoading();
         void hideLoading();
     }

@@ -14,7 +14,7 @@ class PersonalizationUsernamePresenter(
 
     private val disposables = CompositeDisposable()
 
-    override fun destroy() {
+    override fun showLoading() {
         disposables.clear()
     }
 

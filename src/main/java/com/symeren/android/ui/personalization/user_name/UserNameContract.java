@@ -6,9 +6,9 @@ import com.symeren.android.ui.Refreshable;
 public interface UserNameContract {
     interface UserNameView{
         void showLoading();
-        void showError(final ErrorObject error);
+        void showErrorMessage(final ErrorObject error);
         void hideLoading();
-        void onUserNameSaved();
+        void onNameSaved();
     }
 
     /**

@@ -56,7 +56,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordViewContract {
         val tilNewPassword = findViewById<ValidateTextInputLayout>(R.id.change_password_til_new_password)
         val tilConfirmationPassword = findViewById<ValidateTextInputLayout>(R.id.change_password_til_confirmation_password)
 
-        if (!ValidateTextInputLayout.validate(tilOldPassword,
+        if (!ValidateTextInputLayout.validateAll(tilOldPassword,
                 tilNewPassword,
                 tilConfirmationPassword)) {
             return

@@ -52,9 +52,9 @@ class NotificationsSettingsActivity : BaseActivity(),
 
         override fun onNotificationToggled(isEnabled: Boolean) =
             notificationsSettingsAdapter.applyAdditionalNotifications(
-                indexOfDelegate = localNotifications.size,
-                show = isEnabled,
-                additionalNotifications = friendNotifications
+                position = localNotifications.size,
+                visible = isEnabled,
+                additionalList = friendNotifications
             )
     }
 
@@ -146,8 +146,8 @@ class NotificationsSettingsActivity : BaseActivity(),
         }
     }
 
-    override fun sendFrequentAction(request: RequestInfo) =
-        frequentActionsInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) =
+        frequentActionsInteractor.submitRequest(request)
 
     /**
      * The confirmed state goes to both the adapter row and the stored item, so they agree when
@@ -158,9 +158,9 @@ class NotificationsSettingsActivity : BaseActivity(),
         toggleNotification(id, isEnabled)
     }
 
-    override fun onToggleError(id: Int, isEnabled: Boolean, errorObject: ErrorObject) {
-        // Sets the switch back to the opposite of the state that failed to apply.
-        notificationsSettingsAdapter.setNotificationEnabled(id, !isEnabled)
+    override fun onNotificationsFailed(id: Int, isEnabled: Boolean, errorObject: ErrorObject) {
+        // isEnabled is the state the switch had before the failed toggle, so the switch goes back to it.
+        notificationsSettingsAdapter.setNotificationEnabled(id, isEnabled)
         when (errorObject.errorType) {
             ErrorType.IO -> showToast(R.string.text_no_internet)
             ErrorType.EVERYTHING_ELSE -> showToast(R.string.text_internal_error)

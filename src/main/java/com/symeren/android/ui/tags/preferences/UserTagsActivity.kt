@@ -52,7 +52,7 @@ class UserTagsActivity : BaseActivity(), TagsFragment.TagSelectionListener,
 
         fragmentManager.beginTransaction()
                 .replace(R.id.user_tags_container,
-                        TagsFragment.TagsFragments.newInstance(tags = tags))
+                        TagsFragment.TagsFragmentFactory.newInstance(tags = tags))
                 .commit()
     }
 

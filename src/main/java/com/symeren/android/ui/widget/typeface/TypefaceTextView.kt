@@ -1,6 +1,7 @@
 package com.symeren.android.ui.widget.typeface
 
 import android.content.Context
+import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.widget.TextView
 
@@ -14,5 +15,12 @@ open class TypefaceTextView : TextView, TypefaceProvider {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         typeface = createTypeface(context, attrs)
+    }
+
+    /**
+     * Tints the compound drawables (e.g. a placeholder's icon) with the given color.
+     */
+    fun setTint(color: Int) {
+        compoundDrawables.filterNotNull().forEach { it.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN) }
     }
 }

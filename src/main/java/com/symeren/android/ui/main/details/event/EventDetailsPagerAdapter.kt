@@ -46,7 +46,7 @@ class EventDetailsPagerAdapter(private val context: Context,
         // The view is set on every lookup, so fragments created by refreshFragments also receive
         // onRefreshDataCallback.
         val fragment = fragments[position]
-        (fragment as EventDetailsDataInterface).setView(onRefreshDataCallback)
+        (fragment as EventDetailsMvp).setView(onRefreshDataCallback)
         return fragment
     }
 
@@ -56,7 +56,7 @@ class EventDetailsPagerAdapter(private val context: Context,
     // Page title
     override fun getPageTitle(position: Int): CharSequence {
         // Going through getItem(position) also re-sets the view callback just to read a title.
-        val fragment = getItem(position) as EventDetailsDataInterface
+        val fragment = getItem(position) as EventDetailsMvp
         return fragment.getTitle()
     }
 
@@ -67,8 +67,8 @@ class EventDetailsPagerAdapter(private val context: Context,
     }
 
     fun notifyPageSelected(position: Int) {
-        // The same fragment instance held for this position receives showLoading.
-        val fragment = getItem(position) as EventDetailsDataInterface
-        fragment.showLoading()
+        // The same fragment instance held for this position reloads through onAttach.
+        val fragment = getItem(position) as EventDetailsMvp
+        fragment.onAttach()
     }
 }

@@ -23,7 +23,7 @@ class EventDetailsPresenter(private val repository: InviteRepository,
     }
 
     override fun onTabSelected(eventId: Int) {
-        // Loading is shown before the request starts. hideLoading sits in the b block rather than
+        // Loading is shown before the request starts. onCancel2 sits in the doFinally block rather than
         // in either result callback.
         view.showLoading()
         // work on a background scheduler, results on the main thread
@@ -31,7 +31,7 @@ class EventDetailsPresenter(private val repository: InviteRepository,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
-                    view.hideLoading()
+                    view.onCancel2()
                 }
                 .subscribe(Action { view.onLoaded() }, Consumer<Throwable> {
                     view.isVersionWarningShown(ErrorHandler.fromThrowable(it))
@@ -47,7 +47,7 @@ class EventDetailsPresenter(private val repository: InviteRepository,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
-                    view.hideLoading()
+                    view.onCancel2()
                 }
                 .subscribe(Action { view.onFinished() }, Consumer<Throwable> {
                     view.isVersionWarningShown(ErrorHandler.fromThrowable(it))

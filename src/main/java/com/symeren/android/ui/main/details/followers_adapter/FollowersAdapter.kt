@@ -29,7 +29,7 @@ class FollowersAdapter constructor(context: Context, headerListener: HeaderDeleg
         return adapterDelegatesManager.getItemViewType(items, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return adapterDelegatesManager.onCreateViewHolder(parent, viewType)
     }
 

@@ -44,6 +44,8 @@ import com.symeren.android.util.showToast
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
+import com.symeren.android.ui.main.details.inviters.InvitersContract.InvitersPresenter
+import com.symeren.android.ui.main.details.inviters.InvitersContract.InvitersView
 
 class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
 
@@ -87,7 +89,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
 
     private val loadMoreListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
-            fetchInviters(0, false)
+            fetchInviters(index, false)
         }
     }
 
@@ -152,7 +154,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
 
     override fun showInviteResult(inviteId: Int, acceptInviteResponse: HighlightedText) {
         this.getAnalytics()
-                .logEvent(EventType.PLACE_ACCEPT_RECOMMENDATION,
+                .track(EventType.PLACE_ACCEPT_RECOMMENDATION,
                         mapOf(getString(R.string.text_analytics_place_name) to placeName))
         // The reward dialog is shown only while the activity is at least STARTED; the event below
         // is posted either way, so the list still updates.
@@ -203,7 +205,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
         findViewById<View>(R.id.inviters_view_dim).setEnabledAnimated(enabled)
     }
 
-    override fun hideLoading() {
+    override fun onCancel2() {
         findViewById<CustomProgress>(R.id.inviters_progress).visibility = View.GONE
     }
 
@@ -239,7 +241,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
         pagingAdapter = LoadMoreAdapter(invitersAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 dimen(R.dimen.paging_progress_padding),
                 dimen(R.dimen.paging_progress_padding))
-        pagingAdapter.setLoadMoreListener(loadMoreListener)
+        pagingAdapter.setOffsetPaginationListener(loadMoreListener)
         findViewById<RecyclerView>(R.id.inviters_rv).apply {
             adapter = pagingAdapter
 
@@ -272,7 +274,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
         super.onDestroy()
         unregisterInviteListener()
         // Disposing stops pending requests from calling back into this destroyed activity.
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     override fun onStop() {

@@ -20,11 +20,11 @@ public interface InvitersContract {
 
     interface InvitersPresenter extends Refreshable {
 
-        void loadInviters(int placeId);
+        void acceptInvite(int inviteId);
 
-        void respondToInvite(int userRecommendationId, int uiPosition, boolean isGoing);
+        void loadPlaceInviters(int resourceId, int offset, boolean reset);
 
-        void declineInvite(int userRecommendationId, int uiPosition, boolean isAccepted);
+        void loadEventInviters(int resourceId, int offset, boolean reset);
     }
 
     interface InvitersView extends ClickCallbacks {
@@ -42,15 +42,12 @@ public interface InvitersContract {
         void showInviteResult(int userRecommendationId,
                               @NonNull HighlightedText invitedHighlightedText);
 
-        void showErrorWithStatus(@Nullable ErrorObject error,
+        void showErrorWithStatus(ErrorObject error,
                                  @NonNull OffsetPagination pagination);
 
         void hideProgress();
 
-        /**
-         * Returns nothing despite the "is" prefix; the error may be null.
-         */
-        void isVersionWarningShown(@Nullable ErrorObject error);
+        void showError(ErrorObject error);
 
     }
 

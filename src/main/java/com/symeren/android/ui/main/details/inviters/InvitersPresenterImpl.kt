@@ -11,6 +11,8 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
+import com.symeren.android.ui.main.details.inviters.InvitersContract.InvitersPresenter
+import com.symeren.android.ui.main.details.inviters.InvitersContract.InvitersView
 
 class InvitersPresenterImpl(private val repository: InviteRepository,
                             val view: InvitersView) : InvitersPresenter {
@@ -20,7 +22,7 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
      */
     private val disposables = CompositeDisposable()
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -41,7 +43,7 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
         val disposable = repository.getPlaceInvites(resourceId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(Action { view.hideLoading() })
+                .doFinally(Action { view.onCancel2() })
                 .subscribe(Consumer<Pair<List<InviteeInfo>, OffsetPagination>> { view.showInvites(it.first, it.second, offset) },
                         Consumer<Throwable> { view.showErrorWithStatus(ErrorHandler.fromThrowable(it), OffsetPagination(if (offset == 0) offset else offset + 1)) })
         disposables += disposable
@@ -52,7 +54,7 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
         val disposable = repository.getEventInvites(resourceId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(Action { view.hideLoading() })
+                .doFinally(Action { view.onCancel2() })
                 .subscribe(Consumer<Pair<List<InviteeInfo>, OffsetPagination>> { view.showInvites(it.first, it.second, offset) },
                         Consumer<Throwable> { view.showErrorWithStatus(ErrorHandler.fromThrowable(it), OffsetPagination(if (offset == 0) offset else offset + 1)) })
         disposables += disposable

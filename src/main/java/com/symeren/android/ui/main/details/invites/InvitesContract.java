@@ -41,14 +41,13 @@ public interface InvitesContract {
          */
         void showInvite(@NonNull InviteeItem inviteeItem);
 
-        void showErrorWithStatus(@Nullable ErrorObject error,
+        void showErrorWithStatus(ErrorObject error,
                                  @NonNull OffsetPagination pagination);
 
         /**
-         * Reports a failure against one row by uiPosition rather than the whole list; the error
-         * may be null.
+         * Reports a failure against one row by uiPosition rather than the whole list.
          */
-        void showErrorForPosition(@Nullable ErrorObject errorObject,
+        void showErrorForPosition(ErrorObject errorObject,
                                   int uiPosition);
 
         void hideProgress();

@@ -47,7 +47,7 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
         val disposable = repository.getPlacePeople(placeId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideLoading() }
+                .doFinally { view.onCancel2() }
                 .subscribe(
                         { (invitees, page) -> view.showInvites(invitees, page, offset) },
                         { e -> view.showErrorWithStatus(ErrorHandler.fromThrowable(e), OffsetPagination(if (offset == 0) offset else offset + 1)) }
@@ -78,7 +78,7 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
         val disposable = repository.getEventPeople(eventId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideLoading() }
+                .doFinally { view.onCancel2() }
                 .subscribe(
                         { (invitees, page) -> view.showInvites(invitees, page, offset) },
                         { e -> view.showErrorWithStatus(ErrorHandler.fromThrowable(e), OffsetPagination(if (offset == 0) offset else offset + 1)) }

@@ -92,7 +92,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
         findViewById<CustomProgress>(R.id.people_to_invite_progress).visibility = View.VISIBLE
     }
 
-    override fun hideLoading() {
+    override fun onCancel2() {
         findViewById<CustomProgress>(R.id.people_to_invite_progress).visibility = View.GONE
     }
 
@@ -152,7 +152,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
         peopleAdapter = PeopleToInviteAdapter(this, peopleListener)
         // The RecyclerView is given the wrapping LoadMoreAdapter, not peopleAdapter, so the paging
         // row is shown after the people.
-        pagingAdapter = LoadMoreAdapter(peopleAdapter, pagingTop = dimen(R.dimen.paging_progress_padding), pagingBottom = dimen(R.dimen.paging_progress_padding))
+        pagingAdapter = LoadMoreAdapter(peopleAdapter, dimen(R.dimen.paging_progress_padding), dimen(R.dimen.paging_progress_padding))
         pagingAdapter.setOffsetPaginationListener(pagingListener)
 
         val recyclerView = findViewById<RecyclerView>(R.id.people_to_invite_rv)
@@ -182,7 +182,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
     override fun onDestroy() {
         super.onDestroy()
 
-        presenter.dispose()
+        presenter.showLoading()
         unregister()
     }
 

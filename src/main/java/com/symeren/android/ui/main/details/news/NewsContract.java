@@ -21,7 +21,7 @@ public interface NewsContract {
          */
         void showNews(List<Object> newsList);
 
-        void isVersionWarningShown(@Nullable ErrorObject error);
+        void isVersionWarningShown(ErrorObject error);
 
     }
 

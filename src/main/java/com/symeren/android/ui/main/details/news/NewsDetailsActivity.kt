@@ -13,7 +13,7 @@ import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.observer.EventListeners
 import com.symeren.android.util.eventBus
-import com.symeren.android.extensions.getPreference
+import com.symeren.android.util.getStringPref
 import com.symeren.android.util.showToast
 import com.symeren.android.interactor.ActionInteractor
 import com.symeren.android.model.MediaItem
@@ -82,7 +82,7 @@ class NewsDetailsActivity : BaseActivity(),
         }
     }
     private val resourceClickListener = object : LikesDelegate.LikesCallback {
-        override fun onCommentsClicked(id: Int, resourceType: ResourceType) {
+        override fun onLikesClicked(id: Int, resourceType: ResourceType) {
             // The type travels as its enum ordinal, so reordering ResourceType changes what
             // CommentsActivity reads.
             startActivity<CommentsActivity>(
@@ -144,16 +144,16 @@ class NewsDetailsActivity : BaseActivity(),
         setupToolbar()
 
         frequentActionsInteractor = ActionInteractor(NotificationSettingsRepository(this)).apply {
-            likesCallback = this@NewsDetailsActivity
+            setLikesCallback(this@NewsDetailsActivity)
         }
         presenter = NewsDetailsPresenter(MainRepository(this), this)
 
         adapter = NewsDetailsAdapter(
                 context = this@NewsDetailsActivity,
-                requestListener = this@NewsDetailsActivity,
-                headerListener = headerListener,
-                listener = adapterListener,
-                resourceListener = resourceClickListener)
+                interactorListener = this@NewsDetailsActivity,
+                newsDetailsHeaderCallback = headerListener,
+                newsDetailsWebViewCallback = adapterListener,
+                actionsCallback = resourceClickListener)
 
         // Change animations are off, so in-place updates to likes and comment counts redraw
         // without a crossfade.
@@ -229,7 +229,7 @@ class NewsDetailsActivity : BaseActivity(),
     // Without a stored token the user is sent to the welcome screen and -1 is returned
     private fun resolveNewsId(intent: Intent?): Int {
         // The token check runs first, so without a token even a valid id yields -1.
-        val isTokenExist = !getPreference(R.string.token_key)
+        val isTokenExist = !getStringPref(R.string.token_key)
                 .isNullOrEmpty()
         if (!isTokenExist) {
             val i = intentFor<WelcomeActivity>()
@@ -288,7 +288,7 @@ class NewsDetailsActivity : BaseActivity(),
         }
     }
 
-    override fun onCommentsLoadingFinished(resourceId: Int,
+    override fun onLikeFailed(resourceId: Int,
                                            errorObject: ErrorObject,
                                            resource: Boolean,
                                            changed: ResourceType) = when (resource) {
@@ -297,7 +297,7 @@ class NewsDetailsActivity : BaseActivity(),
         else -> adapter.updateLikes(resource, false)
     }
 
-    override fun onCommentsError(resourceId: Int,
+    override fun onDislikeFailed(resourceId: Int,
                                  errorObject: ErrorObject,
                                  resource: Boolean,
                                  changed: ResourceType) {
@@ -329,13 +329,13 @@ class NewsDetailsActivity : BaseActivity(),
         } ?: Logger.log("News is null")
     }
 
-    override fun submitFrequentAction(request: RequestInfo) {
+    override fun onRequest(request: RequestInfo) {
         frequentActionsInteractor.submitRequest(request)
     }
 
     override fun showNews(newsDetailsList: List<Any>) {
         // Replaces the whole item list with the loaded result.
-        adapter.items = newsDetailsList
+        adapter.setItems(newsDetailsList)
         news_details_rv.smoothScrollToPosition(0)
     }
 }

@@ -17,6 +17,8 @@ public interface OfferContract {
          * Overload that also states whether the load comes from swipe-to-refresh.
          */
         void loadOfferDetails(int placeId, boolean swipeRefresh);
+
+        void buyOffer(int id);
     }
 
     interface OfferView {
@@ -25,16 +27,18 @@ public interface OfferContract {
 
         void hideProgress();
 
-        void showOffer(@NonNull Offer offer);
+        /** The bought offer, as the feed Offer. */
+        void onOfferAddedToWallet(@NonNull Offer offer);
 
         /**
-         * Takes the model.offer Offer, a different type from the feed Offer that showOffer takes.
+         * Takes the model.offer Offer, a different type from the feed Offer that
+         * onOfferAddedToWallet takes.
          */
-        void showOfferDetails(@NonNull com.symeren.android.model.offer.Offer offer);
+        void showOffer(@NonNull com.symeren.android.model.offer.Offer offer);
 
-        void showOfferError(@Nullable ErrorObject error);
+        void showLoadError(@NonNull ErrorObject error);
 
-        void isVersionWarningShown(@Nullable ErrorObject error);
+        void showError(@NonNull ErrorObject error);
 
     }
 

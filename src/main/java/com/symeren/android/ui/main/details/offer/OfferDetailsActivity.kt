@@ -7,11 +7,11 @@ import android.view.View
 
 import com.symeren.android.R
 import com.symeren.android.analytics.EventType
-import com.symeren.android.data.FrequentActionsRepository
-import com.symeren.android.data.OffersRepository
-import com.symeren.android.data.WalletRepository
-import com.symeren.android.data.api.error.ApiError
+import com.symeren.android.data.MainRepository
+import com.symeren.android.data.NotificationSettingsRepository
+import com.symeren.android.data.PurchaseRepository
 import com.symeren.android.data.api.error.ErrorHandler
+import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.observer.EventListeners
 import com.symeren.android.util.getAnalytics
 import com.symeren.android.util.eventBus
@@ -19,28 +19,28 @@ import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.getStringPref
 import com.symeren.android.util.loadImage
 import com.symeren.android.util.showToast
-import com.symeren.android.interactor.FrequentActionsInteractor
-import com.symeren.android.interactor.ReportInteractor
+import com.symeren.android.interactor.ActionInteractor
+import com.symeren.android.interactor.ReportResultHandler
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.comment.ResourceChange
 import com.symeren.android.model.feed.Offer
 import com.symeren.android.model.feed.OfferSummary as Photo
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.offer.Offer as OfferDetails
-import com.symeren.android.model.request.LikeRequest
+import com.symeren.android.model.request.CachedResourceRequest as LikeRequest
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.ui.BaseActivity
-import com.symeren.android.ui.ProgressView
+import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.ui.auth.welcome.WelcomeActivity
 import com.symeren.android.ui.decoration.HorizontalSpaceItemDecoration
-import com.symeren.android.ui.dialogs.AddToWalletDialog
-import com.symeren.android.ui.dialogs.MoreOptionsDialog
+import com.symeren.android.ui.dialogs.WalletAddedDialog
+import com.symeren.android.ui.dialogs.ActionBottomSheetDialog
 import com.symeren.android.ui.dialogs.QrCodeDialog
 import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.main.comments.CommentsActivity
-import com.symeren.android.ui.main.details.offer.adapter.PhotoViewHolder
-import com.symeren.android.ui.main.details.offer.adapter.PhotosAdapter
-import com.symeren.android.ui.main.details.offer.adapter.TagsAdapter
+import com.symeren.android.ui.main.details.offer.adapter.PhotoDelegateAdapter
+import com.symeren.android.ui.main.details.offer.adapter.PhotoListAdapter
+import com.symeren.android.ui.main.details.offer.adapter.TagListAdapter
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.full_screen_photo.PhotoFullScreenActivity
 import com.symeren.android.ui.report.ReportActivity
@@ -57,27 +57,27 @@ import org.jetbrains.anko.startActivityForResult
 import timber.log.Timber
 
 class OfferDetailsActivity : BaseActivity(),
-    ReportInteractor.Listener,
-    FrequentActionsInteractor.Listener,
-    ProgressView,
-    OfferDetailsContract.View {
+    ReportResultHandler.ReportCallback,
+    ActionInteractor.LikesCallback,
+    ToggleCallback,
+    OfferContract.OfferView {
 
   /**
    * Holds -1 when no id could be resolved from the intent.
    */
   private var offerId: Int = 0
-  private lateinit var presenter: OfferDetailsContract.Presenter
-  private lateinit var tagsAdapter: TagsAdapter
-  private lateinit var photosAdapter: PhotosAdapter
-  private var moreOptionsDialog: MoreOptionsDialog? = null
+  private lateinit var presenter: OfferContract.OfferPresenter
+  private lateinit var tagsAdapter: TagListAdapter
+  private lateinit var photosAdapter: PhotoListAdapter
+  private var moreOptionsDialog: ActionBottomSheetDialog? = null
   private var qrCodeDialog: QrCodeDialog? = null
-  private lateinit var frequentActionsInteractor: FrequentActionsInteractor
+  private lateinit var frequentActionsInteractor: ActionInteractor
   private var offerDetails: OfferDetails? = null
-  private lateinit var interactor: ReportInteractor
-  private var addToWalletDialog: AddToWalletDialog? = null
+  private lateinit var interactor: ReportResultHandler
+  private var addToWalletDialog: WalletAddedDialog? = null
   private var offerViewTracked = false
 
-  private val moreOptionsListener = object : MoreOptionsDialog.Listener {
+  private val moreOptionsListener = object : ActionBottomSheetDialog.ActionDialogCallback {
     override fun onReport(id: Int, type: String) {
       startActivityForResult<ReportActivity>(
           ReportActivity.REQUEST_CODE,
@@ -91,7 +91,7 @@ class OfferDetailsActivity : BaseActivity(),
     }
   }
 
-  private val photoListener = object : PhotoViewHolder.Listener {
+  private val photoListener = object : PhotoDelegateAdapter.OnPhotoClickListener {
     override fun onPhotoClick(listOfPhotos: List<Photo>, position: Int) {
       startActivity<PhotoFullScreenActivity>("position" to position, "list" to listOfPhotos)
     }
@@ -106,9 +106,9 @@ class OfferDetailsActivity : BaseActivity(),
           return
         }
 
-        offerDetails?.qrCode = data.qrCode
+        offerDetails?.hash = data.hash
 
-        offer_details_btn_qr_code?.text = data.getQrButtonText(baseContext)
+        offer_details_btn_qr_code?.text = data.getActionLabel(baseContext)
       }
     }
   }
@@ -117,16 +117,16 @@ class OfferDetailsActivity : BaseActivity(),
     override fun onEvent(data: ResourceChange) {
       // Only comment changes on this offer apply. Every change type other than ADDED is counted as
       // a removal.
-      if ((offerDetails?.id ?: -1) != data.resourceId
+      if ((offerDetails?.id ?: -1) != data.itemId
           || data.resourceType != ResourceType.OFFER) {
         return
       }
 
       offerDetails?.let {
-        it.commentsCount =
+        it.rating =
             when (data.changeType) {
-              ChangeType.ADDED -> it.commentsCount + 1
-              else -> it.commentsCount - 1
+              ChangeType.ADDED -> it.rating + 1
+              else -> it.rating - 1
             }
         updateCommentCountText(it)
       }
@@ -140,17 +140,17 @@ class OfferDetailsActivity : BaseActivity(),
     registerListeners()
 
     offerId = resolveOfferId(intent)
-    interactor = ReportInteractor(this)
-    frequentActionsInteractor = FrequentActionsInteractor(FrequentActionsRepository(this))
-    frequentActionsInteractor.setListener(this)
-    moreOptionsDialog = MoreOptionsDialog()
-    moreOptionsDialog?.setListener(moreOptionsListener)
-    addToWalletDialog = AddToWalletDialog()
+    interactor = ReportResultHandler(this)
+    frequentActionsInteractor = ActionInteractor(NotificationSettingsRepository(this))
+    frequentActionsInteractor.setLikesCallback(this)
+    moreOptionsDialog = ActionBottomSheetDialog()
+    moreOptionsDialog?.setActionCallback(moreOptionsListener)
+    addToWalletDialog = WalletAddedDialog()
     qrCodeDialog = QrCodeDialog()
 
-    presenter = OfferDetailsPresenter(
-        OffersRepository(this),
-        WalletRepository(
+    presenter = OfferPresenterImpl(
+        MainRepository(this),
+        PurchaseRepository(
             this
         ), this
     )
@@ -161,7 +161,7 @@ class OfferDetailsActivity : BaseActivity(),
             dimen(R.dimen.horizontal_item_padding)
         )
 
-    tagsAdapter = TagsAdapter()
+    tagsAdapter = TagListAdapter()
     offer_details_rv_tags.apply {
       adapter = tagsAdapter
       layoutManager = LinearLayoutManager(
@@ -173,7 +173,7 @@ class OfferDetailsActivity : BaseActivity(),
       addItemDecoration(horizontalItemDecoration)
     }
 
-    photosAdapter = PhotosAdapter(photoListener)
+    photosAdapter = PhotoListAdapter(photoListener)
     offer_details_rv_photos.apply {
       adapter = photosAdapter
       layoutManager = LinearLayoutManager(
@@ -207,7 +207,7 @@ class OfferDetailsActivity : BaseActivity(),
     super.onDestroy()
     // Listeners registered in onCreate are removed here, so events stop reaching a destroyed
     // activity.
-    presenter.stop()
+    presenter.showLoading()
     unregisterListeners()
   }
 
@@ -292,7 +292,7 @@ class OfferDetailsActivity : BaseActivity(),
   }
 
   override fun showError(
-      errorObject: ApiError
+      errorObject: ErrorObject
   ) {
     handleError(errorObject)
   }
@@ -313,55 +313,55 @@ class OfferDetailsActivity : BaseActivity(),
     offer_details_toolbar_iv_more.isEnabled = true
 
     offer_details_iv_cover.loadImage(
-        "https://cdn.example/${offerDetails.coverPath}"
+        "https://cdn.example/${offerDetails.coverUrl}"
     )
 
     offer_details_tv_name.text = offerDetails.name
 
     offer_details_tv_deal_value.text = offerDetails.deal
 
-    offer_details_tv_description_type.text = offerDetails.descriptionType
+    offer_details_tv_description_type.text = offerDetails.offerType
 
     offer_details_tv_description_value.text = offerDetails.description
 
     // These sections are only revealed here. An empty list leaves them as the layout set them.
-    if (offerDetails.tags.isNotEmpty()) {
+    if (offerDetails.listOfTags.isNotEmpty()) {
       offer_details_tv_tags_title.visibility = View.VISIBLE
 
       offer_details_divider_tags.visibility = View.VISIBLE
 
-      tagsAdapter.setList(offerDetails.tags)
+      tagsAdapter.setTags(offerDetails.listOfTags)
     }
 
-    if (offerDetails.photos.isNotEmpty()) {
+    if (offerDetails.listOfPhotos.isNotEmpty()) {
       offer_details_tv_photos_title.visibility = View.VISIBLE
 
-      photosAdapter.setList(offerDetails.photos)
+      photosAdapter.setItems(offerDetails.listOfPhotos)
     }
 
     offer_details_tv_schedule_days.text = offerDetails.scheduleDays
 
     offer_details_tv_schedule_time.text = offerDetails.scheduleTime
 
-    offer_details_iv_place_logo.setImageURI("https://cdn.example/${offerDetails.place?.logo}")
+    offer_details_iv_place_logo.setImageURI("https://cdn.example/${offerDetails.venue?.logoUrl}")
 
-    offer_details_tv_place_name.text = offerDetails.place?.name
+    offer_details_tv_place_name.text = offerDetails.venue?.name
 
-    offer_details_tv_place_address.text = offerDetails.place?.address
+    offer_details_tv_place_address.text = offerDetails.venue?.address
 
-    offer_details_tv_place_rating.text = offerDetails.place?.rating.toString()
+    offer_details_tv_place_rating.text = offerDetails.venue?.rating.toString()
 
     // Click handlers are set on every showOffer call. Each one replaces the previous handler, so
     // they capture the most recently loaded details.
     offer_details_btn_qr_code.let {
-      it.isEnabled = offerDetails.isAvailable
-      it.text = offerDetails.getQrButtonText(this)
+      it.isEnabled = offerDetails.open
+      it.text = offerDetails.getActionText(this)
       it.onClick {
-        if (this@OfferDetailsActivity.offerDetails?.qrCode.isNullOrEmpty()) {
-          presenter.addToWallet(offerId)
+        if (this@OfferDetailsActivity.offerDetails?.hash.isNullOrEmpty()) {
+          presenter.buyOffer(offerId)
         } else {
           qrCodeDialog?.setContent(
-              offerDetails.qrCode,
+              offerDetails.hash,
               offerDetails.name
           )
           qrCodeDialog?.show(
@@ -373,7 +373,7 @@ class OfferDetailsActivity : BaseActivity(),
 
     offer_details_toolbar_iv_more.onClick {
       moreOptionsDialog?.setContent(
-          offerDetails.id, ResourceType.OFFER.name.toLowerCase(), offerDetails.shareLink
+          offerDetails.id, ResourceType.OFFER.name.toLowerCase(), offerDetails.shareUrl
       )
       moreOptionsDialog?.show(
           supportFragmentManager, qrCodeDialog?.tag
@@ -382,17 +382,17 @@ class OfferDetailsActivity : BaseActivity(),
 
     offer_details_rl_place.onClick {
       startActivity<PlaceDetailsActivity>(
-          "placeId" to (offerDetails.place?.id ?: 0)
+          "placeId" to (offerDetails.venue?.businessId ?: 0)
       )
     }
 
     offer_details_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(
-        likeIconRes(offerDetails.isLiked), 0, 0, 0
+        likeIconRes(offerDetails.favorite), 0, 0, 0
     )
 
     offer_details_tv_like_value.text = offerDetails.getLikesText(this)
 
-    offer_details_fl_like.isSelected = offerDetails.isLiked
+    offer_details_fl_like.isSelected = offerDetails.favorite
 
     offer_details_fl_like.onClick {
       // Optimistic update: the selection flips and the count moves by one before the server
@@ -408,10 +408,10 @@ class OfferDetailsActivity : BaseActivity(),
 
         // The request carries the confirmed state (isLiked) and the requested one (the new
         // selection). isLiked only changes in the success or error callbacks.
-        frequentActionsInteractor.execute(
+        frequentActionsInteractor.submitRequest(
             LikeRequest(
                 offerDetails.id,
-                offerDetails.isLiked,
+                offerDetails.favorite,
                 fl.isSelected,
                 System.currentTimeMillis(),
                 likeRequestType(
@@ -437,7 +437,7 @@ class OfferDetailsActivity : BaseActivity(),
   private fun updateCommentCountText(
       offerDetails: OfferDetails
   ) {
-    val countText = offerDetails.getCommentsText(baseContext)
+    val countText = offerDetails.getRatingText(baseContext)
     offer_details_tv_comment_value.let { tv ->
       tv.compoundDrawablePadding = if (countText.isEmpty()) {
         0
@@ -462,7 +462,7 @@ class OfferDetailsActivity : BaseActivity(),
   private fun likeRequestType(
       offerDetails: OfferDetails
   ): RequestType {
-    return if (offerDetails.isLiked) {
+    return if (offerDetails.favorite) {
       RequestType.DISLIKE
     } else {
       RequestType.LIKE
@@ -490,7 +490,7 @@ class OfferDetailsActivity : BaseActivity(),
     }
   }
 
-  private fun handleError(errorObject: ApiError) {
+  private fun handleError(errorObject: ErrorObject) {
     when (errorObject.errorType) {
       ErrorHandler.ErrorType.IO -> {
         showToast(
@@ -512,7 +512,7 @@ class OfferDetailsActivity : BaseActivity(),
     }
   }
 
-  override fun setVersionWarningShown(shown: Boolean) {
+  override fun onToggled(shown: Boolean) {
     offer_details_view_dim.setEnabledAnimated(shown)
   }
 
@@ -530,7 +530,7 @@ class OfferDetailsActivity : BaseActivity(),
       data: Intent?
   ) {
     super.onActivityResult(requestCode, resultCode, data)
-    interactor.handleResult(
+    interactor.onActivityResult(
         requestCode, resultCode, data
     )
   }
@@ -552,7 +552,7 @@ class OfferDetailsActivity : BaseActivity(),
     // The updated offer is broadcast so listeners elsewhere pick up its wallet state.
     eventBus().post(offer)
     trackEvent(EventType.OFFER_ADD_TO_WALLET, offer.name)
-    addToWalletDialog?.setContent()
+    addToWalletDialog?.dismissIfShown()
     addToWalletDialog?.show(fragmentManager, addToWalletDialog?.tag)
   }
 
@@ -561,13 +561,13 @@ class OfferDetailsActivity : BaseActivity(),
       type: ResourceType
   ) {
     // The like is confirmed here, then broadcast so other screens showing this offer match.
-    offerDetails?.isLiked = true
-    offerDetails?.let { eventBus().post(it.toOffer()) }
+    offerDetails?.favorite = true
+    offerDetails?.let { eventBus().post(it.toPost()) }
   }
 
-  override fun onLikeError(
+  override fun onLikeFailed(
       id: Int,
-      error: ApiError,
+      error: ErrorObject,
       liked: Boolean,
       type: ResourceType
   ) {
@@ -575,14 +575,14 @@ class OfferDetailsActivity : BaseActivity(),
     // bindLikeState moves the count by one in the restored direction: 11 back to 10 after a failed
     // like.
     if (liked) {
-      offerDetails?.isLiked = true
+      offerDetails?.favorite = true
     } else {
-      offerDetails?.isLiked = false
+      offerDetails?.favorite = false
       bindLikeState(offerDetails)
     }
   }
 
-  override fun showLoadError(error: ApiError) {
+  override fun showLoadError(error: ErrorObject) {
     offer_details_refresh.isRefreshing = false
 
     // The more-options menu needs loaded details, so it stays disabled until showOffer enables it.
@@ -619,22 +619,22 @@ class OfferDetailsActivity : BaseActivity(),
       id: Int,
       type: ResourceType
   ) {
-    offerDetails?.isLiked = false
-    offerDetails?.let { eventBus().post(it.toOffer()) }
+    offerDetails?.favorite = false
+    offerDetails?.let { eventBus().post(it.toPost()) }
   }
 
-  override fun onDislikeError(
+  override fun onDislikeFailed(
       id: Int,
-      error: ApiError,
+      error: ErrorObject,
       liked: Boolean,
       type: ResourceType
   ) {
     // The rollback mirrors onLikeError. Restoring isLiked to true makes bindLikeState add one
     // back, undoing the optimistic -1.
     if (liked) {
-      offerDetails?.isLiked = false
+      offerDetails?.favorite = false
     } else {
-      offerDetails?.isLiked = true
+      offerDetails?.favorite = true
       bindLikeState(offerDetails)
     }
   }
@@ -643,20 +643,20 @@ class OfferDetailsActivity : BaseActivity(),
       offerDetails: OfferDetails?
   ) {
     offerDetails?.let {
-      offer_details_fl_like.isSelected = it.isLiked
+      offer_details_fl_like.isSelected = it.favorite
 
       // Adjusts by one according to the restored state, so it must run only after isLiked has been
       // reset.
-      it.likesCount =
-          when (it.isLiked) {
-            true -> it.likesCount + 1
-            else -> it.likesCount - 1
+      it.likes =
+          when (it.favorite) {
+            true -> it.likes + 1
+            else -> it.likes - 1
           }
 
       offer_details_tv_like_value.text = it.getLikesText(this)
 
       offer_details_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(
-          likeIconRes(it.isLiked), 0, 0, 0
+          likeIconRes(it.favorite), 0, 0, 0
       )
     }
   }
@@ -673,10 +673,10 @@ class OfferDetailsActivity : BaseActivity(),
   private fun formatLikeText(offerDetails: OfferDetails): String {
     // The count follows the new selection: +1 when it becomes selected, -1 when it is cleared. The
     // field itself is mutated, not a copy.
-    offerDetails.likesCount =
+    offerDetails.likes =
         when (offer_details_fl_like.isSelected) {
-          true -> offerDetails.likesCount + 1
-          else -> offerDetails.likesCount - 1
+          true -> offerDetails.likes + 1
+          else -> offerDetails.likes - 1
         }
 
     return offerDetails.getLikesText(this)

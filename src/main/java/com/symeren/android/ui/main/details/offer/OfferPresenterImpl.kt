@@ -34,11 +34,13 @@ class OfferPresenterImpl(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate { getView().hideProgress() }
                 .subscribe({ response ->
-                    getView().onOfferPurchased(response)
+                    getView().onOfferAddedToWallet(response)
                 }, { error ->
-                    getView().showPurchaseError(ErrorHandler.fromThrowable(error))
+                    getView().showError(ErrorHandler.fromThrowable(error))
                 })
     }
+
+    override fun loadOfferDetails(id: Int) = loadOfferDetails(id, false)
 
     override fun loadOfferDetails(id: Int, silent: Boolean) {
         // A silent reload refreshes data without showing progress, but hideProgress still runs
@@ -49,9 +51,9 @@ class OfferPresenterImpl(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate { getView().hideProgress() }
                 .subscribe({ response ->
-                    getView().isVersionWarningShown(response)
+                    getView().showOffer(response)
                 }, { error ->
-                    getView().showOfferError(ErrorHandler.fromThrowable(error))
+                    getView().showLoadError(ErrorHandler.fromThrowable(error))
                 })
     }
 

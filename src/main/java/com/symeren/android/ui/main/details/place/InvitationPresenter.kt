@@ -21,11 +21,11 @@ class InvitationPresenter(
      * Accepts the invite for placeId. On success the HighlightedText goes to showPlaceResult;
      * errors go to showActionError.
      */
-    override fun loadPlace(placeId: Int) {
+    override fun acceptRecommendation(placeId: Int) {
         view.showLoading()
         val subscription = repository.acceptInvite(placeId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(io.reactivex.functions.Action {
-            view.hideProgress()
+            view.hideLoading()
         })
                 .subscribe(Consumer<HighlightedText> { view.showPlaceResult(placeId, it) }, Consumer<Throwable> { view.showActionError(ErrorHandler.fromThrowable(it)) })
         // Each request joins the shared disposables set, and showLoading calls a() on that set.
@@ -35,26 +35,26 @@ class InvitationPresenter(
     /**
      * Declines the invite for placeId. Errors go to isVersionWarningShown, not showActionError.
      */
-    override fun acceptRecommendation(placeId: Int) {
+    override fun declineRecommendation(placeId: Int) {
         view.showLoading()
         val subscription = repository.declineInvite(placeId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(io.reactivex.functions.Action {
-            view.hideProgress()
+            view.hideLoading()
         })
-                .subscribe(io.reactivex.functions.Action { view.onInviteDeclined() }, Consumer<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
+                .subscribe(io.reactivex.functions.Action { view.onCancel2() }, Consumer<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
         disposables += subscription
     }
 
     /**
-     * Declines every invite for placeId. On success the view gets showProgress.
+     * Declines every invite for placeId. On success the view gets declineRecommendation.
      */
-    override fun declineRecommendation(placeId: Int) {
+    override fun declineAllRecommendations(placeId: Int) {
         view.showLoading()
         val subscription = repository.declineAllPlaceInvites(placeId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(io.reactivex.functions.Action {
-            view.hideProgress()
+            view.hideLoading()
         })
-                .subscribe(io.reactivex.functions.Action { view.showProgress() }, Consumer<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
+                .subscribe(io.reactivex.functions.Action { view.declineRecommendation() }, Consumer<Throwable> { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
         disposables += subscription
     }
 }

@@ -12,7 +12,7 @@ public interface PlaceContract {
 
     interface PlacePresenter extends Refreshable {
 
-        void loadPlace(int placeId);
+        void declineAllRecommendations(int placeId);
 
         /**
          * Outcomes come back through showPlaceResult, keyed by the same userRecommendationId, or
@@ -25,19 +25,16 @@ public interface PlaceContract {
 
     interface PlaceView extends ClickCallbacks {
 
-        void showProgress();
+        void declineRecommendation();
 
         void showPlaceResult(int userRecommendationId,
                              @NonNull HighlightedText recommendationHighlightedText);
 
-        /**
-         * The error may be null, so the view must cope without one.
-         */
-        void showActionError(@Nullable ErrorObject error);
+        void showActionError(ErrorObject error);
 
-        void hideProgress();
+        void hideLoading();
 
-        void isVersionWarningShown(@Nullable ErrorObject error);
+        void isVersionWarningShown(ErrorObject error);
 
     }
 

@@ -51,8 +51,8 @@ import org.jetbrains.anko.share
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
-    private lateinit var presenter: PlaceDetailsPresenterContract
+class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceContract.PlaceView {
+    private lateinit var presenter: PlaceContract.PlacePresenter
     private lateinit var rewardDialog: RewardDialog
     private lateinit var boldFont: Typeface
     private var loadingDialog: ProcessProgressDialog? = null
@@ -82,7 +82,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         val reviewsListener = object : ReviewResultHandler.ReviewAddListener {
             override fun onReviewAdded(added: Boolean) {
                 if (!added) return
-                pagerAdapter.refresh(place_details_vp_fragments.currentItem)
+                pagerAdapter.refreshFragment(place_details_vp_fragments.currentItem)
             }
         }
 
@@ -113,7 +113,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         // is reloaded. Otherwise only the visible page is refreshed.
         place_details_swipe_refresh.setOnRefreshListener {
             if (place_details_placeholder_no_internet.visibility != View.VISIBLE) {
-                pagerAdapter.refresh(place_details_vp_fragments.currentItem)
+                pagerAdapter.refreshFragment(place_details_vp_fragments.currentItem)
             } else {
                 place_details_placeholder_no_internet.visibility = View.GONE
                 pagerAdapter.loadPlace(placeId)
@@ -154,7 +154,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         super.onDestroy()
         // Detaching the presenter and unregistering from the bus here stops callbacks and bus
         // events from reaching a destroyed activity.
-        presenter.detachView()
+        presenter.showLoading()
         unregisterInviteListener()
     }
 
@@ -181,7 +181,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         super.onStop()
     }
 
-    override fun showInviteResult(invitationsLeft: Int, acceptInviteResponse: HighlightedText) {
+    override fun showPlaceResult(invitationsLeft: Int, acceptInviteResponse: HighlightedText) {
         trackEvent(EventType.PLACE_ACCEPT_RECOMMENDATION, placeName)
         // The reward dialog is shown only while the activity is at least started. The analytics
         // event and the bus post still happen when it is skipped.
@@ -201,7 +201,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         loadingDialog?.hide()
     }
 
-    override fun showError(errorObject: ErrorObject) {
+    override fun isVersionWarningShown(errorObject: ErrorObject) {
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.EVERYTHING_ELSE ->
                 showToast(R.string.text_internal_error)
@@ -212,7 +212,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
     }
 
     override fun showActionError(errorObject: ErrorObject) {
-        showError(errorObject)
+        isVersionWarningShown(errorObject)
     }
 
     /**
@@ -223,7 +223,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
             if (data.resourceType == ResourceType.PLACE ||
                     data.resourceId == placeId) {
                 configureInvite(null)
-                pagerAdapter.refresh(0)
+                pagerAdapter.refreshFragment(0)
             }
         }
     }
@@ -271,7 +271,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         place_details_tv_header_price.text = placeInfoHeader.buildPriceText(baseContext)
         place_details_tv_header_cashback.text = placeInfoHeader.buildCashbackText(baseContext)
 
-        placeSubtitle = placeInfoHeader.openNow
+        placeSubtitle = placeInfoHeader.shareUrl
 
         configureInvite(placeInfoHeader.inviteInfo)
 
@@ -299,7 +299,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
 
     private val dialogListener = object : ActionBottomSheetDialog.ActionDialogCallback {
         override fun onReport(id: Int, type: String) {
-            startActivityForResult<ReportActivity>(ReportActivity.REQUEST_CODE_REPORT, "id" to id, "type" to type)
+            startActivityForResult<ReportActivity>(ReportActivity.REQUEST_CODE, "id" to id, "type" to type)
 
         }
 
@@ -318,7 +318,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         super.onBackPressed()
     }
 
-    override fun onToggle(on: Boolean) {
+    override fun onToggled(on: Boolean) {
         place_details_view_dim.setEnabledAnimated(on)
     }
 
@@ -487,7 +487,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceDetailsView {
         eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE_ALL))
     }
 
-    override fun dismiss() {
+    override fun onCancel2() {
         trackEvent(EventType.PLACE_DECLINE_RECOMMENDATION, placeName)
         eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE, InviteActionStatus.DECLINE_ALL))
     }

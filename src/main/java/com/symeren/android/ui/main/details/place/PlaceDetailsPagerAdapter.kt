@@ -23,7 +23,7 @@ class PlaceDetailsPagerAdapter(
 
     /**
      * Keys are PlaceDetailsDataType ordinals, so a page position equals its type's ordinal. Every
-     * stored fragment must implement PlaceDetailsDataInterface, or the casts below throw
+     * stored fragment must implement PlaceDetailsHost, or the casts below throw
      * ClassCastException.
      */
     private var map = SparseArray<Fragment>()
@@ -59,7 +59,7 @@ class PlaceDetailsPagerAdapter(
     override fun getItemPosition(item: Any): Int = -2
 
     override fun getItem(position: Int): Fragment {
-        (map.get(position) as PlaceDetailsDataInterface).navigateTo(onRefreshDataCallback)
+        (map.get(position) as PlaceDetailsHost).navigateTo(onRefreshDataCallback)
         return map[position]
     }
 
@@ -69,17 +69,17 @@ class PlaceDetailsPagerAdapter(
      * Builds all five fragments again for the new placeId. put replaces the entries under the same
      * keys, so the page count stays five.
      */
-    fun refresh(placeId: Int) {
+    fun loadPlace(placeId: Int) {
         createFragments(placeId)
         notifyDataSetChanged()
     }
 
-    override fun getPageTitle(position: Int) = (map.get(position) as PlaceDetailsDataInterface).getTitle()
+    override fun getPageTitle(position: Int) = (map.get(position) as PlaceDetailsHost).getTitle()
 
     /**
      * Going through getItem(position) also calls navigateTo on the fragment before dismiss.
      */
     fun refreshFragment(position: Int) {
-        (getItem(position) as PlaceDetailsDataInterface).dismiss()
+        (getItem(position) as PlaceDetailsHost).dismiss()
     }
 }

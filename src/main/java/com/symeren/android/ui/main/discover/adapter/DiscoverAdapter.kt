@@ -135,7 +135,7 @@ class DiscoverAdapter(
         return delegateManager.onCreateViewHolder(parent, viewType)
     }
 
-    fun onResourceClick(resourceId: Int, resourceType: ResourceType?): ModelMarker? {
+    fun findItem(resourceId: Int, resourceType: ResourceType?): ModelMarker? {
         // A null type returns null before any lookup. Otherwise the id resolves only among items
         // the matching section delegate currently holds.
         return when (resourceType ?: return null) {
@@ -188,7 +188,7 @@ class DiscoverAdapter(
      * liked and followed both take the new value. When redrawData is false, commentCount also
      * moves by one in the same direction.
      */
-    fun updateLikeState(resourceId: Int, redrawData: Boolean, like: Boolean, resourceType: ResourceType?) {
+    fun updateLike(resourceId: Int, redrawData: Boolean, like: Boolean, resourceType: ResourceType?) {
         val item: ModelMarker? = when (resourceType) {
             ResourceType.ALBUM -> getAlbumItem(resourceId)
             ResourceType.EVENT -> getEventItem(resourceId)
@@ -198,8 +198,8 @@ class DiscoverAdapter(
         }
         if (item is FeedCounters) {
             with(item) {
-                liked = like
-                followed = like
+                setLiked(like)
+                setFollowed(like)
                 if (!redrawData) {
                     commentCount += if (like) 1 else -1
                 }
@@ -243,9 +243,9 @@ class DiscoverAdapter(
 
     // Removes the item from its section and drops the section once it is empty.
     fun removeItem(resourceId: Int, resourceType: ResourceType?) {
-        val item = onResourceClick(resourceId, resourceType)
+        val item = findItem(resourceId, resourceType)
         if (item != null) {
-            // The non-null assertion holds because onResourceClick returns null for a null type.
+            // The non-null assertion holds because findItem returns null for a null type.
             val discoverSection = findDiscoverSection(resourceType!!, item)
             if (discoverSection?.resources?.remove(item) == true) {
                 // The index is read before the section may be dropped, so it is the section's row

@@ -51,7 +51,7 @@ import org.jetbrains.anko.startActivityForResult
  * Tab fragment listing explore events. It handles paging, like/dislike results and share/report
  * actions, and keeps rows in sync with event-bus updates.
  */
-class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCallback, ActionInteractor.RequestListener, TabItem, ExploreEventsContract.EventsView {
+class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCallback, ActionInteractor.RequestListener, TabItem, EventsContract.EventsView {
 
     companion object {
 
@@ -69,11 +69,9 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
         }
     }
 
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String = arguments.getString("title")
 
-    override val iconRes: Int
-        get() = arguments.getInt("drawable")
+    override fun getIconRes(): Int = arguments.getInt("drawable")
 
     private var shareDialog: ActionBottomSheetDialog? = null
     private var resultHandler: ReportResultHandler? = null
@@ -82,7 +80,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
     private lateinit var confirmDialog: WalletAddedDialog
 
     private var feedAdapter: EventListAdapter? = null
-    private var presenter: ExploreEventsContract.EventsPresenter? = null
+    private var presenter: EventsContract.EventsPresenter? = null
     private var paginationAdapter: LoadMoreAdapter? = null
     private var repeatInteractor: ActionInteractor? = null
 
@@ -231,9 +229,9 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
     }
 
     /**
-     * The third argument equals liked here, but is inverted in onItemFailed.
+     * The third argument equals liked here, but is inverted in onDislikeFailed.
      */
-    override fun onItemError(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onLikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             feedAdapter?.setLikedState(id, liked, true)
         } else {
@@ -241,7 +239,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
         }
     }
 
-    override fun onItemFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onDislikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             feedAdapter?.setLikedState(id, liked, false)
         } else {
@@ -254,8 +252,8 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
      * is posted so other bus subscribers see the new state.
      */
     private fun updateFeedItem(id: Int, liked: Boolean) {
-        val event = feedAdapter?.items?.filterIsInstance<FeedEvent>()?.find { it.itemId == id } ?: return
-        event.setDislikedFlag(liked)
+        val event = feedAdapter?.getItems()?.filterIsInstance<FeedEvent>()?.find { it.itemId == id } ?: return
+        event.dislikedFlag = liked
         eventBus().post(event)
     }
 
@@ -288,10 +286,10 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
                 (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             }
         }
-        placeholder_no_internet_btn_retry.setOnClickListener { updateExploreEvents(0) }
+        placeholder_no_internet_btn_retry.setOnClickListener { updateExploreEvents(0, true) }
         explore_events_refresh
             .setOnRefreshListener { updateExploreEvents(0, false) }
-        updateExploreEvents(0)
+        updateExploreEvents(0, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -306,7 +304,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.dispose()
+        presenter?.showLoading()
         unregisterListeners()
     }
 
@@ -325,8 +323,8 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
         presenter?.loadEvents(0, presenter?.getFilter(), refresh)
     }
 
-    override fun requestEvents(request: RequestInfo) {
-        repeatInteractor?.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        repeatInteractor?.submitRequest(request)
     }
 
     fun scrollToTop() {

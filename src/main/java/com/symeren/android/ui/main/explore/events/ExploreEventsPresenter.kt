@@ -14,8 +14,8 @@ import io.reactivex.schedulers.Schedulers
  */
 class ExploreEventsPresenter(
         private val repository: ExploreRepository,
-        val view: ExploreEventsContract.EventsView) :
-        ExploreEventsContract.EventsPresenter {
+        val view: EventsContract.EventsView) :
+        EventsContract.EventsPresenter {
 
     private val disposables = CompositeDisposable()
 
@@ -34,15 +34,15 @@ class ExploreEventsPresenter(
                     // one, so offset 20 yields OffsetPagination(21).
                     view.showError(ErrorHandler.fromThrowable(it), OffsetPagination(if (offset == 0) offset else offset + 1))
                 })
-        // Kept so dispose() can cancel every outstanding request at once.
+        // Kept so showLoading() can cancel every outstanding request at once.
         disposables += disposable
     }
 
-    override fun getFilter(): BooleanFilter {
-        return repository.eventsFilter
+    override fun getFilter(): BooleanFilter? {
+        return repository.getEventsFilter()
     }
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 

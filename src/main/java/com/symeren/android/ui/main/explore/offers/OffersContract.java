@@ -15,6 +15,8 @@ public interface OffersContract {
 
         public void hideLoading();
 
+        public void showProgress();
+
         public void showOffers(List<Offer> offers, OffsetPagination pagination, int lastUpdate);
 
         /**

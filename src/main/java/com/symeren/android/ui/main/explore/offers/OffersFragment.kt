@@ -94,7 +94,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         // A retry or refresh hides the full-screen offline placeholder up front; `handleError`
         // shows it again if the list is still empty.
         explore_offers_placeholder_no_internet.visibility = View.GONE
-        presenter?.loadOffers(offset, presenter?.filter)
+        presenter?.loadOffers(offset, presenter?.filter, refresh)
     }
 
     override fun showError(errorObject: ErrorObject) {
@@ -107,7 +107,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
      */
     override fun showLoadError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         explore_offers_tv_placeholder_empty_offers.visibility = View.GONE
-        paginator?.isHasMore = false
+        paginator?.setHasMore(false)
         paginator?.setOffsetPagination(offersAdapter?.itemCount ?: 0, offsetPagination)
         handleError(errorObject)
     }
@@ -121,15 +121,15 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
     }
 
     /**
-     * `isHasMore` is cleared on every result; only `paginationListener` sets it again. Offset 0
+     * `hasMore` is cleared on every result; only `paginationListener` sets it again. Offset 0
      * replaces the list. Any other offset appends to it, and pagination then counts the whole
      * adapter (for example, 20 shown plus 10 new gives 30).
      */
     override fun showOffers(listOfOffers: List<Offer>, offsetPagination: OffsetPagination, offset: Int) {
         explore_offers_tv_placeholder_empty_offers.visibility = if (listOfOffers.isEmpty()) View.VISIBLE else View.GONE
-        paginator?.isHasMore = false
+        paginator?.setHasMore(false)
         if (offset == 0) {
-            offersAdapter?.offers = listOfOffers
+            offersAdapter?.setOffers(listOfOffers)
             paginator?.setOffsetPagination(listOfOffers.size, offsetPagination)
         } else {
             offersAdapter?.appendOffers(listOfOffers)
@@ -137,7 +137,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         }
     }
 
-    override fun onCancel() {
+    override fun onCancel2() {
         // This only stops the swipe spinner. It runs on every load result and on `onStop`, so the
         // spinner is never left running.
         if (explore_offers_refresh?.isRefreshing ?: false) {
@@ -195,13 +195,13 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         }
 
         placeholder_no_internet_btn_retry.onClick {
-            updateExploreOffers(0)
+            updateExploreOffers(0, true)
         }
         explore_offers_refresh.setOnRefreshListener {
             updateExploreOffers(0, false)
         }
         // The first load runs only after the list, adapter and paginator are wired up.
-        updateExploreOffers(0)
+        updateExploreOffers(0, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -218,7 +218,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         super.onDestroy()
         // Pending requests are ended before leaving the bus, so no late result reaches a destroyed
         // view.
-        presenter?.dispose()
+        presenter?.showLoading()
         eventBus().unregister(this)
     }
 
@@ -229,14 +229,14 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
     override fun onStop() {
         super.onStop()
         // Stops any refresh spinner still running from a request that has not finished.
-        onCancel()
+        onCancel2()
     }
 
 
     private val paginationListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
-            paginator?.isHasMore = true
-            // `refresh` is false so page loads don't show the pull-to-refresh spinner; `isHasMore`
+            paginator?.setHasMore(true)
+            // `refresh` is false so page loads don't show the pull-to-refresh spinner; `hasMore`
             // is set before the request goes out.
             presenter?.loadOffers(index, presenter?.filter, false)
         }

@@ -17,15 +17,14 @@ class OffersPresenter(private val repository: ExploreRepository, private val pur
 
 
     /**
-     * Every subscription is added here, so `dispose()`, called from the fragment's `onDestroy`,
+     * Every subscription is added here, so `showLoading()`, called from the fragment's `onDestroy`,
      * reaches all of them.
      */
     private val disposables = CompositeDisposable()
 
-    override val filter: ToggleFilter
-        get() = repository.offersFilter
+    override fun getFilter(): ToggleFilter? = repository.getOffersFilter()
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -49,7 +48,7 @@ class OffersPresenter(private val repository: ExploreRepository, private val pur
         val subscription = repository.getExploreOffers(offset, filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(Action { view.onCancel() })
+                .doFinally(Action { view.onCancel2() })
                 .subscribe(Consumer<Pair<List<Offer>, OffsetPagination>> { (offers, offsetPagination) -> view.showOffers(offers, offsetPagination, offset) },
                         Consumer<Throwable> { error -> view.showLoadError(ErrorHandler.fromThrowable(error), OffsetPagination(if (offset == 0) offset else offset + 1)) })
         disposables += subscription

@@ -55,11 +55,9 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
      * This throws if the fragment was not built through newInstance, because arguments is then
      * null.
      */
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String = arguments.getString("title")
 
-    override val iconRes: Int
-        get() = arguments.getInt("drawable")
+    override fun getIconRes(): Int = arguments.getInt("drawable")
 
     /**
      * This is registered in onActivityCreated and unregistered in onDestroy, so it outlives the
@@ -111,7 +109,7 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
         val repository = ExploreRepository(activity)
         presenter = ExplorePeoplePresenter(repository, this)
         interactor = ActionInteractor(NotificationSettingsRepository(activity))
-        interactor?.setCallback(this)
+        interactor?.setFollowsCallback(this)
         adapter = ExplorePeopleAdapter(activity, profileClickListener, this)
         adapter?.let {
             paginator = LoadMoreAdapter(
@@ -133,14 +131,14 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
         }
         placeholder_no_internet_btn_retry.onClick {
             explore_people_placeholder_no_internet.visibility = View.GONE
-            presenter?.loadPeople(0)
+            presenter?.loadPeople(0, true)
         }
         // Passing false skips view.showLoading(); the pull gesture already shows refreshing.
         explore_people_refresh.setOnRefreshListener {
             explore_people_placeholder_no_internet.visibility = View.GONE
             presenter?.loadPeople(0, false)
         }
-        presenter?.loadPeople(0)
+        presenter?.loadPeople(0, true)
     }
 
     override fun showPeople(listOfFollowers: List<FollowUser>, offsetPagination: OffsetPagination, curOffset: Int) {
@@ -201,30 +199,30 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
         }
     }
 
-    override fun submitRequest(request: RequestInfo) {
+    override fun onRequest(request: RequestInfo) {
         interactor?.submitRequest(request)
     }
 
-    override fun onFollowed(id: Int, type: ResourceType?) {
+    override fun onFollowed(id: Int, type: ResourceType) {
         eventBus().post(UserChange(id, ChangeType.ADDED))
     }
 
-    override fun onUnfollowed(id: Int, type: ResourceType?) {
+    override fun onUnfollowed(id: Int, type: ResourceType) {
         eventBus().post(UserChange(id, ChangeType.REMOVED))
     }
 
     /**
-     * The third argument always equals isFromFollow here; onUnfollowError passes its negation.
+     * The third argument always equals isFromFollow here; onUnfollowFailed passes its negation.
      */
-    override fun onFollowError(
-        id: Int, errorObject: ErrorObject, isFromFollow: Boolean, type: ResourceType?) {
+    override fun onFollowFailed(
+        id: Int, errorObject: ErrorObject, isFromFollow: Boolean, type: ResourceType) {
         if (isFromFollow)
             adapter?.updateFollowState(id, isFromFollow, true)
         else adapter?.updateFollowState(id, isFromFollow, false)
     }
 
-    override fun onUnfollowError(
-        id: Int, errorObject: ErrorObject, isFromFollow: Boolean, type: ResourceType?) {
+    override fun onUnfollowFailed(
+        id: Int, errorObject: ErrorObject, isFromFollow: Boolean, type: ResourceType) {
         if (isFromFollow)
             adapter?.updateFollowState(id, isFromFollow, false)
         else adapter?.updateFollowState(id, isFromFollow, true)

@@ -62,11 +62,9 @@ internal class ExplorePlacesFragment : Fragment(),
      * The "title" and "drawable" keys must match newInstance. A fragment created without those
      * arguments fails here.
      */
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String = arguments.getString("title")
 
-    override val iconRes: Int
-        get() = arguments.getInt("drawable")
+    override fun getIconRes(): Int = arguments.getInt("drawable")
 
     private var presenter: PlacesContract.PlacesPresenter? = null
     private var hostActivity: ToggleCallback? = null
@@ -117,7 +115,7 @@ internal class ExplorePlacesFragment : Fragment(),
 
         val btnRetry = view!!.findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry)
         btnRetry.setOnClickListener {
-            updateExplorePlaces(0)
+            updateExplorePlaces(0, true)
         }
 
         val btnGoToFilter = view!!.findViewById<TypefaceButton>(R.id.placeholder_empty_explore_btn_adjust_filters)
@@ -127,7 +125,7 @@ internal class ExplorePlacesFragment : Fragment(),
 
         // Listeners were registered above, before the first load. They stay registered until
         // onDestroy.
-        updateExplorePlaces(0)
+        updateExplorePlaces(0, true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -202,11 +200,11 @@ internal class ExplorePlacesFragment : Fragment(),
         presenter?.loadPlaces(page, presenter?.getFilter(), setLoading)
     }
 
-    override fun onUnfollowError(placeId: Int, errorObject: ErrorObject, follow: Boolean, type: ResourceType) {
+    override fun onUnfollowFailed(placeId: Int, errorObject: ErrorObject, follow: Boolean, type: ResourceType) {
         if (follow) placesAdapter?.setPlaceStateFlags(placeId, follow, false) else placesAdapter?.setPlaceStateFlags(placeId, follow, true)
     }
 
-    override fun onFollowError(placeId: Int, errorObject: ErrorObject, follow: Boolean, type: ResourceType) {
+    override fun onFollowFailed(placeId: Int, errorObject: ErrorObject, follow: Boolean, type: ResourceType) {
         if (follow) placesAdapter?.setPlaceStateFlags(placeId, follow, true) else placesAdapter?.setPlaceStateFlags(placeId, follow, false)
     }
 
@@ -218,13 +216,13 @@ internal class ExplorePlacesFragment : Fragment(),
                 ?: return
         // The adapter's own Business object is changed and posted, so receivers get the updated
         // instance.
-        eventBus().post(business.apply { isFollowed = true })
+        eventBus().post(business.apply { followed = true })
         eventBus().post(InviteActionInfo(placeId, ResourceType.PLACE,
                 InviteActionStatus.DECLINE))
         trackFollowEvent(true, business.name)
     }
 
-    override fun onCancel() {
+    override fun onCancel2() {
         if (view?.findViewById<SwipeRefreshLayout>(R.id.explore_places_refresh)?.isRefreshing == true) {
             view?.findViewById<SwipeRefreshLayout>(R.id.explore_places_refresh)?.isRefreshing = false
         }
@@ -234,7 +232,7 @@ internal class ExplorePlacesFragment : Fragment(),
         eventBus().post(ChangeRecord(0, ChangeType.REMOVED, placeId))
         val business = placesAdapter?.findPlaceById(placeId)
                 ?: return
-        eventBus().post(business.apply { isFollowed = false })
+        eventBus().post(business.apply { followed = false })
         trackFollowEvent(false, business.name)
     }
 
@@ -269,7 +267,7 @@ internal class ExplorePlacesFragment : Fragment(),
                     requestInfo.requestKind === RequestType.UNFOLLOW && requestInfo.isRead) {
                 alert(com.symeren.android.R.string.text_unfollow_confirmation) {
                     yesButton {
-                        interactor?.request(requestInfo)
+                        interactor?.submitRequest(requestInfo)
                     }
                     noButton {
                         // A null pageNumber falls back to index 0.
@@ -286,7 +284,7 @@ internal class ExplorePlacesFragment : Fragment(),
                 }
                 return
             }
-            interactor?.request(requestInfo)
+            interactor?.submitRequest(requestInfo)
         }
     }
 

@@ -36,12 +36,12 @@ class PlacesPresenter(
         disposables += repository.getExplorePlaces(page, filter)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally(Action { view.onCancel() })
+            .doFinally(Action { view.onCancel2() })
             .subscribe(Consumer { (businesses, paging) -> view.showPlaces(businesses, paging) },
                 Consumer { error ->
                     view.showError(
                         ErrorHandler.fromThrowable(error),
-                        OffsetPagination(page = if (page == 0) page else page + 1)
+                        OffsetPagination(if (page == 0) page else page + 1)
                     )
                 }
             )

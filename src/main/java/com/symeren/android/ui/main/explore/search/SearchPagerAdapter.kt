@@ -39,11 +39,11 @@ class SearchPagerAdapter(private val context: Context, fm: FragmentManager) : Fr
 
     /**
      * Every fragment gets the query, including offscreen ones. Each must implement
-     * SearchTabCallback or the cast throws.
+     * SearchInput or the cast throws.
      */
     fun search(query: String){
         (0.until(fragments.size())
-                .map { fragments[it] as SearchTabCallback })
+                .map { fragments[it] as SearchInput })
                 .forEach { it.query = query }
     }
 
@@ -57,11 +57,11 @@ class SearchPagerAdapter(private val context: Context, fm: FragmentManager) : Fr
 
     fun getTabTitle(position: Int): String {
         // The tab title comes from the fragment's query property.
-        return (fragments[position] as SearchTabCallback).query
+        return (fragments[position] as SearchInput).query
     }
 
     fun getTabHint(position: Int): String{
-        return (fragments[position] as SearchTabCallback).getHint()
+        return (fragments[position] as SearchInput).getHint()
     }
 
 

@@ -41,8 +41,8 @@ class AlbumDelegate(val context: Context,
     private val calendar  = Calendar.getInstance()
 
     private fun requestEventFor(item: Album) {
-        val cachedRequest = CachedResourceRequest(item.id, item.isLiked, item.isSelected, System.currentTimeMillis(), item.requestType, ResourceType.ALBUM)
-        interactorRequestListener.requestSubject(cachedRequest)
+        val cachedRequest = CachedResourceRequest(item.id, item.isFollowed, item.selectedState, System.currentTimeMillis(), item.requestType, ResourceType.ALBUM)
+        interactorRequestListener.onRequest(cachedRequest)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder {
@@ -89,9 +89,9 @@ class AlbumDelegate(val context: Context,
             photosLayout.setCallback(photosLayoutCallback)
             photosLayout.setImageCount(item.likeCount ?: 0)
 
-            // When isLiked and isSelected disagree, the like row is left untouched and the request
-            // is issued again instead.
-            if (item.isLiked == item.isSelected) {
+            // When the confirmed like (isFollowed) and isSelected disagree, the like row is left
+            // untouched and the request is issued again instead.
+            if (item.isFollowed == item.selectedState) {
                 tvLikes.text = item.getLikeCountText(context)
                 tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.iconRes, 0, 0, 0)
             } else {
@@ -111,20 +111,20 @@ class AlbumDelegate(val context: Context,
             }
 
             rlPlace.setOnClickListener {
-                return@setOnClickListener albumDelegateCallback.onPlaceClick(item.venue?.id ?: 0)
+                return@setOnClickListener albumDelegateCallback.onItemLongClick(item.venue?.businessId ?: 0)
             }
 
             ivMore.setOnClickListener {
-                // The type goes out lowercased, e.g. ALBUM becomes "album"; a null logoUrl is sent
+                // The type goes out lowercased, e.g. ALBUM becomes "album"; a null coverUrl is sent
                 // as an empty string.
-                albumDelegateCallback.onItemAction(item.id ?: 0, ResourceType.ALBUM.name.toLowerCase(), item.logoUrl ?: "")
+                albumDelegateCallback.onItemAction(item.id ?: 0, ResourceType.ALBUM.name.toLowerCase(), item.coverUrl ?: "")
             }
 
             llLike.setOnClickListener {
                 // Order matters: the text is computed before isSelected flips, while iconRes is
                 // read after, so the icon reflects the new state.
-                tvLikes.text = item.getToggledLikeCountText(context)
-                item.isSelected = !item.isSelected
+                tvLikes.text = item.toggleLike(context)
+                item.selectedState = !item.selectedState
                 tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.iconRes, 0, 0, 0)
                 // One request is sent per tap, each carrying the isSelected value at that moment.
                 requestEventFor(item)
@@ -132,7 +132,7 @@ class AlbumDelegate(val context: Context,
 
             // An album with a like count of zero gets no item click listener from this bind.
             if(item.likeCount != 0) {
-                itemView.setOnClickListener { albumDelegateCallback.onItemLongClick(item.id ?: 0) }
+                itemView.setOnClickListener { albumDelegateCallback.onItemClick(item.id ?: 0) }
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.FeedCounters
 import com.symeren.android.model.feed.FeedEvent
@@ -140,7 +140,7 @@ class FeedAdapter(
                 break
             }
             val next: OfferSummary = it.next()
-            if (next.getId() == id) {
+            if (next.id == id) {
                 obj = next
                 break
             }
@@ -174,10 +174,12 @@ class FeedAdapter(
         }
 
         if (feedItem != null) {
+            // The models keep the comment count under getLikeCount/setLikeCount and the like count
+            // under getCommentCount/setCommentCount.
             if (changeType == ChangeType.ADDED) {
-                feedItem.setResourceCount(feedItem.getResourceCount() + 1)
+                feedItem.setLikeCount(feedItem.getLikeCount() + 1)
             } else {
-                feedItem.setResourceCount(feedItem.getResourceCount() - 1)
+                feedItem.setLikeCount(feedItem.getLikeCount() - 1)
             }
             notifyItemChanged(items.indexOf(feedItem))
         }
@@ -211,7 +213,7 @@ class FeedAdapter(
         val feedEvent: FeedEvent? = items.filterIsInstance<FeedEvent>()
             .find { it.getRating() == id }
         if (feedEvent != null) {
-            feedEvent.setTicketButtonStatus(ticketButtonStatus)
+            feedEvent.ticketButtonStatus = ticketButtonStatus
             notifyItemChanged(items.indexOf(feedEvent))
         }
     }
@@ -236,7 +238,7 @@ class FeedAdapter(
         }
         if (feedItem != null) {
             feedItem.setLiked(liked)
-            feedItem.setUserLiked(liked)
+            feedItem.setFollowed(liked)
             // When liked is true, getCommentCount goes up by one; when it is false, it goes down
             // by one. Nothing stops the count going below zero.
             if (!skipCountUpdate) {
@@ -287,7 +289,7 @@ class FeedAdapter(
             offer.commentsCountRaw = feedItem.commentsTotal
             indexOf = items.indexOf(offer)
         } else if (feedItem is FeedResource) {
-            val id3: Int = feedItem.itemId
+            val id3: Int? = feedItem.itemId
             val feedResource: FeedResource =
                 items.filterIsInstance<FeedResource>().find { it.getRating() == id3 } ?: return
             feedResource.caption = feedItem.caption

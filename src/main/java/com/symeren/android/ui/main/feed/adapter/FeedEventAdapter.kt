@@ -127,7 +127,7 @@ class FeedEventAdapter(
             // and the request read isLiked after the flip, so both carry the new state.
             llLike.onClick {
                 tvLikes.text = event.toggleLike(context)
-                event.setLikedFlag(!event.isLiked)
+                event.likedFlag = !event.isLiked
                 tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(event.likeIconRes, 0, 0, 0)
 
                 requestEventFor(event)

@@ -159,7 +159,7 @@ class FeedOfferAdapter(
                 // it shows the new state, and the request below carries the new local flag.
                 tvLikes.text = item.toggleLikeLabel(context)
 
-                item.setLocalLikedState(!item.isLocalLiked)
+                item.localLikedState = !item.isLocalLiked
 
                 tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.likeIconRes, 0, 0, 0)
 

@@ -91,14 +91,14 @@ class NewsAdapterDelegate(
          * Sends the item's flags as they are at call time, so callers update the flags first.
          */
         private fun sendLikeRequest(item: News) {
-            interactorRequestListener.request(
+            interactorRequestListener.onRequest(
                     CachedResourceRequest(
-                            resourceId = item.itemId,
-                            clearDislike = item.isDisliked,
-                            setLike = item.isLiked,
-                            timestamp = System.currentTimeMillis(),
-                            requestType = item.requestType,
-                            resourceType = ResourceType.NEWS
+                            item.itemId,
+                            item.isDisliked,
+                            item.isLiked,
+                            System.currentTimeMillis(),
+                            item.requestType,
+                            ResourceType.NEWS
                     )
             )
         }
@@ -177,7 +177,7 @@ class NewsAdapterDelegate(
                 // request read isLiked after it. So the icon and the sent request show the new
                 // state.
                 tvLikes.text = item.toggleLike(context)
-                item.setLikedFlag(!item.isLiked)
+                item.likedFlag = !item.isLiked
                 tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.likeIconRes, 0, 0, 0)
                 sendLikeRequest(item)
             }

@@ -173,8 +173,8 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
             result.startPos, result.targetPos, null
         )
         // Node icons are hidden and the drive line is drawn with traffic colouring.
-        driveRouteOverlay.setNodeIconVisible(false)
-        driveRouteOverlay.setTrafficEnabled(true)
+        driveRouteOverlay.setNodeIconVisibility(false)
+        driveRouteOverlay.setColorfulLine(true)
         driveRouteOverlay.addToMap()
         driveRouteOverlay.zoomToSpan()
         currentRouteOverlay = driveRouteOverlay
@@ -567,7 +567,7 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         // and returns true so the first frame is still drawn.
         events_map_rl_root.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
-                events_map_fl.setScreenHeight(events_map_rl_root.height)
+                events_map_fl.setScreenHeight(events_map_rl_root.height.toFloat())
                 events_map_rl_root.viewTreeObserver.removeOnPreDrawListener(this)
                 return true
             }
@@ -654,7 +654,7 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
     override fun onPause() {
         super.onPause()
         events_map_map_view.onPause()
-        presenter.startLocation()
+        presenter.stopLocation()
         // Set false to check again that event location is enabled
         locationPermissionDenied = false
     }

@@ -50,12 +50,12 @@ public interface MapEventsContract {
     interface MapEventsPresenter extends Refreshable {
 
         void setLocationListener(AMapLocationListener location);
-        void startLocation();
+        void stopLocation();
         void searchRoute(LatLng myLocation, LatLng venueLocation, BooleanFilter currentFilter);
         void requestRoute(RouteType mRouteType, LatLng myLocatiton, LatLng venueLocation);
         void searchPlaces(String query, BooleanFilter criteria);
 
         String getQuery();
-        BooleanFilter getCurrentPlace();
+        BooleanFilter getFilter();
     }
 }

@@ -43,7 +43,7 @@ public interface MapPlacesContract {
     interface MapPlacesPresenter extends Refreshable {
 
         void setLocationListener(AMapLocationListener location);
-        void startLocation();
+        void stopLocation();
         /**
          * searchRoute takes a filter, while requestRoute takes an explicit RouteType. Both need
          * the user's location and the target location.

@@ -24,7 +24,7 @@ import com.symeren.android.ui.main.map.RouteType
 class MapPlacesPresenter(private val repository: MapRepository2,
                          val view: MapPlacesContract.MapPlacesCallback,
                          locationManger: LocationManager,
-                         private val routeSearch: RouteSearch) : MapPlacesContract.Presenter {
+                         private val routeSearch: RouteSearch) : MapPlacesContract.MapPlacesPresenter {
 
     private val locationManager = locationManger
 
@@ -106,7 +106,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
         routeSearch.setRouteSearchListener(routeSearchListener)
     }
 
-    override fun unsubscribe() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -118,7 +118,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
      * Places arrive as pair.first and map regions as pair.second. Errors are converted through
      * ErrorHandler.fromThrowable before they reach the view.
      */
-    override fun loadPlacesOnMap(swLatLng: LatLng, neLatLatLng: LatLng, filter: FilterCriteria?) {
+    override fun searchRoute(swLatLng: LatLng, neLatLatLng: LatLng, filter: FilterCriteria?) {
         val dis = repository.getPlacesOnMap(swLatLng, neLatLatLng, filter)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -158,7 +158,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
 
                     override fun onError(e: Throwable) {
                         view.hideLoading()
-                        view.onSearchError(ErrorHandler.fromThrowable(e))
+                        view.onLoadError(ErrorHandler.fromThrowable(e))
                     }
                 })
         disposables.add(dis)
@@ -172,7 +172,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
         return repository.getCustomMapPath()
     }
 
-    override fun getMapFilter(): FilterCriteria {
+    override fun getCurrentPlace(): FilterCriteria {
         return repository.getMapFilter()
     }
 }

@@ -158,7 +158,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         val maxZoomLevel = aMap.maxZoomLevel
         if (currentZoom == maxZoomLevel) {
             // The map can't zoom in any further, so the cluster's places are listed instead
-            places_map_fl.maxHeight = if (cluster.zoomLevel == 2) twoItemsHeight else maxRvHeight
+            places_map_fl.setMaxHeight(if (cluster.zoomLevel == 2) twoItemsHeight else maxRvHeight)
             // The list is cleared before the search so the previous cluster's places are not shown
             // while loading.
             placesMapAdapter.setItems(mutableListOf())
@@ -557,7 +557,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         // once, and returning true lets the first frame draw.
         places_map_rl_root.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
-                places_map_fl.screenHeight = places_map_rl_root.height
+                places_map_fl.setScreenHeight(places_map_rl_root.height.toFloat())
                 places_map_rl_root.viewTreeObserver.removeOnPreDrawListener(this)
                 return true
             }
@@ -652,7 +652,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
         super.onPause()
         places_map_map_view.onPause()
 
-        presenter.startLocation()
+        presenter.stopLocation()
         noLocationPermission = false
     }
 

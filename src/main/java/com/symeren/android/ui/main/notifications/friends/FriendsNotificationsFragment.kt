@@ -14,10 +14,10 @@ import android.view.ViewGroup
 import com.symeren.android.app.log.Logger
 import com.symeren.android.R
 import com.symeren.android.ui.main.notifications.NotificationsPagerAdapter
-import com.symeren.android.ui.main.notifications.UpdateDotListener
+import com.symeren.android.ui.main.notifications.NotificationTypeListener as UpdateDotListener
 import com.symeren.android.ui.main.notifications.NotificationsTab
 import com.symeren.android.ui.main.notifications.friends.adapter.FriendsNotificationsAdapter
-import com.symeren.android.ui.main.notifications.friends.adapter.FriendsNotificationsViewHolder
+import com.symeren.android.ui.main.notifications.friends.adapter.FriendsNotificationDelegate
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.ui.IdCallback
@@ -74,7 +74,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
                 }
                 // New items are prepended, so index 0 holds the newest sequence. Only
                 // notifications after it are fetched.
-                val fromSequence = adapter.items[0].sequence
+                val fromSequence = adapter.items[0].sequence.toLong()
 
                 presenter?.loadNotifications(null, fromSequence, false)
             }
@@ -122,7 +122,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
     override fun onErrorWithPage(errorObject: ErrorObject, cursorPagination: CursorPagination) {
         notifications_friends_refresh.isRefreshing = false
         paginator?.setHasMore(false)
-        paginator?.setOffsetPagination(cursorPagination)
+        paginator?.setCursorPagination(cursorPagination)
 
         notifications_friends_tv_placeholder.visibility = View.GONE
 
@@ -164,14 +164,14 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
             }
             notifications_friends_refresh.isRefreshing = false
             adapter?.replaceItems(listOfNotifications)
-            paginator?.setOffsetPagination(cursorPagination)
+            paginator?.setCursorPagination(cursorPagination)
         } else {
-            paginator?.setOffsetPagination(cursorPagination)
+            paginator?.setCursorPagination(cursorPagination)
             adapter?.appendItems(listOfNotifications)
         }
     }
 
-    override fun hideLoading() {
+    override fun onCancel2() {
         val lifeCycle = (activity as FragmentActivity).lifecycle
 
         if (lifeCycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -180,7 +180,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
     }
 
     private val paginationListener = object : IdCallback {
-        override fun onLoadMore(before: Long?) {
+        override fun onIdSelected(before: Long?) {
             // Shows the footer progress. Both the success and error page callbacks reset it to
             // false.
             paginator?.setHasMore(true)
@@ -188,7 +188,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
         }
     }
 
-    private val adapterListener = object : FriendsNotificationsViewHolder.FriendsNotificationsCallback {
+    private val adapterListener = object : FriendsNotificationDelegate.FriendsNotificationsCallback {
         override fun onItemClick(userId: Int) {
             activity.startActivity<PublicProfileActivity>("userId" to userId)
         }
@@ -234,11 +234,11 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
 
         placeholder_no_internet_btn_retry.onClick {
             notifications_friends_placeholder_no_internet.visibility = View.GONE
-            presenter?.loadNotifications(null, null)
+            presenter?.loadNotifications(null, null, true)
         }
 
         // initial load: before and since are both null
-        presenter?.loadNotifications(null, null)
+        presenter?.loadNotifications(null, null, true)
 
         // Reaching the top of the list counts as having seen the newest items, so the dot is
         // cleared.
@@ -262,7 +262,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
         super.onDestroy()
 
         unregisterListener()
-        presenter?.unsubscribe()
+        presenter?.showLoading()
     }
 
     override fun onDestroyView() {

@@ -18,7 +18,7 @@ class FriendsNotificationsPresenter(private val repository: MainRepository,
      * clear() disposes in-flight requests and keeps the container usable, so later loads still
      * subscribe.
      */
-    override fun unsubscribe() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -37,7 +37,7 @@ class FriendsNotificationsPresenter(private val repository: MainRepository,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
-                    view.hideLoading()
+                    view.onCancel2()
                 }
                 .subscribe({
                     val (listOfNotifications, cursor) = it

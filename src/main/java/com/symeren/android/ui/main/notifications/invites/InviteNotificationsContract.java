@@ -16,6 +16,7 @@ public interface InviteNotificationsContract {
 
         void showLoading();
         void hideLoading();
+        void showActionProgress();
 
         void onInvitesLoaded(List<NotificationItem> invites);
         void onInvitesPageLoaded(List<NotificationItem> invites, CursorPagination pagination, Long nextCursor);

@@ -31,7 +31,7 @@ import com.symeren.android.ui.main.details.event.EventDetailsActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.notifications.NotificationsPagerAdapter
 import com.symeren.android.ui.main.notifications.NotificationsTab
-import com.symeren.android.ui.main.notifications.UpdateDotListener
+import com.symeren.android.ui.main.notifications.NotificationTypeListener as UpdateDotListener
 import com.symeren.android.ui.main.notifications.invites.adapter.InvitesAdapter
 import com.symeren.android.ui.main.notifications.invites.adapter.InvitesAdapterCallbacks
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
@@ -81,13 +81,13 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
             adapter?.run {
                 // The `return` inside this inline `run` leaves onBadgeCountChanged itself, so an
                 // empty list gets a full reload and the dot is not shown here.
-                if (items.isEmpty()) {
+                if (getItems().isEmpty()) {
                     presenter?.loadNotifications(null, null, false)
                     return
                 }
                 // Passes the timestamp of the first item, which is where new invites are
                 // prepended, so only invites past it are requested.
-                presenter?.loadNotifications(null, items[0].timestamp, false)
+                presenter?.loadNotifications(null, getItems()[0].timestamp, false)
             }
             // Also reached when adapter is null, because the safe call then skips the block.
             updateDotVisibility(show = true)
@@ -309,7 +309,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
         }
     }
 
-    override fun hideProgress() {
+    override fun onCancel2() {
         view?.findViewById<CustomProgress>(R.id.notifications_invites_progress)?.run {
             visibility = View.GONE
         }
@@ -319,7 +319,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
         handleError(errorObject)
     }
 
-    override fun showProgressDialog() {
+    override fun showActionProgress() {
         progressOverlay?.showCancelable(false)
     }
 
@@ -392,9 +392,9 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
         }
         view!!.findViewById<TypefaceButton>(R.id.placeholder_no_internet_btn_retry).onClick {
             view!!.findViewById<View>(R.id.notifications_invites_placeholder_no_internet).visibility = View.GONE
-            presenter?.loadNotifications(null, null)
+            presenter?.loadNotifications(null, null, true)
         }
-        presenter?.loadNotifications(null, null)
+        presenter?.loadNotifications(null, null, true)
 
         view?.findViewById<RecyclerView>(R.id.notifications_invites_rv)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -416,8 +416,8 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
     //--------------------------------------------------------------------------------------------
     // NotificationsTab implementation
     //--------------------------------------------------------------------------------------------
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String =
+        arguments.getString("title")
 
     override fun refresh() {
         view?.findViewById<RecyclerView>(R.id.notifications_invites_rv)?.run {
@@ -427,7 +427,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.dispose()
+        presenter?.showLoading()
         unsubscribeEvents()
     }
 

@@ -32,7 +32,7 @@ class InvitesPresenter(private val repository: InviteRepository,
     repository.getInvitesNotifications(cursorBefore, cursorAfter)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .doFinally { view.onCancel() }
+        .doFinally { view.onCancel2() }
         .subscribe(
             { input ->
               val (invites, pagination) = input
@@ -65,7 +65,7 @@ class InvitesPresenter(private val repository: InviteRepository,
     disposables.add(disposable)
   }
 
-  override fun unsubscribe() {
+  override fun showLoading() {
     // clear disposes running calls but keeps the container usable, so loads can start again after
     // unsubscribe.
     disposables.clear()
@@ -101,7 +101,7 @@ class InvitesPresenter(private val repository: InviteRepository,
         .doFinally { view.hideLoading() }
         .subscribe(
             {
-              view.onInviteDeclined(inviteId, resourceId, resourceType)
+              view.onResourceAccepted(inviteId, resourceId, resourceType)
             },
             { throwable ->
               view.onDeclineError(ErrorHandler.fromThrowable(throwable))

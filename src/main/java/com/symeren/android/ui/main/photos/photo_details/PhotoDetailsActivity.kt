@@ -68,8 +68,8 @@ class PhotoDetailsActivity : BaseActivity(),
                 // The bus delivers updates for every photo, so events for other posts are ignored.
                 if (postId != data.id) return
 
-                liked = data.toNotifyingItem
-                count = data.formatCommentsCount()
+                liked = data.isLiked
+                count = data.likesCount
                 photo_details_tv_like_value?.text = formatCount(this@PhotoDetailsActivity)
                 photo_details_tv_like_value?.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         getLikeDrawableRes(liked), 0, 0, 0
@@ -105,7 +105,7 @@ class PhotoDetailsActivity : BaseActivity(),
         }
 
         override fun onReport(id: Int, type: String) {
-            startActivityForResult<ReportActivity>(ReportActivity.requestCode, "id" to id, "type" to type)
+            startActivityForResult<ReportActivity>(ReportActivity.REQUEST_CODE, "id" to id, "type" to type)
         }
     }
 
@@ -144,7 +144,7 @@ class PhotoDetailsActivity : BaseActivity(),
         }
     }
 
-    private fun updateLikeText(isSelected: Boolean, postDetails: Post): String = with(postDetails) {
+    private fun updateLikeText(isSelected: Boolean, postDetails: Post): String? = with(postDetails) {
         // The count on the post itself is changed, not a copy: with count 4, selecting gives 5 and
         // deselecting gives 3.
         count = if (isSelected) ++count else --count
@@ -174,7 +174,7 @@ class PhotoDetailsActivity : BaseActivity(),
 
         photo_details_tv_cover.onClick {
             startActivity<PhotoFullScreenActivity>(
-                    "list" to listOf(postDetails.toFeedItem()), "position" to 0
+                    "list" to arrayListOf(postDetails.toFeedItem()), "position" to 0
             )
         }
 
@@ -204,7 +204,7 @@ class PhotoDetailsActivity : BaseActivity(),
             )
             // The request gets the old liked flag and the new selection. getRequestType reads the
             // same old flag, so a liked post sends DISLIKE.
-            frequentActionsInteractor.request(CachedResourceRequest(
+            frequentActionsInteractor.submitRequest(CachedResourceRequest(
                     photoId, postDetails.liked, photo_details_fl_like.isSelected, System.currentTimeMillis(),
                     getRequestType(postDetails), ResourceType.PHOTO
             ))
@@ -274,21 +274,21 @@ class PhotoDetailsActivity : BaseActivity(),
         photo_details_progress.visibility = View.VISIBLE
     }
 
-    override fun onDisliked(id: Int, type: ResourceType?) {
+    override fun onDisliked(id: Int, type: ResourceType) {
         // Posting to the bus keeps other screens in step; this screen's own feedUpdateListener
         // receives it too.
-        eventBus().post(OfferSummary(id, active = false, liked = false))
+        eventBus().post(OfferSummary(id, likesCount = photoDetails?.count ?: 0, active = false, liked = false))
     }
 
-    override fun isVersionWarningShown(postDetails: Post) {
+    override fun showPhoto(postDetails: Post) {
         populateViews(postDetails)
     }
 
-    override fun onLiked(id: Int, type: ResourceType?) {
-        eventBus().post(OfferSummary(id, active = true, liked = true))
+    override fun onLiked(id: Int, type: ResourceType) {
+        eventBus().post(OfferSummary(id, likesCount = photoDetails?.count ?: 0, active = true, liked = true))
     }
 
-    override fun isVersionWarningShown(errorObject: ErrorObject) {
+    override fun showError(errorObject: ErrorObject) {
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 // Hidden content means nothing has loaded yet, so the full placeholder shows.
@@ -307,7 +307,7 @@ class PhotoDetailsActivity : BaseActivity(),
         }
     }
 
-    override fun onLikeFailed(id: Int, errorObject: ErrorObject, shouldLike: Boolean, type: ResourceType?) {
+    override fun onLikeFailed(id: Int, errorObject: ErrorObject, shouldLike: Boolean, type: ResourceType) {
         // Only the model flag changes here; the view keeps its current state.
         if (shouldLike) {
             photoDetails?.liked = true
@@ -317,7 +317,7 @@ class PhotoDetailsActivity : BaseActivity(),
         }
     }
 
-    override fun onUnlikeFailed(id: Int, errorObject: ErrorObject, shouldLike: Boolean, type: ResourceType?) {
+    override fun onDislikeFailed(id: Int, errorObject: ErrorObject, shouldLike: Boolean, type: ResourceType) {
         if (shouldLike) {
             photoDetails?.liked = false
         } else {
@@ -330,7 +330,7 @@ class PhotoDetailsActivity : BaseActivity(),
         photo_details_view_dim.setEnabledAnimated(isLoading)
     }
 
-    override fun onCancel() {
+    override fun onCancel2() {
         photo_details_refresh.apply {
             if (isRefreshing) isRefreshing = false
         }
@@ -401,7 +401,7 @@ class PhotoDetailsActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
         unregisterListeners()
     }
 
@@ -418,6 +418,6 @@ class PhotoDetailsActivity : BaseActivity(),
         super.onStop()
         // Stopping clears any refresh spinner and progress bar, so none are left showing on
         // return.
-        onCancel()
+        onCancel2()
     }
 }

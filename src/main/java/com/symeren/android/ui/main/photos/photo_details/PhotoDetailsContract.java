@@ -12,7 +12,14 @@ public interface PhotoDetailsContract {
          * photoId is a boxed Integer, so null compiles here; the liked state is passed in
          * alongside it.
          */
-        void getPhotoDetails(Integer photoId, boolean likedState);
+        void updateLiked(Integer photoId, boolean likedState);
+
+        /**
+         * A first load or a retry: the loading indicator is shown.
+         */
+        default void updateLiked(Integer photoId) {
+            updateLiked(photoId, true);
+        }
     }
 
     interface PhotoDetailsCallback {

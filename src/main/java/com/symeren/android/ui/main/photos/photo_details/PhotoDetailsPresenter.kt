@@ -11,7 +11,7 @@ class PhotoDetailsPresenter(private val repository: MainRepository,
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -29,10 +29,10 @@ class PhotoDetailsPresenter(private val repository: MainRepository,
         disposables.add(repository.getPhotoDetail(integer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.showEmpty() }
+                .doFinally { view.onCancel2() }
                 .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<Post>() {
                     override fun onSuccess(details: Post) {
-                        view.showDetails(details)
+                        view.showPhoto(details)
                     }
 
                     override fun onError(e: Throwable) {

@@ -95,6 +95,8 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
         progressDialog?.hide()
     }
 
+    override fun onCancel2() = onCancel()
+
     override fun isVersionWarningShown(error: ErrorObject) {
         showError(error)
     }

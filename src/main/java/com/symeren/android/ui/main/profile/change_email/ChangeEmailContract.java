@@ -12,6 +12,7 @@ public interface ChangeEmailContract {
         void showEmailChanged(User user);
         void showVerifyError(ErrorObject errorObject);
         void isVersionWarningShown(ErrorObject errorObject);
+        void onCancel();
     }
 
     /**

@@ -73,7 +73,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
                     userName = it?.userName,
                     country = it?.country,
                     bio = it?.bio,
-                    countryId = it?.location?.id,
+                    location = it?.location?.id,
                     birthday = it?.birthday,
                     gender = it?.gender
             )
@@ -241,10 +241,10 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
 
     private fun setupPresenters() {
         avatarPickerDialog = EditPhotoDialog().also {
-            it.callback = avatarPickerListener
+            it.setCallback(avatarPickerListener)
         }
         genderPickerDialog = EditGenderDialog().also {
-            it.callback = genderPickerListener
+            it.setCallback(genderPickerListener)
         }
     }
 
@@ -284,9 +284,9 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
                     edit_profile_hint_layout_about.editText
                 )
             ) {
-                // Falls back to a generic message when validate() returns null.
+                // Falls back to a generic message when takeLastError() returns null.
                 showToast(
-                        ValidateEditText.validate() ?: getString(R.string.text_internal_error)
+                        ValidateEditText.takeLastError() ?: getString(R.string.text_internal_error)
                 )
             } else {
                 readInputFields()
@@ -463,7 +463,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.showLoading()
         permissionHelper?.clearRequests()
     }
 
@@ -551,9 +551,9 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     }
 
     private val socialListener = object : SocialNetworksInteractor.InteractorCallback {
-        override fun onFacebookToken(token: String) = presenter.setName(token)
-        override fun onWechatToken(code: String) = presenter.setBio(code)
-        override fun onWechatError(@StringRes errorMessage: Int) {
+        override fun onFacebookSuccess(token: String) = presenter.setName(token)
+        override fun onWeChatSuccess(code: String) = presenter.setBio(code)
+        override fun onWeChatError(@StringRes errorMessage: Int) {
             edit_profile_switch_connect_wechat.setCheckedSilently(
                     false,
                     wechatSwitchListener
@@ -571,7 +571,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
             )
         }
 
-        override fun onFacebookCancel() = edit_profile_switch_connect_facebook.setCheckedSilently(
+        override fun onCancel() = edit_profile_switch_connect_facebook.setCheckedSilently(
                 false,
                 facebookSwitchListener
         )
@@ -621,7 +621,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
             // Choosing the user's current location again leaves editProfileInfo untouched.
             if (user?.location == country) return
             edit_profile_tv_country.text = country.name
-            editProfileInfo.countryId = country.id
+            editProfileInfo.location = country.id
         }
 
         override fun onNameChanged(name: String) {

@@ -53,7 +53,7 @@ public interface EditProfileContract {
     interface EditProfileCallbacks {
         void onPhotoSelected(Uri resultUri);
         void onNameChanged(String name);
-        void onCountrySelected(Country country);
+        void onProfileChanged(Country country);
         /**
          * The field is named only by an int type, so callers and implementers must agree on its
          * values.

@@ -231,7 +231,7 @@ class PhotoPickerPresenter(
             photoFile?.delete()
         }
         
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK && resultCode != UCrop.RESULT_ERROR) return
 
         if (resultCode == UCrop.RESULT_ERROR) {
             if (data == null) return
@@ -271,11 +271,11 @@ class PhotoPickerPresenter(
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                         {
-                            view.hideLoading()
+                            view.onCancel2()
                             startCrop()
                         },
                         {
-                            view.hideLoading()
+                            view.onCancel2()
                             Logger.log("Failed to fetch image")
                         }
                     ))

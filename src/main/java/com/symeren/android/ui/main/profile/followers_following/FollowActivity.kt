@@ -88,8 +88,8 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
         frequentActionsInteractor = ActionInteractor(notificationSettingsRepository)
         frequentActionsInteractor.setFollowsCallback(this)
 
-        followersAdapter = FollowersAdapter(this, presenter = null, itemClickListener = itemClickListener,
-                resourceType = this)
+        followersAdapter = FollowersAdapter(this, null, itemClickListener,
+                this)
         follow_rv.adapter = followersAdapter
         follow_rv.layoutManager = LinearLayoutManager(baseContext)
         follow_rv.setHasFixedSize(true)
@@ -153,7 +153,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
     }
 
     override fun showFollowerList(listOfFollowers: List<Any>) {
-        followersAdapter.setItems(listOfFollowers)
+        followersAdapter.setItems(listOfFollowers.toMutableList())
     }
 
     override fun onCancel2() {
@@ -180,8 +180,8 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
         }
     }
 
-    override fun sendFrequentAction(request: RequestInfo) {
-        frequentActionsInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentActionsInteractor.submitRequest(request)
     }
 
     override fun onFollowed(userId: Int, resourceType: ResourceType) {
@@ -193,11 +193,11 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
     /**
      * On failure the row's status goes back to false, the state before the follow attempt.
      */
-    override fun onFollowResult(userId: Int, errorObject: ErrorObject, isSuccessful: Boolean, resourceType: ResourceType) {
+    override fun onFollowFailed(userId: Int, errorObject: ErrorObject, isSuccessful: Boolean, resourceType: ResourceType) {
         if (isSuccessful) {
-            followersAdapter.setFollowStateMutual(userId, isFollowEnable = isSuccessful, isFollowEnableStatus = true)
+            followersAdapter.setFollowStateMutual(userId, isSuccessful, true)
         } else {
-            followersAdapter.setFollowStateMutual(userId, isFollowEnable = isSuccessful, isFollowEnableStatus = false)
+            followersAdapter.setFollowStateMutual(userId, isSuccessful, false)
         }
     }
 
@@ -206,13 +206,13 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
     }
 
     /**
-     * Inverse of onFollowResult: a failed unfollow restores the status to true.
+     * Inverse of onFollowFailed: a failed unfollow restores the status to true.
      */
-    override fun onUnfollowResult(userId: Int, errorObject: ErrorObject, isSuccessful: Boolean, resourceType: ResourceType) {
+    override fun onUnfollowFailed(userId: Int, errorObject: ErrorObject, isSuccessful: Boolean, resourceType: ResourceType) {
         if (isSuccessful) {
-            followersAdapter.setFollowStateMutual(userId, isFollowEnable = isSuccessful, isFollowEnableStatus = false)
+            followersAdapter.setFollowStateMutual(userId, isSuccessful, false)
         } else {
-            followersAdapter.setFollowStateMutual(userId, isFollowEnable = isSuccessful, isFollowEnableStatus = true)
+            followersAdapter.setFollowStateMutual(userId, isSuccessful, true)
         }
 
     }

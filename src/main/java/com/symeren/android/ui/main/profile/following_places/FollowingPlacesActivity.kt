@@ -59,6 +59,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
         override fun onEvent(data: InviteActionInfo) {
             when (data.resourceType) {
                 ResourceType.PLACE -> followingPlacesAdapter.setPlaceFollowing(data.resourceId, true)
+                else -> Unit
             }
         }
     }
@@ -78,7 +79,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
             when {
                 request is ResourceRequest && request.requestKind == RequestType.UNFOLLOW && request.isRead -> {
                     val alertBuilder = alert(R.string.text_unfollow_confirmation) {
-                        okButton { actionsInteractor.request(request) }
+                        okButton { actionsInteractor.submitRequest(request) }
                         cancelButton {
                             // A null pageNumber falls back to 0 here and in the cancel listener,
                             // so both reset the same row.
@@ -95,7 +96,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
                                 ?: 0, true)
                     }
                 }
-                else -> actionsInteractor.request(request)
+                else -> actionsInteractor.submitRequest(request)
             }
         }
     }
@@ -119,7 +120,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
         if (follow) {
             presenter.setLoading(showLoading)
         } else {
-            presenter.setFollowing(userId = userId, showLoading = showLoading)
+            presenter.setFollowing(userId, showLoading)
         }
     }
 
@@ -168,7 +169,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
 
     // The last argument is the row's resulting following state. A success keeps it true, and a
     // failure reverts it to false.
-    override fun onFollowResult(placeId: Int, errorObject: ErrorObject, success: Boolean, type: ResourceType) {
+    override fun onFollowFailed(placeId: Int, errorObject: ErrorObject, success: Boolean, type: ResourceType) {
         if (success) {
             followingPlacesAdapter.setPlaceFollowingWithSync(placeId, success, true)
         } else {
@@ -210,9 +211,9 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
         }
     }
 
-    // Mirrors onFollowResult. A successful unfollow leaves the row unfollowed, and a failure
+    // Mirrors onFollowFailed. A successful unfollow leaves the row unfollowed, and a failure
     // restores it to followed.
-    override fun onUnfollowResult(placeId: Int, errorObject: ErrorObject, success: Boolean, type: ResourceType) {
+    override fun onUnfollowFailed(placeId: Int, errorObject: ErrorObject, success: Boolean, type: ResourceType) {
         if (success) {
             followingPlacesAdapter.setPlaceFollowingWithSync(placeId, success, false)
         } else {

@@ -31,7 +31,7 @@ class FollowingPlacesPresenter(private val repository: ProfileRepository,
         if (showLoading) {
             view.showLoading()
         }
-        val subscription = repository.getUserFollowingPlaces(userId)
+        val subscription = repository.getFollowingPlaces(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideLoading() }

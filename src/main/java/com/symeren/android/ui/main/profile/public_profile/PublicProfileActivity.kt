@@ -68,7 +68,7 @@ class PublicProfileActivity : BaseActivity(),
     ActionInteractor.FollowsCallback, ActionInteractor.RequestListener,
     ToggleCallback, PublicProfileRetryable, PublicProfileView {
 
-    private var presenter: PublicProfileContract.Presenter? = null
+    private var presenter: PublicProfileContract.PublicProfilePresenter? = null
     private lateinit var frequentInteractor: ActionInteractor
     private var adapter: PublicProfileAdapter? = null
 
@@ -119,7 +119,7 @@ class PublicProfileActivity : BaseActivity(),
             else {
                 alert(R.string.text_block_confirmation) {
                     okButton {
-                        presenter?.onItemClicked(id)
+                        presenter?.onPageSelected(id)
                     }
                     cancelButton { }
                 }.show()
@@ -161,7 +161,7 @@ class PublicProfileActivity : BaseActivity(),
             // Marks more data as pending before requesting the page. showPosts, hideLoading and
             // showFollowError2 all clear it again.
             pagination?.setHasMore(true)
-            presenter?.onPageSelected(userId, index)
+            presenter?.onItemClicked(userId, index)
         }
     }
 
@@ -253,7 +253,7 @@ class PublicProfileActivity : BaseActivity(),
         defaultProgress.visibility = VISIBLE
     }
 
-    override fun updateLikeState(userId: Int, errorObject: ErrorObject, currentState: Boolean, type: ResourceType) {
+    override fun onFollowFailed(userId: Int, errorObject: ErrorObject, currentState: Boolean, type: ResourceType) {
         if (currentState) {
             adapter?.setFollowState(userId, true, true)
         } else {
@@ -294,7 +294,7 @@ class PublicProfileActivity : BaseActivity(),
 
         this.publicProfile = publicProfile
         userId = publicProfile.userId
-        isBlocked = publicProfile.isOnline
+        isBlocked = publicProfile.verified
 
         // The first page's offset equals the number of activities it returned.
         pagination?.setOffsetPagination(listOfActivities.size, offsetPagination)
@@ -308,8 +308,8 @@ class PublicProfileActivity : BaseActivity(),
         }
     }
 
-    override fun sendRequest(request: RequestInfo) {
-        frequentInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentInteractor.submitRequest(request)
     }
 
     override fun showPosts(listOfActivities: List<BaseModel>, offsetPagination: OffsetPagination) {
@@ -340,9 +340,9 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     /**
-     * Mirrors updateLikeState with the last setFollowState flag inverted.
+     * Mirrors onFollowFailed with the last setFollowState flag inverted.
      */
-    override fun revertLikeState(userId: Int, errorObject: ErrorObject, currentState: Boolean, type: ResourceType) {
+    override fun onUnfollowFailed(userId: Int, errorObject: ErrorObject, currentState: Boolean, type: ResourceType) {
         if (currentState) {
             adapter?.setFollowState(userId, true, false)
         } else {
@@ -365,11 +365,11 @@ class PublicProfileActivity : BaseActivity(),
         // A userId of -1 means no id was supplied, so the profile is looked up by userName.
         // Otherwise it is loaded by id.
         userId.takeIf { it == -1 }?.run {
-            presenter?.loadProfile(userName, withPlaceholder)
-        } ?: presenter?.loadProfile(userId, withPlaceholder)
+            presenter?.onSearch(userName, withPlaceholder)
+        } ?: presenter?.onFollowToggled(userId, withPlaceholder)
     }
 
-    override fun onAbuseSuccess() {
+    override fun onRetry() {
         val dialog = alert(R.string.text_report_was_sent) {
             okButton {
                 finish()
@@ -417,12 +417,14 @@ class PublicProfileActivity : BaseActivity(),
     }
 
     override fun showProgressDialog() {
-        loadingDialog?.show(false)
+        loadingDialog?.showCancelable(false)
     }
 
     override fun hideProgressDialog() {
         loadingDialog?.hide()
     }
+
+    override fun onCancel2() = hideLoading()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -439,7 +441,7 @@ class PublicProfileActivity : BaseActivity(),
 
         val notificationSettingsRepository = NotificationSettingsRepository(this)
         frequentInteractor = ActionInteractor(notificationSettingsRepository).apply {
-            setCallback(this@PublicProfileActivity)
+            setFollowsCallback(this@PublicProfileActivity)
         }
 
         publicInteractor = ReportResultHandler(this)
@@ -452,7 +454,7 @@ class PublicProfileActivity : BaseActivity(),
             dimen(R.dimen.paging_progress_padding)
         )
 
-        pagination?.setCursorPaginationListener(pagingListener)
+        pagination?.setOffsetPaginationListener(pagingListener)
 
         moreDialog = BlockAbuseDialog().apply {
             setCallback(moreMenuListener)
@@ -504,7 +506,7 @@ class PublicProfileActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering stops bus events from reaching this destroyed activity.
-        presenter?.onDestroy()
+        presenter?.showLoading()
         unregisterBus()
     }
 

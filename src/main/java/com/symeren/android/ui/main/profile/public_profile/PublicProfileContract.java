@@ -19,7 +19,7 @@ public interface PublicProfileContract {
 	 */
 	interface PublicProfileView extends ClickCallbacks {
 
-		void showError(ErrorObject error);
+		void showFollowError2(ErrorObject error);
 
 		/**
 		 * Показывает профиль.
@@ -42,15 +42,19 @@ public interface PublicProfileContract {
 
 		void showReportError(ErrorObject error);
 
-		void onBlocked();
+		void onBlockUserSuccess();
 
-		void onFollowed();
+		void onUnblockUserSuccess();
 
 		void showBlockError(ErrorObject error);
 
 		void showLoading();
 
 		void hideLoading();
+
+		void showProgressDialog();
+
+		void hideProgressDialog();
 
 		/**
 		 * The no-argument form always passes false, so it never loads as a refresh.

@@ -70,7 +70,7 @@ class PublicProfilePresenter(
                 .subscribe({ (first, second, third) -> view.showProfile(first, second, third) },
                         {
                             e ->
-                            view.showProfileError(ErrorHandler.fromThrowable(e))
+                            view.showFollowError(ErrorHandler.fromThrowable(e))
                         })
                 .apply { disposables.add(this) }
     }
@@ -79,13 +79,13 @@ class PublicProfilePresenter(
      * Blocks userId, with progress shown until the call completes or fails.
      */
     override fun onPageSelected(userId: Int) {
-        view.showProgress()
+        view.showProgressDialog()
         repository.blockUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideProgress() }
+                .doFinally { view.hideProgressDialog() }
                 .subscribe(
-                        { view.onUserBlocked() }, { e -> view.showBlockError(ErrorHandler.fromThrowable(e)) }
+                        { view.onBlockUserSuccess() }, { e -> view.showReportError(ErrorHandler.fromThrowable(e)) }
                 )
                 .apply { disposables.add(this) }
     }
@@ -99,7 +99,7 @@ class PublicProfilePresenter(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (first, second) -> view.showPosts(first, second) },
-                        { e -> view.showPostsError(ErrorHandler.fromThrowable(e)) })
+                        { e -> view.showFollowError2(ErrorHandler.fromThrowable(e)) })
                 .apply { disposables.add(this) }
     }
 
@@ -119,7 +119,7 @@ class PublicProfilePresenter(
                 .subscribe({ (first, second, third) -> view.showProfile(first, second, third) },
                         {
                             e ->
-                            view.showProfileError(ErrorHandler.fromThrowable(e))
+                            view.showFollowError(ErrorHandler.fromThrowable(e))
                         })
                 .apply { disposables.add(this) }
     }
@@ -128,13 +128,13 @@ class PublicProfilePresenter(
      * Unblocks userId, with progress shown until the call completes or fails.
      */
     override fun onRemoveItem(userId: Int) {
-        view.showProgress()
+        view.showProgressDialog()
         repository.unblockUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideProgress() }
+                .doFinally { view.hideProgressDialog() }
                 .subscribe(
-                        { view.onUserUnblocked() }, { error -> view.showUnblockError(ErrorHandler.fromThrowable(error)) }
+                        { view.onUnblockUserSuccess() }, { error -> view.showBlockError(ErrorHandler.fromThrowable(error)) }
                 )
                 .apply { disposables.add(this) }
     }

@@ -14,7 +14,7 @@ public interface SelectCountryContract {
 
 		void showCountries(ArrayList<LabelProvider> list);
 
-		void isVersionWarningShown(ErrorObject error);
+		void showError(ErrorObject error);
 	}
 
 	interface SelectCountryPresenter extends Refreshable {
@@ -23,6 +23,8 @@ public interface SelectCountryContract {
 		 * Search text arrives as a stream of changes rather than as single query calls.
 		 */
 		void bindSearchInput(Observable<CharSequence> searchTextChanges);
+
+		void dispose();
 
 	}
 

@@ -43,6 +43,8 @@ class SelectCountryPresenter(val repository: ProfileRepository, val view: Select
      */
     override fun dispose() = disposables.clear()
 
+    override fun showLoading() = dispose()
+
     override fun bindSearchInput(observable: Observable<CharSequence>) {
         // Waits for 300 ms without typing. switchMap drops the previous request when a new query
         // arrives.
@@ -61,7 +63,7 @@ class SelectCountryPresenter(val repository: ProfileRepository, val view: Select
                                 Observable.empty()
                             })
                 }
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ view.showCountries(groupWithHeaders(it)) }, { view.showError(ErrorHandler.fromThrowable(it)) })
     }

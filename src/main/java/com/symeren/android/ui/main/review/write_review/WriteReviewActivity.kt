@@ -107,7 +107,7 @@ class WriteReviewActivity : BaseActivity(), WriteReviewView {
                 showToast(R.string.text_please_rate_this_place)
                 return@onClick
             }
-            if (!ValidateTextInputLayout.isValid(findViewById(R.id.write_review_til_review)))
+            if (!ValidateTextInputLayout.validateAll(findViewById(R.id.write_review_til_review)))
                 return@onClick
             hideKeyboard(findViewById(R.id.write_review_til_review))
             // Falls back to an empty string if the layout or its text is absent.
@@ -121,7 +121,7 @@ class WriteReviewActivity : BaseActivity(), WriteReviewView {
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     /**

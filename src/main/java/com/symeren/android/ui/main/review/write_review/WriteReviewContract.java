@@ -18,7 +18,7 @@ public interface WriteReviewContract {
 		 */
 		void onReviewSubmitted();
 
-		void isVersionWarningShown(ErrorObject object);
+		void showError(ErrorObject object);
 
 		void hideLoading();
 
@@ -29,7 +29,7 @@ public interface WriteReviewContract {
 	/**
 	 * Базовый функционал пресентера отправки рейтинга и отзыва.
 	 */
-	interface WriteReviewPresenter extends Refreshable {
+	interface Presenter extends Refreshable {
 
 		/**
 		 * Arguments are in the order rating, review text, place id.

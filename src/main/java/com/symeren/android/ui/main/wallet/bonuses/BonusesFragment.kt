@@ -124,7 +124,7 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
         super.onDestroy()
         // Subscriptions are cleared in onDestroy, not onDestroyView, so results still pending
         // after that never reach the view.
-        presenter?.dispose()
+        presenter?.showLoading()
     }
 
     override fun onDestroyView() {
@@ -186,7 +186,7 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
             activity.startActivity<PlaceDetailsActivity>("placeId" to id)
         }
 
-        override fun onQrClick(title: String, content: String) {
+        override fun onQrClick(title: String?, content: String?) {
             // One dialog instance is reused, so its content is replaced before every show.
             dialog?.setContent(title, content)
             dialog?.show(fragmentManager, dialog?.tag)

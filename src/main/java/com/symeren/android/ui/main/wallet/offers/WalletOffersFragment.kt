@@ -41,11 +41,11 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
      * Requires the fragment to be built through newInstance, which puts both "title" and
      * "drawable" into the arguments.
      */
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String
+        = arguments.getString("title")
 
-    override val iconRes: Int
-        get() = arguments.getInt("drawable")
+    override fun getIconRes(): Int
+        = arguments.getInt("drawable")
 
     private var presenter: OffersContract.OffersPresenter? = null
     private var dialog: QrCodeDialog? = null
@@ -151,7 +151,7 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
         finalList.addAll(activeEntries)
         finalList.addAll(archivedEntries)
 
-        adapter?.items = finalList
+        adapter?.setItems(finalList)
 
         // Only Offer entries count toward the offset, so headers are skipped. Two headers plus
         // five offers gives a loaded count of 5.

@@ -136,7 +136,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
         indicator.setItemCount(adapter?.itemCount ?: 0)
     }
 
-    override fun onCancel() {
+    override fun onCancel2() {
         findViewById<CustomProgress>(R.id.qr_details_progress).visibility = View.GONE
     }
 
@@ -284,7 +284,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
          * Whatever the gesture detector returns decides if the drag is taken from the
          * RecyclerView; lifting the finger always ends tracking.
          */
-        override fun onInterceptTouchEvent(view: RecyclerView?, e: MotionEvent): Boolean {
+        override fun onInterceptTouchEvent(view: RecyclerView, e: MotionEvent): Boolean {
             if (e.action == MotionEvent.ACTION_UP) {
                 velocityHelper.setTracking(false)
                 reset()

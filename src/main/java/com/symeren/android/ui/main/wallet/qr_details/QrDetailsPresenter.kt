@@ -20,13 +20,20 @@ class QrDetailsPresenter(private val repository: MainRepository, val view: QrDet
     override fun loadTickets(id: Int, showLoading: Boolean) {
         // Passing false refreshes the data without showing the spinner.
         if (showLoading) view.showLoading()
-        disposables.add(repository.getQrsForTicket(id)
+        disposables.add(repository.getTicketQrCodes(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.onCancel() }
+                .doOnTerminate { view.onCancel2() }
                 .subscribe(
                         { view.showTickets(it) },
                         { view.isVersionWarningShown(ErrorHandler.fromThrowable(it)) })
         )
     }
 }
+
+/**
+ * loadTickets with the spinner shown, through the contract's default (bit 2 of the mask stands for
+ * the omitted showLoading).
+ */
+fun QrDetailsContract.QrDetailsPresenter.loadTickets(id: Int) =
+        QrDetailsContract.QrDetailsPresenter.Defaults.loadTickets(this, id, false, 2, null)

@@ -78,7 +78,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
     private val eventListener = object : EventListeners.TicketEventListener {
         override fun onEvent(data: TicketSummary) {
             val currentAdapter = adapter ?: return
-            val ticket = currentAdapter.items
+            val ticket = currentAdapter.getItems()
                     .filterIsInstance<TicketSummary>()
                     .find { it.shortTicketInfo.code == data.shortTicketInfo.code }
             // An update for a ticket not in the list is shown as a one-ticket page. Because the
@@ -128,8 +128,8 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
         pastTickets.clear()
         // When loading further pages, the tickets already shown are kept
         if (adapter?.itemCount != 0 && !view.findViewById<SwipeRefreshLayout>(R.id.wallet_tickets_refresh).isRefreshing) {
-            upcomingTickets.addAll(filterUpcoming(adapter?.items ?: emptyList()))
-            pastTickets.addAll(filterPast(adapter?.items ?: emptyList()))
+            upcomingTickets.addAll(filterUpcoming(adapter?.getItems() ?: emptyList()))
+            pastTickets.addAll(filterPast(adapter?.getItems() ?: emptyList()))
         }
         view.findViewById<SwipeRefreshLayout>(R.id.wallet_tickets_refresh).isRefreshing =
             false
@@ -201,7 +201,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
         // After a failure the offset is reset to the ticket count (titles excluded) so the same
         // page can be requested again.
         pagination?.setOffsetPagination(
-            extractTickets(adapter?.items ?: emptyList()).size,
+            extractTickets(adapter?.getItems() ?: emptyList()).size,
             offsetPagination
         )
 
@@ -251,7 +251,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
         // fragment lifetime.
         eventBus().register(eventListener)
 
-        presenter = WalletTicketsPresenterImpl(MainRepository(activity), this)
+        presenter = TicketsPresenter(MainRepository(activity), this)
 
         adapter = TicketsAdapter(activity, itemClickListener)
         adapter?.let {
@@ -315,7 +315,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.dispose()
+        presenter?.showLoading()
         eventBus().unregister(eventListener)
     }
 

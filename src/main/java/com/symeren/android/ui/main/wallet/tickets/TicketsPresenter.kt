@@ -34,7 +34,7 @@ class TicketsPresenter(private val repository: MainRepository,
                     // The error path still returns a pagination to the view. Offset 0 stays 0, and
                     // any other offset moves one past the one requested, so a failed offset of 20
                     // reports 21.
-                    view.showError(ErrorHandler.fromThrowable(it), OffsetPagination(offset = if (offset == 0) 0 else offset + 1))
+                    view.showError(ErrorHandler.fromThrowable(it), OffsetPagination(maxOffset = if (offset == 0) 0 else offset + 1))
                 })
         disposables += disposable
     }

@@ -18,6 +18,6 @@ public interface WalletTicketsContract {
     }
 
     interface WalletTicketsPresenter extends Refreshable {
-        void loadTickets(int page);
+        void selectTicket(int offset);
     }
 }

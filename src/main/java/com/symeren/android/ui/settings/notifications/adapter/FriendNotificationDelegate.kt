@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
 import com.symeren.android.model.notifications.settings.Setting as FriendNotification
 import com.symeren.android.model.request.PlainResourceRequest

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.notifications.settings.BadgeSettings
 import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
 
@@ -65,11 +65,9 @@ class NotificationAdapter(
             }
         }
         if (visible) {
-            // The range passed is itemCount, the whole list size after any append, not
-            // additionalList.size.
-            notifyItemRangeInserted(position, itemCount)
+            notifyItemRangeInserted(position, additionalList.size)
         } else {
-            notifyItemRangeRemoved(position, itemCount)
+            notifyItemRangeRemoved(position, additionalList.size)
             // Removal runs after the notify and drops every element equal to one in
             // additionalList, wherever it sits.
             notifications.removeAll(additionalList)

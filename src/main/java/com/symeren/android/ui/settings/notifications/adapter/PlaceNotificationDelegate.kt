@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.notifications.settings.NotificationBase as DisplayableNotification
 import com.symeren.android.model.notifications.settings.Preference as PlaceNotification
 import com.symeren.android.model.request.PlainResourceRequest

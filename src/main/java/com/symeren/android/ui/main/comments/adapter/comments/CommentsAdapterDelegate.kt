@@ -110,7 +110,7 @@ class CommentsAdapterDelegate(
             // on a recycled view.
             llLike.onClick {
                 // The count text is taken before the liked flag is toggled
-                tvLikes.text = comment.getToggledLikeCountText(context)
+                tvLikes.text = comment.toggleLike(context)
                 // Flipped on the Comment object held in the adapter's list, so a later rebind
                 // shows the new state.
                 comment.liked = !comment.liked
@@ -137,16 +137,16 @@ class CommentsAdapterDelegate(
                     comment.disliked,
                     comment.liked,
                     System.currentTimeMillis(),
-                    comment.getVoteType(),
+                    comment.voteType,
                     ResourceType.COMMENT
             )
-            interactorRequestListener.request(commentCachedResourceRequest)
+            interactorRequestListener.onRequest(commentCachedResourceRequest)
         }
     }
 
     interface CommentActionListener {
         fun onMessageClick(commentId: Int)
-        fun onMoreClick(commentId: Int, verified: Boolean, message: String?)
+        fun onMoreClick(commentId: Int, verified: Boolean, message: String)
         fun onMentionClick(name: String)
         fun onUserClick(position: Int)
         fun onReplyClick(userName: String)

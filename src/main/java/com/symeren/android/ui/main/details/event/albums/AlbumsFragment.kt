@@ -72,16 +72,16 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     /**
      * The third argument always equals liked.
      */
-    override fun onItemError(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onLikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             adapter?.updateAlbumLiked(id, liked, true)
         } else adapter?.updateAlbumLiked(id, liked, false)
     }
 
     /**
-     * The third argument is always the opposite of liked, the reverse of onItemError.
+     * The third argument is always the opposite of liked, the reverse of onLikeFailed.
      */
-    override fun onItemRestoreError(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onDislikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) adapter?.updateAlbumLiked(id, liked, false) else adapter?.updateAlbumLiked(id, liked, true)
     }
 
@@ -121,8 +121,8 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         }
     }
 
-    override fun submitRequest(request: RequestInfo) {
-        requestInteractor?.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        requestInteractor?.submitRequest(request)
     }
 
     override fun getTitle(): String {
@@ -175,7 +175,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
 
         val spacing = resources.getDimensionPixelOffset(R.dimen.feed_item_padding)
         // The adapter gets the fragment as its request listener, so its actions reach
-        // submitRequest.
+        // onRequest.
         adapter = AlbumAdapter(context, photosLayoutListener, feedListener, this)
         adapter?.let {
             pagination = LoadMoreAdapter(it,
@@ -290,12 +290,12 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     private val photosLayoutListener = object : PhotosLayout.PhotosCallback {
-        override fun onPhotoClick(albumId: Int, listOfPhotos: List<OfferSummary>, position: Int) {
+        override fun onImageClick(albumId: Int, listOfPhotos: List<OfferSummary>, position: Int) {
             startActivity<PhotoFullScreenActivity>("position" to position,
                     "list" to listOfPhotos, "albumId" to albumId)
         }
 
-        override fun onCountClick(id: Int?) {
+        override fun onMoreClick(id: Int?) {
             // A null id is sent as 0.
             startActivity<PhotosActivity>("id" to (id ?: 0))
         }
@@ -329,7 +329,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             // The result comes back through onActivityResult to ReportResultHandler, which calls
             // onReportSubmitted.
             startActivityForResult<ReportActivity>(
-                    ReportActivity.requestCode,
+                    ReportActivity.REQUEST_CODE,
                     "id" to id, "type" to type)
         }
 

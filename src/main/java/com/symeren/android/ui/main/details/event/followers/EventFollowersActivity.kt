@@ -64,7 +64,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
             // Set before requesting, so the footer shows progress. onFollowersLoaded and
-            // hideLoading clear it again.
+            // onCancel2 clear it again.
             pagingAdapter.setHasMore(true)
             presenter.loadFollowers(eventId, index, false)
         }
@@ -82,7 +82,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
         event_followers_progress.visibility = View.VISIBLE
     }
 
-    override fun onFollowError(userId: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) {
+    override fun onFollowFailed(userId: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) {
         if (following) {
             followersAdapter.setFollowStateMutual(userId, following, true)
         } else {
@@ -115,8 +115,8 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
     }
 
 
-    override fun sendFrequentRequest(request: RequestInfo) {
-        frequentInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentInteractor.submitRequest(request)
     }
 
     override fun onFollowersLoaded(listOfFollowers: MutableList<Any>, offsetPagination: OffsetPagination, offset: Int) {
@@ -132,13 +132,13 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
         } else {
             // Counts only FollowUser rows, so the header does not shift the offset. For example,
             // 20 shown plus 20 new gives 40.
-            val totalCount = followersAdapter.items.filterIsInstance<FollowUser>().size + listOfFollowers.size
+            val totalCount = followersAdapter.getItems().filterIsInstance<FollowUser>().size + listOfFollowers.size
             pagingAdapter.setOffsetPagination(totalCount, offsetPagination)
             followersAdapter.appendItems(listOfFollowers) //just add more items -> listOfFollowers
         }
     }
 
-    override fun hideLoading() {
+    override fun onCancel2() {
         pagingAdapter.setHasMore(false)
         // Only a pull-to-refresh leaves the indicator running. Other loads skip this.
         if (event_followers_refresh.isRefreshing) {
@@ -147,7 +147,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
         event_followers_progress.visibility = View.GONE
     }
 
-    override fun onUnfollowError(userId: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) {
+    override fun onUnfollowFailed(userId: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) {
         if (following) {
             followersAdapter.setFollowStateMutual(userId, following, false)
         } else {
@@ -178,7 +178,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
 
         placeholder_no_internet_btn_retry.onClick {
             event_followers_ll_no_internet.visibility = View.GONE
-            presenter.loadFollowers(eventId, 0)
+            presenter.loadFollowers(eventId, 0, true)
         }
 
         followersAdapter = FollowersAdapter(this, friendsListener, profileListener, this)
@@ -199,12 +199,12 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
 
         // The first load must come after both adapters are assigned. Its callbacks use these
         // lateinit fields and would throw if they were still unset.
-        presenter.loadFollowers(eventId, 0)
+        presenter.loadFollowers(eventId, 0, true)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.showLoading()
     }
 
 }

@@ -18,11 +18,11 @@ class EventFollowersPresenter(private val repository: FollowRepository, val view
     override fun loadFollowers(id: Int, offset: Int, isRefreshing: Boolean) {
         // Paged loads never show the loading view; only refreshes do.
         if (isRefreshing) view.showLoading()
-        // onCancel runs on the main thread, just before the result reaches the view.
+        // onCancel2 runs on the main thread, just before the result reaches the view.
         val disposable = repository.getEventFollowers(id, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.onCancel() }
+                .doOnTerminate { view.onCancel2() }
                 .subscribeWith(object : DisposableSingleObserver<Pair<List<Any>, OffsetPagination>>() {
                     override fun onSuccess(pair: Pair<List<Any>, OffsetPagination>) {
                         view.onFollowersLoaded(pair.first, pair.second, offset)
@@ -35,11 +35,10 @@ class EventFollowersPresenter(private val repository: FollowRepository, val view
                     }
                 })
 
-        // Kept so dispose() cancels in-flight loads; after dispose, any later load is cancelled at
-        // once.
+        // Kept so showLoading() cancels in-flight loads.
         disposables += disposable
     }
 
-    override fun dispose() = disposables.dispose()
+    override fun showLoading() = disposables.clear()
 
 }

@@ -14,10 +14,7 @@ public interface EventInfoContract {
     }
 
     interface EventInfoCallback {
-        /**
-         * Despite the name, this takes an error object rather than a view.
-         */
-        void setView(ErrorObject errorObject);
+        void onError(ErrorObject errorObject);
 
         void onInfoLoaded(ArrayList<ExpandableItem> items);
     }

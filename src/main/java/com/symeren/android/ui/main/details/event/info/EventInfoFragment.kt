@@ -35,7 +35,7 @@ import com.symeren.android.ui.main.details.invites.PeopleToInviteActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.full_screen_photo.shorten.PhotoFullScreenActivityShortened
 import com.symeren.android.ui.widget.ProcessProgressDialog
-import com.symeren.android.ui.ActivityCallback
+import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.util.getAnalytics
 import com.symeren.android.util.inflate
 import com.symeren.android.util.showToast
@@ -62,7 +62,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     }
 
     private var detailsView: DetailsView? = null
-    private var activityCallback: ActivityCallback? = null
+    private var activityCallback: ToggleCallback? = null
     private var presenter: EventInfoPresenter? = null
     private var interactor: ActionInteractor? = null
     private var loadingView: ProcessProgressDialog? = null
@@ -78,13 +78,13 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
         override fun onFollowClick(followersSection: EventHeaderItem, follow: Boolean) {
             // followed and action both come from isShowFollowers(). True gives UNFOLLOW with
             // followed = true, and false gives FOLLOW with followed = false.
-            val request = ResourceRequest(resourceId = eventId,
-                    followed = followersSection.isShowFollowers(),
-                    oldData = follow,
+            val request = ResourceRequest(page = eventId,
+                    refresh = followersSection.showFollowers,
+                    cached = follow,
                     timestamp = System.currentTimeMillis(),
-                    action = followersSection.toRequestType(),
-                    resource = ResourceType.EVENT)
-            interactor?.request(request)
+                    requestType = followersSection.toRequestType(),
+                    feedType = ResourceType.EVENT)
+            interactor?.submitRequest(request)
         }
 
         override fun onInviteClick() {
@@ -136,7 +136,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
 
         val repo = NotificationSettingsRepository(activity)
         interactor = ActionInteractor(repo)
-        interactor?.setListener(this)
+        interactor?.setFollowsCallback(this)
 
         // Loading starts last so the adapter and interactor already exist when a result or error
         // arrives.
@@ -155,8 +155,8 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Null when the host does not implement ActivityCallback.
-        activityCallback = activity as? ActivityCallback
+        // Null when the host does not implement ToggleCallback.
+        activityCallback = activity as? ToggleCallback
         return container?.inflate(R.layout.fragment_event_details_info)
     }
 
@@ -195,20 +195,20 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
         detailsView?.onRefresh()
     }
 
-    override fun onFollowError(id: Int, errorObject: ErrorObject, oldValue: Boolean, resourceType: ResourceType?) {
+    override fun onFollowFailed(id: Int, errorObject: ErrorObject, oldValue: Boolean, resourceType: ResourceType) {
         adapter?.updateFollowersState(oldValue)
     }
 
-    override fun onUnfollowed(id: Int, resourceType: ResourceType?) {
+    override fun onUnfollowed(id: Int, resourceType: ResourceType) {
         trackEvent(EventType.EVENT_UNFOLLOW)
         adapter?.updateFollowersState(false)
     }
 
-    override fun onUnfollowError(id: Int, errorObject: ErrorObject, oldValue: Boolean, resourceType: ResourceType?) {
+    override fun onUnfollowFailed(id: Int, errorObject: ErrorObject, oldValue: Boolean, resourceType: ResourceType) {
         adapter?.updateFollowersState(!oldValue)
     }
 
-    override fun onFollowed(id: Int, resourceType: ResourceType?) {
+    override fun onFollowed(id: Int, resourceType: ResourceType) {
         trackEvent(EventType.EVENT_FOLLOW)
         adapter?.updateFollowersState(true)
     }
@@ -242,7 +242,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     }
 
     private fun EventHeaderItem.toRequestType(): RequestType {
-        return when (isShowFollowers()) {
+        return when (showFollowers) {
             true -> {
                 RequestType.UNFOLLOW
             }

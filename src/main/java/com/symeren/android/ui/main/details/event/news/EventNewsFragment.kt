@@ -135,7 +135,7 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         override fun onReport(id: Int, type: String) {
             // The result comes back through onActivityResult to resultInteractor, which ends in
             // onReportSubmitted removing the item.
-            startActivityForResult<ReportActivity>(ReportActivity.RequestCode, "id" to id, "type" to type)
+            startActivityForResult<ReportActivity>(ReportActivity.REQUEST_CODE, "id" to id, "type" to type)
         }
 
         override fun onShare(url: String) {
@@ -143,33 +143,32 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         }
     }
 
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String = arguments.getString("title")
 
     override fun setView(onRefreshDataFinishedCallback: DetailsView) {
         this.detailsView = onRefreshDataFinishedCallback
     }
 
-    override fun submitRequest(request: RequestInfo) {
-        newsInteractor?.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        newsInteractor?.submitRequest(request)
     }
 
-    override fun onLiked(id: Int, resourceType: ResourceType?) {
+    override fun onLiked(id: Int, resourceType: ResourceType) {
         updateNewsState(id, true)
     }
 
-    override fun onDisliked(id: Int, resourceType: ResourceType?) {
+    override fun onDisliked(id: Int, resourceType: ResourceType) {
         updateNewsState(id, false)
     }
 
-    override fun onLikeError(id: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType?) {
+    override fun onLikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType) {
         // The third argument always equals liked here.
         if (liked) adapter?.updateFollowStatus(id, liked, true)
         else adapter?.updateFollowStatus(id, liked, false)
     }
 
-    override fun onUnlikeError(id: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType?) {
-        // The third argument is always the opposite of liked here, unlike onLikeError.
+    override fun onDislikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, resourceType: ResourceType) {
+        // The third argument is always the opposite of liked here, unlike onLikeFailed.
         if (liked) adapter?.updateFollowStatus(id, liked, false)
         else adapter?.updateFollowStatus(id, liked, true)
     }

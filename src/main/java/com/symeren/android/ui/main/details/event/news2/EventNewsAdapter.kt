@@ -82,7 +82,7 @@ class EventNewsAdapter (context: Context, newsDelegateCallback: FeedAdapterActio
         val item = items.filterIsInstance<FeedNews>().firstOrNull { it.rating == newsId }
         item?.let {
             it.likedFlag = follow
-            it.followedFlag = follow
+            it.dislikedFlag = follow
             if (!added) {
                 if (follow) it.commentCount++ else it.commentCount--
             }

@@ -11,9 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.symeren.android.R
-import com.symeren.android.data.ActionRepository
+import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.EventRepository
-import com.symeren.android.data.OfferRepository
+import com.symeren.android.data.PurchaseRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.model.comment.ResourceChange
@@ -39,7 +39,7 @@ import com.symeren.android.ui.dialogs.WalletAddedDialog
 import com.symeren.android.ui.main.comments.CommentsActivity
 import com.symeren.android.ui.main.details.DetailsView
 import com.symeren.android.ui.main.details.event.EventDetailsMvp
-import com.symeren.android.ui.main.details.event.offer.EventOffersContract.EventOffersView
+import com.symeren.android.ui.main.details.event.offer.OfferContract.OfferCallback
 import com.symeren.android.ui.main.details.offer.OfferDetailsActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.feed.adapter.FeedAdapterFullCallback
@@ -59,7 +59,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 class EventOffersFragment : Fragment(),
-        EventOffersView, ReportCallback, LikesCallback, RequestListener, EventDetailsMvp {
+        OfferCallback, ReportCallback, LikesCallback, RequestListener, EventDetailsMvp {
 
     private var detailsView: DetailsView? = null
     private var progressView: ProcessProgressDialog? = null
@@ -103,8 +103,8 @@ class EventOffersFragment : Fragment(),
         loadOffers(0)
     }
 
-    override fun sendRequest(request: RequestInfo) {
-        offersInteractor?.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        offersInteractor?.submitRequest(request)
     }
 
     private val eventListener = object : LoadResultListener {
@@ -174,14 +174,14 @@ class EventOffersFragment : Fragment(),
         // binding works because onCreateView has already run.
         eventId = arguments.getInt("eventId")
         subscribeToUpdates()
-        offersInteractor = ActionInteractor(ActionRepository(activity))
+        offersInteractor = ActionInteractor(NotificationSettingsRepository(activity))
         offersInteractor?.setLikesCallback(this)
-        presenter = EventOffersPresenterImpl(EventRepository(activity), OfferRepository(activity), this)
+        presenter = EventOffersPresenterImpl(EventRepository(activity), PurchaseRepository(activity), this)
         progressView = ProcessProgressDialog(activity)
         detailsDialog = QrCodeDialog()
         bonusDialog = WalletAddedDialog()
         shareDialog = ActionBottomSheetDialog()
-        shareDialog?.actionCallback = reportListener
+        shareDialog?.setActionCallback(reportListener)
         interactor = ReportResultHandler(this)
         offersAdapter = EventOffersAdapter(activity, offerListener, this)
         offersAdapter?.let {
@@ -208,7 +208,7 @@ class EventOffersFragment : Fragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.destroy()
+        presenter?.showLoading()
         // This pairs with subscribeToUpdates in onActivityCreated.
         unsubscribeFromUpdates()
     }
@@ -217,11 +217,11 @@ class EventOffersFragment : Fragment(),
         super.onDestroyView()
     }
 
-    override fun showLoading() {
+    override fun onOffersShown() {
         progressView?.showCancelable(false)
     }
 
-    override fun hideLoading() {
+    override fun onOffersHidden() {
         progressView?.hide()
     }
 
@@ -248,7 +248,7 @@ class EventOffersFragment : Fragment(),
         pagingHelper?.setOffsetPagination(if (index == 0) listOfOffers.size else offersAdapter?.itemCount ?: 0, pagination)
     }
 
-    override fun onOffersLoadError(errorObject: ErrorObject) {
+    override fun onBonusError(errorObject: ErrorObject) {
 
     }
 
@@ -288,7 +288,7 @@ class EventOffersFragment : Fragment(),
     override fun onBonusLoaded(bonus: OfferItem) {
         if (bonus is WalletBonus) {
             val bonusItem = BonusOfferItem(bonus.limit, bonus.count)
-            offersAdapter?.addBonus(bonusItem)
+            offersAdapter?.updateHeader(bonusItem)
         } else {
             Logger.log("DisplayableOfferItem is not a bonus $bonus")
         }
@@ -314,9 +314,9 @@ class EventOffersFragment : Fragment(),
     }
 
     /**
-     * Here the third argument equals liked. onOfferDislikeError passes the opposite.
+     * Here the third argument equals liked. onDislikeFailed passes the opposite.
      */
-    override fun onOfferError(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onLikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             offersAdapter?.updateOfferState(id, liked, true)
         } else {
@@ -324,7 +324,7 @@ class EventOffersFragment : Fragment(),
         }
     }
 
-    override fun onOfferDislikeError(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onDislikeFailed(id: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             offersAdapter?.updateOfferState(id, liked, false)
         } else {
@@ -338,10 +338,10 @@ class EventOffersFragment : Fragment(),
      */
     private fun setOfferChecked(offerId: Int, checked: Boolean) {
         offersAdapter
-                ?.offers
+                ?.getOffers()
                 ?.filterIsInstance<Offer>()
                 ?.firstOrNull { it.rawId == offerId }?.let {
-            it.isLiked = checked
+            it.likedState = checked
             eventBus().post(it)
         }
     }

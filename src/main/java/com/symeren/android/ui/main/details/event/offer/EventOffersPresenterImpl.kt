@@ -10,8 +10,8 @@ import io.reactivex.schedulers.Schedulers
 
 class EventOffersPresenterImpl(private val repository : EventRepository,
                                private val purchaseRepository : PurchaseRepository,
-                               val view : OfferContract.EventOffersView)
-    : OfferContract.EventOffersPresenter {
+                               val view : OfferContract.OfferCallback)
+    : OfferContract.OfferPresenter {
 
     /**
      * Holds every request subscription so that showLoading can drop them all at once.
@@ -25,11 +25,11 @@ class EventOffersPresenterImpl(private val repository : EventRepository,
     }
 
     override fun loadEventBonus(eventId: Int) {
-        disposables.add(repository.getEventBonus(eventId)
+        disposables.add(repository.getEvent(eventId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    view.setView(it.getEventMarker())
+                    view.onBonusLoaded(it.bonus)
                 }, {
                     val error = ErrorHandler.fromThrowable(it)
                     view.onBonusError(error)

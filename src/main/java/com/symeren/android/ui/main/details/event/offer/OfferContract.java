@@ -14,16 +14,19 @@ import java.util.List;
 
 public interface OfferContract {
 
-    /**
-     * Adds no methods beyond those inherited from Refreshable.
-     */
     interface OfferPresenter extends Refreshable {
+        void loadEventBonus(int eventId);
+
+        void loadEventOffers(int eventId, int offset);
+
+        /** Buys the offer. */
+        void loadOffer(int offerId);
     }
 
     interface OfferCallback {
-        void setView(ErrorObject error);
+        void onBonusError(ErrorObject error);
 
-        void onEventLoaded(EventMarker event);
+        void onBonusLoaded(EventMarker event);
 
         void onOfferLoaded(Offer offer);
 

@@ -51,14 +51,14 @@ class PeopleToInviteAdapter(context: Context, peopleToInviteDelegateCallback: Pe
     fun updateInviteStatus(inviteeId: Int, inviteStatus: InviteStatus) {
         // Only the first row with this id changes. An unknown id leaves the list and the view
         // untouched.
-        items.firstOrNull { inviteeId == it.getId() }?.let {
+        items.firstOrNull { inviteeId == it.id }?.let {
             it.inviteStatus = inviteStatus
             notifyItemChanged(items.indexOf(it))
         }
     }
 
     fun resetInviteStatus(inviteeId: Int) {
-        items.firstOrNull { inviteeId == it.getId() }?.let {
+        items.firstOrNull { inviteeId == it.id }?.let {
             it.inviteStatus = InviteStatus.AVAILABLE
             notifyItemChanged(items.indexOf(it))
         }

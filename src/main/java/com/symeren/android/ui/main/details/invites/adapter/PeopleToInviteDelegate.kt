@@ -29,8 +29,8 @@ class PeopleToInviteDelegate(val context: Context, val callback: PeopleToInviteC
         fun bind(invitee: InviteeItem) {
             // The avatar value is appended to a fixed base URL, so it is expected as a path on
             // that host.
-            avatarView.setImageURI("https://media.example/${invitee.getAvatarUrl()}")
-            nameView.text = invitee.getName()
+            avatarView.setImageURI("https://media.example/${invitee.avatarUrl}")
+            nameView.text = invitee.name
             bindAction(invitee)
 
             // The listener is set again on every bind because holders are recycled across
@@ -41,11 +41,11 @@ class PeopleToInviteDelegate(val context: Context, val callback: PeopleToInviteC
                 // pending.
                 invitee.inviteStatus = InviteStatus.PENDING
                 bindAction(invitee)
-                callback.onInviteClicked(invitee.getId(), invitee.getResourceType(), invitee.getId())
+                callback.onInviteClicked(invitee.id, invitee.resourceType, invitee.id)
             }
 
             itemView.onClick {
-                callback.onItemClicked(invitee.getId())
+                callback.onItemClicked(invitee.id)
             }
         }
 

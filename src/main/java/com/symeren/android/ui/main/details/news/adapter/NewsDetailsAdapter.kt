@@ -70,9 +70,9 @@ class NewsDetailsAdapter(context: Context, interactorListener: ActionInteractor.
             duration = news.viewCountRaw
             with(reaction) {
                 baseCount = news.viewCountRaw
-                content.playable = news.disliked
+                content.playable = news.isDisliked
                 content.cached = content.playable
-                disliked = news.disliked
+                disliked = news.isDisliked
                 liked = disliked
                 fileSize = news.likeCountValue
                 count = news.likeCountValue
@@ -133,11 +133,11 @@ class NewsDetailsAdapter(context: Context, interactorListener: ActionInteractor.
      * Returns null unless both item types are present. Position, flags and counts come from the
      * first ReactionState, and the title comes from the first NewsAttachment.
      */
-    fun getNews(): FeedNews? {
+    val news: FeedNews? get() {
         val communityPost = items.filterIsInstance<ReactionState>().firstOrNull() ?: return null
         val newsAttachment = items.filterIsInstance<NewsAttachment>().firstOrNull() ?: return null
         return with(communityPost) {
-            FeedNews(position, title = newsAttachment.title, disliked = disliked, liked = liked,
+            FeedNews(position, name = newsAttachment.title, disliked = disliked, liked = liked,
                     likeCount = count, viewCount = baseCount)
         }
     }

@@ -26,7 +26,7 @@ import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.feed.FeedResource
 import com.symeren.android.model.pagination.OffsetPagination
-import com.symeren.android.model.feed.FeedEntry
+import com.symeren.android.model.request.RequestInfo
 import com.symeren.android.ui.dialogs.ActionBottomSheetDialog
 import com.symeren.android.ui.main.comments.CommentsActivity
 import com.symeren.android.ui.main.details.DetailsView
@@ -80,19 +80,19 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         }
     }
     private val photosListener = object : PhotosLayout.PhotosCallback {
-        override fun onPhotosClicked(albumId: Int, listOfPhotos: List<OfferSummary>, position: Int) {
+        override fun onImageClick(albumId: Int, listOfPhotos: List<OfferSummary>, position: Int) {
             activity.startActivity<PhotoFullScreenActivity>("position" to position,
                     "list" to listOfPhotos, "albumId" to albumId)
         }
 
-        override fun onAlbumClicked(pkId: Int?) {
+        override fun onMoreClick(pkId: Int?) {
             // A null album id is sent as 0.
             activity.startActivity<PhotosActivity>("id" to (pkId ?: 0))
         }
     }
     private val reportListener = object : ActionBottomSheetDialog.ActionDialogCallback {
         override fun onReport(itemId: Int, type: String) {
-            startActivityForResult<ReportActivity>(ReportActivity.requestCode(),
+            startActivityForResult<ReportActivity>(ReportActivity.REQUEST_CODE,
                     "id" to itemId, "type" to type)
         }
 
@@ -140,31 +140,31 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
                                 pagination: OffsetPagination, offset: Int) {
         (findCachedView(R.id.place_details_albums_placeholder) as TypefaceTextView).setVisibility(if (albumsList.isEmpty())
             View.VISIBLE else View.GONE)
-        detailsCallback?.showContent()
+        detailsCallback?.onRefresh()
         // Turns off the load-more indicator that pagingListener turned on before the request.
         pagingController?.setHasMore(false)
         // The second argument is true only for offset 0, so setItems is told whether this is the
         // first page.
-        adapter?.setItems(albumsList, offset == 0)
+        adapter?.updateItems(albumsList, offset == 0)
         // On the first page the count is the new list's size; on later pages it is the adapter's
         // total after appending, e.g. 20 shown plus 20 loaded gives 40.
         val count = if (offset == 0) albumsList.size else (adapter?.itemCount ?: 0)
         pagingController?.setOffsetPagination(count, pagination)
     }
 
-    override fun onAlbumsError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
-        detailsCallback?.hideLoading()
+    override fun onError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
+        detailsCallback?.onClose()
         pagingController?.setHasMore(false)
         // Paging restarts from the current item count, using the pagination the presenter built
         // from the failed offset.
         pagingController?.setOffsetPagination(adapter?.itemCount ?: 0, offsetPagination)
         val resId: Int
-        when (errorObject.getErrorType()) {
+        when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 // nothing loaded and no placeholder shown: switch to the empty state instead of a message
                 if (adapter?.itemCount == 0 && (findCachedView(R.id.place_details_albums_placeholder)
                         as TypefaceTextView).visibility == View.GONE) {
-                    detailsCallback?.showEmpty()
+                    detailsCallback?.onRetry()
                     return
                 }
                 resId = R.string.text_no_internet
@@ -173,14 +173,14 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             else -> {
                 // Error types other than IO and EVERYTHING_ELSE show the error's own message
                 // instead of a string resource.
-                showToast(errorObject.getMessage())
+                showToast(errorObject.message)
                 return
             }
         }
         showToast(resId)
     }
 
-    override fun onReported(id: Int, resourceType: String) {
+    override fun onReportSubmitted(id: Int, resourceType: String) {
         adapter?.removeItem(id)
     }
 
@@ -188,7 +188,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         changeLike(pkId, true)
     }
 
-    override fun onLikeError(pkId: Int, errorObject: ErrorObject, showError: Boolean, type: ResourceType) {
+    override fun onLikeFailed(pkId: Int, errorObject: ErrorObject, showError: Boolean, type: ResourceType) {
         adapter?.updateLikeState(pkId, showError, showError)
     }
 
@@ -196,15 +196,15 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         changeLike(pkId, false)
     }
 
-    override fun onLikeRemoved(pkId: Int, errorObject: ErrorObject, showError: Boolean, type: ResourceType) {
+    override fun onDislikeFailed(pkId: Int, errorObject: ErrorObject, showError: Boolean, type: ResourceType) {
         adapter?.updateLikeState(pkId, showError, !showError)
     }
 
-    override fun onRequestResult(request: FeedEntry) {
-        requestInteractor?.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        requestInteractor?.submitRequest(request)
     }
 
-    override fun setDetailsCallback(onRefreshDataFinishedCallback: DetailsView) {
+    override fun navigateTo(onRefreshDataFinishedCallback: DetailsView) {
         detailsCallback = onRefreshDataFinishedCallback
     }
 
@@ -212,7 +212,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     private fun changeLike(id: Int, isLiked: Boolean) {
         // Only FeedResource items are searched, and only the first with this id is changed and
         // then posted on the event bus.
-        adapter?.getItems()
+        adapter?.items
                 ?.filterIsInstance<FeedResource>()
                 ?.firstOrNull { it.id == id }
                 ?.let {
@@ -264,7 +264,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         shareDialog?.setActionCallback(reportListener)
         resultHandler = ReportResultHandler(this)
         requestInteractor = ActionInteractor(NotificationSettingsRepository(activity))
-        requestInteractor?.setCallback(this)
+        requestInteractor?.setLikesCallback(this)
         presenter = AlbumsPresenter(PlaceRepository(activity), this)
         val padding = resources.getDimensionPixelOffset(R.dimen.feed_item_padding)
         adapter = TimelineAdapter(activity, photosListener, feedActionListener, this)
@@ -272,7 +272,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             pagingController = LoadMoreAdapter(
                     timelineAdapter, activity.dimen(R.dimen.paging_progress_padding),
                     activity.dimen(R.dimen.paging_progress_padding))
-            pagingController?.setIndexCallback(pagingListener)
+            pagingController?.setOffsetPaginationListener(pagingListener)
             (findCachedView(R.id.place_details_albums_rv) as RecyclerView).apply {
                 adapter = pagingController
                 layoutManager = LinearLayoutManager(activity)
@@ -306,7 +306,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         super.onDestroy()
         // Clearing the presenter's subscriptions stops load callbacks after the fragment is
         // destroyed.
-        presenter?.onDestroy()
+        presenter?.showLoading()
         unsubscribeEvents()
     }
 

@@ -5,7 +5,7 @@ import com.symeren.android.data.PlaceRepository
 import com.symeren.android.model.feed.FeedResource
 import com.symeren.android.model.pagination.OffsetPagination
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.DisposableObserver
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
@@ -15,7 +15,7 @@ class AlbumsPresenter(private val repository: PlaceRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun onDestroy() {
+    override fun showLoading() {
         // clear disposes pending loads but keeps the composite usable for later showPage calls.
         disposables.clear()
     }
@@ -26,9 +26,9 @@ class AlbumsPresenter(private val repository: PlaceRepository,
         disposables.add(repository.getPlaceAlbums(placeId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableObserver<Pair<ArrayList<FeedResource>,
+                .subscribeWith(object : DisposableSingleObserver<Pair<ArrayList<FeedResource>,
                         OffsetPagination>>() {
-                    override fun onNext(pair: Pair<ArrayList<FeedResource>, OffsetPagination>) {
+                    override fun onSuccess(pair: Pair<ArrayList<FeedResource>, OffsetPagination>) {
                         view.onAlbumsLoaded(pair.first, pair.second, offset)
                     }
 
@@ -37,10 +37,8 @@ class AlbumsPresenter(private val repository: PlaceRepository,
                         // and any other offset, e.g. 20, becomes 21.
                         val pagination = OffsetPagination(if (offset == 0) offset
                         else offset + 1)
-                        view.onAlbumsError(ErrorHandler.fromThrowable(e), pagination)
+                        view.onError(ErrorHandler.fromThrowable(e), pagination)
                     }
-
-                    override fun onComplete() {}
                 }))
     }
 }

@@ -67,8 +67,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
 
 
     private var placeId: Int = 0
-    override val title: String
-        get() = arguments.getString("title")
+    override fun getTitle(): String = arguments.getString("title")
 
     override fun onStop() {
         super.onStop()
@@ -95,17 +94,17 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     /**
-     * The third argument follows liked here. onFavoriteFailed below passes the opposite value for
+     * The third argument follows liked here. onDislikeFailed below passes the opposite value for
      * the same liked.
      */
-    override fun onItemFailed(itemId: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onLikeFailed(itemId: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             adapter?.updateLikeState(itemId, liked, true)
         } else
             adapter?.updateLikeState(itemId, liked, false)
     }
 
-    override fun onFavoriteFailed(itemId: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
+    override fun onDislikeFailed(itemId: Int, errorObject: ErrorObject, liked: Boolean, type: ResourceType) {
         if (liked) {
             adapter?.updateLikeState(itemId, liked, false)
         } else {
@@ -146,8 +145,8 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         pagingAdapter?.setOffsetPagination(itemCount, offsetPagination)
     }
 
-    override fun sendRequest(request: RequestInfo) {
-        interactor?.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        interactor?.submitRequest(request)
     }
 
     // ******* //
@@ -217,7 +216,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     // *****************
     // Navigation events
     // *****************
-    override fun setRefreshCallback(onRefreshDataFinishedCallback: DetailsView) {
+    override fun navigateTo(onRefreshDataFinishedCallback: DetailsView) {
         refreshCallback = onRefreshDataFinishedCallback
     }
 
@@ -267,7 +266,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         // first match is changed and posted.
         val adapter = adapter ?: return
 
-        val feedEvent: FeedEvent = adapter.items
+        val feedEvent: FeedEvent = adapter.getItems()
             .filterIsInstance<FeedEvent>().firstOrNull { it.itemId == itemId } ?: return
         feedEvent.dislikedFlag = isDisliked
         // Emit to others

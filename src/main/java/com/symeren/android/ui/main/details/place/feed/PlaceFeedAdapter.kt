@@ -73,8 +73,8 @@ class PlaceFeedAdapter(
             .filterIsInstance<FeedNews>()
             .find { it.rating == newsId }
             ?.run {
-                isLiked = byUser
-                isFollowed = byUser
+                setLiked(byUser)
+                setFollowed(byUser)
                 if (!onlyLike)
                     commentCount = if (byUser) commentCount + 1 else commentCount - 1
                 notifyItemChanged(items.indexOf(this))
@@ -100,7 +100,7 @@ class PlaceFeedAdapter(
     fun onContentClick(newNews: FeedNews) {
         items
             .filterIsInstance<FeedNews>()
-            .find { it.rating == newNews.ratingValue }
+            .find { it.rating == newNews.rating }
             ?.run {
                 likeCountRaw = newNews.likeCountValue
                 likedFlag = newNews.isDisliked

@@ -78,13 +78,13 @@ class PlaceFollowersActivity : BaseActivity(),
         place_followers_progress.visibility = View.VISIBLE
     }
 
-    override fun onFollowError(
+    override fun onFollowFailed(
         userId: Int,
         errorObject: ErrorObject,
         following: Boolean,
-        followResourceType: ResourceType?
+        followResourceType: ResourceType
     ) {
-        // The third argument equals following here. onUnfollowError passes the opposite value.
+        // The third argument equals following here. onUnfollowFailed passes the opposite value.
         if (following) {
             followersAdapter.setFollowStateMutual(userId, following, true)
         } else {
@@ -92,7 +92,7 @@ class PlaceFollowersActivity : BaseActivity(),
         }
     }
 
-    override fun onFollowed(userId: Int, followResourceType: ResourceType?) {
+    override fun onFollowed(userId: Int, followResourceType: ResourceType) {
         followersAdapter.setFollowState(userId, true)
     }
 
@@ -117,8 +117,8 @@ class PlaceFollowersActivity : BaseActivity(),
 
     }
 
-    override fun sendFollowRequest(request: RequestInfo) {
-        frequentInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentInteractor.submitRequest(request)
     }
 
 
@@ -159,11 +159,11 @@ class PlaceFollowersActivity : BaseActivity(),
         place_followers_progress.visibility = View.GONE
     }
 
-    override fun onUnfollowError(
+    override fun onUnfollowFailed(
         userId: Int,
         errorObject: ErrorObject,
         following: Boolean,
-        followResourceType: ResourceType?
+        followResourceType: ResourceType
     ) {
         if (following) {
             followersAdapter.setFollowStateMutual(userId, following, false)
@@ -172,7 +172,7 @@ class PlaceFollowersActivity : BaseActivity(),
         }
     }
 
-    override fun onUnfollowed(userId: Int, followResourceType: ResourceType?) {
+    override fun onUnfollowed(userId: Int, followResourceType: ResourceType) {
         followersAdapter.setFollowState(userId, false)
     }
 
@@ -181,7 +181,7 @@ class PlaceFollowersActivity : BaseActivity(),
         setContentView(R.layout.activity_place_followers)
         setupToolbar()
         placeId = intent.getIntExtra("id", 0)
-        presenter = FollowersPresenter(FollowRepository(this), this)
+        presenter = PlaceFollowersPresenter(FollowRepository(this), this)
 
         frequentInteractor =
                 ActionInteractor(NotificationSettingsRepository(this))
@@ -201,7 +201,7 @@ class PlaceFollowersActivity : BaseActivity(),
             place_followers_ll_no_internet
                 .visibility =
                     View.GONE
-            presenter.loadFollowers(placeId, 0)
+            presenter.loadFollowers(placeId, 0, true)
         }
 
         followersAdapter =
@@ -230,12 +230,12 @@ class PlaceFollowersActivity : BaseActivity(),
             )
         }
         // The first load starts at index 0, so onFollowersLoaded adds the Title row.
-        presenter.loadFollowers(placeId, 0)
+        presenter.loadFollowers(placeId, 0, true)
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.showLoading()
     }
 }

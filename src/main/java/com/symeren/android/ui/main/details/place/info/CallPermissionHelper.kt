@@ -15,7 +15,7 @@ import com.symeren.android.ui.ActivityResultHandler
 class CallPermissionHelper(
         private val activity: Activity,
         private val fragment: Fragment,
-        private val callback: PlaceInfoContract.InfoActions
+        private val callback: InfoContract.InfoActions
 ) : ActivityResultHandler() {
 
     private val permissions: Array<String> = arrayOf(Manifest.permission.CALL_PHONE)
@@ -26,7 +26,7 @@ class CallPermissionHelper(
         } else callback.showLoading()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             PERMISSION_REQUEST -> {
                 // An empty result, as when the prompt is interrupted, counts as denied.

@@ -60,7 +60,7 @@ import org.jetbrains.anko.startActivity
  * PlaceDetailsActivity, because it is cast to one without a check.
  */
 class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
-        PlaceDetailsHost, PlaceInfoContract.InfoActions, PlaceInfoContract.InfoCallback {
+        PlaceDetailsHost, InfoContract.InfoActions, InfoContract.InfoCallback {
 
     private var presenter: PlaceInfoPresenterImpl? = null
     private var refreshCallback: DetailsView? = null
@@ -139,7 +139,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
             }
         }
 
-        override fun onPhotoClick(photos: MutableList<OfferSummary>, position: Int) {
+        override fun onPhotoClick(photos: List<OfferSummary>, position: Int) {
             activity.startActivity<PhotoFullScreenActivityShortened>("list" to photos,
                     "position" to position)
         }
@@ -169,14 +169,14 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
             // Unfollowing asks for confirmation first; declining or cancelling restores the following state
             if (request.requestKind == RequestType.UNFOLLOW && request.isRead) {
                 activity.alert(R.string.text_unfollow_confirmation) {
-                    yesButton { interactor?.request(request) }
+                    yesButton { interactor?.submitRequest(request) }
                     noButton { adapter?.updateFollowing(true) }
                 }.apply {
                     show()
                     // Dismissing the dialog without choosing is treated like "no".
                     dialog?.setOnCancelListener { adapter?.updateFollowing(true) }
                 }
-            } else interactor?.request(request)
+            } else interactor?.submitRequest(request)
         }
 
         override fun onFollowerClick(id: Int) {
@@ -225,7 +225,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
      * On failure the follow toggle goes back to the value reported with the error. For unfollow it
      * goes back to the negation of that value.
      */
-    override fun onFollowError(id: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) =
+    override fun onFollowFailed(id: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) =
             adapter?.updateFollowing(following) ?: Unit
 
     override fun onUnfollowed(id: Int, type: ResourceType) {
@@ -234,7 +234,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
         placeItem?.apply { this@PlaceInfoFragment.eventBus().post(toPlace(false)) }
     }
 
-    override fun onUnfollowError(id: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) =
+    override fun onUnfollowFailed(id: Int, errorObject: ErrorObject, following: Boolean, type: ResourceType) =
             adapter?.updateFollowing(!following) ?: Unit
 
     override fun navigateTo(onRefreshDataFinishedCallback: DetailsView) {
@@ -246,7 +246,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
      * retry instead of showing a toast, since there is no old data to keep. A null adapter counts
      * as non-empty. Error types other than IO and EVERYTHING_ELSE show the error's own message.
      */
-    override fun onError(errorObject: ErrorObject) {
+    override fun navigateTo(errorObject: ErrorObject) {
         refreshCallback?.onClose()
         val messageRes: Int
         when (errorObject.errorType) {

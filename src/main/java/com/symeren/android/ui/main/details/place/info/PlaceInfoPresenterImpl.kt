@@ -21,8 +21,8 @@ class PlaceInfoPresenterImpl(private val mainRepository: PlaceRepository,
         compositeDisposable.clear()
     }
 
-    override fun loadPlaceDetails(id: Int) {
-        val disposable = mainRepository.getPlaceDetails(id)
+    fun loadPlaceDetails(id: Int) {
+        val disposable = mainRepository.getPlace(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->

@@ -8,7 +8,7 @@ import com.symeren.android.model.notices.NoticeMarker
 import com.symeren.android.model.pagination.OffsetPagination
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.observers.DisposableObserver
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -33,9 +33,9 @@ class OffersPresenter(
         val bonusObserver = repository.getPlaceInfo(placeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableObserver<BonusHolder>() {
-                    override fun onNext(bonusResponse: BonusHolder) {
-                        view.navigateTo(bonusResponse.bonus as NoticeMarker)
+                .subscribeWith(object : DisposableSingleObserver<BonusHolder>() {
+                    override fun onSuccess(bonusResponse: BonusHolder) {
+                        view.onNoticeLoaded(bonusResponse.bonus as NoticeMarker)
                     }
 
                     override fun onError(e: Throwable) {
@@ -49,8 +49,8 @@ class OffersPresenter(
         val offersObserver = repository.getPlaceOffers(placeId, pageOffset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableObserver<Pair<ArrayList<NoticeMarker>, OffsetPagination>>() {
-                    override fun onNext(response: Pair<ArrayList<NoticeMarker>, OffsetPagination>) {
+                .subscribeWith(object : DisposableSingleObserver<Pair<ArrayList<NoticeMarker>, OffsetPagination>>() {
+                    override fun onSuccess(response: Pair<ArrayList<NoticeMarker>, OffsetPagination>) {
                         view.onOffersLoaded(response.first, response.second, pageOffset)
                     }
 

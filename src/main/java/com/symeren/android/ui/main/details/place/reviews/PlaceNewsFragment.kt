@@ -142,14 +142,14 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
 
         override fun onContentClick(news: FeedNews) {
             val video = MediaItem(news.itemId,
-                    "https://media.example/" + news.videoPath,
+                    "https://media.example/" + news.fileUrl,
                     news.author?.name ?: "",
-                    news.text,
-                    "https://media.example/" + news.author?.avatarPath,
-                    news.commentsCount,
-                    news.isLiked,
+                    news.name,
+                    "https://media.example/" + news.author?.logoUrl,
+                    news.likeCountValue,
                     news.isDisliked,
-                    news.likesCount,
+                    news.isLiked,
+                    news.viewCountRaw,
                     ResourceType.NEWS)
             startActivity<VideoActivity>("entity" to video)
         }
@@ -167,23 +167,22 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         eventBus().unregister(newsListener, commentListener)
     }
 
-    override fun onCommentsError(itemId: Int, errorObject: ErrorObject, isLiked: Boolean, resourceType: ResourceType?) {
+    override fun onLikeFailed(itemId: Int, errorObject: ErrorObject, isLiked: Boolean, resourceType: ResourceType) {
         if (isLiked) adapter?.updateLikeState(itemId, isLiked, true) else adapter?.updateLikeState(itemId, isLiked, false)
     }
 
-    override fun onCommentsLoadingFinished(itemId: Int, errorObject: ErrorObject, isLiked: Boolean, resourceType: ResourceType?) {
+    override fun onDislikeFailed(itemId: Int, errorObject: ErrorObject, isLiked: Boolean, resourceType: ResourceType) {
         if (isLiked) adapter?.updateLikeState(itemId, isLiked, false) else adapter?.updateLikeState(itemId, isLiked, true)
     }
 
-    override fun setRefreshCallbackOf(onRefreshDataFinishedCallback: DetailsView) {
+    override fun navigateTo(onRefreshDataFinishedCallback: DetailsView) {
         this.refreshCallback = onRefreshDataFinishedCallback
     }
 
-    override val title: String
-        get() = arguments.getString(ARGUMENT_TITLE)
+    override fun getTitle(): String = arguments.getString(ARGUMENT_TITLE)
 
-    override fun submitRequest(request: RequestInfo) {
-        dataInteractor?.requestSubject(request)
+    override fun onRequest(request: RequestInfo) {
+        dataInteractor?.submitRequest(request)
     }
 
     /**
@@ -193,11 +192,11 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         presenter?.showPage(placeId, 0)
     }
 
-    override fun onLiked(targetId: Int, actionType: ResourceType?) {
+    override fun onLiked(targetId: Int, actionType: ResourceType) {
         updateItemLiked(targetId, true)
     }
 
-    override fun onDisliked(itemId: Int, resourceType: ResourceType?) {
+    override fun onDisliked(itemId: Int, resourceType: ResourceType) {
         updateItemLiked(itemId, false)
     }
 
@@ -206,10 +205,10 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
      * nothing.
      */
     private fun updateItemLiked(targetId: Int, liked: Boolean) {
-        adapter?.items?.filterIsInstance<FeedNews>()?.firstOrNull { it.itemId == targetId }
+        adapter?.getItems()?.filterIsInstance<FeedNews>()?.firstOrNull { it.itemId == targetId }
                 ?.apply {
 
-                    isLiked = liked
+                    setLiked(liked)
 
                     this@PlaceNewsFragment.eventBus()
                             .post(this)

@@ -6,7 +6,7 @@ import com.symeren.android.model.feed.FeedItem
 import com.symeren.android.model.pagination.OffsetPagination
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.observers.DisposableObserver
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -28,8 +28,8 @@ class PlaceNewsPresenter(private val repository: PlaceRepository, val view: Revi
         disposables.add(repository.getPlaceNews(placeId, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableObserver<Pair<List<FeedItem>, OffsetPagination>>() {
-                    override fun onNext(pair: Pair<List<FeedItem>, OffsetPagination>) {
+                .subscribeWith(object : DisposableSingleObserver<Pair<List<FeedItem>, OffsetPagination>>() {
+                    override fun onSuccess(pair: Pair<List<FeedItem>, OffsetPagination>) {
                         // The offset is passed through so the view can tell the first page from
                         // later ones.
                         view.onReviewsLoaded(pair.first, pair.second, offset)
@@ -40,10 +40,6 @@ class PlaceNewsPresenter(private val repository: PlaceRepository, val view: Revi
                         // 21.
                         view.onError(ErrorHandler.fromThrowable(e),
                                 OffsetPagination(if (offset == 0) offset else offset + 1))
-                    }
-
-                    override fun onComplete() {
-
                     }
                 }))
     }

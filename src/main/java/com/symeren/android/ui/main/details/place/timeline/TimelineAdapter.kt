@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.comment.ChangeType
 import com.symeren.android.model.feed.FeedCounters
 import com.symeren.android.model.feed.FeedItem
@@ -76,8 +76,8 @@ class TimelineAdapter constructor(private val context: Context, photosLayoutCall
         val feedCounters = items.filterIsInstance(FeedCounters::class.java)
         val first = feedCounters.firstOrNull { counter -> counter.rating == rating }
         if (first != null) {
-            first.followed = liked
-            first.liked = liked
+            first.setFollowed(liked)
+            first.setLiked(liked)
             if (!refresh) {
                 val commentCount = first.commentCount
                 first.commentCount = (if (liked) commentCount + 1 else commentCount - 1)
@@ -94,8 +94,8 @@ class TimelineAdapter constructor(private val context: Context, photosLayoutCall
         albums.forEach { album -> photos.addAll(album.photos) }
         val firstOrNull = photos.firstOrNull { it.id == photo.id }
         if (firstOrNull != null) {
-            firstOrNull.liked = photo.isActive
-            firstOrNull.isActive = firstOrNull.isActive
+            firstOrNull.isActive = photo.isActive
+            firstOrNull.isLiked = firstOrNull.isActive
             firstOrNull.commentsCount = photo.commentsCount
         }
     }

@@ -106,7 +106,7 @@ class TimelineAdapter(
     fun updateTicketButtonStatus(id: Int, ticketButtonStatus: TicketButtonStatus) {
         val objects = items.filterIsInstance<FeedEvent>()
         objects.firstOrNull { it.rating == id }?.let {
-            it.setTicketButtonStatus(ticketButtonStatus)
+            it.ticketButtonStatus = ticketButtonStatus
             notifyItemChanged(items.indexOf(it))
         }
     }
@@ -133,10 +133,10 @@ class TimelineAdapter(
 
         objects.firstOrNull { it.rating == mEvent.itemId }?.let {
             it.name = mEvent.name
-            it.setLikeCountRaw(mEvent.likeTotal)
-            it.setDislikedFlag(mEvent.isDisliked)
+            it.likeCountRaw = mEvent.likeTotal
+            it.dislikedFlag = mEvent.isDisliked
 
-            it.setLikedFlag(it.isDisliked)
+            it.likedFlag = it.isDisliked
 
             it.ticketButtonStatus = mEvent.ticketButtonStatus
 

@@ -121,7 +121,7 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
         }
 
         private fun sendLikeRequest(album: FeedResource) {
-            interactorListener.request(CachedResourceRequest(album.itemId, album.isLiked, album.isSelected, System.currentTimeMillis(),
+            interactorListener.onRequest(CachedResourceRequest(album.itemId, album.isFollowed, album.selectedState, System.currentTimeMillis(),
                 album.requestType, ResourceType.ALBUM))
         }
 
@@ -136,9 +136,9 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
             itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setCallback(photosLayoutCallback)
             itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setImageCount(album.order ?: 0)
 
-            // When isLiked and isSelected differ, the count is not redrawn and the like request is
-            // sent again, on every bind until they match.
-            if (album.isLiked == album.isSelected) {
+            // When the confirmed like (isFollowed) and isSelected differ, the count is not redrawn
+            // and the like request is sent again, on every bind until they match.
+            if (album.isFollowed == album.selectedState) {
                 (itemView.findViewById(R.id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.getLikeCountText(itemView.context)
                 itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
             } else {
@@ -168,7 +168,7 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
             // request both use the new state.
             itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setOnClickListener {
                 (itemView.findViewById(R.id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.toggleLike(itemView.context)
-                album.selectedState = !album.isSelected
+                album.selectedState = !album.selectedState
                 itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
                 sendLikeRequest(album)
             }

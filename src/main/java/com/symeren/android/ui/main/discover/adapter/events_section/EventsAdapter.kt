@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.feed.FeedEvent as Event
 import com.symeren.android.model.feed.ResourceType
@@ -171,7 +171,7 @@ class EventsAdapter(
         }
 
         private fun sendTrackingRequest(event: Event) =
-                eventRequestListener.sendRequest(CachedResourceRequest(
+                eventRequestListener.onRequest(CachedResourceRequest(
                         event.itemId,
                         event.isDisliked,
                         event.isLiked,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.base.Section
 import com.symeren.android.model.feed.FeedEvent
@@ -89,7 +89,7 @@ class EventsSectionDelegate(private val eventDelegateCallback: FeedAdapterCallba
             }
             // Events are assigned last, after the adapter and layout manager are attached to the
             // list.
-            eventsAdapter.events = eventsSection.resources
+            eventsAdapter.setEvents(eventsSection.resources)
         }
     }
 }

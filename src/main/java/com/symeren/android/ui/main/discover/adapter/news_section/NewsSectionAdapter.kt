@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.feed.ContentType
 import com.symeren.android.model.feed.FeedNews
@@ -67,9 +67,9 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
             with(it) {
                 name = changedNews.name
                 likeCount = changedNews.likeCountValue
-                setDislikedFlag(changedNews.isDisliked)
-                setLikedFlag(it.isDisliked)
-                viewCount = changedNews.viewCountValue
+                dislikedFlag = changedNews.isDisliked
+                likedFlag = it.isDisliked
+                viewCountRaw = changedNews.viewCountRaw
             }
             notifyItemChanged(position)
         }
@@ -104,9 +104,9 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
 
         private fun sendInteraction(news: FeedNews) {
             // Stamped with the current time in milliseconds; the resource type is always NEWS.
-            interactorRequestListener.makeRequest(CachedResourceRequest(itemId = news.itemId, isDisliked = news.isDisliked,
-                    isLiked = news.isLiked, timestamp = System.currentTimeMillis(),
-                    requestType = news.requestType, resourceType = ResourceType.NEWS))
+            interactorRequestListener.onRequest(CachedResourceRequest(news.itemId, news.isDisliked,
+                    news.isLiked, System.currentTimeMillis(),
+                    news.requestType, ResourceType.NEWS))
         }
 
         fun bind(news: FeedNews) {
@@ -128,6 +128,8 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
                     ContentType.PHOTO -> {
                         item_discover_news_iv_play.visibility = View.GONE
                         item_discover_news_iv_play.setOnClickListener(null)
+                    }
+                    else -> {
                     }
                 }
 
@@ -154,7 +156,7 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
                     // Order matters: toggleLike builds the text before the flag flips, the icon is
                     // read after the flip, and the request carries the new flags.
                     item_discover_tv_like_value.text = news.toggleLike(context)
-                    news.setLikedFlag(!news.isLiked)
+                    news.likedFlag = !news.isLiked
                     item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.likeIconRes, 0, 0, 0)
                     sendInteraction(news)
                 }

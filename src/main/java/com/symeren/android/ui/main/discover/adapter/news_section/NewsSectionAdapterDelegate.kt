@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.base.ModelMarker
 import com.symeren.android.model.base.Section
 import com.symeren.android.model.feed.FeedNews
@@ -73,7 +73,7 @@ class NewsSectionAdapterDelegate(
         adapter = newsAdapter
         setHasFixedSize(true)
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        layoutManager = HorizontalAspectLayoutManager(context.applicationContext, spacing = spacing, ratio = 0.85f)
+        layoutManager = HorizontalAspectLayoutManager(context.applicationContext, spacing = spacing, widthRatio = 0.85f)
         // Attach the snap helper only once per list
         if (onFlingListener == null) {
           LinearSnapHelper().attachToRecyclerView(this)

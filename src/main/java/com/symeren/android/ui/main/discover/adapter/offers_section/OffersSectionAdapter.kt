@@ -42,7 +42,7 @@ class OffersSectionAdapter(private val callback: FeedAdapterFullCallback) : Recy
       val itemIndex = items.indexOf(it)
       it.name = changedOffer.name
       it.likesCountRaw = changedOffer.likesTotal
-      it.isLiked = changedOffer.isLiked
+      it.likedState = changedOffer.isLiked
       // The local like flag is reset to the incoming isLiked value.
       it.isLocalLiked = it.isLiked
       it.hash = changedOffer.hash

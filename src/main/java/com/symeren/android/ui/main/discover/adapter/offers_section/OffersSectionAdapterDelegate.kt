@@ -64,7 +64,7 @@ class OffersSectionAdapterDelegate(private val callback: FeedAdapterFullCallback
         adapter = offersAdapter
         setHasFixedSize(true)
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        layoutManager = HorizontalAspectLayoutManager(context.applicationContext, spacing = spacing, ratio = 0.85f)
+        layoutManager = HorizontalAspectLayoutManager(context.applicationContext, spacing = spacing, widthRatio = 0.85f)
         // Attach the snap helper only once per list
         if (onFlingListener == null) {
           LinearSnapHelper().attachToRecyclerView(this)

@@ -47,8 +47,8 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
     fun setFollowedAt(businessId: Int, isFollowed: Boolean) {
         findPlaceById(businessId)?.let {
             val position = places.indexOf(it)
-            it.isFollowed = isFollowed
-            it.isFollowing = isFollowed
+            it.followed = isFollowed
+            it.following = isFollowed
             notifyItemChanged(position)
         }
     }
@@ -60,7 +60,7 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
     fun setPendingAt(businessId: Int, pending: Boolean) {
         findPlaceById(businessId)?.let {
             val position = places.indexOf(it)
-            it.isFollowing = pending
+            it.following = pending
             notifyItemChanged(position)
         }
     }
@@ -71,8 +71,8 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
     fun setSelectedAt(businessId: Int, selected: Boolean) {
         findPlaceById(businessId)?.let {
             val position = places.indexOf(it)
-            it.isFollowed = selected
-            it.isFollowing = it.isFollowed
+            it.followed = selected
+            it.following = it.isFollowed
             notifyItemChanged(position)
         }
     }
@@ -92,8 +92,8 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
         findPlaceById(updatedPlace.businessKey)?.let {
             val position = places.indexOf(it)
             it.name = updatedPlace.name
-            it.isFollowed = updatedPlace.isFollowed
-            it.isFollowing = updatedPlace.isFollowing
+            it.followed = updatedPlace.isFollowed
+            it.following = updatedPlace.isFollowing
             it.rating = updatedPlace.rating
             notifyItemChanged(position)
         }
@@ -148,7 +148,7 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
                 // isFollowed holds the confirmed state. Toggling only isFollowing marks a pending
                 // change, and the request carries both values. A second tap brings the flags back
                 // to equal but still sends a request.
-                place.isFollowing = !place.isFollowing
+                place.following = !place.isFollowing
                 renderPlace(place)
                 sendInteraction(place)
             }
@@ -163,7 +163,7 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
             followingLayout.isSelected = place.isFollowing
             val followTV = itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_follow)
             followTV.text = place.getFollowLabel(itemView.context)
-            itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_follow).setCompoundDrawablesWithIntrinsicBounds(place.followIcon, 0, 0, 0)
+            itemView.findViewById<TypefaceTextView>(R.id.item_recommended_places_tv_follow).setCompoundDrawablesWithIntrinsicBounds(place.getFollowIcon(), 0, 0, 0)
         }
 
         /**
@@ -172,7 +172,7 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
          */
         private fun sendInteraction(place: Place) {
             frequentInteractorListener.onRequest(ResourceRequest(place.businessKey, place.isFollowed,
-                    place.isFollowing, System.currentTimeMillis(), place.followRequestType, ResourceType.PLACE))
+                    place.isFollowing, System.currentTimeMillis(), place.getFollowRequestType(), ResourceType.PLACE))
         }
     }
 }

@@ -83,8 +83,8 @@ class EventListAdapter(context: Context, eventDelegateCallback: FeedAdapterCallb
 
     fun setLikedState(id: Int, isDisliked: Boolean, isLiked: Boolean) {
         items.filterIsInstance<FeedEvent>().firstOrNull { it.rating == id }?.let {
-            it.liked = isLiked
-            it.followed = isLiked
+            it.setLiked(isLiked)
+            it.setFollowed(isLiked)
             if (!isDisliked) it.commentCount = if (isLiked) it.commentCount + 1 else it.commentCount - 1
             notifyItemChanged(items.indexOf(it))
         }

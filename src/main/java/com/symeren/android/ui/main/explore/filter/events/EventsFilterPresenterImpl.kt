@@ -9,7 +9,7 @@ import com.symeren.android.model.filter.BooleanFilter
 class EventsFilterPresenterImpl(private val repository: ExploreFilterRepository) :
         EventsFilterContract.EventsFilterHolder {
 
-    override fun getFilter(): BooleanFilter = repository.getEventsFilter()
+    override fun getFilter(): BooleanFilter? = repository.getEventsFilter()
 
     override fun setFilter(eventsFilter: BooleanFilter) = repository.saveEventsFilter(eventsFilter)
 }

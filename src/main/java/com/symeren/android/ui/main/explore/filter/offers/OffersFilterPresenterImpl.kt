@@ -9,7 +9,7 @@ import com.symeren.android.model.filter.ToggleFilter
 class OffersFilterPresenterImpl(private val repository: ExploreFilterRepository) :
         OffersFilterContract.OffersFilterHolder {
 
-    override fun getFilter(): ToggleFilter = repository.getOffersFilter()
+    override fun getFilter(): ToggleFilter? = repository.getOffersFilter()
 
     override fun setFilter(offersFilter: ToggleFilter) {
         repository.saveOffersFilter(offersFilter)

@@ -16,7 +16,7 @@ class PlacesFilterPresenterImpl(
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
-    override fun detach() {
+    override fun showLoading() {
         // clear() disposes current subscriptions but keeps the container usable for later loads.
         disposables.clear()
     }
@@ -43,11 +43,11 @@ class PlacesFilterPresenterImpl(
                 }
             })
 
-        // Tracked so that detach() can cancel it.
+        // Tracked so that showLoading() can cancel it.
         disposables.add(filterObserver)
     }
 
-    override fun getFilter(): FilterCriteria {
+    override fun getFilter(): FilterCriteria? {
         return repository.getFilter()
     }
 }

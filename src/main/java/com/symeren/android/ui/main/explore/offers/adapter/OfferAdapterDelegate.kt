@@ -86,12 +86,12 @@ class OfferAdapterDelegate(val context: Context, val callback: FeedAdapterFullCa
             val isHashNull = offer.hash.isNullOrEmpty()
 
             val tag = when {
-                offer.isNotOpen.not() -> context.getString(R.string.text_closed)
+                offer.isOpen.not() -> context.getString(R.string.text_closed)
                 isHashNull -> context.getString(R.string.text_get_offer)
                 else -> context.getString(R.string.text_show_qr)
             }
 
-            qrButton.isEnabled = offer.isNotOpen
+            qrButton.isEnabled = offer.isOpen
             qrButton.text = tag
 
             // isHashNull is captured at bind time, so hash is non-null in the else branch and the

@@ -59,7 +59,7 @@ class OffersAdapter(context: Context, exploreOffersDelegateCallback: FeedAdapter
         listItem?.apply {
             name = offer.name
             likesCount = offer.likesCount
-            isLiked = offer.isLiked
+            likedState = offer.isLiked
             hash = offer.hash
             commentsCount = offer.commentsCount
             notifyItemChanged(offers.indexOf(this))

@@ -33,27 +33,27 @@ class ExplorePeopleAdapter(context: Context, explorePeopleAdapterDelegateCallbac
     fun updateFollowersCount(userId: Int, changeType: ChangeType) {
         items.firstOrNull { userId == it.userId }?.let { follower ->
             follower.followerCount = if (changeType == ChangeType.ADDED) follower.followerCount + 1 else follower.followerCount - 1
-            follower.isFollowing = changeType == ChangeType.ADDED
+            follower.following = changeType == ChangeType.ADDED
             // Keeping isHighlighted equal to isFollowing means the next bind sees no pending
             // change and sends no request.
-            follower.isHighlighted = follower.isFollowing
+            follower.highlighted = follower.following
             notifyItemChanged(items.indexOf(follower))
         }
     }
 
     fun updateFollowState(userId: Int, byAction: Boolean, added: Boolean) {
         items.firstOrNull { userId == it.userId }?.let { follower ->
-            follower.isFollowing = added
+            follower.following = added
             if (!byAction) {
                 if (added) {
-                    follower.isFollowing = true
+                    follower.following = true
                 } else {
-                    follower.isFollowing = false
+                    follower.following = false
                 }
             }
             // Matching isHighlighted to isFollowing clears any pending toggle, so rebinding this
             // row sends nothing.
-            follower.isHighlighted = follower.isFollowing
+            follower.highlighted = follower.following
             notifyItemChanged(items.indexOf(follower))
         }
     }

@@ -48,13 +48,13 @@ class ExplorePeopleAdapterDelegate(val context: Context, val callback: Callback,
             tvFollowersCount.text = qString
             ivAvatar.setImageURI("https://media.example/" + follower.photoUrl)
 
-            btnFollow.visibility = if (follower.isSelected) View.GONE else View.VISIBLE
+            btnFollow.visibility = if (follower.selected) View.GONE else View.VISIBLE
             // Listeners are set again on every bind so they capture the follower bound now, not
             // the recycled row's earlier one.
             itemView.onClick { callback.onUserClicked(follower.userId) }
 
-            // if old state (follower.isFollowing) equals new (follower.isHighlighted) state, there is no request to send
-            if (follower.isFollowing == follower.isHighlighted) {
+            // if old state (follower.following) equals new (follower.highlighted) state, there is no request to send
+            if (follower.following == follower.highlighted) {
                 bindButton(follower)
             } else {
                 // A row rebound while its toggle is still pending sends the request again.
@@ -64,14 +64,14 @@ class ExplorePeopleAdapterDelegate(val context: Context, val callback: Callback,
             btnFollow.onClick {
                 // The click flips only isHighlighted. isFollowing keeps the old state until the
                 // adapter's update methods change it.
-                follower.isHighlighted = !follower.isHighlighted
+                follower.highlighted = !follower.highlighted
                 bindButton(follower)
                 sendRequest(follower)
             }
         }
 
         private fun bindButton(follower: FollowUser) {
-            btnFollow.isSelected = follower.isHighlighted
+            btnFollow.isSelected = follower.highlighted
             tvFollow.textColor = follower.getButtonColor(context)
             tvFollow.text = follower.getButtonText(context)
             tvFollow.setCompoundDrawablesWithIntrinsicBounds(follower.getButtonIcon(), 0, 0, 0)
@@ -80,8 +80,8 @@ class ExplorePeopleAdapterDelegate(val context: Context, val callback: Callback,
         private fun sendRequest(follower: FollowUser) {
             // The request carries the old state (isFollowing), the wanted state (isHighlighted)
             // and the time it was sent.
-            val request = CachedResourceRequest(follower.userId, follower.isFollowing, follower.isHighlighted, System.currentTimeMillis(),
-                    follower.getRequestType(), ResourceType.CLIENT)
+            val request = CachedResourceRequest(follower.userId, follower.following, follower.highlighted, System.currentTimeMillis(),
+                    follower.requestType, ResourceType.CLIENT)
             frequentListener.onRequest(request)
         }
     }

@@ -19,7 +19,7 @@ import com.symeren.android.ui.IndexCallback
 import com.symeren.android.ui.decoration.DividerDecoration
 import com.symeren.android.ui.decoration.ListEdgeSpacingDecoration
 import com.symeren.android.ui.main.details.event.EventDetailsActivity
-import com.symeren.android.ui.main.explore.search.SearchActivityCallback
+import com.symeren.android.ui.main.explore.search.SearchQueryProvider
 import com.symeren.android.ui.main.explore.search.SearchInput
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
 import com.symeren.android.ui.main.explore.search.events.adapter.SearchEventsAdapter
@@ -38,14 +38,14 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
     private var presenter: SearchEventsContract.SearchEventsPresenter? = null
     private var adapter: SearchEventsAdapter? = null
     private var pagination: LoadMoreAdapter? = null
-    private var searchCallback: SearchActivityCallback? = null
+    private var searchCallback: SearchQueryProvider? = null
 
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
             // The paging flag is raised before the request. appendEvents and showPagedError lower
             // it again once the page returns.
             pagination?.setHasMore(true)
-            // Inside apply, query comes from the host's SearchActivityCallback. If there is no
+            // Inside apply, query comes from the host's SearchQueryProvider. If there is no
             // callback, no page is requested.
             searchCallback?.apply {
                 presenter?.loadPage(query, index)
@@ -85,7 +85,7 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
 
         pagination = LoadMoreAdapter(
                 adapter!!, loadingToFooterPadding, footerToLoadingPadding)
-        pagination?.setPagingListener(pagingListener)
+        pagination?.setOffsetPaginationListener(pagingListener)
 
         // The view is non-null here because onCreateView has already returned it.
         view!!.findViewById<RecyclerView>(
@@ -123,8 +123,8 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View {
         // This is set here because onCreateView runs before onActivityCreated. The cast throws if
-        // the host activity does not implement SearchActivityCallback.
-        searchCallback = activity as SearchActivityCallback
+        // the host activity does not implement SearchQueryProvider.
+        searchCallback = activity as SearchQueryProvider
         return container.inflate(R.layout.fragment_events_search)
     }
 

@@ -8,8 +8,8 @@ import com.symeren.android.model.pagination.OffsetPagination
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
-import io.reactivex.Observable
-import io.reactivex.ObservableSource
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 
@@ -29,11 +29,11 @@ class SearchEventsPresenter(
         val disposable = repository.searchEvents(query, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(Function<Throwable, ObservableSource<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
+                .onErrorResumeNext(Function<Throwable, MaybeSource<out Pair<ArrayList<FeedEvent>, OffsetPagination>>> { throwable ->
                     if (throwable !is InterruptedIOException) {
                         view.showError(ErrorHandler.fromThrowable(throwable))
                     }
-                    Observable.empty()
+                    Maybe.empty()
                 })
                 .subscribe({
                     view.showEvents(it.first, it.second)
@@ -49,10 +49,10 @@ class SearchEventsPresenter(
         val disposable = repository.searchEvents(query, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(Function<Throwable, ObservableSource<out Pair<List<FeedEvent>, OffsetPagination>>> { throwable ->
+                .onErrorResumeNext(Function<Throwable, MaybeSource<out Pair<ArrayList<FeedEvent>, OffsetPagination>>> { throwable ->
                     when (throwable) {
                         is InterruptedIOException -> // interrupted requests end the stream without a result
-                            Observable.empty()
+                            Maybe.empty()
                         else -> {
                             // The reported offset is page + 1, so a failed page 2 reports
                             // OffsetPagination(3).
@@ -60,7 +60,7 @@ class SearchEventsPresenter(
                             // The empty pair still reaches appendEvents after showPagedError, so
                             // the default OffsetPagination() is applied last. This handler sits
                             // after observeOn, so both view calls happen on the main thread.
-                            Observable.just(Pair(arrayListOf<FeedEvent>(), OffsetPagination()))
+                            Maybe.just(Pair(arrayListOf<FeedEvent>(), OffsetPagination()))
                         }
                     }
                 })

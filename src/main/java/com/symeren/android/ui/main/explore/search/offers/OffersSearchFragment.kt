@@ -18,7 +18,7 @@ import com.symeren.android.ui.IndexCallback
 import com.symeren.android.ui.decoration.DividerDecoration
 import com.symeren.android.ui.decoration.ListEdgeSpacingDecoration
 import com.symeren.android.ui.main.details.offer.OfferDetailsActivity
-import com.symeren.android.ui.main.explore.search.SearchActivityCallback
+import com.symeren.android.ui.main.explore.search.SearchQueryProvider
 import com.symeren.android.ui.main.explore.search.SearchInput
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
 import com.symeren.android.ui.main.explore.search.offers.adapter.OfferAdapter
@@ -41,7 +41,7 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
     private var adapter: OfferAdapter? = null
     private var paginator: LoadMoreAdapter? = null
 
-    private var searchCallback: SearchActivityCallback? = null
+    private var searchCallback: SearchQueryProvider? = null
 
     /**
      * Returns the title argument that was stored by newInstance.
@@ -107,8 +107,8 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
         container: ViewGroup,
         savedInstanceState: Bundle?
     ): View? {
-        // The host activity must implement SearchActivityCallback, or this cast throws.
-        searchCallback = activity as SearchActivityCallback
+        // The host activity must implement SearchQueryProvider, or this cast throws.
+        searchCallback = activity as SearchQueryProvider
         return container.inflate(R.layout.fragment_offers_search)
     }
 
@@ -116,7 +116,7 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
         super.onDestroy()
         // Clears pending requests so no results are delivered to this fragment after it is
         // destroyed.
-        presenter?.dispose()
+        presenter?.showLoading()
     }
 
     override fun onDestroyView() {
@@ -171,13 +171,13 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
                     // Returns early so the toast is not shown on top of the placeholder.
                     return
                 }
-                showToast(this, R.string.text_no_internet)
+                showToast(R.string.text_no_internet)
             }
 
             errorObject.errorType == ErrorHandler.ErrorType.EVERYTHING_ELSE -> {
-                showToast(this, R.string.text_internal_error)
+                showToast(R.string.text_internal_error)
             }
-            else -> showToast(this, errorObject.message)
+            else -> showToast(errorObject.message)
         }
     }
 

@@ -3,7 +3,7 @@ package com.symeren.android.ui.main.explore.search.offers
 import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.pagination.OffsetPagination
-import io.reactivex.Observable
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -19,7 +19,7 @@ class OffersSearchPresenter(
     /**
      * clear disposes every subscription but keeps the container usable for later adds.
      */
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 
@@ -34,7 +34,7 @@ class OffersSearchPresenter(
                     view.showError(error)
                 }
 
-                Observable.empty()
+                Maybe.empty()
             }
             .subscribe({ pair ->
                 view.showOffers(pair.first, pair.second)
@@ -58,7 +58,7 @@ class OffersSearchPresenter(
                     view.showPagedError(error, OffsetPagination(page + 1))
                 }
 
-                Observable.empty()
+                Maybe.empty()
             }
             .subscribe({ pair ->
                 view.appendOffers(pair.first, pair.second)

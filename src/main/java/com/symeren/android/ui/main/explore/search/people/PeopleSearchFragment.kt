@@ -16,7 +16,7 @@ import com.symeren.android.model.user.User
 import com.symeren.android.ui.IndexCallback
 import com.symeren.android.ui.decoration.DividerDecoration
 import com.symeren.android.ui.decoration.ListEdgeSpacingDecoration
-import com.symeren.android.ui.main.explore.search.SearchActivityCallback
+import com.symeren.android.ui.main.explore.search.SearchQueryProvider
 import com.symeren.android.ui.main.explore.search.SearchInput
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
 import com.symeren.android.ui.main.explore.search.people.adapter.PeopleSearchAdapter
@@ -41,16 +41,15 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
             = null
     private var pagingController: LoadMoreAdapter?
             = null
-    private var activityCallback: SearchActivityCallback?
+    private var activityCallback: SearchQueryProvider?
             = null
 
     // Reading returns the title argument; assigning starts a search for the given text.
-    override var query: String
-        get() = arguments.getString("title")
-        set(value) = presenter?.search(value) ?: Unit
+    override fun getQuery(): String = arguments.getString("title")
 
-    override val hint: String
-        get() = arguments.getString("hint")
+    override fun setQuery(value: String) = presenter?.search(value) ?: Unit
+
+    override fun getHint(): String = arguments.getString("hint")
 
     /**
      * IO errors with an empty list show the full no-internet placeholder. Once rows are shown, a
@@ -181,9 +180,9 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View? {
-        // The hosting activity must implement SearchActivityCallback, or this cast throws
+        // The hosting activity must implement SearchQueryProvider, or this cast throws
         // ClassCastException.
-        activityCallback = activity as SearchActivityCallback
+        activityCallback = activity as SearchQueryProvider
         return container.inflate(R.layout.fragment_people_search)
     }
 

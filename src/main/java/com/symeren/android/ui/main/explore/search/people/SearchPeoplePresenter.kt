@@ -4,7 +4,7 @@ import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.user.User
-import io.reactivex.Observable
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
@@ -38,7 +38,7 @@ class SearchPeoplePresenter(private val repository: SearchRepository,
                     if (it !is InterruptedIOException) {
                         view.showError(ErrorHandler.fromThrowable(it))
                     }
-                    Observable.empty()
+                    Maybe.empty()
                 })
                 .subscribe({ view.showUsers(it.first, it.second) }
                 , { view.showError(ErrorHandler.fromThrowable(it)) })
@@ -56,7 +56,7 @@ class SearchPeoplePresenter(private val repository: SearchRepository,
                         // that is OffsetPagination(3).
                         view.showPagedError(ErrorHandler.fromThrowable(it), OffsetPagination(page + 1))
                     }
-                    Observable.empty()
+                    Maybe.empty()
                 })
                 .subscribe({ view.appendUsers(it.first, it.second) }
                 , { view.showPagedError(ErrorHandler.fromThrowable(it), OffsetPagination(page + 1)) })

@@ -18,7 +18,7 @@ import com.symeren.android.ui.IndexCallback
 import com.symeren.android.ui.decoration.DividerDecoration
 import com.symeren.android.ui.decoration.ListEdgeSpacingDecoration
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
-import com.symeren.android.ui.main.explore.search.SearchActivityCallback
+import com.symeren.android.ui.main.explore.search.SearchQueryProvider
 import com.symeren.android.ui.main.explore.search.SearchInput
 import com.symeren.android.ui.main.explore.search.SearchSelectionListener
 import com.symeren.android.ui.main.explore.search.places.adapter.PlaceAdapter
@@ -40,7 +40,7 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
     private var presenter: SearchPlacesContract.SearchPlacesPresenter? = null
     private var adapter: PlaceAdapter? = null
     private var loadMoreHelper: LoadMoreAdapter? = null
-    private var searchCallback: SearchActivityCallback? = null
+    private var searchCallback: SearchQueryProvider? = null
 
     private val pagingListener = object : IndexCallback {
         override fun onIndexSelected(index: Int) {
@@ -97,8 +97,8 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View? {
         // Throws ClassCastException if the host activity does not implement
-        // SearchActivityCallback.
-        searchCallback = activity as SearchActivityCallback
+        // SearchQueryProvider.
+        searchCallback = activity as SearchQueryProvider
         return container.inflate(R.layout.fragment_places_search)
     }
 
@@ -118,9 +118,9 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
         // The empty-results text shows only when the search returned no places.
         view.findViewById<TypefaceTextView>(R.id.search_places_tv_placeholder).visibility =
                 if (listOfPlaces.isEmpty()) View.VISIBLE else View.GONE
-        adapter?.setPlaces(listOfPlaces)
+        adapter?.setItems(listOfPlaces)
 
-        // The count is read after setPlaces, so 20 places passes 20 as the current total.
+        // The count is read after setItems, so 20 places passes 20 as the current total.
         loadMoreHelper?.setOffsetPagination(adapter?.itemCount ?: 0, offsetPagination)
     }
 
@@ -139,7 +139,7 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
 
     override fun appendPlaces(listOfPlaces: List<Business>, offsetPagination: OffsetPagination) {
         loadMoreHelper?.setHasMore(hasMore = false)
-        adapter?.addPlaces(listOfPlaces)
+        adapter?.appendItems(listOfPlaces)
         loadMoreHelper?.setOffsetPagination(adapter?.itemCount ?: 0, offsetPagination)
     }
 

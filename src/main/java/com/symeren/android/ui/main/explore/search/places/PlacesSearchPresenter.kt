@@ -4,7 +4,7 @@ import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
-import io.reactivex.Observable
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
@@ -28,7 +28,7 @@ class PlacesSearchPresenter constructor(private val repository: SearchRepository
     override fun search(query: String) {
         // A new search always starts from page 0.
         disposables.add(
-                repository.getSearchPlaces(query, page = 0)
+                repository.searchPlaces(query, 0)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(Function { throwable: Throwable ->
@@ -39,7 +39,7 @@ class PlacesSearchPresenter constructor(private val repository: SearchRepository
                                 val errorObject = ErrorHandler.fromThrowable(throwable)
                                 view.showError(errorObject)
                             }
-                            Observable.empty<Pair<List<Business>, OffsetPagination>>()
+                            Maybe.empty<Pair<ArrayList<Business>, OffsetPagination>>()
                         })
                         .subscribe({ placesWithOffset ->
                             view.showPlaces(placesWithOffset.first, placesWithOffset.second)
@@ -54,22 +54,22 @@ class PlacesSearchPresenter constructor(private val repository: SearchRepository
      */
     override fun loadPage(text: String, page: Int) {
         disposables.add(
-                repository.getSearchPlaces(text, page)
+                repository.searchPlaces(text, page)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(Function { throwable: Throwable ->
                             if (throwable !is InterruptedIOException) {
                                 val errorObject = ErrorHandler.fromThrowable(throwable)
                                 // The offset is page + 1, so a failed page 2 reports offset 3.
-                                view.showPagedError(errorObject, OffsetPagination(offset = page + 1))
+                                view.showPagedError(errorObject, OffsetPagination(page + 1))
                             }
-                            Observable.empty<Pair<List<Business>, OffsetPagination>>()
+                            Maybe.empty<Pair<ArrayList<Business>, OffsetPagination>>()
                         })
                         .subscribe({
                             view.appendPlaces(it.first, it.second)
                         }, {
                             val errorObject = ErrorHandler.fromThrowable(it)
-                            view.showPagedError(errorObject, OffsetPagination(offset = page + 1))
+                            view.showPagedError(errorObject, OffsetPagination(page + 1))
                         }))
     }
 }

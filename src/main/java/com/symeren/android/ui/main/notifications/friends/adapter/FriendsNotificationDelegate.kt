@@ -68,10 +68,10 @@ class FriendsNotificationDelegate constructor(val context: Context,
                 itemView.findViewById(R.id.item_friend_notification_tv_event_type)
 
         fun bind(notification: ActivityNotification) {
-            ivAvatar.setImageURI("https://app.example/${notification.actor.avatarPath}")
+            ivAvatar.setImageURI("https://app.example/${notification.actor.avatarUrl}")
             // The avatar opens the actor by id, while a tap on the rest of the row passes the
             // whole notification.
-            ivAvatar.onClick { callback.onItemClick(notification.actor.id) }
+            ivAvatar.onClick { callback.onItemClick(notification.actor.userId) }
             val smallImageUrl = notification.smallImageUrl
             // Holders are recycled, so visibility is set in both branches. Otherwise a GONE or a
             // stale image from an earlier row would carry over.

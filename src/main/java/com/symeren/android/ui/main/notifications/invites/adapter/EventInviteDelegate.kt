@@ -10,7 +10,7 @@ import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.notifications.notifications.NotificationItem
-import com.symeren.android.model.notifications.notifications.EventInvite
+import com.symeren.android.model.notifications.notifications.NotificationItem2 as EventInvite
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.inflate

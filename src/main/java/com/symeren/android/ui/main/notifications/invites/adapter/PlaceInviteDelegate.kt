@@ -9,9 +9,8 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.model.feed.ResourceType
-import com.symeren.android.model.notifications.notifications.PlaceInvite
+import com.symeren.android.model.notifications.notifications.FeedNotification as PlaceInvite
 import com.symeren.android.model.notifications.notifications.NotificationItem
-import com.symeren.android.model.place.buildPriceSigns
 import com.symeren.android.ui.widget.typeface.TypefaceButton
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.inflate
@@ -76,13 +75,13 @@ class PlaceInviteDelegate(val context: Context,
 
         declineButton.setOnClickListener {
             // The first callback argument is badgeCount, and businessKey is the place identifier.
-            callback.onResourceDeclined(invite.badgeCount, invite.place.businessKey, invite.resourceType)
+            callback.onResourceDeclined(invite.count, invite.place.businessKey, invite.resourceType)
         }
 
       acceptButton.setOnClickListener {
           // Accept always sends ResourceType.PLACE, while decline and row taps pass
           // invite.resourceType.
-          callback.onResourceAccepted(invite.badgeCount, invite.place.businessKey, ResourceType.PLACE)
+          callback.onResourceAccepted(invite.count, invite.place.businessKey, ResourceType.PLACE)
       }
 
       // Listeners are reset on every bind so recycled holders do not keep the previous invite.

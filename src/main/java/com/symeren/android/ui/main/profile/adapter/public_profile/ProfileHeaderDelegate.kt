@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.base.impl.PublicProfileSummary as PublicProfileHeader
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.feed.ResourceType
@@ -148,7 +148,7 @@ class ProfileHeaderDelegate(
             tvName.text = header.name
             tvUserName.text = context.getString(R.string.text_username_holder, header.headline)
 
-            tvDescription.text = header.locationOneLine
+            tvDescription.text = header.getLocationOneLine()
 
             // followerCount goes to the places counter, followingCount to followers and postCount
             // to following, which is where the adapter's count updates show up.
@@ -207,14 +207,14 @@ class ProfileHeaderDelegate(
          * send time.
          */
         private fun submitFollowRequest(summary: PublicProfileHeader) {
-            frequentListener.request(
+            frequentListener.onRequest(
                     CachedResourceRequest(
-                            itemId = summary.userId,
-                            isFollowed = summary.isOnline,
-                            isOnline = summary.isPremium,
+                            summary.userId,
+                            summary.isOnline,
+                            summary.isPremium,
                             timestamp = System.currentTimeMillis(),
                             requestType = getRequestType(summary),
-                            resourceType = ResourceType.CLIENT
+                            ResourceType.CLIENT
                     )
             )
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
-import com.symeren.android.interactor.RequestListener
+import com.symeren.android.interactor.ActionInteractor.RequestListener
 import com.symeren.android.model.base.impl.PublicProfileSummary as PublicProfileHeader
 import com.symeren.android.model.base2.BaseModel
 import com.symeren.android.model.comment.ChangeType

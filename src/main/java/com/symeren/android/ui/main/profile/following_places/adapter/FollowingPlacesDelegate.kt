@@ -53,7 +53,7 @@ class FollowingPlacesDelegate(val context: Context,
             // This cast holds because isForViewType only claims Place items.
             val place = list[position] as Place
 
-            placeImage.loadImage("https://media.example/" + place.getBackgroundUrl())
+            placeImage.loadImage("https://media.example/" + place.backgroundUrl)
             logoImage.loadImage("https://media.example/" + place.logoUrl)
             titleText.text = place.name
             ratingText.text = place.rating.toString()

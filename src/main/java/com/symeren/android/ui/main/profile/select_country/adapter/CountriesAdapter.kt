@@ -19,7 +19,7 @@ class CountriesAdapter(countryCallback: CountryItemDelegate.CountryCallback) : R
 
     override fun getItemCount(): Int = countries.size
     override fun getItemViewType(position: Int): Int = delegates.getItemViewType(countries, position)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? = delegates.onCreateViewHolder(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = delegates.onCreateViewHolder(parent, viewType)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = delegates.onBindViewHolder(countries, position, holder)
     fun setCountries(countries: ArrayList<LabelProvider>) {
         this.countries.clear()

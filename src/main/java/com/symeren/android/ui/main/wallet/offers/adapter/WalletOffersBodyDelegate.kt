@@ -56,7 +56,7 @@ class WalletOffersBodyDelegate(val context: Context,
       val place = offer.place
       tvPlaceName.text = place?.name
       tvEventName.text = offer.name
-      tvItemType.text = context.getString(offer.feedType.titleRes)
+      tvItemType.text = context.getString(offer.feedType.labelResId)
       ivCover.loadImage("https://media.example/${offer.coverUrl}")
       ivLogo.setImageURI("https://media.example/${offer.place?.logoUrl}")
       val deal = offer.description

@@ -67,7 +67,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
     override fun isVersionWarningShown(errorObject: ErrorObject) {
         // The empty-results text is hidden so it never sits over an error.
         wallet_bonuses_search_tv_placeholder.visibility = View.GONE
-        when (errorObject.getErrorType()) {
+        when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 // With nothing listed, the full-screen offline placeholder is shown; with items
                 // already listed, a toast keeps them in view.
@@ -89,7 +89,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
     private val adapterListener = object : BonusAdapterDelegate.BonusCallback {
         override fun onPlaceClick(placeId: Int) = startActivity<PlaceDetailsActivity>("placeId" to placeId)
 
-        override fun onQrClick(code: String, cover: String) {
+        override fun onQrClick(code: String?, cover: String?) {
             this@WalletBonusSearchActivity.hideKeyboard(wallet_bonuses_search_iv_clear)
             // filterDialog is created in onCreate, so it is set before any row can be clicked.
             filterDialog?.setContent(code, cover)
@@ -137,7 +137,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     // Keeps the records whose source name contains the query, ignoring case

@@ -14,14 +14,14 @@ public interface OffersContract {
     interface OffersView
     {
         void showOffers(final List<Offer> offerList , OffsetPagination pagination);
-        void addOffers(final List<Offer> offerList , OffsetPagination pagination);
-        void showError(final  ErrorObject errorObject);
+        void appendOffers(final List<Offer> offerList , OffsetPagination pagination);
+        void isVersionWarningShown(final  ErrorObject errorObject);
 
         /**
          * Both showError overloads exist. This one also receives the OffsetPagination alongside
          * the error.
          */
-        void showError(final  ErrorObject errorObject , OffsetPagination pagination);
+        void showPageError(final  ErrorObject errorObject , OffsetPagination pagination);
     }
 
     interface OffersPresenter
@@ -31,6 +31,6 @@ public interface OffersContract {
          * Takes one query and page. observeSearch receives the query as Observable<CharSequence> instead.
          */
         void searchOffers(String searchKey , int pageNumber);
-        void observeSearch(Observable<CharSequence> searchKey);
+        void bindSearchQuery(Observable<CharSequence> searchKey);
     }
 }

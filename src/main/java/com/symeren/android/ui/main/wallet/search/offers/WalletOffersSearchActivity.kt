@@ -44,7 +44,7 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
                 // The QR dialog takes the selected offer's hash and, when the offer has a place,
                 // that place's name.
                 offersAdapter.findOfferById(id).apply {
-                    qrDialog.setContent(hash = hash, name = place?.name)
+                    qrDialog.setContent(hashString = hash, titleString = place?.name)
                     qrDialog.show(fragmentManager, qrDialog.tag)
                 }
             }
@@ -109,9 +109,9 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
 
         offersAdapter = OfferAdapter(offerClickListener)
         pagingAdapter = LoadMoreAdapter(
-                adapter = offersAdapter,
-                progressTopPadding = dimen(R.dimen.paging_progress_padding),
-                progressBottomPadding = dimen(R.dimen.paging_progress_padding))
+                offersAdapter,
+                dimen(R.dimen.paging_progress_padding),
+                dimen(R.dimen.paging_progress_padding))
 
         pagingAdapter.setOffsetPaginationListener(loadMoreListener)
 

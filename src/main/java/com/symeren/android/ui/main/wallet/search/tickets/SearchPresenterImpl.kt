@@ -4,6 +4,8 @@ import com.symeren.android.data.SearchRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.wallet.ticket.TicketSummary
+import com.symeren.android.ui.main.wallet.search.tickets.SearchTicketsContract.SearchTicketsPresenter
+import com.symeren.android.ui.main.wallet.search.tickets.SearchTicketsContract.SearchTicketsView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -20,7 +22,7 @@ class SearchPresenterImpl(
 
     private val disposables = CompositeDisposable()
 
-    override fun dispose() {
+    override fun showLoading() {
         disposables.clear()
     }
 

@@ -18,17 +18,17 @@ public interface SearchTicketsContract {
          * naming.
          */
         void showTickets(final List<TicketSummary> offerList , OffsetPagination pagination);
-        void addTickets(final List<TicketSummary> offerList , OffsetPagination pagination);
-        void showError(final  ErrorObject errorObject);
+        void appendTickets(final List<TicketSummary> offerList , OffsetPagination pagination);
+        void isVersionWarningShown(final  ErrorObject errorObject);
         /**
          * Overload that also passes the OffsetPagination, next to the error-only variant above.
          */
-        void showError(final  ErrorObject errorObject , OffsetPagination pagination) ;
+        void showPageError(final  ErrorObject errorObject , OffsetPagination pagination) ;
 
     }
 
     interface SearchTicketsPresenter extends Refreshable {
         void searchTickets(String searchKey , int pageNumber);
-        void observeSearch(Observable<CharSequence> searchKey);
+        void bindSearchQuery(Observable<CharSequence> searchKey);
     }
 }

@@ -16,6 +16,8 @@ import com.symeren.android.ui.decoration.GroupSpacingDecoration
 import com.symeren.android.ui.main.wallet.qr_details.QrDetailsActivity
 import com.symeren.android.ui.main.wallet.search.tickets.adapter.TicketsSearchAdapter
 import com.symeren.android.ui.main.wallet.search.tickets.adapter.TicketsSearchDelegate
+import com.symeren.android.ui.main.wallet.search.tickets.SearchTicketsContract.SearchTicketsPresenter
+import com.symeren.android.ui.main.wallet.search.tickets.SearchTicketsContract.SearchTicketsView
 import com.symeren.android.ui.paging.LoadMoreAdapter
 import com.symeren.android.util.showToast
 import com.symeren.android.util.setEnabledAnimated
@@ -76,8 +78,8 @@ class WalletTicketsSearchActivity : BaseActivity(), SearchTicketsView {
         ticketsAdapter = TicketsSearchAdapter(this, ticketClickListener)
         pagingAdapter = LoadMoreAdapter(
             ticketsAdapter,
-            itemPadding = resources.getDimensionPixelSize(R.dimen.paging_progress_padding),
-            progressPadding = resources.getDimensionPixelSize(R.dimen.paging_progress_padding)
+            resources.getDimensionPixelSize(R.dimen.paging_progress_padding),
+            resources.getDimensionPixelSize(R.dimen.paging_progress_padding)
         )
         pagingAdapter.setOffsetPaginationListener(pageLoadListener)
 
@@ -110,7 +112,7 @@ class WalletTicketsSearchActivity : BaseActivity(), SearchTicketsView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.dispose()
+        presenter.showLoading()
     }
 
     /**

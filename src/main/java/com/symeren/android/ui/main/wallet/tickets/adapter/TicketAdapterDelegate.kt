@@ -131,7 +131,7 @@ class TicketAdapterDelegate(val context: Context,
             // Listeners are set again on every bind because holders are recycled. Each listener
             // must capture the item of the current position.
             btnShowQr.onClick { callback.onShowQrClicked(item.shortTicketInfo.code) }
-            rlPlace.onClick { callback.onPlaceClicked(item.place.id) }
+            rlPlace.onClick { callback.onPlaceClicked(item.place.businessId) }
             itemView.onClick { callback.onItemClicked(item.event.id) }
         }
     }

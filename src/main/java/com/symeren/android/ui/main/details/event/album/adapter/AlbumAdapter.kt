@@ -80,10 +80,10 @@ class AlbumAdapter(private val context: Context,
 
     fun updateAlbum(album: FeedResource) {
         // Only the first match is updated; with no match nothing changes and no notify is sent.
-        val auxAlbum = mItems.filterIsInstance<FeedResource>().find { it.rating == album.albumId }
+        val auxAlbum = mItems.filterIsInstance<FeedResource>().find { it.rating == album.itemId }
         if (auxAlbum != null) {
             auxAlbum.likeTotal = album.likeTotal
-            auxAlbum.selectedState = auxAlbum.likeTotal
+            auxAlbum.selectedState = album.isLiked
             auxAlbum.positionValue = album.positionValue
             auxAlbum.likedState = album.isLiked
             auxAlbum.caption = album.caption
@@ -109,8 +109,8 @@ class AlbumAdapter(private val context: Context,
     fun updateAlbumLiked(albumId: Int, isRemoved: Boolean, liked: Boolean) {
         val album = mItems.filterIsInstance<FeedResource>().find { it.rating == albumId }
         if (album != null) {
-            album.isFollowed = liked
-            album.isLiked = liked
+            album.setFollowed(liked)
+            album.setLiked(liked)
             // With isRemoved the flags still change but the count stays as it was.
             if (!isRemoved) {
                 var totalCount = album.commentCount
@@ -148,7 +148,7 @@ class AlbumAdapter(private val context: Context,
         val auxPhoto = photos.find { it.id == photo.id }
         if (auxPhoto != null) {
             auxPhoto.name = photo.name
-            auxPhoto.likesCount = auxPhoto.name
+            auxPhoto.likesCount = photo.likesCount
             auxPhoto.description = photo.description
         }
     }

@@ -78,8 +78,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
 
         placeholder_no_internet_btn_retry.onClick {
             event_friends_followers_ll_no_internet.visibility = View.GONE
-            // The two-argument call uses the contract's default for isRefreshing.
-            presenter.loadFriendFollowers(eventId, 0)
+            presenter.loadFriendFollowers(eventId, 0, true)
         }
 
         followersAdapter = FollowersAdapter(this, null, followClickListener, this)
@@ -97,7 +96,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         // getDrawable returns null for a missing resource, which throws here.
         event_friends_followers_rv.addItemDecoration(ViewTypeDividerDecoration(dimension, divider!!))
 
-        presenter.loadFriendFollowers(eventId, 0)
+        presenter.loadFriendFollowers(eventId, 0, true)
 
     }
 
@@ -127,7 +126,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         followersAdapter.setFollowState(id, false)
     }
 
-    override fun onFollowersError(id: Int, errorObject: ErrorObject, isMutual: Boolean, type: ResourceType) {
+    override fun onFollowFailed(id: Int, errorObject: ErrorObject, isMutual: Boolean, type: ResourceType) {
         // The third argument always equals isMutual.
         if (isMutual) {
             followersAdapter.setFollowStateMutual(id, isMutual, true)
@@ -136,7 +135,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         }
     }
 
-    override fun onFollowersRemoveError(id: Int, errorObject: ErrorObject, isMutual: Boolean, type: ResourceType) {
+    override fun onUnfollowFailed(id: Int, errorObject: ErrorObject, isMutual: Boolean, type: ResourceType) {
         // Here the third argument is always the opposite of isMutual.
         if (isMutual) {
             followersAdapter.setFollowStateMutual(id, isMutual, false)
@@ -145,11 +144,11 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         }
     }
 
-    override fun onRequestSent(request: RequestInfo) {
-        frequentInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentInteractor.submitRequest(request)
     }
 
-    override fun onFriendsLoaded(listOfFollowers: List<Any>, offsetPagination: OffsetPagination, offset: Int) {
+    override fun onFriendsLoaded(listOfFollowers: MutableList<Any>, offsetPagination: OffsetPagination, offset: Int) {
         if (listOfFollowers.isEmpty()) event_friends_followers_eventholder.visibility = View.VISIBLE else event_friends_followers_eventholder.visibility = View.GONE
         pagingAdapter.setHasMore(false)
         // Offset 0 replaces the list, and the next offset is just this page's size.
@@ -158,7 +157,7 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
             followersAdapter.setItems(listOfFollowers)
         } else {
             // Read before appendItems: 20 shown plus 20 loaded gives a next offset of 40.
-            val nextOffset = followersAdapter.items.size + listOfFollowers.size
+            val nextOffset = followersAdapter.getItems().size + listOfFollowers.size
             pagingAdapter.setOffsetPagination(nextOffset, offsetPagination)
             followersAdapter.appendItems(listOfFollowers)
         }
@@ -193,6 +192,6 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
     override fun onDestroy() {
         super.onDestroy()
         // Cancels in-flight loads so no result is delivered to this destroyed activity.
-        presenter.dispose()
+        presenter.showLoading()
     }
 }

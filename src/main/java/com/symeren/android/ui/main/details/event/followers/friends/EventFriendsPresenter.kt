@@ -17,7 +17,7 @@ class EventFriendsPresenter(private val repository: FollowRepository, val view: 
 
     private val disposables = CompositeDisposable()
 
-    override fun dispose() = disposables.dispose()
+    override fun showLoading() = disposables.clear()
 
     override fun loadFriendFollowers(id: Int, offset: Int, isRefreshing: Boolean) {
         // Only refreshing loads show the loading view; paged loads skip it.
@@ -39,8 +39,7 @@ class EventFriendsPresenter(private val repository: FollowRepository, val view: 
                     }
                 })
 
-        // Collected so dispose() cancels pending loads; once disposed, a new load is cancelled
-        // immediately.
+        // Collected so showLoading() cancels pending loads.
         disposables += disposable
     }
 }

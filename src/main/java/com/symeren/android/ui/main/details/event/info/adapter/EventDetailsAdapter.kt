@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.symeren.android.cache.AdapterDelegatesManager
-import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsFollowers
+import com.symeren.android.ui.main.details.event.info.adapter.item.EventHeaderItem as EventDetailsFollowers
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.ui.widget.typeface.TypefacePath
 
@@ -78,7 +78,7 @@ class EventDetailsAdapter(context: Context, followersDelegateCallback: EventFoll
      */
     fun updateFollowersState(manualAction: Boolean) {
         items.filterIsInstance<EventDetailsFollowers>().firstOrNull()?.let {
-            it.isShowFollowers = manualAction
+            it.showFollowers = manualAction
             it.followersCount = if (manualAction) it.followersCount + 1 else it.followersCount - 1
             it.followersCount = it.followersCount
             notifyItemChanged(items.indexOf(it))

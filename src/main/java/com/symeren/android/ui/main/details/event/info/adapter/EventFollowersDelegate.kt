@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsFollowers
+import com.symeren.android.ui.main.details.event.info.adapter.item.EventHeaderItem as EventDetailsFollowers
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_event_details_info_followers.view.*
@@ -55,12 +55,12 @@ class EventFollowersDelegate(val context: Context, val followersDelegateCallback
             // Only four avatar slots exist, so followersAvatars is expected to hold at most four
             // URLs.
             itemView.loadAvatars(item.followersAvatars)
-            val isTicketAvailable = item.isTicketAvailable
+            val isTicketAvailable = item.isTicketAvailable()
             itemView.event_info_btn_invite.visibility = if (isTicketAvailable) View.VISIBLE else View.GONE
 
             // The button's isSelected is set from the model here, and the click handler below
             // toggles from that value.
-            itemView.bindFollowState(item.isShowFollowers)
+            itemView.bindFollowState(item.showFollowers)
 
             val description = item.description
             val isDescriptionAvailable = description.isNullOrEmpty().not()

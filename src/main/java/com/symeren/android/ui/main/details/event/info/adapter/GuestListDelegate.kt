@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsGuestList
+import com.symeren.android.ui.main.details.event.info.adapter.item.EventTicketsItem as EventDetailsGuestList
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_event_details_info_guest_list.view.*
@@ -33,7 +33,7 @@ class GuestListDelegate(val context: Context) : AdapterDelegate<ArrayList<Expand
          */
         fun bind(position: Int, items: ArrayList<ExpandableItem>) {
             val item = items[position] as EventDetailsGuestList
-            itemView.event_info_tv_left_tickets.text = context.getString(R.string.text_format_passes_remain, item.eventTickets.ticketsLeft)
+            itemView.event_info_tv_left_tickets.text = context.getString(R.string.text_format_passes_remain, item.eventTickets.total)
         }
 
     }

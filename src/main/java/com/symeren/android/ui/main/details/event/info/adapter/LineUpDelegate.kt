@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
-import com.symeren.android.ui.main.details.event.info.adapter.section.EventDetailsLineUp
+import com.symeren.android.ui.main.details.event.info.adapter.item.MusicLines as EventDetailsLineUp
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
 import com.symeren.android.util.inflate
 import kotlinx.android.synthetic.main.list_item_event_details_info_line_up.view.*

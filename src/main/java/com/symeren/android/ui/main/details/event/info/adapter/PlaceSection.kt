@@ -38,7 +38,7 @@ class PlaceSection(private val context: Context,
                 // Each bind replaces the click listener, so a recycled holder reports the id of
                 // the place it currently shows.
                 onClick {
-                    placeDelegateCallback.onPlaceClick(place.id)
+                    placeDelegateCallback.onPlaceClick(place.businessId)
                 }
             }
         }

@@ -63,15 +63,15 @@ class EventOffersAdapter(context: Context, offerDelegateCallback: FeedAdapterFul
         notifyItemRangeInserted(oldSize, newOffers.size)
     }
 
-    private fun replaceItem(item : EventMarker) {
-        // The position is found with equals, so the item must already be in the list.
-        val position = offers.indexOf(item)
+    private fun replaceItem(oldItem : EventMarker, item : EventMarker) {
+        // The position is found with equals, so oldItem must already be in the list.
+        val position = offers.indexOf(oldItem)
         offers[position] = item
         notifyItemChanged(position)
     }
 
     private fun findOffer(id: Int?) : Offer? =
-            offers.filterIsInstance<Offer>().find { it.getRatingOnLikes() == id }
+            offers.filterIsInstance<Offer>().find { it.rating == id }
 
     fun updateOfferCount(id: Int, changeType: ChangeType) {
         // Unknown ids are ignored.
@@ -86,8 +86,8 @@ class EventOffersAdapter(context: Context, offerDelegateCallback: FeedAdapterFul
         val offer = findOffer(id) ?: return
         // followed and liked both take active; the comment count moves by one only when skipCount
         // is false.
-        offer.followed = active
-        offer.liked = active
+        offer.setFollowed(active)
+        offer.setLiked(active)
         if (!skipCount) {
             offer.commentCount = if (active)
                 offer.commentCount.plus(1) else offer.commentCount.minus(1)
@@ -103,7 +103,7 @@ class EventOffersAdapter(context: Context, offerDelegateCallback: FeedAdapterFul
             if (headerFromAdapter == null) {
                 prependOffer(eventOffersHeader)
             } else {
-                replaceItem(headerFromAdapter)
+                replaceItem(headerFromAdapter, eventOffersHeader)
             }
         }
     }

@@ -35,7 +35,7 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
     private fun sendLikeRequest(offer: Offer) {
         // The request carries both the server and the local like state, plus the current time in
         // milliseconds.
-        interactorListener.request(CachedResourceRequest(offer.rawId, offer.isLiked, offer.localLiked,
+        interactorListener.onRequest(CachedResourceRequest(offer.rawId, offer.isLiked, offer.isLocalLiked,
                 System.currentTimeMillis(), requestTypeOf(offer), ResourceType.OFFER))
     }
 
@@ -52,7 +52,7 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
      * gives 11.
      */
     private fun updateLikes(offer: Offer): String {
-        offer.likesCountRaw = if (offer.localLiked) offer.likesTotal - 1 else offer.likesTotal + 1
+        offer.likesCountRaw = if (offer.isLocalLiked) offer.likesTotal - 1 else offer.likesTotal + 1
         return offer.formatLikesCount(context)
     }
 
@@ -121,11 +121,11 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
             scheduleView.text = offer.schedule
 
             // A local like state that differs from the server one is sent again
-            if (offer.isLiked != offer.localLiked) {
+            if (offer.isLiked != offer.isLocalLiked) {
                 sendLikeRequest(offer)
             } else {
                 likesView.text = offer.formatLikesCount(context)
-                likesView.setCompoundDrawablesRelativeWithIntrinsicBounds(likeIconResource(offer.localLiked), 0, 0, 0)
+                likesView.setCompoundDrawablesRelativeWithIntrinsicBounds(likeIconResource(offer.isLocalLiked), 0, 0, 0)
             }
 
             val commentValue = offer.formatCommentsCount(context)
@@ -154,8 +154,8 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
                 // updateLikes reads localLiked before the next line flips it. Swapping the two
                 // lines would move the count the wrong way.
                 likesView.text = updateLikes(offer)
-                offer.localLiked = !offer.localLiked
-                likesView.setCompoundDrawablesRelativeWithIntrinsicBounds(likeIconResource(offer.localLiked), 0, 0, 0)
+                offer.isLocalLiked = !offer.isLocalLiked
+                likesView.setCompoundDrawablesRelativeWithIntrinsicBounds(likeIconResource(offer.isLocalLiked), 0, 0, 0)
                 sendLikeRequest(offer)
             }
 

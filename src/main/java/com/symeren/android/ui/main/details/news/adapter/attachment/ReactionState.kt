@@ -29,7 +29,7 @@ class ReactionState(var position: Int = 0, var timestamp: Long = 0L, var dislike
         return Date(timestamp * 1000).formatRelativeDate(context, dateFormat, timeFormat)
     }
 
-    fun getLikeIcon() = if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
+    val likeIcon get() = if (liked) R.drawable.ic_liked else R.drawable.ic_not_liked
 
     fun formatBaseCount(context: Context) = baseCount.formatCountOrEmpty(context)
 

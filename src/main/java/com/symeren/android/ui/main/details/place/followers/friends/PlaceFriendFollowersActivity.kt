@@ -83,14 +83,14 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
 
         placeholder_no_internet_btn_retry.onClick {
             place_friends_followers_ll_no_internet.visibility = View.GONE
-            presenter.loadFriendFollowers(placeId, 0)
+            presenter.loadFriendFollowers(placeId, 0, true)
         }
 
         followersAdapter = FollowersAdapter(this, null, followClickListener, this)
 
         val padding = dimen(R.dimen.paging_progress_padding)
         pagingAdapter = LoadMoreAdapter(followersAdapter, padding, padding)
-        pagingAdapter.setIndexCallback(pagingListener)
+        pagingAdapter.setOffsetPaginationListener(pagingListener)
 
         place_friends_followers_rv.apply {
             adapter = pagingAdapter
@@ -104,10 +104,10 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
                     ContextCompat.getDrawable(baseContext, R.drawable.divider)!!))
         }
 
-        presenter.loadFriendFollowers(placeId, 0)
+        presenter.loadFriendFollowers(placeId, 0, true)
     }
 
-    override fun onFriendsLoaded(listOfFollowers: List<Any>, offsetPagination: OffsetPagination, offset: Int) {
+    override fun onFriendsLoaded(listOfFollowers: MutableList<Any>, offsetPagination: OffsetPagination, offset: Int) {
 
         // Only the page just received decides the placeholder, not the total number of items
         // shown.
@@ -121,7 +121,7 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
             followersAdapter.setItems(listOfFollowers)
         } else {
             // The size is read before appendItems, so the new page is counted only once.
-            pagingAdapter.setOffsetPagination(followersAdapter.items.size + listOfFollowers.size, offsetPagination)
+            pagingAdapter.setOffsetPagination(followersAdapter.getItems().size + listOfFollowers.size, offsetPagination)
             followersAdapter.appendItems(listOfFollowers)
         }
     }
@@ -148,9 +148,9 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         }
     }
 
-    override fun hideFollowersError(userId: Int, errorObject: ErrorObject, hasBeenFollowed: Boolean,
-                                    resourceType: ResourceType?) {
-        // The third argument is the opposite of hasBeenFollowed here. In showFollowersError it
+    override fun onUnfollowFailed(userId: Int, errorObject: ErrorObject, hasBeenFollowed: Boolean,
+                                    resourceType: ResourceType) {
+        // The third argument is the opposite of hasBeenFollowed here. In onFollowFailed it
         // equals hasBeenFollowed.
         if (hasBeenFollowed) {
             followersAdapter.setFollowStateMutual(userId, hasBeenFollowed, false)
@@ -159,8 +159,8 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         }
     }
 
-    override fun showFollowersError(userId: Int, errorObject: ErrorObject, hasBeenFollowed: Boolean,
-                                    resourceType: ResourceType?) {
+    override fun onFollowFailed(userId: Int, errorObject: ErrorObject, hasBeenFollowed: Boolean,
+                                    resourceType: ResourceType) {
         if (hasBeenFollowed) {
             followersAdapter.setFollowStateMutual(userId, hasBeenFollowed, true)
         } else {
@@ -176,7 +176,7 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
      * Hides both the refresh spinner and the progress view. hasMore stays false until
      * pagingListener sets it again.
      */
-    override fun onCancel() {
+    override fun onCancel2() {
         pagingAdapter.setHasMore(false)
 
         if (place_friends_followers_refresh.isRefreshing)
@@ -185,16 +185,16 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
         place_friends_followers_progress.visibility = View.GONE
     }
 
-    override fun onFollowed(userId: Int, resourceType: ResourceType?) {
+    override fun onFollowed(userId: Int, resourceType: ResourceType) {
         followersAdapter.setFollowState(userId, true)
     }
 
-    override fun onUnfollowed(userId: Int, resourceType: ResourceType?) {
+    override fun onUnfollowed(userId: Int, resourceType: ResourceType) {
         followersAdapter.setFollowState(userId, false)
     }
 
-    override fun requestFrequent(request: RequestInfo) {
-        frequentInteractor.sendRequest(request)
+    override fun onRequest(request: RequestInfo) {
+        frequentInteractor.submitRequest(request)
     }
 
     private fun setupToolbar() {

@@ -26,7 +26,7 @@ class PlaceFriendFollowersPresenter(
                 .getPlaceFriends(placeId, offset)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doFinally(io.reactivex.functions.Action { view.onCancel() })
+                .doFinally(io.reactivex.functions.Action { view.onCancel2() })
                 .subscribeWith(object : DisposableSingleObserver<Pair<List<Any>, OffsetPagination>>() {
                     public override fun onSuccess(pair: Pair<List<Any>, OffsetPagination>) {
                         // The offset is echoed back so the view can choose between replacing and

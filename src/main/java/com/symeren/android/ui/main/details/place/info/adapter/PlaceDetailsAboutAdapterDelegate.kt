@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.place.info.adapter.icons.IconProvider
-import com.symeren.android.ui.main.details.place.info.adapter.section.PlaceDetailsAbout
+import com.symeren.android.ui.main.details.place.info.adapter.icons.AboutBlock as PlaceDetailsAbout
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.inflate
 import java.util.ArrayList

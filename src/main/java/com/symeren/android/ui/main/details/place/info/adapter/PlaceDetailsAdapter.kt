@@ -60,9 +60,9 @@ class PlaceDetailsAdapter(context: Context,
      */
     fun updateFollowing(isFollowing: Boolean) {
         items.filterIsInstance<FollowersInfo>().lastOrNull()?.apply {
-            setFollowing(isFollowing)
-            setFollowersCount(if (isFollowing) followersCount + 1 else followersCount - 1)
-            setFollowersCount(followersCount)
+            following = isFollowing
+            followersCount = if (isFollowing) followersCount + 1 else followersCount - 1
+            followersCount = followersCount
             notifyItemChanged(items.indexOf(this))
         }
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.symeren.android.R
 import com.symeren.android.cache.AdapterDelegate
 import com.symeren.android.ui.main.details.place.info.adapter.icons.IconProvider
-import com.symeren.android.ui.main.details.place.info.adapter.section.PlaceDetailsContacts
+import com.symeren.android.ui.main.details.place.info.adapter.icons.PlaceContactInfo as PlaceDetailsContacts
 import com.symeren.android.ui.widget.typeface.TypefaceTextView
 import com.symeren.android.util.inflate
 import java.util.ArrayList

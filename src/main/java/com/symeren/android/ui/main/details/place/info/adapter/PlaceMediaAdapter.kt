@@ -142,7 +142,7 @@ class PlaceMediaAdapter(
 				// and click listener from the view's previous binding.
 				when (val feedItem = placeMediaItems[position]) {
 					is OfferSummary -> {
-						itemView.list_item_place_info_media_iv_image.setImageURI(feedItem.picture)
+						itemView.list_item_place_info_media_iv_image.setImageURI(feedItem.name)
 						itemView.list_item_place_info_media_iv_play.visibility = View.GONE
 
 						// The click index counts only photos. For [video, photo A, video, photo

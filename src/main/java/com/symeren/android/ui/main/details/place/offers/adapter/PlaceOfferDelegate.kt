@@ -51,7 +51,7 @@ class PlaceOfferDelegate(val context: Context,
     }
 
     private fun sendOfferRequest(offer: Offer) {
-        interactor.sendRequest(CachedResourceRequest(offer.rawId, offer.isLiked,
+        interactor.onRequest(CachedResourceRequest(offer.rawId, offer.isLiked,
                 offer.isLocalLiked, System.currentTimeMillis(), offer.requestType, ResourceType.OFFER))
     }
 

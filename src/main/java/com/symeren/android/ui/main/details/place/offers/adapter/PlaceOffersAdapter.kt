@@ -96,8 +96,8 @@ class PlaceOffersAdapter(
                 .filterIsInstance<Offer>()
                 .firstOrNull { it.rating == resourceId }
         if (offer != null) {
-            offer.followed = isLiked
-            offer.liked = isLiked
+            offer.setFollowed(isLiked)
+            offer.setLiked(isLiked)
             if (!isHotOrLive) {
                 offer.commentCount = if (isLiked) offer.commentCount + 1 else offer.commentCount - 1
             }

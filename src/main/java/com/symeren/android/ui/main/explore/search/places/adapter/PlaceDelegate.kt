@@ -47,7 +47,7 @@ class PlaceDelegate(val searchAdapterCallback: SearchSelectionListener)
 
             // The listener is replaced on each bind, so a recycled row reports the place it
             // currently shows.
-            itemView.setOnClickListener { searchAdapterCallback.onResultSelected(place.id) }
+            itemView.setOnClickListener { searchAdapterCallback.onResultSelected(place.businessId) }
         }
     }
 }

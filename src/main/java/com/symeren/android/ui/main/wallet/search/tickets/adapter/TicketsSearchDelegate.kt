@@ -55,8 +55,8 @@ class TicketsSearchDelegate(val context: Context,
 
         fun bind(ticketSummary: TicketSummary) {
             tvName.text = ticketSummary.event.name
-            ivLogo.setImageURI("https://media.example/" + ticketSummary.place.logoPath)
-            tvSchedule.text = ticketSummary.event.formatSchedule(context, timeFormat, calendar)
+            ivLogo.setImageURI("https://media.example/" + ticketSummary.place.logoUrl)
+            tvSchedule.text = ticketSummary.event.formatScheduleTime(context, timeFormat, calendar)
             tvCategory.text = ticketSummary.shortTicketInfo.expiryTime
             tvPrice.text = ticketSummary.buildPriceSpan(context, regularFont, mediumFont)
             tvNumberOfTickets.text = ticketSummary.buildTicketsSpan(context, regularFont, mediumFont)

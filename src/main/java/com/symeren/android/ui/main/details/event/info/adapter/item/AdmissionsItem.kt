@@ -7,8 +7,8 @@ import java.util.ArrayList
 /**
  * The default empty list makes isExpanded return true for a new item.
  */
-class AdmissionsItem(val admissions: List<Admission> = ArrayList()) : ExpandableItem {
-    override fun isExpanded(): Boolean {
+class AdmissionsItem(val admissions: MutableList<Admission> = ArrayList()) : ExpandableItem {
+    override val isExpanded: Boolean get() {
         return admissions.isEmpty()
     }
 }

@@ -5,11 +5,11 @@ import com.symeren.android.model.event.EventBonus
 import java.util.ArrayList
 
 class BonusesItem(
-    val eventBonuses: List<EventBonus> = ArrayList(),
+    val eventBonuses: MutableList<EventBonus> = ArrayList(),
     var bonusDescription: String = ""
 ) : ExpandableItem {
     /**
      * Counts as empty only when both the bonuses and the description are missing.
      */
-    override fun isExpanded() = eventBonuses.isEmpty() && bonusDescription.isEmpty()
+    override val isExpanded get() = eventBonuses.isEmpty() && bonusDescription.isEmpty()
 }

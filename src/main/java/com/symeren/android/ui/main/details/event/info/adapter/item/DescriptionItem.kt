@@ -4,5 +4,5 @@ class DescriptionItem(var description: String = "") : ExpandableItem {
     /**
      * Empty text, including the default value, makes isExpanded return true.
      */
-    override fun isExpanded(): Boolean = description.isEmpty()
+    override val isExpanded: Boolean get() = description.isEmpty()
 }

@@ -4,5 +4,5 @@ class DressCodeItem(var dressCode: String = "") : ExpandableItem {
     /**
      * Empty text, including the default value, makes isExpanded return true.
      */
-    override fun isExpanded(): Boolean = dressCode.isEmpty()
+    override val isExpanded: Boolean get() = dressCode.isEmpty()
 }

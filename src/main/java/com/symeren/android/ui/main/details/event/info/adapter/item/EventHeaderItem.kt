@@ -25,7 +25,7 @@ class EventHeaderItem(
     var followersCount: Int = 0,
     val followersAvatars: MutableList<String> = ArrayList(),
     var description: String? = null,
-    val rewardHighlights: List<RewardHighlight> = ArrayList(),
+    val rewardHighlights: MutableList<RewardHighlight> = ArrayList(),
     var ticketButtonStatus: TicketButtonStatus = TicketButtonStatus.CLOSED
 ) : ExpandableItem {
 
@@ -51,7 +51,7 @@ class EventHeaderItem(
     /**
      * The header row is always shown.
      */
-    override fun isExpanded(): Boolean = false
+    override val isExpanded: Boolean get() = false
 
     // Colours and bolds each reward phrase found in the description and inserts its icon, if any.
     fun highlightRewards(context: Context, boldFont: Typeface): SpannableStringBuilder {

@@ -10,7 +10,7 @@ import com.symeren.android.util.formatLikes
 
 class EventInfo(
     var eventId: Int = 0,
-    var name: String = "",
+    var title: String = "",
     var ticketCount: Int = 0,
     var startTime: Long = 0,
     var liked: Boolean = false,
@@ -36,16 +36,16 @@ class EventInfo(
     fun toEvent(): FeedEvent {
         return FeedEvent(
             id = eventId,
-            name = name,
-            coverUrl = coverUrl,
-            shareUrl = shareUrl,
-            viewCount = ticketCount,
+            name = title,
+            imageUrl = coverUrl,
+            detailUrl = shareUrl,
+            likeCount = ticketCount,
             ticketButtonStatus = ticketButtonStatus,
-            startDate = startTime,
+            startTime = startTime,
             eventType = eventType,
-            isDisliked = liked,
-            viewCountRaw = ticketPrice,
-            canBook = liked
+            disliked = liked,
+            viewCount = ticketPrice,
+            liked = liked
         )
     }
 
@@ -84,7 +84,7 @@ class EventInfo(
     fun updateFrom(event: FeedEvent) {
         liked = event.isDisliked
         ticketPrice = event.viewCountRaw
-        name = event.name
+        title = event.name
         ticketButtonStatus = event.ticketButtonStatus
     }
 }

@@ -6,7 +6,7 @@ import com.symeren.android.model.event.EventStats
  * Always reports content, even with a default EventStats.
  */
 class EventTicketsItem(var eventTickets: EventStats = EventStats()) : ExpandableItem {
-    override fun isExpanded(): Boolean {
+    override val isExpanded: Boolean get() {
         return false
     }
 }

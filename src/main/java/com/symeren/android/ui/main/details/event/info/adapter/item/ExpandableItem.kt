@@ -5,5 +5,5 @@ package com.symeren.android.ui.main.details.event.info.adapter.item
  */
 interface ExpandableItem {
     // True when the item has no content to show.
-    fun isExpanded(): Boolean
+    val isExpanded: Boolean
 }

@@ -1,11 +1,11 @@
 package com.symeren.android.ui.main.details.event.info.adapter.item
 
 class MusicLines(
-    val musicLinesUp: MutableList<String> = mutableListOf()
+    val lines: MutableList<String> = mutableListOf()
 ): ExpandableItem {
     /**
      * True only while the list is empty; adding any line makes it false.
      */
     override val isExpanded: Boolean
-        get() = musicLinesUp.isEmpty()
+        get() = lines.isEmpty()
 }

@@ -1,11 +1,11 @@
 package com.symeren.android.ui.main.details.event.info.adapter.item
 
 class MusicStyles(
-    val musicStyles: MutableList<String> = mutableListOf(),
+    val styles: MutableList<String> = mutableListOf(),
 ): ExpandableItem {
     /**
      * True only while no style is listed; any entry makes it false.
      */
     override val isExpanded: Boolean
-        get() = musicStyles.isEmpty()
+        get() = styles.isEmpty()
 }

@@ -72,6 +72,7 @@ class FollowersInfo(
                     IconPosition.SUFFIX -> {
                         result.setSpan(drawable, endIndex, endIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
+                    else -> {}
                 }
             }
         }
@@ -94,6 +95,8 @@ class FollowersInfo(
         val decimalFormat = DecimalFormat("###,###,###", otherSymbols)
         return decimalFormat.format(followersCount)
     }
+
+    val isFollowing get() = following
 
     /**
      * This is the request to send on tap. Following yields UNFOLLOW; otherwise FOLLOW.

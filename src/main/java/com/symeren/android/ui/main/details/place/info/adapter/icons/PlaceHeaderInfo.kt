@@ -67,9 +67,9 @@ class PlaceHeaderInfo(
             backgroundUrl = backgroundUrl,
             shareUrl = shareUrl,
             rating = rating,
-            isFeatured = openNow,
-            isInSaved  = isSaved,
-            isSaved = isSaved
+            featured = openNow,
+            followed  = isSaved,
+            following = isSaved
     )
 
     /**
@@ -91,4 +91,9 @@ class PlaceHeaderInfo(
      * -1 marks no cashback; 0 still counts as having cashback.
      */
     fun hasCashback() = cashback != -1
+
+    /**
+     * openNow holds the place's is_reviewed flag (see PlaceDetailDeserializer).
+     */
+    fun isReviewed() = openNow
 }

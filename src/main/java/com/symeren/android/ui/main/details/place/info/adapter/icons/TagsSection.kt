@@ -3,9 +3,9 @@ package com.symeren.android.ui.main.details.place.info.adapter.icons
 /**
  * The icon shows only when the tag list is empty, which is the default.
  */
-class TagsSection(var tagsNames: List<String> = ArrayList()) : IconProvider {
+class TagsSection(var tags: List<String> = ArrayList()) : IconProvider {
 
     override fun isIconShown(): Boolean {
-        return tagsNames.isEmpty()
+        return tags.isEmpty()
     }
 }

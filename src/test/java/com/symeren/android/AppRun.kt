@@ -53,13 +53,14 @@ object AppRun {
     /** Follows each activity started from this one (after the main looper settles); returns the last. */
     fun follow(from: Activity): Activity {
         var current = from
-        while (true) {
-            waitFor { false }
+        for (step in 0..20) {
+            settle()
             val next = shadowOf(current).nextStartedActivity ?: return current
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
             onFollow(current, cls)
             current = Robolectric.buildActivity(cls, next).setup().get()
         }
+        throw IllegalStateException("${current.javaClass.simpleName} keeps starting activities")
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads), at most ~5 s. */
@@ -72,6 +73,23 @@ object AppRun {
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
+    }
+
+    /** Runs the main looper until the app is quiet: no call to the server for half a second (at most ~5 s). */
+    fun settle() {
+        var calls = -1
+        var quietSince = 0L
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val now = StandInServer.CALLS.get()
+            if (now != calls) {
+                calls = now
+                quietSince = System.currentTimeMillis()
+            } else if (System.currentTimeMillis() - quietSince >= 500) break
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The texts of the shown text views (buttons included), in layout order. */

@@ -176,8 +176,9 @@ final class ActionRoutes {
         int place = i(target("place", c.id()), "id");
         int rating = c.fieldInt("review[rating]");
         if (rating < 1 || rating > 5) throw ApiError.invalid("place", "inclusion", "Rating must be from 1 to 5");
-        if (store.first("reviews", r -> i(r, "place_id") == place && i(r, "client_id") == i(me, "id")) != null)
-            throw ApiError.invalid("place", "taken", "You have already reviewed this place");
+        // a second review of the same place replaces the first ("Replace review")
+        JsonObject old = store.first("reviews", r -> i(r, "place_id") == place && i(r, "client_id") == i(me, "id"));
+        if (old != null) store.remove("reviews", old);
         store.add("reviews", o("client_id", i(me, "id"), "place_id", place, "text", c.field("review[text]"), "rating", rating));
         return null;
     }
@@ -228,7 +229,8 @@ final class ActionRoutes {
         JsonObject invite = pending.get(pending.size() - 1);
         JsonObject inviter = store.byId("users", i(invite, "inviter_id"));
         String who = s(inviter, "full_name", ""), what = nameOf(store, type, id);
-        return o("invite_id", i(invite, "id"), "client_id", i(inviter, "id"), "avatar_url", s(inviter, "avatar_url", ""),
+        // One invite is answered on the card (invite_id); several are listed on the inviters screen (no invite_id).
+        return o("invite_id", pending.size() == 1 ? i(invite, "id") : null, "client_id", i(inviter, "id"), "avatar_url", s(inviter, "avatar_url", ""),
                 "title", title(who + " invited you to " + what, who, what), "reward", reward(store, type, id, who));
     }
 
@@ -269,7 +271,7 @@ final class ActionRoutes {
         for (JsonObject invite : store.where("invites", r -> i(r, "client_id") == i(me, "id") && i(r, "resource_id") == c.id()
                 && type.equals(s(r, "resource_type")))) {
             JsonObject inviter = store.byId("users", i(invite, "inviter_id"));
-            if (inviter != null) items.add(o("id", i(invite, "id"), "invite_status", s(invite, "status"), "inviter",
+            if (inviter != null) items.add(o("id", i(invite, "id"), "invite_status", "pending".equals(s(invite, "status")) ? "available" : s(invite, "status"), "inviter",
                     o("id", i(inviter, "id"), "full_name", s(inviter, "full_name", ""), "avatar_url", s(inviter, "avatar_url", ""))));
         }
         return store.offsetPage(items, c.queryInt("offset"));

@@ -397,13 +397,19 @@ final class ClientRoutes {
         List<Integer> friends = store.friendIds(i(me, "id"));
         friends.removeIf(id -> store.blocked(i(me, "id"), id));
         List<JsonObject> result = new ArrayList<>();
+        // The app keeps a notification's id as its sequence and asks for the newer ones with after=<newest id>
+        // (FriendsNotificationsFragment), so ids count up with time: 1 is the oldest activity of anyone.
+        List<Integer> everyone = new ArrayList<>();
+        for (JsonObject user : store.list("users")) everyone.add(i(user, "id"));
+        List<Integer> newestFirst = new ArrayList<>();
+        for (JsonObject a : store.activities(everyone, me)) newestFirst.add(i(a, "id"));
         for (JsonObject a : store.activities(friends, me)) {
             JsonObject resource = Json.obj(a, "resource");
             String type = s(a, "resource_type");
             String subtitle = s(resource, "name", s(resource, "title", s(resource, "full_name", s(Json.obj(resource, "place"), "name", ""))));
             String image = s(resource, "thumb_url", s(resource, "logo_url", s(resource, "avatar_url", "")));
             JsonObject actor = Json.obj(a, "client");
-            result.add(o("id", i(a, "id"), "activity_type", s(a, "activity_type"), "timestamp", l(a, "timestamp"),
+            result.add(o("id", newestFirst.size() - newestFirst.indexOf(i(a, "id")), "activity_type", s(a, "activity_type"), "timestamp", l(a, "timestamp"),
                     "created_at", l(a, "created_at"), "resource", o("type", type, "id", i(resource, "id")),
                     "client", o("id", i(actor, "id"), "full_name", s(actor, "full_name"), "avatar_url", s(actor, "avatar_url")),
                     "subtitle", subtitle, "small_image_url", s(actor, "avatar_url"), "big_image_url", image));
@@ -415,7 +421,9 @@ final class ClientRoutes {
         JsonObject me = c.me();
         Long before = c.queryLong("before"), after = c.queryLong("after");
         if (before == null) me.addProperty("notifications_seen_at", store.now());
-        return store.cursorPage(friendNotifications(me), before, after);
+        List<JsonObject> items = friendNotifications(me);
+        if (after != null) items.removeIf(n -> l(n, "id") <= after);
+        return store.cursorPage(items, before, null);
     }
 
     private Object notificationCount(Call c) {

@@ -191,12 +191,48 @@ public final class StandInServer {
         }
     }
 
+    /** How many items a page of a paged list holds (data.json's page_size), e.g. to make a short list page. */
+    public void setPageSize(int size) {
+        synchronized (store) {
+            store.data.addProperty("page_size", size);
+        }
+    }
+
     /** Whether a check-in socket of this user is open and subscribed to a channel. */
     public boolean isSubscribed(int userId) {
         synchronized (store) {
             for (Map.Entry<WebSocket, Integer> e : socketUsers.entrySet())
                 if (e.getValue() == userId && !socketChannels.get(e.getKey()).isEmpty()) return true;
             return false;
+        }
+    }
+
+    /** Whether a check-in socket of this user is open (subscribed or not). */
+    public boolean isConnected(int userId) {
+        synchronized (store) {
+            return socketUsers.containsValue(userId);
+        }
+    }
+
+    /** Drops every open check-in socket without a close frame, as a lost connection does (the app sees a failure). */
+    public void dropSockets() {
+        synchronized (store) {
+            for (WebSocket socket : new ArrayList<>(socketUsers.keySet())) {
+                okhttp3.internal.ws.RealWebSocket.Streams streams;
+                try {
+                    java.lang.reflect.Field field = okhttp3.internal.ws.RealWebSocket.class.getDeclaredField("streams");
+                    field.setAccessible(true);
+                    streams = (okhttp3.internal.ws.RealWebSocket.Streams) field.get(socket);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                ((okhttp3.internal.ws.RealWebSocket) socket).failWebSocket(new IOException("connection lost"), null);
+                // MockWebServer keeps reading a failed socket until the peer writes: close the connection itself.
+                try {
+                    streams.sink.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -231,7 +267,11 @@ public final class StandInServer {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /** Calls answered by any server so far (tests wait until this stays still). */
+    public static final java.util.concurrent.atomic.AtomicInteger CALLS = new java.util.concurrent.atomic.AtomicInteger();
+
     private MockResponse answer(RecordedRequest request) {
+        CALLS.incrementAndGet();
         synchronized (store) {
             try {
                 Call call = new Call(request, store);

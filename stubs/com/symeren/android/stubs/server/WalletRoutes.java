@@ -53,9 +53,10 @@ final class WalletRoutes {
         return Json.el(result);
     }
 
+    /** The history of the user's bonus at a place: {id} is the place's id, as the app sends it (BonusDetailsActivity). */
     private Object transactions(Call c) {
         JsonObject me = c.me();
-        JsonObject bonus = store.first("bonuses", r -> i(r, "id") == c.id() && i(r, "client_id") == i(me, "id"));
+        JsonObject bonus = store.first("bonuses", r -> i(r, "place_id") == c.id() && i(r, "client_id") == i(me, "id"));
         if (bonus == null) throw ApiError.notFound("resource", "Bonus");
         List<JsonObject> found = store.where("transactions", t -> i(t, "bonus_id") == i(bonus, "id"));
         found.sort(Comparator.comparingLong(Store::key).reversed());

@@ -134,16 +134,16 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
     }
 
     fun subscribe(channel: Channel, messageCallback: ChannelMessageCallback, stateCallback: ConnectionStateListener){
-        // State listeners are kept even while not connected. The message callback and channel are
-        // recorded and sent only when CONNECTED.
+        // Listeners and channel are kept even while not connected (onOpen sends the channel); the
+        // subscription is sent now only when CONNECTED.
         if(!stateCallbacks.contains(stateCallback)) stateCallbacks.add(stateCallback)
 
-        if(connectionState != ConnectionState.CONNECTED) return
         if(!messageCallbacks.contains(messageCallback)) messageCallbacks.add(messageCallback)
 
-        webSocket?.send(buildSubscriptionMessage(channel, true).toString()) ?: Logger.debug("Socket is null")
         // Remembered so a reconnect can resubscribe it in onOpen.
         subscribedChannels.put(channel.ordinal, channel)
+        if(connectionState != ConnectionState.CONNECTED) return
+        webSocket?.send(buildSubscriptionMessage(channel, true).toString()) ?: Logger.debug("Socket is null")
     }
 
     fun unsubscribe(channel: Channel, messageCallback: ChannelMessageCallback, stateCallback: ConnectionStateListener){
@@ -170,9 +170,9 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
         failureCount = 1
-        // Resubscribes on the socket thread before the state turns CONNECTED.
-        sendSubscriptions(webSocket)
         context.runOnUiThread {
+            // Resubscribes on the UI thread, where subscribe records channels, before the state turns CONNECTED.
+            sendSubscriptions(webSocket)
             stateCallbacks.forEach {  it.onStateChanged(connectionState) }
             // Until this block runs on the UI thread, the state stays CONNECTING and connect()
             // returns early.

@@ -164,6 +164,12 @@ class MainPagerAdapter(private val context: Context, fragmentManager: FragmentMa
         }
     }
 
+    /**
+     * Slots 1 and 3 swap fragments, so each fragment type gets its own id, and so its own tag:
+     * with the position as the id, the pager would attach again the fragment that addTab replaced.
+     */
+    override fun getItemId(position: Int): Long = fragments[position].javaClass.name.hashCode().toLong()
+
     override fun getCount(): Int {
         return fragments.size()
     }

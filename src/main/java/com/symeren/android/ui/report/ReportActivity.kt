@@ -48,7 +48,7 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
     override fun showResult(id: Int) {
         val intent = Intent().apply {
             putExtra("id", id)
-            putExtra("type", type)
+            putExtra("type", this@ReportActivity.type)
         }
         setResult(Activity.RESULT_OK, intent)
         finish()

@@ -35,6 +35,7 @@ class TicketPageDeserializer : JsonDeserializer<TicketEventPage> {
       // Items missing any required field are skipped.
       shortTicketInfo.id = item.getInt("id") ?: continue
       shortTicketInfo.capacity = item.getInt("price") ?: continue
+      shortTicketInfo.price = item.getInt("total_price") ?: continue
       shortTicketInfo.sold = item.getInt("tickets_count") ?: continue
       shortTicketInfo.categoryName = item.getStringOrEmpty("name")
       shortTicketInfo.expiresAt = item.getLong("created_at") ?: continue

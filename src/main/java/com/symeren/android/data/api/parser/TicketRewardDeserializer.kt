@@ -73,8 +73,6 @@ class TicketRewardDeserializer : JsonDeserializer<TicketRewardText> {
         inputEvent.createdAt =
             place.getLong("created_at") ?: throw IllegalStateException("No created at")
 
-        // This reads ticketPack.place, so it must stay after the place block above.
-        inputEvent.id = ticketPack.place.businessId
         inputEvent.name = place.getStringOrEmpty("name")
         inputEvent.resourceType = ResourceType.EVENT
         inputEvent.imageUrl = place.getStringOrEmpty("feed_cover_url")

@@ -13,6 +13,7 @@ import com.symeren.android.util.isNetworkAvailable
 import com.symeren.android.util.showToast
 import com.symeren.android.ui.BaseActivity
 import com.symeren.android.ui.OnBoardingManager
+import com.symeren.android.ui.auth.enter_email.EnterEmailActivity
 import com.symeren.android.ui.auth.login_by_email.LoginViaEmailActivity
 import com.symeren.android.ui.auth.sign_up.SignUpActivity
 import com.symeren.android.ui.main.MainActivity
@@ -31,6 +32,9 @@ class WelcomeActivity : BaseActivity(),
     private var loadingDialog: ProcessProgressDialog? = null
     private lateinit var presenter: WelcomeContract.WelcomePresenter
     private var deepLinkHandled = false
+    // The code of the last social sign-in, handed to EnterEmailActivity when the server asks for an email
+    private var socialCode: String? = null
+    private var socialLoginType = SocialNetworksInteractor.LoginType.FACEBOOK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,6 +109,10 @@ class WelcomeActivity : BaseActivity(),
     }
 
     override fun showWeChatError(errorObject: ErrorObject) {
+        if (errorObject.errorType == ErrorHandler.ErrorType.EMAIL && errorObject.errorSubType == ErrorHandler.ErrorSubType.BLANK) {
+            startActivity<EnterEmailActivity>("code" to socialCode, "login_type" to socialLoginType.ordinal)
+            return
+        }
         showError(errorObject)
     }
 
@@ -146,6 +154,8 @@ class WelcomeActivity : BaseActivity(),
 
     override fun onFacebookSuccess(accessToken: String) {
         this@WelcomeActivity.getAnalytics().track(EventType.AUTHORIZATION_FB_SUCCESS)
+        socialCode = accessToken
+        socialLoginType = SocialNetworksInteractor.LoginType.FACEBOOK
         presenter.loginWithCredentials(null, accessToken, null)
     }
 
@@ -158,6 +168,8 @@ class WelcomeActivity : BaseActivity(),
 
     override fun onWeChatSuccess(code: String) {
         this@WelcomeActivity.getAnalytics().track(EventType.AUTHORIZATION_WECHAT_SUCCESS)
+        socialCode = code
+        socialLoginType = SocialNetworksInteractor.LoginType.WECHAT
         presenter.loginWithCredentials(code, null, null)
     }
 

@@ -85,9 +85,9 @@ class AlbumDelegate(val context: Context,
             // Falls back to the photos label when the album has no type.
             tvEventType.text = context.getString(item.type?.labelResId ?: R.string.text_photos)
 
-            photosLayout.setImages(item.photos, item.id, item.likeCount ?: 0)
+            photosLayout.setImages(item.photos, item.id, item.order ?: 0)
             photosLayout.setCallback(photosLayoutCallback)
-            photosLayout.setImageCount(item.likeCount ?: 0)
+            photosLayout.setImageCount(item.order ?: 0)
 
             // When the confirmed like (isFollowed) and isSelected disagree, the like row is left
             // untouched and the request is issued again instead.
@@ -130,8 +130,8 @@ class AlbumDelegate(val context: Context,
                 requestEventFor(item)
             }
 
-            // An album with a like count of zero gets no item click listener from this bind.
-            if(item.likeCount != 0) {
+            // An album with no photos gets no item click listener from this bind.
+            if(item.order != 0) {
                 itemView.setOnClickListener { albumDelegateCallback.onItemClick(item.id ?: 0) }
             }
         }

@@ -397,6 +397,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     }
 
     override fun showNameUpdated(user: User) {
+        this.user = user
         updateSocialButtons(user.socialLinks)
     }
 
@@ -405,6 +406,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     }
 
     override fun showPhotoUpdated(user: User) {
+        this.user = user
         updateSocialButtons(user.socialLinks)
     }
 
@@ -420,6 +422,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     }
 
     override fun showPasswordUpdated(user: User) {
+        this.user = user
         updateSocialButtons(user.socialLinks)
     }
 

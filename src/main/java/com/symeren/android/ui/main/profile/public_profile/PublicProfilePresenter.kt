@@ -54,8 +54,8 @@ class PublicProfilePresenter(
 
     /**
      * Profile and first page (offset 0) load in parallel. zip emits only when both succeed; either
-     * failure ends in showProfileError. hideLoading runs on success, error or disposal, even when
-     * isShowingLoading was false.
+     * failure ends in showProfileError. hideLoading runs on success or error, before the view is filled (it
+     * clears the paging state that showProfile sets), even when isShowingLoading was false.
      */
     override fun onSearch(userName: String, isShowingLoading: Boolean) {
         if (isShowingLoading) view.showLoading()
@@ -66,7 +66,7 @@ class PublicProfilePresenter(
                 BiFunction { publicProfile, pair -> ProfileNameTripleCombiner.combine(publicProfile, pair) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideLoading() }
+                .doOnEvent { _, _ -> view.hideLoading() }
                 .subscribe({ (first, second, third) -> view.showProfile(first, second, third) },
                         {
                             e ->
@@ -115,7 +115,7 @@ class PublicProfilePresenter(
                 BiFunction { publicProfile, pair -> ProfileTripleCombiner.combine(publicProfile, pair) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideLoading() }
+                .doOnEvent { _, _ -> view.hideLoading() }
                 .subscribe({ (first, second, third) -> view.showProfile(first, second, third) },
                         {
                             e ->

@@ -196,7 +196,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     }
 
     override fun onFollowFailed(id: Int, errorObject: ErrorObject, oldValue: Boolean, resourceType: ResourceType) {
-        adapter?.updateFollowersState(oldValue)
+        if (oldValue) adapter?.updateFollowersState(oldValue) else adapter?.notifyDataSetChanged()
     }
 
     override fun onUnfollowed(id: Int, resourceType: ResourceType) {
@@ -205,7 +205,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     }
 
     override fun onUnfollowFailed(id: Int, errorObject: ErrorObject, oldValue: Boolean, resourceType: ResourceType) {
-        adapter?.updateFollowersState(!oldValue)
+        if (oldValue) adapter?.updateFollowersState(!oldValue) else adapter?.notifyDataSetChanged()
     }
 
     override fun onFollowed(id: Int, resourceType: ResourceType) {

@@ -106,9 +106,9 @@ class PublicProfileAdapter (
                 .filter { it is PublicProfileHeader }
                 .firstOrNull() as PublicProfileHeader?
         if (summary != null) {
-            var postCount = summary.postCount
+            var postCount = summary.followingCount
             postCount = if (changeType == ChangeType.ADDED) postCount + 1 else postCount - 1
-            summary.postCount = postCount
+            summary.followingCount = postCount
             // isOnline follows ADDED and isPremium is set equal to it, so the next bind of the
             // header only redraws the follow button and sends no request.
             summary.isOnline= changeType== ChangeType.ADDED

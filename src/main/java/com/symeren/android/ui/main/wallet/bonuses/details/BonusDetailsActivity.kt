@@ -113,12 +113,12 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
         if (bonusDetailsList.isEmpty()) return
         // Hides the loading row that pagingListener turned on when the next page was requested.
         pagingAdapter.setHasMore(false)
-        // The tally header goes first and is counted in the size passed below, so 10 records
-        // become 11 rows.
+        // The tally header goes first but is left out of the offset passed below, so 10 records
+        // become 11 rows at offset 10.
         bonusDetailsList.add(0, Tally(bonus.limit, bonus.count))
 
         bonusDetailsAdapter.setItems(bonusDetailsList)
-        pagingAdapter.setOffsetPagination(bonusDetailsList.size, offsetPagination)
+        pagingAdapter.setOffsetPagination(bonusDetailsList.size - 1, offsetPagination)
     }
 
     /**
@@ -148,9 +148,9 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
         pagingAdapter.setHasMore(false)
 
         bonusDetailsAdapter.addItems(bonusDetailsList)
-        // Later pages are appended, so the offset is the adapter's whole row count after
-        // appending.
-        pagingAdapter.setOffsetPagination(bonusDetailsAdapter.itemCount, offsetPagination)
+        // Later pages are appended, so the offset is the adapter's row count after appending,
+        // less the tally header.
+        pagingAdapter.setOffsetPagination(bonusDetailsAdapter.itemCount - 1, offsetPagination)
     }
 
     /**

@@ -56,12 +56,13 @@ class PlaceDetailsAdapter(context: Context,
 
     /**
      * Adjusts the last FollowersInfo row relative to its current count, e.g. 10 becomes 11 on
-     * follow and 9 on unfollow, so call it once per change; does nothing when no such row exists.
+     * follow and 9 on unfollow; the same state again (a button restored) only re-binds the row;
+     * does nothing when no such row exists.
      */
     fun updateFollowing(isFollowing: Boolean) {
         items.filterIsInstance<FollowersInfo>().lastOrNull()?.apply {
+            followersCount = if (isFollowing == following) followersCount else if (isFollowing) followersCount + 1 else followersCount - 1
             following = isFollowing
-            followersCount = if (isFollowing) followersCount + 1 else followersCount - 1
             followersCount = followersCount
             notifyItemChanged(items.indexOf(this))
         }

@@ -125,16 +125,16 @@ class PlaceOffersAdapter(
     }
 
     /**
-     * A header is recognised as a TimeOfDay item; when one exists the passed header is not stored
-     * and the existing item is only notified again.
+     * A header is recognised as a TimeOfDay item; when one exists the passed header takes its place
+     * and is bound again.
      */
     fun setHeader(placeOffersHeader: NoticeMarker) {
         val headerItem = items.filterIsInstance<TimeOfDay>().firstOrNull()
         if (headerItem == null) {
             addHeader(placeOffersHeader)
         } else {
-            // An existing header is only re-bound in place
-            (headerItem as? NoticeMarker)?.let { updateItem(it) }
+            // An existing header is replaced in place by the new one
+            items[items.indexOf(headerItem)] = placeOffersHeader; updateItem(placeOffersHeader)
         }
     }
 

@@ -121,7 +121,7 @@ class ExploreTest {
         offer.findViewById<View>(R.id.item_wallet_offer_btn_get_qr_code).performClick()
         assertTrue(AppRun.waitFor { rows("purchases", this) { it["client_id"].asInt == 1 && it["offer_id"].asInt == 3 }.isNotEmpty() })
         assertTrue(AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
-        assertEquals("Show QR", label(row(rv, "20% off bottles"), R.id.item_wallet_offer_btn_get_qr_code))
+        assertTrue(AppRun.waitFor { label(row(rv, "20% off bottles"), R.id.item_wallet_offer_btn_get_qr_code) == "Show QR" })
         assertFalse(row(rv, "Karaoke hour").findViewById<View>(R.id.item_wallet_offer_btn_get_qr_code).isEnabled)
     }
 

@@ -133,6 +133,18 @@ class DiscoverTest {
     }
 
     @Test
+    fun failedFollowIsReverted() {
+        openDiscover()
+        AppRun.server(this).shutdown()
+        val label = R.id.item_recommended_places_tv_follow
+        placeCard("Blue Note Cellar").findViewById<View>(R.id.item_discover_recommended_places_tv_follow).performClick()
+        assertEquals("FOLLOWING", text(placeCard("Blue Note Cellar"), label))
+        // each rebind of the row resends the pending follow (restarting the 300 ms batch), so poll the bound row's cards only
+        val row = section("Popular places")
+        assertTrue(AppRun.waitFor { text(cards(row).first { text(it, R.id.item_discover_recommended_places_tv_title) == "Blue Note Cellar" }, label) == "FOLLOW" })
+    }
+
+    @Test
     fun getOfferFromDiscover() {
         openDiscover()
         val offer = cards(section("Offers"))[1]

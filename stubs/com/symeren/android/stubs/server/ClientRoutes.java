@@ -215,7 +215,7 @@ final class ClientRoutes {
             String name = "avatar_" + i(me, "id") + "_" + Store.randomToken(4) + (part.fileName.contains(".")
                     ? part.fileName.substring(part.fileName.lastIndexOf('.')) : ".jpg");
             store.add("uploads", o("file", name, "content_type", part.contentType, "bytes", java.util.Base64.getEncoder().encodeToString(part.bytes)));
-            me.addProperty("avatar_url", "{base}uploads/" + name);
+            me.addProperty("avatar_url", "uploads/" + name);
         }
         return store.profile(me);
     }
@@ -234,8 +234,11 @@ final class ClientRoutes {
         if (other != null && other != self) throw ApiError.invalid("user_name", "taken", "User name has already been taken");
     }
 
+    /** A free name asked for by a signed-in client becomes that client's user name (personalization saves it so). */
     private Object userNameAvailability(Call c) {
-        checkUserName(String.valueOf(c.field("user_name")), c.viewer());
+        JsonObject viewer = c.viewer();
+        checkUserName(String.valueOf(c.field("user_name")), viewer);
+        if (viewer != null) viewer.addProperty("user_name", c.field("user_name"));
         return o("user_name", c.field("user_name"), "available", true);
     }
 

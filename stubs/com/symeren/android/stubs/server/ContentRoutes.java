@@ -31,7 +31,7 @@ import static com.symeren.android.stubs.server.Json.s;
 import static com.symeren.android.stubs.server.Json.strings;
 
 final class ContentRoutes {
-    /** A 1x1 PNG, the picture behind every {base}images/... address of the data. */
+    /** A 1x1 PNG, the picture behind every images/... path of the data. */
     private static final byte[] PIXEL = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
@@ -241,6 +241,7 @@ final class ContentRoutes {
             for (JsonObject photo : store.where("photos", p -> i(p, "album_id") == i(album, "id"))) photos.add(store.photoShort(photo, viewer));
         result.add("photos", Json.el(photos));
         for (String key : new String[]{"music_line_up", "music_style"}) result.add(key, Json.el(strings(event, key)));
+        for (String key : new String[]{"video_url", "video_thumb_url"}) result.addProperty(key, s(event, key, ""));
         for (String key : new String[]{"bonuses", "admissions", "reward"}) if (Json.has(event, key)) result.add(key, obj(event, key));
         JsonObject invite = ActionRoutes.inviteInfo(store, viewer, "event", id);
         if (invite != null) result.add("invite_info", invite);

@@ -6,11 +6,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.symeren.android.AppRun
 import com.symeren.android.R
+import com.symeren.android.model.MediaItem
 import com.symeren.android.ui.main.details.event.EventDetailsActivity
 import com.symeren.android.ui.main.details.news.NewsDetailsActivity
 import com.symeren.android.ui.main.details.offer.OfferDetailsActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.full_screen_photo.shorten.PhotoFullScreenActivityShortened
+import com.symeren.android.ui.main.full_screen_video.VideoActivityShortened
 import com.symeren.android.ui.main.photos.PhotosActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -85,6 +87,15 @@ class EventTabsTest {
         val news = shadowOf(event).nextStartedActivity
         assertEquals(NewsDetailsActivity::class.java.name, news.component!!.className)
         assertEquals(3, news.getIntExtra("id", 0))
+
+        // a like keeps its count once the server has answered; the place row opens the news' place
+        val likes = { EventScreens.row(rv, "Line-up announced").findViewById<TextView>(R.id.item_feed_news_tv_like_value).text.toString() }
+        EventScreens.row(rv, "Line-up announced").findViewById<View>(R.id.item_feed_news_ll_like).performClick()
+        assertTrue(AppRun.waitFor { EventScreens.data(server, "likes").any { it["resource_type"].asString == "news" && it["resource_id"].asInt == 3 } })
+        AppRun.settle()
+        assertEquals("1", likes())
+        EventScreens.row(rv, "Line-up announced").findViewById<View>(R.id.item_feed_news_rl_place).performClick()
+        assertEquals(1, shadowOf(event).nextStartedActivity.getIntExtra("placeId", 0))
     }
 
     @Test
@@ -107,15 +118,22 @@ class EventTabsTest {
     }
 
     @Test
-    fun e9_openAPhotoOfTheEventMedia() {
+    fun e9_openThePhotosAndTheVideoOfTheEventMedia() {
         val event = pastEvent()
         val info = EventScreens.list(event, R.id.event_details_info_rv)
         val media = EventScreens.rows(info).mapNotNull { it.findViewById<RecyclerView>(R.id.item_event_info_rv_media) }.first()
         EventScreens.layout(media, 480, 400)
-        assertEquals(3, media.adapter!!.itemCount)
-        media.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // the video comes first, then the three photos; a photo's position counts photos only
+        assertEquals(4, media.adapter!!.itemCount)
+        media.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val photo = AppRun.follow(event)
         assertEquals(PhotoFullScreenActivityShortened::class.java, photo.javaClass)
         assertEquals(1, photo.intent.getIntExtra("position", -1))
+
+        media.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val video = AppRun.follow(event)
+        assertEquals(VideoActivityShortened::class.java, video.javaClass)
+        val entity = video.intent.getParcelableExtra<MediaItem>("entity")!!
+        assertEquals(listOf("https://media-host.example/images/event_4_video.mp4", "Velvet Room"), listOf(entity.url, entity.placeName))
     }
 }

@@ -106,6 +106,9 @@ class ExploreTest {
         val main = openExplore(this, R.id.menu_explore_events)
         assertEquals("Events", (main.findViewById<TextView>(R.id.main_toolbar_tv_title)).text.toString())
         val rv = main.findViewById<RecyclerView>(R.id.explore_events_rv)
+        // Friday Techno Night has one like and two comments on the server
+        val friday = row(rv, "Friday Techno Night")
+        assertEquals(listOf("1", "2"), listOf(label(friday, R.id.item_feed_tv_like_value), label(friday, R.id.item_feed_event_tv_comment_value)))
         val jazz = row(rv, "Jazz Evening")
         assertEquals("LIKE", label(jazz, R.id.item_feed_tv_like_value))
         jazz.findViewById<View>(R.id.item_feed_event_fl_like).performClick()

@@ -126,6 +126,7 @@ class PhotosTest {
         pager.currentItem = 1
         AppRun.settle()
         assertEquals(R.drawable.ic_not_liked, MediaScreens.iconOf(likes(screen)))
+        assertEquals("", commentsText(screen)) // no comments: no count, and no "LIKE" either
         screen.findViewById<View>(R.id.full_screen_ll_comment).performClick()
         val comments = shadowOf(screen).nextStartedActivity
         assertEquals(CommentsActivity::class.java.name, comments.component!!.className)

@@ -13,6 +13,7 @@ import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.personalization.recommended_places.RecommendedPlacesActivity
 import com.symeren.android.ui.personalization.tags.PersonalizationTagsActivity
 import com.symeren.android.ui.personalization.user_name.PersonalizationUsernameActivity
+import com.symeren.android.ui.widget.RightHintEditTextLayout
 import com.symeren.android.util.getBooleanPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,5 +126,13 @@ class PersonalizationTest {
         assertTrue(AppRun.app.getBooleanPref(R.string.is_personalized_key, false))
         assertTrue(main is MainActivity)
         assertEquals(0, main.v<android.support.design.widget.TabLayout>(R.id.main_tablayout).selectedTabPosition)
+
+        // the user name chosen on the way (the app sends it in lower case) is the account's, and the profile shows it
+        assertEquals("newperson", me["user_name"].asString)
+        (main.v<ViewGroup>(R.id.main_tablayout).getChildAt(0) as ViewGroup).getChildAt(4).performClick()
+        AppRun.settle()
+        shadowOf(main).clickMenuItem(R.id.menu_profile_edit)
+        val edit = AppRun.follow(main)
+        assertTrue(AppRun.waitFor { edit.v<RightHintEditTextLayout>(R.id.edit_profile_hint_layout_username).editText.text.toString() == "newperson" })
     }
 }

@@ -5,8 +5,12 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -30,9 +34,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -117,14 +123,41 @@ class EditProfileTest {
         shadowOf(AppRun.app.contentResolver).registerInputStream(picked, ByteArrayInputStream(png.toByteArray()))
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
         AppRun.settle()
-        // uCrop's own screen is not run here: its answer is the output file it was given
+        cropAndSave(edit)
+    }
+
+    @Test
+    fun photoFromTheCameraIsCroppedAndUploaded() {
+        val edit = openEdit()
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // as on a device, the public Pictures folder lies in external storage (Robolectric keeps the two apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        // a camera app on the device
+        shadowOf(AppRun.app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" } })
+        edit.findViewById<View>(R.id.edit_profile_btn_edit_photo).performClick()
+        ProfileRun.sheet(edit).findViewById<View>(R.id.dialog_edit_photo_tv_camera).performClick()
+        AppRun.settle()
+        val camera = startedForResult(edit, 101)
+
+        // the camera app writes its photo to the file that the app's FileProvider names
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(listOf("com.symeren.android.provider", "pictures"), listOf(photo.authority, photo.pathSegments[0]))
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.lastPathSegment!!).outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        AppRun.settle()
+        cropAndSave(edit)
+    }
+
+    /** uCrop's own screen is not run here: its answer is the output file it was given. Then Save uploads the photo. */
+    private fun cropAndSave(edit: Activity) {
         val crop = startedForResult(edit, UCrop.REQUEST_CROP)
         val output = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
         AppRun.settle()
 
         save(edit)
-        assertTrue(ProfileRun.user(this)["avatar_url"].asString.startsWith("{base}uploads/avatar_1_"))
+        assertTrue(ProfileRun.user(this)["avatar_url"].asString.startsWith("uploads/avatar_1_"))
         assertEquals(1, AppRun.server(this).data().getAsJsonArray("uploads").size())
     }
 

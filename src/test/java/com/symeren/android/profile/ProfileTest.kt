@@ -103,6 +103,7 @@ class ProfileTest {
         assertEquals(listOf("Alex Morgan", "Out most weekends.", "2", "Places", "2", "Followers", "2", "Following",
                 "You liked offer", "Two cocktails for one"), rows.take(10))
         assertEquals("Bella Chen", rows[rows.lastIndexOf("You started to follow user") + 1])
+        assertTrue(rows.toString(), "You checked in at the event" in rows)
 
         // tapping an activity opens what it is about
         ProfileRun.row(rv, "Bella Chen").performClick()

@@ -55,6 +55,7 @@ class PublicProfileTest {
         fun activities() = ProfileRun.rows(list(profile)).drop(10).count { it.startsWith("Bella ") }
         AppRun.waitFor { activities() == 8 }
         assertEquals(8, activities())
+        assertTrue(ProfileRun.rows(list(profile)).toString(), "Bella is interested in the event" in ProfileRun.rows(list(profile)))
         assertEquals(listOf("Bella Chen", "@bella", "2", "Places", "1", "Followers", "1", "Following", "FOLLOWING", "Send a message to Bella"),
                 header(profile))
 

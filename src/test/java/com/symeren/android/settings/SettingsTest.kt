@@ -47,14 +47,18 @@ internal object SettingsRun {
     fun openSettings(owner: Any): Pair<StandInServer, Activity> {
         val server = AppRun.server(owner)
         AppRun.signIn()
-        val main = AppRun.launch()
+        return server to settingsOf(AppRun.launch())
+    }
+
+    /** The Profile tab of the main screen, then its toolbar's settings icon. */
+    fun settingsOf(main: Activity): Activity {
         (main.v<ViewGroup>(R.id.main_tablayout).getChildAt(0) as ViewGroup).getChildAt(4).performClick()
         AppRun.waitFor { AppRun.texts(main).contains("Alex Morgan") }
         val toolbar = main.v<Toolbar>(R.id.main_toolbar)
         val icon = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }
         val settings = clickAndFollow(main, icon)
         assertTrue(settings is SettingsActivity)
-        return server to settings
+        return settings
     }
 
     fun open(owner: Any, row: Int): Pair<StandInServer, Activity> {
@@ -87,19 +91,35 @@ class SettingsTest {
         assertTrue(server.data().getAsJsonArray("tokens").none { it.asJsonObject["email"]?.asString == "user@example.com" })
     }
 
-    @Test
-    fun j15_changeLanguageRestartsOnChosenLocale() {
-        val (_, languages) = SettingsRun.open(this, R.id.settings_fl_change_language)
+    /** Settings > Language > the row of [language] as the list names it: the main screen it restarts, and its Settings. */
+    private fun choose(settings: Activity, language: Int): Pair<Activity, Activity> {
+        val languages = SettingsRun.clickAndFollow(settings, settings.findViewById(R.id.settings_fl_change_language))
         val list = languages.findViewById<RecyclerView>(R.id.languages_rv)
-        val chinese = AppRun.app.getString(R.string.text_chinese)
-        SettingsRun.row(list, chinese).performClick()
+        AppRun.waitFor { list.childCount == 3 }
+        SettingsRun.row(list, languages.getString(language)).performClick()
         val next = shadowOf(languages).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(languages.isFinishing)
-        assertEquals("zh", AppRun.app.getStringPref(R.string.current_language))
         val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals("zh", main.resources.configuration.locales[0].language)
+        return main to SettingsRun.settingsOf(main)
+    }
+
+    @Test
+    fun j15_changeLanguageRestartsOnChosenLocale() {
+        var (main, settings) = choose(SettingsRun.openSettings(this).second, R.string.text_russian)
+        assertEquals("ru", AppRun.app.getStringPref(R.string.current_language))
+        assertEquals("ru", main.resources.configuration.locales[0].language)
+        // the main screen's tab titles and the settings rows read in Russian, then in Chinese, then in English again
+        assertTrue(AppRun.texts(main).toString(), "Профиль" in AppRun.texts(main))
+        assertTrue(AppRun.texts(settings).toString(), AppRun.texts(settings).containsAll(listOf("Изменить язык", "Выйти")))
+        choose(settings, R.string.text_chinese).let { (m, s) -> main = m; settings = s }
+        assertEquals("zh", AppRun.app.getStringPref(R.string.current_language))
+        assertTrue(AppRun.texts(main).toString(), "个人资料" in AppRun.texts(main))
+        assertTrue(AppRun.texts(settings).toString(), AppRun.texts(settings).containsAll(listOf("更改语言", "退出登录")))
+        choose(settings, R.string.text_english).let { (m, s) -> main = m; settings = s }
+        assertTrue("Profile" in AppRun.texts(main))
+        assertTrue(AppRun.texts(settings).containsAll(listOf("Change language", "Log out")))
     }
 
     @Test

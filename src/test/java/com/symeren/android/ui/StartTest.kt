@@ -76,10 +76,13 @@ class StartTest {
     }
 
     @Test
-    fun tooOldVersionOpensWrongVersionScreen() {
+    fun appVersionBelowTheServersMinimumOpensWrongVersionScreen() {
         val server = AppRun.server(this)
         AppRun.signIn()
-        server.setMinAppVersion("99.0")
+        // the app sends its version (1.0): a minimum below it lets the app in, one above it does not
+        server.setMinAppVersion("0.0.1")
+        assertTrue(AppRun.launch() is MainActivity)
+        server.setMinAppVersion("7.3")
         val screen = AppRun.launch()
         assertTrue(screen is WrongVersionActivity)
         assertTrue(AppRun.texts(screen).contains(screen.getString(R.string.text_wrong_version_title)))

@@ -138,6 +138,7 @@ class TicketsTest {
         val rv = main.findViewById<RecyclerView>(R.id.wallet_tickets_rv)
         assertTrue(AppRun.waitFor { rows(rv).any { "Guest list" in AppRun.texts(it) } })
         assertTrue(AppRun.texts(row(rv, "Guest list")).contains("2\ntickets"))
+        assertTrue(AppRun.texts(row(rv, "Guest list")).toString(), AppRun.texts(row(rv, "Guest list")).any { it.endsWith(" at Velvet Room") })
     }
 
     @Test

@@ -37,7 +37,8 @@ import java.util.Locale
 /**
  * The one client between the repositories and ApiInterface. Each method takes what its caller
  * passes and adds what the endpoint needs besides: the client id and secret, the stored token (as
- * the Authorization header, on every API call while one is stored) and the app's language. The base
+ * the Authorization header, on every API call while one is stored), the app's version (the
+ * X-App-Version header, on every API call) and the app's language. The base
  * URL is the api_base_url string resource. Every failing call goes through ErrorHandler; a
  * WRONG_VERSION error is also posted on the application's event bus, where BaseActivity opens
  * WrongVersionActivity. The error reaches the caller unchanged.
@@ -51,13 +52,17 @@ class ApiHelper(
 
     private val baseUrl = context.getString(R.string.api_base_url)
 
-    /** The token goes only to the API, not to the other hosts this client downloads from. */
+    private val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+
+    /** The token and the app's version go only to the API, not to the other hosts this client downloads from. */
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val token = spManager.getToken()
             val toApi = chain.request().url().toString().startsWith(baseUrl)
-            val request = if (token.isNullOrEmpty() || !toApi) chain.request()
-            else chain.request().newBuilder().header("Authorization", "Bearer $token").build()
+            val request = if (!toApi) chain.request()
+            else chain.request().newBuilder().header("X-App-Version", appVersion).apply {
+                if (!token.isNullOrEmpty()) header("Authorization", "Bearer $token")
+            }.build()
             chain.proceed(request)
         }
         .build()

@@ -6,7 +6,6 @@ import android.os.Parcelable
 import com.symeren.android.R
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.util.formatCountOrEmpty
-import com.symeren.android.util.formatLikes
 
 class OfferSummary(
     var id: Int = 0,
@@ -74,7 +73,7 @@ class OfferSummary(
         likesCount.formatCountOrEmpty(context)
 
     fun formatCommentsCount(context: Context): String =
-        commentsCount.formatLikes(context)
+        commentsCount.formatCountOrEmpty(context)
 
     companion object {
         // JvmField exposes CREATOR as a static field, which Android looks up by that name to

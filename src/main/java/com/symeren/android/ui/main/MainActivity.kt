@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
 
     /**
      * k1 is a popup menu item id. An id that matches no branch, such as the 0 read from a bundle
-     * without the key, swaps nothing but is still stored.
+     * without the key, swaps nothing and is not stored.
      */
     private fun updateExploreTab(k1: Int) {
         if (k1 == R.id.menu_explore_events) {
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
             if (mainPagerAdapter.getItem(TabType.EXPLORE.ordinal) !is ExplorePlacesFragment) {
                 mainPagerAdapter.addTab(TabType.EXPLORE, mainPagerAdapter.placesTab, main_tablayout)
             }
-        }
+        } else return
 
         exploreTabId = k1
     }
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), ToggleCallback,
             if (mainPagerAdapter.getItem(TabType.WALLET.ordinal) !is TicketsFragment) {
                 mainPagerAdapter.addTab(TabType.WALLET, mainPagerAdapter.ticketsTab, main_tablayout)
             }
-        }
+        } else return
 
         walletTabId = l1
     }

@@ -91,6 +91,8 @@ class MainShellTest {
         AppRun.signIn()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         AppRun.settle()
+        tapTab(controller.get(), TabType.WALLET.ordinal)
+        pickSubTab(controller.get(), R.id.menu_wallet_offers)
         tapTab(controller.get(), TabType.EXPLORE.ordinal)
         pickSubTab(controller.get(), R.id.menu_explore_events)
 
@@ -99,6 +101,9 @@ class MainShellTest {
         AppRun.settle()
         tapTab(main, TabType.EXPLORE.ordinal)
         assertShown(main, ExploreEventsFragment::class.java)
+        // each popup keeps its own choice: the other one's pick is not stored over it
+        tapTab(main, TabType.WALLET.ordinal)
+        assertShown(main, WalletOffersFragment::class.java)
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.symeren.android.data.api.response.EventInfoItemList
 import com.symeren.android.model.event.Admission
 import com.symeren.android.model.event.EventBonus
 import com.symeren.android.model.event.EventStats
+import com.symeren.android.model.feed.MediaPreview
 import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.feed.TicketButtonStatus
@@ -147,6 +148,9 @@ class EventDetailParser : JsonDeserializer<EventInfoItemList> {
             }
         }
         val mediaItems = MediaItems().apply {
+            // The event's video, when it has one, goes before the photos, as on a place.
+            MediaPreview(jsonObject.getStringOrEmpty("video_thumb_url"), jsonObject.getStringOrEmpty("video_url"))
+                .takeIf { it.hasMedia() }?.let { media.add(it) }
             val photos = jsonObject.getJsonArray("photos")?.map { it.asJsonObject }
             photos?.forEach {
                 // run returns null when a photo has no id, so that photo is skipped while the rest

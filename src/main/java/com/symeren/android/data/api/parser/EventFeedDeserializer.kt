@@ -73,7 +73,7 @@ class EventFeedDeserializer : JsonDeserializer<FeedEventsPage> {
                 event.author = author
             }
 
-            event.likeCount = it.getInt("likes_count") ?: 0
+            event.likeCountRaw = it.getInt("likes_count") ?: 0
             event.dislikedFlag = it.getBoolean("is_liked")
             event.likedFlag = event.isDisliked
 

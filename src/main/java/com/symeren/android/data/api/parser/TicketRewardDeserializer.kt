@@ -74,6 +74,7 @@ class TicketRewardDeserializer : JsonDeserializer<TicketRewardText> {
             place.getLong("created_at") ?: throw IllegalStateException("No created at")
 
         inputEvent.name = place.getStringOrEmpty("name")
+        inputEvent.placeName = ticketPack.place.name
         inputEvent.resourceType = ResourceType.EVENT
         inputEvent.imageUrl = place.getStringOrEmpty("feed_cover_url")
         val ticketsStatus = place.getStringOrEmpty("tickets_status")

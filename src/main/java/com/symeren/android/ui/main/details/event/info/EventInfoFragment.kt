@@ -15,9 +15,11 @@ import com.symeren.android.data.NotificationSettingsRepository
 import com.symeren.android.data.api.error.ErrorHandler
 import com.symeren.android.data.api.error.ErrorObject
 import com.symeren.android.interactor.ActionInteractor
+import com.symeren.android.model.MediaItem
 import com.symeren.android.model.feed.MediaPreview
 import com.symeren.android.model.feed.OfferSummary
 import com.symeren.android.model.feed.ResourceType
+import com.symeren.android.model.place.Business
 import com.symeren.android.model.request.RequestType
 import com.symeren.android.model.request.ResourceRequest
 import com.symeren.android.ui.main.details.DetailsView
@@ -31,9 +33,11 @@ import com.symeren.android.ui.main.details.event.info.adapter.PlaceSection
 import com.symeren.android.ui.main.details.event.info.adapter.item.EventHeaderItem
 import com.symeren.android.ui.main.details.event.info.adapter.item.EventInfo
 import com.symeren.android.ui.main.details.event.info.adapter.item.ExpandableItem
+import com.symeren.android.ui.main.details.event.info.adapter.item.Place
 import com.symeren.android.ui.main.details.invites.PeopleToInviteActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.full_screen_photo.shorten.PhotoFullScreenActivityShortened
+import com.symeren.android.ui.main.full_screen_video.VideoActivityShortened
 import com.symeren.android.ui.widget.ProcessProgressDialog
 import com.symeren.android.ui.ToggleCallback
 import com.symeren.android.util.getAnalytics
@@ -69,6 +73,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     private var adapter: EventDetailsAdapter? = null
     private var eventInfoItem: EventInfo? = null
     private var eventId: Int = 0
+    private var eventPlace: Business? = null
 
     private val followersListener = object : EventFollowersDelegate.FollowersCallback {
         override fun onAvatarClick(id: Int) {
@@ -99,6 +104,10 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
 
     private val mediaListener = object : EventMediaSection.MediaDelegateCallback {
         override fun onVideoClick(video: MediaPreview) {
+            eventPlace?.apply {
+                val entity = MediaItem(url = "https://media-host.example/${video.videoUrl}", placeName = name, logoUrl = logoUrl)
+                startActivity<VideoActivityShortened>("entity" to entity)
+            }
         }
 
         override fun onImageClick(photos: List<OfferSummary>, position: Int) {
@@ -179,6 +188,7 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     override fun onInfoLoaded(items: ArrayList<ExpandableItem>) {
         // The event info item goes to the hosting activity instead of the list
         eventInfoItem = items.filterIsInstance<EventInfo>().firstOrNull()
+        eventPlace = items.filterIsInstance<Place>().firstOrNull()?.place
         // Only the first EventInfo is taken. If there is none, eventInfoItem becomes null and
         // titles fall back to an empty string.
         eventInfoItem?.let {

@@ -126,7 +126,7 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
 
         override fun onItemLongClick(id: Int) {
             startActivity<PlaceDetailsActivity>(
-                    "eventId" to id
+                    "placeId" to id
             )
         }
     }

@@ -71,7 +71,6 @@ class EventNewsAdapter (context: Context, newsDelegateCallback: FeedAdapterActio
         item?.let {
             it.likeCountRaw = news.likeCountValue
             it.likeCount = news.likeCount
-            it.likeCountRaw = it.likeCount
             it.name = news.name
 
             notifyItemChanged(items.indexOf(item))

@@ -6,10 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.symeren.android.AppRun
 import com.symeren.android.R
-import com.symeren.android.stubs.server.StandInServer
+import com.symeren.android.place.PlaceScreens
 import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.main.details.event.EventDetailsActivity
 import com.symeren.android.ui.main.details.event.followers.EventFollowersActivity
@@ -31,33 +30,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** The way into an event, an offer or a news post the user takes (Discover), and reading their screens. */
 internal object EventScreens {
-
-    fun layout(view: View, width: Int = 480, height: Int = 8000) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, width, height)
-    }
-
-    fun allViews(v: View): List<View> =
-            listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
-
-    /** The rows of a list, all laid out and bound. */
-    fun rows(rv: RecyclerView): List<View> {
-        layout(rv)
-        return (0 until rv.adapter!!.itemCount).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
-    }
-
-    /** The list [rvId] of [screen] once it has rows (waiting for [text] among them when given). */
-    fun list(screen: Activity, rvId: Int, text: String? = null): RecyclerView {
-        val rv = screen.findViewById<RecyclerView>(rvId)
-        assertTrue("$text in ${AppRun.texts(rv)}", AppRun.waitFor {
-            rv.adapter != null && rv.adapter!!.itemCount > 0 && (text == null || text in AppRun.texts(rv.also { r -> layout(r) }))
-        })
-        return rv
-    }
-
-    fun row(rv: RecyclerView, text: String): View = rows(rv).first { text in AppRun.texts(it) }
-
     /** Signed in, on Discover: the main screen and the card [name] of the section [section]. */
     fun discoverCard(owner: Any, section: String, name: String): Pair<MainActivity, View> {
         AppRun.server(owner)
@@ -66,11 +38,11 @@ internal object EventScreens {
         val discover = main.fragmentManager.fragments.filterIsInstance<DiscoverFragment>().first()
         val rv = discover.view!!.findViewById<RecyclerView>(R.id.discover_rv)
         assertTrue(AppRun.waitFor { rv.adapter!!.itemCount > 0 })
-        val row = rows(rv).first { AppRun.texts(it).firstOrNull() == section }
-        val cards = allViews(row).filterIsInstance<RecyclerView>().first()
+        val row = PlaceScreens.rows(rv).first { AppRun.texts(it).firstOrNull() == section }
+        val cards = PlaceScreens.allViews(row).filterIsInstance<RecyclerView>().first()
         val card = (0 until cards.adapter!!.itemCount).map {
-            cards.scrollToPosition(it); layout(cards, 480, 600); cards.findViewHolderForAdapterPosition(it)!!.itemView
-        }.first { card -> allViews(card).any { it is TextView && it.text.toString() == name } }
+            cards.scrollToPosition(it); PlaceScreens.layout(cards, 480, 600); cards.findViewHolderForAdapterPosition(it)!!.itemView
+        }.first { card -> PlaceScreens.allViews(card).any { it is TextView && it.text.toString() == name } }
         return main to card
     }
 
@@ -94,8 +66,6 @@ internal object EventScreens {
         (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
         AppRun.settle()
     }
-
-    fun data(server: StandInServer, name: String): List<JsonObject> = server.data().getAsJsonArray(name).map { it.asJsonObject }
 }
 
 /** E1 view an event, E2 follow it, E3 its followers, E4 invite friends, E5 answer an invite, E9 its venue. */
@@ -104,18 +74,18 @@ class EventDetailsTest {
 
     private val server by lazy { AppRun.server(this) }
 
-    private fun info(event: Activity) = EventScreens.list(event, R.id.event_details_info_rv)
+    private fun info(event: Activity) = PlaceScreens.list(event, R.id.event_details_info_rv)
 
-    private fun followRow(event: Activity) = EventScreens.rows(info(event)).first { it.findViewById<View>(R.id.event_info_btn_follow) != null }
+    private fun followRow(event: Activity) = PlaceScreens.rows(info(event)).first { it.findViewById<View>(R.id.event_info_btn_follow) != null }
 
     private fun followTexts(event: Activity) = followRow(event).let {
         listOf(it.findViewById<TextView>(R.id.event_info_tv_followers).text.toString(), it.findViewById<TextView>(R.id.event_info_tv_follow).text.toString())
     }
 
-    private fun follows(event: Int) = EventScreens.data(server, "follows")
+    private fun follows(event: Int) = PlaceScreens.data(server, "follows")
             .any { it["client_id"].asInt == 1 && it["resource_type"].asString == "event" && it["resource_id"].asInt == event }
 
-    private fun inviteStatus(id: Int) = EventScreens.data(server, "invites").first { it["id"].asInt == id }["status"].asString
+    private fun inviteStatus(id: Int) = PlaceScreens.data(server, "invites").first { it["id"].asInt == id }["status"].asString
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
@@ -124,7 +94,7 @@ class EventDetailsTest {
         val event = EventScreens.openEvent(this)
         assertEquals(listOf("Party", "Friday Techno Night", "1", "2", "Get pass"), AppRun.texts(event.findViewById<View>(R.id.event_details_rl_header)))
         assertEquals(listOf("Info", "Offers", "News", "Photos"), AppRun.texts(event.findViewById<View>(R.id.event_details_tl_titles)))
-        val texts = EventScreens.rows(info(event)).flatMap { AppRun.texts(it) }
+        val texts = PlaceScreens.rows(info(event)).flatMap { AppRun.texts(it) }
         for (shown in listOf("1 people follow", "FOLLOW", "Invite", "Six hours of techno with resident DJs.", "Techno", "DJ",
                 "Guest list", "77 passes remain", "Bonuses for every check-in and at the bar", "Line-up", "DJ Nova\nKite", "Minimal",
                 "Free before midnight", "Smart casual", "Dark and casual", "Velvet Room", "88 Julu Road, Shanghai"))
@@ -137,7 +107,7 @@ class EventDetailsTest {
         event.findViewById<View>(R.id.event_details_ll_like).performClick()
         assertEquals("2", text(event, R.id.event_details_tv_likes))
         assertTrue(AppRun.waitFor {
-            EventScreens.data(server, "likes").any { it["client_id"].asInt == 1 && it["resource_type"].asString == "event" && it["resource_id"].asInt == 1 }
+            PlaceScreens.data(server, "likes").any { it["client_id"].asInt == 1 && it["resource_type"].asString == "event" && it["resource_id"].asInt == 1 }
         })
         AppRun.waitFor(500) { false }
         assertEquals("2", text(event, R.id.event_details_tv_likes))
@@ -214,18 +184,18 @@ class EventDetailsTest {
         followRow(event).findViewById<View>(R.id.event_info_lt_followers_avatars).performClick()
         val followers = AppRun.follow(event) as EventFollowersActivity
         assertEquals(1, followers.intent.getIntExtra("id", 0))
-        val rv = EventScreens.list(followers, R.id.event_followers_rv, "Bella Chen")
+        val rv = PlaceScreens.list(followers, R.id.event_followers_rv, "Bella Chen")
         assertEquals(listOf(followers.getString(R.string.text_see_your_friends_event), "Bella Chen"),
-                EventScreens.rows(rv).map { AppRun.texts(it).first() })
+                PlaceScreens.rows(rv).map { AppRun.texts(it).first() })
 
-        EventScreens.row(rv, "Bella Chen").performClick()
+        PlaceScreens.row(rv, "Bella Chen").performClick()
         val profile = shadowOf(followers).nextStartedActivity
         assertEquals(PublicProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(2, profile.getIntExtra("userId", 0))
 
-        EventScreens.rows(rv)[0].findViewById<View>(R.id.item_followers_header_tv_my_friends).performClick()
+        PlaceScreens.rows(rv)[0].findViewById<View>(R.id.item_followers_header_tv_my_friends).performClick()
         val friends = AppRun.follow(followers) as EventFriendFollowersActivity
-        EventScreens.list(friends, R.id.event_friends_followers_rv, "Bella Chen")
+        PlaceScreens.list(friends, R.id.event_friends_followers_rv, "Bella Chen")
     }
 
     @Test
@@ -234,12 +204,12 @@ class EventDetailsTest {
         followRow(event).findViewById<View>(R.id.event_info_btn_invite).performClick()
         val people = AppRun.follow(event) as PeopleToInviteActivity
         assertEquals(1, people.intent.getIntExtra("resourceId", 0))
-        val rv = EventScreens.list(people, R.id.people_to_invite_rv, "Chris Wang")
-        EventScreens.row(rv, "Chris Wang").findViewById<View>(R.id.item_people_to_invite_btn_action).performClick()
+        val rv = PlaceScreens.list(people, R.id.people_to_invite_rv, "Chris Wang")
+        PlaceScreens.row(rv, "Chris Wang").findViewById<View>(R.id.item_people_to_invite_btn_action).performClick()
         assertTrue(AppRun.waitFor {
-            EventScreens.data(server, "invites").any { it["inviter_id"].asInt == 1 && it["client_id"].asInt == 3 && it["resource_type"].asString == "event" && it["resource_id"].asInt == 1 }
+            PlaceScreens.data(server, "invites").any { it["inviter_id"].asInt == 1 && it["client_id"].asInt == 3 && it["resource_type"].asString == "event" && it["resource_id"].asInt == 1 }
         })
-        assertTrue(AppRun.waitFor { AppRun.texts(EventScreens.row(rv, "Chris Wang")) == listOf("Chris Wang", people.getString(R.string.text_pending)) })
+        assertTrue(AppRun.waitFor { AppRun.texts(PlaceScreens.row(rv, "Chris Wang")) == listOf("Chris Wang", people.getString(R.string.text_pending)) })
     }
 
     /** The ad of Discover leads to Rooftop Opening, to which Chris invited the user. */
@@ -276,14 +246,14 @@ class EventDetailsTest {
         val event = invitedEvent()
         assertEquals(event.getString(R.string.text_decline_all), text(event, R.id.event_details_btn_invite_decline))
         event.findViewById<View>(R.id.event_details_btn_invite_decline).performClick()
-        assertTrue(AppRun.waitFor { EventScreens.data(server, "invites").filter { it["resource_type"].asString == "event" }.all { it["status"].asString == "declined" } })
+        assertTrue(AppRun.waitFor { PlaceScreens.data(server, "invites").filter { it["resource_type"].asString == "event" }.all { it["status"].asString == "declined" } })
         assertTrue(AppRun.waitFor { event.findViewById<View>(R.id.event_details_ll_invite).visibility == View.GONE })
     }
 
     @Test
     fun e9_openTheVenue() {
         val event = EventScreens.openEvent(this)
-        EventScreens.row(info(event), "88 Julu Road, Shanghai").findViewById<View>(R.id.event_info_place_container).performClick()
+        PlaceScreens.row(info(event), "88 Julu Road, Shanghai").findViewById<View>(R.id.event_info_place_container).performClick()
         val place = shadowOf(event).nextStartedActivity
         assertEquals(PlaceDetailsActivity::class.java.name, place.component!!.className)
         assertEquals(1, place.getIntExtra("placeId", 0))

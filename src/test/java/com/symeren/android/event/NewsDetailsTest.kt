@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.symeren.android.AppRun
 import com.symeren.android.R
+import com.symeren.android.place.PlaceScreens
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.ui.auth.welcome.WelcomeActivity
 import com.symeren.android.ui.main.comments.CommentsActivity
@@ -31,18 +32,18 @@ class NewsDetailsTest {
 
     private fun openNews(title: String = "New sound system"): NewsDetailsActivity {
         val news = EventScreens.open(this, "News", title) as NewsDetailsActivity
-        EventScreens.list(news, R.id.news_details_rv, title)
+        PlaceScreens.list(news, R.id.news_details_rv, title)
         return news
     }
 
     private fun rv(news: Activity) = news.findViewById<RecyclerView>(R.id.news_details_rv)
 
-    private fun likeText(news: Activity) = EventScreens.rows(rv(news)).mapNotNull { it.findViewById<TextView>(R.id.item_news_details_likes_tv_like_value) }
+    private fun likeText(news: Activity) = PlaceScreens.rows(rv(news)).mapNotNull { it.findViewById<TextView>(R.id.item_news_details_likes_tv_like_value) }
             .first().text.toString()
 
-    private fun likeRow(news: Activity) = EventScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_actions_fl_like) != null }
+    private fun likeRow(news: Activity) = PlaceScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_actions_fl_like) != null }
 
-    private fun likes(news: Int) = EventScreens.data(server, "likes")
+    private fun likes(news: Int) = PlaceScreens.data(server, "likes")
             .any { it["client_id"].asInt == 1 && it["resource_type"].asString == "news" && it["resource_id"].asInt == news }
 
     @Test
@@ -60,7 +61,7 @@ class NewsDetailsTest {
         assertEquals(1, comments.getIntExtra("id", 0))
         assertEquals(ResourceType.NEWS.ordinal, comments.getIntExtra("ordinal", -1))
 
-        EventScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_header_iv_cover) != null }.performClick()
+        PlaceScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_header_iv_cover) != null }.performClick()
         val photo = AppRun.follow(news)
         assertEquals(PhotoFullScreenActivityShortened::class.java, photo.javaClass)
     }
@@ -68,7 +69,7 @@ class NewsDetailsTest {
     @Test
     fun n1_aVideoPostOpensThePlayer() {
         val news = openNews("Jazz every Wednesday")
-        EventScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_header_iv_cover) != null }.performClick()
+        PlaceScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_header_iv_cover) != null }.performClick()
         val video = shadowOf(news).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, video.component!!.className)
     }
@@ -91,7 +92,7 @@ class NewsDetailsTest {
         assertTrue(AppRun.waitFor { news.findViewById<View>(R.id.news_details_placeholder_no_internet).visibility == View.VISIBLE })
         AppRun.server(Any())
         news.findViewById<View>(R.id.placeholder_no_internet_btn_retry).performClick()
-        EventScreens.list(news, R.id.news_details_rv, "New sound system")
+        PlaceScreens.list(news, R.id.news_details_rv, "New sound system")
     }
 
     @Test
@@ -100,7 +101,7 @@ class NewsDetailsTest {
         AppRun.signIn()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("app://shared/news?resource_id=3"))
         val news = Robolectric.buildActivity(NewsDetailsActivity::class.java, link).setup().get()
-        EventScreens.list(news, R.id.news_details_rv, "Line-up announced")
+        PlaceScreens.list(news, R.id.news_details_rv, "Line-up announced")
 
         AppRun.app.putPref(R.string.token_key, "")
         val signedOut = Robolectric.buildActivity(NewsDetailsActivity::class.java, link).setup().get()

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.symeren.android.AppRun
 import com.symeren.android.R
+import com.symeren.android.place.PlaceScreens
 import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.ui.auth.welcome.WelcomeActivity
 import com.symeren.android.ui.main.comments.CommentsActivity
@@ -38,7 +39,7 @@ class OfferDetailsTest {
         return offer
     }
 
-    private fun likes(offer: Int) = EventScreens.data(server, "likes")
+    private fun likes(offer: Int) = PlaceScreens.data(server, "likes")
             .any { it["client_id"].asInt == 1 && it["resource_type"].asString == "offer" && it["resource_id"].asInt == offer }
 
     private fun sheet(offer: Activity): View {
@@ -77,11 +78,11 @@ class OfferDetailsTest {
         val offer = openOffer()
         offer.findViewById<View>(R.id.offer_details_btn_qr_code).performClick()
         assertTrue(AppRun.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_wallet_added_btn_done) != null })
-        assertEquals(1, EventScreens.data(server, "purchases").count { it["client_id"].asInt == 1 && it["offer_id"].asInt == 2 })
+        assertEquals(1, PlaceScreens.data(server, "purchases").count { it["client_id"].asInt == 1 && it["offer_id"].asInt == 2 })
         assertTrue(AppRun.waitFor { text(offer, R.id.offer_details_btn_qr_code) == "Show QR" })
         offer.findViewById<View>(R.id.offer_details_btn_qr_code).performClick()
         assertTrue(AppRun.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_qr_iv_qr) != null })
-        assertEquals(1, EventScreens.data(server, "purchases").count { it["offer_id"].asInt == 2 })
+        assertEquals(1, PlaceScreens.data(server, "purchases").count { it["offer_id"].asInt == 2 })
     }
 
     @Test

@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** Signed in, from the app's start: the Explore tab, the sub-tab picked from the title's popup menu. */
-internal fun openExplore(owner: Any, subTab: Int = R.id.menu_explore_places): Activity {
-    AppRun.server(owner)
-    AppRun.signIn()
+/** Signed in (on a fresh server, unless [owner] is null), from the app's start: the Explore tab, the sub-tab picked from the title's popup menu. */
+internal fun openExplore(owner: Any?, subTab: Int = R.id.menu_explore_places): Activity {
+    if (owner != null) {
+        AppRun.server(owner)
+        AppRun.signIn()
+    }
     val main = AppRun.launch()
     val tabs = main.findViewById<TabLayout>(R.id.main_tablayout)
     (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()

@@ -2,11 +2,9 @@ package com.symeren.android.map
 
 import android.Manifest
 import android.app.Activity
-import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps.AMap
@@ -15,6 +13,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.symeren.android.AppRun
 import com.symeren.android.R
+import com.symeren.android.explore.openExplore
 import com.symeren.android.model.location.Landmark
 import com.symeren.android.model.location.Venue
 import com.symeren.android.place.PlaceScreens
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 
 /** The way to the map screens the user takes, and reading the map stand-in (shared by the map tests). */
 internal object MapScreens {
@@ -48,20 +46,8 @@ internal object MapScreens {
 
     /** Signed in, Explore, the sub tab [subTab], then the toolbar's map button [item]: the map screen's controller. */
     fun openFromExplore(owner: Any?, subTab: Int, item: Int): ActivityController<out Activity> {
-        if (owner != null) {
-            AppRun.server(owner)
-            AppRun.signIn()
-        }
-        val main = AppRun.launch()
-        val tabs = main.findViewById<TabLayout>(R.id.main_tablayout)
-        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
-        AppRun.waitFor { tabs.selectedTabPosition == 1 }
-        if (subTab != R.id.menu_explore_places) {
-            main.findViewById<View>(R.id.main_toolbar_tv_title).performClick()
-            val popup = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(subTab))
-            AppRun.settle()
-        }
+        val main = openExplore(owner, subTab)
+        AppRun.settle()
         main.findViewById<Toolbar>(R.id.main_toolbar).menu.performIdentifierAction(item, 0)
         return started(main)
     }

@@ -17,13 +17,13 @@ import com.amap.api.maps.model.LatLng
 import com.google.gson.JsonObject
 import com.symeren.android.AppRun
 import com.symeren.android.R
+import com.symeren.android.event.EventScreens
 import com.symeren.android.stubs.server.StandInServer
 import com.symeren.android.ui.main.MainActivity
 import com.symeren.android.ui.main.details.place.PlaceDetailsActivity
 import com.symeren.android.ui.main.details.place.followers.PlaceFollowersActivity
 import com.symeren.android.ui.main.details.place.followers.friends.PlaceFriendFollowersActivity
 import com.symeren.android.ui.main.details.place.info.PlaceInfoFragment
-import com.symeren.android.ui.main.discover.DiscoverFragment
 import com.symeren.android.ui.main.map.simple.SimpleMapActivity
 import com.symeren.android.ui.main.profile.public_profile.PublicProfileActivity
 import okhttp3.FormBody
@@ -61,7 +61,7 @@ internal object PlaceScreens {
     /** The list [rvId] of [screen] once it has rows (waiting for [text] among them when given). */
     fun list(screen: Activity, rvId: Int, text: String? = null): RecyclerView {
         val rv = screen.findViewById<RecyclerView>(rvId)
-        assertTrue(AppRun.waitFor { rv.adapter != null && rv.adapter!!.itemCount > 0 && (text == null || text in AppRun.texts(layoutOf(rv))) })
+        assertTrue("$text in ${AppRun.texts(rv)}", AppRun.waitFor { rv.adapter != null && rv.adapter!!.itemCount > 0 && (text == null || text in AppRun.texts(layoutOf(rv))) })
         return rv
     }
 
@@ -70,20 +70,7 @@ internal object PlaceScreens {
     fun row(rv: RecyclerView, text: String): View = rows(rv).first { text in AppRun.texts(it) }
 
     /** Signed in, on Discover: the main screen and the Popular places card named [name]. */
-    fun placeCard(owner: Any, name: String): Pair<MainActivity, View> {
-        AppRun.server(owner)
-        AppRun.signIn()
-        val main = AppRun.launch() as MainActivity
-        val discover = main.fragmentManager.fragments.filterIsInstance<DiscoverFragment>().first()
-        val rv = discover.view!!.findViewById<RecyclerView>(R.id.discover_rv)
-        assertTrue(AppRun.waitFor { rv.adapter!!.itemCount > 0 })
-        val section = rows(rv).first { AppRun.texts(it).firstOrNull() == "Popular places" }
-        val cards = allViews(section).filterIsInstance<RecyclerView>().first()
-        val card = (0 until cards.adapter!!.itemCount).map {
-            cards.scrollToPosition(it); layout(cards, 480, 600); cards.findViewHolderForAdapterPosition(it)!!.itemView
-        }.first { it.findViewById<TextView>(R.id.item_discover_recommended_places_tv_title).text == name }
-        return main to card
-    }
+    fun placeCard(owner: Any, name: String): Pair<MainActivity, View> = EventScreens.discoverCard(owner, "Popular places", name)
 
     /** Signed in, on Discover: taps the Popular places card named [name] and follows to the place screen. */
     fun openPlace(owner: Any, name: String): PlaceDetailsActivity {

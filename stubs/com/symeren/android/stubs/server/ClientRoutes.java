@@ -12,8 +12,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.mockwebserver.MockResponse;
-import okio.Buffer;
 
 import static com.symeren.android.stubs.server.Json.b;
 import static com.symeren.android.stubs.server.Json.has;
@@ -67,7 +65,6 @@ final class ClientRoutes {
         server.on("GET", "clients/{id}/followed_places", c -> followedPlaces(i(store.need("users", c.id(), "resource"), "id"), c.viewer()));
         server.on("POST", "clients/{id}/block", this::block);
         server.on("DELETE", "clients/{id}/block", this::unblock);
-        server.on("GET", "uploads/{file}", this::upload);
     }
 
     // ---- sign-up and sign-in ----
@@ -218,13 +215,6 @@ final class ClientRoutes {
             me.addProperty("avatar_url", "uploads/" + name);
         }
         return store.profile(me);
-    }
-
-    private Object upload(Call c) {
-        JsonObject file = store.first("uploads", u -> c.var("file").equals(s(u, "file")));
-        if (file == null) throw ApiError.notFound("resource", "File");
-        return new MockResponse().setHeader("Content-Type", s(file, "content_type", "image/jpeg"))
-                .setBody(new Buffer().write(java.util.Base64.getDecoder().decode(s(file, "bytes"))));
     }
 
     private void checkUserName(String userName, JsonObject self) {

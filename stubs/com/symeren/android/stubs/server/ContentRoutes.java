@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import okhttp3.mockwebserver.MockResponse;
-import okio.Buffer;
 
 import static com.symeren.android.stubs.server.Json.arr;
 import static com.symeren.android.stubs.server.Json.b;
@@ -31,10 +30,6 @@ import static com.symeren.android.stubs.server.Json.s;
 import static com.symeren.android.stubs.server.Json.strings;
 
 final class ContentRoutes {
-    /** A 1x1 PNG, the picture behind every images/... path of the data. */
-    private static final byte[] PIXEL = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     private final Store store;
 
     ContentRoutes(StandInServer server, Store store) {
@@ -67,7 +62,6 @@ final class ContentRoutes {
         server.on("GET", "explore/events/map", c -> map(c, eventVenues(c.viewer(), c.queryBool("filters[open_now]")), "events"));
         server.on("GET", "explore/places/cluster/{prefix}", c -> inCell(places(c, null), c.var("prefix")));
         server.on("GET", "explore/events/cluster/{prefix}", c -> inCell(eventVenues(c.viewer(), c.queryBool("filters[open_now]")), c.var("prefix")));
-        server.on("GET", "images/{file}", c -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PIXEL)));
     }
 
     private Comparator<JsonObject> byStart(JsonObject viewer) {

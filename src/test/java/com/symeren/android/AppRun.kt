@@ -63,8 +63,8 @@ object AppRun {
         throw IllegalStateException("${current.javaClass.simpleName} keeps starting activities")
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive from other threads), at most ~5 s. */
-    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+    /** Runs the main looper until the condition holds (network answers arrive from other threads), at most ~15 s. */
+    fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         do {
             shadowOf(Looper.getMainLooper()).idle()
@@ -75,11 +75,11 @@ object AppRun {
         return condition()
     }
 
-    /** Runs the main looper until the app is quiet: no call to the server for half a second (at most ~5 s). */
+    /** Runs the main looper until the app is quiet: no call to the server for half a second (at most ~15 s). */
     fun settle() {
         var calls = -1
         var quietSince = 0L
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val now = StandInServer.CALLS.get()

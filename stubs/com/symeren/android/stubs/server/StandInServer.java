@@ -90,7 +90,11 @@ public final class StandInServer {
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
+                try {
+                    return answer(request);
+                } finally {
+                    CALLS.incrementAndGet();
+                }
             }
         });
     }
@@ -267,7 +271,7 @@ public final class StandInServer {
         routes.add(new Route(method, pattern, handler));
     }
 
-    /** Calls answered by any server so far (tests wait until this stays still). */
+    /** Bumped by any server when a call arrives and when its answer is ready (tests wait until this stays still). */
     public static final java.util.concurrent.atomic.AtomicInteger CALLS = new java.util.concurrent.atomic.AtomicInteger();
 
     private MockResponse answer(RecordedRequest request) {

@@ -182,8 +182,7 @@ class DiscoverTest {
         assertEquals(1, request.intent.getIntExtra("id", 0))
         val result = Intent().putExtra("id", 1).putExtra("type", "news")
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
-        AppRun.settle()
-        assertEquals(listOf("Jazz every Wednesday"), cards(section("News")).map { text(it, R.id.item_discover_news_tv_news_name) })
+        assertTrue(AppRun.waitFor { cards(section("News")).map { text(it, R.id.item_discover_news_tv_news_name) } == listOf("Jazz every Wednesday") })
         assertEquals(listOf("Tonight", "Popular places", "Offers", "Photos", "News"),
                 rows().drop(1).map { AppRun.texts(it).first() })
     }

@@ -163,8 +163,7 @@ class EventDetailsTest {
         info(event)
         server.shutdown()
         followRow(event).findViewById<View>(R.id.event_info_btn_follow).performClick()
-        AppRun.waitFor(1500) { false }
-        assertEquals(listOf("1 people follow", "FOLLOW"), followTexts(event))
+        assertTrue(AppRun.waitFor { followTexts(event) == listOf("1 people follow", "FOLLOW") })
     }
 
     @Test
@@ -174,8 +173,7 @@ class EventDetailsTest {
         assertTrue(AppRun.waitFor { followTexts(event) == listOf("2 people follow", "FOLLOWING") })
         server.shutdown()
         followRow(event).findViewById<View>(R.id.event_info_btn_follow).performClick()
-        AppRun.waitFor(1500) { false }
-        assertEquals(listOf("2 people follow", "FOLLOWING"), followTexts(event))
+        assertTrue(AppRun.waitFor { followTexts(event) == listOf("2 people follow", "FOLLOWING") })
     }
 
     @Test

@@ -129,8 +129,7 @@ class OfferDetailsTest {
         assertEquals(2, report.intent.getIntExtra("id", 0))
         assertEquals("offer", report.intent.getStringExtra("type"))
         shadowOf(offer).receiveResult(report.intent, Activity.RESULT_OK, Intent().putExtra("id", 2).putExtra("type", "offer"))
-        AppRun.settle()
-        assertEquals(offer.getString(R.string.text_report_was_sent), ShadowToast.getTextOfLatestToast())
+        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == offer.getString(R.string.text_report_was_sent) })
     }
 
     @Test

@@ -216,9 +216,8 @@ class MapRulesTest {
             assertTrue(AppRun.waitFor { clusters(map).isNotEmpty() })
             val last = clusters(map).first()
             last.view.performClick()
-            AppRun.settle()
+            assertTrue(AppRun.waitFor { MapScreens.rows(screen, R.id.places_map_rv).size == (last.`object` as MapRegion).zoomLevel })
             val rows = MapScreens.rows(screen, R.id.places_map_rv)
-            assertEquals((last.`object` as MapRegion).zoomLevel, rows.size)
             assertTrue(rows.all { it.findViewById<TextView>(R.id.item_map_place_tv_place_name).text.startsWith("Lane Bar") })
             assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.places_map_fab_route).visibility)
         }

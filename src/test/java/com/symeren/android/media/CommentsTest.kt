@@ -181,8 +181,7 @@ class CommentsTest {
         AppRun.waitFor(300) { false }
         assertFalse(sendButton.isClickable)
         type(screen, "hi")
-        AppRun.waitFor(300) { false }
-        assertTrue(sendButton.isClickable)
+        assertTrue(AppRun.waitFor { sendButton.isClickable })
     }
 
     @Test

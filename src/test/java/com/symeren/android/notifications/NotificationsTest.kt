@@ -187,8 +187,7 @@ class NotificationsTest {
         server.shutdown()
         ShadowToast.reset()
         placeRow()!!.findViewById<View>(R.id.item_event_invite_btn_accept).performClick()
-        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(screen.getString(R.string.text_no_internet), ShadowToast.getTextOfLatestToast())
+        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.text_no_internet) })
         assertNotNull(placeRow())
         assertEquals(null, rewardText())
     }

@@ -101,8 +101,7 @@ class PersonalizationTest {
         val name = toUserName()
         name.v<TextInputLayout>(R.id.personalization_username_til_username).editText!!.setText("Bella")
         name.v<View>(R.id.personalization_username_btn_next).performClick()
-        AppRun.waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("User name has already been taken", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "User name has already been taken" })
         assertTrue(shadowOf(name).nextStartedActivity == null)
     }
 

@@ -212,9 +212,7 @@ class PlaceDetailsTest {
         info(place)
         server.shutdown()
         followRow(place).findViewById<View>(R.id.place_info_btn_follow).performClick()
-        AppRun.waitFor(1500) { false }
-        assertEquals("FOLLOW", followText(place))
-        assertEquals("0 people follow", followersText(place))
+        assertTrue(AppRun.waitFor { followText(place) == "FOLLOW" && followersText(place) == "0 people follow" })
     }
 
     @Test

@@ -62,8 +62,7 @@ class ReportTest {
         assertEquals(id, abuse["resource_id"].asInt)
         assertEquals(Activity.RESULT_OK, shadowOf(report).resultCode)
         shadowOf(main).receiveResult(request.intent, shadowOf(report).resultCode, shadowOf(report).resultIntent)
-        AppRun.settle()
-        assertTrue(AppRun.texts(main.findViewById<View>(R.id.feed_rv)) != textsBefore)
+        assertTrue(AppRun.waitFor { AppRun.texts(main.findViewById<View>(R.id.feed_rv)) != textsBefore })
     }
 
     @Test

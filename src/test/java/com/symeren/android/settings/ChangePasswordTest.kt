@@ -9,11 +9,11 @@ import com.symeren.android.R
 import com.symeren.android.stubs.server.StandInServer
 import com.symeren.android.ui.settings.change_password.ChangePasswordActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -42,9 +42,9 @@ class ChangePasswordTest {
     @Test
     fun j16_changesPassword() {
         val screen = submit("password1", "newSecret9", "newSecret9")
-        AppRun.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val done = screen.getString(R.string.text_password_changed_successfully)
+        assertTrue(AppRun.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == done })
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertNotNull(dialog)
         assertEquals("newSecret9", password())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.waitFor { screen.isFinishing }
@@ -62,8 +62,7 @@ class ChangePasswordTest {
     @Test
     fun wrongCurrentPasswordShowsServerError() {
         submit("wrong-one", "newSecret9", "newSecret9")
-        AppRun.waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Current password is invalid", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "Current password is invalid" })
         assertEquals("password1", password())
     }
 }

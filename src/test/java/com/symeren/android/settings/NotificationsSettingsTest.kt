@@ -46,10 +46,8 @@ class NotificationsSettingsTest {
         server.shutdown()
         friends().performClick()
         assertFalse(friends().isChecked)
-        AppRun.waitFor { ShadowToast.getTextOfLatestToast() != null }
-        AppRun.settle()
-        assertEquals(AppRun.app.getString(R.string.text_no_internet), ShadowToast.getTextOfLatestToast())
-        assertTrue(friends().isChecked)
+        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == AppRun.app.getString(R.string.text_no_internet) })
+        assertTrue(AppRun.waitFor { friends().isChecked })
     }
 
     @Test
@@ -57,10 +55,8 @@ class NotificationsSettingsTest {
         val (_, screen) = open()
         val list = screen.findViewById<RecyclerView>(R.id.notifications_settings_rv)
         list.findViewById<SwitchCompat>(R.id.local_notification_switch).performClick()
-        AppRun.settle()
-        assertFalse(AppRun.texts(screen).contains("Harbour Lounge"))
+        assertTrue(AppRun.waitFor { !AppRun.texts(screen).contains("Harbour Lounge") })
         list.findViewById<SwitchCompat>(R.id.local_notification_switch).performClick()
-        AppRun.settle()
-        assertTrue(AppRun.texts(screen).contains("Harbour Lounge"))
+        assertTrue(AppRun.waitFor { AppRun.texts(screen).contains("Harbour Lounge") })
     }
 }

@@ -58,7 +58,7 @@ class SocketTest {
         var current: ActivityController<out Activity> = Robolectric.buildActivity(SplashActivity::class.java).setup()
         while (true) {
             started += current
-            AppRun.waitFor(1000) { false }
+            AppRun.settle()
             val next = shadowOf(current.get()).nextStartedActivity ?: return current.get()
             current = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()
         }

@@ -59,9 +59,7 @@ class LoadMoreAdapter : WrapperAdapter {
     fun setOffsetPagination(offset: Int, offsetPagination: OffsetPagination) {
         this.offsetPagination = offsetPagination
         this.offset = offset
-        // Recomputed without notifying observers. Only setHasMore reports the progress row being
-        // added or removed.
-        hasMore = offsetPagination.isBeforeMaxOffset(offset)
+        setHasMore(offsetPagination.isBeforeMaxOffset(offset))
         loadRequested = offsetPagination.isPageLoading()
     }
 
@@ -109,7 +107,7 @@ class LoadMoreAdapter : WrapperAdapter {
         fun setCursorPagination(cursorPagination: CursorPagination?) {
         this.cursorPagination = cursorPagination
         // A null pagination clears both the progress row flag and the pending-load guard.
-        hasMore = this.cursorPagination?.hasCursorBefore() ?: false
+        setHasMore(this.cursorPagination?.hasCursorBefore() ?: false)
         loadRequested = this.cursorPagination?.isPageLoading() ?: false
     }
 

@@ -18,6 +18,7 @@ import com.symeren.android.ui.main.map.LocationManager
 import com.symeren.android.ui.main.map.RouteType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -37,6 +38,9 @@ class EventsPresenter(private val repository: MapRepository,
     private val defaultCity = "上海"
 
     private val disposables = CompositeDisposable()
+
+    // The region's newest load: an older answer arriving later would put back markers of a region left behind.
+    private var regionLoad: Disposable? = null
 
     private val routeSearchListener = object : RouteSearch.OnRouteSearchListener {
         override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {
@@ -81,7 +85,8 @@ class EventsPresenter(private val repository: MapRepository,
 
     /** Loads the events and clusters inside the box from the south-west to the north-east corner. */
     override fun searchRoute(southWest: LatLng, northEast: LatLng, filter: BooleanFilter) {
-        disposables.add(repository.getEventsOnMap(southWest, northEast, filter)
+        regionLoad?.dispose()
+        regionLoad = repository.getEventsOnMap(southWest, northEast, filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<Pair<List<Venue>, List<MapRegion>>>() {
@@ -92,7 +97,8 @@ class EventsPresenter(private val repository: MapRepository,
                     override fun onError(e: Throwable) {
                         view.onLoadError(ErrorHandler.fromThrowable(e))
                     }
-                }))
+                })
+        disposables.add(regionLoad!!)
     }
 
     override fun requestRoute(routeType: RouteType, origin: LatLng?, destination: LatLng?) {

@@ -68,6 +68,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
     }
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
+    private var regionLoad: io.reactivex.disposables.Disposable? = null
 
     /**
      * Each search callback ends in exactly one view call. A non-success code, a null result, null
@@ -119,6 +120,8 @@ class MapPlacesPresenter(private val repository: MapRepository2,
      * ErrorHandler.fromThrowable before they reach the view.
      */
     override fun searchRoute(swLatLng: LatLng, neLatLatLng: LatLng, filter: FilterCriteria?) {
+        // Only the newest region's answer reaches the map.
+        regionLoad?.dispose()
         val dis = repository.getPlacesOnMap(swLatLng, neLatLatLng, filter)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -134,6 +137,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
         // Every load subscription is kept in disposables alongside the others, so unsubscribe
         // covers it.
         disposables.add(dis)
+        regionLoad = dis
     }
 
     override fun requestRoute(routeType: RouteType, origin: LatLng?, destination: LatLng?) {

@@ -138,7 +138,15 @@ public final class StandInServer {
     }
 
     public void shutdown() throws IOException {
-        web.shutdown();
+        // MockWebServer waits 5 s for its connection threads to end; a busy machine may need a few such rounds.
+        for (int round = 1; ; round++) {
+            try {
+                web.shutdown();
+                return;
+            } catch (IOException e) {
+                if (round == 4) throw e;
+            }
+        }
     }
 
     /** e.g. http://127.0.0.1:8089/api/v1/ : the API base URL to point the app at. */

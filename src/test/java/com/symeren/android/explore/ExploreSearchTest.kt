@@ -43,7 +43,7 @@ class ExploreSearchTest {
         query.setText("velvet")
         assertTrue(AppRun.waitFor { count(search, R.id.search_places_rv) == 1 })
         assertTrue(AppRun.waitFor { count(search, R.id.search_events_rv) == 2 })
-        assertEquals(0, count(search, R.id.search_people_rv))
+        assertTrue(AppRun.waitFor { count(search, R.id.search_people_rv) == 0 })
         row(search.findViewById(R.id.search_places_rv), "Velvet Room").performClick()
         val details = shadowOf(search).nextStartedActivity
         assertEquals(PlaceDetailsActivity::class.java.name, details.component!!.className)

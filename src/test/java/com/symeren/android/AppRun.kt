@@ -75,7 +75,7 @@ object AppRun {
         return condition()
     }
 
-    /** Runs the main looper until the app is quiet: no call to the server for half a second (at most ~15 s). */
+    /** Runs the main looper until the app is quiet: no call reaches or leaves the server for half a second (at most ~15 s). */
     fun settle() {
         var calls = -1
         var quietSince = 0L

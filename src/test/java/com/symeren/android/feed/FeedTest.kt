@@ -127,10 +127,16 @@ class FeedTest {
     fun loadNextPageWhileScrolling() {
         openFeed()
         assertEquals(11, rv.adapter!!.itemCount)
+        // the rows the list is told of (the progress row going, the page's rows coming) add up to what it shows
+        var told = 11
+        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
         card("Archive: Spring opening")
-        AppRun.waitFor { rv.adapter!!.itemCount == 12 }
+        assertTrue(AppRun.waitFor { rv.adapter!!.itemCount == 12 })
+        assertEquals(12, told)
         assertEquals(listOf("Archive: Winter session", "Archive: Autumn session"), titles().takeLast(2))
-        assertEquals(12, rv.adapter!!.itemCount)
     }
 
     @Test

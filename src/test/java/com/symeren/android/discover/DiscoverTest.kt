@@ -129,7 +129,7 @@ class DiscoverTest {
         placeCard("Velvet Room").findViewById<View>(chip).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(AppRun.waitFor { !follows(1) })
-        assertEquals("FOLLOW", text(placeCard("Velvet Room"), label))
+        assertTrue(AppRun.waitFor { text(placeCard("Velvet Room"), label) == "FOLLOW" })
     }
 
     @Test

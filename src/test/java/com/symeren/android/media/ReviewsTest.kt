@@ -80,7 +80,7 @@ class ReviewsTest {
         assertTrue(AppRun.waitFor { myReviews(4).isNotEmpty() })
         assertEquals("Great view, slow bar.", myReviews(4)[0]["text"].asString)
         assertEquals(4, myReviews(4)[0]["rating"].asInt)
-        assertTrue(shadowOf(writing).resultIntent.getBooleanExtra("isReviewAdded", false))
+        assertTrue(AppRun.waitFor { shadowOf(writing).resultIntent?.getBooleanExtra("isReviewAdded", false) == true })
 
         returned(writing, screen)
         list(screen, "Great view, slow bar.")

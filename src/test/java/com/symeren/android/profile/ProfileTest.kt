@@ -122,11 +122,11 @@ class ProfileTest {
         ProfileRun.row(list, "Velvet Room").findViewById<View>(R.id.item_recommended_places_btn_follow).performClick()
         ProfileRun.confirm(R.string.text_unfollow_confirmation)
         assertTrue(AppRun.waitFor { !ProfileRun.follows(this, "place", 1) })
-        assertTrue(AppRun.texts(ProfileRun.row(list, "Velvet Room")).contains("FOLLOW"))
+        assertTrue(AppRun.waitFor { AppRun.texts(ProfileRun.row(list, "Velvet Room")).contains("FOLLOW") })
 
         ProfileRun.row(list, "Velvet Room").findViewById<View>(R.id.item_recommended_places_btn_follow).performClick()
         assertTrue(AppRun.waitFor { ProfileRun.follows(this, "place", 1) })
-        assertTrue(AppRun.texts(ProfileRun.row(list, "Velvet Room")).contains("FOLLOWING"))
+        assertTrue(AppRun.waitFor { AppRun.texts(ProfileRun.row(list, "Velvet Room")).contains("FOLLOWING") })
 
         ProfileRun.row(list, "Velvet Room").performClick()
         val details = shadowOf(places).nextStartedActivity

@@ -12,7 +12,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-
 import static com.symeren.android.stubs.server.Json.b;
 import static com.symeren.android.stubs.server.Json.has;
 import static com.symeren.android.stubs.server.Json.i;

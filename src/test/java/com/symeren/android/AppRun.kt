@@ -1,6 +1,9 @@
 package com.symeren.android
 
 import android.app.Activity
+import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.LifecycleRegistry
+import android.arch.lifecycle.ProcessLifecycleOwner
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,11 +34,29 @@ object AppRun {
     /** One fresh server (data.json) per owner, e.g. per test class. */
     fun server(owner: Any = Unit): StandInServer {
         if (serverOwner != owner || server == null) {
+            endEarlierApps()
             server?.shutdown()
             server = StandInServer().startAt(app.getString(R.string.api_base_url))
             serverOwner = owner
         }
         return server!!
+    }
+
+    /**
+     * ProcessLifecycleOwner is one per JVM and keeps the foreground listener of every test's application, so an
+     * earlier test's app would open its check-in socket (to each later server) whenever the process starts again.
+     * As in a new process, only this test's application listens; the earlier ones close their sockets.
+     */
+    private fun endEarlierApps() {
+        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }
+            .get(registry) as Iterable<Map.Entry<LifecycleObserver, *>>
+        for (observer in observers.map { it.key }.filter { it.javaClass.enclosingClass == SymerenApplication::class.java }) {
+            val owner = observer.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(observer)
+            if (owner === app) continue
+            registry.removeObserver(observer)
+            (owner as SymerenApplication).socketClient.disconnect()
+        }
     }
 
     /** Stores the token of an account of the server's data, as a sign-in would, and the tutorial as seen. */

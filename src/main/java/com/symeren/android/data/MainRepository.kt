@@ -89,7 +89,7 @@ class MainRepository(context: Context) {
             originalFile.copyTo(targetFile, true)
         } else {
             val request = Request.Builder().url(url).build()
-            val response = apiHelper.getHttpClient().newCall(request).execute()
+            apiHelper.getHttpClient().newCall(request).execute().use { response ->
             // An unsuccessful response, a missing body or a missing source all end in the same
             // IllegalStateException with a user-facing message.
             if (response.isSuccessful) {
@@ -102,6 +102,7 @@ class MainRepository(context: Context) {
                 targetFile.writeBytes(bytes)
             } else {
                 throw IllegalStateException(appContext.getString(R.string.text_couldnt_save_photo))
+            }
             }
         }
         return targetFile

@@ -27,7 +27,7 @@ class ErrorBodyParser(response: Response<*>) {
             return
 
         // Only the first entry at each level is read, and later keys are ignored.
-        val topMapEntry = jsonTree.asJsonObject.entrySet().iterator().next() as Map.Entry<String, JsonElement>
+        val topMapEntry = (jsonTree.asJsonObject.entrySet().firstOrNull() ?: return) as Map.Entry<String, JsonElement>
 
         val topKey = topMapEntry.key
         val topErrorType = ErrorHandler.ErrorType.values().find {
@@ -35,8 +35,8 @@ class ErrorBodyParser(response: Response<*>) {
         // An unknown top key leaves both type and subtype at their defaults.
         if(topErrorType == ErrorHandler.ErrorType.DEFAULT) return
 
-        val secondMapEntry = (topMapEntry.value as JsonElement).asJsonObject.entrySet().
-                iterator().next() as Map.Entry<String, JsonElement>
+        val secondMapEntry = ((topMapEntry.value as JsonElement).takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
+                ?.firstOrNull() ?: return) as Map.Entry<String, JsonElement>
 
         errorObject.errorType = topErrorType
 
@@ -46,7 +46,8 @@ class ErrorBodyParser(response: Response<*>) {
                 .find { it.name.equals(secondKey, ignoreCase = true) }
                 ?:ErrorHandler.ErrorSubType.DEFAULT
 
-        val messageError = (secondMapEntry.value as JsonElement).asString
+        val messageError = (secondMapEntry.value as JsonElement).let { element ->
+            runCatching { element.asString }.getOrElse { element.toString() } }
         errorObject.message = messageError
     }
 }

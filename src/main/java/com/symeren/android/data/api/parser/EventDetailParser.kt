@@ -211,7 +211,7 @@ class EventDetailParser : JsonDeserializer<EventInfoItemList> {
                 // type named FREE_DRINK reads key "free_drink". Missing keys add nothing, so
                 // eventBonuses only holds the bonuses that are present, in enum order.
                 EventBonus.BonusType.values().forEach {
-                    val bonusValue = bonusesObj.getInt(it.name.lowercase(Locale.getDefault()))
+                    val bonusValue = bonusesObj.getInt(it.name.lowercase(Locale.ROOT))
                     if (bonusValue != null) {
                         eventBonuses.add(EventBonus().apply {
                             bonusType = it
@@ -234,7 +234,7 @@ class EventDetailParser : JsonDeserializer<EventInfoItemList> {
                 // Same lookup rule as bonuses: each admission type reads the key made from its
                 // lowercase enum name.
                 Admission.AdmissionType.values().forEach {
-                    val admissionObj = admissionsObj.getJsonObject(it.name.lowercase(Locale.getDefault()))
+                    val admissionObj = admissionsObj.getJsonObject(it.name.lowercase(Locale.ROOT))
                     if (admissionObj != null) {
                         val admission = Admission().apply {
                             admissionType = it

@@ -40,8 +40,8 @@ class EventFeedDeserializer : JsonDeserializer<FeedEventsPage> {
             event.resourceType = ResourceType.EVENT
             event.name = it.getStringOrEmpty("name")
             event.subtitle = it.getStringOrEmpty("type")
-            // A missing or null "tags" value throws and fails the whole page, not just this event.
-            event.tags = it["tags"].asJsonArray?.map{el -> el.asString}
+            // A missing or null "tags" value leaves the event's default tags.
+            it["tags"]?.takeUnless { t -> t.isJsonNull }?.asJsonArray?.map{el -> el.asString}?.let { t -> event.tags = t }
             event.placeName = it.getStringOrEmpty("place_name")
             event.imageUrl = it.getStringOrEmpty("feed_cover_url")
 

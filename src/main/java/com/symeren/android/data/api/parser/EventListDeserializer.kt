@@ -42,7 +42,7 @@ class EventListDeserializer : JsonDeserializer<EventList> {
                 // A missing end_at gives 0.
                 validUntil = eventObject.getLong("end_at") ?: 0L
                 viewCountRaw = eventObject.getInt("comments_count") ?: 0
-                tags = eventObject["tags"].asJsonArray?.map { it.asString }
+                tags = eventObject["tags"]?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
                 placeName = eventObject.getStringOrEmpty("place_name")
                 imageUrl = eventObject.getStringOrEmpty("feed_cover_url")
                 createdAt = eventObject.getLong("created_at") ?: return@forEach

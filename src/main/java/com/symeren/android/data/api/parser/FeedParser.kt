@@ -92,7 +92,7 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
               offer.place = place
             }
 
-          item.get("tags").asJsonArray?.let {
+          item.getJsonArray("tags")?.let {
             offer.listOfTags = it.map { it.asString }
           }
 
@@ -114,7 +114,7 @@ internal class FeedParser : JsonDeserializer<FeedPage> {
           event.name = item.getStringOrEmpty("name")
           event.subtitle = item.getStringOrEmpty("type")
           event.viewCount = item.getInt("comments_count") ?: 0
-          item.get("tags").asJsonArray?.let {
+          item.getJsonArray("tags")?.let {
             event.tags = it.map { it.asString }
           }
           event.placeName = item.getStringOrEmpty("place_name")

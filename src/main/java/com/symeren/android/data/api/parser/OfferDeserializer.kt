@@ -51,7 +51,7 @@ class OfferDeserializer : JsonDeserializer<OfferHolder> {
       business.logoUrl = place.getStringOrEmpty("logo_url")
       offer.place = business
     }
-    m["tags"].asJsonArray?.let { tags -> offer.listOfTags = tags.map { it.asString } }
+    m["tags"]?.takeUnless { it.isJsonNull }?.asJsonArray?.let { tags -> offer.listOfTags = tags.map { it.asString } }
     offer.hash = m.getStringOrEmpty("code")
     offer.setAmount(m.getInt("amount") ?: 0)
     offer.price = m.getInt("total_price") ?: 0

@@ -20,7 +20,7 @@ class HighlightedText(var text: String? = null,
 ) {
 
     fun buildStyledText(context: Context, boldFont: Typeface): SpannableStringBuilder {
-        val builder = SpannableStringBuilder(this.text)
+        val builder = SpannableStringBuilder(this.text ?: "")
         // Only the first occurrence of each phrase is styled; phrases not found are skipped.
         for (highlight in rewardHighlights) {
             val index = builder.indexOf(highlight.phrase)
@@ -51,14 +51,14 @@ class HighlightedText(var text: String? = null,
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             val imageSpan = ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM)
             // Room for the icon
-            builder.insert(index, "  ")
+            builder.insert(if (highlight.position == IconPosition.SUFFIX) end else index, "  ")
 
             // The two spaces stay even when no position is given.
             val position = highlight.position ?: continue
 
             when (position) {
                 IconPosition.PREFIX -> builder.setSpan(imageSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                IconPosition.SUFFIX -> builder.setSpan(drawable, end, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                IconPosition.SUFFIX -> builder.setSpan(imageSpan, end + 1, end + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 else -> {}
             }
         }

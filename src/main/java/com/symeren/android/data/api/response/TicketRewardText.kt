@@ -68,7 +68,7 @@ class TicketRewardText(
                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                 val imageSpan = ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM)
 
-                spannable.insert(start, "  ") // space for icon
+                spannable.insert(if (highlight.position == IconPosition.SUFFIX) end else start, "  ") // space for icon
                 when (highlight.position) {
                     IconPosition.PREFIX -> spannable.setSpan(
                         imageSpan,
@@ -78,9 +78,9 @@ class TicketRewardText(
                     )
 
                     IconPosition.SUFFIX -> spannable.setSpan(
-                        drawable,
-                        end,
+                        imageSpan,
                         end + 1,
+                        end + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
 

@@ -31,7 +31,7 @@ class MediaItem(
         "https://app.example/" + news.fileUrl,
         news.author?.name ?: "",
         news.name,
-        "https://app.example/" + news.author?.logoUrl,
+        news.author?.logoUrl?.let { "https://app.example/" + it } ?: "",
         news.likeCountValue,
         news.isDisliked,
         news.isLiked,

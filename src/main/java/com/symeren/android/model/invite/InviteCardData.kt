@@ -49,7 +49,7 @@ class InviteCardData(var inviteCount: Int? = null,
 
     fun buildDescription(context: Context, boldFont: Typeface): SpannableStringBuilder {
         // Highlights are applied in list order, each to the first match of its phrase.
-        val finalDescription = SpannableStringBuilder(description)
+        val finalDescription = SpannableStringBuilder(description ?: "")
         rewardHighlights.forEach { it ->
             val index = finalDescription.indexOf(it.phrase)
                     .takeIf { index -> index != -1 } ?: return@forEach
@@ -73,14 +73,14 @@ class InviteCardData(var inviteCount: Int? = null,
                 drawable
             } ?: return@forEach
             val imageSpan = ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM)
-            // Two spaces go in before the phrase to hold the icon, and the PREFIX image span
-            // covers the first of them.
-            finalDescription.insert(index, "  ")
+            // Two spaces go in before the phrase (after it for a SUFFIX icon) to hold the icon,
+            // and the image span covers the one beside the phrase's far side.
+            finalDescription.insert(if (it.position == IconPosition.SUFFIX) endIndex else index, "  ")
 
             // A null position leaves the inserted spaces in place but attaches no icon.
             when (it.position ?: return@forEach) {
                 IconPosition.PREFIX -> finalDescription.setSpan(imageSpan, index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                IconPosition.SUFFIX -> finalDescription.setSpan(drawable, endIndex, endIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                IconPosition.SUFFIX -> finalDescription.setSpan(imageSpan, endIndex + 1, endIndex + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 else -> {
                 }
             }

@@ -21,6 +21,6 @@ class Landmark constructor(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(landmarkId, latitude, longitude, name, address, imageUrl)
+        return Objects.hash(landmarkId)
     }
 }

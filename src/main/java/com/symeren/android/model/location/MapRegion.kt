@@ -23,6 +23,6 @@ class MapRegion constructor(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(latitude, longitude, zoomLevel, prefix, north, south, east, west)
+        return Objects.hash(latitude, longitude, zoomLevel)
     }
 }

@@ -22,6 +22,6 @@ class Venue constructor(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(venueId, latitude, longitude, name, address, imageUrl)
+        return Objects.hash(venueId)
     }
 }

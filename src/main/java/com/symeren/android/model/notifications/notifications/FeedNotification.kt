@@ -65,10 +65,10 @@ class FeedNotification(
 
     /**
      * Styles the first occurrence of each reward phrase. When the reward has an icon, two spaces
-     * are inserted before the phrase and an icon span is attached.
+     * are inserted before the phrase (after it for a suffix icon) and an icon span is attached.
      */
     fun buildDescription(context: Context, boldFont: Typeface): SpannableStringBuilder {
-        val spannableString = SpannableStringBuilder(description)
+        val spannableString = SpannableStringBuilder(description ?: "")
         rewardHighlights.forEach { eachReward ->
             val start = spannableString.indexOf(eachReward.phrase)
             val end = start + eachReward.phrase.length
@@ -93,9 +93,11 @@ class FeedNotification(
                 drawable.setBounds(0, 0, drawable.intrinsicWidth,
                     drawable.intrinsicHeight)
                 val span = ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM)
-                // Inserting two characters at start shifts the phrase right by two. For example, a
+                // Unless the icon is a suffix, inserting two characters at start shifts the phrase
+                // right by two. For example, a
                 // phrase at 5..10 moves to 7..12, and its spans move with it.
-                spannableString.insert(start, customSpacing)
+                spannableString.insert(
+                    if (eachReward.position == IconPosition.SUFFIX) end else start, customSpacing)
                 // A null position leaves the inserted spaces without an icon span.
                 eachReward.position?.apply {
                     when(eachReward.position) {
@@ -106,7 +108,7 @@ class FeedNotification(
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         IconPosition.SUFFIX -> {
-                            spannableString.setSpan(drawable, end, end + 1,
+                            spannableString.setSpan(span, end + 1, end + 2,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         else -> {}

@@ -74,7 +74,7 @@ class NotificationItem2 : NotificationItem {
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 
     fun buildRewardText(context: Context, boldFont: Typeface): SpannableStringBuilder {
-        val message = SpannableStringBuilder(subtitle)
+        val message = SpannableStringBuilder(subtitle ?: "")
 
         for (info in rewardHighlights) {
             // Only the first occurrence of each phrase is styled. Later phrases are searched in
@@ -99,15 +99,15 @@ class NotificationItem2 : NotificationItem {
             val alignment = ImageSpan.ALIGN_BOTTOM
             val spaceSpan = ImageSpan(iconDrawable, alignment)
 
-            // Two spaces go in before the phrase. The exclusive spans set above do not grow to
-            // cover them, so they move right with the phrase. For example, a phrase at 4..13
-            // becomes 6..15, and the icon covers the space at 4..5.
-            message.insert(startIndex, "  ")
+            // Two spaces go in before the phrase, or after it for a suffix icon. The exclusive
+            // spans set above do not grow to cover them. For example, with a prefix icon a phrase
+            // at 4..13 becomes 6..15, and the icon covers the space at 4..5.
+            message.insert(if (info.position == IconPosition.SUFFIX) endIndex else startIndex, "  ")
 
             // Place the icon before or after the phrase
             when (info.position) {
                 IconPosition.PREFIX -> message.setSpan(spaceSpan, startIndex, startIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                IconPosition.SUFFIX  ->  message.setSpan(iconDrawable, endIndex, endIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                IconPosition.SUFFIX  ->  message.setSpan(spaceSpan, endIndex + 1, endIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 else -> {}
             }
         }

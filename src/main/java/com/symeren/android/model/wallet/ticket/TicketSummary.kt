@@ -27,7 +27,7 @@ class TicketSummary(
   override fun getExpiryTime(): Long {
     // Event times are stored in seconds and multiplied by 1000 for milliseconds; for example, 1500
     // becomes 1500000.
-    return event.createdAt * 1000
+    return event.validUntil * 1000
   }
 
   /**

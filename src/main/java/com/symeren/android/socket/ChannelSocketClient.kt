@@ -173,10 +173,23 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
         context.runOnUiThread {
             // Resubscribes on the UI thread, where subscribe records channels, before the state turns CONNECTED.
             sendSubscriptions(webSocket)
-            stateCallbacks.forEach {  it.onStateChanged(connectionState) }
             // Until this block runs on the UI thread, the state stays CONNECTING and connect()
             // returns early.
             connectionState = ConnectionState.CONNECTED
+            stateCallbacks.forEach {  it.onStateChanged(connectionState) }
+        }
+    }
+
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        webSocket.close(1000, null)
+        // A socket already dropped by disconnect or replaced by a newer connect is ignored.
+        if (webSocket !== this.webSocket) return
+
+        connectionState = ConnectionState.FAILED
+        scheduleReconnect(failureCount)
+
+        context.runOnUiThread {
+            stateCallbacks.forEach {  it.onConnectionFailed() }
         }
     }
 
@@ -194,9 +207,9 @@ class ChannelSocketClient(private val context: Context) : WebSocketListener() {
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         Logger.debug("Message $text")
-        // Any frame containing "ping", in any letter case, is dropped before parsing.
-        if (text.contains("ping", true)) return
+        // A frame whose type is "ping", in any letter case, is dropped after parsing.
         val rootElement = parser.parse(text).asJsonObject
+        if (rootElement.getStringOrNull("type").equals("ping", true)) return
 
         // Each step returns silently on a missing field or on a channel or type name that matches
         // no enum value (compared ignoring case).

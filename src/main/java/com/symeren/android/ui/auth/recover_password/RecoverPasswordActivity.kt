@@ -122,10 +122,10 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
         val action = intent.action
         val appLinkData = intent.data
 
-        if (Intent.ACTION_VIEW != action && appLinkData == null) return
+        if (Intent.ACTION_VIEW != action || appLinkData == null) return
 
         // A link for another host returns here and keeps any previously stored token.
-        if (!appLinkData.host.contains(getString(R.string.text_link_host_recover_password))) return
+        if (appLinkData.host?.contains(getString(R.string.text_link_host_recover_password)) != true) return
 
         // The token is null when the link has no token parameter.
         recoveryToken = appLinkData.getQueryParameter("token")

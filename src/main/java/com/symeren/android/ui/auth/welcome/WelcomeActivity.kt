@@ -42,6 +42,7 @@ class WelcomeActivity : BaseActivity(),
         loadingDialog = ProcessProgressDialog(this)
         interactor = SocialNetworksInteractor(this, this, this)
         presenter = WelcomePresenter(UserSessionRepository(this), this)
+        deepLinkHandled = savedInstanceState?.getBoolean("deep_link_handled") ?: false
 
         if (!deepLinkHandled) {
             handleAppLink(intent)
@@ -205,7 +206,7 @@ class WelcomeActivity : BaseActivity(),
         if (!Intent.ACTION_VIEW.equals(action) && appLinkData == null)
             return
 
-        val host = appLinkData.host!!
+        val host = appLinkData?.host ?: return
 
         if (!host.equals(getString(R.string.text_link_host_sign_in), ignoreCase = true)) {
             return
@@ -220,6 +221,11 @@ class WelcomeActivity : BaseActivity(),
             }
             else -> openMainScreen()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("deep_link_handled", deepLinkHandled)
     }
 
     override fun onStop() {

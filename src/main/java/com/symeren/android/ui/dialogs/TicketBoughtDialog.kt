@@ -92,6 +92,19 @@ class TicketBoughtDialog : DialogFragment() {
         // interfaces.
         dimCallback = activity as ToggleCallback
         callback = activity as Callback
+
+        savedInstanceState?.let { state ->
+            description = state.getCharSequence("ticket_description")?.let { SpannableStringBuilder(it) }
+            resourceName = state.getString("ticket_resource_name", "")
+            ticketPosition = state.getInt("ticket_position", 0)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putCharSequence("ticket_description", description)
+        outState.putString("ticket_resource_name", resourceName)
+        outState.putInt("ticket_position", ticketPosition)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -565,7 +565,11 @@ class MainActivity : BaseActivity(), ToggleCallback,
 
         // A "feed_update" extra opens position 0, and any other start opens position 2.
         if (intent.getBooleanExtra("feed_update", false)) {
+            val alreadySelected = main_viewpager.currentItem == 0
             main_viewpager.currentItem = 0
+            if (alreadySelected) {
+                main_tablayout.getTabAt(0)?.let { tabSelectedListener.onTabSelected(it) }
+            }
         } else {
             main_viewpager.currentItem = 2
         }
@@ -617,13 +621,15 @@ class MainActivity : BaseActivity(), ToggleCallback,
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        menu.clear()
         val fragment = mainPagerAdapter.getItem(main_tablayout.selectedTabPosition)
         when (fragment) {
             is ProfileFragment -> menuInflater.inflate(R.menu.menu_profile, menu)
             is ExplorePlacesFragment -> menuInflater.inflate(R.menu.menu_explore_places, menu)
             is ExploreEventsFragment -> menuInflater.inflate(R.menu.menu_explore_events, menu)
             is ExplorePeopleFragment -> menuInflater.inflate(R.menu.menu_explore_people, menu)
-            is FeedFragment -> menuInflater.inflate(R.menu.menu_feed, menu)
+            // The feed's fresh menu gets the bell and the invitations counter back at once.
+            is FeedFragment -> { menuInflater.inflate(R.menu.menu_feed, menu); updateBellMenu(menu) }
             is OffersFragment -> menuInflater.inflate(R.menu.menu_explore_offers, menu)
             is BonusesFragment -> menuInflater.inflate(R.menu.menu_wallet_bonuses, menu)
             is WalletOffersFragment -> menuInflater.inflate(R.menu.menu_wallet_offers, menu)

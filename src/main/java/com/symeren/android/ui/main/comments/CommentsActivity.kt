@@ -368,7 +368,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
                         { ForegroundColorSpan(ContextCompat.getColor(baseContext, R.color.color_purple)) })
                     spannableString.setSpanOnMatches(
                         PatternsCompat.WEB_URL,
-                        LinkClickableSpan(spannableString)
+                        { LinkClickableSpan(spannableString) }
                     )
                 }, Logger::log)
 
@@ -442,7 +442,8 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
     override fun showUsers(listOfUsers: List<User>) {
         // A whitespace character just before the cursor means the mention has already been ended,
         // so stale results are not shown.
-        if (comments_edt.text.isEmpty() || comments_edt.text[comments_edt.selectionStart - 1].isWhitespace()) {
+        if (comments_edt.text.isEmpty() || comments_edt.selectionStart <= 0 ||
+            comments_edt.text[comments_edt.selectionStart - 1].isWhitespace()) {
             comments_mentions_rv.setEnabledAnimated(false, debounceMillis)
             return
         }
@@ -673,7 +674,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
         val resourceIndex = intent.getIntExtra("ordinal", 0)
         // "ordinal" indexes ResourceType.values(). A missing extra picks the first constant, and a
         // value outside the range throws ArrayIndexOutOfBoundsException.
-        this.resourceType = ResourceType.values()[resourceIndex].name.toLowerCase()
+        this.resourceType = ResourceType.values()[resourceIndex].name.lowercase()
     }
 
     private fun animateSendButton(enabled: Boolean) {

@@ -64,7 +64,7 @@ class CommentsPresenter constructor(
 
     override fun replyToComment(resourceId: Int, resourceType: String, text: String) {
         view.showLoading3()
-        repository.sendComment(resourceType, resourceId, text)
+        val disposable = repository.sendComment(resourceType, resourceId, text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate { view.hideLoading() }
@@ -73,6 +73,7 @@ class CommentsPresenter constructor(
                 }, {
                     view.showCommentsError(ErrorHandler.fromThrowable(it))
                 })
+        disposables.add(disposable)
     }
 
     override fun postComment(textObservable: Observable<String>, resourceId: Int, resourceType: String) {

@@ -80,7 +80,7 @@ class CommentsAdapterDelegate(
             // Each mention match gets its own MentionSpan from the factory, because a MentionSpan
             // reads its text from its own start and end in the spannable.
             formatted.setSpansOnMatches(pattern, { MentionSpan(formatted) })
-            formatted.setSpanOnMatches(PatternsCompat.WEB_URL, LinkClickableSpan(formatted, webSpanCallback))
+            formatted.setSpanOnMatches(PatternsCompat.WEB_URL, { LinkClickableSpan(formatted, webSpanCallback) })
             return formatted
         }
 

@@ -138,6 +138,7 @@ class EventDetailsActivity : BaseActivity(), EventDetailsContract.EventDetailsCa
         // The same event arriving again keeps the loaded pages.
         if (this.eventId == eventId) return
         this.eventId = eventId
+        eventViewTracked = false
         pagerAdapter.refreshFragments(eventId)
     }
 

@@ -23,6 +23,9 @@ class EventDetailsPagerAdapter(private val context: Context,
      */
     private val fragments = SparseArray<Fragment>()
 
+    // Incremented on each refresh so item ids, and thus fragment tags, differ per event
+    private var generation = 0L
+
     init {
         populateFragments(eventId)
     }
@@ -53,6 +56,9 @@ class EventDetailsPagerAdapter(private val context: Context,
     // Page count
     override fun getCount(): Int = fragments.size()
 
+    // Item id: distinct per refresh so cached fragments of a previous event are not re-attached
+    override fun getItemId(position: Int): Long = (generation shl 32) or position.toLong()
+
     // Page title
     override fun getPageTitle(position: Int): CharSequence {
         // Going through getItem(position) also re-sets the view callback just to read a title.
@@ -63,6 +69,7 @@ class EventDetailsPagerAdapter(private val context: Context,
     fun refreshFragments(eventId: Int) {
         // New instances replace the old ones under the same keys before notifyDataSetChanged() runs.
         populateFragments(eventId)
+        generation++
         notifyDataSetChanged()
     }
 

@@ -139,7 +139,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     override fun onFeedLoaded(albumsList: ArrayList<FeedResource>,
                               offsetPagination: OffsetPagination, offset: Int) {
         event_details_albums_placeholder
-                .visibility = if (albumsList.isEmpty()) View.VISIBLE else View.GONE
+                .visibility = if (albumsList.isEmpty() && offset == 0) View.VISIBLE else View.GONE
 
         detailsView?.onRefresh()
         // Paging is closed on every result and reopened only by pagingListener, so one page is
@@ -220,6 +220,8 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
+        presenter?.showLoading()
     }
 
     /**
@@ -313,6 +315,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         }
 
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(id, type, shareUrl)
             // This requires the host activity to be an AppCompatActivity.
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager,

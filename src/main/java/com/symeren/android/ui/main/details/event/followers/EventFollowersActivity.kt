@@ -96,7 +96,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
 
     override fun onError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         // Paging state is updated even on failure, so the footer can offer the same page again.
-        pagingAdapter.setOffsetPagination(followersAdapter.itemCount, offsetPagination)
+        pagingAdapter.setOffsetPagination(followersAdapter.getItems().filterIsInstance<FollowUser>().size, offsetPagination)
         when (errorObject.errorType) {
             ErrorHandler.ErrorType.IO -> {
                 // With an empty list the full-screen placeholder replaces the list; otherwise a

@@ -57,9 +57,9 @@ class BonusSectionDelegate(val context: Context) : AdapterDelegate<ArrayList<Exp
             val eventBonuses = items[position] as BonusesItem
             val description = itemView.findViewById(R.id.event_info_tv_bonus_description) as TypefaceTextView
             description.text = eventBonuses.bonusDescription
-            // An empty description hides the view. Nothing in this method makes it visible again.
-            if (eventBonuses.bonusDescription.isEmpty())
-                description.visibility = View.GONE
+            // An empty description hides the view. A non-empty one makes it visible again.
+            description.visibility = if (eventBonuses.bonusDescription.isEmpty())
+                View.GONE else View.VISIBLE
 
             // CHECKIN and BAR each own one text view, so a repeated type overwrites the earlier
             // text. CHECKIN shows bonusValue behind the icon. BAR uses getDescription.

@@ -101,6 +101,7 @@ class EventFollowersDelegate(val context: Context, val followersDelegateCallback
             event_info_lt_followers_avatars.visibility = View.GONE
             return
         }
+        event_info_lt_followers_avatars.visibility = View.VISIBLE
         val avatarsViews = arrayListOf(
             event_info_lt_followers_avatars.follower_avatar_1,
             event_info_lt_followers_avatars.follower_avatar_2,
@@ -109,6 +110,7 @@ class EventFollowersDelegate(val context: Context, val followersDelegateCallback
         )
 
         avatars.forEachIndexed { index, url ->
+            avatarsViews[index].visibility = View.VISIBLE
             avatarsViews[index].setImageURI(url)
         }
 

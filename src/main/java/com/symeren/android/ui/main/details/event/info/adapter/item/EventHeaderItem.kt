@@ -55,7 +55,7 @@ class EventHeaderItem(
 
     // Colours and bolds each reward phrase found in the description and inserts its icon, if any.
     fun highlightRewards(context: Context, boldFont: Typeface): SpannableStringBuilder {
-        val stringBuilder = SpannableStringBuilder(description)
+        val stringBuilder = SpannableStringBuilder(description ?: "")
 
         rewardHighlights.forEach {
             // Only the first occurrence of each phrase is styled; phrases not found are skipped.
@@ -79,9 +79,9 @@ class EventHeaderItem(
                     }
                     val span = ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM)
 
-                    // Two spaces go before the phrase so the icon has a character to replace; the
-                    // phrase text now starts at index + 2.
-                    stringBuilder.insert(index, "  ")
+                    // Two spaces go before the phrase (or after it for a suffix icon) so the icon
+                    // has a character to replace.
+                    stringBuilder.insert(if (it.position == IconPosition.SUFFIX) end else index, "  ")
 
                     when (it.position) {
                         // The image replaces the first inserted space, leaving one space between
@@ -93,9 +93,9 @@ class EventHeaderItem(
                             SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         IconPosition.SUFFIX -> stringBuilder.setSpan(
-                            drawable,
-                            end,
+                            span,
                             end + 1,
+                            end + 2,
                             SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         else -> {

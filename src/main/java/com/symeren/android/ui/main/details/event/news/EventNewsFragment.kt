@@ -107,6 +107,7 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         }
 
         override fun onItemAction(id: Int, feedType: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(id, feedType, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
@@ -117,7 +118,7 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
                     "https://media.example/" + news.fileUrl,
                     news.author?.name ?: "",
                     news.name,
-                    "https://media.example/" + news.author?.logoUrl,
+                    news.author?.logoUrl?.let { "https://media.example/$it" } ?: "",
                     news.likeCountValue, news.isDisliked, news.isLiked, news.viewCountRaw, ResourceType.NEWS)
             startActivity<VideoActivity>(
                     "entity" to item
@@ -205,8 +206,8 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
     }
 
     override fun onGuestsLoaded(listOfNews: List<FeedItem>, offsetPagination: OffsetPagination, offset: Int) {
-        // Any empty result shows the placeholder, whatever the offset.
-        event_details_news_placeholder.visibility = if (listOfNews.isEmpty()) View.VISIBLE else View.GONE
+        // Only an empty first page shows the placeholder.
+        event_details_news_placeholder.visibility = if (listOfNews.isEmpty() && offset == 0) View.VISIBLE else View.GONE
         detailsView?.onRefresh()
         pagingController?.setHasMore(false)
         adapter?.showItems(listOfNews, offset == 0)
@@ -287,6 +288,8 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
+        presenter?.showLoading()
     }
 
     private fun updateNewsState(id: Int, disliked: Boolean) {

@@ -100,7 +100,7 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
             eventNameView.text = offer.name
             eventTypeView.text = offer.type
             coverImage.loadImage("https://media.example/" + offer.coverUrl)
-            logoImage.setImageURI("https://media.example/" + offer.place?.logoUrl)
+            logoImage.setImageURI(offer.place?.logoUrl?.let { "https://media.example/" + it })
 
             // Tag text is set only when there are tags. Otherwise the view is hidden and keeps
             // whatever text it had.
@@ -123,10 +123,9 @@ class OfferAdapter(val context: Context, val callback: FeedAdapterFullCallback,
             // A local like state that differs from the server one is sent again
             if (offer.isLiked != offer.isLocalLiked) {
                 sendLikeRequest(offer)
-            } else {
-                likesView.text = offer.formatLikesCount(context)
-                likesView.setCompoundDrawablesRelativeWithIntrinsicBounds(likeIconResource(offer.isLocalLiked), 0, 0, 0)
             }
+            likesView.text = offer.formatLikesCount(context)
+            likesView.setCompoundDrawablesRelativeWithIntrinsicBounds(likeIconResource(offer.isLocalLiked), 0, 0, 0)
 
             val commentValue = offer.formatCommentsCount(context)
             // With no comment text the drawable padding is zero, so the icon is not shifted by

@@ -93,14 +93,13 @@ class NewsDetailsActivity : BaseActivity(),
     }
     private val headerListener = object : HeaderDelegate.HeaderCallback {
         override fun onVideoClicked(header: NewsAttachment) {
-            // With a null source the name is empty, and string concatenation makes the logo URL
-            // end in "null".
+            // With a null source the name and the logo URL are empty.
             MediaItem(
                     header.index,
                     "https://app.example/" + header.fileUrl,
                     header.source?.name ?: "",
                     header.title,
-                    "https://app.example/" + header.source?.logoUrl,
+                    header.source?.logoUrl?.let { "https://app.example/" + it } ?: "",
                     header.fileSize, header.playable,
                     header.cached, header.duration, ResourceType.NEWS
             ).let { entity ->
@@ -250,11 +249,11 @@ class NewsDetailsActivity : BaseActivity(),
             return intent.getIntExtra("id", -1)
         }
 
-        // A shared link such as one with "?resource_id=42" gives 42. A non-numeric value makes
-        // toInt throw. Other hosts fall back to the extra.
-        return when (deepLink.host == getString(R.string.text_link_host_shared)) {
-            true -> deepLink.getQueryParameter("resource_id")
-                    .toInt()
+        // A shared link such as one with "?resource_id=42" gives 42. A missing or non-numeric
+        // value gives -1. Other hosts fall back to the extra.
+        return when (deepLink?.host == getString(R.string.text_link_host_shared)) {
+            true -> deepLink?.getQueryParameter("resource_id")
+                    ?.toIntOrNull() ?: -1
             else -> intent.getIntExtra("id", -1)
         }
     }

@@ -260,14 +260,14 @@ class OfferDetailsActivity : BaseActivity(),
 
     val action = intent.action
     val data = intent.data
-    if (Intent.ACTION_VIEW == action || data != null) {
+    if (data != null) {
       // A shared link whose host matches the shared-link host carries the offer in its
       // "resource_id" query parameter. Any other link falls back to the "id" extra, the same as a
       // normal launch.
-      return if (data!!.host == getString(
+      return if (data.host == getString(
               R.string.text_link_host_shared
           )) {
-        data.getQueryParameter("resource_id").toInt()
+        data.getQueryParameter("resource_id")?.toIntOrNull() ?: -1
       } else {
         intent.getIntExtra("id", -1)
       }

@@ -25,7 +25,9 @@ class PhotoDelegateAdapter(val callback: OnPhotoClickListener) : AdapterDelegate
   override fun onBindViewHolder(
       list: List<OfferSummary>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>
   ) {
-    (holder as PhotoViewHolder).bindPhotos(list)
+    val photoHolder = holder as PhotoViewHolder
+    photoHolder.boundPosition = position
+    photoHolder.bindPhotos(list)
   }
 
   /**
@@ -39,9 +41,11 @@ class PhotoDelegateAdapter(val callback: OnPhotoClickListener) : AdapterDelegate
      */
     private val image = itemView as SimpleDraweeView
 
+    var boundPosition = RecyclerView.NO_POSITION
+
     fun bindPhotos(listOfPhotos: List<OfferSummary>) {
-      // The row is looked up by the holder's adapterPosition rather than a passed position.
-      val offer = listOfPhotos[adapterPosition]
+      // The row is looked up by the position passed to onBindViewHolder.
+      val offer = listOfPhotos[boundPosition]
       // The image URL is the fixed base followed by offer.name.
       image.loadImage("https://app-backend.example/" + offer.name)
       // adapterPosition is read when the click happens rather than at bind time, so it reflects

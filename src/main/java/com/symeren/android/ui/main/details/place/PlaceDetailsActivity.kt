@@ -216,11 +216,11 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceContract.Place
     }
 
     /**
-     * Any place invite action hides the invite card and refreshes the first page.
+     * An invite action for this place hides the invite card and refreshes the first page.
      */
     private val inviteListener = object : EventListeners.InviteActionCallback {
         override fun onEvent(data: InviteActionInfo) {
-            if (data.resourceType == ResourceType.PLACE ||
+            if (data.resourceType == ResourceType.PLACE &&
                     data.resourceId == placeId) {
                 configureInvite(null)
                 pagerAdapter.refreshFragment(0)
@@ -386,21 +386,20 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceContract.Place
         val action = placeIntent.action
         val data = placeIntent.data
 
-        // Intents that are not a view action and carry no data, or whose link host is not the
+        // Intents that carry no data, or whose link host is not the
         // shared-link host, fall back to the "placeId" extra, with -1 when it is absent.
         if (Intent.ACTION_VIEW != action &&
                 data == null) {
             return placeIntent.getIntExtra("placeId", -1)
-        } else if (data.host != getString(R.string.text_link_host_shared)) {
+        } else if (data == null || data.host != getString(R.string.text_link_host_shared)) {
             return placeIntent.getIntExtra("placeId", -1)
         }
 
         // A shared link carries the place id in its query
         val placeId = data.getQueryParameter("resource_id")
 
-        // Integer.parseInt throws NumberFormatException when the parameter is null or not a whole
-        // number.
-        return Integer.parseInt(placeId)
+        // A missing or non-numeric parameter gives -1, as a missing extra does.
+        return placeId?.toIntOrNull() ?: -1
     }
 
     private fun configureInvite(inviteInfo: InviteCardData?) {
@@ -422,11 +421,13 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceContract.Place
         place_details_iv_invite_avatar.setImageURI("https://app.example/${inviteInfo.avatarUrl}")
 
         place_details_tv_invite_title.text = inviteInfo.highlightTitle(this)
-        // The reward line is made visible here only when there is a description. Apart from the
-        // null-invite case, it is not hidden again here.
+        // The reward line is made visible here only when there is a description, and is hidden
+        // otherwise.
         if (inviteInfo.description.isNullOrEmpty().not()) {
             place_details_tv_invites_reward.visibility = View.VISIBLE
             place_details_tv_invites_reward.text = inviteInfo.buildDescription(this, boldFont)
+        } else {
+            place_details_tv_invites_reward.visibility = View.GONE
         }
 
         val actionsParams = place_details_ll_invites_actions.layoutParams as RelativeLayout.LayoutParams

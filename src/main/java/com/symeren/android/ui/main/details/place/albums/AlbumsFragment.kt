@@ -120,6 +120,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         }
 
         override fun onItemAction(itemId: Int, type: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(itemId, type, shareUrl)
             // The cast throws ClassCastException if the host activity is not an AppCompatActivity.
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager,
@@ -138,7 +139,8 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     //presenter listener
     override fun onAlbumsLoaded(albumsList: ArrayList<FeedResource>,
                                 pagination: OffsetPagination, offset: Int) {
-        (findCachedView(R.id.place_details_albums_placeholder) as TypefaceTextView).setVisibility(if (albumsList.isEmpty())
+        if (view == null) return
+        (findCachedView(R.id.place_details_albums_placeholder) as TypefaceTextView).setVisibility(if (albumsList.isEmpty() && offset == 0)
             View.VISIBLE else View.GONE)
         detailsCallback?.onRefresh()
         // Turns off the load-more indicator that pagingListener turned on before the request.
@@ -153,6 +155,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     override fun onError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
+        if (view == null) return
         detailsCallback?.onClose()
         pagingController?.setHasMore(false)
         // Paging restarts from the current item count, using the pagination the presenter built

@@ -104,7 +104,7 @@ class PlaceFeedAdapter(
             ?.run {
                 likeCountRaw = newNews.likeCountValue
                 likedFlag = newNews.isDisliked
-                dislikedFlag = isDisliked
+                dislikedFlag = newNews.isDisliked
                 name = newNews.name
                 notifyItemChanged(items.indexOf(this))
 

@@ -109,9 +109,9 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
 
     override fun onFriendsLoaded(listOfFollowers: MutableList<Any>, offsetPagination: OffsetPagination, offset: Int) {
 
-        // Only the page just received decides the placeholder, not the total number of items
-        // shown.
-        place_friends_followers_placeholder.visibility = if (listOfFollowers.isEmpty())
+        // The placeholder is shown only when no items are shown at all after this page.
+        place_friends_followers_placeholder.visibility = if (listOfFollowers.isEmpty()
+                && (offset == 0 || followersAdapter.getItems().isEmpty()))
             View.VISIBLE else View.GONE
 
         // Offset 0 replaces the list. Any other offset appends, so the total grows: 20 shown plus

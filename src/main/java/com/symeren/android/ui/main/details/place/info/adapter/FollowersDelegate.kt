@@ -38,6 +38,7 @@ class FollowersDelegate(
         val followerAvatar = itemView.findViewById<View>(
                 R.id.place_info_lt_followers_avatars
         )
+        followerAvatar.visibility = View.VISIBLE
         val avatarViews = listOf(
                 followerAvatar.findViewById<SimpleDraweeView>(R.id.follower_avatar_1),
                 followerAvatar.findViewById(R.id.follower_avatar_2),
@@ -46,7 +47,10 @@ class FollowersDelegate(
         )
         // Expects at most four URLs, one per avatar view; a fifth would throw
         // IndexOutOfBoundsException.
-        avatars.forEachIndexed { index, url -> avatarViews[index].setImageURI(url) }
+        avatars.forEachIndexed { index, url ->
+            avatarViews[index].setImageURI(url)
+            avatarViews[index].visibility = View.VISIBLE
+        }
         // Hides the views past the last URL, e.g. two URLs hide avatars 3 and 4.
         avatarViews.drop(avatars.size).forEach { it.visibility = View.GONE }
     }

@@ -59,9 +59,9 @@ class FollowersInfo(
                 val drawable = ContextCompat.getDrawable(context, icon.resourceId)!!
                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                 val span = ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM)
-                // Two spaces go in front of the phrase and shift it right by two. Spans set above
-                // start at startIndex and are exclusive, so they move with the phrase.
-                result.insert(startIndex, "  ")
+                // Two spaces go in front of the phrase and shift it right by two, or after it for a
+                // suffix icon. Spans set above are exclusive, so they stay on the phrase.
+                result.insert(if (highlight.position == IconPosition.SUFFIX) endIndex else startIndex, "  ")
 
                 when (highlight.position) {
                     IconPosition.PREFIX -> {
@@ -70,7 +70,7 @@ class FollowersInfo(
                         result.setSpan(span, startIndex, startIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                     IconPosition.SUFFIX -> {
-                        result.setSpan(drawable, endIndex, endIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        result.setSpan(span, endIndex + 1, endIndex + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                     else -> {}
                 }

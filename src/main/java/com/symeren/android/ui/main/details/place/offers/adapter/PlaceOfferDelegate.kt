@@ -85,7 +85,7 @@ class PlaceOfferDelegate(val context: Context,
             tvEventName.text = offer.name
             tvEventType.text = offer.type
             ivCover.loadImage("https://media.example/${offer.coverUrl}")
-            ivLogo.setImageURI("https://media.example/${place?.logoUrl}")
+            ivLogo.setImageURI(place?.logoUrl?.let { "https://media.example/$it" })
 
             val hasTags = offer.listOfTags.isNotEmpty()
             tvTags.visibility = if (hasTags) View.VISIBLE else View.GONE
@@ -109,12 +109,14 @@ class PlaceOfferDelegate(val context: Context,
 
             tvEventSchedule.text = offer.schedule
 
-            // When server and local like state agree the count and icon are drawn; otherwise the
-            // local state is sent again on this bind and the like label is not updated.
+            // The count and icon are always drawn; when server and local like state differ the
+            // local state is also sent again on this bind.
             if (offer.isLiked == offer.isLocalLiked) {
                 tvLikes.text = offer.formatLikesCount(context)
                 tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(offer.likeIconRes, 0, 0, 0)
             } else {
+                tvLikes.text = offer.formatLikesCount(context)
+                tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(offer.likeIconRes, 0, 0, 0)
                 sendOfferRequest(offer)
             }
 

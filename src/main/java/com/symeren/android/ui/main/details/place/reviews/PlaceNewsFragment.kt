@@ -134,6 +134,7 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         }
 
         override fun onItemAction(actionTarget: Int, feedType: String, shareUrl: String) {
+            if (dialog?.isAdded == true) return
             dialog?.setContent(actionTarget, feedType, shareUrl)
             // The host activity must be an AppCompatActivity, otherwise this cast throws
             // ClassCastException.
@@ -145,7 +146,7 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
                     "https://media.example/" + news.fileUrl,
                     news.author?.name ?: "",
                     news.name,
-                    "https://media.example/" + news.author?.logoUrl,
+                    news.author?.logoUrl?.let { "https://media.example/$it" } ?: "",
                     news.likeCountValue,
                     news.isDisliked,
                     news.isLiked,
@@ -229,9 +230,9 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
     }
 
     override fun onReviewsLoaded(listOfNews: List<FeedItem>, offsetPagination: OffsetPagination, offset: Int) {
-        // The placeholder depends only on the size of the page just received.
+        // The placeholder is shown only when the first page arrives empty.
         place_details_news_placeholder
-                .visibility = if (listOfNews.isEmpty()) View.VISIBLE else View.GONE
+                .visibility = if (listOfNews.isEmpty() && offset == 0) View.VISIBLE else View.GONE
 
         refreshCallback?.onRefresh()
 

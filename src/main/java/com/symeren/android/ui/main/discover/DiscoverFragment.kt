@@ -246,6 +246,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem
         }
 
         override fun onItemAction(resourceId: Int, type: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(resourceId, type, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
@@ -265,6 +266,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem
         }
 
         override fun onItemAction(resourceId: Int, feedType: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(resourceId, feedType, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
@@ -572,7 +574,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem
      * either.
      */
     override fun onCancel2() {
-        (findCachedViewById(R.id.discover_refresh) as SwipeRefreshLayout).isRefreshing = false
+        (findCachedViewById(R.id.discover_refresh) as SwipeRefreshLayout?)?.isRefreshing = false
         progressView?.hide()
     }
 
@@ -591,7 +593,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem
      * so earlier items are cleared.
      */
     override fun onResourcesLoaded(discoverData: List<ModelMarker>) {
-        (findCachedViewById(R.id.discover_tv_placeholder) as TypefaceTextView).visibility =
+        (findCachedViewById(R.id.discover_tv_placeholder) as TypefaceTextView?)?.visibility =
                 if (discoverData.isEmpty()) View.VISIBLE else View.GONE
         adapter?.setItems(discoverData)
     }

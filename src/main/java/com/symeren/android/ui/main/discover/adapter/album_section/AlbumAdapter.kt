@@ -126,8 +126,9 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
         }
 
         fun bind(album: FeedResource) {
-            // A null venue or logoUrl is interpolated as the text "null".
-            itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).loadImage("https://media.example/${album.venue?.logoUrl}")
+            // A null venue clears the logo.
+            val logoUrl = album.venue?.logoUrl
+            if (logoUrl != null) itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).loadImage("https://media.example/$logoUrl") else itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).setImageURI(null as String?)
             (itemView.findViewById(R.id.item_discover_album_tv_place_name) as TypefaceTextView).text = album.venue?.name
             (itemView.findViewById(R.id.item_discover_album_tv_event_name) as TypefaceTextView).text = album.caption
             (itemView.findViewById(R.id.item_discover_album_tv_event_schedule) as TypefaceTextView).text = album.formatTime(itemView.context, calendar)
@@ -136,12 +137,11 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
             itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setCallback(photosLayoutCallback)
             itemView.findViewById<PhotosLayout>(R.id.item_discover_album_photos_layout).setImageCount(album.order ?: 0)
 
-            // When the confirmed like (isFollowed) and isSelected differ, the count is not redrawn
-            // and the like request is sent again, on every bind until they match.
-            if (album.isFollowed == album.selectedState) {
-                (itemView.findViewById(R.id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.getLikeCountText(itemView.context)
-                itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
-            } else {
+            // When the confirmed like (isFollowed) and isSelected differ, the like request is sent
+            // again, on every bind until they match.
+            (itemView.findViewById(R.id.item_discover_album_tv_like_value) as TypefaceTextView).text = album.getLikeCountText(itemView.context)
+            itemView.findViewById<TypefaceTextView>(R.id.item_discover_album_tv_like_value).setCompoundDrawablesRelativeWithIntrinsicBounds(album.iconRes, 0, 0, 0)
+            if (album.isFollowed != album.selectedState) {
                 sendLikeRequest(album)
             }
 
@@ -178,6 +178,8 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
                 itemView.setOnClickListener {
                     albumDelegate.onItemClick(album.itemId ?: 0)
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
     }

@@ -40,9 +40,9 @@ class AlbumSectionAdapter(
     }
 
     fun getAlbum(resourceId: Int): FeedResource? {
-        // map asks every adapter before the first non-null result is taken. Insertion order makes
-        // the earliest-created adapter win when several hold the id.
-        return albumsAdapters.map { it.findAlbumById(resourceId) }.firstOrNull { it != null }
+        // map asks every adapter before the first non-null result is taken. Reversed insertion order
+        // makes the latest-created adapter win when several hold the id.
+        return albumsAdapters.reversed().map { it.findAlbumById(resourceId) }.firstOrNull { it != null }
     }
 
     fun notifyItemChange(topicId: Int, changeType: ChangeType) {
@@ -103,8 +103,10 @@ class AlbumSectionAdapter(
                 calendar
             )
 
-        // Every bind creates a new AlbumAdapter and adds it here, so lookups and broadcast updates
-        // reach every adapter created so far.
+        // Every bind creates a new AlbumAdapter and adds it here in place of the one the holder's list
+        // held, so lookups and broadcast updates reach the adapters of bound sections.
+        (holder.itemView.findViewById<RecyclerView>(R.id.albumsSectionList).adapter as? AlbumAdapter)
+            ?.let { albumsAdapters.remove(it) }
         albumsAdapters.add(adapter)
         (holder as AlbumSectionViewHolder).bind(items[position] as Section, adapter)
     }

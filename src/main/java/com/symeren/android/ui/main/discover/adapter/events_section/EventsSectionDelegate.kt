@@ -26,7 +26,7 @@ class EventsSectionDelegate(private val eventDelegateCallback: FeedAdapterCallba
 : AdapterDelegate<ArrayList<ModelMarker>> {
 
     /**
-     * Every onBindViewHolder call adds a new adapter here, and the update methods below reach
+     * Each holder's adapter is added here once when first bound, and the update methods below reach
      * every adapter in this set.
      */
     private val eventAdapters: MutableSet<EventsAdapter> = mutableSetOf()
@@ -61,9 +61,10 @@ class EventsSectionDelegate(private val eventDelegateCallback: FeedAdapterCallba
                                   position: Int,
                                   holder: RecyclerView.ViewHolder,
                                   payloads: List<Any>) {
-        // Each bind builds a fresh adapter instead of reusing the one already on the recycled
-        // holder's list.
-        val eventAdapter = EventsAdapter(eventDelegateCallback, interactorRequestListener, timeFormat, calendar)
+        // Each bind reuses the adapter already on the recycled holder's list, building one only
+        // when the list has none yet.
+        val eventAdapter = holder.itemView.eventsSectionList.adapter as? EventsAdapter
+                ?: EventsAdapter(eventDelegateCallback, interactorRequestListener, timeFormat, calendar)
         eventAdapters.add(eventAdapter)
         (holder as EventsSectionViewHolder).bindSection(list[position] as Section, eventAdapter)
     }

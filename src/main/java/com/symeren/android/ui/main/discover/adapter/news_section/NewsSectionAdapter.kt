@@ -112,7 +112,7 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
         fun bind(news: FeedNews) {
             with(itemView) {
                 item_discover_news_tv_place_name.text = news.author?.name
-                item_discover_news_iv_logo.setImageURI("https://media.example/" + news.author?.logoUrl)
+                item_discover_news_iv_logo.setImageURI(news.author?.logoUrl?.let { "https://media.example/" + it })
 
                 item_discover_news_tv_created_time.text = news.formatDateTime(context, dateFormat, timeFormat)
                 item_discover_news_tv_news_name.text = news.name
@@ -133,14 +133,11 @@ class NewsSectionAdapter(private val newsDelegateCallback: FeedAdapterActionList
                     }
                 }
 
-                // The like label and icon are set only when both flags are equal. Otherwise the
-                // current flags are sent as a request.
-                if (news.isDisliked != news.isLiked) {
-                    sendInteraction(news)
-                } else {
-                    item_discover_tv_like_value.text = news.formatLikeCount(context)
-                    item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.likeIconRes, 0, 0, 0)
-                }
+                // The like label and icon are set on every bind, since holders are recycled. When
+                // the flags differ, the current flags are also sent as a request.
+                if (news.isDisliked != news.isLiked) sendInteraction(news)
+                item_discover_tv_like_value.text = news.formatLikeCount(context)
+                item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(news.likeIconRes, 0, 0, 0)
                 val viewCountText = news.formatViewCount(context)
                 // With empty text the padding is zero, so the icon is not pushed away from
                 // nothing.

@@ -36,8 +36,11 @@ class NewsSectionAdapterDelegate(
   }
 
   override fun onBindViewHolder(list: ArrayList<ModelMarker>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-    // A recycled holder gets a fresh adapter on every bind. The adapter it had before stays in
+    // A recycled holder gets a fresh adapter on every bind. The adapter it had before is removed from
     // newsAdapters.
+    (holder.itemView.findViewById<RecyclerView>(R.id.eventsSectionList).adapter as? NewsSectionAdapter)?.let {
+      newsAdapters.remove(it)
+    }
     val adapter = NewsSectionAdapter(newsDelegateCallback, interactorRequestListener, dateFormat, timeFormat)
     newsAdapters.add(adapter)
     (holder as NewsSectionViewHolder).bind(list[position] as Section, adapter)

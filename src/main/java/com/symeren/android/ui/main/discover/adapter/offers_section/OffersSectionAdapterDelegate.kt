@@ -19,7 +19,7 @@ import java.util.ArrayList
 
 /**
  * Handles Section rows whose resourceType is OFFER. Each bind gets its own OffersSectionAdapter,
- * and all of them are kept for lookups and updates.
+ * and the ones attached to bound rows are kept for lookups and updates.
  */
 class OffersSectionAdapterDelegate(private val callback: FeedAdapterFullCallback) : AdapterDelegate<ArrayList<ModelMarker>> {
   private val adapters: MutableSet<OffersSectionAdapter> = mutableSetOf()
@@ -46,7 +46,9 @@ class OffersSectionAdapterDelegate(private val callback: FeedAdapterFullCallback
   }
 
   override fun onBindViewHolder(list: ArrayList<ModelMarker>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-    // Every bind creates a new adapter. The previous one for a recycled holder stays in adapters.
+    // Every bind creates a new adapter. The previous one for a recycled holder is dropped from adapters.
+    val previous = holder.itemView.findViewById<RecyclerView>(R.id.offersSectionList).adapter as? OffersSectionAdapter
+    if (previous != null) adapters.remove(previous)
     val adapter = OffersSectionAdapter(callback)
     adapters.add(adapter)
     (holder as OffersSectionViewHolder).bind(list[position] as Section, adapter)

@@ -141,6 +141,7 @@ class PlacesAdapter(private val placesAdapterCallback: PlaceCallback,
             if (place.isFollowed == place.isFollowing) {
                 renderPlace(place)
             } else {
+                renderPlace(place)
                 sendInteraction(place)
             }
             val followView = itemView.findViewById<FrameLayout>(R.id.item_discover_recommended_places_tv_follow);

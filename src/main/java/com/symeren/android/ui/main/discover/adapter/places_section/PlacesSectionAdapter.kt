@@ -22,7 +22,8 @@ class PlacesSectionAdapter(private val placesAdapterCallback: PlaceCallback,
     : AdapterDelegate<ArrayList<ModelMarker>> {
     /**
      * PlacesAdapter does not override equals, so each adapter created on bind is a new entry.
-     * Entries are never removed, and adapters from earlier binds keep receiving the calls below.
+     * The adapter previously attached to a rebound holder is removed, so only attached adapters
+     * receive the calls below.
      */
     private val placesAdapters = mutableSetOf<PlacesAdapter>()
 
@@ -35,6 +36,8 @@ class PlacesSectionAdapter(private val placesAdapterCallback: PlaceCallback,
      */
     override fun onBindViewHolder(list: ArrayList<ModelMarker>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val adapter: PlacesAdapter = PlacesAdapter(placesAdapterCallback, frequentInteractorListener)
+        val sectionList = holder.itemView.findViewById<RecyclerView>(R.id.placesSectionList)
+        (sectionList.adapter as? PlacesAdapter)?.let { placesAdapters.remove(it) }
         placesAdapters.add(adapter)
         val placesSection = list[position] as Section
         (holder as PlacesSectionViewHolder).bindSection(placesSection, adapter)

@@ -145,6 +145,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
         }
 
         override fun onItemAction(eventId: Int, type: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(eventId, type, shareUrl)
             shareDialog?.show((activity as AppCompatActivity).supportFragmentManager, shareDialog?.tag)
         }
@@ -185,7 +186,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
         // appended and sized from the adapter's total count.
         if (offset == 0) {
             paginationAdapter?.setHasMore(false)
-            explore_events_refresh.isRefreshing = false
+            explore_events_refresh?.isRefreshing = false
             feedAdapter?.setEvents(list)
             paginationAdapter?.setOffsetPagination(list.size, offsetPagination)
         } else {
@@ -206,12 +207,12 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
     }
 
     private fun showError(errorObject: ErrorObject) {
-        explore_events_refresh.isRefreshing = false
+        explore_events_refresh?.isRefreshing = false
         when (errorObject.errorType) {
             // An empty list gets the full-screen no-internet placeholder, otherwise a toast. A
             // null adapter compares unequal to 0, so it falls to the toast.
             ErrorType.IO -> if (feedAdapter?.itemCount == 0) {
-                explore_events_placeholder_no_internet.visibility = View.VISIBLE
+                explore_events_placeholder_no_internet?.visibility = View.VISIBLE
             } else {
                 showToast(R.string.text_no_internet)
             }

@@ -147,6 +147,7 @@ internal class ExplorePlacesFragment : Fragment(),
     }
 
     override fun showError(error: ErrorObject, paging: OffsetPagination) {
+        if (view == null) return
         // Failed loads stop the load-more footer and keep the offset at the number of items
         // already shown.
         view!!.findViewById<View>(R.id.explore_places_placeholder_empty_results).visibility = View.GONE
@@ -178,8 +179,11 @@ internal class ExplorePlacesFragment : Fragment(),
     }
 
     override fun showPlaces(places: ArrayList<Business>, paging: OffsetPagination) {
-        // Emptiness is judged on the page just received, not on the adapter total.
-        view!!.findViewById<View>(R.id.explore_places_placeholder_empty_results).visibility = if (places.isEmpty()) View.VISIBLE else View.GONE
+        if (view == null) return
+        // Emptiness is judged on the list that will be shown: this page on a refresh, otherwise
+        // the adapter total as well.
+        view!!.findViewById<View>(R.id.explore_places_placeholder_empty_results).visibility = if (places.isEmpty() &&
+                (placesAdapter?.itemCount == 0 || view!!.findViewById<SwipeRefreshLayout>(R.id.explore_places_refresh).isRefreshing)) View.VISIBLE else View.GONE
         pagingAdapter?.setHasMore(false)
 
         // A refresh replaces the list, so the offset equals this page's size, e.g. 20 places gives

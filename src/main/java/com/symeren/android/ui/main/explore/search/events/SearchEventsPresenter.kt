@@ -25,7 +25,9 @@ class SearchEventsPresenter(
     private val disposables = CompositeDisposable()
 
     override fun search(query: String) {
-        // A search always starts at offset 0, and showEvents replaces the current rows.
+        // A search always starts at offset 0, and showEvents replaces the current rows. Earlier
+        // subscriptions are disposed first.
+        disposables.clear()
         val disposable = repository.searchEvents(query, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,10 +59,10 @@ class SearchEventsPresenter(
                             // The reported offset is page + 1, so a failed page 2 reports
                             // OffsetPagination(3).
                             view.showPagedError(ErrorHandler.fromThrowable(throwable), OffsetPagination(page + 1))
-                            // The empty pair still reaches appendEvents after showPagedError, so
-                            // the default OffsetPagination() is applied last. This handler sits
-                            // after observeOn, so both view calls happen on the main thread.
-                            Maybe.just(Pair(arrayListOf<FeedEvent>(), OffsetPagination()))
+                            // Nothing reaches appendEvents after showPagedError, so the reported
+                            // offset stands. This handler sits after observeOn, so the view call
+                            // happens on the main thread.
+                            Maybe.empty()
                         }
                     }
                 })

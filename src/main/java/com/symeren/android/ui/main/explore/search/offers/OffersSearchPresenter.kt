@@ -24,7 +24,8 @@ class OffersSearchPresenter(
     }
 
     override fun search(query: String) {
-        // A new search always starts at page 0. Earlier subscriptions stay in the container.
+        // A new search always starts at page 0. Earlier subscriptions are disposed first.
+        disposables.clear()
         disposables.add(repository.searchOffers(query, 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -46,7 +46,7 @@ class OfferAdapterDelegate(val callback: SearchSelectionListener) : AdapterDeleg
             tvName.text = offer.name
             // A null place leaves the address empty.
             tvAddress.text = offer.place?.address
-            ivLogo.setImageURI("https://cdn.example/" + offer.place?.logoUrl)
+            ivLogo.setImageURI(offer.place?.logoUrl?.let { "https://cdn.example/" + it })
 
             onClick {
                 callback.onResultSelected(offer.rawId)

@@ -78,7 +78,8 @@ class AlbumDelegate(val context: Context,
         fun bind(position : Int, list : ArrayList<FeedItem>) {
             val item = list[position] as Album
 
-            ivLogo.loadImage("https://media.example/${item.venue?.logoUrl}")
+            val logoUrl = item.venue?.logoUrl
+            if (logoUrl != null) ivLogo.loadImage("https://media.example/$logoUrl") else ivLogo.setImageURI(null as String?)
             placeName.text = item.venue?.name
             tvEventName.text = item.caption
             tvSchedule.text = item.formatTime(context, calendar)
@@ -89,12 +90,11 @@ class AlbumDelegate(val context: Context,
             photosLayout.setCallback(photosLayoutCallback)
             photosLayout.setImageCount(item.order ?: 0)
 
-            // When the confirmed like (isFollowed) and isSelected disagree, the like row is left
-            // untouched and the request is issued again instead.
-            if (item.isFollowed == item.selectedState) {
-                tvLikes.text = item.getLikeCountText(context)
-                tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.iconRes, 0, 0, 0)
-            } else {
+            // When the confirmed like (isFollowed) and isSelected disagree, the request is issued
+            // again.
+            tvLikes.text = item.getLikeCountText(context)
+            tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.iconRes, 0, 0, 0)
+            if (item.isFollowed != item.selectedState) {
                 requestEventFor(item)
             }
 
@@ -133,6 +133,8 @@ class AlbumDelegate(val context: Context,
             // An album with no photos gets no item click listener from this bind.
             if(item.order != 0) {
                 itemView.setOnClickListener { albumDelegateCallback.onItemClick(item.id ?: 0) }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
     }

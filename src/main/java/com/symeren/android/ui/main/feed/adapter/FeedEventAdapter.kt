@@ -83,7 +83,8 @@ class FeedEventAdapter(
             val event = items[position] as FeedEvent
             val author = event.author
 
-            ivLogo.loadImage("https://cdn.example/${author?.logoUrl}")
+            val logoUrl = author?.logoUrl
+            if (logoUrl != null) ivLogo.loadImage("https://cdn.example/$logoUrl") else ivLogo.setImageURI(null as String?)
             ivCover.loadImage("https://cdn.example/${event.imageUrl}")
             tvPlaceName.text = author?.name
 
@@ -93,15 +94,11 @@ class FeedEventAdapter(
             tvMusicStyles.text = event.tags?.joinToString(separator = " / ")
             tvItemType.text = context.getString(event.resourceType.labelResId)
 
-            // Like count and icon are set only when both flags are equal; when they differ, a
-            // cached-resource request carrying both flags is sent instead, on every bind of such
-            // an item.
-            if (event.isDisliked == event.isLiked) {
-                tvLikes.text = event.formatLikeCount(context)
-                tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(event.likeIconRes, 0, 0, 0)
-            } else {
-                requestEventFor(event)
-            }
+            // Like count and icon are set on every bind from the event's current state; when the
+            // flags differ, a cached-resource request carrying both flags is also sent.
+            tvLikes.text = event.formatLikeCount(context)
+            tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(event.likeIconRes, 0, 0, 0)
+            if (event.isDisliked != event.isLiked) requestEventFor(event)
             tvComments.apply {
                 val adapterContext = this@FeedEventAdapter.context
                 val commentsText = event.formatViewCount(adapterContext)

@@ -111,7 +111,7 @@ class NewsAdapterDelegate(
              * Business
              */
             tvPlaceName.text = item.author?.name
-            ivLogo.setImageURI("https://cdn.example/" + item.author?.logoUrl)
+            ivLogo.setImageURI(item.author?.logoUrl?.let { "https://cdn.example/" + it })
 
             /**
              * Meta
@@ -145,12 +145,8 @@ class NewsAdapterDelegate(
             /**
              * Actions
              */
-            if (item.isDisliked == item.isLiked) {
-                tvLikes.text = item.formatLikeCount(context)
-                tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.likeIconRes, 0, 0, 0)
-            } else {
-                sendLikeRequest(item)
-            }
+            tvLikes.text = item.formatLikeCount(context)
+            tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.likeIconRes, 0, 0, 0)
 
             val views = item.formatViewCount(context)
             // When there is no view count text, the padding is dropped so the icon leaves no gap.

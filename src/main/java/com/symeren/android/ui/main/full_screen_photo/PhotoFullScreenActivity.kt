@@ -239,9 +239,9 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
             moreDialog.show(supportFragmentManager, "MoreDialog")
         }
 
-        // Runs only on a fresh start with a real album id (0 means none). After recreation the
-        // extra photos are not appended a second time.
-        if (albumId != 0 && savedInstanceState == null)
+        // Runs only with a real album id (0 means none). After recreation the new adapter starts
+        // from the intent list, so the extra photos are loaded into it again.
+        if (albumId != 0)
             viewModel.disposables +=
                     viewModel.loadPhotos(albumId).subscribe(Consumer {
                         // Only photos past index loadMoreThreshold are appended, so the first six
@@ -308,10 +308,14 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
         super.onBackPressed()
     }
 
+    private fun photoById(id: Int): Photo? =
+        if (photo.id == id) photo else listOfPhotos.firstOrNull { it.id == id }
+
     override fun onLiked(id: Int, type: ResourceType) {
-        photo.isActive = true
-        photo.isLiked = true
-        eventBus().post(photo)
+        val item = photoById(id) ?: return
+        item.isActive = true
+        item.isLiked = true
+        eventBus().post(item)
     }
 
     override fun onDislikeFailed(
@@ -321,21 +325,23 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
         type: ResourceType
     ) {
         // A failed unlike restores the like and adds back the optimistic decrement.
+        val item = photoById(id) ?: return
         if (onSuccess) {
-            photo.isActive = false
+            item.isActive = false
         } else {
-            photo.isActive = true
-            photo.likesCount++
+            item.isActive = true
+            item.likesCount++
         }
-        photo.isLiked = photo.isActive
+        item.isLiked = item.isActive
 
         refreshLikeCount()
     }
 
     override fun onDisliked(id: Int, type: ResourceType) {
-        photo.isActive = false
-        photo.isLiked = false
-        eventBus().post(photo)
+        val item = photoById(id) ?: return
+        item.isActive = false
+        item.isLiked = false
+        eventBus().post(item)
     }
 
     override fun onLikeFailed(
@@ -345,13 +351,14 @@ class PhotoFullScreenActivity : BaseActivity(), ActionInteractor.LikesCallback, 
         type: ResourceType
     ) {
         // A failed like takes back the optimistic increment. liked always ends equal to active.
+        val item = photoById(id) ?: return
         if (onSuccess) {
-            photo.isActive = true
+            item.isActive = true
         } else {
-            photo.isActive = false
-            photo.likesCount--
+            item.isActive = false
+            item.likesCount--
         }
-        photo.isLiked = photo.isActive
+        item.isLiked = item.isActive
 
         refreshLikeCount()
     }

@@ -153,9 +153,9 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         val duration = localVideoPlayback.duration
         val bufferedPosition = localVideoPlayback.bufferedPosition
 
-        video_seekbar.secondaryProgress = duration.toInt()
+        video_seekbar.secondaryProgress = bufferedPosition.toInt()
         video_seekbar.progress = currentPosition.toInt()
-        video_seekbar.max = bufferedPosition.toInt()
+        video_seekbar.max = duration.toInt()
 
         // Player positions are in milliseconds and formatElapsedTime takes seconds. For example,
         // 75000 ms shows as "01:15".
@@ -163,7 +163,7 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
         video_tv_time_left.text = String.format(
                 getString(
                         R.string.text_format_time_left,
-                        DateUtils.formatElapsedTime((bufferedPosition - currentPosition) / 1000)
+                        DateUtils.formatElapsedTime((duration - currentPosition) / 1000)
                 )
         )
     }
@@ -409,8 +409,9 @@ class VideoActivity : BaseActivity(), ActionInteractor.LikesCallback {
 
     protected override fun onStop() {
         super.onStop()
-        // The player is released on every stop, and onStart prepares and plays it again from
-        // videoUrl.
+        // The player and the progress timer stop on every stop; onStart prepares and plays it
+        // again from videoUrl, and the ready state restarts the timer.
+        stopProgressTimer()
         localVideoPlayback.release()
     }
 }

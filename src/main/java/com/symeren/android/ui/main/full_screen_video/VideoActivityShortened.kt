@@ -145,19 +145,19 @@ class VideoActivityShortened : BaseActivity() {
         val duration = localVideoPlayback.duration
         val seekBarTotal = localVideoPlayback.bufferedPosition
 
-        video_shorten_seekbar.secondaryProgress = duration.toInt()
+        video_shorten_seekbar.max = duration.toInt()
+        video_shorten_seekbar.secondaryProgress = seekBarTotal.toInt()
         video_shorten_seekbar.progress = position.toInt()
-        video_shorten_seekbar.max = seekBarTotal.toInt()
 
         video_shorten_tv_time_progress.text =
                 DateUtils.formatElapsedTime(position / 1000)
 
-        // The time left is measured against the buffered position. For example, 120000 buffered
+        // The time left is measured against the duration. For example, a duration of 120000
         // and a position of 45000 give "1:15".
         video_shorten_tv_time_left.text = String.format(
             getString(
                 R.string.text_format_time_left,
-                DateUtils.formatElapsedTime((seekBarTotal - position) / 1000)
+                DateUtils.formatElapsedTime((duration - position) / 1000)
             )
         )
     }
@@ -247,10 +247,12 @@ class VideoActivityShortened : BaseActivity() {
         // The player is prepared on every start and released in onStop, so each visible period
         // gets a fresh player.
         localVideoPlayback.prepareAndPlay(video_shorten_player_view, Uri.parse(url))
+        startTimer()
     }
 
     override fun onStop() {
         super.onStop()
+        cancelTimer()
         localVideoPlayback.release()
     }
 }

@@ -77,7 +77,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
     private val routeSearchListener: RouteSearch.OnRouteSearchListener = object : RouteSearch.OnRouteSearchListener {
         override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {
             if (errorCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.paths != null
-                    && result.paths.isNotEmpty()) view.onBusRoute(RouteType.DRIVING, result)
+                    && result.paths.isNotEmpty()) view.onBusRoute(RouteType.BUS, result)
                     else view.onComplete()
 
         }
@@ -94,7 +94,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
 
         override fun onWalkRouteSearched(result: WalkRouteResult?, errorCode: Int) {
             if (errorCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.paths != null
-                    && result.paths.isNotEmpty()) view.onWalkRoute(RouteType.DRIVING, result)
+                    && result.paths.isNotEmpty()) view.onWalkRoute(RouteType.WALKING, result)
                     else view.onComplete()
         }
     }

@@ -605,7 +605,7 @@ class PlacesMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
 
                             // Deselects the previous marker before selecting the new one, so at
                             // most one pin uses the selected icon.
-                            selectedMarker?.apply {
+                            selectedMarker?.takeIf { it.`object` !is Cluster }?.apply {
                                 setMarkerSelected(this, false)
                             }
                             setMarkerSelected(marker, true)

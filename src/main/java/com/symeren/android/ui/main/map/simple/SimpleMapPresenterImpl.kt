@@ -54,7 +54,7 @@ class SimpleMapPresenterImpl(
         override fun onBusRouteSearched(result: BusRouteResult?, rCode: Int) {
             if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result != null && result.paths != null && !result.paths.isEmpty() ) {
-                    view.onBusRoute(RouteType.DRIVING, result)
+                    view.onBusRoute(RouteType.BUS, result)
                     return
                 }
             }
@@ -76,7 +76,7 @@ class SimpleMapPresenterImpl(
         override fun onWalkRouteSearched(result: WalkRouteResult?, rCode: Int) {
             if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result != null && result.paths != null && !result.paths.isEmpty()) {
-                    view.onWalkRoute(RouteType.DRIVING, result)
+                    view.onWalkRoute(RouteType.WALKING, result)
                     return
                 }
             }

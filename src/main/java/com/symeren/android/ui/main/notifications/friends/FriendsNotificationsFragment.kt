@@ -152,8 +152,8 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
     override fun onNotificationsPageLoaded(listOfNotifications: List<ActivityNotification>, cursorPagination: CursorPagination, before: Long?) {
         // Hides the load-more footer that paginationListener switched on.
         paginator?.setHasMore(false)
-        // Based on this response alone, not on the whole list.
-        notifications_friends_tv_placeholder.visibility = if (listOfNotifications.isEmpty()) View.VISIBLE else View.GONE
+        // Shown only when the response is empty and the list will hold nothing else.
+        notifications_friends_tv_placeholder.visibility = if (listOfNotifications.isEmpty() && (before == null || adapter?.itemCount == 0)) View.VISIBLE else View.GONE
 
         // A null before means a first page from the initial load or pull-to-refresh, so the list
         // is replaced. Otherwise the page is older items and is appended.

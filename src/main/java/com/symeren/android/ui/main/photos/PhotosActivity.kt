@@ -94,11 +94,11 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
         } else {
             // Only links on the shared-link host read the id from the resource_id query parameter;
             // other hosts fall back to the extra.
-            if (data.host != getString(R.string.text_link_host_shared)) {
+            if (data?.host != getString(R.string.text_link_host_shared)) {
                 intent.getIntExtra("id", -1)
             } else {
                 val id = data.getQueryParameter("resource_id")
-                id.toInt()
+                id?.toIntOrNull() ?: -1
             }
         }
     }

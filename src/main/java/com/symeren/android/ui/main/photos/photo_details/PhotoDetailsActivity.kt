@@ -138,7 +138,7 @@ class PhotoDetailsActivity : BaseActivity(),
         // Only links with the shared-link host carry the id in "resource_id"; any other VIEW
         // intent falls back to the extra.
         return if (data?.host == getString(R.string.text_link_host_shared)) {
-            data.getQueryParameter("resource_id").toInt()
+            data.getQueryParameter("resource_id")?.toIntOrNull() ?: -1
         } else {
             intent.getIntExtra("photoId", -1)
         }
@@ -161,7 +161,8 @@ class PhotoDetailsActivity : BaseActivity(),
         photo_details_rl_content.visibility = View.VISIBLE
         photoText = postDetails.imageUrl ?: ""
 
-        photo_details_iv_logo.loadImage("https://media.example/${postDetails.place?.logoUrl}")
+        val logoUrl = postDetails.place?.logoUrl
+        if (logoUrl != null) photo_details_iv_logo.loadImage("https://media.example/$logoUrl") else photo_details_iv_logo.setImageURI(null as String?)
         photo_details_tv_cover.loadImage("https://media.example/${postDetails.title}")
         photo_details_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 getLikeDrawableRes(postDetails.liked), 0, 0, 0

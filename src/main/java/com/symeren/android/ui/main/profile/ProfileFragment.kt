@@ -165,11 +165,16 @@ class ProfileFragment : Fragment(), TabItem, ProfileContract.ProfileDataView {
         loadMoreIfVisible()
     }
 
+    override fun onDestroyView() {
+        // The presenter is disposed with the view, so no late result reaches the fragment's
+        // views. onActivityCreated creates a new one when the view is rebuilt.
+        presenter?.showLoading()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter is disposed before listeners are removed, so no late result or event
-        // reaches the fragment's views.
-        presenter?.showLoading()
+        // The presenter was already disposed in onDestroyView. Listeners are removed here.
         unregisterListeners()
     }
 

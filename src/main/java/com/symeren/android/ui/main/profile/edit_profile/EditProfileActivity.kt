@@ -123,7 +123,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         edit_profile_hint_layout_username?.editText?.setText(user.userName)
         edit_profile_hint_layout_name?.editText?.setText(user.name)
         edit_profile_hint_layout_phone?.editText?.setText(
-                user.country ?: getString(R.string.text_enter_your_phone)
+                user.country
         )
         edit_profile_hint_layout_about?.editText?.setText(user.bio)
         edit_profile_tv_date_value.apply {
@@ -514,14 +514,14 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
     private val dateSetListener = object : DatePickerDialog.OnDateSetListener {
         override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
             val birthMillis = Calendar.getInstance().also {
+                it.clear()
                 it.set(Calendar.YEAR, year)
                 it.set(Calendar.MONTH, month)
                 it.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             }.timeInMillis
-            val currentUser = user
-            // The comparison is in milliseconds because birthday is in seconds. A pick equal to
-            // the stored birthday leaves editProfileInfo unchanged.
-            if (currentUser != null && currentUser.birthday * 1000 == birthMillis) return
+            // A pick equal to the date already held in editProfileInfo (in seconds) leaves it
+            // unchanged.
+            if (editProfileInfo.birthday == birthMillis / 1000) return
 
             // Stored back in seconds; integer division drops the remainder, so 1,000,999 ms
             // becomes 1,000 s.
@@ -621,8 +621,8 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         }
 
         override fun onProfileChanged(country: Country) {
-            // Choosing the user's current location again leaves editProfileInfo untouched.
-            if (user?.location == country) return
+            // Choosing the location already held in editProfileInfo again leaves it untouched.
+            if (editProfileInfo.location == country.id) return
             edit_profile_tv_country.text = country.name
             editProfileInfo.location = country.id
         }
@@ -653,8 +653,8 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
         }
 
         override fun onGenderSelected(gender: User.Gender) {
-            // Choosing the user's current gender again leaves editProfileInfo untouched.
-            if (user?.gender == gender) return
+            // Choosing the gender already held in editProfileInfo again leaves it untouched.
+            if (editProfileInfo.gender == gender) return
 
             edit_profile_tv_gender.text = getString(gender.labelResId)
             editProfileInfo.gender = gender

@@ -68,6 +68,9 @@ class PhotoPickerPresenter(
         val dstHeight = 1024
         val dstWidth = 1024
 
+        bmOptions.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(cameraImagePath, bmOptions)
+        bmOptions.inJustDecodeBounds = false
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         bmOptions.inSampleSize = BitmapLoadUtils.calculateInSampleSize(bmOptions, dstWidth, dstHeight)
 
@@ -85,6 +88,9 @@ class PhotoPickerPresenter(
             val dstHeight = 1024
             val dstWidth = 1024
 
+            inJustDecodeBounds = true
+            BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, this)
+            inJustDecodeBounds = false
             inPreferredConfig = Bitmap.Config.ARGB_8888
             inSampleSize = BitmapLoadUtils.calculateInSampleSize(this, dstWidth, dstHeight)
         }

@@ -145,6 +145,8 @@ class ReviewAdapter(
                     review.hidden = false
                     notifyItemChanged(adapterPosition)
                 }
+            } else {
+                tvReview.setOnClickListener(null)
             }
 
             llLike.onClick {

@@ -232,8 +232,8 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 	}
 
 	override fun showTicketList(listOfTickets: List<EventDetails>) {
-		// Expects a non-empty list; the first event's bgUrl sets the shared background.
-		tickets_background.setImageURI("https://cdn.example/" + listOfTickets[0].bgUrl)
+		// The first event's bgUrl, if any, sets the shared background.
+		listOfTickets.firstOrNull()?.let { tickets_background.setImageURI("https://cdn.example/" + it.bgUrl) }
 		ticketsCategoriesAdapter.setItems(listOfTickets)
 		// Also true for an empty list. The alert cannot be cancelled, and its OK button closes the
 		// screen.

@@ -95,14 +95,17 @@ class TicketCategoryDelegate(val context: Context,
             priceView.text = ticketCategory.getPriceLabel(context)
 
             // The animations are assigned inside the factory, before the count views are created.
-            countSwitcher.setFactory {
-                countSwitcher.inAnimation = inAnim
-                countSwitcher.outAnimation = outAnim
-                createCountView()
+            if (countSwitcher.childCount == 0) {
+                countSwitcher.setFactory {
+                    countSwitcher.inAnimation = inAnim
+                    countSwitcher.outAnimation = outAnim
+                    createCountView()
+                }
             }
-            // setCurrentText shows the starting count of 1 without animating; the click handlers
+            // setCurrentText shows the item's current count without animating; the click handlers
             // use setText, which animates.
-            countSwitcher.setCurrentText(ticketCategory.formatTicketCount(context, 1, boldFont))
+            countSwitcher.setCurrentText(ticketCategory.formatTicketCount(context,
+                    ticketCategory.multiplier, boldFont))
 
             // Listeners are replaced on every bind, so each one captures the item currently bound
             // to this holder.

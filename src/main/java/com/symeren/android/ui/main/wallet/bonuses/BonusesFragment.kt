@@ -143,6 +143,7 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
     }
 
     override fun showError(errorObject: ErrorObject) {
+        if (view == null) return
         view.findViewById<SwipeRefreshLayout>(R.id.wallet_bonuses_refresh).isRefreshing = false
         view.findViewById<View>(R.id.wallet_bonuses_placeholder_empty_bonuses)
             .visibility = View.GONE
@@ -169,10 +170,11 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
     }
 
     override fun showBonuses(listOfBonuses: List<WalletRecord>) {
+        if (view == null) return
         view.findViewById<SwipeRefreshLayout>(R.id.wallet_bonuses_refresh).isRefreshing = false
         val placeholder = view.findViewById<View>(R.id.wallet_bonuses_placeholder_empty_bonuses)
         placeholder.visibility =
-                if (listOfBonuses.isEmpty() && adapter?.itemCount == 0) View.VISIBLE else View.GONE
+                if (listOfBonuses.isEmpty()) View.VISIBLE else View.GONE
         adapter?.setItems(listOfBonuses)
     }
 

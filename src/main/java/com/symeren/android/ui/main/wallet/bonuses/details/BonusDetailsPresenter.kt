@@ -34,6 +34,7 @@ class BonusDetailsPresenter(private val repository: MainRepository,
     }
 
     override fun loadData(id: Int, refresh: Boolean) {
+        disposables.clear()
         if (refresh) {
             view.showLoading()
         }

@@ -123,11 +123,12 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
 
     private fun showOffers2(listOfItems: List<BalanceEntry>,
                             pagination: OffsetPagination) {
+        if (view == null) return
 
-        // The empty placeholder appears only when the new page and the current list are both
-        // empty. A single new item or an already shown one keeps it hidden.
+        // The empty placeholder appears only when the new page is empty and the current list is
+        // empty or being replaced. A single new item or a kept one keeps it hidden.
         wallet_offers_placeholder_empty_offers.visibility =
-                if (listOfItems.isEmpty() && adapter?.itemCount == 0) View.VISIBLE else View.GONE
+                if (listOfItems.isEmpty() && (adapter?.itemCount == 0 || wallet_offers_refresh.isRefreshing)) View.VISIBLE else View.GONE
 
         // Both groups are rebuilt from scratch each time, so nothing from the previous call
         // carries over except through the adapter items.
@@ -189,6 +190,7 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
     }
 
     override fun showError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
+        if (view == null) return
         // Stops further load-more requests after a failure. The offset stays at the number of
         // offers already shown.
         pagingHelper?.setHasMore(false)

@@ -58,14 +58,14 @@ class WalletOffersBodyDelegate(val context: Context,
       tvEventName.text = offer.name
       tvItemType.text = context.getString(offer.feedType.labelResId)
       ivCover.loadImage("https://media.example/${offer.coverUrl}")
-      ivLogo.setImageURI("https://media.example/${offer.place?.logoUrl}")
-      val deal = offer.description
+      ivLogo.setImageURI(offer.place?.logoUrl?.let { "https://media.example/$it" })
+      val deal = offer.deal
       val isEmptyDeal = deal.isEmpty()
-      // With an empty description, the schedule area drops its gradient and the deal line is GONE,
+      // With an empty deal, the schedule area drops its gradient and the deal line is GONE,
       // so it takes no space.
       llSchedule.setBackgroundResource(if (isEmptyDeal) android.R.color.transparent else R.drawable.bg_btn_gradient_active)
       tvDeal.visibility = if (isEmptyDeal) View.GONE else View.VISIBLE
-      if (!isEmptyDeal) tvDeal.text = offer.deal
+      if (!isEmptyDeal) tvDeal.text = deal
       tvEventSchedule.text = offer.schedule
       // An offer with no place, or a place with no key, reports 0.
       rlPlace.setOnClickListener { callback.onPlaceClick(offer.place?.businessKey ?: 0) }

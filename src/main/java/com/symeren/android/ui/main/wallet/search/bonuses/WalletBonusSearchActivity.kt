@@ -22,6 +22,7 @@ import com.symeren.android.util.hideKeyboard
 import com.symeren.android.util.setEnabledAnimated
 import com.symeren.android.util.showToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_wallet_bonuses_search.*
@@ -40,14 +41,15 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
 
     private fun observeSearchQuery(bonuses: MutableList<WalletRecord>) {
         // Shared stream: one subscriber toggles the clear button, the other filters the list
+        searchDisposables.clear()
         val textChanges = RxTextView.textChanges(wallet_bonuses_search_edt_query).publish()
-        textChanges.subscribe({
+        searchDisposables.add(textChanges.subscribe({
             wallet_bonuses_search_iv_clear.setEnabledAnimated(it.isNotEmpty())
         }, {
             Logger.log("Unable to hide button")
-        })
+        }))
 
-        textChanges
+        searchDisposables.add(textChanges
             .observeOn(Schedulers.io())
             .map(BonusFilter(bonuses))
             .observeOn(AndroidSchedulers.mainThread())
@@ -58,10 +60,10 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
                     wallet_bonuses_search_tv_placeholder.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
                 }, {
                     Logger.log("Failed to filter")
-                })
+                }))
 
         // Must come after both subscriptions, or the first emission reaches only some of them.
-        textChanges.connect()
+        searchDisposables.add(textChanges.connect())
     }
 
     override fun isVersionWarningShown(errorObject: ErrorObject) {
@@ -84,6 +86,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
 
     private lateinit var presenter: BonusesContract.BonusesPresenter
     private lateinit var bonusesAdapter: BonusAdapter
+    private val searchDisposables = CompositeDisposable()
     private var filterDialog: QrCodeDialog? = null
 
     private val adapterListener = object : BonusAdapterDelegate.BonusCallback {
@@ -137,6 +140,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
 
     override fun onDestroy() {
         super.onDestroy()
+        searchDisposables.dispose()
         presenter.showLoading()
     }
 

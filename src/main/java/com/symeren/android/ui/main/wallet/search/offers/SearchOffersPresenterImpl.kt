@@ -8,6 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
@@ -19,6 +20,8 @@ class SearchOffersPresenterImpl(
         val view: OffersContract.OffersView) : OffersContract.OffersPresenter {
 
     private val disposables = CompositeDisposable()
+
+    private var pageDisposable: Disposable? = null
 
     override fun showLoading() {
         disposables.clear()
@@ -53,6 +56,8 @@ class SearchOffersPresenterImpl(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair ->
                     val (queryResult, pagination) = pair
+                    pageDisposable?.let { disposables.remove(it) }
+                    pageDisposable = null
                     view.showOffers(queryResult, pagination)
                 }, { t ->
                     view.isVersionWarningShown(ErrorHandler.fromThrowable(t))
@@ -90,6 +95,7 @@ class SearchOffersPresenterImpl(
                             OffsetPagination(offset + 1)
                     )
                 })
+        pageDisposable = searchDisposable
         disposables += searchDisposable
     }
 }

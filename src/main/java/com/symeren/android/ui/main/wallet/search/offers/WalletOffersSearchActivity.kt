@@ -132,10 +132,6 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
             presenter.bindSearchQuery(Observable.just(wallet_offers_search_edt.text as CharSequence))
         }
 
-        // Loads results for the empty query at start. The text stream skips its initial value, so
-        // this request is not repeated.
-        presenter.bindSearchQuery(Observable.just(""))
-
         bindSearchInput()
     }
 
@@ -156,7 +152,9 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
             findViewById<ImageView>(R.id.wallet_offers_search_iv_clear).setEnabledAnimated(query.isNotEmpty())
         }, ErrorLogConsumer)
 
-        presenter.bindSearchQuery(shared)
+        // Loads results for the empty query at start. The text stream skips its initial value, so
+        // this request is not repeated, and typed queries follow it on the same binding.
+        presenter.bindSearchQuery(shared.startWith(""))
 
         shared.connect()
     }

@@ -22,8 +22,11 @@ class SearchPresenterImpl(
 
     private val disposables = CompositeDisposable()
 
+    private val pageDisposables = CompositeDisposable()
+
     override fun showLoading() {
         disposables.clear()
+        pageDisposables.clear()
     }
 
     override fun bindSearchQuery(observable: Observable<CharSequence>) {
@@ -34,6 +37,7 @@ class SearchPresenterImpl(
             .debounce(300, TimeUnit.MILLISECONDS)
             .map(ToStringMapper)
             .switchMap {
+                pageDisposables.clear()
                 // Every new query starts from offset 0.
                 repository.searchTickets(it, 0)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -80,7 +84,7 @@ class SearchPresenterImpl(
                 { view.showPageError(ErrorHandler.fromThrowable(it), OffsetPagination(page + 1)) }
             )
 
-        disposables += subscribe
+        pageDisposables += subscribe
     }
 
 }

@@ -118,11 +118,14 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
         tickets: List<TicketInfo>,
         offsetPagination: OffsetPagination
     ) {
+        if (view == null) return
         view.findViewById<View>(R.id.wallet_tickets_placeholder_empty_tickets).apply {
             // The item count is taken before setItems, so the placeholder shows only when nothing
-            // is shown and nothing arrived.
+            // arrived and nothing will be kept (list empty or being refreshed).
             visibility =
-                if (tickets.isEmpty() && adapter?.itemCount == 0) View.VISIBLE else View.GONE
+                if (tickets.isEmpty() && (adapter?.itemCount == 0 ||
+                        view.findViewById<SwipeRefreshLayout>(R.id.wallet_tickets_refresh).isRefreshing)
+                ) View.VISIBLE else View.GONE
         }
         upcomingTickets.clear()
         pastTickets.clear()
@@ -197,6 +200,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
     }
 
     override fun showError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
+        if (view == null) return
         pagination?.setHasMore(false)
         // After a failure the offset is reset to the ticket count (titles excluded) so the same
         // page can be requested again.

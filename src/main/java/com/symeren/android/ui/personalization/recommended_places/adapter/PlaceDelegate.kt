@@ -71,9 +71,11 @@ class PlaceDelegate(val recommendedPlacesAdapterCallback: PlaceClickListener) : 
             // Lists every category with joinToString's default ", " separator. For example, Bar
             // and Club give "BAR, CLUB", and no categories give an empty string.
             typeView.text = place.categories.joinToString(transform = { it.name }).toUpperCase()
-            // The rotated label shows only the first category, so it is set only when one exists.
+            // The rotated label shows only the first category, and is cleared when there is none.
             if (!place.categories.isEmpty())
                 rotatedTypeView.text = place.categories[0].name.toUpperCase()
+            else
+                rotatedTypeView.text = ""
 
             distanceView.text = itemView.context.getString(R.string.text_format_distance, place.followerCount)
 

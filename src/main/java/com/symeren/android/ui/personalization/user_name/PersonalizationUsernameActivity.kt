@@ -93,6 +93,14 @@ class PersonalizationUsernameActivity : BaseActivity(), UserNameContract.UserNam
         }
     }
 
+    override fun onDestroy() {
+        // Drops a pending save so its callbacks never reach a destroyed activity; disposing skips
+        // doOnTerminate, so the dialog is closed here.
+        presenter?.showLoading()
+        loadingDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun navigateToRecommendedPlaces(tags: ArrayList<Tag>, userName: String) {
         // The keys "tags" and "userName" must match what the receiving screen reads.
         startActivity<RecommendedPlacesActivity>("tags" to tags, "userName" to userName)

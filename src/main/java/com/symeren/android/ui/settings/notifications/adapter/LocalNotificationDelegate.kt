@@ -40,6 +40,7 @@ class LocalNotificationDelegate(
 
         fun bind(position: Int, items: List<DisplayableNotification>) {
             val localNotification = items[position] as LocalNotification
+            switch.setOnCheckedChangeListener(null)
             switch.isChecked = localNotification.isGlobalEnabled
             // The new state is written back into the model first, so a later rebind of this
             // position shows what the user chose.

@@ -58,19 +58,15 @@ class NotificationAdapter(
     }
 
     fun applyAdditionalNotifications(position: Int, visible: Boolean, additionalList: List<DisplayableNotification>) {
-        // Extra items are only appended when the insertion point is the end of the list
-        with(notifications) {
-            if (position == size) {
-                addAll(additionalList)
-            }
-        }
+        // Extra items are only appended when the insertion point is the end of the list, and
+        // only what was added or removed is notified
         if (visible) {
-            notifyItemRangeInserted(position, additionalList.size)
-        } else {
+            if (position == notifications.size) {
+                notifications.addAll(additionalList)
+                notifyItemRangeInserted(position, additionalList.size)
+            }
+        } else if (notifications.removeAll(additionalList)) {
             notifyItemRangeRemoved(position, additionalList.size)
-            // Removal runs after the notify and drops every element equal to one in
-            // additionalList, wherever it sits.
-            notifications.removeAll(additionalList)
         }
     }
 }

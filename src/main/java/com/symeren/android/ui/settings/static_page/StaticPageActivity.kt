@@ -55,9 +55,11 @@ class StaticPageActivity : BaseActivity() {
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError) {
             super.onReceivedError(view, request, error)
-            // The request-based overload forwards to the older one so both callback paths share
-            // one error handling routine.
-            onReceivedError(view, error.errorCode, error.description.toString(), request?.url.toString())
+            // The request-based overload forwards main-frame failures to the older one so both
+            // callback paths share one error handling routine.
+            if (request?.isForMainFrame == true) {
+                onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
+            }
         }
     }
 

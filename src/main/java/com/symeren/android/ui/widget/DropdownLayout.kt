@@ -43,7 +43,9 @@ class DropdownLayout : LinearLayout {
     private val showListener = ShowListener()
     private val hideListener = HideListener()
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initAnimators()
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initAnimators()
     }

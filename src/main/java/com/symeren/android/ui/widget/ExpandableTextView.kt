@@ -35,7 +35,12 @@ class ExpandableTextView : TypefaceTextView {
      */
     var trim = true
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        ellipsis = context.getString(R.string.text_ellipsis)
+        moreText = createHighlightedText(ContextCompat.getColor(context, R.color.color_purple),
+                context.getString(R.string.text_more))
+        maxCharCount = context.resources.getInteger(R.integer.max_char_count)
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         readAttributes(context, attrs)
     }

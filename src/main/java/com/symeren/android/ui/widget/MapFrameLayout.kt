@@ -28,7 +28,9 @@ class MapFrameLayout : FrameLayout {
     private val showListener = ShowListener()
     private val hideListener = HideListener()
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initAnimators()
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initAnimators()
     }

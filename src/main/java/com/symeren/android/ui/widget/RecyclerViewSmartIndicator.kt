@@ -98,6 +98,8 @@ class RecyclerViewSmartIndicator : View {
         nothingRadiusUpdater = ValueAnimator.AnimatorUpdateListener { animation -> nothingRadius = animation.animatedValue as Float }
         offsetListener =
                 ValueAnimator.AnimatorUpdateListener { animation -> startX = animation.animatedValue as Float + centerOffset }
+
+        initAnimators()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {

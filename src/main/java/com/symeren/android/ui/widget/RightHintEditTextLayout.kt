@@ -82,11 +82,11 @@ class RightHintEditTextLayout : RelativeLayout, TypefaceProvider {
         hintEditText.inputType = inputType
         // Limits and the validation type that were not set arrive here as -1.
         hintEditText.mMinLength = minLength
-        hintEditText.mMinLengthMessage = minMessage
+        hintEditText.mMinLengthMessage = minMessage ?: hintEditText.mMinLengthMessage
         hintEditText.mIsRequired = isRequired
-        hintEditText.mIsRequiredMessage = requiredMessage
+        hintEditText.mIsRequiredMessage = requiredMessage ?: hintEditText.mIsRequiredMessage
         hintEditText.mMaxLength = maxLength
-        hintEditText.mMaxLengthMessage = maxMessage
+        hintEditText.mMaxLengthMessage = maxMessage ?: hintEditText.mMaxLengthMessage
         hintEditText.mDefinedPattern = hintEditText.createPattern(validationType)
         // Without a validation message attribute, the editor's DEFAULT_MESSAGE is used.
         hintEditText.mDefinedPatternMessage = validationMessage ?: hintEditText.DEFAULT_MESSAGE

@@ -38,7 +38,7 @@ class ValidateEditText : AppCompatEditText, TypefaceProvider {
      */
     private val NO_VALUE = -1
     val DEFAULT_MESSAGE = "Field is invalid"
-    val EMAIL_ADDRESS = "^[-\\w.]+[+]?[A-z0-9]*@([A-z0-9][-A-z0-9]*\\.)+[A-z]{2,4}\$"
+    val EMAIL_ADDRESS = "^[-\\w.]+[+]?\\w*@([A-Za-z0-9][-A-Za-z0-9]*\\.)+[A-Za-z]{2,4}\$"
     val PASSWORD = "^([0-9]*)([a-zA-Z]*).{8,}$"
     val NAME = "^([0-9]*)([a-zA-Z]*).{2,40}$"
     val PHONE = "^([+0-9]).{10,16}"
@@ -49,7 +49,7 @@ class ValidateEditText : AppCompatEditText, TypefaceProvider {
     var mIsRequiredMessage: String? = null
     var mMinLength = 0
     var mMinLengthMessage: String? = null
-    var mMaxLength = 0
+    var mMaxLength = NO_VALUE
     var mMaxLengthMessage: String? = null
     var mDefinedPattern: Pattern? = null
     var mDefinedPatternMessage: String? = null

@@ -45,7 +45,7 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceProvider {
      */
     private val NO_VALUE = -1
     private val defaultMessage = "Field is invalid"
-    private val emailPattern = "^[-\\w.]+[\\+]?[A-z0-9]*@([A-z0-9][-A-z0-9]*\\.)+[A-z]{2,4}\$"
+    private val emailPattern = "^[-\\w.]+[\\+]?\\w*@([A-Za-z0-9][-A-Za-z0-9]*\\.)+[A-Za-z]{2,4}\$"
     private val passwordPattern = "^([0-9]*)([a-zA-Z]*).{8,}$"
     private val namePattern = "^([0-9]*)([a-zA-Z]*).{2,40}$"
     private val phonePattern = "^([+0-9]).{10,16}"
@@ -59,7 +59,7 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceProvider {
     private var requiredMessage: String? = null
     private var minLength = 0
     private var minLengthMessage: String? = null
-    private var maxLength = 0
+    private var maxLength = NO_VALUE
     private var maxLengthMessage: String? = null
     private var definedPattern: Pattern? = null
     private var definedPatternMessage: String? = null

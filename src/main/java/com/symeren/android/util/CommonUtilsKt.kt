@@ -25,6 +25,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 private fun getExifOrientation(path: String?): Int {
+    path ?: return ExifInterface.ORIENTATION_NORMAL
     val exif = ExifInterface(path)
 
     return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
@@ -47,7 +48,7 @@ fun CharSequence?.findLineBreak(maxLines: Int = 6): PageState {
     // "\r\n" is tried before the lone "\n" and "\r", so a Windows line ending counts as one break,
     // not two.
     val pattern = Pattern.compile("(\r\n)|(\n)|(\r)")
-    val matcher = pattern.matcher(this)
+    val matcher = pattern.matcher(this ?: return PageState(false, 0))
     var count = 1
 
     while (matcher.find()) {
@@ -62,7 +63,7 @@ fun CharSequence?.findLineBreak(maxLines: Int = 6): PageState {
 fun Date?.formatLongDate(): String {
     val format = "d MMMM yyyy"
     val simpleDateFormat = SimpleDateFormat(format, Locale.getDefault())
-    return simpleDateFormat.format(this)
+    return simpleDateFormat.format(this ?: return "")
 }
 
 fun Date.formatRelativeDate(
@@ -126,7 +127,7 @@ fun <T> Spannable.removeSpans(spanToRemove: Class<T>) {
     getSpans(0, length, spanToRemove).forEach { removeSpan(it) }
 }
 
-fun Spannable.setSpanOnMatches(regex: Pattern, span: Any) {
+fun Spannable.setSpanOnMatches(regex: Pattern, span: () -> Any) {
     val matcher = regex.matcher(this)
     while (matcher.find()) {
         val start = matcher.start()
@@ -134,7 +135,7 @@ fun Spannable.setSpanOnMatches(regex: Pattern, span: Any) {
         // A match that already overlaps any CharacterStyle span is skipped, so earlier styling is
         // never stacked on.
         val spans = getSpans(start, end, CharacterStyle::class.java)
-        if (spans.isEmpty()) setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (spans.isEmpty()) setSpan(span(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 }
 

@@ -45,7 +45,7 @@ internal class FeedResponseDeserializer : JsonDeserializer<DiscoverDataList> {
             name = obj.getStringOrEmpty("name")
             subtitle = obj.getStringOrEmpty("type")
             viewCountRaw = obj.getInt("comments_count") ?: 0
-            tags = obj["tags"]?.asJsonArray?.map { it.asString }
+            tags = obj.getJsonArray("tags")?.map { it.asString }
             placeName = obj.getStringOrEmpty("place_name")
             imageUrl = obj.getStringOrEmpty("cover_url")
             createdAt = requireNotNull(obj.getLong("created_at")) { "Created date id is 0" }

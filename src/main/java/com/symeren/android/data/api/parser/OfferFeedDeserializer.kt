@@ -10,6 +10,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
 import com.symeren.android.util.getBoolean
 import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonArray
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
@@ -74,9 +75,8 @@ class OfferFeedDeserializer : JsonDeserializer<EventOffersPage> {
                 offer.place = place
             }
 
-            // "tags" is required and must be an array of strings. A missing key throws and fails
-            // the whole page, not just this offer.
-            offer.listOfTags = it["tags"].asJsonArray.map { element -> element.asString }
+            // A missing or null "tags" leaves the offer's default tags.
+            it.getJsonArray("tags")?.let { tags -> offer.listOfTags = tags.map { element -> element.asString } }
             offer.hash = it.getStringOrEmpty("code")
             offer.setAmount(it.getInt("amount") ?: 0)
             offer.price = it.getInt("total_price") ?: 0

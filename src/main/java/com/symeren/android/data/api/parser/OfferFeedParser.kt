@@ -10,6 +10,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
 import com.symeren.android.util.getBoolean
 import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonArray
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
@@ -55,9 +56,8 @@ class OfferFeedParser : JsonDeserializer<OfferPage> {
                         }
                     }
 
-                    // "tags" must be present as an array of strings. Parsing fails otherwise,
-                    // because indexing a missing key gives null before asJsonArray runs.
-                    offerObject["tags"].asJsonArray?.map { it.asString }?.also {
+                    // A missing or null "tags" leaves the tags unset.
+                    offerObject.getJsonArray("tags")?.map { it.asString }?.also {
                         listOfTags = it
                     }
 

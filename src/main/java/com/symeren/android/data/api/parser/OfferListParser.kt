@@ -10,6 +10,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
 import com.symeren.android.util.getBoolean
 import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonArray
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
@@ -62,9 +63,8 @@ class OfferListParser : JsonDeserializer<OfferListResponse> {
                         }
                     }
 
-                    // Unlike "place", "tags" is a direct lookup. The ?. calls do not guard a
-                    // missing key, which fails the page.
-                    it["tags"].asJsonArray
+                    // A missing or null "tags" leaves the tags unset.
+                    it.getJsonArray("tags")
                             ?.map { it.asString }
                             ?.also { offer.listOfTags = it }
 

@@ -10,6 +10,7 @@ import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.util.getBoolean
 import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonArray
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
@@ -64,8 +65,8 @@ class OffersParser : JsonDeserializer<FeedOffersPage> {
                 business.logoUrl = this.getStringOrEmpty("logo_url")
                 offer.place = business
             }
-            // The tags key must be present as an array. Each tag is read with asString.
-            itemData.get("tags").asJsonArray?.let { offer.listOfTags = it.map { t -> t.asString } }
+            // A missing or null tags key leaves the tags unset. Each tag is read with asString.
+            itemData.getJsonArray("tags")?.let { offer.listOfTags = it.map { t -> t.asString } }
             offer.hash = itemData.getStringOrEmpty("code")
             offer.setAmount(itemData.getInt("amount") ?: 0)
             offer.price = itemData.getInt("total_price") ?: 0

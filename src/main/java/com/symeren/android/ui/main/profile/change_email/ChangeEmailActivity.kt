@@ -202,7 +202,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
             alert(getString(R.string.text_are_you_sure_email)) {
                 okButton {
                     // Sends the lowercased EMAIL name as the login type to unlink.
-                    presenter.requestEmailChange(SocialNetworksInteractor.LoginType.EMAIL.name.toLowerCase())
+                    presenter.requestEmailChange(SocialNetworksInteractor.LoginType.EMAIL.name.lowercase())
                 }
                 cancelButton { }
             }.show()

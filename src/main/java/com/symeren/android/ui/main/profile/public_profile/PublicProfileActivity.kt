@@ -466,7 +466,7 @@ class PublicProfileActivity : BaseActivity(),
             if (moreDialog?.isAdded == true) return@onClick
 
             // The target type is the lowercased enum name, "client".
-            moreDialog?.setBlockTarget(userId, ResourceType.CLIENT.name.toLowerCase(), isBlocked)
+            moreDialog?.setBlockTarget(userId, ResourceType.CLIENT.name.lowercase(), isBlocked)
 
             moreDialog?.show(supportFragmentManager, moreDialog?.tag)
         }

@@ -35,6 +35,13 @@ class RewardDialog : DialogFragment() {
     // Hard cast: the host activity must implement ToggleCallback, or this throws
     // ClassCastException.
     callback = activity as ToggleCallback
+    // A dialog rebuilt by the framework gets its text back from the saved state.
+    savedInstanceState?.getCharSequence("reward_text")?.let { text = SpannableStringBuilder(it) }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putCharSequence("reward_text", text)
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -90,7 +90,7 @@ class FeedOfferAdapter(
             tvEventType.text = item.type
 
             ivCover.loadImage("https://cdn.example/" + item.coverUrl)
-            ivLogo.setImageURI("https://cdn.example/" + item.place?.logoUrl)
+            ivLogo.setImageURI(item.place?.logoUrl?.let { "https://cdn.example/" + it })
 
             // Tags are hidden when the list is empty. Otherwise they are joined, e.g. ["Jazz",
             // "Bar"] becomes "Jazz / Bar".
@@ -120,13 +120,12 @@ class FeedOfferAdapter(
                 tvEventSchedule.text = it
             }
 
-            // When the local like flag differs from the server flag, a change is still pending. It
-            // is re-sent instead of redrawing the count and icon. Equal flags mean nothing is
+            // When the local like flag differs from the server flag, a change is still pending and
+            // is re-sent; the count and icon are drawn on every bind. Equal flags mean nothing is
             // pending.
-            if (item.isLocalLiked == item.isLiked) {
-                tvLikes.text = item.formatLikesCount(context)
-                tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.likeIconRes, 0, 0, 0)
-            } else {
+            tvLikes.text = item.formatLikesCount(context)
+            tvLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(item.likeIconRes, 0, 0, 0)
+            if (item.isLocalLiked != item.isLiked) {
                 requestOffer(item)
             }
 

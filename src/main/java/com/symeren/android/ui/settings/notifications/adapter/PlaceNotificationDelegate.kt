@@ -46,7 +46,7 @@ class PlaceNotificationDelegate(private val context: Context,
         private var switch: SwitchCompat = itemView.findViewById(R.id.club_notification_switch)
 
         fun bind(placeNotification: PlaceNotification) {
-            avatarView.setImageURI("https://nightlife.example/" + placeNotification.icon?.logoUrl)
+            avatarView.setImageURI(placeNotification.icon?.logoUrl?.let { "https://nightlife.example/" + it })
             // With no icon the name is set to null, which clears text left over from a recycled
             // row.
             tvName.text = placeNotification.icon?.name

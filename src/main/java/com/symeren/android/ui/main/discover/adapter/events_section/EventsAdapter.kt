@@ -94,7 +94,8 @@ class EventsAdapter(
 
         fun bind(event: Event) {
             val context = itemView.context
-            itemView.item_discover_event_iv_logo.loadImage("https://media.example/${event.author?.logoUrl}")
+            val logoUrl = event.author?.logoUrl
+            if (logoUrl != null) itemView.item_discover_event_iv_logo.loadImage("https://media.example/$logoUrl") else itemView.item_discover_event_iv_logo.setImageURI(null as String?)
             itemView.item_discover_event_iv_cover.loadImage("https://media.example/${event.imageUrl}")
             itemView.item_discover_event_tv_place_name.text = event.author?.name
             itemView.item_discover_event_tv_event_type.text = event.subtitle
@@ -105,12 +106,11 @@ class EventsAdapter(
                     eventCalendar)
             itemView.item_discover_event_tv_event_music_styles.text =  event.tags?.joinToString(" / ")
 
-            // The count and icon are drawn only when both flags agree. Otherwise nothing is drawn
-            // here and a tracking request goes out on every bind.
-            if (event.isDisliked == event.isLiked) {
-                itemView.item_discover_tv_like_value.text = event.formatLikeCount(context)
-                itemView.item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(event.likeIconRes, 0, 0, 0)
-            } else {
+            // The count and icon are drawn on every bind. When the flags differ, a tracking
+            // request also goes out on every bind.
+            itemView.item_discover_tv_like_value.text = event.formatLikeCount(context)
+            itemView.item_discover_tv_like_value.setCompoundDrawablesRelativeWithIntrinsicBounds(event.likeIconRes, 0, 0, 0)
+            if (event.isDisliked != event.isLiked) {
                 sendTrackingRequest(event)
             }
 

@@ -60,7 +60,7 @@ class OfferAdapterDelegate(val context: Context, val callback: FeedAdapterFullCa
             itemType.text = context.getString(offer.feedType.labelResId)
 
             cover.loadImage("https://media.example/" + offer.coverUrl)
-            logo.setImageURI("https://media.example/" + offer.place?.logoUrl)
+            logo.setImageURI(offer.place?.logoUrl?.let { "https://media.example/" + it })
 
             more.visibility = View.VISIBLE
 

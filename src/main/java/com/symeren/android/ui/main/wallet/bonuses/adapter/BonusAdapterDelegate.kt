@@ -48,7 +48,7 @@ internal class BonusAdapterDelegate(
 
         fun bind(list: List<WalletRecord>, position: Int) {
             list[position].let { bonus ->
-                ivLogo.setImageURI("https://venues.example/${bonus.source?.logoUrl}")
+                ivLogo.setImageURI(bonus.source?.logoUrl?.let { "https://venues.example/$it" })
                 tvPlaceName.text = bonus.source?.name
                 tvDiscount.text = context.getString(R.string.text_format_cashback_details, bonus.limit)
                 tvBonuses.text = bonus.count.formatShortCount(context)

@@ -8,6 +8,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import kotlin.Pair
@@ -47,6 +48,8 @@ class PublicProfilePresenter(
     }
 
     private val disposables = CompositeDisposable()
+    // The pending next page, dropped when the profile and its first page load again.
+    private var pageDisposable: Disposable? = null
 
     override fun showLoading() {
         disposables.clear()
@@ -58,6 +61,7 @@ class PublicProfilePresenter(
      * clears the paging state that showProfile sets), even when isShowingLoading was false.
      */
     override fun onSearch(userName: String, isShowingLoading: Boolean) {
+        pageDisposable?.dispose()
         if (isShowingLoading) view.showLoading()
         Single.zip<PublicProfile, Pair<List<BaseModel>, OffsetPagination>,
                 Triple<PublicProfile, List<BaseModel>, OffsetPagination>>(
@@ -100,13 +104,14 @@ class PublicProfilePresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (first, second) -> view.showPosts(first, second) },
                         { e -> view.showFollowError2(ErrorHandler.fromThrowable(e)) })
-                .apply { disposables.add(this) }
+                .apply { disposables.add(this); pageDisposable = this }
     }
 
     /**
      * Same as onSearch, but looks the profile and its activities up by id.
      */
     override fun onFollowToggled(userId: Int, isShowingLoading: Boolean) {
+        pageDisposable?.dispose()
         if (isShowingLoading) view.showLoading()
         Single.zip<PublicProfile, Pair<List<BaseModel>, OffsetPagination>,
                 Triple<PublicProfile, List<BaseModel>, OffsetPagination>>(

@@ -27,7 +27,8 @@ class SearchPeoplePresenter(private val repository: SearchRepository,
     }
 
     override fun search(query: String) {
-        // A new search always starts from page 0.
+        // A new search always starts from page 0. Earlier subscriptions are disposed first.
+        disposables.clear()
         val subscription = repository.searchPeople(query, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,8 @@ class PlacesSearchPresenter constructor(private val repository: SearchRepository
     }
 
     override fun search(query: String) {
-        // A new search always starts from page 0.
+        // A new search always starts from page 0. Earlier subscriptions are disposed first.
+        disposables.clear()
         disposables.add(
                 repository.searchPlaces(query, 0)
                         .subscribeOn(Schedulers.io())

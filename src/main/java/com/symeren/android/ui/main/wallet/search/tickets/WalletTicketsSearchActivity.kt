@@ -62,7 +62,9 @@ class WalletTicketsSearchActivity : BaseActivity(), SearchTicketsView {
                 )
             }, ThrowableLogger)
 
-        presenter.bindSearchQuery(sharedObservable)
+        // Loads the unfiltered list on open, 300 ms after binding because the presenter debounces
+        // every query stream; typed queries follow it on the same binding.
+        presenter.bindSearchQuery(sharedObservable.startWith("" as CharSequence))
 
         // connect only after both subscribers are attached, otherwise text typed in between would
         // reach only one of them.
@@ -102,10 +104,6 @@ class WalletTicketsSearchActivity : BaseActivity(), SearchTicketsView {
             // and it lives until the presenter is disposed.
             presenter.bindSearchQuery(Observable.just(wallet_tickets_search_edt.text as CharSequence))
         }
-
-        // Loads the unfiltered list on open, 300 ms after binding because the presenter debounces
-        // every query stream.
-        presenter.bindSearchQuery(Observable.just("" as CharSequence))
 
         bindSearchInput()
     }

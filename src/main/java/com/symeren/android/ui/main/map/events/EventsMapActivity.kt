@@ -606,8 +606,8 @@ class EventsMapActivity : BaseActivity(), ToggleCallback, LocationPermissionRequ
                     // Show the route button for the selected event
                     setRouteButtonVisible(true)
 
-                    // Collapse old marker
-                    selectedMarker?.run { setMarkerPin(this, false) }
+                    // Collapse old marker; a cluster marker keeps its icon
+                    selectedMarker?.takeIf { it.`object` !is Cluster }?.run { setMarkerPin(this, false) }
 
                     setMarkerPin(incomingMarker, true)
                     // The list is filled directly only when nothing was selected before. The

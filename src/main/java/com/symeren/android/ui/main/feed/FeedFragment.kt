@@ -148,13 +148,19 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
         return container.inflate(R.layout.fragment_feed)
     }
 
+    override fun onDestroyView() {
+        // The presenter's requests are dropped with the view, so no late result reaches the
+        // fragment's views. onActivityCreated creates a new presenter and reloads.
+        feedPresenter?.showLoading()
+        super.onDestroyView()
+    }
+
     /**
      * Listeners stay registered from onActivityCreated until here, so bus events reach the adapter
      * even while the fragment is stopped.
      */
     override fun onDestroy() {
         super.onDestroy()
-        feedPresenter?.showLoading()
         unregisterListeners()
     }
 
@@ -288,6 +294,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
 
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
             actionDialog?.run {
+                if (isAdded) return
                 setContent(id, type, shareUrl)
                 show((this@FeedFragment.activity as AppCompatActivity)
                         .supportFragmentManager, tag
@@ -327,6 +334,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
 
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
             actionDialog?.run {
+                if (isAdded) return
                 setContent(id, type, shareUrl)
                 show((this@FeedFragment.activity as AppCompatActivity)
                         .supportFragmentManager, tag
@@ -381,6 +389,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
 
         override fun onItemAction(id: Int, feedType: String, shareUrl: String) {
             actionDialog?.run {
+                if (isAdded) return
                 setContent(id, feedType, shareUrl)
                 show((this@FeedFragment.activity as AppCompatActivity)
                         .supportFragmentManager, tag
@@ -536,11 +545,11 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     }
 
     override fun showFeed(id: Long?, feedList: ArrayList<FeedItem>, cursorPagination: CursorPagination) {
-        // An empty unfiltered feed shows the explore layout. An empty tagged feed shows the text
-        // placeholder instead.
-        feed_ll_empty.visibility = if (feedList.isEmpty() && feedTag == null) View.VISIBLE else
+        // An empty unfiltered first page shows the explore layout. An empty tagged first page shows
+        // the text placeholder instead.
+        feed_ll_empty.visibility = if (feedList.isEmpty() && id == null && feedTag == null) View.VISIBLE else
             View.GONE
-        feed_tv_placeholder.visibility = if (feedList.isEmpty() && feedTag != null) View.VISIBLE else
+        feed_tv_placeholder.visibility = if (feedList.isEmpty() && id == null && feedTag != null) View.VISIBLE else
             View.GONE
 
         // A null id means a first page: the list is replaced and scrolled to the top. Otherwise

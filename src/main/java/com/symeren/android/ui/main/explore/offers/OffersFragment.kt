@@ -106,7 +106,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
      * list stays as it was.
      */
     override fun showLoadError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
-        explore_offers_tv_placeholder_empty_offers.visibility = View.GONE
+        explore_offers_tv_placeholder_empty_offers?.visibility = View.GONE
         paginator?.setHasMore(false)
         paginator?.setOffsetPagination(offersAdapter?.itemCount ?: 0, offsetPagination)
         handleError(errorObject)
@@ -126,7 +126,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
      * adapter (for example, 20 shown plus 10 new gives 30).
      */
     override fun showOffers(listOfOffers: List<Offer>, offsetPagination: OffsetPagination, offset: Int) {
-        explore_offers_tv_placeholder_empty_offers.visibility = if (listOfOffers.isEmpty()) View.VISIBLE else View.GONE
+        explore_offers_tv_placeholder_empty_offers?.visibility = if (listOfOffers.isEmpty() && offset == 0) View.VISIBLE else View.GONE
         paginator?.setHasMore(false)
         if (offset == 0) {
             offersAdapter?.setOffers(listOfOffers)
@@ -249,9 +249,9 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
                 // An empty list shows the full offline placeholder instead of a toast. If items
                 // are already shown, they stay and only a toast appears.
                 if (offersAdapter?.itemCount == 0) {
-                    explore_offers_placeholder_no_internet.visibility = View.VISIBLE
+                    explore_offers_placeholder_no_internet?.visibility = View.VISIBLE
                 } else {
-                    explore_offers_placeholder_no_internet.visibility = View.GONE
+                    explore_offers_placeholder_no_internet?.visibility = View.GONE
                     resId = R.string.text_no_internet
                     showToast(resId)
                 }
@@ -274,6 +274,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         }
 
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(id, type, shareUrl)
             // The share sheet uses the activity's support fragment manager, so the host must be an
             // `AppCompatActivity`, or this cast throws.

@@ -169,12 +169,12 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
             ErrorHandler.ErrorType.IO -> {
                 if (adapter?.itemCount == 0) {
                     explore_people_placeholder_no_internet
-                        .visibility =
+                        ?.visibility =
                         View.VISIBLE
                     return
                 } else {
                     explore_people_placeholder_no_internet
-                        .visibility =
+                        ?.visibility =
                         View.GONE
                     messageId = R.string.text_no_internet
                 }

@@ -289,7 +289,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
                                      businessTimeStamp: Long?) {
         loadMoreHelper?.setHasMore(false)
         view!!.findViewById<TypefaceTextView>(R.id.notifications_invites_tv_placeholder)
-            .visibility = if (listOfNotifications.isEmpty()) View.VISIBLE else View.GONE
+            .visibility = if (listOfNotifications.isEmpty() && (businessTimeStamp == null || adapter?.itemCount == 0)) View.VISIBLE else View.GONE
         // A null businessTimeStamp marks a first page or a refresh, which replaces the list.
         // Otherwise the page is appended.
         if (businessTimeStamp == null) {

@@ -156,6 +156,8 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
+        presenter?.showLoading()
     }
 
     override fun onDestroy() {

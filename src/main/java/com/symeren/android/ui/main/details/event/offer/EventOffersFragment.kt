@@ -129,6 +129,7 @@ class EventOffersFragment : Fragment(),
         }
 
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
+            if (shareDialog?.isAdded == true) return
             shareDialog?.setContent(id, type, shareUrl)
             // This requires the host to be an AppCompatActivity. Any other host throws
             // ClassCastException.
@@ -215,6 +216,8 @@ class EventOffersFragment : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
+        presenter?.showLoading()
     }
 
     override fun onOffersShown() {
@@ -234,7 +237,7 @@ class EventOffersFragment : Fragment(),
 
     override fun onOffersLoaded(listOfOffers: List<OfferItem>, pagination: OffsetPagination, index: Int) {
         event_details_offers_placeholder.visibility =
-                if (listOfOffers.isEmpty()) View.VISIBLE else View.GONE
+                if (listOfOffers.isEmpty() && index == 0) View.VISIBLE else View.GONE
         detailsView?.onRefresh()
         // pagingListener sets hasMore to true when it asks for a page, and it is cleared here once
         // a page arrives. The offset is passed to the helper only after the adapter has been
@@ -243,9 +246,9 @@ class EventOffersFragment : Fragment(),
         // The flag is true only for the first page (index 0).
         offersAdapter?.setOffers(listOfOffers, index == 0)
         // Offset for the next page. On the first page it is the size of the list just received. On
-        // later pages it is the adapter's count after appending. For example, 20 offers, then 20
-        // more, gives 20 and then 40.
-        pagingHelper?.setOffsetPagination(if (index == 0) listOfOffers.size else offersAdapter?.itemCount ?: 0, pagination)
+        // later pages it is the adapter's offer count after appending, header excluded. For
+        // example, 20 offers, then 20 more, gives 20 and then 40.
+        pagingHelper?.setOffsetPagination(if (index == 0) listOfOffers.size else offersAdapter?.getOffers()?.filterIsInstance<Offer>()?.size ?: 0, pagination)
     }
 
     override fun onBonusError(errorObject: ErrorObject) {
@@ -259,7 +262,7 @@ class EventOffersFragment : Fragment(),
     override fun onOffersError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
         detailsView?.onClose()
         pagingHelper?.setHasMore(false)
-        pagingHelper?.setOffsetPagination(offersAdapter?.itemCount ?: 0, offsetPagination)
+        pagingHelper?.setOffsetPagination(offersAdapter?.getOffers()?.filterIsInstance<Offer>()?.size ?: 0, offsetPagination)
         // Any error type other than IO or EVERYTHING_ELSE toasts errorObject.message directly and
         // returns.
         val errorMessage = when (errorObject.errorType) {

@@ -127,9 +127,9 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
     }
 
     override fun onEventsLoaded(eventsList: ArrayList<FeedEvent>, offsetPagination: OffsetPagination, page: Int) {
-        // The placeholder depends only on this response, so an empty later page shows it too.
+        // The placeholder is shown only when the first page arrives empty.
         place_details_events_placeholder
-            .visibility = if (eventsList.isEmpty()) View.VISIBLE else View.GONE
+            .visibility = if (eventsList.isEmpty() && page == 0) View.VISIBLE else View.GONE
 
         // The host is notified after every successful load, whatever the page.
         refreshCallback?.onRefresh()
@@ -312,6 +312,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
             // decodes.
             startActivity<CommentsActivity>("id" to id, "ordinal" to resourceType.ordinal) }
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
+            if (actionDialog?.isAdded == true) return
             actionDialog?.setContent(id, type, shareUrl)
             // This requires the hosting activity to be an AppCompatActivity.
             actionDialog?.show((activity as AppCompatActivity).supportFragmentManager, actionDialog?.tag)

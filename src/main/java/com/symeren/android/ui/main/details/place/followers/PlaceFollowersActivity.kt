@@ -98,8 +98,9 @@ class PlaceFollowersActivity : BaseActivity(),
 
     override fun onError(errorObject: ErrorObject, offsetPagination: OffsetPagination) {
 
-        // Paging state is updated even when the load fails, using the current adapter row count.
-        pagingAdapter.setOffsetPagination(followersAdapter.itemCount, offsetPagination)
+        // Paging state is updated even when the load fails, using the current FollowUser row count
+        // (the Title row is left out).
+        pagingAdapter.setOffsetPagination(followersAdapter.getItems().filterIsInstance<FollowUser>().size, offsetPagination)
 
         when (errorObject.errorType) {
             // With an empty list, the full-screen no-internet placeholder is shown. Once rows are

@@ -87,7 +87,7 @@ class PlaceOffersFragment : Fragment(), OffersContract.OffersCallback, ReportRes
 
     // ****** Interface: OffersCallback *************************************************************
     override fun onOffersLoaded(offers: List<NoticeMarker>, pagination: OffsetPagination, offset: Int) {
-        place_details_offers_placeholder.visibility = if (offers.isEmpty()) View.VISIBLE else View.GONE
+        place_details_offers_placeholder.visibility = if (offers.isEmpty() && offset == 0) View.VISIBLE else View.GONE
         refreshCallback?.onRefresh()
         pagingAdapter?.setHasMore(false)
         // Offset 0 replaces the offers (the header stays), any other offset appends.
@@ -287,6 +287,7 @@ class PlaceOffersFragment : Fragment(), OffersContract.OffersCallback, ReportRes
         }
 
         override fun onItemAction(id: Int, type: String, shareUrl: String) {
+            if (actionDialog?.isAdded == true) return
             actionDialog?.setContent(id, type, shareUrl)
             actionDialog?.show((activity as AppCompatActivity).supportFragmentManager, actionDialog?.tag)
         }

@@ -40,5 +40,7 @@ class ErrorHandlerTest {
         assertEquals(internal, http(500, """{"error": {"default": "java.lang.NullPointerException"}}"""))
         assertEquals(internal, http(502, ""))
         assertEquals(internal, http(500, "[1, 2]"))
+        assertEquals(internal, http(422, "{}"))
+        assertEquals(internal, http(422, """{"current_password": ["is wrong"]}"""))
     }
 }

@@ -83,6 +83,15 @@ class ParsersTest {
     }
 
     @Test
+    fun feedItemsWithoutTagsOrWithNullTagsStayOnThePage() {
+        val page = parse<FeedPage>("""{"items": [
+            {"type": "event", "item": {"id": 11, "name": "No tags", "created_at": 1, "start_at": 2, "tickets_status": "available"}},
+            {"type": "offer", "item": {"id": 21, "name": "Null tags", "deal": "2x1", "tags": null, "total_price": 30}}
+        ], "pagination": {}}""")
+        assertEquals(listOf("No tags", "Null tags"), page.items.map { (it as? FeedEvent)?.name ?: (it as Offer).name })
+    }
+
+    @Test
     fun invitesPageReadsPlaceAndEventInvitesAndDropsIncompleteOnes() {
         val title = """{"text": "Sam invited you to Blue Note", "highlights": [{"phrase": "Sam"}, {"phrase": "Blue Note"}]}"""
         val reward = """{"text": "Accept and Sam gets 20 bonuses",

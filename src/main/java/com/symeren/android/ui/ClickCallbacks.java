@@ -2,7 +2,7 @@ package com.symeren.android.ui;
 
 public interface ClickCallbacks {
     /**
-     * Same signature as Refreshable.showLoading, but this interface does not extend it.
+     * Shows the loading view; onCancel2 hides it.
      */
     void showLoading();
     void onCancel2();

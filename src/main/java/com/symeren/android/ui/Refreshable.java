@@ -1,8 +1,8 @@
 package com.symeren.android.ui;
 
 /**
- * One method to enter the loading state; no matching hide method exists.
+ * One method that disposes the pending requests; the presenter stays usable for later calls.
  */
 public interface Refreshable {
-    void showLoading();
+    void dispose();
 }

@@ -94,7 +94,7 @@ class ReportActivity : BaseActivity(), ReportContract.ReportView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

@@ -12,7 +12,7 @@ class ReportPresenterImpl(private val mainRepository: MainRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() = disposables.clear()
+    override fun dispose() = disposables.clear()
 
     override fun submitReport(text: String, type: String, itemId: Int) {
         // Loading is shown before subscribing. Both outcomes hide it before reporting, so the

@@ -116,7 +116,7 @@ class EnterEmailActivity : BaseActivity(), EnterEmailContract.EnterEmailView {
     override fun onDestroy() {
         super.onDestroy()
         // Cancels an in-flight request so its callbacks never reach a destroyed activity.
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     override fun onResume() {

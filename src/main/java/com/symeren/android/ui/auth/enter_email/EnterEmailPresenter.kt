@@ -17,7 +17,7 @@ class EnterEmailPresenter internal constructor(val repository: UserSessionReposi
     /**
      * Disposes all pending subscriptions
      */
-    override fun showLoading() {
+    override fun dispose() {
         // clear() disposes pending requests but leaves the container usable for later calls.
         disposables.clear()
     }

@@ -108,7 +108,7 @@ class ForgotPasswordActivity : BaseActivity(), ForgotPasswordContract.ForgotPass
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

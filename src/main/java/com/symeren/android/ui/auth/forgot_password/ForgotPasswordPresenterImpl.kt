@@ -11,7 +11,7 @@ class ForgotPasswordPresenterImpl(private val repository: UserSessionRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

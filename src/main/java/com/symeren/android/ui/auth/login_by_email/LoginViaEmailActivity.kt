@@ -121,7 +121,7 @@ class LoginViaEmailActivity : BaseActivity(), LoginByEmailContract.LoginByEmailV
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

@@ -12,7 +12,7 @@ class LoginViaEmailPresenterImpl(private val repository: UserSessionRepository, 
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -72,7 +72,7 @@ class RecoverPasswordActivity : BaseActivity(), RecoverPasswordContract.RecoverP
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

@@ -13,7 +13,7 @@ internal class RecoverPasswordPresenterImpl(
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear() cancels a pending request so no callback reaches a destroyed view, and the
         // container stays usable.
         disposables.clear()

@@ -199,7 +199,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView {
     override fun onDestroy() {
         super.onDestroy()
         // Disposes any request still running, so its callbacks do not reach this destroyed view.
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     override fun onStop() {

@@ -16,14 +16,14 @@ class SignUpPresenter(
     val view: SignUpContract.SignUpView
 ) : SignUpContract.SignUpPresenter {
     /**
-     * clear() in showLoading keeps this container usable, unlike dispose().
+     * clear() in dispose keeps this container usable, unlike CompositeDisposable.dispose().
      */
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * Cleans previous subscribers.
      */
-    override fun showLoading() {
+    override fun dispose() {
         // Disposes every pending request; the view calls this from onDestroy.
         disposables.clear()
     }

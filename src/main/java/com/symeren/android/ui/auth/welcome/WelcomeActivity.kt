@@ -94,7 +94,7 @@ class WelcomeActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         OnBoardingManager.started = false
     }
 

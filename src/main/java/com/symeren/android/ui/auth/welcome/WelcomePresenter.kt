@@ -15,7 +15,7 @@ class WelcomePresenter(val authRepository: UserSessionRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.dispose()
     }
 

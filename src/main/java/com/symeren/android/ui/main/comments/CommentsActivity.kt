@@ -645,7 +645,7 @@ class CommentsActivity : BaseActivity(), ActionInteractor.LikesCallback, ActionI
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

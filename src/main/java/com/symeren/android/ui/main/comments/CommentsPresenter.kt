@@ -24,7 +24,7 @@ class CommentsPresenter constructor(
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -496,7 +496,7 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem
      */
     override fun onDestroy() {
         unregisterListeners()
-        presenter?.showLoading()
+        presenter?.dispose()
         super.onDestroy()
     }
 

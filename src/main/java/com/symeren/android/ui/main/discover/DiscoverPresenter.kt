@@ -15,11 +15,11 @@ class DiscoverPresenter(private val repository: DiscoverRepository,
                         private val view: DiscoverContract.DiscoverView) : DiscoverContract.DiscoverActions {
 
     /**
-     * Collects every subscription so showLoading can cancel them together.
+     * Collects every subscription so dispose can cancel them together.
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear() disposes pending requests but leaves the composite usable, so later loads can
         // still be added.
         disposables.clear()

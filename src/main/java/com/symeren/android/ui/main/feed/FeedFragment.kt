@@ -151,7 +151,7 @@ class FeedFragment : Fragment(), ReportCallback, LikesCallback, RequestListener,
     override fun onDestroyView() {
         // The presenter's requests are dropped with the view, so no late result reaches the
         // fragment's views. onActivityCreated creates a new presenter and reloads.
-        feedPresenter?.showLoading()
+        feedPresenter?.dispose()
         super.onDestroyView()
     }
 

@@ -23,7 +23,7 @@ class FeedPresenterImpl(private val repository: MainRepository,
      * clear() disposes current subscriptions but leaves the container usable, so the presenter can
      * load again afterwards.
      */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

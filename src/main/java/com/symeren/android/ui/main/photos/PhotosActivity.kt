@@ -238,7 +238,7 @@ class PhotosActivity : BaseActivity(), PhotosContract.PhotosView, PhotosContract
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         // Unregistered here to mirror the registration in onCreate.
         unregisterListeners()
     }

@@ -11,7 +11,7 @@ class PhotosPresenter(private val repository: MainRepository, val view: PhotosCo
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

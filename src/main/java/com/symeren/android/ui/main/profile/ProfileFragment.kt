@@ -168,7 +168,7 @@ class ProfileFragment : Fragment(), TabItem, ProfileContract.ProfileDataView {
     override fun onDestroyView() {
         // The presenter is disposed with the view, so no late result reaches the fragment's
         // views. onActivityCreated creates a new one when the view is rebuilt.
-        presenter?.showLoading()
+        presenter?.dispose()
         super.onDestroyView()
     }
 

@@ -15,12 +15,12 @@ class ProfilePresenter(private val profileRepository: ProfileRepository,
                        val profileView: ProfileContract.ProfileDataView) : ProfileContract.ProfileFollowActions {
 
     /**
-     * Every request is added here so that showLoading can cancel all in-flight loads with one
+     * Every request is added here so that dispose can cancel all in-flight loads with one
      * call.
      */
     private val disposable = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear() disposes the pending subscriptions but keeps the container usable, so later
         // setFollowing or setUnfollowing calls can still add to it.
         disposable.clear()

@@ -19,7 +19,7 @@ class ReviewPresenter(
      * A disposed CompositeDisposable disposes anything added later, so after this call every
      * loadReviews subscription is cancelled at once.
      */
-    override fun showLoading() {
+    override fun dispose() {
         compositeDisposable.dispose()
     }
 

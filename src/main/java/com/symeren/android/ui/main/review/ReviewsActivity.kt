@@ -116,7 +116,7 @@ class ReviewsActivity : BaseActivity(), ActionInteractor.LikesCallback,
         super.onDestroy()
         // The presenter is released with the activity, so its pending work does not call back into
         // a destroyed view.
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     override fun showLoading() {

@@ -264,7 +264,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 	override fun onDestroy() {
 		super.onDestroy()
 		// Drops pending requests so their callbacks stop reaching this view.
-		presenter.showLoading()
+		presenter.dispose()
 	}
 
 	override fun onStop() {

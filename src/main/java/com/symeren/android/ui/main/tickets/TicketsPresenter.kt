@@ -19,7 +19,7 @@ class TicketsPresenter(
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

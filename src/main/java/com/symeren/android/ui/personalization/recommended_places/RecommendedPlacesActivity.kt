@@ -182,7 +182,7 @@ class RecommendedPlacesActivity : BaseActivity(), RecommendedPlacesContract.Reco
         super.onDestroy()
 
         // Clears pending requests so none reports back to this destroyed view.
-        presenter.showLoading()
+        presenter.dispose()
         OnBoardingManager.started = false
     }
 

@@ -20,7 +20,7 @@ class RecommendedPlacesPresenterImpl(val personalizeRepository: RecommendationRe
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear disposes the requests but keeps the container usable, unlike dispose.
         disposables.clear()
     }

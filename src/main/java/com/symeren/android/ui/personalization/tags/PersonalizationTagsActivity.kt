@@ -83,7 +83,7 @@ class PersonalizationTagsActivity : BaseActivity(), TagsContract.TagsView, TagsF
     override fun onDestroy() {
         super.onDestroy()
         // Drops any pending tag load so its callbacks never reach a destroyed activity.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onResume() {

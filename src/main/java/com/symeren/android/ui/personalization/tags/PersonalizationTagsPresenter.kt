@@ -17,7 +17,7 @@ class PersonalizationTagsPresenter(
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear keeps the container usable but cancels any in-flight request, so the view is not
         // called after destroy.
         disposables.clear()

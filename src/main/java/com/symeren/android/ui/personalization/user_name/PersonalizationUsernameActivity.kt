@@ -96,7 +96,7 @@ class PersonalizationUsernameActivity : BaseActivity(), UserNameContract.UserNam
     override fun onDestroy() {
         // Drops a pending save so its callbacks never reach a destroyed activity; disposing skips
         // doOnTerminate, so the dialog is closed here.
-        presenter?.showLoading()
+        presenter?.dispose()
         loadingDialog?.dismiss()
         super.onDestroy()
     }

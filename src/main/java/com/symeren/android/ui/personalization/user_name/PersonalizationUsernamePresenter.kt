@@ -14,7 +14,7 @@ class PersonalizationUsernamePresenter(
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -128,7 +128,7 @@ class EventDetailsActivity : BaseActivity(), EventDetailsContract.EventDetailsCa
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         eventBus().unregister(inviteListener, eventListener)
     }
 

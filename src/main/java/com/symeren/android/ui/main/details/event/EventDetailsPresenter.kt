@@ -18,7 +18,7 @@ class EventDetailsPresenter(private val repository: InviteRepository,
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -274,7 +274,7 @@ class InvitersActivity : BaseActivity(), ToggleCallback, InvitersView {
         super.onDestroy()
         unregisterInviteListener()
         // Disposing stops pending requests from calling back into this destroyed activity.
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     override fun onStop() {

@@ -22,7 +22,7 @@ class InvitersPresenterImpl(private val repository: InviteRepository,
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

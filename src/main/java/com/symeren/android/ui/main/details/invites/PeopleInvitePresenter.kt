@@ -16,7 +16,7 @@ class PeopleInvitePresenter(private val repository: InviteRepository, val view: 
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -182,7 +182,7 @@ class PeopleToInviteActivity : BaseActivity(), InvitesContract.InvitesView {
     override fun onDestroy() {
         super.onDestroy()
 
-        presenter.showLoading()
+        presenter.dispose()
         unregister()
     }
 

@@ -182,7 +182,7 @@ class NewsDetailsActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         unregisterEventListeners()
     }
 

@@ -16,7 +16,7 @@ class NewsDetailsPresenter(
     /**
      * Called from the activity's onDestroy and applied to the shared subscription container.
      */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

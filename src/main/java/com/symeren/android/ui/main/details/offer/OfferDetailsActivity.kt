@@ -207,7 +207,7 @@ class OfferDetailsActivity : BaseActivity(),
     super.onDestroy()
     // Listeners registered in onCreate are removed here, so events stop reaching a destroyed
     // activity.
-    presenter.showLoading()
+    presenter.dispose()
     unregisterListeners()
   }
 

@@ -21,7 +21,7 @@ class OfferPresenterImpl(
 
     fun getView(): OfferContract.OfferView = view
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.dispose()
     }
 

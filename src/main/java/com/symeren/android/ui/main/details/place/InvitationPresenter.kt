@@ -13,7 +13,7 @@ class InvitationPresenter(
 ) : PlaceContract.PlacePresenter {
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

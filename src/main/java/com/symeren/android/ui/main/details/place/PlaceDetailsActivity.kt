@@ -154,7 +154,7 @@ class PlaceDetailsActivity : BaseActivity(), ToggleCallback, PlaceContract.Place
         super.onDestroy()
         // Detaching the presenter and unregistering from the bus here stops callbacks and bus
         // events from reaching a destroyed activity.
-        presenter.showLoading()
+        presenter.dispose()
         unregisterInviteListener()
     }
 

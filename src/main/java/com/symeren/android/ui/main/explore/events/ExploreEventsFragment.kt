@@ -305,7 +305,7 @@ class ExploreEventsFragment : android.app.Fragment(), ActionInteractor.LikesCall
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         unregisterListeners()
     }
 

@@ -42,7 +42,7 @@ class ExploreEventsPresenter(
         return repository.getEventsFilter()
     }
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -218,7 +218,7 @@ class OffersFragment : Fragment(), EventListeners.LoadResultListener, TabItem, O
         super.onDestroy()
         // Pending requests are ended before leaving the bus, so no late result reaches a destroyed
         // view.
-        presenter?.showLoading()
+        presenter?.dispose()
         eventBus().unregister(this)
     }
 

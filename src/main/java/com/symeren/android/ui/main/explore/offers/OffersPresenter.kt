@@ -17,14 +17,14 @@ class OffersPresenter(private val repository: ExploreRepository, private val pur
 
 
     /**
-     * Every subscription is added here, so `showLoading()`, called from the fragment's `onDestroy`,
+     * Every subscription is added here, so `dispose()`, called from the fragment's `onDestroy`,
      * reaches all of them.
      */
     private val disposables = CompositeDisposable()
 
     override fun getFilter(): ToggleFilter? = repository.getOffersFilter()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -253,7 +253,7 @@ class ExplorePeopleFragment : Fragment(), ActionInteractor.FollowsCallback, Acti
         super.onDestroy()
         // This does not touch the view; in ExplorePeoplePresenter, showLoading only calls
         // disposables.a().
-        presenter?.showLoading()
+        presenter?.dispose()
         unsubscribeFromBus()
     }
 

@@ -13,7 +13,7 @@ class ExplorePeoplePresenter(private val repository: ExploreRepository, val view
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -137,7 +137,7 @@ internal class ExplorePlacesFragment : Fragment(),
     override fun onDestroy() {
         super.onDestroy()
         // cancel ongoing request if any
-        presenter?.showLoading()
+        presenter?.dispose()
         // Pairs with registerListeners in onActivityCreated.
         unregisterListeners()
     }

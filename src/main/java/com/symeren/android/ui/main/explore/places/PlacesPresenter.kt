@@ -21,7 +21,7 @@ class PlacesPresenter(
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -71,7 +71,7 @@ class EventsPresenter(private val repository: MapRepository,
     }
 
     /** The presenter's clean-up: drops the loads still running. */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

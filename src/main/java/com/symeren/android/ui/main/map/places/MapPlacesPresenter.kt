@@ -107,7 +107,7 @@ class MapPlacesPresenter(private val repository: MapRepository2,
         routeSearch.setRouteSearchListener(routeSearchListener)
     }
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -262,7 +262,7 @@ class FriendsNotificationsFragment : Fragment(), NotificationsTab, FriendNotific
         super.onDestroy()
 
         unregisterListener()
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onDestroyView() {

@@ -18,7 +18,7 @@ class FriendsNotificationsPresenter(private val repository: MainRepository,
      * clear() disposes in-flight requests and keeps the container usable, so later loads still
      * subscribe.
      */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

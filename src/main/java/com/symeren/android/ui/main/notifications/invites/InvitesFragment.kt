@@ -427,7 +427,7 @@ class InvitesFragment : Fragment(), NotificationsTab, InviteNotificationsContrac
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         unsubscribeEvents()
     }
 

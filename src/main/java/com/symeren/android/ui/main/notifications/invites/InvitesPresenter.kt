@@ -65,7 +65,7 @@ class InvitesPresenter(private val repository: InviteRepository,
     disposables.add(disposable)
   }
 
-  override fun showLoading() {
+  override fun dispose() {
     // clear disposes running calls but keeps the container usable, so loads can start again after
     // unsubscribe.
     disposables.clear()

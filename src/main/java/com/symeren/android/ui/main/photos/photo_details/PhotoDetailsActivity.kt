@@ -402,7 +402,7 @@ class PhotoDetailsActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         unregisterListeners()
     }
 

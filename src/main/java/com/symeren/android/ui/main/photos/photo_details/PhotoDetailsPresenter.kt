@@ -11,7 +11,7 @@ class PhotoDetailsPresenter(private val repository: MainRepository,
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -71,12 +71,12 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailContract.ChangeEmailView 
     }
 
     /**
-     * Calls the presenter's showLoading, which acts on the CompositeDisposable holding the pending
+     * Calls the presenter's dispose, which acts on the CompositeDisposable holding the pending
      * requests.
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

@@ -10,11 +10,11 @@ import io.reactivex.schedulers.Schedulers
 
 class ChangeEmailPresenterImpl(private val repository: AuthRepository, val view: ChangeEmailContract.ChangeEmailView) : ChangeEmailContract.ChangeEmailActions {
     /**
-     * Holds every request started here so showLoading can act on all of them together.
+     * Holds every request started here so dispose can act on all of them together.
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -466,7 +466,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.EditProfileView 
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         permissionHelper?.clearRequests()
     }
 

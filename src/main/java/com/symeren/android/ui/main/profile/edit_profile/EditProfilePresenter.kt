@@ -24,7 +24,7 @@ class EditProfilePresenter(val view: EditProfileContract.EditProfileView,
      * clear() disposes the current requests but leaves the container usable, so later calls can
      * still add new ones.
      */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

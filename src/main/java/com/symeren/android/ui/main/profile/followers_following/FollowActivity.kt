@@ -113,7 +113,7 @@ class FollowActivity : BaseActivity(), ActionInteractor.FollowsCallback, ActionI
         super.onDestroy()
         // Disposes in-flight loads so their callbacks no longer reach this activity once it is
         // destroyed.
-        presenter.showLoading()
+        presenter.dispose()
         eventBus().unregister(followChangeListener)
     }
 

@@ -11,12 +11,12 @@ class FollowPresenter(private val repository: FollowRepository,
                       val view: FollowersContract.FollowersView) : FollowersContract.FollowersActions {
 
     /**
-     * Cleared through showLoading; each disposed request still runs its doFinally, so onCancel2
+     * Cleared through dispose; each disposed request still runs its doFinally, so onCancel2
      * fires for it.
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

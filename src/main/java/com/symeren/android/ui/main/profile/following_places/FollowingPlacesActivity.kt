@@ -277,7 +277,7 @@ class FollowingPlacesActivity : BaseActivity(), ActionInteractor.FollowsCallback
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
         unregisterListeners()
     }
 }

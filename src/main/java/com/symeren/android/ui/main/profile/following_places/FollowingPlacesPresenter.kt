@@ -20,7 +20,7 @@ class FollowingPlacesPresenter(private val repository: ProfileRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

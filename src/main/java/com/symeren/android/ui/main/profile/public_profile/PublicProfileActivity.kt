@@ -506,7 +506,7 @@ class PublicProfileActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering stops bus events from reaching this destroyed activity.
-        presenter?.showLoading()
+        presenter?.dispose()
         unregisterBus()
     }
 

@@ -15,7 +15,7 @@ import kotlin.Pair
 import kotlin.Triple
 
 /**
- * Every request is added to disposables. showLoading clears them, disposing every pending request
+ * Every request is added to disposables. dispose clears them, disposing every pending request
  * without touching the view.
  */
 class PublicProfilePresenter(
@@ -51,7 +51,7 @@ class PublicProfilePresenter(
     // The pending next page, dropped when the profile and its first page load again.
     private var pageDisposable: Disposable? = null
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

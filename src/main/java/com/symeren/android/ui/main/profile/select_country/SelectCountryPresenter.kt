@@ -43,8 +43,6 @@ class SelectCountryPresenter(val repository: ProfileRepository, val view: Select
      */
     override fun dispose() = disposables.clear()
 
-    override fun showLoading() = dispose()
-
     override fun bindSearchInput(observable: Observable<CharSequence>) {
         // Waits for 300 ms without typing. switchMap drops the previous request when a new query
         // arrives.

@@ -121,7 +121,7 @@ class WriteReviewActivity : BaseActivity(), WriteReviewView {
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

@@ -16,7 +16,7 @@ class WriteReviewPresenter(
      * Holds the in-flight post. After dispose, any newly added request is disposed at once.
      */
     private val disposables = CompositeDisposable()
-    override fun showLoading() {
+    override fun dispose() {
         disposables.dispose()
     }
 

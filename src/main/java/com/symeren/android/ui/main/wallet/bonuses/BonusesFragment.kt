@@ -124,7 +124,7 @@ class BonusesFragment : Fragment(), TabItem, BonusesContract.BonusesView {
         super.onDestroy()
         // Subscriptions are cleared in onDestroy, not onDestroyView, so results still pending
         // after that never reach the view.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onDestroyView() {

@@ -14,7 +14,7 @@ class BonusesPresenterImpl(private val repository: MainRepository, val view: Bon
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -20,7 +20,7 @@ class OffersPresenter(
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -310,7 +310,7 @@ class WalletOffersFragment : Fragment(), EventListeners.LoadResultListener, TabI
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         eventBus().unregister(this)
     }
 

@@ -211,7 +211,7 @@ class QrDetailsActivity : BaseActivity(), QrDetailsContract.QrDetailsView {
         super.onDestroy()
         // This clears the presenter's disposables, so requests still in flight never call back
         // into a destroyed activity.
-        presenter.showLoading()
+        presenter.dispose()
         rvTouchListener.reset()
     }
 

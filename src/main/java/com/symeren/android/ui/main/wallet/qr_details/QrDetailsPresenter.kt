@@ -13,7 +13,7 @@ class QrDetailsPresenter(private val repository: MainRepository, val view: QrDet
     /**
      * clear() drops every pending request but still accepts new ones.
      */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -319,7 +319,7 @@ class TicketsFragment : Fragment(), TabItem, WalletTicketsView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         eventBus().unregister(eventListener)
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Presenter for the wallet tickets list. It loads one page per call to selectTicket and keeps each
- * request in a composite so that showLoading can cancel it.
+ * request in a composite so that dispose can cancel it.
  */
 class TicketsPresenter(private val repository: MainRepository,
                        val view: WalletTicketsContract.WalletTicketsView)
@@ -18,7 +18,7 @@ class TicketsPresenter(private val repository: MainRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // Disposes every pending request, so a response still in flight is never passed to the
         // view.
         disposables.clear()

@@ -214,14 +214,14 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         super.onDestroy()
         // This disposes every running load, so no callback reaches this fragment after it is
         // destroyed.
-        presenter?.showLoading()
+        presenter?.dispose()
         unregisterListeners()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     /**

@@ -18,7 +18,7 @@ class AlbumsPresenter(private val repository: EventRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // A disposed CompositeDisposable disposes anything added to it later, so after this call
         // every loadFeed is dropped.
         disposables.dispose()

@@ -204,7 +204,7 @@ class EventFollowersActivity : BaseActivity(), ActionInteractor.FollowsCallback,
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
 }

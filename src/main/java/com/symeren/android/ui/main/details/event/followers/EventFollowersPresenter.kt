@@ -39,6 +39,6 @@ class EventFollowersPresenter(private val repository: FollowRepository, val view
         disposables += disposable
     }
 
-    override fun showLoading() = disposables.clear()
+    override fun dispose() = disposables.clear()
 
 }

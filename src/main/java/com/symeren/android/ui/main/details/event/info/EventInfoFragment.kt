@@ -157,12 +157,12 @@ class EventInfoFragment: Fragment(), ActionInteractor.FollowsCallback, EventDeta
     override fun onDestroyView() {
         super.onDestroyView()
         // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

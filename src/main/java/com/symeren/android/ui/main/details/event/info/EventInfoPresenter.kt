@@ -18,7 +18,7 @@ class EventInfoPresenter(private val mainRepository: EventRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

@@ -282,14 +282,14 @@ class EventNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
     override fun onDestroy() {
         super.onDestroy()
         // Runs before the listeners are unregistered.
-        presenter?.showLoading()
+        presenter?.dispose()
         unregisterListeners()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     private fun updateNewsState(id: Int, disliked: Boolean) {

@@ -15,7 +15,7 @@ class EventNewsPresenterImpl(private val repository: EventRepository,
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

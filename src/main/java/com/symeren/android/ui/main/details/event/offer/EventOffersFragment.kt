@@ -209,7 +209,7 @@ class EventOffersFragment : Fragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         // This pairs with subscribeToUpdates in onActivityCreated.
         unsubscribeFromUpdates()
     }
@@ -217,7 +217,7 @@ class EventOffersFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         // Running loads are disposed with the view; onActivityCreated starts a new load when the view returns.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onOffersShown() {

@@ -20,7 +20,7 @@ class EventOffersPresenterImpl(private val repository : EventRepository,
 
 
     // Drops every running subscription of this presenter.
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

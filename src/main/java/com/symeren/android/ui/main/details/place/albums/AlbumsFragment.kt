@@ -309,7 +309,7 @@ class AlbumsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         super.onDestroy()
         // Clearing the presenter's subscriptions stops load callbacks after the fragment is
         // destroyed.
-        presenter?.showLoading()
+        presenter?.dispose()
         unsubscribeEvents()
     }
 

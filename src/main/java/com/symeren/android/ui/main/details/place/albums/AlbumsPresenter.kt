@@ -15,7 +15,7 @@ class AlbumsPresenter(private val repository: PlaceRepository,
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear disposes pending loads but keeps the composite usable for later showPage calls.
         disposables.clear()
     }

@@ -78,7 +78,7 @@ class EventsFragment : Fragment(), ReportResultHandler.ReportCallback, ActionInt
         super.onDestroy()
         // This clears the presenter's disposables, so any page request still running is dropped
         // and never calls back into a destroyed fragment.
-        presenter?.showLoading()
+        presenter?.dispose()
         // This pairs with subscribeEvents in onActivityCreated. The listeners stay on the bus
         // until onDestroy, not onDestroyView.
         unsubscribeEvents()

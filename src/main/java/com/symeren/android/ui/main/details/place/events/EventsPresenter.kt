@@ -35,7 +35,7 @@ class EventsPresenter(private val repository: PlaceRepository, val view: EventsC
                     ) }}))
     }
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear disposes pending requests but leaves the composite usable, so showPage still works
         // afterwards.
         disposables.clear()

@@ -237,6 +237,6 @@ class PlaceFollowersActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 }

@@ -42,7 +42,7 @@ class PlaceFollowersPresenter(
     }
 
     // Cancels the running requests.
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 }

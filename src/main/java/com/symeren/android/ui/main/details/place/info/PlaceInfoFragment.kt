@@ -348,7 +348,7 @@ class PlaceInfoFragment : Fragment(), ActionInteractor.FollowsCallback,
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         unregisterDataListener()
     }
 

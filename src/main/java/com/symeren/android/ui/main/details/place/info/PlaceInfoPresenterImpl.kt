@@ -17,7 +17,7 @@ class PlaceInfoPresenterImpl(private val mainRepository: PlaceRepository,
     private val compositeDisposable = CompositeDisposable()
 
     // Drops every subscription still held by this presenter.
-    override fun showLoading() {
+    override fun dispose() {
         compositeDisposable.clear()
     }
 

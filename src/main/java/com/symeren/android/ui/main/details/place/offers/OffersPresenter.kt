@@ -23,7 +23,7 @@ class OffersPresenter(
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear() disposes the pending subscriptions but keeps the container usable, so later
         // loads can still be added.
         disposables.clear()

@@ -239,7 +239,7 @@ class PlaceOffersFragment : Fragment(), OffersContract.OffersCallback, ReportRes
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading()
+        presenter?.dispose()
         unsubscribeEvents()
     }
 

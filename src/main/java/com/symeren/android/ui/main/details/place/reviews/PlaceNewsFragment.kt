@@ -336,7 +336,7 @@ class PlaceNewsFragment : Fragment(), ReportResultHandler.ReportCallback,
         super.onDestroy()
         // Clears pending loads so no result reaches this fragment's views after destruction; pairs
         // with the subscription made in onActivityCreated.
-        presenter?.showLoading()
+        presenter?.dispose()
         unsubscribeEvents()
     }
 

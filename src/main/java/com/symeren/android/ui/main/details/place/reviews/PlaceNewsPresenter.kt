@@ -16,7 +16,7 @@ class PlaceNewsPresenter(private val repository: PlaceRepository, val view: Revi
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear() disposes in-flight loads but keeps the composite usable for later showPage
         // calls.
         disposables.clear()

@@ -241,6 +241,6 @@ class PlacesFilterActivity : BaseActivity(), PlacesFilterContract.PlacesFilterVi
     override fun onDestroy() {
         super.onDestroy()
         // Drops the pending load so its callbacks do not reach the views of a destroyed screen.
-        presenter.showLoading()
+        presenter.dispose()
     }
 }

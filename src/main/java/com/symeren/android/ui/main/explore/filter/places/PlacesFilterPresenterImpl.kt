@@ -16,7 +16,7 @@ class PlacesFilterPresenterImpl(
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // clear() disposes current subscriptions but keeps the container usable for later loads.
         disposables.clear()
     }

@@ -130,7 +130,7 @@ class SearchEventsFragment : Fragment(), SearchInput, SearchEventsContract.Searc
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.showLoading() // So that the call gets disposed
+        presenter?.dispose() // So that the call gets disposed
     }
 
     override fun onDestroyView() {

@@ -75,7 +75,7 @@ class SearchEventsPresenter(
         disposables += disposable
     }
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 }

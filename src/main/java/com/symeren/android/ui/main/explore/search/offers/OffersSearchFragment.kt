@@ -116,7 +116,7 @@ class OffersSearchFragment: Fragment(), SearchOffersContract.SearchOffersView, S
         super.onDestroy()
         // Clears pending requests so no results are delivered to this fragment after it is
         // destroyed.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onDestroyView() {

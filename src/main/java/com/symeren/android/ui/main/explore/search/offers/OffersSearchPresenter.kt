@@ -19,7 +19,7 @@ class OffersSearchPresenter(
     /**
      * clear disposes every subscription but keeps the container usable for later adds.
      */
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

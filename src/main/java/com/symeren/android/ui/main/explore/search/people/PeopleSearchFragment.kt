@@ -189,7 +189,7 @@ class PeopleSearchFragment : Fragment(), SearchInput, SearchPeopleContract.Searc
     override fun onDestroy() {
         super.onDestroy()
         // Clears the presenter's pending searches so no result is delivered after destruction.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onDestroyView() {

@@ -22,7 +22,7 @@ class SearchPeoplePresenter(private val repository: SearchRepository,
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

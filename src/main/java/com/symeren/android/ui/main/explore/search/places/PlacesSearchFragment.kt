@@ -106,7 +106,7 @@ class PlacesSearchFragment : Fragment(), SearchInput, SearchPlacesContract.Searc
         super.onDestroy()
         // Clears the presenter's subscriptions so no pending result reaches this fragment after it
         // is destroyed.
-        presenter?.showLoading()
+        presenter?.dispose()
     }
 
     override fun onDestroyView() {

@@ -20,7 +20,7 @@ class PlacesSearchPresenter constructor(private val repository: SearchRepository
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         // Disposes every pending request, so none of them calls back into the view afterwards.
         disposables.clear()
     }

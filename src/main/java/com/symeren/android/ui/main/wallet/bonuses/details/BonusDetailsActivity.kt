@@ -97,7 +97,7 @@ internal class BonusDetailsActivity : BaseActivity(), ToggleCallback, BonusDetai
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     override fun showDetailsWithBonus(bonusDetailsList: MutableList<Any>, offsetPagination: OffsetPagination, bonus: WalletRecord) {

@@ -29,7 +29,7 @@ class BonusDetailsPresenter(private val repository: MainRepository,
      */
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

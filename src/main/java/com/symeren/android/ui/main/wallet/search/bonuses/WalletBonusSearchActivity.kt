@@ -141,7 +141,7 @@ class WalletBonusSearchActivity : BaseActivity(), ToggleCallback, BonusesContrac
     override fun onDestroy() {
         super.onDestroy()
         searchDisposables.dispose()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     // Keeps the records whose source name contains the query, ignoring case

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 class WalletBonusSearchPresenter(private val repository: MainRepository, val view: BonusesContract.BonusesView) : BonusesContract.BonusesPresenter {
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

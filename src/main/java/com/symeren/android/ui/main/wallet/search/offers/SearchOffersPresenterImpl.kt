@@ -23,7 +23,7 @@ class SearchOffersPresenterImpl(
 
     private var pageDisposable: Disposable? = null
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 

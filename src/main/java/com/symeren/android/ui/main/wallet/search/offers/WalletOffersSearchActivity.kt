@@ -137,7 +137,7 @@ class WalletOffersSearchActivity : BaseActivity(), ToggleCallback, OffersContrac
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     private fun bindSearchInput() {

@@ -24,7 +24,7 @@ class SearchPresenterImpl(
 
     private val pageDisposables = CompositeDisposable()
 
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
         pageDisposables.clear()
     }

@@ -110,7 +110,7 @@ class WalletTicketsSearchActivity : BaseActivity(), SearchTicketsView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.showLoading()
+        presenter.dispose()
     }
 
     /**

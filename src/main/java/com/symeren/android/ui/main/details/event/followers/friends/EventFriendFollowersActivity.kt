@@ -192,6 +192,6 @@ class EventFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
     override fun onDestroy() {
         super.onDestroy()
         // Cancels in-flight loads so no result is delivered to this destroyed activity.
-        presenter.showLoading()
+        presenter.dispose()
     }
 }

@@ -17,7 +17,7 @@ class EventFriendsPresenter(private val repository: FollowRepository, val view: 
 
     private val disposables = CompositeDisposable()
 
-    override fun showLoading() = disposables.clear()
+    override fun dispose() = disposables.clear()
 
     override fun loadFriendFollowers(id: Int, offset: Int, isRefreshing: Boolean) {
         // Only refreshing loads show the loading view; paged loads skip it.

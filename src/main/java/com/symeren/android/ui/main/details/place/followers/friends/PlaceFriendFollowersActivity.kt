@@ -212,6 +212,6 @@ class PlaceFriendFollowersActivity : BaseActivity(), ActionInteractor.FollowsCal
 
         // This is the presenter's showLoading, which calls its disposables.a(). It is not the
         // activity's own showLoading above.
-        presenter.showLoading()
+        presenter.dispose()
     }
 }

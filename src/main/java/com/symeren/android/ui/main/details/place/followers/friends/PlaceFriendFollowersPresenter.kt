@@ -46,7 +46,7 @@ class PlaceFriendFollowersPresenter(
     }
 
     // Cancels the running requests.
-    override fun showLoading() {
+    override fun dispose() {
         disposables.clear()
     }
 }

@@ -68,7 +68,7 @@ internal object EventScreens {
     }
 }
 
-/** E1 view an event, E2 follow it, E3 its followers, E4 invite friends, E5 answer an invite, E9 its venue. */
+/** View an event, follow it, its followers, invite friends, answer an invite, its venue. */
 @RunWith(RobolectricTestRunner::class)
 class EventDetailsTest {
 
@@ -90,7 +90,7 @@ class EventDetailsTest {
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun e1_viewTheEvent() {
+    fun viewTheEvent() {
         val event = EventScreens.openEvent(this)
         assertEquals(listOf("Party", "Friday Techno Night", "1", "2", "Get pass"), AppRun.texts(event.findViewById<View>(R.id.event_details_rl_header)))
         assertEquals(listOf("Info", "Offers", "News", "Photos"), AppRun.texts(event.findViewById<View>(R.id.event_details_tl_titles)))
@@ -102,7 +102,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e1_likeTheEventFromTheHeader() {
+    fun likeTheEventFromTheHeader() {
         val event = EventScreens.openEvent(this)
         event.findViewById<View>(R.id.event_details_ll_like).performClick()
         assertEquals("2", text(event, R.id.event_details_tv_likes))
@@ -119,7 +119,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e1_anEventWithoutPassesOffersNoPassAndNoInvite() {
+    fun anEventWithoutPassesOffersNoPassAndNoInvite() {
         val event = EventScreens.openEvent(this, "Jazz Evening")
         assertEquals(event.getString(R.string.text_open), text(event, R.id.event_details_btn_tickets))
         assertTrue(!event.findViewById<View>(R.id.event_details_btn_tickets).isEnabled)
@@ -128,7 +128,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e1_noInternetShowsThePlaceholderAndRetryLoadsTheEvent() {
+    fun noInternetShowsThePlaceholderAndRetryLoadsTheEvent() {
         val (main, card) = EventScreens.discoverCard(this, "Tonight", "Friday Techno Night")
         server.shutdown()
         card.performClick()
@@ -145,7 +145,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e2_followAndUnfollowTheEvent() {
+    fun followAndUnfollowTheEvent() {
         val event = EventScreens.openEvent(this)
         assertEquals(listOf("1 people follow", "FOLLOW"), followTexts(event))
         followRow(event).findViewById<View>(R.id.event_info_btn_follow).performClick()
@@ -158,7 +158,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e2_failedFollowTurnsTheButtonBackAndKeepsTheCount() {
+    fun failedFollowTurnsTheButtonBackAndKeepsTheCount() {
         val event = EventScreens.openEvent(this)
         info(event)
         server.shutdown()
@@ -167,7 +167,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e2_failedUnfollowKeepsFollowingAndTheCount() {
+    fun failedUnfollowKeepsFollowingAndTheCount() {
         val event = EventScreens.openEvent(this)
         followRow(event).findViewById<View>(R.id.event_info_btn_follow).performClick()
         assertTrue(AppRun.waitFor { followTexts(event) == listOf("2 people follow", "FOLLOWING") })
@@ -177,7 +177,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e3_whoFollowsTheEventAndWhichFriends() {
+    fun whoFollowsTheEventAndWhichFriends() {
         val event = EventScreens.openEvent(this)
         followRow(event).findViewById<View>(R.id.event_info_lt_followers_avatars).performClick()
         val followers = AppRun.follow(event) as EventFollowersActivity
@@ -197,7 +197,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e4_inviteAFriendToTheEvent() {
+    fun inviteAFriendToTheEvent() {
         val event = EventScreens.openEvent(this)
         followRow(event).findViewById<View>(R.id.event_info_btn_invite).performClick()
         val people = AppRun.follow(event) as PeopleToInviteActivity
@@ -218,7 +218,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e5_declineTheEventInvite() {
+    fun declineTheEventInvite() {
         val event = invitedEvent()
         assertEquals("Chris Wang invited you to Rooftop Opening", text(event, R.id.event_details_tv_invite_title))
         assertEquals(View.VISIBLE, event.findViewById<View>(R.id.event_details_ll_invite).visibility)
@@ -229,7 +229,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e5_acceptTheEventInviteGetsAPassWithIt() {
+    fun acceptTheEventInviteGetsAPassWithIt() {
         val event = invitedEvent()
         event.findViewById<View>(R.id.event_details_btn_invite_accept).performClick()
         val tickets = shadowOf(event).nextStartedActivity
@@ -239,7 +239,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e5_severalInvitesAreDeclinedAllAtOnce() {
+    fun severalInvitesAreDeclinedAllAtOnce() {
         postAs("bella@example.com", "events/3/invite", "client_invite[client_id]" to "1")
         val event = invitedEvent()
         assertEquals(event.getString(R.string.text_decline_all), text(event, R.id.event_details_btn_invite_decline))
@@ -249,7 +249,7 @@ class EventDetailsTest {
     }
 
     @Test
-    fun e9_openTheVenue() {
+    fun openTheVenue() {
         val event = EventScreens.openEvent(this)
         PlaceScreens.row(info(event), "88 Julu Road, Shanghai").findViewById<View>(R.id.event_info_place_container).performClick()
         val place = shadowOf(event).nextStartedActivity

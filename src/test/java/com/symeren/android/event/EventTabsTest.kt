@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** E6 offers and bonus, E7 news, E8 albums, E9 media: the tabs and sections of an event. */
+/** Offers and bonus, news, albums, media: the tabs and sections of an event. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabsTest {
 
@@ -46,7 +46,7 @@ class EventTabsTest {
     }
 
     @Test
-    fun e6_offersAndBonusGetAnOffer() {
+    fun offersAndBonusGetAnOffer() {
         val event = EventScreens.openEvent(this)
         EventScreens.tab(event, 1)
         val rv = PlaceScreens.list(event, R.id.event_offers_rv, "Free entry before 23:00")
@@ -67,7 +67,7 @@ class EventTabsTest {
     }
 
     @Test
-    fun e6_aFailedGetSaysWhyAndBuysNothing() {
+    fun aFailedGetSaysWhyAndBuysNothing() {
         val event = EventScreens.openEvent(this)
         EventScreens.tab(event, 1)
         val rv = PlaceScreens.list(event, R.id.event_offers_rv, "Free entry before 23:00")
@@ -78,7 +78,7 @@ class EventTabsTest {
     }
 
     @Test
-    fun e7_newsOfTheEvent() {
+    fun newsOfTheEvent() {
         val event = EventScreens.openEvent(this)
         EventScreens.tab(event, 2)
         val rv = PlaceScreens.list(event, R.id.event_details_news_rv, "Line-up announced")
@@ -100,7 +100,7 @@ class EventTabsTest {
     }
 
     @Test
-    fun e8_albumsOfTheEvent() {
+    fun albumsOfTheEvent() {
         val event = pastEvent()
         EventScreens.tab(event, 3)
         val rv = PlaceScreens.list(event, R.id.event_details_albums_rv, "Last Week Party")
@@ -112,14 +112,14 @@ class EventTabsTest {
     }
 
     @Test
-    fun e8_noAlbumsShowsThePlaceholder() {
+    fun noAlbumsShowsThePlaceholder() {
         val event = EventScreens.openEvent(this)
         EventScreens.tab(event, 3)
         assertTrue(AppRun.waitFor { event.findViewById<View>(R.id.event_details_albums_placeholder).visibility == View.VISIBLE })
     }
 
     @Test
-    fun e9_openThePhotosAndTheVideoOfTheEventMedia() {
+    fun openThePhotosAndTheVideoOfTheEventMedia() {
         val event = pastEvent()
         val info = PlaceScreens.list(event, R.id.event_details_info_rv)
         val media = PlaceScreens.rows(info).mapNotNull { it.findViewById<RecyclerView>(R.id.item_event_info_rv_media) }.first()

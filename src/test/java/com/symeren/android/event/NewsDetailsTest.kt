@@ -47,7 +47,7 @@ class NewsDetailsTest {
             .any { it["client_id"].asInt == 1 && it["resource_type"].asString == "news" && it["resource_id"].asInt == news }
 
     @Test
-    fun n1_readTheNewsLikeItAndOpenItsComments() {
+    fun readTheNewsLikeItAndOpenItsComments() {
         val news = openNews()
         val texts = AppRun.texts(rv(news))
         assertTrue(texts.toString(), texts.containsAll(listOf("New sound system", "1")))
@@ -67,7 +67,7 @@ class NewsDetailsTest {
     }
 
     @Test
-    fun n1_aVideoPostOpensThePlayer() {
+    fun aVideoPostOpensThePlayer() {
         val news = openNews("Jazz every Wednesday")
         PlaceScreens.rows(rv(news)).first { it.findViewById<View>(R.id.item_news_details_header_iv_cover) != null }.performClick()
         val video = shadowOf(news).nextStartedActivity
@@ -75,7 +75,7 @@ class NewsDetailsTest {
     }
 
     @Test
-    fun n1_aFailedLikeTurnsTheCountBack() {
+    fun aFailedLikeTurnsTheCountBack() {
         val news = openNews()
         server.shutdown()
         likeRow(news).findViewById<View>(R.id.item_news_details_actions_fl_like).performClick()
@@ -84,7 +84,7 @@ class NewsDetailsTest {
     }
 
     @Test
-    fun n1_noInternetShowsThePlaceholder() {
+    fun noInternetShowsThePlaceholder() {
         val (main, card) = EventScreens.discoverCard(this, "News", "New sound system")
         server.shutdown()
         card.performClick()
@@ -96,7 +96,7 @@ class NewsDetailsTest {
     }
 
     @Test
-    fun n1_aSharedLinkOpensTheNewsAndWithoutSignInTheWelcome() {
+    fun aSharedLinkOpensTheNewsAndWithoutSignInTheWelcome() {
         server
         AppRun.signIn()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("app://shared/news?resource_id=3"))

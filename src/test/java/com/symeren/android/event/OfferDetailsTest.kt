@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** O1 view an offer, O2 get it or show its QR, O3 like, comment, share, report it; opened from Discover's Offers. */
+/** View an offer, get it or show its QR, like, comment, share, report it; opened from Discover's Offers. */
 @RunWith(RobolectricTestRunner::class)
 class OfferDetailsTest {
 
@@ -49,7 +49,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o1_viewTheOffer() {
+    fun viewTheOffer() {
         val offer = openOffer()
         assertEquals(listOf("Free entry before 23:00", "Free entry", "LIKE", "Get offer", "entry", "Show the code at the door.",
                 "Friday", "21:00 - 23:00", "Tags", "TECHNO", "Velvet Room", "88 Julu Road, Shanghai", "5.0"), AppRun.texts(offer))
@@ -60,7 +60,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o1_noInternetShowsThePlaceholderAndRetryLoadsTheOffer() {
+    fun noInternetShowsThePlaceholderAndRetryLoadsTheOffer() {
         val (main, card) = EventScreens.discoverCard(this, "Offers", "Free entry before 23:00")
         server.shutdown()
         card.performClick()
@@ -74,7 +74,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o2_getTheOfferThenShowItsQr() {
+    fun getTheOfferThenShowItsQr() {
         val offer = openOffer()
         offer.findViewById<View>(R.id.offer_details_btn_qr_code).performClick()
         assertTrue(AppRun.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_wallet_added_btn_done) != null })
@@ -86,7 +86,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o3_likeAndUnlikeTheOffer() {
+    fun likeAndUnlikeTheOffer() {
         val offer = openOffer()
         offer.findViewById<View>(R.id.offer_details_fl_like).performClick()
         assertEquals("1", text(offer, R.id.offer_details_tv_like_value))
@@ -98,7 +98,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o3_aFailedLikeTurnsTheCountBack() {
+    fun aFailedLikeTurnsTheCountBack() {
         val offer = openOffer()
         server.shutdown()
         offer.findViewById<View>(R.id.offer_details_fl_like).performClick()
@@ -108,7 +108,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o3_commentShareAndReportTheOffer() {
+    fun commentShareAndReportTheOffer() {
         val offer = openOffer()
         offer.findViewById<View>(R.id.offer_details_ll_comment).performClick()
         val comments = shadowOf(offer).nextStartedActivity
@@ -133,7 +133,7 @@ class OfferDetailsTest {
     }
 
     @Test
-    fun o1_aSharedLinkOpensTheOfferAndWithoutSignInTheWelcome() {
+    fun aSharedLinkOpensTheOfferAndWithoutSignInTheWelcome() {
         server
         AppRun.signIn()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("app://shared/offer?resource_id=2"))

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** X5-X7 and J21: the three filter screens, started from the Explore toolbar, and the list reload on their result. */
+/** The three filter screens, started from the Explore toolbar, and the list reload on their result. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreFilterTest {
 
@@ -54,7 +54,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x5_placesFilterReloadsListAndStaysSignedIn() {
+    fun placesFilterReloadsListAndStaysSignedIn() {
         val (main, rv, filter) = openPlacesFilter()
         assertTrue(AppRun.texts(filter).containsAll(listOf("CLUB", "BAR", "LOUNGE", "KARAOKE", "$", "$$$$", "Open now", "My preferences")))
         chip(filter, R.id.filter_rv_place_type, "BAR").performClick()
@@ -79,7 +79,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x5_myPreferencesWithNewTagsReorders() {
+    fun myPreferencesWithNewTagsReorders() {
         val (main, rv, filter) = openPlacesFilter()
         assertEquals("Velvet Room", placeNames(rv).first())
         val tagsRow = filter.findViewById<View>(R.id.filter_fl_tags)
@@ -104,7 +104,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x5_backAndResetSaveNothing() {
+    fun backAndResetSaveNothing() {
         val (main, rv, filter) = openPlacesFilter()
         chip(filter, R.id.filter_rv_place_type, "BAR").performClick()
         filter.findViewById<View>(R.id.filter_fl_open_now).performClick()
@@ -127,7 +127,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x5_noMatchOffersAdjustFilters() {
+    fun noMatchOffersAdjustFilters() {
         val (main, rv, filter) = openPlacesFilter()
         chip(filter, R.id.filter_rv_place_type, "KARAOKE").performClick()
         chip(filter, R.id.filter_rv_price, "$$$$").performClick()
@@ -144,7 +144,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x5_filterSettingsOfflineShowsRetry() {
+    fun filterSettingsOfflineShowsRetry() {
         val main = openExplore(this)
         AppRun.server(this).shutdown()
         toolbarIcon(main, R.id.main_toolbar).performClick()
@@ -155,7 +155,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x6_eventsOpenNowAndReset() {
+    fun eventsOpenNowAndReset() {
         val main = openExplore(this, R.id.menu_explore_events)
         val rv = main.findViewById<RecyclerView>(R.id.explore_events_rv)
         AppRun.waitFor { rv.adapter?.itemCount == 3 }
@@ -180,7 +180,7 @@ class ExploreFilterTest {
     }
 
     @Test
-    fun x7_offersOpenNow() {
+    fun offersOpenNow() {
         val main = openExplore(this, R.id.menu_explore_offers)
         val rv = main.findViewById<RecyclerView>(R.id.explore_offers_rv)
         AppRun.waitFor { rv.adapter?.itemCount == 4 }

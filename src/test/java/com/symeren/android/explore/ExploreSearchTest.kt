@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** X8: search from the Explore toolbar, one tab per list. */
+/** Search from the Explore toolbar, one tab per list. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreSearchTest {
 
@@ -34,7 +34,7 @@ class ExploreSearchTest {
     private fun count(search: Activity, id: Int) = search.findViewById<RecyclerView>(id).adapter?.itemCount ?: -1
 
     @Test
-    fun x8_searchPlacesAndOpenOne() {
+    fun searchPlacesAndOpenOne() {
         val search = openSearch(R.id.menu_explore_places, R.id.menu_explore_places_search)
         val query = search.findViewById<EditText>(R.id.search_edt_query)
         assertEquals(0, search.findViewById<ViewPager>(R.id.search_vp).currentItem)
@@ -51,7 +51,7 @@ class ExploreSearchTest {
     }
 
     @Test
-    fun x8_nothingFoundShowsPlaceholders() {
+    fun nothingFoundShowsPlaceholders() {
         val search = openSearch(R.id.menu_explore_events, R.id.menu_explore_events_search)
         assertEquals(1, search.findViewById<ViewPager>(R.id.search_vp).currentItem)
         assertEquals("Search events", search.findViewById<EditText>(R.id.search_edt_query).hint.toString())
@@ -63,7 +63,7 @@ class ExploreSearchTest {
     }
 
     @Test
-    fun x8_peopleResultsArePaged() {
+    fun peopleResultsArePaged() {
         val search = openSearch(R.id.menu_explore_people, R.id.menu_explore_people_search)
         assertEquals(3, search.findViewById<ViewPager>(R.id.search_vp).currentItem)
         val people = search.findViewById<RecyclerView>(R.id.search_people_rv)
@@ -73,7 +73,7 @@ class ExploreSearchTest {
     }
 
     @Test
-    fun x8_offlineWithNoRowsShowsRetry() {
+    fun offlineWithNoRowsShowsRetry() {
         val search = openSearch(R.id.menu_explore_offers, R.id.menu_explore_offers_search)
         assertEquals(2, search.findViewById<ViewPager>(R.id.search_vp).currentItem)
         val query = search.findViewById<EditText>(R.id.search_edt_query)

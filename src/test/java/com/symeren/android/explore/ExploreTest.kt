@@ -66,7 +66,7 @@ internal fun toolbarIcon(activity: Activity, toolbarId: Int) = activity.findView
 internal fun returnResult(from: Activity, to: Activity) =
         shadowOf(to).receiveResult(Intent(to, from.javaClass), shadowOf(from).resultCode, shadowOf(from).resultIntent)
 
-/** X1-X4, S2: the four Explore lists and their actions. */
+/** The four Explore lists and their actions. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
 
@@ -77,7 +77,7 @@ class ExploreTest {
     private fun label(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun x1_followAndUnfollowPlaces() {
+    fun followAndUnfollowPlaces() {
         val rv = openExplore(this).findViewById<RecyclerView>(R.id.explore_places_rv)
         val skyline = row(rv, "Skyline Terrace")
         assertEquals("FOLLOW", label(skyline, R.id.item_recommended_places_tv_follow))
@@ -94,7 +94,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x1_unfollowDeclinedKeepsPlace() {
+    fun unfollowDeclinedKeepsPlace() {
         val rv = openExplore(this).findViewById<RecyclerView>(R.id.explore_places_rv)
         row(rv, "Velvet Room").findViewById<View>(R.id.item_recommended_places_btn_follow).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -104,7 +104,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x2_likeEvent() {
+    fun likeEvent() {
         val main = openExplore(this, R.id.menu_explore_events)
         assertEquals("Events", (main.findViewById<TextView>(R.id.main_toolbar_tv_title)).text.toString())
         val rv = main.findViewById<RecyclerView>(R.id.explore_events_rv)
@@ -119,7 +119,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x3_getOffer() {
+    fun getOffer() {
         val rv = openExplore(this, R.id.menu_explore_offers).findViewById<RecyclerView>(R.id.explore_offers_rv)
         val offer = row(rv, "20% off bottles")
         assertEquals("Get offer", label(offer, R.id.item_wallet_offer_btn_get_qr_code))
@@ -131,7 +131,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x3_refusedOfferShowsServerMessage() {
+    fun refusedOfferShowsServerMessage() {
         val rv = openExplore(this, R.id.menu_explore_offers).findViewById<RecyclerView>(R.id.explore_offers_rv)
         row(rv, "20% off bottles").findViewById<View>(R.id.item_wallet_offer_btn_get_qr_code).performClick()
         AppRun.waitFor { rows("purchases", this) { it["offer_id"].asInt == 3 }.isNotEmpty() }
@@ -142,7 +142,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x4_followAndUnfollowPeople() {
+    fun followAndUnfollowPeople() {
         val rv = openExplore(this, R.id.menu_explore_people).findViewById<RecyclerView>(R.id.explore_people_rv)
         val dana = row(rv, "Dana Li")
         assertEquals(listOf("Dana Li", "0 followers", "FOLLOW"), AppRun.texts(dana))
@@ -156,7 +156,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x4_failedFollowRevertsButton() {
+    fun failedFollowRevertsButton() {
         val rv = openExplore(this, R.id.menu_explore_people).findViewById<RecyclerView>(R.id.explore_people_rv)
         val dana = row(rv, "Dana Li")
         AppRun.server(this).shutdown()
@@ -166,7 +166,7 @@ class ExploreTest {
     }
 
     @Test
-    fun x4_peopleLoadNextPage() {
+    fun peopleLoadNextPage() {
         val rv = openExplore(this, R.id.menu_explore_people).findViewById<RecyclerView>(R.id.explore_people_rv)
         assertTrue(AppRun.waitFor { (rv.adapter?.itemCount ?: 0) >= 10 })
         row(rv, "Lena Qin")

@@ -43,7 +43,7 @@ class MapRulesTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
-    fun m5_refusedPermissionIsToldAndTheButtonsNeedAFix() {
+    fun refusedPermissionIsToldAndTheButtonsNeedAFix() {
         val screen = MapScreens.eventsMap(this)
         val map = MapScreens.map(screen, R.id.events_map_map_view)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
@@ -63,7 +63,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m4_refusedPermissionIsNotAskedAgainUntilTheScreenIsLeft() {
+    fun refusedPermissionIsNotAskedAgainUntilTheScreenIsLeft() {
         val controller = MapScreens.addressMap(this, "Velvet Room", "88 Julu Road, Shanghai")
         val screen = controller.get() as SimpleMapActivity
         val asked = shadowOf(screen).lastRequestedPermission
@@ -81,7 +81,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m5_locationOffOpensTheSettingsAndTheResultIsOkOnlyOnceItIsOn() {
+    fun locationOffOpensTheSettingsAndTheResultIsOkOnlyOnceItIsOn() {
         MapScreens.allowLocation()
         val locations = shadowOf(AppRun.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setLocationEnabled(false)
@@ -99,7 +99,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m1_openNowFilterReloadsTheMap() {
+    fun openNowFilterReloadsTheMap() {
         MapScreens.allowLocation()
         val controller = MapScreens.openFromExplore(this, R.id.menu_explore_events, R.id.menu_explore_events_map)
         val screen = controller.get()
@@ -116,7 +116,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m1_anotherPinTakesTheSheetAndCloseClearsTheSelection() {
+    fun anotherPinTakesTheSheetAndCloseClearsTheSelection() {
         MapScreens.allowLocation()
         val screen = MapScreens.eventsMap(this)
         val map = MapScreens.map(screen, R.id.events_map_map_view)
@@ -141,7 +141,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m2_placesFilterReloadsTheMap() {
+    fun placesFilterReloadsTheMap() {
         MapScreens.allowLocation()
         val controller = MapScreens.openFromExplore(this, R.id.menu_explore_places, R.id.menu_explore_places_map)
         val screen = controller.get()
@@ -160,7 +160,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m1_loadErrorHidesTheSelectionAndSaysNoInternet() {
+    fun loadErrorHidesTheSelectionAndSaysNoInternet() {
         MapScreens.allowLocation()
         val screen = MapScreens.eventsMap(this)
         val map = MapScreens.map(screen, R.id.events_map_map_view)
@@ -194,7 +194,7 @@ class MapRulesTest {
     private fun clusters(map: AMap) = map.mapScreenMarkers.filter { it.`object` is MapRegion }
 
     @Test
-    fun m2_aClusterZoomsInAndAtMaximumZoomListsItsPlaces() {
+    fun aClusterZoomsInAndAtMaximumZoomListsItsPlaces() {
         val lane = LatLng(31.2300, 121.4700)
         withData({ data ->
             val places = data.getAsJsonArray("places")
@@ -224,7 +224,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m1_aClusterOfEventsShowsItsCountAndAtMaximumZoomListsThem() {
+    fun aClusterOfEventsShowsItsCountAndAtMaximumZoomListsThem() {
         withData({ data ->
             val events = data.getAsJsonArray("events")
             for (i in 0 until 12) events.add((events[1].deepCopy() as JsonObject).apply {
@@ -256,7 +256,7 @@ class MapRulesTest {
     }
 
     @Test
-    fun m3_aBusThenADrivingRouteToTheAddressOnlyTheLastIsDrawn() {
+    fun aBusThenADrivingRouteToTheAddressOnlyTheLastIsDrawn() {
         MapScreens.allowLocation()
         val screen = MapScreens.addressMap(this, "Velvet Room", "88 Julu Road, Shanghai").get() as SimpleMapActivity
         val map = MapScreens.map(screen, R.id.simple_map_map_view)

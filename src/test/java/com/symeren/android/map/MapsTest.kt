@@ -106,12 +106,12 @@ internal object MapScreens {
     fun near(a: LatLng, b: LatLng) = Math.abs(a.latitude - b.latitude) < 1e-4 && Math.abs(a.longitude - b.longitude) < 1e-4
 }
 
-/** M1 events on a map, M2 places on a map, M3 a route, M4 one location, M5 my location. */
+/** Events on a map, places on a map, a route, one location, my location. */
 @RunWith(RobolectricTestRunner::class)
 class MapsTest {
 
     @Test
-    fun m1_browseEventsOnTheMapAndOpenOne() {
+    fun browseEventsOnTheMapAndOpenOne() {
         MapScreens.allowLocation()
         val screen = MapScreens.eventsMap(this)
         val map = MapScreens.map(screen, R.id.events_map_map_view)
@@ -131,7 +131,7 @@ class MapsTest {
     }
 
     @Test
-    fun m2_browsePlacesOnTheMapAndOpenOne() {
+    fun browsePlacesOnTheMapAndOpenOne() {
         MapScreens.allowLocation()
         val screen = MapScreens.placesMap(this)
         val map = MapScreens.map(screen, R.id.places_map_map_view)
@@ -150,7 +150,7 @@ class MapsTest {
     }
 
     @Test
-    fun m3_walkingRouteToTheSelectedEvent() {
+    fun walkingRouteToTheSelectedEvent() {
         MapScreens.allowLocation()
         val screen = MapScreens.eventsMap(this)
         val map = MapScreens.map(screen, R.id.events_map_map_view)
@@ -166,7 +166,7 @@ class MapsTest {
     }
 
     @Test
-    fun m4_seeThePlaceAddressOnTheMap() {
+    fun seeThePlaceAddressOnTheMap() {
         MapScreens.allowLocation()
         val screen = MapScreens.addressMap(this, "Velvet Room", "88 Julu Road, Shanghai").get() as SimpleMapActivity
         assertEquals("Velvet Room", screen.findViewById<TextView>(R.id.simple_map_toolbar_tv_title).text.toString())
@@ -180,7 +180,7 @@ class MapsTest {
     }
 
     @Test
-    fun m5_centreOnMyLocation() {
+    fun centreOnMyLocation() {
         MapScreens.allowLocation()
         val screen = MapScreens.placesMap(this)
         val map = MapScreens.map(screen, R.id.places_map_map_view)

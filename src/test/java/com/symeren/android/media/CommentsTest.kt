@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** C1-C6: the comments of an event, opened from its card in the place's Events tab. */
+/** The comments of an event, opened from its card in the place's Events tab. */
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
 
@@ -51,7 +51,7 @@ class CommentsTest {
     private fun sheet(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
     @Test
-    fun c1_readTheCommentsPageByPage() {
+    fun readTheCommentsPageByPage() {
         server
         (1..10).forEach { say("chris@example.com", "Message $it") }
         val screen = MediaScreens.eventComments(this)
@@ -65,7 +65,7 @@ class CommentsTest {
     }
 
     @Test
-    fun c2_postACommentWithAMention() {
+    fun postACommentWithAMention() {
         val screen = MediaScreens.eventComments(this)
         MediaScreens.comments(screen, "Can't wait!")
         type(screen, "@bel")
@@ -84,7 +84,7 @@ class CommentsTest {
     }
 
     @Test
-    fun c3_likeAComment() {
+    fun likeAComment() {
         val screen = MediaScreens.eventComments(this)
         val row = MediaScreens.comment(screen, "Who's coming?")
         row.findViewById<View>(R.id.item_comment_ll_like).performClick()
@@ -99,7 +99,7 @@ class CommentsTest {
     }
 
     @Test
-    fun c4_replyToSomeone() {
+    fun replyToSomeone() {
         val screen = MediaScreens.eventComments(this)
         MediaScreens.comment(screen, "Can't wait!").findViewById<View>(R.id.item_comment_btn_reply).performClick()
         assertEquals("@bella ", input(screen).text.toString())
@@ -112,7 +112,7 @@ class CommentsTest {
     }
 
     @Test
-    fun c5_deleteMyCommentCopyOneAndReportAnother() {
+    fun deleteMyCommentCopyOneAndReportAnother() {
         server
         say("user@example.com", "Oops, wrong event")
         val screen = MediaScreens.eventComments(this)
@@ -139,7 +139,7 @@ class CommentsTest {
     }
 
     @Test
-    fun c6_openALinkAMentionOrTheAuthor() {
+    fun openALinkAMentionOrTheAuthor() {
         server
         say("bella@example.com", "Tickets at https://tickets.example/friday @alexm")
         val screen = MediaScreens.eventComments(this)

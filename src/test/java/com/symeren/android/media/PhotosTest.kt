@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** H1 an album's photos, H2 full screen, H3 save a photo, H4 a photo's details. */
+/** An album's photos, full screen, save a photo, a photo's details. */
 @RunWith(RobolectricTestRunner::class)
 class PhotosTest {
 
@@ -83,7 +83,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h1_browseAnAlbumAndOpenAPhoto() {
+    fun browseAnAlbumAndOpenAPhoto() {
         val photos = album()
         assertEquals(photos.getString(R.string.text_photo_album), MediaScreens.text(photos.window.decorView, R.id.photos_toolbar_tv_title))
         grid(photos)[1].findViewById<View>(R.id.item_photo_iv).performClick()
@@ -95,7 +95,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h1_noInternetShowsThePlaceholderAndRetryLoads() {
+    fun noInternetShowsThePlaceholderAndRetryLoads() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.tab(place, 4)
         val row = PlaceScreens.row(PlaceScreens.list(place, R.id.place_details_albums_rv, "Last Week Party"), "Last Week Party")
@@ -111,7 +111,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h2_swipeLikeAndCommentFullScreen() {
+    fun swipeLikeAndCommentFullScreen() {
         val screen = fullScreen(album(), 0)
         val pager = screen.findViewById<ViewPager>(R.id.full_screen_vp)
         assertEquals(3, pager.adapter!!.count)
@@ -155,7 +155,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h2_tapTogglesTheBarsDoubleTapZoomsSwipeDownCloses() {
+    fun tapTogglesTheBarsDoubleTapZoomsSwipeDownCloses() {
         val screen = fullScreen(album(), 0)
         PlaceScreens.layout(screen.window.decorView, 480, 800)
         val pager = screen.findViewById<ViewPager>(R.id.full_screen_vp)
@@ -180,7 +180,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h2_aPlacesPhotosFullScreenFromItsMedia() {
+    fun aPlacesPhotosFullScreenFromItsMedia() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         val media = PlaceScreens.row(PlaceScreens.list(place, R.id.place_details_info_rv, "Media"), "Media")
         val strip = PlaceScreens.allViews(media).filterIsInstance<RecyclerView>().first()
@@ -203,7 +203,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h2_aReportedPhotoLeavesTheAlbum() {
+    fun aReportedPhotoLeavesTheAlbum() {
         val photos = album()
         val screen = fullScreen(photos, 2)
         more(screen, R.id.dialog_full_screen_tv_report)
@@ -220,7 +220,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h3_saveAPhotoToTheGallery() {
+    fun saveAPhotoToTheGallery() {
         val screen = fullScreen(album(), 0)
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // what the image pipeline holds of the shown photo
@@ -238,7 +238,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h3_savingWithoutThePermissionSaysItIsNeeded() {
+    fun savingWithoutThePermissionSaysItIsNeeded() {
         val screen = fullScreen(album(), 0)
         more(screen, R.id.dialog_full_screen_tv_save)
         val asked = shadowOf(screen).lastRequestedPermission
@@ -268,7 +268,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h4_aPhotosDetailsLikeAndComments() {
+    fun aPhotosDetailsLikeAndComments() {
         val screen = photoDetails()
         assertTrue(AppRun.waitFor { screen.findViewById<View>(R.id.photo_details_rl_content).visibility == View.VISIBLE })
         assertEquals("Velvet Room", MediaScreens.text(screen.window.decorView, R.id.photo_details_tv_place_name))
@@ -298,7 +298,7 @@ class PhotosTest {
     }
 
     @Test
-    fun h4_aReportedPhotosDetailsClose() {
+    fun aReportedPhotosDetailsClose() {
         val screen = photoDetails()
         assertTrue(AppRun.waitFor { screen.findViewById<View>(R.id.photo_details_rl_content).visibility == View.VISIBLE })
         screen.findViewById<View>(R.id.photo_details_iv_more).performClick()

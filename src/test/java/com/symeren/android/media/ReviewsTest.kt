@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** R1 a place's reviews and liking them, R2 writing or replacing a review; from the place's rating. */
+/** A place's reviews and liking them, writing or replacing a review; from the place's rating. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewsTest {
 
@@ -57,7 +57,7 @@ class ReviewsTest {
     }
 
     @Test
-    fun r1_readThePlacesReviewsAndLikeOne() {
+    fun readThePlacesReviewsAndLikeOne() {
         val screen = reviews("Velvet Room")
         val row = PlaceScreens.row(list(screen, "Best sound in town."), "Best sound in town.")
         assertEquals("Bella Chen", MediaScreens.text(row, R.id.item_review_tv_name))
@@ -72,7 +72,7 @@ class ReviewsTest {
     }
 
     @Test
-    fun r2_writeAReviewOfAPlaceWithNone() {
+    fun writeAReviewOfAPlaceWithNone() {
         val screen = reviews("Skyline Terrace")
         assertTrue(AppRun.waitFor { screen.findViewById<View>(R.id.reviews_placeholder_empty_reviews).visibility == View.VISIBLE })
         val writing = write(screen, R.id.placeholder_empty_reviews_btn_write_review)
@@ -94,7 +94,7 @@ class ReviewsTest {
     }
 
     @Test
-    fun r2_replaceMyReview() {
+    fun replaceMyReview() {
         val screen = reviews("Velvet Room")
         list(screen, "Best sound in town.")
         val first = write(screen, R.id.reviews_btn_write_review)
@@ -110,7 +110,7 @@ class ReviewsTest {
     }
 
     @Test
-    fun r2_anUnratedOrEmptyReviewIsRefused() {
+    fun anUnratedOrEmptyReviewIsRefused() {
         val writing = write(reviews("Skyline Terrace"), R.id.placeholder_empty_reviews_btn_write_review)
         fill(writing, null, "No stars from me")
         assertEquals(writing.getString(R.string.text_please_rate_this_place), ShadowToast.getTextOfLatestToast())
@@ -123,7 +123,7 @@ class ReviewsTest {
     }
 
     @Test
-    fun r2_aFailedSendSaysSoAndStays() {
+    fun aFailedSendSaysSoAndStays() {
         val screen = reviews("Skyline Terrace")
         val writing = write(screen, R.id.placeholder_empty_reviews_btn_write_review)
         server.shutdown()
@@ -133,7 +133,7 @@ class ReviewsTest {
     }
 
     @Test
-    fun r1_noInternetShowsThePlaceholderAndRetryLoads() {
+    fun noInternetShowsThePlaceholderAndRetryLoads() {
         place = PlaceScreens.openPlace(this, "Velvet Room")
         server.shutdown()
         place.findViewById<View>(R.id.place_details_ll_rating).performClick()

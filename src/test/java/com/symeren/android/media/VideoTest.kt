@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** V1 a news video (Blue Note Cellar's News tab), V2 a place's video (Velvet Room's media strip). */
+/** A news video (Blue Note Cellar's News tab), a place's video (Velvet Room's media strip). */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
 
@@ -72,7 +72,7 @@ class VideoTest {
     }
 
     @Test
-    fun v1_watchANewsVideoLikeItAndOpenItsComments() {
+    fun watchANewsVideoLikeItAndOpenItsComments() {
         SimpleExoPlayer.setMediaDurationMs(10_000)
         val screen = newsVideo()
         assertEquals("Blue Note Cellar", text(screen, R.id.video_tv_place_name))
@@ -106,7 +106,7 @@ class VideoTest {
     }
 
     @Test
-    fun v1_seekingMovesToThePointChosen() {
+    fun seekingMovesToThePointChosen() {
         SimpleExoPlayer.setMediaDurationMs(10_000)
         val screen = newsVideo()
         assertTrue(AppRun.waitFor { icon(screen, R.id.video_iv_play_pause) == R.drawable.ic_pause })
@@ -121,7 +121,7 @@ class VideoTest {
     }
 
     @Test
-    fun v2_watchAPlacesVideo() {
+    fun watchAPlacesVideo() {
         SimpleExoPlayer.setMediaDurationMs(5_000)
         val screen = placeVideo()
         assertEquals("Velvet Room", text(screen, R.id.video_shorten_tv_place_name))

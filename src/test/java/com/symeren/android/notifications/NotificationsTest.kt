@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J20 badges and opening notifications, J31 friends' activity, J32 invitations. */
+/** Badges and opening notifications, friends' activity, invitations. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
@@ -90,7 +90,7 @@ class NotificationsTest {
     }.toString()
 
     @Test
-    fun j20_feedBadgesOpenNotificationsAndReturnClearsThem() {
+    fun feedBadgesOpenNotificationsAndReturnClearsThem() {
         val main = openFeed()
         assertFalse(item(main, R.id.menu_feed_bell)!!.isVisible)
 
@@ -106,7 +106,7 @@ class NotificationsTest {
     }
 
     @Test
-    fun j31_friendsActivityPagedNewerOnPushAndRowOpensTarget() {
+    fun friendsActivityPagedNewerOnPushAndRowOpensTarget() {
         val screen = openNotifications(openFeed())
         val rv = screen.findViewById<RecyclerView>(R.id.notifications_friends_rv)
         assertTrue(AppRun.waitFor { rv.adapter!!.itemCount >= 10 })
@@ -134,7 +134,7 @@ class NotificationsTest {
     }
 
     @Test
-    fun j32_acceptAndDeclineInvitations() {
+    fun acceptAndDeclineInvitations() {
         val screen = openNotifications(openFeed())
         tab(screen, 1).select()
         val rv = screen.findViewById<RecyclerView>(R.id.notifications_invites_rv)

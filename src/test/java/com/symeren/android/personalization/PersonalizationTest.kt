@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J3-J5: the personalization that a new account reaches from its empty feed after signing up. */
+/** The personalization that a new account reaches from its empty feed after signing up. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalizationTest {
 
@@ -79,7 +79,7 @@ class PersonalizationTest {
     }
 
     @Test
-    fun j3_picksInterestsNextPastThreeTags() {
+    fun picksInterestsNextPastThreeTags() {
         val tags = signUpToTags()
         val next = tags.v<View>(R.id.personalization_tags_btn_next)
         listOf("Techno", "House", "Jazz").forEach { tapTag(tags, it) }
@@ -91,7 +91,7 @@ class PersonalizationTest {
     }
 
     @Test
-    fun j4_choosesUserName() {
+    fun choosesUserName() {
         val places = toRecommendedPlaces()
         assertTrue(places is RecommendedPlacesActivity)
     }
@@ -106,7 +106,7 @@ class PersonalizationTest {
     }
 
     @Test
-    fun j5_followsPlacesAndFinishesOnFeed() {
+    fun followsPlacesAndFinishesOnFeed() {
         val places = toRecommendedPlaces()
         val rv = places.v<RecyclerView>(R.id.recommended_places_rv)
         val finish = places.v<View>(R.id.recommended_places_btn_finish)

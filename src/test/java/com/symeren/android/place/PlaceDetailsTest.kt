@@ -101,7 +101,7 @@ internal object PlaceScreens {
     }
 }
 
-/** P1 view a place, P3 call it, P4 its address, P5 follow it, P6 its followers; opened from Discover. */
+/** View a place, call it, its address, follow it, its followers; opened from Discover. */
 @RunWith(RobolectricTestRunner::class)
 class PlaceDetailsTest {
 
@@ -119,7 +119,7 @@ class PlaceDetailsTest {
             .any { it["client_id"].asInt == 1 && it["resource_type"].asString == "place" && it["resource_id"].asInt == place }
 
     @Test
-    fun p1_viewPlaceHeaderAndInfo() {
+    fun viewPlaceHeaderAndInfo() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         assertEquals(listOf("Velvet Room", "Club", "5.0", "$$$$", "CASHBACK\n10%"),
                 AppRun.texts(place.findViewById<View>(R.id.place_details_rl_header)))
@@ -132,7 +132,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p3_callThePlace() {
+    fun callThePlace() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.CALL_PHONE)
         PlaceScreens.row(info(place), "+86 21 5555 0101").findViewById<View>(R.id.place_info_tv_phone).performClick()
@@ -142,7 +142,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p3_callAsksForThePermissionAndSaysWhenItIsRefused() {
+    fun callAsksForThePermissionAndSaysWhenItIsRefused() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.row(info(place), "+86 21 5555 0101").findViewById<View>(R.id.place_info_tv_phone).performClick()
         AppRun.settle()
@@ -155,7 +155,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p4_copyTheAddressOrOpenItOnTheMap() {
+    fun copyTheAddressOrOpenItOnTheMap() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         val contacts = PlaceScreens.row(info(place), "88 Julu Road, Shanghai")
         contacts.findViewById<View>(R.id.place_info_ll_address_container).performClick()
@@ -176,7 +176,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p5_followAndUnfollowThePlace() {
+    fun followAndUnfollowThePlace() {
         val place = PlaceScreens.openPlace(this, "Skyline Terrace")
         assertEquals("FOLLOW", followText(place))
         assertEquals("0 people follow", followersText(place))
@@ -194,7 +194,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p5_unfollowAnsweredNoKeepsThePlaceAndItsCount() {
+    fun unfollowAnsweredNoKeepsThePlaceAndItsCount() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         followRow(place).findViewById<View>(R.id.place_info_btn_follow).performClick()
         val ask = ShadowAlertDialog.getLatestAlertDialog()
@@ -207,7 +207,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p5_failedFollowTurnsTheButtonBackAndKeepsTheCount() {
+    fun failedFollowTurnsTheButtonBackAndKeepsTheCount() {
         val place = PlaceScreens.openPlace(this, "Skyline Terrace")
         info(place)
         server.shutdown()
@@ -216,7 +216,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p6_whoFollowsThePlaceAndWhichFriends() {
+    fun whoFollowsThePlaceAndWhichFriends() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         followRow(place).findViewById<View>(R.id.place_info_lt_followers_avatars).performClick()
         val followers = AppRun.follow(place) as PlaceFollowersActivity
@@ -236,7 +236,7 @@ class PlaceDetailsTest {
     }
 
     @Test
-    fun p1_noInternetShowsThePlaceholderAndRetryLoadsThePlace() {
+    fun noInternetShowsThePlaceholderAndRetryLoadsThePlace() {
         val (main, card) = PlaceScreens.placeCard(this, "Velvet Room")
         server.shutdown()
         card.performClick()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** P2 answer a recommendation, I1 who invited me (accept one), I2 recommend the place to friends. */
+/** Answer a recommendation, who invited me (accept one), recommend the place to friends. */
 @RunWith(RobolectricTestRunner::class)
 class PlaceInvitesTest {
 
@@ -35,7 +35,7 @@ class PlaceInvitesTest {
     private fun inviteCard(place: PlaceDetailsActivity) = place.findViewById<View>(R.id.place_details_ll_invites_info)
 
     @Test
-    fun p2_acceptTheRecommendation() {
+    fun acceptTheRecommendation() {
         val place = PlaceScreens.openPlace(this, "Blue Note Cellar")
         assertEquals(View.VISIBLE, inviteCard(place).visibility)
         assertEquals("Bella Chen invited you to Blue Note Cellar", text(place, R.id.place_details_tv_invite_title))
@@ -49,7 +49,7 @@ class PlaceInvitesTest {
     }
 
     @Test
-    fun p2_declineTheRecommendation() {
+    fun declineTheRecommendation() {
         val place = PlaceScreens.openPlace(this, "Blue Note Cellar")
         place.findViewById<View>(R.id.place_details_btn_invites_decline).performClick()
         assertTrue(AppRun.waitFor { status(1) == "declined" })
@@ -57,7 +57,7 @@ class PlaceInvitesTest {
     }
 
     @Test
-    fun p2_severalInvitesAreDeclinedAllAtOnce() {
+    fun severalInvitesAreDeclinedAllAtOnce() {
         val chris = secondInvite()
         val place = PlaceScreens.openPlace(this, "Blue Note Cellar")
         assertEquals(place.getString(R.string.text_view_invites), text(place, R.id.place_details_btn_invites_accept))
@@ -68,7 +68,7 @@ class PlaceInvitesTest {
     }
 
     @Test
-    fun i1_whoInvitedMeAndAcceptOne() {
+    fun whoInvitedMeAndAcceptOne() {
         val chris = secondInvite()
         val place = PlaceScreens.openPlace(this, "Blue Note Cellar")
         place.findViewById<View>(R.id.place_details_btn_invites_accept).performClick()
@@ -98,7 +98,7 @@ class PlaceInvitesTest {
     }
 
     @Test
-    fun i2_recommendThePlaceToAFriend() {
+    fun recommendThePlaceToAFriend() {
         val people = recommend()
         val rv = PlaceScreens.list(people, R.id.people_to_invite_rv, "Chris Wang")
         assertEquals(listOf(listOf("Bella Chen", people.getString(R.string.text_visited)), listOf("Chris Wang", people.getString(R.string.text_recommend))),
@@ -111,7 +111,7 @@ class PlaceInvitesTest {
     }
 
     @Test
-    fun i2_aRefusedRecommendationTurnsTheRowBackAndSaysWhy() {
+    fun aRefusedRecommendationTurnsTheRowBackAndSaysWhy() {
         val people = recommend()
         val rv = PlaceScreens.list(people, R.id.people_to_invite_rv, "Chris Wang")
         // meanwhile the user recommended the place to Chris from another device

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** P7 events, P8 offers and cashback, P9 news, P10 albums: the tabs of a place opened from Discover. */
+/** Events, offers and cashback, news, albums: the tabs of a place opened from Discover. */
 @RunWith(RobolectricTestRunner::class)
 class PlaceTabsTest {
 
@@ -26,7 +26,7 @@ class PlaceTabsTest {
     private fun opened(from: android.app.Activity) = shadowOf(from).nextStartedActivity
 
     @Test
-    fun p7_eventsOfThePlace() {
+    fun eventsOfThePlace() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.tab(place, 1)
         val rv = PlaceScreens.list(place, R.id.place_details_events_rv, "Friday Techno Night")
@@ -44,7 +44,7 @@ class PlaceTabsTest {
     }
 
     @Test
-    fun p8_offersAndCashbackGetAnOffer() {
+    fun offersAndCashbackGetAnOffer() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.tab(place, 2)
         val rv = PlaceScreens.list(place, R.id.place_details_offers_rv, "20% off bottles")
@@ -62,7 +62,7 @@ class PlaceTabsTest {
     }
 
     @Test
-    fun p8_pullToRefreshShowsTheNewBonusCount() {
+    fun pullToRefreshShowsTheNewBonusCount() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.tab(place, 2)
         val rv = PlaceScreens.list(place, R.id.place_details_offers_rv, "120")
@@ -75,7 +75,7 @@ class PlaceTabsTest {
     }
 
     @Test
-    fun p9_newsOfThePlace() {
+    fun newsOfThePlace() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.tab(place, 3)
         val rv = PlaceScreens.list(place, R.id.place_details_news_rv, "Line-up announced")
@@ -88,7 +88,7 @@ class PlaceTabsTest {
     }
 
     @Test
-    fun p10_albumsOfThePlace() {
+    fun albumsOfThePlace() {
         val place = PlaceScreens.openPlace(this, "Velvet Room")
         PlaceScreens.tab(place, 4)
         val rv = PlaceScreens.list(place, R.id.place_details_albums_rv, "Last Week Party")

@@ -43,7 +43,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** J34 edit my profile, J35 linked log-ins and email, J36 country. */
+/** Edit my profile, linked log-ins and email, country. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 

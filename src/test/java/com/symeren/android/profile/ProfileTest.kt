@@ -89,7 +89,7 @@ internal object ProfileRun {
     }
 }
 
-/** J33 my profile and activity, J37 followed places, J38 followers / following. */
+/** My profile and activity, followed places, followers / following. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 

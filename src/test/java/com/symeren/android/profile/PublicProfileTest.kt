@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J39 someone's public profile, J40 follow / unfollow, J41 block / unblock, J42 report. */
+/** Someone's public profile, follow / unfollow, block / unblock, report. */
 @RunWith(RobolectricTestRunner::class)
 class PublicProfileTest {
 
@@ -59,7 +59,7 @@ class PublicProfileTest {
         assertEquals(listOf("Bella Chen", "@bella", "2", "Places", "1", "Followers", "1", "Following", "FOLLOWING", "Send a message to Bella"),
                 header(profile))
 
-        // J37 for another user: the places Bella follows
+        // For another user: the places Bella follows
         list(profile).findViewById<View>(R.id.item_profile_header_places_container).performClick()
         val places = AppRun.follow(profile).findViewById<RecyclerView>(R.id.following_places_rv)
         AppRun.waitFor { ProfileRun.rows(places).containsAll(listOf("Velvet Room", "Blue Note Cellar")) }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J51 pushes shown and posted on the bus, J52 this device registered for push and unregistered. */
+/** Pushes shown and posted on the bus, this device registered for push and unregistered. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
@@ -62,7 +62,7 @@ class PushTest {
     private fun devices() = server.data()["devices"].asJsonArray.map { it.asJsonObject }
 
     @Test
-    fun j51_pushShowsNotificationAndUpdatesTheCounter() {
+    fun pushShowsNotificationAndUpdatesTheCounter() {
         val main = openFeed()
         assertTrue(PushManager.deliverMessage(main, push("invitation", "place", 3), ""))
 
@@ -85,7 +85,7 @@ class PushTest {
     }
 
     @Test
-    fun j52_deviceRegisteredOnBindAndUnregisteredOnSignOut() {
+    fun deviceRegisteredOnBindAndUnregisteredOnSignOut() {
         server
         AppRun.signIn()
         val main = AppRun.launch()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
-/** J27: report a feed card from its "more" sheet. */
+/** Report a feed card from its "more" sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ReportTest {
 
@@ -50,7 +50,7 @@ class ReportTest {
     }
 
     @Test
-    fun j27_reportsCardAndFeedDropsIt() {
+    fun reportsCardAndFeedDropsIt() {
         val (request, report) = openReport()
         val id = request.intent.getIntExtra("id", 0)
         val textsBefore = AppRun.texts(main.findViewById<View>(R.id.feed_rv))

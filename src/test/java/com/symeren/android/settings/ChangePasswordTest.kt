@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J16: change my password from Settings, and its errors. */
+/** Change my password from Settings, and its errors. */
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordTest {
 
@@ -40,7 +40,7 @@ class ChangePasswordTest {
     private fun password() = server.data().getAsJsonArray("users").map { it.asJsonObject }.first { it["id"].asInt == 1 }["password"].asString
 
     @Test
-    fun j16_changesPassword() {
+    fun changesPassword() {
         val screen = submit("password1", "newSecret9", "newSecret9")
         val done = screen.getString(R.string.text_password_changed_successfully)
         assertTrue(AppRun.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == done })

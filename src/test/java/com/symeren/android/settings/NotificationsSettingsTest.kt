@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J17: push-notification preferences, from Settings. */
+/** Push-notification preferences, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsSettingsTest {
 
@@ -26,7 +26,7 @@ class NotificationsSettingsTest {
     private fun switchIn(row: View) = row.findViewById<SwitchCompat>(R.id.club_notification_switch)
 
     @Test
-    fun j17_switchesPlaceNotifications() {
+    fun switchesPlaceNotifications() {
         val (server, screen) = open()
         val list = screen.findViewById<RecyclerView>(R.id.notifications_settings_rv)
         val harbour = switchIn(SettingsRun.row(list, "Harbour Lounge"))

@@ -67,7 +67,7 @@ internal object SettingsRun {
     }
 }
 
-/** J13 log out, J15 language, J18 static pages. */
+/** Log out, language, static pages. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
@@ -77,7 +77,7 @@ class SettingsTest {
     fun restoreLocale() = Locale.setDefault(defaultLocale)
 
     @Test
-    fun j13_logOutClearsSessionAndShowsWelcome() {
+    fun logOutClearsSessionAndShowsWelcome() {
         val (server, settings) = SettingsRun.openSettings(this)
         assertTrue(PushManager.isWorking())
         settings.findViewById<View>(R.id.settings_fl_log_out).performClick()
@@ -106,7 +106,7 @@ class SettingsTest {
     }
 
     @Test
-    fun j15_changeLanguageRestartsOnChosenLocale() {
+    fun changeLanguageRestartsOnChosenLocale() {
         var (main, settings) = choose(SettingsRun.openSettings(this).second, R.string.text_russian)
         assertEquals("ru", AppRun.app.getStringPref(R.string.current_language))
         assertEquals("ru", main.resources.configuration.locales[0].language)
@@ -123,7 +123,7 @@ class SettingsTest {
     }
 
     @Test
-    fun j18_staticPageShowsNoInternetPlaceholderAndRetries() {
+    fun staticPageShowsNoInternetPlaceholderAndRetries() {
         val (_, page) = SettingsRun.open(this, R.id.settings_fl_faq)
         assertTrue(page is StaticPageActivity)
         val web = page.findViewById<WebView>(R.id.static_page_wv)

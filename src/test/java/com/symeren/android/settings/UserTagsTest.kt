@@ -13,12 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: my interests, from Settings. */
+/** My interests, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class UserTagsTest {
 
     @Test
-    fun j14_editInterestsSavesSelection() {
+    fun editInterestsSavesSelection() {
         val (server, tags) = SettingsRun.open(this, R.id.settings_fl_tags)
         assertTrue(tags is UserTagsActivity)
         AppRun.waitFor { AppRun.texts(tags).contains("Karaoke") }

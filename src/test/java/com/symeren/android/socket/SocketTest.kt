@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** J53 the check-in socket follows the app to the foreground and back, J54 resync when the network comes back. */
+/** The check-in socket follows the app to the foreground and back, resync when the network comes back. */
 @RunWith(RobolectricTestRunner::class)
 class SocketTest {
 
@@ -85,7 +85,7 @@ class SocketTest {
     }
 
     @Test
-    fun j53_socketFollowsTheForegroundAndCheckInMarksTheTicketUsed() {
+    fun socketFollowsTheForegroundAndCheckInMarksTheTicketUsed() {
         val main = launch()
         assertTrue(AppRun.waitFor { server.isConnected(1) })
         val qr = openQr(main)
@@ -110,7 +110,7 @@ class SocketTest {
     }
 
     @Test
-    fun j54_networkBackReconnectsTheSocketAtOnce() {
+    fun networkBackReconnectsTheSocketAtOnce() {
         val qr = openQr(launch())
         networkConnected() // what registering hears first (the sticky broadcast): only recorded
 

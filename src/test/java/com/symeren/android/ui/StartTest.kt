@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** The app's start: routing from SplashActivity (J1), the tutorial (J2), the wrong-version screen (J55), the language (J56). */
+/** The app's start: routing from SplashActivity, the tutorial, the wrong-version screen, the language. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

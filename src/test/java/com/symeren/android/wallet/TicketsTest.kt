@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * J45 my tickets and their QR codes, J46 getting event tickets, J49 ticket search, and their rules (count bounds,
+ * My tickets and their QR codes, getting event tickets, ticket search, and their rules (count bounds,
  * sold out, an offline QR screen). The check-in that marks a code used is SocketTest.j53.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,7 @@ class TicketsTest {
     }
 
     @Test
-    fun j45_myTicketsAndTheirQrCodes() {
+    fun myTicketsAndTheirQrCodes() {
         val main = wallet(this, R.id.menu_wallet_tickets)
         val rv = main.findViewById<RecyclerView>(R.id.wallet_tickets_rv)
         assertTrue(AppRun.waitFor { rv.childCount == 4 })
@@ -117,7 +117,7 @@ class TicketsTest {
     }
 
     @Test
-    fun j46_getFreeTicketsShowTheirQrAndTheWalletListsThem() {
+    fun getFreeTicketsShowTheirQrAndTheWalletListsThem() {
         val main = wallet(this, R.id.menu_wallet_tickets)
         val screen = categories(main)
         val guests = card(screen, "Guest list")
@@ -142,7 +142,7 @@ class TicketsTest {
     }
 
     @Test
-    fun j49_searchMyTickets() {
+    fun searchMyTickets() {
         val main = wallet(this, R.id.menu_wallet_tickets)
         val search = WalletScreens.menu(main, R.id.menu_wallet_tickets_search)
         val rv = search.findViewById<RecyclerView>(R.id.wallet_tickets_search_rv)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J43 wallet offers and their QR, J44 offer search, J47 bonuses and their QR, J48 a bonus's history, J50 bonus search. */
+/** Wallet offers and their QR, offer search, bonuses and their QR, a bonus's history, bonus search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class WalletTest {
@@ -29,7 +29,7 @@ class WalletTest {
         WalletScreens.rows(rv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
 
     @Test
-    fun j43_offersActiveAndArchivedWithTheirQr() {
+    fun offersActiveAndArchivedWithTheirQr() {
         // bella holds two active offers (bought 1 and 4 days ago) and the closed "Karaoke hour".
         val main = wallet(this, R.id.menu_wallet_offers, "bella@example.com")
         val rv = main.findViewById<RecyclerView>(R.id.wallet_offers_rv)
@@ -45,7 +45,7 @@ class WalletTest {
     }
 
     @Test
-    fun j44_searchMyOffersPagedThenNarrowed() {
+    fun searchMyOffersPagedThenNarrowed() {
         val main = wallet(this, R.id.menu_wallet_offers, "bella@example.com")
         AppRun.server(this).setPageSize(2)
         val search = menu(main, R.id.menu_wallet_offers_search)
@@ -65,7 +65,7 @@ class WalletTest {
     }
 
     @Test
-    fun j47_bonusesWithTheirQr() {
+    fun bonusesWithTheirQr() {
         val main = wallet(this, R.id.menu_wallet_bonuses)
         val rv = main.findViewById<RecyclerView>(R.id.wallet_bonuses_rv)
         assertTrue(AppRun.waitFor { rv.childCount == 2 })
@@ -78,7 +78,7 @@ class WalletTest {
     }
 
     @Test
-    fun j48_bonusDetailsAndPagedHistory() {
+    fun bonusDetailsAndPagedHistory() {
         val main = wallet(this, R.id.menu_wallet_bonuses)
         val server = AppRun.server(this)
         server.setPageSize(2)
@@ -102,7 +102,7 @@ class WalletTest {
     }
 
     @Test
-    fun j50_searchMyBonusesFiltersLocally() {
+    fun searchMyBonusesFiltersLocally() {
         val main = wallet(this, R.id.menu_wallet_bonuses)
         val search = menu(main, R.id.menu_wallet_bonuses_search)
         val rv = search.findViewById<RecyclerView>(R.id.wallet_bonuses_search_rv)

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Sign-up, sign-in (email, Facebook, WeChat, e-mail link), password reset and recovery: J6-J12. */
+/** Sign-up, sign-in (email, Facebook, WeChat, e-mail link), password reset and recovery. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
 
@@ -104,7 +104,7 @@ class AuthTest {
     // ---- the jobs ----
 
     @Test
-    fun j6_signUpWithEmail() {
+    fun signUpWithEmail() {
         val signUp = tap(welcome(), R.id.welcome_btn_create_account)
         assertTrue(signUp is SignUpActivity)
         type(signUp, R.id.sign_up_til_full_name, "Nora Blake")
@@ -120,7 +120,7 @@ class AuthTest {
     }
 
     @Test
-    fun j7_logInWithEmail() {
+    fun logInWithEmail() {
         val login = tap(welcome(), R.id.welcome_tv_login_by_email)
         assertTrue(login is LoginViaEmailActivity)
         type(login, R.id.login_til_email, "user@example.com")
@@ -130,7 +130,7 @@ class AuthTest {
     }
 
     @Test
-    fun j8_requestPasswordReset() {
+    fun requestPasswordReset() {
         val login = tap(welcome(), R.id.welcome_tv_login_by_email)
         val forgot = tap(login, R.id.login_tv_forgot_password)
         assertTrue(forgot is ForgotPasswordActivity)
@@ -144,7 +144,7 @@ class AuthTest {
     }
 
     @Test
-    fun j9_setNewPasswordFromRecoveryLink() {
+    fun setNewPasswordFromRecoveryLink() {
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
         type(forgot, R.id.forgot_password_til_password, "user@example.com")
         click(forgot, R.id.forgot_password_btn_send)
@@ -164,7 +164,7 @@ class AuthTest {
     }
 
     @Test
-    fun j10_signInWithFacebook() {
+    fun signInWithFacebook() {
         LoginManager.setNextLoginToken("fb-token-alex")
         val welcome = welcome()
         click(welcome, R.id.welcome_btn_facebook)
@@ -174,7 +174,7 @@ class AuthTest {
     }
 
     @Test
-    fun j11_confirmSignInFromEmailLink() {
+    fun confirmSignInFromEmailLink() {
         pendingSocialAccount("nina@example.com")
         AppRun.waitFor { server.confirmationToken("nina@example.com") != null }
         val token = server.confirmationToken("nina@example.com")
@@ -186,7 +186,7 @@ class AuthTest {
     }
 
     @Test
-    fun j12_giveEmailToFinishSocialSignUp() {
+    fun giveEmailToFinishSocialSignUp() {
         val enterEmail = facebookSignUp("fb-token-new")
         assertTrue(enterEmail is EnterEmailActivity)
         assertEquals(AppRun.app.getString(R.string.text_enter_email_request), ShadowToast.getTextOfLatestToast())

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** The main shell: the five tabs and the Explore / Wallet sub-tab popups (J19). */
+/** The main shell: the five tabs and the Explore / Wallet sub-tab popups. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 

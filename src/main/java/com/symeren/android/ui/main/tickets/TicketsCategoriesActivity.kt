@@ -251,12 +251,12 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 		tickets_progress.visibility = View.VISIBLE
 	}
 
-	override fun hideLoading() {
+	override fun showPurchaseProgress() {
 		// Shows the blocking purchase progress dialog; the presenter calls this before buying.
 		loadingDialog?.showCancelable(false)
 	}
 
-	override fun showEmpty() {
+	override fun hidePurchaseProgress() {
 		// Hides the purchase progress dialog. It is called when the purchase ends and from onStop.
 		loadingDialog?.hide()
 	}
@@ -268,7 +268,7 @@ class TicketsCategoriesActivity : BaseActivity(), QrCodeDialog.Callback, TicketB
 	}
 
 	override fun onStop() {
-		showEmpty()
+		hidePurchaseProgress()
 		super.onStop()
 	}
 

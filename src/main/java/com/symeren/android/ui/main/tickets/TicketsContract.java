@@ -20,9 +20,9 @@ public interface TicketsContract {
 
 		void showLoading();
 
-		void hideLoading();
+		void showPurchaseProgress();
 
-		void showEmpty();
+		void hidePurchaseProgress();
 
 		void isVersionWarningShown(ErrorObject object);
 

@@ -45,12 +45,12 @@ class TicketsPresenter(
      * invite.
      */
     override fun onTicketAction(eventId: Int, buttonId: Int, inviteId: Int?) {
-        view.hideLoading()
+        view.showPurchaseProgress()
         // The progress dialog shown above is hidden in doFinally, whatever the outcome.
         disposables += purchaseRepository.buyTicket(eventId, buttonId, inviteId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.showEmpty() }
+                .doFinally { view.hidePurchaseProgress() }
                 .subscribe(
                         Consumer {
                             view.showTickets(it)

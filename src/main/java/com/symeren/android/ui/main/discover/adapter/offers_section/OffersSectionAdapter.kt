@@ -78,8 +78,9 @@ class OffersSectionAdapter(private val callback: FeedAdapterFullCallback) : Recy
         findViewById<TypefaceTextView>(R.id.item_discover_offer_event_tv_place_name).text = offer.place?.name
         findViewById<TypefaceTextView>(R.id.item_discover_offer_event_tv_event_name).text = offer.name
         findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_cover).loadImage("https://media.example/${offer.coverUrl}")
+        val logo = findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_logo)
         val logoUrl = offer.place?.logoUrl
-        if (logoUrl != null) findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_logo).loadImage("https://media.example/$logoUrl") else findViewById<SimpleDraweeView>(R.id.item_discover_offer_event_iv_logo).setImageURI(null as String?)
+        if (logoUrl != null) logo.loadImage("https://media.example/$logoUrl") else logo.setImageURI(null as String?)
         findViewById<ImageView>(R.id.item_discover_offer_event_iv_more).visibility = View.VISIBLE
         // An empty deal hides the deal text and makes the schedule background transparent. An
         // empty hash selects the button label and action.

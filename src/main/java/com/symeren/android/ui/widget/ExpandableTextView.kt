@@ -36,10 +36,7 @@ class ExpandableTextView : TypefaceTextView {
     var trim = true
 
     constructor(context: Context) : super(context) {
-        ellipsis = context.getString(R.string.text_ellipsis)
-        moreText = createHighlightedText(ContextCompat.getColor(context, R.color.color_purple),
-                context.getString(R.string.text_more))
-        maxCharCount = context.resources.getInteger(R.integer.max_char_count)
+        readAttributes(context, null)
     }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         readAttributes(context, attrs)
@@ -54,7 +51,7 @@ class ExpandableTextView : TypefaceTextView {
         super.setText(getDisplayableText(), bufferType)
     }
 
-    private fun readAttributes(context: Context, attrs: AttributeSet) {
+    private fun readAttributes(context: Context, attrs: AttributeSet?) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView)
         // Falls back to 6 lines when the attribute is unset.
         maxLines = a.getInt(0, maxLines)

@@ -11,6 +11,7 @@ import com.symeren.android.model.pagination.OffsetPagination
 import com.symeren.android.model.place.Business
 import com.symeren.android.util.getBoolean
 import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonArray
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
@@ -41,7 +42,7 @@ class EventFeedDeserializer : JsonDeserializer<FeedEventsPage> {
             event.name = it.getStringOrEmpty("name")
             event.subtitle = it.getStringOrEmpty("type")
             // A missing or null "tags" value leaves the event's default tags.
-            it["tags"]?.takeUnless { t -> t.isJsonNull }?.asJsonArray?.map{el -> el.asString}?.let { t -> event.tags = t }
+            it.getJsonArray("tags")?.map{el -> el.asString}?.let { t -> event.tags = t }
             event.placeName = it.getStringOrEmpty("place_name")
             event.imageUrl = it.getStringOrEmpty("feed_cover_url")
 

@@ -9,6 +9,7 @@ import com.symeren.android.model.feed.ResourceType
 import com.symeren.android.model.place.Business
 import com.symeren.android.util.getBoolean
 import com.symeren.android.util.getInt
+import com.symeren.android.util.getJsonArray
 import com.symeren.android.util.getJsonObject
 import com.symeren.android.util.getLong
 import com.symeren.android.util.getStringOrEmpty
@@ -51,7 +52,7 @@ class OfferDeserializer : JsonDeserializer<OfferHolder> {
       business.logoUrl = place.getStringOrEmpty("logo_url")
       offer.place = business
     }
-    m["tags"]?.takeUnless { it.isJsonNull }?.asJsonArray?.let { tags -> offer.listOfTags = tags.map { it.asString } }
+    m.getJsonArray("tags")?.let { tags -> offer.listOfTags = tags.map { it.asString } }
     offer.hash = m.getStringOrEmpty("code")
     offer.setAmount(m.getInt("amount") ?: 0)
     offer.price = m.getInt("total_price") ?: 0

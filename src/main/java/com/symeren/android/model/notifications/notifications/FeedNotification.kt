@@ -94,8 +94,8 @@ class FeedNotification(
                     drawable.intrinsicHeight)
                 val span = ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM)
                 // Unless the icon is a suffix, inserting two characters at start shifts the phrase
-                // right by two. For example, a
-                // phrase at 5..10 moves to 7..12, and its spans move with it.
+                // right by two. For example, a phrase at 5..10 moves to 7..12, and its spans move
+                // with it.
                 spannableString.insert(
                     if (eachReward.position == IconPosition.SUFFIX) end else start, customSpacing)
                 // A null position leaves the inserted spaces without an icon span.

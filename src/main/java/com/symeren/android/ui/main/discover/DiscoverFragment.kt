@@ -372,7 +372,8 @@ class DiscoverFragment : Fragment(), ReportResultHandler.ReportCallback, TabItem
 
     /**
      * The isImage argument is written into setFollowed, the models' confirmed like, so callers pass
-     * the new liked state: onLiked passes true, onDisliked false. Only the four feed types are updated and posted on the bus.
+     * the new liked state: onLiked passes true, onDisliked false. Only the four feed types are
+     * updated and posted on the bus.
      * Other types are only logged, and an id the adapter can't find does nothing.
      */
     private fun notifyLikeChanged(resourceId: Int, isImage: Boolean, type: ResourceType) {

@@ -127,8 +127,9 @@ class AlbumAdapter(private val interactorListener: ActionInteractor.RequestListe
 
         fun bind(album: FeedResource) {
             // A null venue clears the logo.
+            val logo = itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo)
             val logoUrl = album.venue?.logoUrl
-            if (logoUrl != null) itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).loadImage("https://media.example/$logoUrl") else itemView.findViewById<SimpleDraweeView>(R.id.item_discover_album_iv_logo).setImageURI(null as String?)
+            if (logoUrl != null) logo.loadImage("https://media.example/$logoUrl") else logo.setImageURI(null as String?)
             (itemView.findViewById(R.id.item_discover_album_tv_place_name) as TypefaceTextView).text = album.venue?.name
             (itemView.findViewById(R.id.item_discover_album_tv_event_name) as TypefaceTextView).text = album.caption
             (itemView.findViewById(R.id.item_discover_album_tv_event_schedule) as TypefaceTextView).text = album.formatTime(itemView.context, calendar)

@@ -53,7 +53,7 @@ class EventDetailParser : JsonDeserializer<EventInfoItemList> {
             eventId = jsonObject.getInt("id") ?: 0
             title = jsonObject.getStringOrEmpty("name")
             coverUrl = "https://app.example/" + jsonObject.getStringOrEmpty("cover_url")
-            startTime = jsonObject.getLong("end_at") ?: 0L
+            startTime = jsonObject.getLong("start_at") ?: 0L
             liked = jsonObject.getBoolean("is_liked")
             ticketCount = jsonObject.getInt("likes_count") ?: 0
             shareUrl = jsonObject.getStringOrEmpty("share_url")

@@ -76,11 +76,10 @@ class FollowerDelegate(val context: Context, val listener: FollowClickListener, 
             followButton.visibility = if (follower.selected) View.GONE else View.VISIBLE
             itemView.setOnClickListener(clickListener)
 
-            // following is the stored state and highlighted the one the user chose; when they
-            // differ, binding sends the request again instead of redrawing.
-            if (follower.following == follower.highlighted) {
-                updateFollowButton(follower)
-            } else {
+            // following is the stored state and highlighted the one the user chose; the button is
+            // drawn on every bind, and while they differ, binding sends the request again.
+            updateFollowButton(follower)
+            if (follower.following != follower.highlighted) {
                 sendFollowRequest(follower)
             }
 

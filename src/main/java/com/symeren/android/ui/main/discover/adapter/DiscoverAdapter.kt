@@ -253,8 +253,8 @@ class DiscoverAdapter(
                 val findSectionPosition = items.indexOf(discoverSection)
                 if (discoverSection.resources.size == 0) {
                     items.remove(discoverSection)
-                }
-                notifyItemRemoved(findSectionPosition)
+                    notifyItemRemoved(findSectionPosition)
+                } else notifyItemChanged(findSectionPosition)
             }
         }
     }

@@ -53,10 +53,10 @@ class ExplorePeopleAdapterDelegate(val context: Context, val callback: Callback,
             // the recycled row's earlier one.
             itemView.onClick { callback.onUserClicked(follower.userId) }
 
-            // if old state (follower.following) equals new (follower.highlighted) state, there is no request to send
-            if (follower.following == follower.highlighted) {
-                bindButton(follower)
-            } else {
+            // The button is drawn on every bind; if old state (follower.following) equals new
+            // (follower.highlighted) state, there is no request to send
+            bindButton(follower)
+            if (follower.following != follower.highlighted) {
                 // A row rebound while its toggle is still pending sends the request again.
                 sendRequest(follower)
             }
